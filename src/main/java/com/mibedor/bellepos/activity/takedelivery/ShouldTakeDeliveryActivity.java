@@ -1,0 +1,96 @@
+package com.mibedor.bellepos.activity.takedelivery;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mibedor.base.BaseActivity;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.adapter.takedelivery.ShouldTakeDeliveryAdapter;
+import com.mibedor.bellepos.bean.takedelivery.ImitateDateBean;
+import com.mibedor.bellepos.view.TitleBarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for the receivable detail list. Its rows are fixed sample data built in initDate, not
+ * loaded from storage.
+ */
+public class ShouldTakeDeliveryActivity extends BaseActivity {
+
+    /**
+     * 标题栏
+     */
+    private TitleBarView titleBar;
+    // 数据展示列表
+    private ListView lv;
+    // 仿造数据
+    private List<ImitateDateBean> beans;
+    private ImitateDateBean bean;
+    private ShouldTakeDeliveryAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shouldtakedelivery);
+        initTitleView();
+        initView();
+        initDate();
+    }
+
+    /**
+     * 初始化标题栏
+     */
+    @Override
+    protected void initTitleView() {
+        titleBar = (TitleBarView) findViewById(R.id.titleBar);
+        titleBar.setTitleText("应收详情");
+        titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
+        titleBar.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
+        // The activity itself is the listener; click() finishes on title_btn_left and ignores
+        // every other view.
+        titleBar.setBtnLeftOnclickListener(this);
+    }
+
+    /**
+     * 初始化View
+     */
+    @Override
+    protected void initView() {
+        lv = (ListView) findViewById(R.id.lv);
+    }
+
+    /**
+     * 初始化数据
+     */
+    private void initDate() {
+        beans = new ArrayList<ImitateDateBean>();
+        // Three identical sample rows. Diff is a fixed string and is not worked out from the
+        // should-receive and received values.
+        int num = 3;
+        for (int i = 0; i < num; i++) {
+            bean = new ImitateDateBean();
+            bean.setBillNo("SGGP2001DU1CQ1");
+            bean.setShouldReceiver("3");
+            bean.setRealReceiver("3");
+            bean.setDiff("1");
+            beans.add(bean);
+        }
+        adapter = new ShouldTakeDeliveryAdapter(getApplicationContext(), beans);
+        lv.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        lv.invalidate();
+    }
+
+    @Override
+    protected void click(View v) {
+        switch (v.getId()) {
+            case R.id.title_btn_left:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+}

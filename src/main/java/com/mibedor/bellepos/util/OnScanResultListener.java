@@ -1,0 +1,5 @@
+package com.mibedor.bellepos.util;
+
+public interface OnScanResultListener {
+    public void onResult(String code);
+}

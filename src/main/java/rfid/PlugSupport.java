@@ -1,0 +1,8 @@
+package rfid;
+
+/**
+ * Declares no members.
+ */
+final class PlugSupport
+{
+}
