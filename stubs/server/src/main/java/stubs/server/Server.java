@@ -1,0 +1,526 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stands in for the app's back-end server (the "mobile_pos" HTTP API that the app reaches at
+ * {@code http://<pref server_ip>/<path>}), which is not available. It serves the endpoints on
+ * 127.0.0.1 from a small in-memory store that starts from a seed file (stubs/server/seed.json:
+ * every top-level array is a collection, every object a setting) and keeps what the app uploads.
+ *
+ * <p>Replies use the app's envelope {@code {errorCode, errorMessage, data}} with HTTP 200. Login
+ * checks user and password and issues a token; every other call except the open ones (login,
+ * deviceInfo, checkVersion) must carry {@code Authorization: Bearer_<token>}, else it gets errorCode
+ * 400001. Paths may come behind a context path ({@code server_ip} = {@code 127.0.0.1:PORT/mpos}).
+ *
+ * <p>Start: {@code Server s = Server.start(0, Path.of("stubs/server/seed.json")); s.port(); s.stop();}
+ * or {@code java -cp <gson>:<classes> stubs.server.Server [port] [seed]}, which prints the base
+ * address. More endpoints: {@code s.route(path, handler)} with the helpers {@link #sync},
+ * {@link #page}, {@link #rows}, {@link #list} and {@link #save}.
+ */
+public final class Server {
+
+    /** Handles one request; returns the reply's {@code data} or throws {@link Fail}. */
+    public interface Handler {
+        Object handle(Req r) throws Exception;
+    }
+
+    /** One request: its form/query parameters and the logged-in user (null on open paths). */
+    public static final class Req {
+        public final Map<String, String> p;
+        public final JsonObject user;
+
+        Req(Map<String, String> p, JsonObject user) {
+            this.p = p;
+            this.user = user;
+        }
+
+        public String p(String key, String def) {
+            String v = p.get(key);
+            return v == null || v.isEmpty() ? def : v;
+        }
+
+        public int i(String key, int def) {
+            try {
+                return Integer.parseInt(p(key, "" + def));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    /** An error reply: {@code errorCode} and a non-empty {@code errorMessage}. */
+    public static final class Fail extends Exception {
+        private static final long serialVersionUID = 1L;
+        final int code;
+
+        public Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public static final int TOKEN_EXPIRED = 400001;
+    static final Set<String> OPEN = Set.of("mobile_pos/login2", "mobile_pos/login", "mobile_pos/deviceInfo",
+            "mobile_pos/checkVersion");
+
+    final Gson gson = new GsonBuilder().serializeNulls().create();
+    final Map<String, List<JsonObject>> store = new HashMap<>();
+    final JsonObject settings = new JsonObject();
+    final Map<String, JsonObject> tokens = new HashMap<>();
+    final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    long seq;
+    HttpServer http;
+    ExecutorService pool;
+
+    public static Server start(int port, Path seedFile) throws IOException {
+        return start(port, seedFile, null);
+    }
+
+    /**
+     * With {@code tls} the server speaks HTTPS, for runs with pref isHttpsss=true (the app then
+     * uses https://); the caller's trust store must accept the key in {@code tls}.
+     */
+    public static Server start(int port, Path seedFile, SSLContext tls) throws IOException {
+        Server s = new Server();
+        JsonObject seed = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            if (e.getValue().isJsonArray()) {
+                for (JsonElement o : e.getValue().getAsJsonArray()) s.add(e.getKey(), o.getAsJsonObject());
+            } else if (e.getValue().isJsonObject()) {
+                s.settings.add(e.getKey(), e.getValue());
+            }
+        }
+        s.routes();
+        s.pool = Executors.newCachedThreadPool();
+        InetSocketAddress at = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        s.http = tls == null ? HttpServer.create(at, 0) : HttpsServer.create(at, 0);
+        if (tls != null) ((HttpsServer) s.http).setHttpsConfigurator(new HttpsConfigurator(tls));
+        s.http.createContext("/", s::exchange);
+        s.http.setExecutor(s.pool);
+        s.http.start();
+        return s;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                Path.of(args.length > 1 ? args[1] : "stubs/server/seed.json"));
+        System.out.println("http://127.0.0.1:" + s.port() + "/mpos");
+    }
+
+    void routes() {
+        route("mobile_pos/login2", this::login);
+        route("mobile_pos/login", this::login);
+        route("mobile_pos/deviceInfo", this::deviceInfo);
+        route("mobile_pos/checkVersion", this::checkVersion);
+        route("mobile_pos/shop_public_params", this::shopParams);
+        route("mobile_pos/sales/compass/sale_data", this::saleData);
+        route("mobile_pos/itemskuQty", this::itemSkuQty);
+        route("mobile_pos/inventory/list/getBrandTree", this::brandTree);
+        route("mobile_pos/inventory/list/queryCategoryTree", this::categoryTree);
+        // master data, paged by the app's lastTimeSeq cursors
+        route("mobile_pos/item_sync/list", sync("goods", "lastTimeSeq", "brandNo"));
+        route("mobile_pos/item_barcode_sku_sync/list", sync("barcodes", "lastTimeSeqItemBarcodeSku"));
+        route("mobile_pos/item_sku_sync/list", sync("skus", "lastTimeSeqItemSku"));
+        route("mobile_pos/item_sync/color/list", sync("colors", "lastTimeSeq"));
+        route("mobile_pos/item_sync/order/list", sync("orderUnits", "lastTimeSeq"));
+        route("mobile_pos/item_sync/shop/list", sync("shops", "lastTimeSeq", "shopNo"));
+        route("mobile_pos/item_sync/shop/brand/list", sync("shopBrands", "lastTimeSeq", "shopNo"));
+        route("mobile_pos/item_sync/store/list", sync("stores", "lastTimeSeq"));
+        route("mobile_pos/item_sync/store_for_brand_Unit/list", sync("stores", "lastTimeSeq"));
+        route("mobile_pos/item_sync/store_for_brand_Unit_rel/list", sync("storeBrands", "lastTimeSeq"));
+        route("mobile_pos/item_sync/shop_point_location/list", sync("shopLocations", "lastTimeSeq", "companyNo"));
+        route("mobile_pos/inventory/list/syncBuyOutItemSetList", sync("buyoutItems", "lastTimeSeqBuyoutItem", "shopNo"));
+        route("pos/authority_driver/list", list("drivers", "regionNo"));
+        route("mobile_pos/logistics/list", list("shippers"));
+        // bills the "sync all" chain downloads (collections stay empty until someone adds bills)
+        route("mobile_pos/find_check_stk_list", page("checks", "status", "checkMode", "shopNo", "storeNo"));
+        route("mobile_pos/find_check_stk_dtl", list("checkDtls", "billNo"));
+        route("mobile_pos/query_bill_deliver", rows("deliveries", "shopNo", "status"));
+        route("mobile_pos/find_bill_delivery_dtl", list("deliveryDtls", "billNo"));
+        route("mobile_pos/bill_transfer/list", rows("transfers", "status", "shopNoFrom", "handoverStatus"));
+        route("mobile_pos/bill_transfer/detail/billNo/list", list("transferDtls", "billNo"));
+        route("mobile_pos/return/findListByPage", rows("returns", "shopNoFrom", "billStatusList:status"));
+        route("mobile_pos/return/findDeliveryReturnDtl", list("returnDtls", "billNo"));
+        route("mobile_pos/return/findStatusListByBillNo", list("returns", "billNos:billNo"));
+        route("mobile_pos/return/findDefectiveDtl", list("defectives", "shopNoFrom"));
+        route("mobile_pos/notice/list", page("notices", "shopNoFrom", "statusStr:status"));
+        route("mobile_pos/notice/detail/list", list("noticeDtls", "billNo"));
+        route("mobile_pos/sales/bill/receipt/find",
+                r -> rows(r.p("entity", "none"), "statusList:status", "storeNo", "billNo", "refBillStatus").handle(r));
+        route("mobile_pos/sales/bill/receipt/listForReceiptWork.json", rows("billReceiptDtl", "billNo"));
+        // uploads of the chain: kept in the store
+        route("mobile_pos/sales/orderOffLine/syncOrder", save("saleOrders", true));
+        route("mobile_pos/bill_hand_over/save", save("handovers", true));
+        route("mobile_pos/edit_check_stk", save("checkUploads", true));
+        route("mobile_pos/bill_delivery/edition_and_confirm", save("deliveryUploads", "true"));
+        route("mobile_pos/bill_delivery/afterwards_confirm", save("deliveryUploads", "true"));
+        route("mobile_pos/bill_transfer/modify_confirm/new", save("transferUploads", true));
+        route("mobile_pos/return/save_confirm", save("returnUploads", 1));
+        route("mobile_pos/notice/confirm", save("noticeUploads", true));
+        route("mobile_pos/sales/bill/receipt/uploadReceipt.json", save("receiptUploads", true));
+        route("mobile_pos/sell_repair_goods/modify_confirm", save("supplyUploads", true));
+        route("mobile_pos/rfid_record/batchAdd", save("rfidRecords", true));
+        route("mobile_pos/good_storage/saveOrUpdate", save("goodStorages", true));
+    }
+
+    public void route(String path, Handler h) {
+        routes.put(path, h);
+    }
+
+    /** The collection {@code name} of the store (created empty when absent). */
+    public synchronized List<JsonObject> coll(String name) {
+        return store.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    /**
+     * Appends a record and stamps it with the next {@code timeSeq}, the sync cursor: increasing,
+     * and never below the current time in ms, so a cursor the app kept from older data still
+     * sees the record.
+     */
+    public synchronized JsonObject add(String name, JsonObject o) {
+        seq = Math.max(seq + 1, System.currentTimeMillis());
+        o.addProperty("timeSeq", seq);
+        coll(name).add(o);
+        return o;
+    }
+
+    // ---- dispatch ----
+
+    void exchange(HttpExchange ex) throws IOException {
+        JsonObject reply;
+        int status = 200;
+        try {
+            String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+            while (!routes.containsKey(path) && path.contains("/")) path = path.substring(path.indexOf('/') + 1);
+            Handler h = routes.get(path);
+            Map<String, String> p = new HashMap<>();
+            form(ex.getRequestURI().getRawQuery(), p);
+            form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (h == null) {
+                status = 404;
+                reply = envelope(404, "no such endpoint: " + ex.getRequestURI().getPath(), null);
+            } else {
+                synchronized (this) {
+                    JsonObject user = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer_", ""));
+                    if (user == null && !OPEN.contains(path)) throw new Fail(TOKEN_EXPIRED, "登录已失效，请重新登录");
+                    reply = envelope(0, "", h.handle(new Req(p, user)));
+                }
+            }
+        } catch (Fail f) {
+            reply = envelope(f.code, f.getMessage(), null);
+        } catch (Exception e) {
+            reply = envelope(500, "server error: " + e, null);
+        }
+        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    static void form(String s, Map<String, String> p) {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
+                    URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    JsonObject envelope(int code, String msg, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorCode", code);
+        o.addProperty("errorMessage", msg);
+        o.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+        return o;
+    }
+
+    // ---- generic helpers over the store ----
+
+    /**
+     * Records of {@code coll} that match the request: each filter is "field" or "param:field"; when
+     * the request carries the parameter, the record's field must equal it or one of its
+     * comma-separated values.
+     */
+    List<JsonObject> match(Req r, String coll, String... filters) {
+        Predicate<JsonObject> ok = o -> true;
+        for (String f : filters) {
+            String[] pf = f.split(":");
+            String v = r.p(pf[0], null);
+            if (v == null) continue;
+            List<String> vals = Arrays.asList(v.split(","));
+            String field = pf[pf.length - 1];
+            ok = ok.and(o -> o.has(field) && !o.get(field).isJsonNull() && vals.contains(o.get(field).getAsString()));
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : coll(coll)) if (ok.test(o)) out.add(o);
+        return out;
+    }
+
+    /** DataSyncDto: records after the cursor {@code cursorParam}, {@code pageSize} at a time. */
+    public Handler sync(String coll, String cursorParam, String... filters) {
+        return r -> {
+            long cursor = r.p(cursorParam, "0").matches("\\d{1,18}") ? Long.parseLong(r.p(cursorParam, "0")) : 0;
+            List<JsonObject> rest = new ArrayList<>();
+            for (JsonObject o : match(r, coll, filters)) if (o.get("timeSeq").getAsLong() > cursor) rest.add(o);
+            rest.sort((a, b) -> Long.compare(a.get("timeSeq").getAsLong(), b.get("timeSeq").getAsLong()));
+            List<JsonObject> page = rest.subList(0, Math.min(rest.size(), r.i("pageSize", 100)));
+            JsonObject d = new JsonObject();
+            d.add("result", gson.toJsonTree(page));
+            d.addProperty("totalCount", rest.size());
+            d.addProperty("lastSyncId", page.isEmpty() ? "" + cursor : page.get(page.size() - 1).get("timeSeq").getAsString());
+            d.addProperty("hasNext", page.size() < rest.size());
+            return d;
+        };
+    }
+
+    List<JsonObject> slice(Req r, List<JsonObject> all, int defSize) {
+        int size = r.i("pageSize", defSize), from = Math.max(0, (r.i("pageNo", 1) - 1) * size);
+        return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+    }
+
+    /** PagingDto {list, total} by pageNo (from 1) and pageSize. */
+    public Handler page(String coll, String... filters) {
+        return r -> {
+            List<JsonObject> all = match(r, coll, filters);
+            JsonObject d = new JsonObject();
+            d.add("list", gson.toJsonTree(slice(r, all, 20)));
+            d.addProperty("total", all.size());
+            return d;
+        };
+    }
+
+    /** {total, result} by pageNo (from 1) and pageSize. */
+    public Handler rows(String coll, String... filters) {
+        return r -> {
+            List<JsonObject> all = match(r, coll, filters);
+            JsonObject d = new JsonObject();
+            d.addProperty("total", all.size());
+            d.add("result", gson.toJsonTree(slice(r, all, 100)));
+            return d;
+        };
+    }
+
+    /** The matching records as the {@code data} array. */
+    public Handler list(String coll, String... filters) {
+        return r -> match(r, coll, filters);
+    }
+
+    /** Stores the request's parameters as a record of {@code coll}; {@code data} = {@code reply}. */
+    public Handler save(String coll, Object reply) {
+        return r -> {
+            JsonObject o = gson.toJsonTree(r.p).getAsJsonObject();
+            if (r.user != null) o.addProperty("uploadUser", r.user.get("username").getAsString());
+            add(coll, o);
+            return reply;
+        };
+    }
+
+    JsonObject find(String coll, String field, String value) {
+        for (JsonObject o : coll(coll)) if (o.has(field) && o.get(field).getAsString().equals(value)) return o;
+        return null;
+    }
+
+    static String str(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+
+    // ---- endpoint handlers ----
+
+    Object login(Req r) throws Fail {
+        JsonObject u = find("users", "username", r.p("username", ""));
+        if (u == null || !str(u, "password").equals(r.p("password", null))) throw new Fail(-3, "用户名或密码错误");
+        JsonObject shop = find("shops", "shopNo", str(u, "shopNo"));
+        if (shop == null) throw new Fail(-1, "用户未绑定门店");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u);
+        if (!r.p("devCode", "").isEmpty()) {
+            JsonObject dev = find("devices", "devCode", r.p("devCode", ""));
+            if (dev == null) dev = add("devices", new JsonObject());
+            for (String k : new String[]{"devCode", "devName", "devType", "devModel", "devOs"}) dev.addProperty(k, r.p(k, ""));
+            dev.addProperty("devStatus", "1");
+            dev.addProperty("orgName", str(shop, "shopName"));
+        }
+        JsonObject au = new JsonObject();
+        for (String k : new String[]{"shopNo", "storeNo", "shopName", "storeShortName", "organTypeNo", "regionNo", "shopTel",
+                "companyName", "companyNo", "shardingFlag", "isShopEvacuate"}) au.add(k, shop.get(k));
+        au.add("shopAddress", shop.get("address"));
+        au.add("userId", u.get("userId"));
+        au.add("userName", u.get("userName"));
+        au.addProperty("currentTime", System.currentTimeMillis());
+        JsonObject d = new JsonObject();
+        d.addProperty("jwtToken", token);
+        d.addProperty("shopLogoPath", "");
+        d.add("authorityUser", au);
+        d.add("shopAssistantList", gson.toJsonTree(match(new Req(Map.of("shopNo", str(u, "shopNo")), u), "shopAssistants", "shopNo")));
+        d.add("authorityUserModuleDtoList", gson.toJsonTree(coll("modules")));
+        return d;
+    }
+
+    Object deviceInfo(Req r) {
+        JsonObject dev = find("devices", "devCode", r.p("devCode", "-"));
+        if (dev != null) return dev;
+        JsonObject d = new JsonObject();
+        d.addProperty("devCode", r.p("devCode", ""));
+        d.addProperty("devStatus", "null");
+        return d;
+    }
+
+    /** The stand-in publishes no builds or databases: the caller's version is always the latest. */
+    Object checkVersion(Req r) {
+        JsonObject d = new JsonObject();
+        d.addProperty("isUpgrade", 0);
+        d.addProperty("latestVersion", r.p("currentVer", ""));
+        d.addProperty("currentTime", System.currentTimeMillis());
+        return d;
+    }
+
+    Object shopParams(Req r) {
+        boolean region = "1".equals(r.p("flag", ""));
+        JsonObject d = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : settings.getAsJsonObject(region ? "regionParams" : "shopParams").entrySet()) {
+            JsonObject v = new JsonObject();
+            v.addProperty("paramCode", e.getKey());
+            v.add(region ? "paramValue" : "defaultValue", e.getValue());
+            d.add(e.getKey(), v);
+        }
+        return d;
+    }
+
+    /** Today's figures of the shop from the sales orders uploaded (orderType 0 = sale, else return). */
+    Object saleData(Req r) {
+        String today = LocalDate.now().toString();
+        int saleNumber = 0, saleCount = 0, returnNumber = 0, returnCount = 0;
+        double saleAmount = 0, returnAmount = 0;
+        for (JsonObject o : match(r, "saleOrders", "shopNo")) {
+            String out = str(o, "outDate");
+            if (out.matches("\\d{10,}")) out = Instant.ofEpochMilli(Long.parseLong(out)).atZone(ZoneId.systemDefault()).toLocalDate().toString();
+            if (!out.startsWith(today)) continue;
+            int qty = (int) Math.abs(num(o, "qty"));
+            double amount = Math.abs(num(o, "settleAmount"));
+            if (str(o, "orderType").matches("0?")) {
+                saleNumber++; saleCount += qty; saleAmount += amount;
+            } else {
+                returnNumber++; returnCount += qty; returnAmount += amount;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("outDate", today);
+        d.addProperty("saleNumber", saleNumber);
+        d.addProperty("saleCount", saleCount);
+        d.addProperty("saleAmount", saleAmount);
+        d.addProperty("multiNumber", 0);
+        d.addProperty("guestBillAmount", 0);
+        d.addProperty("returnNumber", returnNumber);
+        d.addProperty("returnCount", returnCount);
+        d.addProperty("returnAmount", returnAmount);
+        return d;
+    }
+
+    static double num(JsonObject o, String field) {
+        try {
+            return Double.parseDouble(str(o, field));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Per brand of the shop: how many goods and SKUs the store holds. */
+    Object itemSkuQty(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject b : match(r, "shopBrands", "shopNo")) {
+            int items = 0, skus = 0;
+            for (JsonObject g : coll("goods")) {
+                if (!str(g, "brandNo").equals(str(b, "brandNo"))) continue;
+                items++;
+                for (JsonObject s : coll("skus")) if (str(s, "itemNo").equals(str(g, "itemNo"))) skus++;
+            }
+            JsonObject o = new JsonObject();
+            o.add("brandNo", b.get("brandNo"));
+            o.add("brandName", b.get("brandName"));
+            o.addProperty("itemQty", items);
+            o.addProperty("skuQty", skus);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** MenuBean nodes of the shop's brands. */
+    Object brandTree(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject b : match(r, "shopBrands", "shopNo")) out.add(node(str(b, "brandNo"), str(b, "brandName"), "0", 1));
+        return out;
+    }
+
+    /** MenuBean tree of the categories (parentNo links). */
+    Object categoryTree(Req r) {
+        return children("", 1);
+    }
+
+    JsonArray children(String parentNo, int level) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : coll("categories")) {
+            if (!str(c, "parentNo").equals(parentNo)) continue;
+            JsonObject n = node(str(c, "categoryNo"), str(c, "name"), "1", level);
+            JsonArray kids = children(str(c, "categoryNo"), level + 1);
+            if (kids.size() > 0) n.add("children", kids);
+            out.add(n);
+        }
+        return out;
+    }
+
+    static JsonObject node(String id, String name, String type, int level) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", id);
+        n.addProperty("name", name);
+        n.addProperty("type", type);
+        n.addProperty("level", level);
+        return n;
+    }
+}
