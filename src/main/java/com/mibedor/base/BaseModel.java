@@ -1,0 +1,7 @@
+package com.mibedor.base;
+
+/**
+ * Marker of the rows that BaseListAdapter lists.
+ */
+public interface BaseModel {
+}
