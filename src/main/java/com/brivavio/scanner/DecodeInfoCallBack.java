@@ -1,0 +1,8 @@
+package com.brivavio.scanner;
+
+/**
+ * Receives the decoded barcode with its symbology.
+ */
+public interface DecodeInfoCallBack {
+	void onDecodeComplete(DecodeInfo info);
+}

@@ -1,0 +1,8 @@
+package com.brivavio.scanner;
+
+/**
+ * Holds the text one HHP decode returns.
+ */
+public class HHPObject {
+	public String msg;
+}

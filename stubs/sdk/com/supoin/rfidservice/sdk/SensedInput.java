@@ -1,0 +1,16 @@
+package com.supoin.rfidservice.sdk;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in input for the Supoin UHF reader service (vendor SDK, not served by any registry):
+ * the tags in the reader's range, as EPC hex (32 digits) to RSSI in dBm. A run or test fills it;
+ * {@link ModuleController} reports these tags while an inventory runs.
+ */
+public final class SensedInput {
+	public static final Map<String, Float> tags = new ConcurrentHashMap<String, Float>();
+
+	private SensedInput() {
+	}
+}
