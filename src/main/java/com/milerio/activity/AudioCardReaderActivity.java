@@ -81,7 +81,6 @@ public class AudioCardReaderActivity extends Activity implements IvrJackAdapter,
             finish();
             // For the back key the process ends here, so the return below only runs for other
             // keys.
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
         return super.onKeyDown(keyCode, event);

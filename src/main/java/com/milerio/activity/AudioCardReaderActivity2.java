@@ -90,7 +90,6 @@ public class AudioCardReaderActivity2 extends Activity implements IvrJackAdapter
                 reader = null;
             }
             finish();
-            System.runFinalizersOnExit(true);
             // For the back key the process ends here, so the return below only runs for other
             // keys.
             System.exit(0);

@@ -137,7 +137,6 @@ public class VerifyActivity extends Activity
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,7 +1,7 @@
 package com.talnolix.audio;
 
 /**
- * Worker thread body started by start2; it returns once runRecordLoop sees exit false.
+ * Worker thread body started by RecordController.start; it returns once runRecordLoop sees exit false.
  */
 final class DecodeTask implements Runnable {
 

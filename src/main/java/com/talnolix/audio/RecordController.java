@@ -4,7 +4,7 @@ import android.os.Handler;
 
 public final class RecordController {
     /**
-     * Shared by all static methods; each start2 call creates a new decoder and thread.
+     * Shared by all static methods; each start call creates a new decoder and thread.
      */
     private static Thread decodeTask = null;
     /**
@@ -28,7 +28,7 @@ public final class RecordController {
     /**
      * Blocks the caller until the worker thread has set exit, then for another 300 ms.
      */
-    public static void start2(Handler handler) {
+    public static void start(Handler handler) {
         audioRecorder = new SoundDecoder(handler);
 
         decodeTask = new Thread(new DecodeTask());

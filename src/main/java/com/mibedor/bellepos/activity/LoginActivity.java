@@ -536,12 +536,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * [保存上次的ip或者连接]
      */
     public void setLastIP() {
-        String ip = PreferenceUtils.getPrefString(getApplicationContext(), "server_ip", "retail.shop.example/mpos");
+        String ip = PreferenceUtils.getPrefString(getApplicationContext(), "server_ip", UrlConstants.DEFAULT_SERVER_IP);
         PreferenceUtils.setPrefString(getApplicationContext(), "last_server_ip", ip);
     }
 
     private void setHintIP() {
-        String ip = PreferenceUtils.getPrefString(getApplicationContext(), "server_ip", "retail.shop.example/mpos");
+        String ip = PreferenceUtils.getPrefString(getApplicationContext(), "server_ip", UrlConstants.DEFAULT_SERVER_IP);
         PreferenceUtils.setPrefString(getApplicationContext(), "server_ip", ip);
     }
 
@@ -551,8 +551,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @return 相同返回true
      */
     public boolean inspectIP() {
-        String IP = PreferenceUtils.getPrefString(getApplicationContext(), "server_ip", "retail.shop.example/mpos");
-        String LastIP = PreferenceUtils.getPrefString(getApplicationContext(), "last_server_ip", "retail.shop.example/mpos");
+        String IP = PreferenceUtils.getPrefString(getApplicationContext(), "server_ip", UrlConstants.DEFAULT_SERVER_IP);
+        String LastIP = PreferenceUtils.getPrefString(getApplicationContext(), "last_server_ip", UrlConstants.DEFAULT_SERVER_IP);
         if (IP.equals(LastIP)) {
             return true;
         } else {

@@ -574,7 +574,7 @@ public class MoreActivity extends BaseActivity {
                 minute = Integer.parseInt(daystr);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                ToastUtil.toastL(getBaseContext(),"不能大于100天");
+                ToastUtil.toastL(getBaseContext(),"请输入正确的天数");
                 return yon;
             }
 

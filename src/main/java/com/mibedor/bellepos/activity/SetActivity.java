@@ -17,6 +17,7 @@ import com.mibedor.base.BaseActivity;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.base.util.ToastUtil;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.http.HttpEngine;
 
 /**
@@ -166,7 +167,7 @@ public class SetActivity extends BaseActivity {
 		// from R.array.server_domain.
 		String ip = PreferenceUtils.getPrefString(
 				SetActivity.this.getApplicationContext(), "server_ip",
-				"retail.example/mpos");
+				UrlConstants.DEFAULT_SERVER_IP);
 		ipEdit.setText(ip);
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.layout_set_act_tiem, getResources().getStringArray(R.array.server_domain));
 		ipEdit.setAdapter(arrayAdapter);

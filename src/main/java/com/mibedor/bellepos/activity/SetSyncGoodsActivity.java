@@ -120,8 +120,7 @@ public class SetSyncGoodsActivity extends BaseActivity {
 
 				@Override
 				public void start() {
-					// This dialog is dismissed only in handleDownloadBrandInfoSuccess. The finish
-					// and fail callbacks leave it open.
+					// This dialog is dismissed in handleDownloadBrandInfoSuccess or in fail.
 					startProgressDialog();
 				}
 
@@ -132,7 +131,7 @@ public class SetSyncGoodsActivity extends BaseActivity {
 
 				@Override
 				public void fail(Throwable arg0) {
-
+					dismissProgressDialog();
 				}
 			});
 		}

@@ -159,7 +159,7 @@ public class DbMainManager {
 
     }
 
-    public Dao getGoodVerDao() {
+    public Dao<GoodDBVersionBean, Integer> getGoodVerDao() {
         if (goodVerDao == null) {
             goodVerDao = getDao(GoodDBVersionBean.class);
         }

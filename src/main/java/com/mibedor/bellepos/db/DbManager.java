@@ -464,12 +464,15 @@ public class DbManager {
                     getDao(NotifyBean.class).delete(notifyBean);
                     // 实例删除 ┊ 条件删除 ┊ 删除 退货通知明细
                     DeleteBuilder deleteNotifyDetailBuilder = getDao(NotifyDeliveryDetailDto.class).deleteBuilder();
-                    // Each table below is tied to the notification by billNo.
-                    deleteNotifyDetailBuilder.where().eq("billNo", notifyBean.getBillNo());
+                    // Deliveries carry the notification number in notify_bill_no, their details the
+                    // delivery's billNo; the other tables below are tied to it by billNo.
+                    QueryBuilder notifyDeliveries = getDao(NotifyDeliveryDto.class).queryBuilder().selectColumns("billNo");
+                    notifyDeliveries.where().eq(NotifyDeliveryDto.NOTIFY_BILL_NO, notifyBean.getBillNo());
+                    deleteNotifyDetailBuilder.where().in("billNo", notifyDeliveries);
                     deleteNotifyDetailBuilder.delete();
                     // 实例删除 ┊ 条件删除 ┊ 删除 调拨明细
                     DeleteBuilder deleteDeliveryDetailBuilder = getDao(NotifyDeliveryDto.class).deleteBuilder();
-                    deleteDeliveryDetailBuilder.where().eq("billNo", notifyBean.getBillNo());
+                    deleteDeliveryDetailBuilder.where().eq(NotifyDeliveryDto.NOTIFY_BILL_NO, notifyBean.getBillNo());
                     deleteDeliveryDetailBuilder.delete();
                     // 实例删除 ┊ 条件删除 ┊ 删除 按单据明细
                     DeleteBuilder deleteNtDtlBuilder = getDao(BillTransferNtDtlDto.class).deleteBuilder();
@@ -536,7 +539,7 @@ public class DbManager {
 
             // 顾客打印的小票表
             List<SalePrintDto> salePrintDtos = getDao(SalePrintDto.class).queryBuilder().
-                    where().lt("payTime", DateUtil.longToDate(time)).query();
+                    where().lt("payTime", DateUtil.date(time)).query();
             // Receipts are selected by payTime rather than createTime.
             getDao(SalePrintDto.class).delete(salePrintDtos);
 

@@ -24,10 +24,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenbeno.rfid.db.DatabaseAccess;
-import com.zenbeno.rfid.javabean.InventoryInfo;
-import com.zenbeno.rfid.javabean.PswkeyInfo;
-import com.zenbeno.rfid.javabean.TagInfo;
+import com.zenbeno.rfid.dbs.DatabaseAccess;
+import com.zenbeno.rfid.javabeans.InventoryInfo;
+import com.zenbeno.rfid.javabeans.PswkeyInfo;
+import com.zenbeno.rfid.javabeans.TagInfo;
+import com.zenbeno.rfid.utils.StringUtils;
+import com.zenbeno.rfid.utils.TagReadUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.mibedor.bellepos.R;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.zenbeno.rfid.dbs.DatabaseAccess;
 import com.zenbeno.rfid.javabeans.InventoryInfo;
-import com.zenbeno.rfid.utils.BluetoothLeClass;
+import com.zenbeno.rfid.util.BluetoothLeClass;
 import com.zenbeno.rfid.utils.PswKeyUtils;
 import com.zenbeno.rfid.utils.TagReadUtils;
 import com.j256.ormlite.dao.Dao;

@@ -105,7 +105,7 @@ public class BatchDeliveryBoxActivity extends BaseActivity {
 
             // A bill is flagged as differing whenever the checked total is not equal to the
             // shipped total. This applies in either direction.
-            if (b.getSendOutTotalQty() == b.getCheckTotalQty()) {
+            if (java.util.Objects.equals(b.getSendOutTotalQty(), b.getCheckTotalQty())) {
                 b.setIsDiff(false);
             } else {
                 b.setIsDiff(true);

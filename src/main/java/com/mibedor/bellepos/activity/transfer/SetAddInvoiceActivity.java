@@ -368,7 +368,7 @@ public class SetAddInvoiceActivity extends BaseActivity {
                                     showToast(getString(R.string.transfer_bill_exist));
                                 } else {
                                     try {
-                                        MobilePosUser posUser = DbManager
+                                        MobilePosUser posUser = (MobilePosUser) DbManager
                                                 .getInstance(
                                                         getApplicationContext())
                                                 .getDao(MobilePosUser.class)

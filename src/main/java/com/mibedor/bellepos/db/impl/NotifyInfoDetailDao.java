@@ -37,7 +37,7 @@ public class NotifyInfoDetailDao extends BaseDaoImpl<BillTransferNtDtlDto, Strin
 
     @Override
     public void clear() {
-        mDaoManager.clearAll("notify_list");
+        mDaoManager.clearAll("notify_info_detail");
     }
 
     @Override

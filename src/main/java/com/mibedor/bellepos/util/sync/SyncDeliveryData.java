@@ -102,7 +102,6 @@ public class SyncDeliveryData {
 
     void upDeliceryListDetailHttp() {
         // 上传需要更新的数据
-        RequestParams params = new RequestParams();
         // Picks bills with status 9 that are not yet marked uploaded. A bill leaves this set only
         // through updateIsupLoadInDb, which runs on a "true" reply or on error code 210010.
         List<BillDeliveryWaitList> billDeliveryWaitLists = billDeliveryWaitListDao.queryByStatusAndisUpload(9, false);
@@ -110,6 +109,7 @@ public class SyncDeliveryData {
         String assistantName = PreferenceUtils.getPrefString(context, "assistant_name", "");
 
         for (BillDeliveryWaitList billDeliveryWaitList : billDeliveryWaitLists) {
+            RequestParams params = new RequestParams();
             List<BillDeliveryDtl> billDeliveryDtls = billDeliveryDetailDao.queryByBillNoAndStatus(billDeliveryWaitList.getBillNo());
             List<BillDeliveryDtlDto> strListBillDeliveryDtlDto = new ArrayList<BillDeliveryDtlDto>();
             List<BillDeliveryDtlDto> strDeletedListBillDeliveryDtlDto = new ArrayList<BillDeliveryDtlDto>();
@@ -321,13 +321,13 @@ public class SyncDeliveryData {
      * through HttpEngine. The two must be changed together to keep the request identical.
      */
     void upDeliceryListDetailHttps() {
-        HashMap<String, Object> params = new HashMap<String, Object>();
         List<BillDeliveryWaitList> billDeliveryWaitLists = billDeliveryWaitListDao.queryByStatusAndisUpload(9, false);
         String organTypeNo = PreferenceUtils.getPrefString(context.getApplicationContext(), "organTypeNo", "");
         String assistantName = PreferenceUtils.getPrefString(context, "assistant_name", "");
 
 
         for (BillDeliveryWaitList billDeliveryWaitList : billDeliveryWaitLists) {
+            HashMap<String, Object> params = new HashMap<String, Object>();
             List<BillDeliveryDtl> billDeliveryDtls = billDeliveryDetailDao.queryByBillNoAndStatus(billDeliveryWaitList.getBillNo());
             List<BillDeliveryDtlDto> strListBillDeliveryDtlDto = new ArrayList<BillDeliveryDtlDto>();
             List<BillDeliveryDtlDto> strDeletedListBillDeliveryDtlDto = new ArrayList<BillDeliveryDtlDto>();

@@ -500,8 +500,7 @@ public class SyncDeliveryReturnData {
         public void fail(Throwable error) {
             saveErrorMsg(context.getString(R.string.ReturnUploadFail) + error.getMessage());
             Logger.i(TAG, "error", error.getMessage());
-            // A transport failure reports code 11, while a server-side rejection reports 13.
-            syncDataCallback.SyncResult(false, 11, bean.getBillNo(), error.getMessage());
+            syncDataCallback.SyncResult(false, 13, bean.getBillNo(), error.getMessage());
         }
     }
 

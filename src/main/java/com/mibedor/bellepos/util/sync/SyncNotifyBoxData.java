@@ -577,7 +577,7 @@ public class SyncNotifyBoxData {
 			String msg = "";
 			try {
 				msg = response.optString("errorMessage", "");
-				JSONObject upLoadData = response.getJSONObject("data");
+				JSONObject upLoadData = response.optJSONObject("data");
 				// The server message is converted before it is stored or shown when MD5Util.isTW
 				// reports true.
 				if (MD5Util.isTW(context)) {
@@ -667,7 +667,7 @@ public class SyncNotifyBoxData {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
-				DbManager.commit(transferDetailDtlDao.getRawDao(), null);
+				DbManager.rollBack(transferDetailDtlDao.getRawDao(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

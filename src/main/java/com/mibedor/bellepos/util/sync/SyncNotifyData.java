@@ -420,7 +420,7 @@ public class SyncNotifyData {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    DbManager.commit(dao, null);
+                    DbManager.rollBack(dao, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

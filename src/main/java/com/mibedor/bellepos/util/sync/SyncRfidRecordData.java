@@ -90,6 +90,7 @@ public class SyncRfidRecordData {
         }
 
         status = 1;
+        isInit = true;
         uploadData();
     }
 
@@ -124,9 +125,8 @@ public class SyncRfidRecordData {
         ThreadUtils.getInstance().excute(new Runnable() {
             @Override
             public void run() {
-                // Pending rows are queried once per instance, and isInit is never set back. Later
-                // sync() calls page through that same list and find nothing once all pages are
-                // sent.
+                // Pending rows are queried once per sync() run; the chained pages of that run
+                // reuse the same list.
                 if (isInit) {
                     if (!getNeedUploadData()) { //无数据需要同步直接返回无数据可同步
                         status = 0;

@@ -80,10 +80,11 @@ public class SyncTransferData {
 	private static final int UPLOAD_SIZE = 1000;
 	
 	/**
-	 * Pages are 1-based. This counter is shared by the status-1 and status-0 listings.
+	 * Pages are 1-based: pageNo for the status-1 listing, mZdPageNo for status 0.
 	 */
 	private int pageNo = 1;
 	private int totalpageNo;
+	private int mZdPageNo = 1;
 	private int mZfPageNo = 1;
 	Dao<MobilePosUser, String> posUserDao;
 
@@ -345,12 +346,11 @@ public class SyncTransferData {
 						});
 				
 				
-				// This uses the same pageNo counter as the status-1 paging. When the status-0
-				// pages run out, the chain moves on to the voided bills.
+				// When the status-0 pages run out, the chain moves on to the voided bills.
 				totalpageNo= totals / 100;
 				
-				if(totalpageNo >= pageNo) {
-					pageNo++;
+				if(totalpageNo >= mZdPageNo) {
+					mZdPageNo++;
 					downLoadBillWaitTransferZD();
 				} else {
 					downLoadTransferZf();
@@ -522,7 +522,7 @@ public class SyncTransferData {
 			}
 			params.put("shopNoFrom", shopNoFrom);
 			params.put("handoverStatus", 0);
-			params.put("pageNo", pageNo);
+			params.put("pageNo", mZdPageNo);
 			params.put("pageSize", 100);
 			if (TextUtils.isEmpty(organTypeNo)) {
 				Logger.e(TAG, context.getString(R.string.organTypeNoIsNull));

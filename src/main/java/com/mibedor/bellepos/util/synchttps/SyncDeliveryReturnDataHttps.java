@@ -648,9 +648,7 @@ public class SyncDeliveryReturnDataHttps {
         public void fail(String error) {
             saveErrorMsg(context.getString(R.string.ReturnUploadFail) + error);
             Logger.i(TAG, "error", error);
-            // A transport failure reports code 11 and a rejected confirmation reports code 13, so
-            // callers can tell the two apart.
-            syncDataCallback.SyncResult(false, 11,bean.getBillNo() , error);
+            syncDataCallback.SyncResult(false, 13,bean.getBillNo() , error);
         }
 
         /**

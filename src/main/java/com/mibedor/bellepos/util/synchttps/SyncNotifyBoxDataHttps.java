@@ -747,7 +747,7 @@ public class SyncNotifyBoxDataHttps {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
-				DbManager.commit(transferDetailDtlDao.getRawDao(),null);
+				DbManager.rollBack(transferDetailDtlDao.getRawDao(),null);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -539,7 +539,7 @@ public class SyncNotifyDataHttps {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    DbManager.commit(dao, null);
+                    DbManager.rollBack(dao, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -70,6 +70,7 @@ public class SyncTransferDataHttps {
     private TransferBean transferBean;
     private TransferDetailDtl transferDetailDtl;
     private int pageNo = 1;
+    private int mZdPageNo = 1;
     private int totalpageNo;
     private String organTypeNo;
     private List<TransferBean> transferBeans;
@@ -132,7 +133,7 @@ public class SyncTransferDataHttps {
             }
             params.put("shopNoFrom", shopNoFrom);
             params.put("handoverStatus", 0);
-            params.put("pageNo", pageNo);
+            params.put("pageNo", mZdPageNo);
             params.put("pageSize", 100);
             if (TextUtils.isEmpty(organTypeNo)) {
                 Logger.e(TAG, context.getString(R.string.organTypeNoIsNull));
@@ -612,10 +613,9 @@ public class SyncTransferDataHttps {
 
                 //还有下一页则继续下载，否则下载作废单
                 totalpageNo = total / 100;
-                // pageNo is the same field used by downLoadBillWaitTransfer, so both downloads
-                // advance one shared counter. After the last page, the sync of void bills starts.
-                if (totalpageNo >= pageNo) {
-                    pageNo++;
+                // After the last page, the sync of void bills starts.
+                if (totalpageNo >= mZdPageNo) {
+                    mZdPageNo++;
                     downLoadBillWaitTransferZD();
                 } else {
                     downLoadTransferZf();

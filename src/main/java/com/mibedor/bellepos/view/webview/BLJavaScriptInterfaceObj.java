@@ -324,7 +324,7 @@ public class BLJavaScriptInterfaceObj {
                     salePrintDto.setAssistantName(jsObject.optString("assistantName"));
                     salePrintDto.setVipNo(jsObject.optString("vipNo"));
                     salePrintDto.setShopName(jsObject.optString("shopName"));
-                    salePrintDto.setBaseScore(jsObject.optInt("aseScore"));
+                    salePrintDto.setBaseScore(jsObject.optInt("baseScore"));
                     salePrintDto.setProScore(jsObject.optInt("proScore"));
                     salePrintDto.setWildcardName(jsObject.optString("wildcardName"));
                     salePrintDto.setMarketTicketNo(jsObject.optString("marketTicketNo"));

@@ -97,11 +97,6 @@ public class BLWebView extends WebView implements Handler.Callback {
         settings.setGeolocationEnabled(true);
         settings.setGeolocationDatabasePath(appCachePath);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(true);
-        if (context != null && context.getCacheDir() != null) {
-            settings.setAppCachePath(context.getCacheDir().getAbsolutePath());
-            settings.setAppCacheMaxSize(1024 * 1024 * 10);
-        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
