@@ -1001,8 +1001,7 @@ public class CSTEditActivity extends BaseActivity {
                     transfer("db", 100);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToast(getString(R.string.CSTWriteDbError) + e.toString());
-                    commonProDialog.dismiss();
+                    throw new RuntimeException(getString(R.string.CSTWriteDbError) + e.toString(), e);
                 }
             }
 
@@ -1056,6 +1055,7 @@ public class CSTEditActivity extends BaseActivity {
                     confirmHttp();
                 }
             } else {
+                commonProDialog.dismiss();
                 showToast(getString(R.string.noNetwork_again));
             }
         } catch (Exception e) {

@@ -525,7 +525,7 @@ public class InventoryAgainActivity extends BaseActivity {
         if (NetUtil.isNetworkAvailable(this)) {
             String search = bill.getBillNo();
             RequestParams params = new RequestParams();
-            params.put("pageNo", pageNo);
+            params.put("pageNo", 1);
             params.put("pageSize", 20);
             String shopNo = PreferenceUtils.getPrefString(this, "shopNo", "");
             if (TextUtils.isEmpty(shopNo)) {
@@ -580,7 +580,7 @@ public class InventoryAgainActivity extends BaseActivity {
         if (NetUtil.isNetworkAvailable(this)) {
             String search = bill.getBillNo();
             HashMap<String, Object> params = new HashMap<>();
-            params.put("pageNo", pageNo);
+            params.put("pageNo", 1);
             params.put("pageSize", 20);
             String shopNo = PreferenceUtils.getPrefString(this, "shopNo", "");
             if (TextUtils.isEmpty(shopNo)) {

@@ -387,8 +387,6 @@ public class InventoryBLECountingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mBLEHandler = new BLEHandler();
-        mBluetoothLeClass = new BluetoothLeClass(this, mBLEHandler);
         if (barcodeScanCommon != null) {
             barcodeScanCommon.onResume();
         }
@@ -660,7 +658,7 @@ public class InventoryBLECountingActivity extends BaseActivity {
      * to have been created by showImportDialog.
      */
     private void importData(Map<String, Integer> dataMap) {
-        String brandNo = "ST01";
+        String brandNo = bill.getBrandNo();
         Set<String> keySet = dataMap.keySet();
         // Auto-commit is off for the whole loop, so every detail create and update in this import
         // is committed together at the end.
@@ -674,8 +672,8 @@ public class InventoryBLECountingActivity extends BaseActivity {
                 if (ListUtils.isEmpty(mList)) {
                     showToast(String.format(getResString(R.string.barcodeNotExit), skuStr));
                 } else {
-                    // Of the SKUs that match the barcode, only those of brand "ST01" are kept, and
-                    // the first one left is used.
+                    // Of the SKUs that match the barcode, only those of the bill's brands are kept,
+                    // and the first one left is used.
                     mList = GoodsDao.getInstance(getApplicationContext()).getInvSkuByBrand(mList, brandNo);
                     if (ListUtils.isEmpty(mList)) {
                         showToast(String.format(getResString(R.string.barcodeNotRange), skuStr));

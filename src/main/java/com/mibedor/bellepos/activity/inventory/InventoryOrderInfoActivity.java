@@ -365,6 +365,7 @@ public class InventoryOrderInfoActivity extends BaseActivity {
 	 */
 	void handleLoadDataFail()
 	{
+		dismissProgressDialog();
 		ToastUtil.toasts(getApplicationContext(), R.string.load_error);
 	}
 

@@ -1055,6 +1055,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             clickBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

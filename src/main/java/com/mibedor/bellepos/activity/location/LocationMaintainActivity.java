@@ -793,7 +793,9 @@ public class LocationMaintainActivity extends BaseActivity {
                         if (isSuccess) {
                             // The dialog is closed only after the check passes, so a rejected
                             // input can be corrected in place.
-                            editDialog.dismiss();
+                            if (editDialog != null && editDialog.isShowing()) {
+                                editDialog.dismiss();
+                            }
                             uploadData(itemsBeans);
                         } else {
                             ToastUtil.toasts(getApplicationContext(), desc);

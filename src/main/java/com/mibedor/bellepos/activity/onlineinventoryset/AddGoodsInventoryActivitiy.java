@@ -375,7 +375,7 @@ public class AddGoodsInventoryActivitiy extends BaseActivity {
     private void handleSuccess(JSONObject response) {
         commonProDialog.dismiss();
         // Success is read from data.returnStatus, not from the HTTP result alone.
-        boolean status = response.optJSONObject("data").optBoolean("returnStatus");
+        boolean status = response.optJSONObject("data") != null && response.optJSONObject("data").optBoolean("returnStatus");
         if (status) {
             showToast(R.string.SaveSuccess);
             // After a confirmed save the list is emptied, so pressing save again does not resend

@@ -570,7 +570,7 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 			public void success(JSONObject msg) {
 				dismissProgressDialog();
 				JSONObject json = msg.optJSONObject("data");
-				boolean status = json.optBoolean("returnStatus");
+				boolean status = json != null && json.optBoolean("returnStatus");
 				if (status) {
 					showToast(R.string.DeteleSuccess);
 					// A successful delete updates only the local list, without reloading from the
@@ -608,7 +608,7 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 			public void success(JSONObject jsonObject) {
 				dismissProgressDialog();
 				JSONObject json = jsonObject.optJSONObject("data");
-				boolean status = json.optBoolean("returnStatus");
+				boolean status = json != null && json.optBoolean("returnStatus");
 				if (status) {
 					showToast(R.string.DeteleSuccess);
 					list.remove(bean);
@@ -672,7 +672,7 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 			public void success(JSONObject jsonObject) {
 				dismissProgressDialog();
 				JSONObject json = jsonObject.optJSONObject("data");
-				boolean status = json.optBoolean("returnStatus");
+				boolean status = json != null && json.optBoolean("returnStatus");
 				if (status) {
 					showToast(R.string.SaveSuccess);
 					list.clear();
@@ -722,7 +722,7 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 			public void success(JSONObject msg) {
 				dismissProgressDialog();
 				JSONObject json = msg.optJSONObject("data");
-				boolean status = json.optBoolean("returnStatus");
+				boolean status = json != null && json.optBoolean("returnStatus");
 				if (status) {
 					showToast(R.string.SaveSuccess);
 					pageNo = 1;

@@ -520,9 +520,9 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
      */
     @Override
     public void onInvalidButtonClick(OutFactoryBillBean item) {
-        isSubmitting = true;
         if (isTheButtonCanClick(this, 1500)) {
             if (NetUtil.isNetworkAvailable(this)) {
+                isSubmitting = true;
                 startProgressDialog();
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("billNo", item.getBillNo());
@@ -788,6 +788,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                 }
             });
         } else {
+            isSubmitting = false;
             showToast(getString(R.string.noNetwork));
         }
     }

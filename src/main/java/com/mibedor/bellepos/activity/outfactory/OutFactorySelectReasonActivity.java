@@ -117,6 +117,7 @@ public class OutFactorySelectReasonActivity extends BaseActivity implements
         List<OutFactoryReasonBean> selectedList = adapter.getCheckList();
         StringBuffer sRes = new StringBuffer();
         StringBuffer sNo = new StringBuffer();
+        if (selectedList != null)
         for (OutFactoryReasonBean cw : selectedList) {
             sRes.append(cw.getQualityReasons() + ",");
             sNo.append(cw.getReasonNo() + ",");

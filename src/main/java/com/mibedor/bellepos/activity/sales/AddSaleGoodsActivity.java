@@ -584,6 +584,7 @@ public class AddSaleGoodsActivity extends BaseActivity {
                 // A row whose itemCode equals the previous row's hides its header and first line,
                 // so sizes of one item appear under a single header. Only adjacent rows are
                 // grouped, so grouping depends on the query's row order.
+                viewHolder.line1.setVisibility(View.VISIBLE);
                 if (position > 0) {
                     Logger.i(TAG, "position", position + "");
                     if (invPriceDto.getItemCode().equals(dataList.get(position - 1).getItemCode())) {

@@ -365,7 +365,7 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mAdapter != null && mAdapter.getItem(position) != null) {
+        if (mAdapter != null && position < mAdapter.getCount() && mAdapter.getItem(position) != null) {
             // The row object itself is passed to the detail screen.
             FlashIntentUtils.getInstance().putExtra(mAdapter.getItem(position));
             Intent intent = new Intent(this, SaleDetailActivity.class);

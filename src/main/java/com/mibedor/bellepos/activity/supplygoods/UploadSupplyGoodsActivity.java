@@ -455,6 +455,10 @@ public class UploadSupplyGoodsActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_supply_goods_detail);
 		initTitleView();
+		// 单据不存在时页面已关闭
+		if (mSupplyGoodsDto == null) {
+			return;
+		}
 		initView();
 		initData();
 	}

@@ -212,7 +212,7 @@ public class BatchDeliveryDetailActivity extends BaseActivity {
         public void onClick(View v) {
             // True means the detail list is showing, so this click builds the box summary.
             if (showBox) {
-                title.setBtnRightMore(R.drawable.show_all_img);
+                title.setBtnRight(R.drawable.show_all_img);
                 List<String> boxList = new ArrayList<>();
                 // Box numbers come from the database, but each box's quantities are summed from
                 // the in-memory lines whose box number matches. A line whose box is not in this
@@ -280,7 +280,7 @@ public class BatchDeliveryDetailActivity extends BaseActivity {
                 }
                 showBox = false;
             } else {
-                title.setBtnRightMore(R.drawable.icon_show_box);
+                title.setBtnRight(R.drawable.icon_show_box);
                 showBox = true;
                 // A new detail adapter is built from the current field list, so lines zeroed from
                 // the box view show their new values.
@@ -292,6 +292,8 @@ public class BatchDeliveryDetailActivity extends BaseActivity {
                     }
                 });
                 listView.setAdapter(adapter);
+                listView.setOnItemClickListener(null);
+                listView.setOnItemLongClickListener(null);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }

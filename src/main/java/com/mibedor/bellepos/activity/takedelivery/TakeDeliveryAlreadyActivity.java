@@ -125,6 +125,7 @@ public class TakeDeliveryAlreadyActivity extends BaseActivity {
                 // are queried again.
                 adapter = new TakeDeliveryAlreadyAdapter(getBaseContext(), billDeliveryDtls, 0);
                 listView.setAdapter(adapter);
+                listView.setOnItemClickListener(null);
                 showDetailInListview();
                 title.setBtnRight(R.drawable.icon_show_box);
                 showBox = true;

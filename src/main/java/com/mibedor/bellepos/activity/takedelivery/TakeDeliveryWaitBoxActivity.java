@@ -936,6 +936,8 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
             adapter.setCrossZone(true);
         }
         lv.setAdapter(adapter);
+        lv.setOnItemClickListener(null);
+        lv.setOnItemLongClickListener(null);
         adapter.notifyDataSetChanged();
         lv.invalidate();
         adapter.setAddSubItemClickLister(new CallBackInterface() {

@@ -42,6 +42,9 @@ public class OnlineInventoryAdapter extends MyBaseAdapter<OnlineInventoryBean>{
         TextView brandName = ViewHolderUtils.get(convertView, R.id.brandName);
         final EditText qty = ViewHolderUtils.get(convertView, R.id.qty);
         TextView qtyText = ViewHolderUtils.get(convertView, R.id.qtyText);
+        // A recycled row still carries the watcher of the item it showed before; it is removed so
+        // setText below does not write into that item.
+        if (qty.getTag() != null) qty.removeTextChangedListener((TextWatcher) qty.getTag());
         final OnlineInventoryBean item =getItem(position);
         itemCode.setText(item.getItemCode());
         itemName.setText(item.getItemName());
@@ -58,7 +61,7 @@ public class OnlineInventoryAdapter extends MyBaseAdapter<OnlineInventoryBean>{
         }
         // Typed quantities are written straight back to the bound item, so the list data always
         // holds the last value entered.
-        qty.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -89,7 +92,9 @@ public class OnlineInventoryAdapter extends MyBaseAdapter<OnlineInventoryBean>{
                     ToastUtil.toasts(context,R.string.SumNotNull);
                 }
             }
-        });
+        };
+        qty.setTag(watcher);
+        qty.addTextChangedListener(watcher);
         return convertView;
     }
 

@@ -38,7 +38,7 @@ public class ReturnAlreadyFragementAdapter extends MyBaseAdapter<BillReturnListB
 	}
 
     @Override
-    protected View getViewItem(int position, View convertView, ViewGroup parent) {
+    protected View getViewItem(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.left_goodsinto_two_listview_item, parent, false);
         }
@@ -94,14 +94,13 @@ public class ReturnAlreadyFragementAdapter extends MyBaseAdapter<BillReturnListB
             goodsstateTextview.setText(context.getString(R.string.notUploaded));
         }
 
-        // Clicks update only checkBean, not isSelected. A later bind with a filled isSelected can
-        // reset this box.
         checkBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 boolean checked = checkBox.isChecked();
+                if (isSelected.size() > position) isSelected.put(position, checked);
                 if (checked) {
                     checkBean.put(billNo, returnBean);
                 } else if (checkBean.containsKey(billNo)) {

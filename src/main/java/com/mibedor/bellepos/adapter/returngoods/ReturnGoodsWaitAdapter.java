@@ -311,8 +311,8 @@ public class ReturnGoodsWaitAdapter extends MyBaseAdapter<BillDeliveryReturnDtl>
 		// AlertDialog.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		msg = (TextView) window.findViewById(R.id.msg);
-		// When the row has no box number, msg and boxnoString keep the values set by an earlier
-		// opening.
+		// A row without a box number leaves msg empty, and the batch change then moves nothing.
+		boxnoString = null;
 		if (billDeliveryReturnDtl.getBoxNo() != null) {
 			boxnoString = billDeliveryReturnDtl.getBoxNo().trim();
 			msg.setText(context.getString(R.string.current_boxno)

@@ -124,6 +124,8 @@ public class TakeDeliveryAlreadyAdapter extends MyBaseAdapter<BillDeliveryDtl> {
         if (!BoxNoUtil.isBoxModeShop(context) && billDeliveryDtl.getBoxNo() != null && !billDeliveryDtl.getBoxNo().isEmpty()) {
             boxLayout.setVisibility(View.VISIBLE);
             goodsboxon.setText(billDeliveryDtl.getBoxNo());
+        } else {
+            boxLayout.setVisibility(View.GONE);
         }
 
         // A null check quantity shows blank rather than the text null.

@@ -177,6 +177,7 @@ public class TakeDeliveryWaitAdapter extends MyBaseAdapter<BillDeliveryDtl> impl
 		if(billDeliveryDtl.getBoxNo()==null||billDeliveryDtl.getBoxNo().isEmpty()||BoxNoUtil.isBoxModeShop(context)){
 			boxLayout.setVisibility(View.GONE);
 		}else{
+			boxLayout.setVisibility(View.VISIBLE);
 			goodsboxonTv.setText(billDeliveryDtl.getBoxNo());
 		}
         realreceiveTv.setText(billDeliveryDtl.getCheckQty()+"");

@@ -309,16 +309,12 @@ public class AsnLeftFragment extends BaseViewPageFragment {
 
 	private void search() {
 		start = 0;
-		// Copies keyword into searchkey so later load-more pages keep the same filter.
-		searchkey = keyword;
 		if (null == billAsnDao) {
 			billAsnDao = new BillAsnDao(context);
 		}
 		isRefresh = true;
-		pagingQuery(start, keyword);
+		pagingQuery(start, searchkey);
 	}
-
-	private String keyword;
 
 	public void search(String searchKey) {
 		start = 0;

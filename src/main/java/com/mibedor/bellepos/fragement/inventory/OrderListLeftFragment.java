@@ -512,9 +512,8 @@ public class OrderListLeftFragment extends BaseViewPageFragment
     void checkStatusHttp(final BillCheckstkDto bill) {
         String billNoLike = bill.getBillNo();
         RequestParams params = new RequestParams();
-        // The list's current page counter is sent here, not a fixed first page. Only the first
-        // returned item is taken as this bill's status.
-        params.put("pageNo", pageNo);
+        // Only the first returned item is taken as this bill's status.
+        params.put("pageNo", 1);
         params.put("pageSize", 20);
 
         String shopNo = PreferenceUtils.getPrefString(getActivity(), "shopNo", "");
@@ -577,7 +576,7 @@ public class OrderListLeftFragment extends BaseViewPageFragment
     void checkStatusHttps(final BillCheckstkDto bill) {
         String billNoLike = bill.getBillNo();
         HashMap params = new HashMap();
-        params.put("pageNo", pageNo);
+        params.put("pageNo", 1);
         params.put("pageSize", 20);
 
         String shopNo = PreferenceUtils.getPrefString(getActivity(), "shopNo", "");

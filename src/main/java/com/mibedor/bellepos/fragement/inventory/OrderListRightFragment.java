@@ -354,6 +354,7 @@ public class OrderListRightFragment extends BaseViewPageFragment {
         boolean isCheckTime = DatePickUtil.checkDate(datefrom.getText().toString().trim(), dateto.getText().toString()
                 .trim());
         if (isCheckTime) {
+            isLoadMore = false;
             pageNo = 1;
             total = 0;
             initData();

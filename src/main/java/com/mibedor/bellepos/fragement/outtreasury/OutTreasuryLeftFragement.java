@@ -383,10 +383,12 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
     }
 
     /**
-     * Request failures only show the error text as a toast.
+     * Request failures show the error text as a toast and stop both list indicators.
      */
     void handleSearchBySearchKeyFail(String errorMsg) {
         showToast(errorMsg);
+        CLv.onRefreshComplete();
+        CLv.onLoadMoreComplete();
     }
 
     @Override

@@ -362,6 +362,8 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
 
     void handleSearchBySearchKeyFail(String msg) {
         showToast(msg);
+        CLv.onRefreshComplete();
+        CLv.onLoadMoreComplete();
     }
 
 

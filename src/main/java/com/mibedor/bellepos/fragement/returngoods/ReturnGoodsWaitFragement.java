@@ -389,6 +389,7 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
         }
         isRefresh = true;
         isInit = false;
+        start = 0;
         pagingQuery(start, key);
     }
 

@@ -347,7 +347,7 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                                 if (TextUtils.isEmpty(auditorId) || "null".equals(auditorId)) {
                                     auditorId = "";
                                 }
-                                mSupplyGoodsDto.setSupplyGoodsUserNo(auditorId);
+                                mSupplyGoodsDto.setSupplyGoodsUserId(auditorId);
                                 mSupplyGoodsDto.setStatus(1);//待提交
                                 mSupplyGoodsDto.setUploadStatus(0);//上传状态：0未提交
                                 mSupplyGoodsDto.setSupplyGoodsNo(billNo);
