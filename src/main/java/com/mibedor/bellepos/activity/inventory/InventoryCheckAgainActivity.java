@@ -46,7 +46,7 @@ public class InventoryCheckAgainActivity extends BaseActivity {
         titleBarView = (TitleBarView) findViewById(R.id.titleBar);
         titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
         titleBarView.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
-        titleBarView.setTitleText(getResString(R.string.fpTitle));
+        titleBarView.setTitleText(getResString(R.string.fp));
         titleBarView.setBtnLeftOnclickListener(this);
     }
 

@@ -392,6 +392,7 @@ public class NotifyInfoActivity extends BaseActivity {
                 viewHolder.sendBtn.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) listLayout.getChildAt(i).getTag();
+                convertView = listLayout.getChildAt(i);
             }
 
             final BillTransferNtDtlDto billTransferNtDtlDto =

@@ -853,7 +853,7 @@ public class TransferWaitActivity extends BaseActivity {
 
         if (transferBean == null) {
             ToastUtil.toasts(getApplicationContext(), getString(R.string.get_print_bill_fail));
-            finish();
+            if (isFinish) finish();
         } else {
             startProgressDialog();
             HashMap<String, String> params = new HashMap<String, String>();
@@ -873,7 +873,7 @@ public class TransferWaitActivity extends BaseActivity {
                 @Override
                 public void fail(String error) {
                     initPrintUtil(ShopUtil.getshopLocation(getBaseContext(), transferBean));
-                    finish();
+                    if (isFinish) finish();
                 }
             });
         }

@@ -46,4 +46,28 @@ public class OrderByShopModel {
     public void setDetailList(List<BillTransferNtDtlDto> detailList) {
         this.detailList = detailList;
     }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public String getStoreName() {
+        return storeName;
+    }
+
+    public int getNotifyQty() {
+        return notifyQty;
+    }
+
+    public int getSendQty() {
+        return sendQty;
+    }
+
+    public int getWaitQty() {
+        return waitQty;
+    }
+
+    public List<BillTransferNtDtlDto> getDetailList() {
+        return detailList;
+    }
 }

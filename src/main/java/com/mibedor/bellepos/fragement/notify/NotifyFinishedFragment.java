@@ -195,7 +195,6 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 					// hides it; an empty result leaves it as it was.
 					if (!ListUtils.isEmpty(notifyBeans)) {
 						if (notifyBeans.size() >= 20) {
-							pageNo++;
 							listView.showFooterView();
 						} else {
 							listView.hideFooterView();

@@ -253,7 +253,6 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
                         // shown. A shorter page hides it. An empty result leaves the footer as it
                         // was.
                         if (notifyBeans.size() >= 20) {
-                            pageNo++;
                             listView.showFooterView();
                         } else {
                             listView.hideFooterView();

@@ -376,11 +376,11 @@ public class TransferWaitFragement extends BaseViewPageFragment {
                         allCheckedTv.setText("全选");
                         setcheck(false);
                     }
-                    showCheckboxAdapter.notifyDataSetChanged();
+                    notShowCheckBoxAdapter.notifyDataSetChanged();
                 } else {
                     allCheckedTv.setText("全选");
                     setcheck(false);
-                    showCheckboxAdapter.notifyDataSetChanged();
+                    notShowCheckBoxAdapter.notifyDataSetChanged();
                 }
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
