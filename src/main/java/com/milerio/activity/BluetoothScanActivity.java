@@ -70,7 +70,7 @@ public class BluetoothScanActivity extends Activity {
 	private String mUID = "";
 	private boolean is_dialog_exist = false;
 
-	private String uncheck_url = "http://203.0.113.10/hyc/api/unableVerify.json?";
+	private String uncheck_url = "http://"+MyApplication.host+"/hyc/api/unableVerify.json?";
 	private String str_device_id = "";
 	private String str_locetion_latitude = "";
 	private String str_locetion_longitude = "";

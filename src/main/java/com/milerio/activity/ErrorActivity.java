@@ -40,7 +40,7 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
     /**
      * Base URL ending in "?". UploadThread appends the query parameters to this field itself.
      */
-    private String unverify_url = "http://203.0.113.10/hyc/api/unableVerify.json?";
+    private String unverify_url = "http://"+MyApplication.host+"/hyc/api/unableVerify.json?";
     private String str_locetion_latitude = "";
     private String str_locetion_longitude = "";
 

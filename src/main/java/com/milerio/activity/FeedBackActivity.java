@@ -213,7 +213,7 @@ public class FeedBackActivity extends Activity {
 				MyApplication.str_androidId = android.provider.Settings.Secure.getString(FeedBackActivity.this.getContentResolver(),
 						android.provider.Settings.Secure.ANDROID_ID);
 			}
-			coupleBack_url = "http://203.0.113.10/hyc/api/coupleBack.json?";
+			coupleBack_url = "http://"+MyApplication.host+"/hyc/api/coupleBack.json?";
 			// All values go in the query string; the POST itself has no body.
 			coupleBack_url = coupleBack_url + "device_id=" + MyApplication.str_androidId + "&barcode=" + barcode + "&channel="
 					+ channel;

@@ -58,7 +58,7 @@ public class NFCScanActivity extends Activity {
 	private Button bt_back;
 	int flag=0;
 	private MyApplication myApplication;
-	private String uncheck_url="http://203.0.113.10/hyc/api/unableVerify.json?";
+	private String uncheck_url="http://"+MyApplication.host+"/hyc/api/unableVerify.json?";
 	private String str_device_id="";
 	private String str_locetion_latitude="";
 	private String str_locetion_longitude="";
@@ -270,7 +270,7 @@ public class NFCScanActivity extends Activity {
 	}
 	
 	// 下载。
-		private static final String down_url = "http://203.0.113.10/shoujiapp/RFID_App_Demo.apk";
+		private static final String down_url = "http://"+MyApplication.host+"/shoujiapp/RFID_App_Demo.apk";
 
 		// 文件存储
 		private String APP_NAME;

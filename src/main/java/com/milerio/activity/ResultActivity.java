@@ -47,7 +47,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 	private IWXAPI api;
 	private String APP_ID = "YOUR_WECHAT_APP_ID";
 	private String str_url = "http://mp.weixin.qq.com/s?__biz=MjM5NjU4MTgwMA==&mid=208438463&idx=1&sn=6b2e5dc0e85c58040baae493ec533338&scene=1&from=groupmessage&isappinstalled=0#rd";
-	private String download_url = "http://203.0.113.10/downloadapp/";
+	private String download_url = "http://"+MyApplication.host+"/downloadapp/";
 	private String shareInfo_url = "";
 
 	@Override
@@ -192,7 +192,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 						getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 			shareInfo_url = new StringBuffer()
-					.append("http://203.0.113.10/hyc/api/shareInfo.json?")
+					.append("http://"+MyApplication.host+"/hyc/api/shareInfo.json?")
 					.toString();
 			shareInfo_url += "device_id=" + MyApplication.str_androidId
 					+ "&sku=" + tagInfo.getSku();

@@ -75,7 +75,7 @@ public class StartActivity extends Activity
 	private boolean is_first_register = false;
 	private String Bluetooth_device_address = "02:00:00:00:00:00";            		// 蓝牙设备地址
     private String register_url =
-            "http://203.0.113.10/hyc/api/userRegister.json?"; //用户注册地址,注意末尾加'？'
+            "http://"+MyApplication.host+"/hyc/api/userRegister.json?"; //用户注册地址,注意末尾加'？'
     private String str_locetion_latitude = "";            										//当前位置的纬度
     private String str_locetion_longitude = "";           										//当前位置的经度
 

@@ -17,7 +17,8 @@ public class MyApplication extends Application{
 	public static int serverVersion=0;//服务器版本号
 	public static String downloadDir="lokingtest/";//下载目录
 	public static int flag=0;//是否已经提示更新
-	public static String updateurl="http://203.0.113.10/AppGet/DownloadServelt";
+	public static String host=System.getProperty("milerio.host","203.0.113.10");//验证服务器地址
+	public static String updateurl="http://"+host+"/AppGet/DownloadServelt";
 	public static int code=10;//是否更新的标记值
 	public static VersionInfo versionInfo=null;//版本对象
 	public static byte[] blockinfo=null;//mifare相关

@@ -57,7 +57,7 @@ public class BrandFragment extends Fragment{
 	private List<BrandADInfo> list_brandAD;
 	private MyHandler myHandler;
 	private MyHandler2 myHandler2;
-	private String getBrandAD_url="http://203.0.113.10/hyc/api/getBrandAD.json?";
+	private String getBrandAD_url="http://"+MyApplication.host+"/hyc/api/getBrandAD.json?";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.hyc_fragment_brand, null);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class CouponFragment extends Fragment{
 	private TextView tv_coupon_num;
-	private String useCoupon_url="http://203.0.113.10/hyc/api/useCoupon.json?";
+	private String useCoupon_url="http://"+MyApplication.host+"/hyc/api/useCoupon.json?";
 	private MyHandler myHandler;
 	private boolean is_used_coupon=false;
 	private static final String SHAREDPREFERENCES_NAME = "first_location"; 

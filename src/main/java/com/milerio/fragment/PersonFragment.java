@@ -46,7 +46,7 @@ public class PersonFragment extends Fragment {
    private String str_phone_num = "";
    private String str_person_love = "";
    private String str_person_love2 = "";
-   private String userInfo_url = "http://203.0.113.10/hyc/api/userInfo.json?";
+   private String userInfo_url = "http://"+MyApplication.host+"/hyc/api/userInfo.json?";
    private MyHandler myHandler;
    private String phoneNum = "";
    private int sex = 2;

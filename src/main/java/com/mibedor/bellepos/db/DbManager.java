@@ -510,7 +510,7 @@ public class DbManager {
 
             // 删除线上订单/线下订单（刷单）
             List<OcOrderMainDto> orderMainDtos = getDao(OcOrderMainDto.class).queryBuilder().
-                    where().lt("createTime", DateUtil.longToDate(time)).query();
+                    where().lt("createTime", DateUtil.date(time)).query();
             if (null != orderMainDtos && orderMainDtos.size() > 0) {
                 // Order details are matched by orderNo, not billNo.
                 for (OcOrderMainDto bean : orderMainDtos) {
@@ -534,7 +534,7 @@ public class DbManager {
 
             // 顾客支付信息表
             List<OcOrderPaywayDto> orderPaywayDtos = getDao(OcOrderPaywayDto.class).queryBuilder().
-                    where().lt("createTime", DateUtil.longToDate(time)).query();
+                    where().lt("createTime", DateUtil.date(time)).query();
             getDao(OcOrderPaywayDto.class).delete(orderPaywayDtos);
 
             // 顾客打印的小票表
