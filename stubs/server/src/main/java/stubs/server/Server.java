@@ -95,6 +95,9 @@ public final class Server {
     }
 
     public static final int TOKEN_EXPIRED = 400001;
+    /** Paths whose reply holds the handler's members beside errorCode and errorMessage, with no data. */
+    static final Set<String> BARE = Set.of("mobile_pos/sales/orderOffLine/payway",
+            "mobile_pos/sales/orderOffLine/findProMainByShopNo");
     static final Set<String> OPEN = Set.of("mobile_pos/login2", "mobile_pos/login", "mobile_pos/deviceInfo",
             "mobile_pos/checkVersion");
 
@@ -167,8 +170,9 @@ public final class Server {
         route("mobile_pos/item_sku_sync/list", sync("skus", "lastTimeSeqItemSku"));
         route("mobile_pos/item_sync/color/list", sync("colors", "lastTimeSeq"));
         route("mobile_pos/item_sync/order/list", sync("orderUnits", "lastTimeSeq"));
-        route("mobile_pos/item_sync/shop/list", sync("shops", "lastTimeSeq", "shopNo"));
-        route("mobile_pos/item_sync/shop/brand/list", sync("shopBrands", "lastTimeSeq", "shopNo"));
+        // every shop and shop brand: the app picks other shops as transfer receivers from them
+        route("mobile_pos/item_sync/shop/list", sync("shops", "lastTimeSeq"));
+        route("mobile_pos/item_sync/shop/brand/list", sync("shopBrands", "lastTimeSeq"));
         route("mobile_pos/item_sync/store/list", sync("stores", "lastTimeSeq"));
         route("mobile_pos/item_sync/store_for_brand_Unit/list", sync("stores", "lastTimeSeq"));
         route("mobile_pos/item_sync/store_for_brand_Unit_rel/list", sync("storeBrands", "lastTimeSeq"));
@@ -176,8 +180,43 @@ public final class Server {
         route("mobile_pos/inventory/list/syncBuyOutItemSetList", sync("buyoutItems", "lastTimeSeqBuyoutItem", "shopNo"));
         route("pos/authority_driver/list", list("drivers", "regionNo"));
         route("mobile_pos/logistics/list", list("shippers"));
+        // offline sales master data (pay ways and promotions answer {list} with no envelope, see BARE)
+        route("mobile_pos/inventory/inventory_list", page("inventoryPrices"));
+        route("mobile_pos/sales/orderOffLine/payway", page("payWays"));
+        route("mobile_pos/sales/orderOffLine/findProMainByShopNo", page("promotions"));
+        route("mobile_pos/sales/orderOffLine/wildcard", page("wildcards"));
+        route("mobile_pos/sales/orderOffLine/reduce", page("reduceReasons"));
+        // supply bills: the shop's stock of a goods code per brand; bills as the handheld files (1) and supplies (2) them
+        route("mobile_pos/inventory/goods_search_list", this::goodsStock);
+        route("mobile_pos/sell_repair_goods/list", rows("supplyBills", "shopNo", "status"));
+        route("mobile_pos/sell_repair_goods/detail/list", list("supplyDtls", "billNo"));
+        // out-of-factory bills: saved and submitted for audit (4), rejected (0, back office), approved (3), sent (42)
+        route("mobile_pos/bill_shop/return/saveAndSubmit", this::saveOutFactory);
+        route("mobile_pos/bill_shop/return/submit", outFactory(4));
+        route("mobile_pos/bill_shop/return/send", outFactory(42));
+        route("mobile_pos/bill_shop/return/delete", outFactory(-1));
+        route("mobile_pos/bill_shop/return/list", rows("outFactoryBills", "storeNoFrom", "status", "applyType", "expressCode", "billNoBox:billNo"));
+        route("mobile_pos/bill_shop/return/detail", list("outFactoryDtls", "billNo"));
+        route("mobile_pos/bill_shop/return/printReceipt", list("outFactoryDtls", "billNo"));
+        route("mobile_pos/bill_shop/return/reason", list("returnReasons"));
+        route("mobile_pos/bill_shop/return/findItemInPos", this::itemBizTypes);
+        route("mobile_pos/bill_shop/return/checkShopRecallProcess", r -> {
+            JsonObject shop = find("shops", "shopNo", r.p("shopNo", "-"));
+            return shop != null && "1".equals(str(shop, "recallProcess"));
+        });
+        // out-of-warehouse notices over the shop's return/transfer bills (takeGoodsRefBills)
+        route("mobile_pos/bill_take_goods_nt/find_bill_info", r -> {
+            List<JsonObject> bills = match(r, "takeGoodsRefBills", "billNo:refBillNo", "shopNo");
+            if (bills.isEmpty()) throw new Fail(-1, "单据不存在");
+            return bills.get(0);
+        });
+        route("mobile_pos/bill_take_goods_nt/list", this::takeGoodsList);
+        route("mobile_pos/bill_take_goods_nt/take_goods_confirm", this::takeGoodsConfirm);
+        // sale-type change bills, kept with their lines as detailList
+        route("mobile_pos/storageTransform/comfirmTransform", this::confirmTransform);
+        route("mobile_pos/storageTransform/getTransformList", rows("transforms", "shopNo"));
         // bills the "sync all" chain downloads (collections stay empty until someone adds bills)
-        route("mobile_pos/find_check_stk_list", page("checks", "status", "checkMode", "shopNo", "storeNo"));
+        route("mobile_pos/find_check_stk_list", page("checks", "status", "checkMode", "shopNo", "storeNo", "billNoLike:billNo"));
         route("mobile_pos/find_check_stk_dtl", list("checkDtls", "billNo"));
         route("mobile_pos/query_bill_deliver", rows("deliveries", "shopNo", "status"));
         route("mobile_pos/find_bill_delivery_dtl", list("deliveryDtls", "billNo"));
@@ -195,16 +234,21 @@ public final class Server {
         // uploads of the chain: kept in the store
         route("mobile_pos/sales/orderOffLine/syncOrder", save("saleOrders", true));
         route("mobile_pos/bill_hand_over/save", save("handovers", true));
-        route("mobile_pos/edit_check_stk", save("checkUploads", true));
-        route("mobile_pos/bill_delivery/edition_and_confirm", save("deliveryUploads", "true"));
+        route("mobile_pos/edit_check_stk", this::editCheck);
+        route("mobile_pos/bill_delivery/edition_and_confirm", this::confirmDelivery);
         route("mobile_pos/bill_delivery/afterwards_confirm", save("deliveryUploads", "true"));
         route("mobile_pos/bill_transfer/modify_confirm/new", save("transferUploads", true));
         route("mobile_pos/return/save_confirm", save("returnUploads", 1));
         route("mobile_pos/notice/confirm", save("noticeUploads", true));
         route("mobile_pos/sales/bill/receipt/uploadReceipt.json", save("receiptUploads", true));
-        route("mobile_pos/sell_repair_goods/modify_confirm", save("supplyUploads", true));
+        route("mobile_pos/sell_repair_goods/modify_confirm", this::confirmSupply);
         route("mobile_pos/rfid_record/batchAdd", save("rfidRecords", true));
         route("mobile_pos/good_storage/saveOrUpdate", save("goodStorages", true));
+        // stock-take bills made on the handheld, and the range of goods they count
+        route("mobile_pos/inventory/list/getStoreListDate", r -> str(find("shops", "shopNo", r.p("shopNo", "")), "closeDate"));
+        route("mobile_pos/inventory/list/addBillCheckstk", this::addCheck);
+        route("mobile_pos/check_inventory_range", this::checkRange);
+        route("mobile_pos/item_sync/item_by_barocde/list", this::itemsByBarcode);
     }
 
     public void route(String path, Handler h) {
@@ -249,6 +293,9 @@ public final class Server {
                     JsonObject user = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer_", ""));
                     if (user == null && !OPEN.contains(path)) throw new Fail(TOKEN_EXPIRED, "登录已失效，请重新登录");
                     reply = envelope(0, "", h.handle(new Req(p, user)));
+                    if (BARE.contains(path)) {
+                        for (Map.Entry<String, JsonElement> e : reply.remove("data").getAsJsonObject().entrySet()) reply.add(e.getKey(), e.getValue());
+                    }
                 }
             }
         } catch (Fail f) {
@@ -403,6 +450,131 @@ public final class Server {
         return d;
     }
 
+    /** Keeps the upload and marks the delivery received (9); a bill the server no longer has answers 210010. */
+    Object confirmDelivery(Req r) throws Exception {
+        JsonObject bill = find("deliveries", "billNo", r.p("billNo", ""));
+        if (bill == null) throw new Fail(210010, "单据已被删除");
+        bill.addProperty("status", 9);
+        return save("deliveryUploads", "true").handle(r);
+    }
+
+    static String now() {
+        return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+    }
+
+    /** Stock of the shop's goods whose code is searchKey, per brand: [{brandNo, items: stock records}]. */
+    Object goodsStock(Req r) {
+        JsonObject byBrand = new JsonObject();
+        for (JsonObject s : match(r, "stock", "shopNo", "searchKey:itemCode")) {
+            if (!byBrand.has(str(s, "brandNo"))) byBrand.add(str(s, "brandNo"), new JsonArray());
+            byBrand.getAsJsonArray(str(s, "brandNo")).add(s);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : byBrand.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("brandNo", e.getKey());
+            o.add("items", e.getValue());
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Keeps a supply bill as confirmed (status 1 filed, 2 supplied) with its lines and the upload; data = true. */
+    Object confirmSupply(Req r) throws Exception {
+        String billNo = r.p("billNo", "-");
+        JsonObject bill = find("supplyBills", "billNo", billNo);
+        if (bill == null) {
+            bill = add("supplyBills", new JsonObject());
+            bill.addProperty("id", "SB" + bill.get("timeSeq").getAsString());
+            bill.addProperty("createTime", now());
+        }
+        for (String k : new String[]{"billNo", "shopNo", "remark", "assistantName", "assistantNo", "assistantId", "auditorName",
+                "auditorNo", "auditorId"}) bill.addProperty(k, r.p(k, ""));
+        bill.addProperty("status", r.i("status", 1));
+        coll("supplyDtls").removeIf(d -> str(d, "billNo").equals(billNo));
+        int qtys = 0;
+        for (JsonElement d : JsonParser.parseString(r.p("sellRepairGoodsDtlListStr", "[]")).getAsJsonArray()) {
+            qtys += d.getAsJsonObject().get("qty").getAsInt();
+            add("supplyDtls", d.getAsJsonObject());
+        }
+        bill.addProperty("qtys", qtys);
+        return save("supplyUploads", true).handle(r);
+    }
+
+    /** A new out-of-factory bill with its lines (insertedList), submitted for audit (4); data = its bill number. */
+    Object saveOutFactory(Req r) {
+        JsonObject bill = gson.toJsonTree(r.p).getAsJsonObject();
+        bill.remove("insertedList");
+        add("outFactoryBills", bill);
+        String billNo = "TC" + r.p("storeNoFrom", "") + bill.get("timeSeq").getAsString();
+        bill.addProperty("billNo", billNo);
+        bill.addProperty("status", 4);
+        bill.addProperty("applyDate", LocalDate.now().toString());
+        bill.addProperty("submitTime", now());
+        int qty = 0;
+        for (JsonElement e : JsonParser.parseString(r.p("insertedList", "[]")).getAsJsonArray()) {
+            e.getAsJsonObject().addProperty("billNo", billNo);
+            qty += e.getAsJsonObject().get("qty").getAsInt();
+            add("outFactoryDtls", e.getAsJsonObject());
+        }
+        bill.addProperty("qtyTotal", qty);
+        return billNo;
+    }
+
+    /** Moves an out-of-factory bill: submitted again (4), sent with its express number (42) or deleted (-1); data = true. */
+    Handler outFactory(int status) {
+        return r -> {
+            JsonObject bill = find("outFactoryBills", "billNo", r.p("billNo", "-"));
+            if (bill == null) throw new Fail(-1, "单据不存在");
+            if (status < 0) coll("outFactoryBills").remove(bill);
+            bill.addProperty("status", status);
+            if (status == 4) bill.addProperty("submitTime", now());
+            if (status == 42) bill.addProperty("expressCode", r.p("expressCode", ""));
+            return true;
+        };
+    }
+
+    /** The supplier business type of each goods in itemNos: bizType "0" own factory, "1" outside factory. */
+    Object itemBizTypes(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject g : match(r, "goods", "itemNos:itemNo")) {
+            JsonObject o = new JsonObject();
+            o.add("itemNo", g.get("itemNo"));
+            o.addProperty("bizType", str(g, "bizType"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Goods-taking notices of the shop, {total, result, pictureServerHost}. */
+    Object takeGoodsList(Req r) throws Exception {
+        JsonObject d = (JsonObject) rows("takeGoodsNotices", "shopNo", "status", "billNo").handle(r);
+        d.addProperty("pictureServerHost", "http://127.0.0.1:" + port() + "/");
+        return d;
+    }
+
+    /** Files a goods-taking notice as pending (1); its photos are kept as numbered image names; data = true. */
+    Object takeGoodsConfirm(Req r) {
+        JsonObject o = gson.toJsonTree(r.p).getAsJsonObject();
+        StringBuilder images = new StringBuilder();
+        int photos = JsonParser.parseString(r.p("imageUrl", "[]")).getAsJsonArray().size();
+        for (int i = 1; i <= photos; i++) images.append(i > 1 ? "," : "").append("nt/").append(r.p("billNo", "")).append('-').append(i).append(".jpg");
+        o.addProperty("imageUrl", images.toString());
+        o.addProperty("status", 1);
+        o.addProperty("createTime", now());
+        add("takeGoodsNotices", o);
+        return true;
+    }
+
+    /** Keeps an uploaded sale-type change bill with its lines (transformDtl) as detailList; data = true. */
+    Object confirmTransform(Req r) {
+        JsonObject o = gson.toJsonTree(r.p).getAsJsonObject();
+        o.remove("transformDtl");
+        o.add("detailList", JsonParser.parseString(r.p("transformDtl", "[]")));
+        add("transforms", o);
+        return true;
+    }
+
     Object deviceInfo(Req r) {
         JsonObject dev = find("devices", "devCode", r.p("devCode", "-"));
         if (dev != null) return dev;
@@ -522,5 +694,77 @@ public final class Server {
         n.addProperty("type", type);
         n.addProperty("level", level);
         return n;
+    }
+
+    /** A new stock-take bill from the handheld's form; data = its bill number. */
+    Object addCheck(Req r) {
+        String billNo = String.format("PD%s%05d", r.p("shopNo", ""), coll("checks").size() + 1);
+        JsonObject o = gson.toJsonTree(r.p).getAsJsonObject();
+        o.addProperty("id", "CK" + billNo);
+        o.addProperty("billNo", billNo);
+        o.addProperty("status", 0);
+        o.addProperty("checkType", r.i("checkType", 0));
+        o.addProperty("checkMode", r.i("checkMode", 2));
+        o.addProperty("checkDate", LocalDate.parse(r.p("checkDate", LocalDate.now().toString()))
+                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        o.addProperty("createTime", System.currentTimeMillis());
+        add("checks", o);
+        return billNo;
+    }
+
+    /**
+     * Whether an item may be counted on a bill: its brand must be one of the bill's, and a bill made
+     * for chosen goods or categories (itemGroupDto) must hold the item or its category. data = ""
+     * when it may, else the reason.
+     */
+    Object checkRange(Req r) {
+        JsonObject bill = find("checks", "billNo", r.p("billNo", "-"));
+        if (bill == null) return "no such bill";
+        JsonObject goods = find("goods", "itemNo", r.p("itemNo", "-"));
+        if (!Arrays.asList(str(bill, "brandNo").split(",")).contains(r.p("brandNo", "-"))) return "brand not on this bill";
+        String items = str(bill, "itemGroupDto.itemDtlsStr"), cats = str(bill, "itemGroupDto.strategysStr");
+        if (!items.isEmpty() && !items.contains("\"" + r.p("itemNo", "-") + "\"")) return "item not on this bill";
+        if (!cats.isEmpty() && (goods == null || !cats.contains(str(goods, "categoryNo")))) return "category not on this bill";
+        return "";
+    }
+
+    /** A bill's counted rows from the handheld: kept as sent, their quantity added to the bill's realTotalQtys. */
+    Object editCheck(Req r) throws Exception {
+        save("checkUploads", true).handle(r);
+        JsonObject bill = find("checks", "billNo", r.p("billNo", "-"));
+        if (bill != null) {
+            int sum = (int) num(bill, "realTotalQtys");
+            for (JsonElement e : JsonParser.parseString(r.p("strLstBillCheckstkDtlParamsDto", "[]")).getAsJsonArray()) {
+                sum += (int) num(e.getAsJsonObject(), "realQty");
+            }
+            bill.addProperty("realTotalQtys", sum);
+        }
+        return true;
+    }
+
+    /** The goods that own any of the barcodes, each with its SKUs (itemSkuList) and extra barcodes (itemBarcodeSkuDtoList). */
+    Object itemsByBarcode(Req r) {
+        List<String> codes = Arrays.asList(r.p("barcodeList", "").split(","));
+        JsonArray out = new JsonArray();
+        for (JsonObject g : coll("goods")) {
+            JsonArray skus = new JsonArray(), barcodes = new JsonArray();
+            boolean hit = false;
+            for (JsonObject s : coll("skus")) {
+                if (!str(s, "itemNo").equals(str(g, "itemNo"))) continue;
+                skus.add(s);
+                hit |= codes.contains(str(s, "barcode"));
+                for (JsonObject b : coll("barcodes")) {
+                    if (!str(b, "skuId").equals(str(s, "id"))) continue;
+                    barcodes.add(b);
+                    hit |= codes.contains(str(b, "barcode"));
+                }
+            }
+            if (!hit) continue;
+            JsonObject o = g.deepCopy();
+            o.add("itemSkuList", skus);
+            o.add("itemBarcodeSkuDtoList", barcodes);
+            out.add(o);
+        }
+        return out;
     }
 }
