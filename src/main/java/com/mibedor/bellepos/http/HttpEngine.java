@@ -51,6 +51,8 @@ public class HttpEngine {
                 .baseUrl(getBaseUrl())
                 .client(mOkHttpClient)
                 .addConverterFactory(JsonConverterFactory.create())
+                // callbacks on the main thread, as Retrofit gives them on Android, on any host
+                .callbackExecutor(myHandler::post)
                 .build();
         apiService = mRetrofit.create(ApiService.class);
     }

@@ -187,7 +187,7 @@ public final class Server {
         route("mobile_pos/sales/orderOffLine/wildcard", page("wildcards"));
         route("mobile_pos/sales/orderOffLine/reduce", page("reduceReasons"));
         // supply bills: the shop's stock of a goods code per brand; bills as the handheld files (1) and supplies (2) them
-        route("mobile_pos/inventory/goods_search_list", this::goodsStock);
+        route("mobile_pos/inventory/goods_search_list", r -> r.p("itemCode", r.p("goodStorageKey", "")).isEmpty() ? goodsStock(r) : goodsPlaces(r));
         route("mobile_pos/sell_repair_goods/list", rows("supplyBills", "shopNo", "status"));
         route("mobile_pos/sell_repair_goods/detail/list", list("supplyDtls", "billNo"));
         // out-of-factory bills: saved and submitted for audit (4), rejected (0, back office), approved (3), sent (42)
@@ -220,16 +220,19 @@ public final class Server {
         route("mobile_pos/find_check_stk_dtl", list("checkDtls", "billNo"));
         route("mobile_pos/query_bill_deliver", rows("deliveries", "shopNo", "status"));
         route("mobile_pos/find_bill_delivery_dtl", list("deliveryDtls", "billNo"));
-        route("mobile_pos/bill_transfer/list", rows("transfers", "status", "shopNoFrom", "handoverStatus"));
+        route("mobile_pos/bill_transfer/list", dated("transfers", "sendOutDate", "sendOutBeginDate", "sendOutEndDate",
+                "status", "shopNoFrom", "handoverStatus"));
         route("mobile_pos/bill_transfer/detail/billNo/list", list("transferDtls", "billNo"));
         route("mobile_pos/return/findListByPage", rows("returns", "shopNoFrom", "billStatusList:status"));
         route("mobile_pos/return/findDeliveryReturnDtl", list("returnDtls", "billNo"));
         route("mobile_pos/return/findStatusListByBillNo", list("returns", "billNos:billNo"));
         route("mobile_pos/return/findDefectiveDtl", list("defectives", "shopNoFrom"));
-        route("mobile_pos/notice/list", page("notices", "shopNoFrom", "statusStr:status"));
+        route("mobile_pos/notice/list", dated("notices", "createTime", "createTimeStart", "createTimeEnd",
+                "shopNoFrom", "statusStr:status"));
+        route("mobile_pos/notice/preDistributionQuery", list("noticeYds", "billNoSearch:billNo", "shopNoFrom"));
         route("mobile_pos/notice/detail/list", list("noticeDtls", "billNo"));
         route("mobile_pos/sales/bill/receipt/find",
-                r -> rows(r.p("entity", "none"), "statusList:status", "storeNo", "billNo", "refBillStatus").handle(r));
+                r -> rows(r.p("entity", "none"), "statusList:status", "status", "storeNo", "billNo", "refBillStatus").handle(r));
         route("mobile_pos/sales/bill/receipt/listForReceiptWork.json", rows("billReceiptDtl", "billNo"));
         // uploads of the chain: kept in the store
         route("mobile_pos/sales/orderOffLine/syncOrder", save("saleOrders", true));
@@ -237,18 +240,65 @@ public final class Server {
         route("mobile_pos/edit_check_stk", this::editCheck);
         route("mobile_pos/bill_delivery/edition_and_confirm", this::confirmDelivery);
         route("mobile_pos/bill_delivery/afterwards_confirm", save("deliveryUploads", "true"));
-        route("mobile_pos/bill_transfer/modify_confirm/new", save("transferUploads", true));
-        route("mobile_pos/return/save_confirm", save("returnUploads", 1));
-        route("mobile_pos/notice/confirm", save("noticeUploads", true));
-        route("mobile_pos/sales/bill/receipt/uploadReceipt.json", save("receiptUploads", true));
+        route("mobile_pos/bill_transfer/modify_confirm/new", this::transferConfirm);
+        route("mobile_pos/bill_transfer/modify_confirm_plus/new",
+                boxConfirm(this::transferConfirm, "strLstDtlCudPrmDto", "billTransferDtlCudParamsDtos"));
+        route("mobile_pos/return/save_confirm", this::confirmReturn);
+        route("mobile_pos/notice/confirm", this::noticeConfirm);
+        route("mobile_pos/notice/confirm_plus", boxConfirm(this::noticeConfirm, "strLstDtlParamsDtos", "billTransferNtDtlParamsDtos"));
+        route("mobile_pos/sales/bill/receipt/uploadReceipt.json", this::uploadReceipt);
         route("mobile_pos/sell_repair_goods/modify_confirm", this::confirmSupply);
         route("mobile_pos/rfid_record/batchAdd", save("rfidRecords", true));
-        route("mobile_pos/good_storage/saveOrUpdate", save("goodStorages", true));
+        // where a shop keeps each size of its goods: the storage (comma-separated places) of its "stock" record
+        route("mobile_pos/good_storage/saveOrUpdate", this::saveStorages);
+        route("mobile_pos/good_storage/list", r -> {
+            JsonObject result = new JsonObject();
+            JsonArray sizes = new JsonArray();
+            for (JsonObject g : match(r, "goods", "itemCode:code", "brandNo")) sizes.add(place(r.p("shopNo", ""), g, r.p("sizeNo", "")));
+            result.add("result", sizes);
+            return result;
+        });
+        route("mobile_pos/good_storage/batch_update_good_storage_info", r -> {
+            for (JsonObject s : match(r, "stock", "shopNo")) {
+                List<String> places = new ArrayList<>(Arrays.asList(str(s, "storage").split(",")));
+                if (places.remove(r.p("storage", "-"))) {
+                    if (!places.contains(r.p("targetStorage", ""))) places.add(r.p("targetStorage", ""));
+                    s.addProperty("storage", String.join(",", places));
+                }
+            }
+            return true;
+        });
         // stock-take bills made on the handheld, and the range of goods they count
         route("mobile_pos/inventory/list/getStoreListDate", r -> str(find("shops", "shopNo", r.p("shopNo", "")), "closeDate"));
         route("mobile_pos/inventory/list/addBillCheckstk", this::addCheck);
         route("mobile_pos/check_inventory_range", this::checkRange);
         route("mobile_pos/item_sync/item_by_barocde/list", this::itemsByBarcode);
+        route("mobile_pos/shop_count", r -> coll("shops").size());
+        // the shop's RFID white list: tag (rfidEpc) to goods size, kept by who added it
+        route("mobile_pos/rfid_white/search/list", r -> {
+            JsonObject d = new JsonObject();
+            List<JsonObject> tags = new ArrayList<>();
+            for (JsonObject o : match(r, "rfidWhite", "shopNo")) if (str(o, "itemCode").contains(r.p("itemCodeLike", ""))) tags.add(o);
+            d.add("list", gson.toJsonTree(slice(r, tags, 500)));
+            return d;
+        });
+        route("mobile_pos/rfid_white/batchAdd", this::addWhiteTags);
+        route("mobile_pos/rfid_white/batchDel", r -> {
+            List<String> epcs = Arrays.asList(r.p("epcs", "").split(","));
+            coll("rfidWhite").removeIf(o -> str(o, "shopNo").equals(r.p("shopNo", "")) && epcs.contains(str(o, "rfidEpc")));
+            return null;
+        });
+        route("mobile_pos/rfid_white/clear", r -> {
+            coll("rfidWhite").removeIf(o -> str(o, "shopNo").equals(r.p("shopNo", "")));
+            return null;
+        });
+        // stock kept back from dispatch (online warehouse), one record per shop, item and size
+        route("mobile_pos/no_dispatch_stock/list", rows("noDispatchStock", "shopNo", "itemCode", "brandNo", "sizeNo"));
+        route("mobile_pos/no_dispatch_stock/saveOrUpdate", this::saveNoDispatch);
+        route("mobile_pos/no_dispatch_stock/delete", r -> {
+            coll("noDispatchStock").removeIf(o -> Arrays.asList(r.p("ids", "-").split(",")).contains(str(o, "id")));
+            return returnStatus();
+        });
     }
 
     public void route(String path, Handler h) {
@@ -575,6 +625,22 @@ public final class Server {
         return true;
     }
 
+    /** Keeps the receipt and moves its ASN to the receipt's outcome: 50 partly received, 100 finished. */
+    Object uploadReceipt(Req r) throws Exception {
+        JsonObject receipt = JsonParser.parseString(r.p("billStr", "{}")).getAsJsonObject();
+        JsonObject asn = find("billAsn", "billNo", str(receipt, "refBillNo"));
+        if (asn != null) asn.add("status", receipt.get("partialOrOver"));
+        return save("receiptUploads", true).handle(r);
+    }
+
+    /** Keeps the confirmed return and lists it with its lines for the online return queries. */
+    Object confirmReturn(Req r) throws Exception {
+        JsonObject bill = JsonParser.parseString(r.p("returnDtoStr", "{}")).getAsJsonObject();
+        if (find("returns", "billNo", str(bill, "billNo")) == null) add("returns", bill);
+        for (JsonElement d : JsonParser.parseString(r.p("returnDtlDtoStr", "[]")).getAsJsonArray()) add("returnDtls", d.getAsJsonObject());
+        return save("returnUploads", 1).handle(r);
+    }
+
     Object deviceInfo(Req r) {
         JsonObject dev = find("devices", "devCode", r.p("devCode", "-"));
         if (dev != null) return dev;
@@ -766,5 +832,211 @@ public final class Server {
             out.add(o);
         }
         return out;
+    }
+
+    /** Sets the held-back quantity (unQty) of each item and size sent; data = {returnStatus: true}. */
+    Object saveNoDispatch(Req r) {
+        for (JsonElement e : JsonParser.parseString(r.p("noDispatchStockItemDtoListStr", "[]")).getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject(), kept = null;
+            for (JsonObject o : match(r, "noDispatchStock", "shopNo")) {
+                if (str(o, "itemNo").equals(str(item, "itemNo")) && str(o, "sizeNo").equals(str(item, "sizeNo"))) kept = o;
+            }
+            if (kept == null) {
+                kept = add("noDispatchStock", item);
+                kept.addProperty("id", "ND" + kept.get("timeSeq").getAsString());
+                kept.addProperty("shopNo", r.p("shopNo", ""));
+            }
+            kept.add("unQty", item.get("unQty"));
+        }
+        return returnStatus();
+    }
+
+    static JsonObject returnStatus() {
+        JsonObject d = new JsonObject();
+        d.addProperty("returnStatus", true);
+        return d;
+    }
+
+    int boxLabels;
+
+    /**
+     * Box-mode confirm: keeps the upload in {@code coll} and answers {@code {flag: true, listKey:
+     * [{billNo, boxNo, boxSeq}]}}, one entry per box of the lines in {@code linesParam}; a box the
+     * handheld numbered only by its sequence gets a box label (shop number to 6 places, "C", 10 digits).
+     */
+    Handler boxConfirm(Handler keep, String linesParam, String listKey) {
+        return r -> {
+            JsonArray lines = JsonParser.parseString(r.p(linesParam, "[]")).getAsJsonArray(), boxes = new JsonArray();
+            Map<String, String> labels = new HashMap<>();
+            for (JsonElement e : lines) {
+                JsonObject line = e.getAsJsonObject();
+                if (!labels.containsKey(str(line, "boxSeq"))) {
+                    labels.put(str(line, "boxSeq"), !str(line, "boxNo").matches("\\d*") ? str(line, "boxNo")
+                            : String.format("%-6.6s", r.p("shopNoFrom", "")).replace(' ', '0') + "C" + String.format("%010d", ++boxLabels));
+                    JsonObject box = new JsonObject();
+                    box.addProperty("billNo", str(line, "billNo"));
+                    box.add("boxSeq", line.get("boxSeq"));
+                    box.addProperty("boxNo", labels.get(str(line, "boxSeq")));
+                    boxes.add(box);
+                }
+                line.addProperty("boxNo", labels.get(str(line, "boxSeq")));
+            }
+            r.p.put(linesParam, lines.toString());
+            keep.handle(r);
+            JsonObject d = new JsonObject();
+            d.addProperty("flag", true);
+            d.add(listKey, boxes);
+            return d;
+        };
+    }
+
+    /**
+     * Transfer confirm (one page of lines): keeps the upload in "transferUploads" and books the bill
+     * as sent and not handed over (status 1, handoverStatus 0) in "transfers", its lines in
+     * "transferDtls", where the transfer list and detail queries and the handover read them.
+     */
+    Object transferConfirm(Req r) throws Exception {
+        save("transferUploads", true).handle(r);
+        JsonObject head = JsonParser.parseString(r.p("strLstbTCudPrmsDto", "[{}]")).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject bill = find("transfers", "billNo", r.p("billNo", ""));
+        if (bill == null) bill = add("transfers", new JsonObject());
+        for (Map.Entry<String, JsonElement> e : head.entrySet()) bill.add(e.getKey(), e.getValue());
+        if (str(head, "sendOutDate").matches("\\d{4}-\\d\\d-\\d\\d")) bill.addProperty("sendOutDate",
+                LocalDate.parse(str(head, "sendOutDate")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        bill.addProperty("status", 1);
+        bill.addProperty("handoverStatus", 0);
+        int qty = 0;
+        for (JsonElement e : JsonParser.parseString(r.p("strLstDtlCudPrmDto", "[]")).getAsJsonArray()) add("transferDtls", e.getAsJsonObject());
+        for (JsonObject l : coll("transferDtls")) if (str(l, "billNo").equals(str(bill, "billNo"))) qty += (int) num(l, "sendOutQty");
+        bill.addProperty("sendOutQtys", qty);
+        return true;
+    }
+
+    /**
+     * {total, result} of coll by the filters, by searchKey (part of the bill number) and by a
+     * fromParam..toParam range of days (yyyy-MM-dd) of the epoch-ms field dateField.
+     */
+    public Handler dated(String coll, String dateField, String fromParam, String toParam, String... filters) {
+        return r -> {
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject o : match(r, coll, filters)) {
+                String day = str(o, dateField).matches("\\d+")
+                        ? Instant.ofEpochMilli(Long.parseLong(str(o, dateField))).atZone(ZoneId.systemDefault()).toLocalDate().toString() : "";
+                if (str(o, "billNo").contains(r.p("searchKey", "")) && day.compareTo(r.p(fromParam, "")) >= 0
+                        && day.compareTo(r.p(toParam, "9")) <= 0) all.add(o);
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("total", all.size());
+            d.add("result", gson.toJsonTree(slice(r, all, 100)));
+            return d;
+        };
+    }
+
+    /**
+     * Shipment of a notice (billNo) under a transfer bill (refBillNo): keeps the upload in
+     * "noticeUploads", adds each line's sendQty to the notice line (noticeDtls, by id) and closes
+     * the notice (status 1) once every line is sent or has a reason.
+     */
+    Object noticeConfirm(Req r) throws Exception {
+        save("noticeUploads", true).handle(r);
+        for (JsonElement e : JsonParser.parseString(r.p("strLstDtlParamsDtos", "[]")).getAsJsonArray()) {
+            JsonObject line = find("noticeDtls", "id", str(e.getAsJsonObject(), "id"));
+            if (line == null) continue;
+            line.addProperty("sendQty", (int) (num(line, "sendQty") + num(e.getAsJsonObject(), "sendQty")));
+            if (!str(e.getAsJsonObject(), "reason").isEmpty()) line.add("diffReason", e.getAsJsonObject().get("reason"));
+        }
+        boolean done = true;
+        for (JsonObject l : coll("noticeDtls")) {
+            if (str(l, "billNo").equals(r.p("billNo", "")) && num(l, "sendQty") < num(l, "qty") && str(l, "diffReason").isEmpty()) done = false;
+        }
+        JsonObject notice = find("notices", "billNo", r.p("billNo", ""));
+        if (notice != null && done) notice.addProperty("status", 1);
+        return true;
+    }
+
+    /** The stock record of a shop's goods in one size, or a new one with no stock and no place (kept only when keep). */
+    JsonObject stockOf(String shopNo, JsonObject goods, String sizeNo, boolean keep) {
+        for (JsonObject s : coll("stock")) {
+            if (str(s, "shopNo").equals(shopNo) && str(s, "itemCode").equals(str(goods, "code")) && str(s, "sizeNo").equals(sizeNo)) return s;
+        }
+        JsonObject s = new JsonObject();
+        s.addProperty("shopNo", shopNo);
+        s.addProperty("itemCode", str(goods, "code"));
+        s.addProperty("brandNo", str(goods, "brandNo"));
+        s.addProperty("sizeNo", sizeNo);
+        s.addProperty("availableQty", 0);
+        s.addProperty("storage", "");
+        return keep ? add("stock", s) : s;
+    }
+
+    /** One size of a goods item with its stock and storage, as the location screens read it. */
+    JsonObject place(String shopNo, JsonObject goods, String sizeNo) {
+        JsonObject stock = stockOf(shopNo, goods, sizeNo, false), o = new JsonObject();
+        for (String k : new String[] {"itemNo", "brandName", "categoryNo", "sizeKind", "colorNo", "colorName"}) o.add(k, goods.get(k));
+        o.add("itemCode", goods.get("code"));
+        o.add("itemName", goods.get("name"));
+        o.add("brandCode", goods.get("brandNo"));
+        o.addProperty("sizeNo", sizeNo);
+        o.add("availableQty", stock.get("availableQty"));
+        o.add("storage", stock.get("storage"));
+        return o;
+    }
+
+    /**
+     * Storage places of goods: by itemCode, each matching item with all its sizes (data = [LocationBean]);
+     * by goodStorageKey, the sizes kept at that place, a page of items (data = {total, result: [LocationBean]}).
+     */
+    Object goodsPlaces(Req r) {
+        String shopNo = r.p("shopNo", ""), key = r.p("goodStorageKey", "");
+        JsonArray out = new JsonArray();
+        for (JsonObject g : coll("goods")) {
+            if (key.isEmpty() && !str(g, "code").equals(r.p("itemCode", "-"))) continue;
+            JsonArray items = new JsonArray();
+            for (JsonObject s : coll("skus")) {
+                if (!str(s, "itemNo").equals(str(g, "itemNo"))) continue;
+                JsonObject p = place(shopNo, g, str(s, "sizeNo"));
+                if (key.isEmpty() || Arrays.asList(str(p, "storage").split(",")).contains(key)) items.add(p);
+            }
+            if (!key.isEmpty() && items.size() == 0) continue;
+            JsonObject o = new JsonObject();
+            for (String k : new String[] {"itemNo", "brandName", "colorName"}) o.add(k, g.get(k));
+            o.add("itemCode", g.get("code"));
+            o.add("itemName", g.get("name"));
+            o.add("items", items);
+            out.add(o);
+        }
+        if (key.isEmpty()) return out;
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : out) all.add(e.getAsJsonObject());
+        JsonObject d = new JsonObject();
+        d.addProperty("total", all.size());
+        d.add("result", gson.toJsonTree(slice(r, all, 10)));
+        return d;
+    }
+
+    /** New storage of goods sizes (goodStorageDtoListSrt); data = true. */
+    Object saveStorages(Req r) {
+        for (JsonElement e : JsonParser.parseString(r.p("goodStorageDtoListSrt", "[]")).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject(), goods = find("goods", "itemNo", str(o, "itemNo"));
+            if (goods == null) continue;
+            stockOf(str(o, "shopNo"), goods, str(o, "sizeNo"), true).addProperty("storage", str(o, "storage").trim());
+        }
+        return true;
+    }
+
+    /** Tags (addListStr) added to the shop's white list with their goods' names and size; a tag already listed is moved. */
+    Object addWhiteTags(Req r) {
+        for (JsonElement e : JsonParser.parseString(r.p("addListStr", "[]")).getAsJsonArray()) {
+            JsonObject tag = e.getAsJsonObject(), goods = find("goods", "itemNo", str(tag, "itemNo")), sku = find("skus", "id", str(tag, "skuId"));
+            coll("rfidWhite").removeIf(o -> str(o, "rfidEpc").equals(str(tag, "rfidEpc")));
+            tag.addProperty("shopNo", r.p("shopNo", ""));
+            if (goods != null) for (String k : new String[] {"name:itemName", "brandName:brandName", "colorName:colorName"}) tag.add(k.split(":")[1], goods.get(k.split(":")[0]));
+            if (sku != null) tag.add("sizeNo", sku.get("sizeNo"));
+            tag.addProperty("billTypeName", "add");
+            tag.addProperty("updateUser", r.p("userName", ""));
+            tag.addProperty("updateTime", LocalDate.now().toString());
+            add("rfidWhite", tag);
+        }
+        return null;
     }
 }

@@ -696,13 +696,7 @@ public class LocationMaintainActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(locationDtl.getStorage())) {
                                     locationDtl.setUploadStorage(s);
                                 } else {
-                                    for (String storage : s.split(",")) {
-                                        for (String str : locationDtl.getStorage().split(",")) {
-                                            if (!storage.equals(str)) {
-                                                locationDtl.setUploadStorage(locationDtl.getStorage() + "," + s);
-                                            }
-                                        }
-                                    }
+                                    locationDtl.setUploadStorage(strWay(locationDtl.getStorage() + "," + s));
                                 }
                             }
                             uploadData(s, locationBean.getItems());

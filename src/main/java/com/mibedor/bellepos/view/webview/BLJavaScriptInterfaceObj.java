@@ -330,11 +330,11 @@ public class BLJavaScriptInterfaceObj {
                     salePrintDto.setMarketTicketNo(jsObject.optString("marketTicketNo"));
 
 
-                    salePrintDto.setorderDtls(gson.toJson(gson.fromJson(orderDtls.toString(), new TypeToken<List<SalesDtlBean>>() {
+                    salePrintDto.setorderDtls(gson.toJson((Object) gson.fromJson(orderDtls.toString(), new TypeToken<List<SalesDtlBean>>() {
                     }.getType())));
-                    salePrintDto.setorderPaywayList(gson.toJson(gson.fromJson(orderPaywayList.toString(), new TypeToken<List<OrderPayWayBean>>() {
+                    salePrintDto.setorderPaywayList(gson.toJson((Object) gson.fromJson(orderPaywayList.toString(), new TypeToken<List<OrderPayWayBean>>() {
                     }.getType())));
-                    salePrintDto.setCustomerCards(gson.toJson(gson.fromJson(customerCards, new TypeToken<List<CustomerCards>>() {
+                    salePrintDto.setCustomerCards(gson.toJson((Object) gson.fromJson(customerCards, new TypeToken<List<CustomerCards>>() {
                     }.getType())));
 
                     //缓存零售单小票信息
@@ -351,9 +351,9 @@ public class BLJavaScriptInterfaceObj {
                     }
 
                     //ESC打印
-                    BLJavaScriptInterfaceObj.this.orderDtls = gson.toJson(gson.fromJson(orderDtls.toString(), new TypeToken<List<SalesDtlBean>>() {
+                    BLJavaScriptInterfaceObj.this.orderDtls = gson.toJson((Object) gson.fromJson(orderDtls.toString(), new TypeToken<List<SalesDtlBean>>() {
                     }.getType()));
-                    orderPay = gson.toJson(gson.fromJson(orderPaywayList.toString(), new TypeToken<List<OrderPayWayBean>>() {
+                    orderPay = gson.toJson((Object) gson.fromJson(orderPaywayList.toString(), new TypeToken<List<OrderPayWayBean>>() {
                     }.getType()));
                     orderDtlList = gson.fromJson(BLJavaScriptInterfaceObj.this.orderDtls, new TypeToken<List<SalesDtlBean>>() {
                     }.getType());

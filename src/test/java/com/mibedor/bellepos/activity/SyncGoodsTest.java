@@ -1,0 +1,126 @@
+package com.mibedor.bellepos.activity;
+
+import static com.mibedor.bellepos.activity.LoginActivityTest.idle;
+import static com.mibedor.bellepos.activity.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mibedor.base.util.PreferenceUtils;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.db.DbMainManager;
+import com.mibedor.bellepos.util.sync.SyncManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Paths;
+
+import stubs.server.Server;
+
+/** The goods sync: the data sync screen and the brand choice of More fill BellePosMain.db from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncGoodsTest {
+
+	private static Server server;
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Server.start(0, Paths.get("stubs/server/seed.json"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		LoginActivityTest.login(server, "demo", "demo123");
+	}
+
+	@After
+	public void tearDown() {
+		SyncManager.getInstance(app).clear(); // as MainActivity.onDestroy does: the next test's application starts a new one
+	}
+
+	@Test
+	public void dataSyncScreenDownloadsGoodsSkusAndBarcodes() throws Exception {
+		serverGoods("3001", "AU01");
+		SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class).setup().get();
+		Button goods = (Button) sync.findViewById(R.id.goodsBtn);
+		goods.performClick();
+
+		waitFor(() -> inMainDb("3001"));
+		waitFor(() -> "100%".equals(goods.getText().toString()));
+		assertEquals(1, DbMainManager.getInstance(app).getMainGoodsBarcodeDao().queryForEq("barcode", "6900300140").size());
+	}
+
+	@Test
+	public void brandChoiceIsSavedAndResyncsTheGoods() throws Exception {
+		serverGoods("3002", "BR02");
+		SetSyncGoodsActivity set = Robolectric.buildActivity(SetSyncGoodsActivity.class).setup().get();
+		ListView brands = (ListView) set.findViewById(R.id.brandList);
+		waitFor(() -> brands.getAdapter().getCount() == 2);
+		assertEquals("Aurora", ((TextView) brands.getAdapter().getView(0, null, brands).findViewById(R.id.brandTv)).getText());
+		assertTrue(((CheckBox) brands.getAdapter().getView(1, null, brands).findViewById(R.id.checkBox)).isChecked());
+
+		brands.getAdapter().getView(0, null, brands).performClick(); // Aurora off
+		set.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals("BR02", PreferenceUtils.getPrefString(app, "SAVE_BRAND_ARRAY", null));
+		assertTrue(set.isFinishing());
+		waitFor(() -> inMainDb("3002"));
+	}
+
+	private boolean inMainDb(String id) throws Exception {
+		return DbMainManager.getInstance(app).getMainGoodsDao().queryForId(Integer.valueOf(id)) != null
+				&& !DbMainManager.getInstance(app).getMainGoodsSkuDao().queryForEq("itemNo", "I" + id).isEmpty();
+	}
+
+	/** A new article of the shop's brand at the server, with one size and its barcode. */
+	private static void serverGoods(String id, String brandNo) {
+		JsonObject g = new JsonObject();
+		g.addProperty("id", Long.valueOf(id));
+		g.addProperty("itemNo", "I" + id);
+		g.addProperty("code", brandNo + id);
+		g.addProperty("name", "Trail " + id);
+		g.addProperty("brandNo", brandNo);
+		g.addProperty("status", 1);
+		server.add("goods", g);
+		JsonObject sku = new JsonObject();
+		sku.addProperty("id", id + "40");
+		sku.addProperty("itemNo", "I" + id);
+		sku.addProperty("sizeNo", "40");
+		sku.addProperty("barcode", "6900" + id + "40");
+		sku.addProperty("status", 1);
+		server.add("skus", sku);
+		JsonObject bar = new JsonObject();
+		bar.addProperty("id", "B" + id + "40");
+		bar.addProperty("skuId", id + "40");
+		bar.addProperty("barcode", "6900" + id + "40");
+		bar.addProperty("status", 1);
+		server.add("barcodes", bar);
+	}
+}

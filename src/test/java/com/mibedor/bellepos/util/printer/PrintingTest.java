@@ -1,0 +1,127 @@
+package com.mibedor.bellepos.util.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.mibedor.base.util.PreferenceUtils;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.SetPrintIpActivity;
+import com.mibedor.bellepos.bean.sales.SalePrintDto;
+import com.mibedor.bellepos.db.DbHelper;
+import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.view.webview.BLJavaScriptInterfaceObj;
+import com.mibedor.bellepos.view.webview.WebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.PrintSink;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintingTest {
+
+	private File out;
+
+	@Before
+	public void setUp() throws Exception {
+		new File(DbHelper.DB_DIR).mkdirs();
+		out = File.createTempFile("printer", ".txt");
+		System.setProperty(PrintSink.FILE_PROPERTY, out.getPath());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(PrintSink.FILE_PROPERTY);
+		out.delete();
+	}
+
+	@Test
+	public void docTestPageReachesEachWifiPrinterModel() throws Exception {
+		String[] linkCalls = {"SmartPrint DSLinkWifi 192.168.1.50:9100", "PTKSmartPrint DSLinkWifi 192.168.1.50",
+				"ZebraSmartPrint setTcpAddress 192.168.1.50"};
+		for (int model = 0; model <= 2; model++) {
+			Files.write(out.toPath(), new byte[0]);
+			SetPrintIpActivity activity = Robolectric.buildActivity(SetPrintIpActivity.class).setup().get();
+			((EditText) activity.findViewById(R.id.printA)).setText("192.168.1.50");
+			((Spinner) activity.findViewById(R.id.print_doc_choice)).setSelection(model);
+
+			activity.findViewById(R.id.printA_btn).performClick();
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			awaitInOrder(linkCalls[model], "移动POS", "打印机IP地址：192.168.1.50", " PrintText 3 ", "DSCloseWifi");
+			assertEquals(model, PreferenceUtils.getPrefInt(activity, "printAModel", -1));
+		}
+	}
+
+	@Test
+	public void webSaleTicketIsStoredAndPrintedOnTheDocumentPrinter() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.setPrefString(app, "printA", "192.168.1.60");
+		PreferenceUtils.setPrefInt(app, "printAModel", 0);
+		PreferenceUtils.setPrefInt(app, "is_auto_print_sale_ticket_pda", 0);
+		WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+				new Intent().putExtra("web_url", "http://127.0.0.1/mpos/mobile_pos/sales/order")).setup().get();
+		ViewGroup root = activity.findViewById(R.id.rootview);
+		WebView webView = (WebView) root.getChildAt(root.getChildCount() - 1);
+		BLJavaScriptInterfaceObj bridge = (BLJavaScriptInterfaceObj) shadowOf(webView).getJavascriptInterface("js2java");
+
+		bridge.printSaleList("{\"orders\":[{\"orderNo\":\"WS0001\",\"qty\":1,\"createTime\":\"2024-05-01 10:00:00\","
+				+ "\"payTime\":\"2024-05-01 10:01:00\",\"remainAmount\":0,\"allAmount\":199,\"amount\":199,"
+				+ "\"outDate\":\"2024-05-01\",\"shopName\":\"Demo Shop\",\"assistantName\":\"Li Na\","
+				+ "\"orderDtls\":[{\"itemCode\":\"C9001\",\"itemName\":\"Runner\",\"colorNo\":\"BK\",\"sizeNo\":\"230\","
+				+ "\"brandNo\":\"BL\",\"tagPrice\":199,\"settlePrice\":199,\"qty\":1,\"amount\":199}],"
+				+ "\"orderPaywayList\":[{\"payName\":\"Cash\",\"amount\":199}]}],\"customerCards\":\"[]\"}", 0);
+
+		awaitInOrder("SmartPrint DSLinkWifi 192.168.1.60:9100", "C9001", "合计", " PrintText 3 ");
+		assertEquals(1, DbManager.getInstance(app).getDao(SalePrintDto.class).queryForEq("orderNo", "WS0001").size());
+	}
+
+	/** Runs posted and pooled work until the printer output holds the parts in this order. */
+	private void awaitInOrder(String... parts) throws Exception {
+		String text = "";
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+			if (inOrder(text, parts)) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("printer output lacks, in order, " + String.join(" | ", parts) + ":\n" + text, false);
+	}
+
+	private static boolean inOrder(String text, String... parts) {
+		int at = 0;
+		for (String part : parts) {
+			at = text.indexOf(part, at);
+			if (at < 0) {
+				return false;
+			}
+			at += part.length();
+		}
+		return true;
+	}
+}
