@@ -236,7 +236,7 @@ public final class Server {
         route("mobile_pos/sales/bill/receipt/listForReceiptWork.json", rows("billReceiptDtl", "billNo"));
         // uploads of the chain: kept in the store
         route("mobile_pos/sales/orderOffLine/syncOrder", save("saleOrders", true));
-        route("mobile_pos/bill_hand_over/save", save("handovers", true));
+        route("mobile_pos/bill_hand_over/save", this::handoverSave);
         route("mobile_pos/edit_check_stk", this::editCheck);
         route("mobile_pos/bill_delivery/edition_and_confirm", this::confirmDelivery);
         route("mobile_pos/bill_delivery/afterwards_confirm", save("deliveryUploads", "true"));
@@ -509,7 +509,7 @@ public final class Server {
     }
 
     static String now() {
-        return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(java.time.LocalDateTime.now());
     }
 
     /** Stock of the shop's goods whose code is searchKey, per brand: [{brandNo, items: stock records}]. */
@@ -861,7 +861,8 @@ public final class Server {
 
     /**
      * Box-mode confirm: keeps the upload in {@code coll} and answers {@code {flag: true, listKey:
-     * [{billNo, boxNo, boxSeq}]}}, one entry per box of the lines in {@code linesParam}; a box the
+     * [{billNo, boxNo, boxSeq}]}}, one entry per box of the lines in {@code linesParam} (billNo: the
+     * line's, or for a notice shipment the transfer bill refBillNo); a box the
      * handheld numbered only by its sequence gets a box label (shop number to 6 places, "C", 10 digits).
      */
     Handler boxConfirm(Handler keep, String linesParam, String listKey) {
@@ -874,7 +875,7 @@ public final class Server {
                     labels.put(str(line, "boxSeq"), !str(line, "boxNo").matches("\\d*") ? str(line, "boxNo")
                             : String.format("%-6.6s", r.p("shopNoFrom", "")).replace(' ', '0') + "C" + String.format("%010d", ++boxLabels));
                     JsonObject box = new JsonObject();
-                    box.addProperty("billNo", str(line, "billNo"));
+                    box.addProperty("billNo", str(line, "billNo").isEmpty() ? r.p("refBillNo", "") : str(line, "billNo"));
                     box.add("boxSeq", line.get("boxSeq"));
                     box.addProperty("boxNo", labels.get(str(line, "boxSeq")));
                     boxes.add(box);
@@ -930,6 +931,16 @@ public final class Server {
             d.add("result", gson.toJsonTree(slice(r, all, 100)));
             return d;
         };
+    }
+
+    /** Keeps the handover in "handovers" and marks the transfer bills it hands over (handoverStatus 1). */
+    Object handoverSave(Req r) throws Exception {
+        save("handovers", true).handle(r);
+        for (JsonElement e : JsonParser.parseString(r.p("strBillDtlList", "[]")).getAsJsonArray()) {
+            JsonObject bill = find("transfers", "billNo", str(e.getAsJsonObject(), "refBillNo"));
+            if (bill != null) bill.addProperty("handoverStatus", 1);
+        }
+        return true;
     }
 
     /**

@@ -1,0 +1,201 @@
+package com.mibedor.bellepos.activity.asnreceipt;
+
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.idle;
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.json;
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.device.ScanManager;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.takedelivery.ReceivingRig;
+import com.mibedor.bellepos.bean.asnreceipt.BillAsn;
+import com.mibedor.bellepos.bean.asnreceipt.BillReceipt;
+import com.mibedor.bellepos.bean.asnreceipt.BillReceiptDetail;
+import com.mibedor.bellepos.db.impl.BillAsnDao;
+import com.mibedor.bellepos.db.impl.BillReceiptDao;
+import com.mibedor.bellepos.fragement.asnreceipt.AsnLeftFragment;
+import com.mibedor.bellepos.util.sync.SyncBillAsnData;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import stubs.server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsnReceiptTest {
+
+	private static Server server;
+	private Context context;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Server.start(0, Paths.get("stubs/server/seed.json"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ReceivingRig.login(context, server);
+		ReceivingRig.goods(context);
+	}
+
+	@Test
+	public void waitTabListsTheAsnDownloadedFromTheServer() throws Exception {
+		serverAsn("ASN-DL1");
+		Robolectric.buildActivity(AsnListActivity.class).setup();
+		waitFor(() -> {
+			ListView lv = (ListView) AsnLeftFragment.getInstance().getView().findViewById(R.id.lv);
+			return lv.getCount() > 2 && "ASN-DL1".equals(((BillAsn) lv.getItemAtPosition(1)).getBillNo());
+		});
+	}
+
+	@Test
+	public void scanningCountsGoodsOfTheScannedBoxOnTheDraftReceipt() throws Exception {
+		AsnWaitActivity wait = checkScreen(download("ASN-SC1"));
+		BillReceipt draft = draft("ASN-SC1");
+		assertEquals(2, (int) line(draft, "36").getStockInQty()); // all still to receive: ASN 2 − received 0
+		AsnReceiptBarcodeActivity scan = scanScreen(wait);
+
+		assertTrue(ScanManager.pullTrigger(scan, "BX99"));
+		idle();
+		assertEquals(context.getString(R.string.receiptBillNoBox), ShadowToast.getTextOfLatestToast());
+		assertTrue(ScanManager.pullTrigger(scan, "BX01"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100138"));
+		idle();
+
+		assertEquals(context.getString(R.string.scan_goods_notDetail), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, (int) line(draft, "36").getStockInQty());
+		assertEquals(1, (int) line(draft, "36").getWillReceiptQty());
+		assertEquals(0, (int) line(draft, "37").getStockInQty());
+	}
+
+	@Test
+	public void partialReceiptUploadsAndTheNextDraftHoldsOnlyWhatIsLeft() throws Exception {
+		BillAsn asn = download("ASN-PT1");
+		AsnWaitActivity wait = checkScreen(asn);
+		AsnReceiptBarcodeActivity scan = scanScreen(wait);
+		assertTrue(ScanManager.pullTrigger(scan, "BX01"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		idle();
+		BillReceipt receipt = draft("ASN-PT1");
+
+		confirm(wait, R.id.ui_alert_action); // 分批收货
+		waitFor(() -> BillAsnDao.getInstance(context).getBill("ASN-PT1").isupLoad());
+
+		assertEquals(50, BillAsnDao.getInstance(context).getBill("ASN-PT1").getStatus());
+		assertEquals(5, BillReceiptDao.getInstance(context).getBill(receipt.getBillNo()).getStatus());
+		JsonObject upload = server.coll("receiptUploads").get(server.coll("receiptUploads").size() - 1);
+		assertTrue(upload.get("billStr").getAsString().contains("\"refBillNo\":\"ASN-PT1\""));
+		assertTrue(upload.get("dataStr").getAsString().contains("\"stockInQty\":1"));
+		assertEquals(50, server.coll("billAsn").stream().filter(o -> "ASN-PT1".equals(o.get("billNo").getAsString()))
+				.findFirst().get().get("status").getAsInt());
+		assertTrue(wait.isFinishing());
+
+		checkScreen(BillAsnDao.getInstance(context).getBill("ASN-PT1"));
+		BillReceipt next = draft("ASN-PT1");
+		assertEquals(1, (int) line(next, "36").getStockInQty()); // 2 sent − 1 received
+		assertEquals(1, (int) line(next, "37").getStockInQty());
+	}
+
+	@Test
+	public void receivingEverythingFinishesTheAsn() throws Exception {
+		AsnWaitActivity wait = checkScreen(download("ASN-END"));
+
+		confirm(wait, 0); // no difference: no partial/finish choice
+		waitFor(() -> BillAsnDao.getInstance(context).getBill("ASN-END").isupLoad());
+
+		assertEquals(100, BillAsnDao.getInstance(context).getBill("ASN-END").getStatus());
+		assertTrue(server.coll("receiptUploads").get(server.coll("receiptUploads").size() - 1).get("dataStr").getAsString()
+				.contains("\"stockInQty\":2"));
+		assertTrue(BillAsnDao.getInstance(context).queryBillList(5, 50, 0, "ASN-END", "S0001").isEmpty());
+		assertEquals(1, BillAsnDao.getInstance(context).queryReceivedBillList(100, 0, "ASN-END", "S0001").size());
+	}
+
+	/** 确认 → 确定, then the partial/finish choice when the receipt differs from the ASN (0: none expected). */
+	private static void confirm(AsnWaitActivity wait, int choice) {
+		wait.findViewById(R.id.sureBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_action).performClick();
+		if (choice != 0) {
+			ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		}
+	}
+
+	/** The receipt screen as the wait tab opens it for the ASN, once its lines are loaded. */
+	private static AsnWaitActivity checkScreen(BillAsn asn) throws Exception {
+		AsnWaitActivity wait = Robolectric.buildActivity(AsnWaitActivity.class,
+				new Intent().putExtra("bill", asn)).setup().get();
+		waitFor(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 1);
+		return wait;
+	}
+
+	/** The counting screen of 重新验货 → 清除 (counts from 0). */
+	private static AsnReceiptBarcodeActivity scanScreen(Activity wait) {
+		wait.findViewById(R.id.checkAgainBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_action).performClick();
+		return Robolectric.buildActivity(AsnReceiptBarcodeActivity.class, shadowOf(wait).getNextStartedActivity()).setup().get();
+	}
+
+	private BillReceipt draft(String asnNo) {
+		List<BillReceipt> drafts = BillReceiptDao.getInstance(context).getBillByRef(asnNo, 0);
+		assertEquals(1, drafts.size());
+		return drafts.get(0);
+	}
+
+	private BillReceiptDetail line(BillReceipt receipt, String size) {
+		for (BillReceiptDetail d : BillReceiptDao.getInstance(context).queryByBillNoSortByItemCode(receipt.getBillNo())) {
+			if (size.equals(d.getSizeNo())) {
+				return d;
+			}
+		}
+		throw new AssertionError("no line of size " + size);
+	}
+
+	/** The ASN as the app stores it after SyncBillAsnData downloads it from the stand-in. */
+	private BillAsn download(String asnNo) throws Exception {
+		serverAsn(asnNo);
+		new SyncBillAsnData(context, new SyncDataCallback() { }).downloadBill(true);
+		BillAsnDao dao = BillAsnDao.getInstance(context);
+		waitFor(() -> dao.getBill(asnNo) != null && dao.getAsnDetailList(dao.getBill(asnNo)).size() == 2);
+		return dao.getBill(asnNo);
+	}
+
+	/** A confirmed ASN to shop S0001 from a supplier: box BX01 with Aurora Runner 36 × 2 and 37 × 1. */
+	private static void serverAsn(String asnNo) {
+		server.add("billAsn", json("billNo", asnNo, "billType", 1301, "status", 5, "storeNo", "S0001", "storeName", "Demo Shop",
+				"supplierNo", "SUP1", "supplierName", "Aurora Factory", "orderUnitNo", "OU01", "sum", 3,
+				"sendOutDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		for (String[] l : new String[][] {{"100136", "36", "2"}, {"100137", "37", "1"}}) {
+			server.add("billAsnDtl", json("id", asnNo + "-" + l[0], "billNo", asnNo, "boxNo", "BX01", "skuNo", l[0],
+					"itemNo", "I1001", "itemCode", "AU1001", "itemName", "Aurora Runner", "barcode", "69001" + l[0],
+					"brandNo", "AU01", "sizeNo", l[1], "sendOutQty", Integer.parseInt(l[2])));
+		}
+	}
+}

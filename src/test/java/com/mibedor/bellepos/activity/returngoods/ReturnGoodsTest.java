@@ -1,0 +1,252 @@
+package com.mibedor.bellepos.activity.returngoods;
+
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.idle;
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.json;
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.device.ScanManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.mibedor.base.util.PreferenceUtils;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.inventory.LocalBarcodeActivity;
+import com.mibedor.bellepos.activity.takedelivery.ReceivingRig;
+import com.mibedor.bellepos.bean.retrurngoods.BillDeliveryReturnDtl;
+import com.mibedor.bellepos.bean.retrurngoods.BillReturnListBean;
+import com.mibedor.bellepos.db.impl.BillDeliveryReturnDao;
+import com.mibedor.bellepos.db.impl.BillDeliveryReturnDtlDao;
+import com.mibedor.bellepos.fragement.returngoods.ReturnGoodOnLineFragement;
+import com.mibedor.bellepos.fragement.returngoods.ReturnGoodsAlreayFragement;
+import com.mibedor.bellepos.fragement.returngoods.ReturnGoodsWaitFragement;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReturnGoodsTest {
+
+	private static Server server;
+	private Context context;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Server.start(0, Paths.get("stubs/server/seed.json"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ReceivingRig.login(context, server);
+		ReceivingRig.goods(context);
+	}
+
+	@Test
+	public void newReturnBillTakesTheWarehouseLogisticsAndGradePickedAndOpensItsLines() throws Exception {
+		ReturnGoodsWaitActivity lines = newBill().get();
+		BillReturnListBean bill = (BillReturnListBean) lines.getIntent().getSerializableExtra("billDeliveryReturn");
+		BillReturnListBean saved = BillDeliveryReturnDao.getInstance(context).queryByBillNo(bill.getBillNo()).get(0);
+
+		assertTrue(lines.getIntent().getBooleanExtra("IS_FROM_CREATE", false));
+		assertEquals(1324, (int) saved.getBillType());
+		assertEquals(0, (int) saved.getStatus());
+		assertEquals("W002", saved.getStoreNo());
+		assertEquals(2, (int) saved.getLogisticsMode()); // 仓库转运
+		assertEquals(1, (int) saved.getGradeType()); // 库存 (kc)
+		assertEquals("S0001", saved.getShopNoFrom());
+		assertEquals("Demo Shop", saved.getShopNameFrom());
+	}
+
+	@Test
+	public void scannedGoodsBecomeLinesAndTheConfirmedBillIsUploadedAndListedDoneAndOnline() throws Exception {
+		ActivityController<ReturnGoodsWaitActivity> screen = newBill();
+		ReturnGoodsWaitActivity lines = screen.get();
+		String billNo = lines.getIntent().getStringExtra("billNo");
+		ReturnGoodBarcodeActivity scan = scanScreen(lines);
+		screen.pause();
+		scan(scan, billNo, "6900100136", "6900100136", "6900100137");
+		assertEquals(2, lines(billNo).size());
+		assertEquals(2, (int) lines(billNo).get(0).getSendOutQty());
+		scan.findViewById(R.id.realityBtn).performClick();
+		shadowOf(lines).receiveResult(scan.getIntent(), 11, shadowOf(scan).getResultIntent());
+		screen.resume();
+		waitFor(() -> ((ListView) lines.findViewById(R.id.lv)).getCount() == 2);
+
+		lines.findViewById(R.id.sureBtn).performClick();
+		waitFor(() -> BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0).isUpLoad());
+
+		BillReturnListBean saved = BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0);
+		assertEquals(1, (int) saved.getStatus());
+		assertEquals(3, (int) saved.getSendOutTotalQty());
+		assertEquals("OU01", saved.getOrderUnitNo());
+		JsonObject upload = server.coll("returnUploads").get(server.coll("returnUploads").size() - 1);
+		assertTrue(upload.get("returnDtoStr").getAsString().contains("\"billNo\":\"" + billNo + "\""));
+		assertTrue(upload.get("returnDtlDtoStr").getAsString().contains("\"sendOutQty\":2"));
+		assertTrue(lines.isFinishing());
+
+		ReturnGoodsListActivity list = Robolectric.buildActivity(ReturnGoodsListActivity.class).setup().get();
+		ListView done = (ListView) ReturnGoodsAlreayFragement.getInstance().getView().findViewById(R.id.lv);
+		waitFor(() -> listed(done).contains(billNo));
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2); // 在线查询
+		idle();
+		View online = ReturnGoodOnLineFragement.getInstance().getView();
+		online.findViewById(R.id.serchBtn).performClick();
+		waitFor(() -> listed((ListView) online.findViewById(R.id.lv)).contains(billNo));
+	}
+
+	@Test
+	public void scanRefusesGoodsTheWarehouseTakesNoOrderOfAndUnknownBarcodes() throws Exception {
+		ReturnGoodsWaitActivity lines = newBill().get();
+		ReturnGoodBarcodeActivity scan = scanScreen(lines);
+		assertTrue(ScanManager.pullTrigger(scan, "6900200140")); // Brisk: W002 takes back Aurora only
+		String refused = context.getString(R.string.transfer_orderUnitNo_diff2, "6900200140");
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		scan.findViewById(R.id.negativeImgBtn).performClick();
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		String nothingToTakeOff = context.getString(R.string.detailNull, "6900100136");
+		waitFor(() -> nothingToTakeOff.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ScanManager.pullTrigger(scan, "6999999999"));
+		idle();
+		ReceivingRig.positive(ShadowAlertDialog.getLatestAlertDialog());
+
+		assertEquals(LocalBarcodeActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(lines(lines.getIntent().getStringExtra("billNo")).isEmpty());
+	}
+
+	@Test
+	public void goodsGoIntoTheScannedBoxOrIntoTheBillNoWhenABoxIsRequired() throws Exception {
+		PreferenceUtils.setPrefString(context, "is_must_boxbarcode", "1");
+		ReturnGoodsWaitActivity lines = newBill().get();
+		String billNo = lines.getIntent().getStringExtra("billNo");
+		ReturnGoodBarcodeActivity scan = scanScreen(lines);
+		scan(scan, billNo, "6900100136");
+		scan.findViewById(R.id.boxNobarcodeEdtTxt).requestFocus();
+		assertTrue(ScanManager.pullTrigger(scan, "BX7"));
+		scan(scan, billNo, "6900100137");
+
+		assertEquals(billNo, lines(billNo).get(0).getBoxNo());
+		assertEquals("BX7", lines(billNo).get(1).getBoxNo());
+	}
+
+	@Test
+	public void waitTabListsReturnsDownloadedFromTheServerAndBillsMarkedWaiting() throws Exception {
+		ActivityController<ReturnGoodsWaitActivity> screen = newBill();
+		ReturnGoodsWaitActivity lines = screen.get();
+		String billNo = lines.getIntent().getStringExtra("billNo");
+		lines.findViewById(R.id.wait_TransferBtn).performClick(); // 待调 needs lines
+		assertEquals(context.getString(R.string.transfer_detail_null_add), ShadowToast.getTextOfLatestToast());
+		ReturnGoodBarcodeActivity scan = scanScreen(lines);
+		scan(scan, billNo, "6900100136");
+		screen.pause().resume();
+		waitFor(() -> ((ListView) lines.findViewById(R.id.lv)).getCount() == 1);
+		lines.findViewById(R.id.wait_TransferBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_ok).performClick();
+		assertEquals(999, BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0).getStatus());
+		serverReturn("TC-PC1");
+
+		Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
+		ListView wait = (ListView) ReturnGoodsWaitFragement.getInstance().getView().findViewById(R.id.lv);
+		waitFor(() -> listed(wait).contains("TC-PC1") && listed(wait).contains(billNo) && total("TC-PC1") == 2);
+	}
+
+	/** A new bill as the wait tab's 添加 makes it: consignee W002, 仓库转运, grade 库存, then 确定. */
+	private ActivityController<ReturnGoodsWaitActivity> newBill() throws Exception {
+		SetAddReturnGoodsActivity add = Robolectric.buildActivity(SetAddReturnGoodsActivity.class).setup().get();
+		pick(add, R.id.rel2, R.id.code_listview, 0);
+		pick(add, R.id.rel4, R.id.listview, 0);
+		pick(add, R.id.rel0, R.id.listview, 1);
+		add.findViewById(R.id.sureBtn).performClick();
+		Intent started = shadowOf(add).getNextStartedActivity();
+		assertEquals(ReturnGoodsWaitActivity.class.getName(), started.getComponent().getClassName());
+		started.putExtra("billNo", ((BillReturnListBean) started.getSerializableExtra("billDeliveryReturn")).getBillNo());
+		ActivityController<ReturnGoodsWaitActivity> lines = Robolectric.buildActivity(ReturnGoodsWaitActivity.class, started).setup();
+		idle();
+		return lines;
+	}
+
+	/** Opens the picker behind {@code row}, picks its list item {@code position} and hands the result back. */
+	@SuppressWarnings("unchecked")
+	private static void pick(Activity caller, int row, int listId, int position) throws Exception {
+		caller.findViewById(row).performClick();
+		Intent started = shadowOf(caller).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.getComponent().getClassName()),
+				started).setup().get();
+		ListView list = (ListView) picker.findViewById(listId);
+		waitFor(() -> list.getAdapter().getCount() > position);
+		list.performItemClick(null, position, 0);
+		shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** The scan screen as 扫描 opens it on a bill without lines. */
+	private static ReturnGoodBarcodeActivity scanScreen(ReturnGoodsWaitActivity lines) {
+		lines.findViewById(R.id.checkAgainBtn).performClick();
+		return Robolectric.buildActivity(ReturnGoodBarcodeActivity.class, shadowOf(lines).getNextStartedActivity()).setup().get();
+	}
+
+	private static List<String> listed(ListView list) {
+		List<String> billNos = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof BillReturnListBean) {
+				billNos.add(((BillReturnListBean) list.getItemAtPosition(i)).getBillNo());
+			}
+		}
+		return billNos;
+	}
+
+	/** A return to W002 that the office made for shop S0001 (status 0): Aurora Runner 38 × 2. */
+	private static void serverReturn(String billNo) {
+		server.add("returns", json("id", billNo, "billNo", billNo, "billType", 1324, "status", 0, "shopNoFrom", "S0001",
+				"storeNo", "W002", "storeName", "City Distribution Warehouse", "sendOutTotalQty", 2,
+				"createTime", System.currentTimeMillis()));
+		server.add("returnDtls", json("id", billNo + "-1", "billNo", billNo, "itemNo", "I1001", "itemCode", "AU1001",
+				"brandNo", "AU01", "sizeNo", "38", "sendOutQty", 2));
+	}
+
+	/** Scans the codes one after another, each once the previous one is on the bill. */
+	private void scan(ReturnGoodBarcodeActivity scan, String billNo, String... codes) throws Exception {
+		for (String code : codes) {
+			int before = total(billNo);
+			assertTrue(ScanManager.pullTrigger(scan, code));
+			waitFor(() -> total(billNo) == before + 1);
+		}
+	}
+
+	private int total(String billNo) {
+		return lines(billNo).stream().mapToInt(BillDeliveryReturnDtl::getSendOutQty).sum();
+	}
+
+	private List<BillDeliveryReturnDtl> lines(String billNo) {
+		List<BillDeliveryReturnDtl> lines = BillDeliveryReturnDtlDao.getInstance(context).queryByBillNo(billNo);
+		lines.sort((a, b) -> a.getSizeNo().compareTo(b.getSizeNo()));
+		return lines;
+	}
+}

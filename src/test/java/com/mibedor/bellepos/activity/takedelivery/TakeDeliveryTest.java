@@ -1,0 +1,367 @@
+package com.mibedor.bellepos.activity.takedelivery;
+
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.dialogAfter;
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.idle;
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.json;
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.positive;
+import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.device.ScanManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mibedor.base.util.PreferenceUtils;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.inventory.LocalBarcodeActivity;
+import com.mibedor.bellepos.adapter.takedelivery.DeliveryNoCheckAdapter;
+import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
+import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
+import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
+import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryWaitFragment;
+import com.mibedor.bellepos.util.FlashIntentUtils;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.sync.SyncDeliveryData;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import stubs.server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakeDeliveryTest {
+
+	/** A box of warehouse W002: 17 characters, the warehouse number, C at index 5. */
+	private static final String BOX = "W0021C00000000001";
+
+	private static Server server;
+	private Context context;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Server.start(0, Paths.get("stubs/server/seed.json"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ReceivingRig.login(context, server);
+		ReceivingRig.goods(context);
+	}
+
+	@Test
+	public void waitTabListsTheDeliveryDownloadedFromTheServer() throws Exception {
+		serverDelivery("PD-DL1", 1);
+		ActivityController<TakeDeliveryListActivity> list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup();
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		waitFor(() -> dao.queryByBillNoAndStatus("PD-DL1") != null
+				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode("PD-DL1").size() == 2);
+		list.pause().resume();
+		ListView lv = (ListView) TakeDeliveryWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		waitFor(() -> waitAdapter(lv).getCount() > 0);
+
+		assertEquals("PD-DL1", waitAdapter(lv).getItem(0).getBillNo());
+		assertEquals(1, (int) waitAdapter(lv).getItem(0).getStatus());
+	}
+
+	@Test
+	public void countedLinesShowOnTheCheckScreenAndEachTemporarySaveKeepsThem() throws Exception {
+		TakeDeliveryWaitActivity wait = checkScreen(download("PD-SC1", 1));
+		count(wait, true, "6900100136", "6900100137"); // 清除: count again from 0
+
+		assertEquals("2", ((TextView) wait.findViewById(R.id.examine_num)).getText().toString());
+		assertEquals("1", ((TextView) wait.findViewById(R.id.difference_num)).getText().toString());
+		wait.findViewById(R.id.wait_TransferBtn).performClick(); // 暂存
+		waitFor(() -> checked("PD-SC1") == 2);
+		count(wait, false, "6900100136"); // 不清除: 36 now 2 of 2
+		wait.findViewById(R.id.wait_TransferBtn).performClick();
+		waitFor(() -> checked("PD-SC1") == 3);
+		assertEquals(1, (int) BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-SC1").getStatus());
+	}
+
+	@Test
+	public void boxModeShopOpensTheBoxCheckScreenAndCountsGoodsOfTheScannedBox() throws Exception {
+		PreferenceUtils.setPrefString(context, "is_open_boxbarcode_mode", "1");
+		download("PD-BOX", 1);
+		TakeDeliveryListActivity list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup().get();
+		ListView lv = (ListView) TakeDeliveryWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		waitFor(() -> waitAdapter(lv).getCount() > 0 && "PD-BOX".equals(waitAdapter(lv).getItem(0).getBillNo()));
+		lv.performItemClick(null, 1, 0);
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		assertEquals(TakeDeliveryWaitBoxActivity.class.getName(), opened.getComponent().getClassName());
+		TakeDeliveryWaitBoxActivity wait = Robolectric.buildActivity(TakeDeliveryWaitBoxActivity.class, opened).setup().get();
+		waitFor(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 0);
+		wait.findViewById(R.id.checkAgainBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_action).performClick(); // 清除
+		TakeDeliveryBoxBarcodeActivity scan = Robolectric.buildActivity(TakeDeliveryBoxBarcodeActivity.class,
+				shadowOf(wait).getNextStartedActivity()).setup().get();
+
+		assertTrue(ScanManager.pullTrigger(scan, BOX));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		idle();
+		scan.findViewById(R.id.realityBtn).performClick();
+
+		waitFor(() -> BillDeliveryDtlDao.getInstance(context).queryByBillNoAndBoxNo("PD-BOX", BOX).stream()
+				.mapToInt(BillDeliveryDtl::getCheckQty).sum() == 1);
+	}
+
+	@Test
+	public void confirmingUploadsTheBillAndMarksItReceived() throws Exception {
+		BillDeliveryWaitList bill = download("PD-CF1", 1);
+		TakeDeliveryWaitActivity wait = checkScreen(bill);
+		((TextView) wait.findViewById(R.id.take_remark)).setText("box dented");
+
+		wait.findViewById(R.id.sureBtn).performClick();
+		positive(dialogAfter(null)); // stock-in date: today
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		waitFor(() -> dao.queryByBillNoAndStatus("PD-CF1").isIsupLoad());
+
+		BillDeliveryWaitList saved = dao.queryByBillNoAndStatus("PD-CF1");
+		assertEquals(9, (int) saved.getStatus());
+		assertEquals(3, (int) saved.getCheckTotalQty());
+		JsonObject upload = upload("PD-CF1");
+		assertEquals("box dented", upload.get("stockInRemark").getAsString());
+		assertEquals("Li Na", upload.get("inAuditor").getAsString());
+		assertTrue(upload.get("strListBillDeliveryDtlParamsDto").getAsString().contains("\"checkQty\":2"));
+		assertTrue(wait.isFinishing());
+	}
+
+	@Test
+	public void batchReceivingJoinsScannedBillsCountsTheirGoodsAndConfirmsEach() throws Exception {
+		download("PD-BA1", 1);
+		download("PD-BA2", 1);
+		ActivityController<BatchDeliveryActivty> batch = Robolectric.buildActivity(BatchDeliveryActivty.class).setup();
+		batch.get().findViewById(R.id.goon_takedeliveryBtn).performClick();
+		BatchDeliveryBarcodeActivity scan = Robolectric.buildActivity(BatchDeliveryBarcodeActivity.class,
+				shadowOf(batch.get()).getNextStartedActivity()).setup().get();
+		for (String code : new String[] {"PD-BA1", "6900100136", "PD-BA2", "6900100136", "6900100137"}) {
+			assertTrue(ScanManager.pullTrigger(scan, code));
+			idle();
+			if (code.startsWith("PD")) {
+				positive(ShadowAlertDialog.getLatestAlertDialog()); // 加入
+			}
+		}
+		batch.pause().stop().restart().start().resume();
+		batch.get().findViewById(R.id.stop_takedeliveryBtn).performClick();
+		positive(ShadowAlertDialog.getLatestAlertDialog());
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		waitFor(() -> dao.queryByBillNoAndStatus("PD-BA1").isIsupLoad() && dao.queryByBillNoAndStatus("PD-BA2").isIsupLoad());
+
+		assertEquals(1, (int) dao.queryByBillNoAndStatus("PD-BA1").getCheckTotalQty());
+		assertEquals(2, (int) dao.queryByBillNoAndStatus("PD-BA2").getCheckTotalQty());
+		assertEquals(9, (int) dao.queryByBillNoAndStatus("PD-BA2").getStatus());
+		assertTrue(upload("PD-BA1").get("strListBillDeliveryDtlParamsDto").getAsString().contains("\"checkQty\":0"));
+		assertTrue(batch.get().isFinishing());
+	}
+
+	@Test
+	public void billConfirmedOfflineIsUploadedWhenTheReceivedTabOpens() throws Exception {
+		BillDeliveryWaitList bill = download("PD-OFF", 1);
+		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		TakeDeliveryWaitActivity wait = checkScreen(bill);
+		wait.findViewById(R.id.sureBtn).performClick();
+		positive(dialogAfter(null));
+		assertTrue(wait.isFinishing());
+		assertEquals(9, (int) BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-OFF").getStatus());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		Robolectric.buildActivity(TakeDeliveryListActivity.class).setup();
+		waitFor(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-OFF").isIsupLoad());
+		assertEquals("Li Na", upload("PD-OFF").get("inAuditor").getAsString());
+	}
+
+	@Test
+	public void goodsOffTheBillAreAddedAsANewLineOnlyAfterConfirmation() throws Exception {
+		TakeDeliveryBarcodeActivity scan = scanScreen(checkScreen(download("PD-NB2", 0)), false);
+		assertTrue(ScanManager.pullTrigger(scan, "6900100138"));
+		idle();
+		assertEquals(2, counted(scan).size());
+		positive(ShadowAlertDialog.getLatestAlertDialog()); // 添加
+		List<BillDeliveryDtl> lines = counted(scan);
+
+		assertEquals(3, lines.size());
+		assertEquals("38", lines.get(2).getSizeNo());
+		assertEquals(1, (int) lines.get(2).getCheckQty());
+		assertEquals(0, (int) lines.get(2).getSendOutQty());
+	}
+
+	@Test
+	public void countingPastTheSentQuantityWaitsForConfirmationAndDeleteModeStopsAtZero() throws Exception {
+		TakeDeliveryBarcodeActivity scan = scanScreen(checkScreen(download("PD-OV1", 1)), false); // counts kept: 36 = 2/2, 37 = 1/1
+		assertTrue(ScanManager.pullTrigger(scan, "6900100137"));
+		idle();
+		assertEquals(context.getString(R.string.goods_takenumBigfromnum),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, (int) counted(scan).get(1).getCheckQty());
+		positive(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, (int) counted(scan).get(1).getCheckQty());
+
+		scan.findViewById(R.id.negativeImgBtn).performClick();
+		for (int i = 0; i < 3; i++) {
+			assertTrue(ScanManager.pullTrigger(scan, "6900100137"));
+		}
+		idle();
+		assertEquals(0, (int) counted(scan).get(1).getCheckQty());
+		assertEquals(context.getString(R.string.scan_goods_zero_notDelete), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFixedBillRefusesGoodsOffTheBillOtherOrderUnitsAndUnknownBarcodes() throws Exception {
+		TakeDeliveryBarcodeActivity scan = scanScreen(checkScreen(download("PD-BR1", 1)), false);
+		assertTrue(ScanManager.pullTrigger(scan, "6900100138"));
+		idle();
+		assertEquals(context.getString(R.string.scan_goods_notDetail), ShadowToast.getTextOfLatestToast());
+		assertTrue(ScanManager.pullTrigger(scan, "6900200140")); // Brisk: order unit OU02, the bill is OU01
+		idle();
+		assertEquals(context.getString(R.string.TakeOrderUnitNoNotAdd), ShadowToast.getTextOfLatestToast());
+
+		assertTrue(ScanManager.pullTrigger(scan, "6999999999"));
+		idle();
+		assertEquals(2, counted(scan).size());
+		positive(ShadowAlertDialog.getLatestAlertDialog());
+		Intent local = shadowOf(scan).getNextStartedActivity();
+		assertEquals(LocalBarcodeActivity.class.getName(), local.getComponent().getClassName());
+		assertEquals("6999999999", local.getStringExtra("barcode"));
+	}
+
+	@Test
+	public void billDeletedOnTheServerIsDroppedLocallyAfterTheRefusedUpload() throws Exception {
+		BillDeliveryWaitList bill = download("PD-GONE", 1);
+		server.coll("deliveries").removeIf(o -> "PD-GONE".equals(o.get("billNo").getAsString()));
+		TakeDeliveryWaitActivity wait = checkScreen(bill);
+		wait.findViewById(R.id.sureBtn).performClick();
+		AlertDialog date = dialogAfter(null);
+		positive(date);
+		positive(dialogAfter(date)); // upload failed: 确定
+
+		assertNull(BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-GONE"));
+		assertTrue(BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode("PD-GONE").isEmpty());
+		assertTrue(wait.isFinishing());
+	}
+
+	@Test
+	public void billReceivedOnAnotherTerminalLeavesTheWaitListOnTheNextDownload() throws Exception {
+		download("PD-ELSE", 1);
+		for (JsonObject o : server.coll("deliveries")) {
+			if ("PD-ELSE".equals(o.get("billNo").getAsString())) {
+				o.addProperty("status", 9);
+			}
+		}
+		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
+		waitFor(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-ELSE") == null);
+	}
+
+	private static DeliveryNoCheckAdapter waitAdapter(ListView lv) {
+		return (DeliveryNoCheckAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The counting screen as the check screen's 重新验货 opens it; clear = 清除 (count from 0), else 不清除. */
+	private static TakeDeliveryBarcodeActivity scanScreen(TakeDeliveryWaitActivity wait, boolean clear) {
+		wait.findViewById(R.id.checkAgainBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(clear ? R.id.ui_alert_action : R.id.ui_alert_cancel).performClick();
+		return Robolectric.buildActivity(TakeDeliveryBarcodeActivity.class, shadowOf(wait).getNextStartedActivity()).setup().get();
+	}
+
+	/** One counting round from the check screen: scan the codes, then 完成 hands the lines back to it. */
+	private static void count(TakeDeliveryWaitActivity wait, boolean clear, String... codes) {
+		TakeDeliveryBarcodeActivity scan = scanScreen(wait, clear);
+		for (String code : codes) {
+			assertTrue(ScanManager.pullTrigger(scan, code));
+		}
+		idle();
+		scan.findViewById(R.id.realityBtn).performClick();
+		assertEquals(11, shadowOf(scan).getResultCode());
+		shadowOf(wait).receiveResult(scan.getIntent(), 11, null);
+	}
+
+	private int checked(String billNo) {
+		return BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode(billNo).stream()
+				.mapToInt(BillDeliveryDtl::getCheckQty).sum();
+	}
+
+	/** The lines the counting screen hands back on 完成, by size. */
+	@SuppressWarnings("unchecked")
+	private static List<BillDeliveryDtl> counted(TakeDeliveryBarcodeActivity scan) {
+		scan.findViewById(R.id.realityBtn).performClick();
+		List<BillDeliveryDtl> lines = new ArrayList<BillDeliveryDtl>((List<BillDeliveryDtl>) FlashIntentUtils.getInstance().getExtra());
+		lines.sort(Comparator.comparing(BillDeliveryDtl::getSizeNo));
+		return lines;
+	}
+
+	/** The bill as the app stores it after SyncDeliveryData downloads it from the stand-in. */
+	private BillDeliveryWaitList download(String billNo, int createType) throws Exception {
+		serverDelivery(billNo, createType);
+		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		waitFor(() -> dao.queryByBillNoAndStatus(billNo) != null
+				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode(billNo).size() == 2);
+		return dao.queryByBillNoAndStatus(billNo);
+	}
+
+	/** The check screen as the wait tab opens it, once its lines are loaded. */
+	private static TakeDeliveryWaitActivity checkScreen(BillDeliveryWaitList bill) throws Exception {
+		TakeDeliveryWaitActivity wait = Robolectric.buildActivity(TakeDeliveryWaitActivity.class, waitIntent(bill)).setup().get();
+		waitFor(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 0);
+		return wait;
+	}
+
+	private static Intent waitIntent(BillDeliveryWaitList bill) {
+		return new Intent().putExtra("billdeliverywaitlist", bill).putExtra("buttonvisible", true);
+	}
+
+	private static JsonObject upload(String billNo) {
+		for (JsonObject o : server.coll("deliveryUploads")) {
+			if (billNo.equals(o.get("billNo").getAsString())) {
+				return o;
+			}
+		}
+		throw new AssertionError("no upload of " + billNo);
+	}
+
+	/** A delivery from warehouse W002 to shop S0001, order unit OU01: box {@link #BOX} with Aurora Runner 36 × 2 and 37 × 1. */
+	private static void serverDelivery(String billNo, int createType) {
+		long shipped = System.currentTimeMillis() - 3600000;
+		server.add("deliveries", json("id", billNo, "billNo", billNo, "billType", 1318, "status", 1, "shopNo", "S0001",
+				"storeNoFrom", "W002", "storeNameFrom", "City Warehouse", "orderUnitNo", "OU01", "orderUnitNoFrom", "OU01",
+				"sendOutDate", shipped, "createTime", shipped, "sendOutTotalQty", 3, "createType", createType,
+				"shardingFlag", "U010101_R01"));
+		for (String[] l : new String[][] {{"100136", "36", "2"}, {"100137", "37", "1"}}) {
+			server.add("deliveryDtls", json("id", billNo + "-" + l[0], "billNo", billNo, "skuNo", l[0], "itemNo", "I1001",
+					"itemCode", "AU1001", "itemName", "Aurora Runner", "brandNo", "AU01", "brandName", "Aurora", "sizeNo", l[1],
+					"sizeKind", "SK1", "boxNo", BOX, "sendOutQty", Integer.parseInt(l[2]), "stockInQty", 0));
+		}
+	}
+}
