@@ -1,0 +1,144 @@
+package com.mibedor.bellepos.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mibedor.base.util.AsyncHttpUtil;
+import com.mibedor.base.util.PreferenceUtils;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.bean.MobilePosUser;
+import com.mibedor.bellepos.bean.ShopAssistant;
+import com.mibedor.bellepos.bean.maindata.Goods;
+import com.mibedor.bellepos.bean.maindata.GoodsSku;
+import com.mibedor.bellepos.bean.maindata.ShopBrand;
+import com.mibedor.bellepos.db.DbHelper;
+import com.mibedor.bellepos.db.DbMainManager;
+import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.http.HttpEngine;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.sync.SyncGoodsData;
+import com.mibedor.bellepos.util.sync.SyncShopBrandData;
+import com.mibedor.bellepos.util.sync.SyncSkuData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import stubs.server.Server;
+
+/**
+ * Shared steps of the sales, supply, out-of-factory, out-of-warehouse and sale-type tests: a login
+ * kept the way LoginActivity and SelectUserActivity keep it, the goods database filled by the
+ * app's goods syncs from the server stand-in, and polling of background work.
+ */
+public final class StoreRig {
+
+	private StoreRig() {
+	}
+
+	/** Logs in as demo at the stand-in and keeps what the login screen keeps; Li Na is the chosen assistant. */
+	public static void login(Context c, Server server) throws Exception {
+		new File(DbHelper.DB_DIR).mkdirs();
+		PreferenceUtils.setPrefString(c, "server_ip", "127.0.0.1:" + server.port() + "/mpos");
+		PreferenceUtils.setPrefBoolean(c, "isHttpsss", false);
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mpos/mobile_pos/login2").openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write("username=demo&password=demo123".getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject data;
+		try (InputStream in = http.getInputStream()) {
+			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+		}
+		PreferenceUtils.setPrefString(c, "HTTP_TOKEN", data.getString("jwtToken"));
+		AsyncHttpUtil.setHeader("Authorization", "Bearer_" + data.getString("jwtToken"));
+		HttpEngine.resetHttpClient();
+		JSONObject shop = data.getJSONObject("authorityUser");
+		for (String key : new String[] {"shopNo", "storeNo", "shopName", "shopTel", "companyNo", "organTypeNo", "shardingFlag"}) {
+			PreferenceUtils.setPrefString(c, key, shop.optString(key));
+		}
+		PreferenceUtils.setPrefString(c, "shopAddress", shop.optString("shopAddress"));
+		PreferenceUtils.setPrefString(c, "region_no", shop.optString("regionNo"));
+		PreferenceUtils.setPrefString(c, "username", "demo");
+		Gson gson = new Gson();
+		DbManager.getInstance(c).getDao(MobilePosUser.class).createOrUpdate(gson.fromJson(shop.toString(), MobilePosUser.class));
+		JSONArray assistants = data.getJSONArray("shopAssistantList");
+		for (int i = 0; i < assistants.length(); i++) {
+			DbManager.getInstance(c).getDao(ShopAssistant.class).createOrUpdate(gson.fromJson(assistants.getString(i), ShopAssistant.class));
+		}
+		PreferenceUtils.setPrefString(c, "assistant_id", "1");
+		PreferenceUtils.setPrefString(c, "assistant_no", "A001");
+		PreferenceUtils.setPrefString(c, "assistant_name", "Li Na");
+	}
+
+	/** Places the shipped goods database as WelcomeActivity does and runs the goods, SKU and shop-brand syncs. */
+	public static void syncGoods(Context c) throws Exception {
+		File main = new File(DbHelper.DB_DIR, "BellePosMain.db");
+		if (!main.exists()) {
+			main.getParentFile().mkdirs();
+			try (InputStream in = c.getResources().openRawResource(R.raw.bellepos)) {
+				Files.copy(in, main.toPath());
+			}
+		}
+		SyncDataCallback none = new SyncDataCallback() {
+		};
+		new SyncGoodsData(c, none).downloadData();
+		new SyncSkuData(c, none).downloadData();
+		new SyncShopBrandData(c, none).downloadData();
+		await(() -> DbMainManager.getInstance(c).getDao(Goods.class).countOf() >= 4
+				&& DbMainManager.getInstance(c).getDao(GoodsSku.class).countOf() >= 8
+				&& DbManager.getInstance(c).getDao(ShopBrand.class).countOf() >= 2);
+	}
+
+	/** Presses a button of the dialog shown last and runs what it posts. */
+	public static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list position (headers counted) of the first item that matches, or -1. */
+	public static int row(ListView list, Predicate<Object> match) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item != null && match.test(item)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** A JSON record written leniently (single quotes, bare names). */
+	public static JsonObject json(String text) {
+		return JsonParser.parseString(text).getAsJsonObject();
+	}
+
+	/** Runs posted and pooled work until the condition holds (at most 10 s). */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", false);
+	}
+}

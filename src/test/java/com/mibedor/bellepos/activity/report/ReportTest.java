@@ -1,0 +1,137 @@
+package com.mibedor.bellepos.activity.report;
+
+import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
+import static com.mibedor.bellepos.activity.inventory.StockTestKit.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.inventory.InventoryRealityActivity;
+import com.mibedor.bellepos.activity.inventory.StockTestKit;
+import com.mibedor.bellepos.bean.NetErrorMsgBean;
+import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
+import com.mibedor.bellepos.bean.maindata.Goods;
+import com.mibedor.bellepos.bean.maindata.Shop;
+import com.mibedor.bellepos.db.DbMainManager;
+import com.mibedor.bellepos.db.DbManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Server;
+
+/** Reports: goods match, upload errors, offline sales data. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StockTestKit.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StockTestKit.login();
+		StockTestKit.seedMasterData();
+	}
+
+	@Test
+	public void goodsMatchSetsTheServersShopGoodsAndSkuCountsBesideTheLocalOnes() throws Exception {
+		GoodsMatchActivity match = Robolectric.buildActivity(GoodsMatchActivity.class).setup().get();
+		ListView list = match.findViewById(R.id.list);
+		TextView online = match.findViewById(R.id.olShop);
+
+		waitFor("brand rows", () -> list.getAdapter().getCount() == 2 && online.getText().length() > 0);
+
+		assertEquals("1", online.getText().toString());
+		long shops = DbManager.getInstance(match).getDao(Shop.class).countOf();
+		assertEquals(String.valueOf(shops), ((TextView) match.findViewById(R.id.lcShop)).getText().toString());
+		View brisk = list.getAdapter().getView(1, null, list);
+		assertEquals("Brisk", text(brisk, R.id.brand));
+		assertEquals("2", text(brisk, R.id.olGoods));
+		assertEquals("3", text(brisk, R.id.olSku));
+		long local = DbMainManager.getInstance(match).getDao(Goods.class).queryBuilder().where().eq("brandNo", "BR02").countOf();
+		assertEquals(String.valueOf(local), text(brisk, R.id.lcGoods));
+	}
+
+	@Test
+	public void aCountUploadTheServerRefusesIsListedWithItsReasonAmongUploadErrors() throws Exception {
+		server.route("mobile_pos/edit_check_stk", r -> {
+			throw new Server.Fail(-1, "stock-take PE1 is closed");
+		});
+		BillCheckstkDto bill = StockTestKit.countedBill("PE1", BillCheckstkDto.CONFIRM_NOT, 0);
+		InventoryRealityActivity reality = Robolectric.buildActivity(InventoryRealityActivity.class,
+				new Intent().putExtra("data", bill)).setup().get();
+		waitFor("count list", () -> ((ListView) reality.findViewById(R.id.lv)).getAdapter().getCount() > 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		reality.findViewById(R.id.finishBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_ok).performClick();
+		waitFor("refusal shown", () -> reality.getString(R.string.uploadFail).equals(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+
+		MsgErrorActivity errors = Robolectric.buildActivity(MsgErrorActivity.class).setup().get();
+		ListView list = errors.findViewById(R.id.lv);
+		waitFor("upload errors", () -> list.getAdapter().getCount() > 2);
+		NetErrorMsgBean error = (NetErrorMsgBean) list.getAdapter().getItem(1);
+		list.performItemClick(null, 1, 0);
+
+		assertEquals("PE1", error.getBillNo());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("stock-take PE1 is closed"));
+	}
+
+	@Test
+	public void offlineSalesDataIsSyncedCountedAndListedPerKind() throws Exception {
+		Gson gson = new Gson();
+		server.add("wildcards", gson.fromJson("{wildcardNo:'WC1',wildcardName:'Spring card',startDate:1709251200000,endDate:1717171199000}", JsonObject.class));
+		server.add("payWays", gson.fromJson("{payCode:'01',payName:'Cash'}", JsonObject.class));
+		server.add("payWays", gson.fromJson("{payCode:'02',payName:'Card'}", JsonObject.class));
+		server.add("promotions", gson.fromJson("{proNo:'PM1',proName:'Ten off',proRemark:'Ten off all shoes',proRuleRemark:'From 100',startTime:'2024-03-01 00:00:00',endTime:'2024-05-31 23:59:59'}", JsonObject.class));
+		OfflineMainSalesActivity sales = Robolectric.buildActivity(OfflineMainSalesActivity.class).setup().get();
+
+		sales.findViewById(R.id.title_btn_right).performClick();
+		waitFor("synced counts", () -> text(sales.getWindow().getDecorView(), R.id.wildcard_num).startsWith("1")
+				&& text(sales.getWindow().getDecorView(), R.id.payway_num).startsWith("2")
+				&& text(sales.getWindow().getDecorView(), R.id.promainparam_num).startsWith("1"));
+
+		assertEquals(1, listed(sales, R.id.wildcard_lin));
+		assertEquals(2, listed(sales, R.id.payway_lin));
+		assertEquals(1, listed(sales, R.id.promainparam_lin));
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Rows the list screen that the row opens shows. */
+	private static int listed(Activity sales, int row) throws Exception {
+		sales.findViewById(row).performClick();
+		Intent opened = shadowOf(sales).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+		ListView list = screen.findViewById(R.id.listView);
+		waitFor("listed rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list.getAdapter().getCount();
+	}
+}
