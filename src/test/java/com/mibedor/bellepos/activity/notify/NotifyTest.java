@@ -1,0 +1,353 @@
+package com.mibedor.bellepos.activity.notify;
+
+import static com.mibedor.bellepos.activity.transfer.TransferRig.await;
+import static com.mibedor.bellepos.activity.transfer.TransferRig.json;
+import static com.mibedor.bellepos.activity.transfer.TransferRig.back;
+import static com.mibedor.bellepos.activity.transfer.TransferRig.ok;
+import static com.mibedor.bellepos.activity.transfer.TransferRig.scan;
+import static com.mibedor.bellepos.activity.transfer.TransferRig.toast;
+import static com.mibedor.bellepos.activity.transfer.TransferRig.start;
+import static com.mibedor.bellepos.activity.transfer.TransferRig.upload;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.j256.ormlite.dao.Dao;
+import com.google.gson.JsonParser;
+import com.mibedor.base.util.PreferenceUtils;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.transfer.TransferRig;
+import com.mibedor.bellepos.bean.notify.BillTransferNtDtlDto;
+import com.mibedor.bellepos.bean.notify.NotifyBean;
+import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.db.impl.TransferBeanDao;
+import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
+import com.mibedor.bellepos.util.BoxNoUtil;
+import com.mibedor.bellepos.fragement.notify.NotifyFinishedFragment;
+import com.mibedor.bellepos.fragement.notify.NotifyOnlineFragment;
+import com.mibedor.bellepos.fragement.notify.NotifyWaitFragment;
+import com.mibedor.bellepos.util.DateUtil;
+import com.mibedor.bellepos.view.CustomListView;
+import com.mibedor.bellepos.view.SearchTitleBarView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Date;
+
+/** Shipping notices (map transfer.md N1-N9) through their screens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyTest {
+
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TransferRig.server = TransferRig.startWithShops();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TransferRig.server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = TransferRig.login(TransferRig.server);
+	}
+
+	@Test
+	public void noticeListDownloadsOpenNoticesAndLongPressDeletesOneLocally() throws Exception {
+		notice("NT0001");
+		notice("NT0002");
+		TransferRig.server.add("notices", json("{billNo: 'NT0003', shopNoFrom: 'S0001', status: 99, createTime: " + System.currentTimeMillis() + "}"));
+
+		open("NT0001", "NT0002");
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		assertEquals(-1, row(rows, "NT0003"));
+		assertEquals(3, DbManager.getInstance(app).getDao(BillTransferNtDtlDto.class)
+				.queryBuilder().where().eq("billNo", "NT0001").countOf());
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, row(rows, "NT0002"), 0);
+		ok();
+		assertEquals(-1, row(rows, "NT0002"));
+		assertEquals(null, DbManager.getInstance(app).getDao(NotifyBean.class).queryForId("NT0002"));
+	}
+
+	@Test
+	public void eachDestinationShipsUnderItsOwnTransferAndTheFinishedNoticeListsThem() throws Exception {
+		notice("NT0010");
+		Activity list = open("NT0010").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0010"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+		LinearLayout destinations = info.findViewById(R.id.listLayout);
+		await("destinations", () -> destinations.getChildCount() == 2);
+
+		View shop = destination(destinations, "Hill Shop");
+		String shopTransfer = ((TextView) shop.findViewById(R.id.barcodeEdtTxt)).getText().toString();
+		shop.findViewById(R.id.sendBtn).performClick();
+		ok();
+		await("shop shipment uploaded", () -> upload("noticeUploads", "NT0010") != null);
+		assertEquals(shopTransfer, upload("noticeUploads", "NT0010").get("refBillNo").getAsString());
+		JsonArray lines = JsonParser.parseString(upload("noticeUploads", "NT0010").get("strLstDtlParamsDtos").getAsString()).getAsJsonArray();
+		assertEquals(2, lines.size());
+		assertEquals(0, TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0010"))
+				.findFirst().get().get("status").getAsInt());
+		View store = destination(destinations, "City Distribution Warehouse");
+		await("store row ready", () -> store.findViewById(R.id.sendLayout).getVisibility() == View.VISIBLE
+				&& shop.findViewById(R.id.sendLayout).getVisibility() == View.GONE);
+		store.findViewById(R.id.sendBtn).performClick();
+		ok();
+		await("notice closed on the server", () -> TransferRig.server.coll("notices").stream()
+				.anyMatch(n -> n.get("billNo").getAsString().equals("NT0010") && n.get("status").getAsInt() == 1));
+
+		TransferBean shipped = TransferBeanDao.getInstance(app).getBillByNo(shopTransfer);
+		assertEquals(1, shipped.getStatus());
+		assertEquals(3, shipped.getSendOutQtys());
+		assertEquals("NT0010", shipped.getRefBillNo());
+		Activity lists = Robolectric.buildActivity(NotifyOrderListActivity.class).setup().get();
+		((ViewPager) lists.findViewById(R.id.viewpager)).setCurrentItem(1);
+		ListView done = NotifyFinishedFragment.getInstance().getView().findViewById(R.id.lv);
+		await("finished notice listed", () -> row(done, "NT0010") > 0);
+		done.performItemClick(null, row(done, "NT0010"), 0);
+		NotifyFinishedActivity finished = start(lists, NotifyFinishedActivity.class);
+		ListView sent = finished.findViewById(R.id.listview);
+		await("destinations", () -> sent.getAdapter() != null && sent.getAdapter().getCount() == 2);
+		int at = ((BillTransferNtDtlDto) sent.getAdapter().getItem(0)).getShopNo() == null ? 1 : 0;
+		sent.performItemClick(null, at, 0);
+		ListView transfers = start(finished, NotifyTransferListActivity.class).findViewById(R.id.listview);
+		await("its transfer", () -> transfers.getAdapter() != null && transfers.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void shipmentWithEditsUsesThePreparedNumberScansWithinTheNoticeAndLeavesTheRestOpen() throws Exception {
+		PreferenceUtils.setPrefString(app, "is_more_than_notice_qty", "0");
+		notice("NT0020");
+		String prepared = "TMS0001" + DateUtil.dateToString(new Date(), "yyMMdd") + "P20";
+		TransferRig.server.add("noticeYds", json("{id: 'Y20', billNo: 'NT0020', refBillNo: '" + prepared + "', shopNo: 'S0002',"
+				+ " shopNoFrom: 'S0001', status: 0, createTime: 1}"));
+		Activity list = open("NT0020").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0020"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+		LinearLayout destinations = info.findViewById(R.id.listLayout);
+		await("destinations", () -> destinations.getChildCount() == 2);
+		info.findViewById(R.id.title_btn_right).performClick();
+		await("prepared number", () -> prepared.equals(((TextView) destination(destinations, "Hill Shop").findViewById(R.id.barcodeEdtTxt)).getText().toString()));
+		destination(destinations, "Hill Shop").performClick();
+		Activity ship = start(info, NotifyTransferByBillActivity.class);
+		assertEquals("S0002", ((BillTransferNtDtlDto) ship.getIntent().getSerializableExtra("billTransferNtDtlDto")).getShopNo());
+
+		ship.findViewById(R.id.sureBtn).performClick();
+		assertEquals(app.getString(R.string.transferTypeRemind), toast());
+		ship.findViewById(R.id.logistics_btn).performClick();
+		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity scanner = start(ship, NotifyBarcodeActivity.class);
+		ListView lines = ship.findViewById(R.id.listview);
+		scan(scanner, "6900100136", () -> waitQty(lines, "36") == 1);
+		scan(scanner, "AU1001BK36", () -> waitQty(lines, "36") == 2);
+		scan(scanner, "6900100136", () -> toast().equals(app.getString(R.string.NotifyFromNumNotBigNotify)));
+		scan(scanner, "6900100236", () -> toast().equals(app.getString(R.string.GoodNoNotify)));
+		assertEquals(0, waitQty(lines, "37"));
+		scanner.findViewById(R.id.realityBtn).performClick();
+		back(ship, scanner);
+		ship.findViewById(R.id.sureBtn).performClick();
+		ok();
+		await("uploaded", () -> upload("noticeUploads", "NT0020") != null);
+
+		assertEquals(prepared, upload("noticeUploads", "NT0020").get("refBillNo").getAsString());
+		JsonArray sent = JsonParser.parseString(upload("noticeUploads", "NT0020").get("strLstDtlParamsDtos").getAsString()).getAsJsonArray();
+		assertEquals(1, sent.size());
+		assertEquals("NT0020-1", sent.get(0).getAsJsonObject().get("id").getAsString());
+		assertEquals(2, sent.get(0).getAsJsonObject().get("sendQty").getAsInt());
+		assertEquals(0, TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0020"))
+				.findFirst().get().get("status").getAsInt());
+		assertEquals(0, (int) ((NotifyBean) DbManager.getInstance(app).getDao(NotifyBean.class).queryForId("NT0020")).getStatus());
+	}
+
+	@Test
+	public void preparationListsGroupTheNoticeByReceiverAndKeepTickedGoods() throws Exception {
+		notice("NT0040");
+		Activity list = open("NT0040").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0040"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+		info.findViewById(R.id.prepare).performClick();
+		Activity prep = start(info, NotifyAllDetailListActivity.class);
+		LinearLayout receivers = prep.findViewById(R.id.listLayout);
+		await("receivers", () -> receivers.getChildCount() == 2);
+		ViewPager pages = prep.findViewById(R.id.viewpager);
+		pages.setCurrentItem(1);
+		ListView goods = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.lv);
+		Adapter lines = ((HeaderViewListAdapter) goods.getAdapter()).getWrappedAdapter();
+		await("goods lines", () -> lines.getCount() == 4);
+		((CheckBox) lines.getView(1, null, goods).findViewById(R.id.checkBox)).setChecked(true);
+
+		Dao<BillTransferNtDtlDto, ?> details = DbManager.getInstance(app).getDao(BillTransferNtDtlDto.class);
+		assertEquals(1, details.queryBuilder().where().eq("billNo", "NT0040").and().eq("isChoice", 1).countOf());
+		String receiver = ((TextView) receivers.getChildAt(0).findViewById(R.id.name)).getText().toString()
+				+ ((TextView) receivers.getChildAt(1).findViewById(R.id.name)).getText().toString();
+		assertTrue(receiver, receiver.contains("Hill Shop") && receiver.contains("City Distribution Warehouse"));
+	}
+
+	@Test
+	public void onlineTabFindsNoticesOfTheWeekAndShowsTheirLinesFromTheServer() throws Exception {
+		notice("NT0050");
+		TransferRig.server.add("notices", json("{billNo: 'NT0051', shopNoFrom: 'S0001', status: 1, createTime: "
+				+ (System.currentTimeMillis() - 10L * 24 * 3600 * 1000) + "}"));
+		Activity list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("NT005");
+		ListView rows = NotifyOnlineFragment.getInstance().getView().findViewById(R.id.lv);
+		await("found", () -> row(rows, "NT0050") > 0);
+		assertEquals(-1, row(rows, "NT0051"));
+
+		rows.performItemClick(null, row(rows, "NT0050"), 0);
+		Activity detail = start(list, NotifyAlearyActivity.class);
+		await("server lines", () -> ((ListView) detail.findViewById(R.id.listview)).getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void pendingTabPagesTwentyNoticesAtATime() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			TransferRig.server.add("notices", json("{billNo: 'NP" + (100 + i) + "', shopNoFrom: 'S0001', status: 0, createTime: 1}"));
+			TransferRig.server.add("noticeDtls", json("{id: 'NP" + i + "', billNo: 'NP" + (100 + i) + "', billType: 1317, shopNo: 'S0002',"
+					+ " storeNo: 'W003', qty: 1, sendQty: 0, status: 0}"));
+		}
+		ActivityController<NotifyOrderListActivity> list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup();
+		Dao<NotifyBean, ?> notices = DbManager.getInstance(app).getDao(NotifyBean.class);
+		await("downloaded", () -> notices.queryBuilder().where().like("billNo", "NP%").countOf() == 25);
+		((SearchTitleBarView) list.get().findViewById(R.id.titleView)).setSearchText("NP");
+		CustomListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		await("first page", () -> rows.getAdapter().getCount() - 2 == 20);
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick(); // the load-more footer
+		await("second page", () -> rows.getAdapter().getCount() - 2 == 25);
+		for (int i = 100; i < 125; i++) assertTrue("NP" + i, row(rows, "NP" + i) > 0);
+	}
+
+	@Test
+	public void boxModeShipmentPacksNoticeGoodsIntoBoxesThatTheUploadLabels() throws Exception {
+		PreferenceUtils.setPrefString(app, "is_open_boxbarcode_mode", "1");
+		notice("NT0060");
+		Activity list = open("NT0060").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0060"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+		LinearLayout destinations = info.findViewById(R.id.listLayout);
+		await("destinations", () -> destinations.getChildCount() == 2);
+		String transfer = ((TextView) destination(destinations, "Hill Shop").findViewById(R.id.barcodeEdtTxt)).getText().toString();
+		destination(destinations, "Hill Shop").performClick();
+		Activity ship = start(info, NotifyTransferByBillActivity.class);
+		ship.findViewById(R.id.logistics_btn).performClick();
+		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity mode = start(ship, OperationModeActivity.class);
+		mode.findViewById(R.id.operation2).performClick();
+		Activity scanner = start(mode, NotifyBoxBarcodeActivity.class);
+		ListView lines = ship.findViewById(R.id.listview);
+		scan(scanner, "6900100136", () -> waitQty(lines, "36") == 1);
+		scan(scanner, "6900100136", () -> waitQty(lines, "36") == 2);
+		scanner.findViewById(R.id.nextBtn).performClick();
+		scan(scanner, "6900100137", () -> waitQty(lines, "37") == 1);
+		scanner.findViewById(R.id.realityBtn).performClick();
+		back(mode, scanner);
+		back(ship, mode);
+		ship.findViewById(R.id.title_btn_right_box).performClick();
+		assertEquals(2, lines.getAdapter().getCount());
+		lines.performItemClick(null, 0, 0);
+		Activity box = start(ship, NotifyBoxDetailActivity.class);
+		ListView boxLines = box.findViewById(R.id.listview);
+		assertEquals(0, boxLines.getAdapter().getCount()); // opens on differences: box 1 is full
+		box.findViewById(R.id.title_btn_right_more).performClick();
+		assertEquals(1, boxLines.getAdapter().getCount());
+		ship.findViewById(R.id.sureBtn).performClick();
+		ok();
+		await("uploaded", () -> TransferBeanDao.getInstance(app).getBillByNo(transfer).isIsupLoad());
+
+		java.util.Set<String> boxes = new java.util.HashSet<>();
+		for (TransferDetailDtl d : TransferDetailDtlDao.getInstance(app).queryByBillNo(transfer)) {
+			assertTrue(d.getBoxNo(), BoxNoUtil.isConformBoxRules(d.getBoxNo()));
+			boxes.add(d.getBoxNo());
+		}
+		assertEquals(2, boxes.size());
+		assertEquals(3, TransferBeanDao.getInstance(app).getBillByNo(transfer).getSendOutQtys());
+	}
+
+	/** The wait quantity of the shipment line of that size. */
+	private static int waitQty(ListView lines, String sizeNo) {
+		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+			BillTransferNtDtlDto line = (BillTransferNtDtlDto) lines.getAdapter().getItem(i);
+			if (line.getSizeNo().equals(sizeNo)) return line.getWaitQty();
+		}
+		return -1;
+	}
+
+	/**
+	 * Opens the notice lists once the pending tab has downloaded these notices with their lines;
+	 * the tab shows them on its next resume (the list is read before the lines arrive).
+	 */
+	static ActivityController<NotifyOrderListActivity> open(String... billNos) throws Exception {
+		ActivityController<NotifyOrderListActivity> list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup();
+		Dao<?, ?> details = DbManager.getInstance(list.get()).getDao(BillTransferNtDtlDto.class);
+		for (String billNo : billNos) await("lines of " + billNo, () -> details.queryBuilder().where().eq("billNo", billNo).countOf() == 3);
+		list.pause().resume();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		for (String billNo : billNos) await(billNo + " listed", () -> row(rows, billNo) > 0);
+		return list;
+	}
+
+	/** A notice of S0001 on the stand-in: 2+1 units to shop S0002 (1317), 1 unit to warehouse W002 (1319). */
+	static void notice(String billNo) {
+		long now = System.currentTimeMillis();
+		TransferRig.server.add("notices", json("{billNo: '" + billNo + "', billType: 1330, status: 0, shopNoFrom: 'S0001', storeNoFrom: 'W001',"
+				+ " transferType: 0, noticeQtys: 4, sendQtys: 0, noticeDate: " + now + ", createTime: " + now + "}"));
+		String[][] lines = {{"1", "1317", "S0002", "Hill Shop", "W003", "AU1001", "I1001", "36", "100136", "2"},
+				{"2", "1317", "S0002", "Hill Shop", "W003", "AU1001", "I1001", "37", "100137", "1"},
+				{"3", "1319", null, null, "W002", "AU1002", "I1002", "36", "100236", "1"}};
+		for (String[] l : lines) {
+			TransferRig.server.add("noticeDtls", json("{id: '" + billNo + "-" + l[0] + "', billNo: '" + billNo + "', billType: " + l[1]
+					+ ", shopNo: " + (l[2] == null ? null : "'" + l[2] + "'") + ", shopName: " + (l[3] == null ? null : "'" + l[3] + "'")
+					+ ", storeNo: '" + l[4] + "', storeName: '" + (l[2] == null ? "City Distribution Warehouse" : "Hill Stockroom")
+					+ "', shopNoFrom: 'S0001', storeNoFrom: 'W001', itemCode: '" + l[5] + "', itemNo: '" + l[6] + "', itemName: 'Aurora',"
+					+ " brandNo: 'AU01', brandName: 'Aurora', sizeNo: '" + l[7] + "', sizeKind: 'SK1', skuNo: '" + l[8] + "', qty: " + l[9]
+					+ ", sendQty: 0, waitQty: " + l[9] + ", status: 0, orderUnitNo: 'OU01', orderUnitNoFrom: 'OU01'}"));
+		}
+	}
+
+	/** The list position (header counted) of the notice's row, or -1. */
+	static int row(ListView rows, String billNo) {
+		for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+			Object item = rows.getAdapter().getItem(i);
+			if (item instanceof NotifyBean && billNo.equals(((NotifyBean) item).getBillNo())) return i;
+		}
+		return -1;
+	}
+
+	/** The destination row of NotifyInfoActivity whose receiver reads `name`. */
+	static View destination(LinearLayout rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((TextView) rows.getChildAt(i).findViewById(R.id.toShop)).getText().toString().equals(name)) return rows.getChildAt(i);
+		}
+		throw new AssertionError("no destination " + name);
+	}
+}

@@ -1,0 +1,383 @@
+package com.mibedor.bellepos.activity.transfer;
+
+import static com.mibedor.bellepos.activity.transfer.TransferRig.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mibedor.base.util.AsyncHttpUtil;
+import com.mibedor.base.util.PreferenceUtils;
+import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.ConsigneeCodeActivity;
+import com.mibedor.bellepos.activity.returngoods.GoodsDiliverMethodActivity;
+import com.mibedor.bellepos.bean.transfer.ShipperInfo;
+import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
+import com.mibedor.bellepos.db.impl.TransferBeanDao;
+import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
+import com.mibedor.bellepos.fragement.transfer.TransferAlreadyFragement;
+import com.mibedor.bellepos.fragement.transfer.TransferOnLineFragement;
+import com.mibedor.bellepos.util.BoxNoUtil;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.sync.SyncExpressData;
+import com.mibedor.bellepos.view.SearchTitleBarView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Shop transfers (map transfer.md T1-T11) through their screens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = startWithShops();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = login(server);
+	}
+
+	@Test
+	public void newBillPicksReceivingShopAndLogisticsAndOpensGoodsEntry() throws Exception {
+		Activity form = Robolectric.buildActivity(SetAddInvoiceActivity.class).setup().get();
+		String billNo = ((EditText) form.findViewById(R.id.deliveryBarcodeTv)).getText().toString();
+
+		pickReceiverAndLogistics(form, 0);
+		form.findViewById(R.id.sureBtn).performClick();
+
+		TransferBean bill = TransferBeanDao.getInstance(app).getBillByNo(billNo);
+		assertEquals(1317, bill.getBillType());
+		assertEquals("S0002", bill.getShopNo());
+		assertEquals("W003", bill.getStoreNo());
+		assertEquals(0, bill.getStatus());
+		assertEquals(2, bill.getLogisticsMode());
+		assertEquals(AddInvoiceActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void carrierForThirdPartyDeliveryIsPickedAndATransportNumberIsRequiredWhenTheShopPays() throws Exception {
+		server.add("shippers", json("{id: '3', shipperNo: 'EX03', shipperName: 'Cash Express', shipperTypeNo: '1', accountType: '0'}"));
+		new SyncExpressData(app, new SyncDataCallback() {
+		}).downloadData();
+		await("carriers", () -> count(ShipperInfo.class) >= 3);
+		Activity form = Robolectric.buildActivity(SetAddInvoiceActivity.class).setup().get();
+		String billNo = ((EditText) form.findViewById(R.id.deliveryBarcodeTv)).getText().toString();
+		pickReceiverAndLogistics(form, 2);
+		form.findViewById(R.id.arrow).performClick();
+		ExpressActivity carriers = start(form, ExpressActivity.class);
+		ListView list = carriers.findViewById(R.id.listView);
+		await("carrier rows", () -> list.getAdapter().getCount() >= 3);
+		int at = 0;
+		while (!"EX03".equals(((ExpressActivity.ListAdapter) list.getAdapter()).getLogistics(at).getShipperNo())) at++;
+		list.performItemClick(null, at, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		back(form, carriers);
+
+		form.findViewById(R.id.sureBtn).performClick();
+		assertEquals(app.getString(R.string.transportNoNull), toast());
+		assertEquals(null, TransferBeanDao.getInstance(app).getBillByNo(billNo));
+		scan(form, "SF1234567890", () -> "SF1234567890".equals(((EditText) form.findViewById(R.id.exNo)).getText().toString()));
+		Thread.sleep(1000); // the form takes one confirm a second
+		form.findViewById(R.id.sureBtn).performClick();
+
+		TransferBean bill = TransferBeanDao.getInstance(app).getBillByNo(billNo);
+		assertEquals(8, bill.getLogisticsMode());
+		assertEquals("EX03", bill.getShipperNo());
+		assertEquals("Cash Express", bill.getTransportCompany());
+		assertEquals("SF1234567890", bill.getTransportNo());
+		assertEquals("0", bill.getBackWarehouse());
+	}
+
+	/** On the new-bill form: receiving shop S0002 from the consignee picker, then logistics row `method`. */
+	private static void pickReceiverAndLogistics(Activity form, int method) throws Exception {
+		form.findViewById(R.id.rel2).performClick();
+		Activity picker = start(form, ConsigneeCodeActivity.class);
+		((SearchTitleBarView) picker.findViewById(R.id.title)).setSearchText("S0002");
+		picker.findViewById(R.id.title_right).performClick();
+		pick(form, picker, R.id.code_listview, 0);
+		form.findViewById(R.id.relStyle).performClick();
+		pick(form, start(form, GoodsDiliverMethodActivity.class), R.id.listview, method);
+	}
+
+	@Test
+	public void goodsScannedIntoTheBillAreConfirmedAndUploaded() throws Exception {
+		TransferBean bill = newBill("TMS0001T4A", 1317);
+		ActivityController<AddInvoiceActivity> edit = Robolectric.buildActivity(AddInvoiceActivity.class,
+				new Intent().putExtra("transferBean", bill)).setup();
+		edit.get().findViewById(R.id.checkAgainBtn).performClick();
+		Activity scanner = start(edit.get(), TransferBarcodeActivity.class);
+		scan(scanner, "6900100136", () -> qty("TMS0001T4A", "36") == 1);
+		scan(scanner, "AU1001BK36", () -> qty("TMS0001T4A", "36") == 2);
+		scan(scanner, "6900100137", () -> qty("TMS0001T4A", "37") == 1);
+		scanner.findViewById(R.id.realityBtn).performClick();
+		back(edit.get(), scanner);
+		edit.pause().resume();
+		await("lines shown", () -> ((ListView) edit.get().findViewById(R.id.lv)).getAdapter().getCount() == 2);
+
+		edit.get().findViewById(R.id.sureBtn).performClick();
+		ok();
+		await("upload", () -> upload("transferUploads", "TMS0001T4A") != null);
+
+		JsonObject sent = upload("transferUploads", "TMS0001T4A");
+		assertEquals("S0002", sent.get("shopNo").getAsString());
+		JsonObject line = JsonParser.parseString(sent.get("strLstDtlCudPrmDto").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals("AU1001", line.get("itemCode").getAsString());
+		assertEquals(2, line.get("sendOutQty").getAsInt());
+		await("uploaded flag", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001T4A").isIsupLoad());
+		TransferBean saved = TransferBeanDao.getInstance(app).getBillByNo("TMS0001T4A");
+		assertEquals(1, saved.getStatus());
+		assertEquals(3, saved.getSendOutQtys());
+		assertEquals("OU01", saved.getOrderUnitNo());
+		assertTrue(edit.get().isFinishing());
+	}
+
+	@Test
+	public void scanRefusesUnknownCodesAndBrandsTheReceiverDoesNotCarryAndRemovesInMinusMode() throws Exception {
+		Activity scanner = Robolectric.buildActivity(TransferBarcodeActivity.class,
+				new Intent().putExtra("TransferBean", newBill("TMS0001T5A", 1317))).setup().get();
+		scan(scanner, "6900100136", () -> qty("TMS0001T5A", "36") == 1);
+		scan(scanner, "6900200140", () -> toast().contains("6900200140"));
+		scan(scanner, "0000000000", () -> toast().contains("0000000000"));
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		scanner.findViewById(R.id.negativeImgBtn).performClick();
+		scan(scanner, "6900100136", () -> qty("TMS0001T5A", "36") == 0);
+		scan(scanner, "6900100136", () -> toast().equals(app.getString(R.string.goodsNull, "6900100136")));
+
+		assertEquals(1, TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T5A").size());
+		assertEquals(0, qty("TMS0001T5A", "36"));
+	}
+
+	@Test
+	public void warehouseBillTakesOnlyBrandsTheReceivingStoreOrders() throws Exception {
+		Activity scanner = Robolectric.buildActivity(TransferBarcodeActivity.class,
+				new Intent().putExtra("TransferBean", newBill("TMS0001T5B", 1319))).setup().get();
+		scan(scanner, "6900100136", () -> qty("TMS0001T5B", "36") == 1);
+		scan(scanner, "6900200140", () -> toast().equals(app.getString(R.string.transfer_no_orderUnitNo, "6900200140")));
+
+		assertEquals(1, TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T5B").size());
+		assertEquals("OU01", TransferBeanDao.getInstance(app).getBillByNo("TMS0001T5B").getOrderUnitNo());
+	}
+
+	@Test
+	public void boxModeBillPacksGoodsBoxByBoxAndTheUploadLabelsTheBoxes() throws Exception {
+		PreferenceUtils.setPrefString(app, "is_open_boxbarcode_mode", "1");
+		ActivityController<TransferBoxWaitActivity> edit = Robolectric.buildActivity(TransferBoxWaitActivity.class,
+				new Intent().putExtra("transferBean", newBill("TMS0001T6A", 1317))).setup();
+		edit.get().findViewById(R.id.checkAgainBtn).performClick();
+		Activity mode = start(edit.get(), OperationModeActivity.class);
+		mode.findViewById(R.id.operation2).performClick();
+		Activity scanner = start(mode, TransferBoxBarcodeActivity.class);
+		scan(scanner, "6900100136", () -> qty("TMS0001T6A", "36") == 1);
+		scanner.findViewById(R.id.nextBtn).performClick();
+		scan(scanner, "6900100137", () -> qty("TMS0001T6A", "37") == 1);
+		scanner.findViewById(R.id.realityBtn).performClick();
+		edit.pause().resume();
+		ListView lines = edit.get().findViewById(R.id.lv);
+		await("lines shown", () -> lines.getAdapter().getCount() == 2);
+		edit.get().findViewById(R.id.title_btn_right_more).performClick();
+		await("by-box page", () -> lines.getAdapter().getCount() == 2 && lines.getAdapter().getItem(1) instanceof String[]);
+		lines.performItemClick(null, 1, 0);
+		ListView boxLines = start(edit.get(), TransferBoxDetailActivtiy.class).findViewById(R.id.listView);
+		await("box 2 holds one line", () -> boxLines.getAdapter().getCount() == 1);
+		edit.get().findViewById(R.id.title_btn_right_more).performClick();
+		edit.get().findViewById(R.id.sureBtn).performClick();
+		ok();
+		await("uploaded", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001T6A").isIsupLoad());
+
+		JsonObject sent = upload("transferUploads", "TMS0001T6A");
+		assertNotNull(sent.get("operType"));
+		java.util.Set<String> boxes = new java.util.HashSet<>();
+		for (TransferDetailDtl d : TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T6A")) {
+			assertTrue(d.getBoxNo(), BoxNoUtil.isConformBoxRules(d.getBoxNo()));
+			boxes.add(d.getBoxNo());
+		}
+		assertEquals(2, boxes.size());
+		assertEquals("OU01", TransferBeanDao.getInstance(app).getBillByNo("TMS0001T6A").getOrderUnitNo());
+	}
+
+	@Test
+	public void failedUploadIsKeptWithItsErrorAndTheDoneTabRecoversTheBill() throws Exception {
+		TransferBean bill = newBill("TMS0001T8A", 1317);
+		line("TMS0001T8A", "36", 2);
+		AsyncHttpUtil.setHeader("Authorization", "Bearer_expired");
+		Activity edit = Robolectric.buildActivity(AddInvoiceActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
+		await("lines", () -> ((ListView) edit.findViewById(R.id.lv)).getAdapter().getCount() == 1);
+		edit.findViewById(R.id.sureBtn).performClick();
+		ok();
+		await("upload error kept", () -> NetErrorMsgDao.getInstance(app).getByBillNo("TMS0001T8A") != null);
+		assertEquals(1, TransferBeanDao.getInstance(app).getBillByNo("TMS0001T8A").getStatus());
+		assertTrue(upload("transferUploads", "TMS0001T8A") == null);
+
+		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
+		ListView rows = TransferAlreadyFragement.getInstance().getView().findViewById(R.id.lv);
+		await("sent bill listed", () -> row(rows, "TMS0001T8A") > 0);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, row(rows, "TMS0001T8A"), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("登录已失效"));
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, row(rows, "TMS0001T8A"), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+
+		assertEquals(0, TransferBeanDao.getInstance(app).getBillByNo("TMS0001T8A").getStatus());
+		assertEquals(-1, row(rows, "TMS0001T8A"));
+		assertEquals(0, TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T8A").get(0).getTransferUpload());
+	}
+
+	@Test
+	public void sentBillDetailShowsItsLinesFiltersDifferencesAndPrints() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty("stub.printer.file", printed.getPath());
+		TransferBean bill = newBill("TMS0001T9A", 1317);
+		bill.setStatus(1);
+		bill.setIsupLoad(true);
+		TransferBeanDao.getInstance(app).update(bill);
+		line("TMS0001T9A", "36", 2);
+		line("TMS0001T9A", "37", 1);
+		TransferDetailDtl received = TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T9A").get(0);
+		received.setStockInQty(received.getSendOutQty());
+		TransferDetailDtlDao.getInstance(app).update(received);
+
+		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
+		ListView rows = TransferAlreadyFragement.getInstance().getView().findViewById(R.id.lv);
+		await("sent bill listed", () -> row(rows, "TMS0001T9A") > 0);
+		rows.performItemClick(null, row(rows, "TMS0001T9A"), 0);
+		Activity detail = start(list, TransferAlreadyActivity.class);
+		ListView lines = detail.findViewById(R.id.lv);
+		assertEquals(2, lines.getAdapter().getCount());
+		detail.findViewById(R.id.showDifferenceBtn).performClick();
+		assertEquals(1, lines.getAdapter().getCount());
+		PreferenceUtils.setPrefString(app, "printB", "192.168.1.61");
+		detail.findViewById(R.id.stampBtn).performClick();
+		ok();
+		await("printed", () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("TMS0001T9A"));
+	}
+
+	@Test
+	public void onlineTabQueriesSentBillsByKeyAndDateAndShowsTheServerLines() throws Exception {
+		long now = System.currentTimeMillis();
+		server.add("transfers", json("{billNo: 'TOL0001', billType: 1317, shopNoFrom: 'S0001', shopNo: 'S0002', shopName: 'Hill Shop',"
+				+ " status: 1, handoverStatus: 0, sendOutQtys: 3, sendOutDate: " + now + "}"));
+		server.add("transfers", json("{billNo: 'TOL0002', billType: 1317, shopNoFrom: 'S0001', shopNo: 'S0002', status: 1,"
+				+ " handoverStatus: 0, sendOutQtys: 1, sendOutDate: " + (now - 20L * 24 * 3600 * 1000) + "}"));
+		server.add("transfers", json("{billNo: 'TXX0003', billType: 1317, shopNoFrom: 'S0001', status: 1, sendOutDate: " + now + "}"));
+		server.add("transferDtls", json("{billNo: 'TOL0001', itemCode: 'AU1001', itemName: 'Aurora Runner', sizeNo: '36', sendOutQty: 3, stockInQty: 0}"));
+
+		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ListView rows = TransferOnLineFragement.getInstance().getView().findViewById(R.id.lv);
+		await("the week's bills", () -> row(rows, "TXX0003") > 0 && row(rows, "TOL0001") > 0);
+		assertEquals(-1, row(rows, "TOL0002"));
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("TOL");
+		await("found by key", () -> row(rows, "TXX0003") == -1 && row(rows, "TOL0001") > 0);
+
+		rows.performItemClick(null, row(rows, "TOL0001"), 0);
+		Activity detail = start(list, TransferOnLineActivity.class);
+		await("server lines", () -> ((ListView) detail.findViewById(R.id.lv)).getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void pendingTabDownloadsOpenBillsDropsVoidedOnesAndOpensABill() throws Exception {
+		long now = System.currentTimeMillis();
+		server.add("transfers", json("{billNo: 'TPC0001', billType: 1317, bizType: 0, shopNoFrom: 'S0001', shopNo: 'S0002', storeNo: 'W003',"
+				+ " status: 0, handoverStatus: 0, sendOutQtys: 2, createTime: " + now + ", sendOutDate: " + now + "}"));
+		server.add("transferDtls", json("{id: 'TPC0001-1', billNo: 'TPC0001', itemCode: 'AU1001', itemNo: 'I1001', sizeNo: '36', sendOutQty: 2}"));
+		newBill("TPCVOID", 1317);
+		server.add("transfers", json("{billNo: 'TPCVOID', status: 99, shopNoFrom: 'S0001', handoverStatus: 0}"));
+
+		ActivityController<TransferListActivity> controller = Robolectric.buildActivity(TransferListActivity.class).setup();
+		await("download", () -> TransferBeanDao.getInstance(app).getBillByNo("TPCVOID") == null
+				&& TransferDetailDtlDao.getInstance(app).queryByBillNo("TPC0001").size() == 1);
+		// the tab reloads on each resume (the first list can be read before the voided bill is deleted)
+		controller.pause().resume();
+		ListView rows = TransferWaitFragementView().findViewById(R.id.lv);
+		await("list reloaded", () -> row(rows, "TPC0001") > 0 && row(rows, "TPCVOID") == -1);
+		Activity list = controller.get();
+		rows.performItemClick(null, row(rows, "TPC0001"), 0);
+		TransferWaitActivity opened = start(list, TransferWaitActivity.class);
+		await("lines", () -> ((ListView) opened.findViewById(R.id.lv)).getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void waitingBillStaysPendingAndBatchConfirmDropsEmptyLinesAndUploads() throws Exception {
+		TransferBean bill = newBill("TMS0001T2B", 1317);
+		bill.setSendOutQtys(3);
+		TransferBeanDao.getInstance(app).update(bill);
+		line("TMS0001T2B", "36", 3);
+		line("TMS0001T2B", "37", 0);
+		Activity edit = Robolectric.buildActivity(TransferWaitActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
+		await("lines", () -> ((ListView) edit.findViewById(R.id.lv)).getAdapter().getCount() == 2);
+		edit.findViewById(R.id.wait_TransferBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_ok).performClick();
+		assertEquals(999, TransferBeanDao.getInstance(app).getBillByNo("TMS0001T2B").getStatus());
+
+		Robolectric.buildActivity(TransferListActivity.class).setup();
+		ListView rows = TransferWaitFragementView().findViewById(R.id.lv);
+		await("waiting bill listed", () -> row(rows, "TMS0001T2B") > 0);
+		View item = rows.getAdapter().getView(row(rows, "TMS0001T2B"), null, rows);
+		item.findViewById(R.id.checkBox).performClick();
+		TransferWaitFragementView().findViewById(R.id.comfirmBtn).performClick();
+		ok();
+		await("upload", () -> upload("transferUploads", "TMS0001T2B") != null);
+
+		assertEquals(1, JsonParser.parseString(upload("transferUploads", "TMS0001T2B").get("strLstDtlCudPrmDto").getAsString()).getAsJsonArray().size());
+		assertEquals(1, TransferBeanDao.getInstance(app).getBillByNo("TMS0001T2B").getStatus());
+		assertEquals(1, TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T2B").size());
+	}
+
+	private static View TransferWaitFragementView() {
+		return com.mibedor.bellepos.fragement.transfer.TransferWaitFragement.getInstance().getView();
+	}
+
+	/** The list position (header counted) of the bill's row, or -1. */
+	public static int row(ListView rows, String billNo) {
+		for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+			Object item = rows.getAdapter().getItem(i);
+			if (item instanceof TransferBean && billNo.equals(((TransferBean) item).getBillNo())) return i;
+		}
+		return -1;
+	}
+
+
+	/** The send-out quantity of the bill's line of that size (-1: no line). */
+	private int qty(String billNo, String sizeNo) {
+		for (TransferDetailDtl d : TransferDetailDtlDao.getInstance(app).queryByBillNo(billNo)) {
+			if (d.getSizeNo().equals(sizeNo)) return d.getSendOutQty();
+		}
+		return -1;
+	}
+}
