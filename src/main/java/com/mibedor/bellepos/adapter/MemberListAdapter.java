@@ -41,7 +41,7 @@ public class MemberListAdapter extends BaseListAdapter{
 		MenuModule model = (MenuModule) list.get(position);
 		h.title.setText(model.getModuleName());
 		String moduleCode = model.getModuleCode();
-		int imgResId = BindModuleByCode.getMemberModuleIcon(moduleCode);
+		int imgResId = getModuleIcon(moduleCode);
 		
 		// 0 means the code has no icon. The image is cleared so a recycled row does not keep the
 		// previous icon.
@@ -52,5 +52,9 @@ public class MemberListAdapter extends BaseListAdapter{
 		}
 		
 		return convertView;
+	}
+
+	protected int getModuleIcon(String moduleCode) {
+		return BindModuleByCode.getMemberModuleIcon(moduleCode);
 	}
 }
