@@ -1,7 +1,7 @@
 package com.mibedor.bellepos;
 
-import static com.mibedor.bellepos.activity.LoginActivityTest.idle;
-import static com.mibedor.bellepos.activity.LoginActivityTest.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +75,7 @@ public class MainActivityTest {
 		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		// each resume reads the shop's parameters from the server
-		waitFor(() -> PreferenceUtils.getPrefString(app, "shopSetParams", null) != null);
+		await(() -> PreferenceUtils.getPrefString(app, "shopSetParams", null) != null);
 	}
 
 	@After
@@ -205,7 +205,7 @@ public class MainActivityTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		final ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()
 				.findViewById(R.id.listView);
-		waitFor(() -> list.getCount() > 0);
+		await(() -> list.getCount() > 0);
 		return list;
 	}
 }

@@ -1,8 +1,8 @@
 package com.mibedor.bellepos.activity;
 
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.idle;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,8 +67,7 @@ public class InventoryQueryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StockTestKit.login();
-		StockTestKit.seedMasterData();
+		StockTestKit.loginAndSeed();
 	}
 
 	@Test
@@ -83,9 +82,9 @@ public class InventoryQueryTest {
 		ListView list = query.findViewById(R.id.listview);
 
 		query.findViewById(R.id.title_right).performClick();
-		waitFor("synced goods", () -> list.getAdapter().getCount() == 2 + 2);
+		await("synced goods", () -> list.getAdapter().getCount() == 2 + 2);
 		ScanManager.pullTrigger(query, "6900100137");
-		waitFor("found goods", () -> list.getAdapter().getCount() == 1 + 2);
+		await("found goods", () -> list.getAdapter().getCount() == 1 + 2);
 		list.performItemClick(null, 1, 0);
 		Intent sizes = shadowOf(query).getNextStartedActivity();
 		assertEquals("I1001", sizes.getStringExtra(InventorySizeActivity.ITEM_NO));
@@ -129,22 +128,22 @@ public class InventoryQueryTest {
 		}
 		assertEquals(String.format(add.getString(R.string.transferBarcodeNotRange), "6900200140"), ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.saveBtn).performClick();
-		waitFor("saved", () -> add.getString(R.string.SaveSuccess).equals(ShadowToast.getTextOfLatestToast()));
+		await("saved", () -> add.getString(R.string.SaveSuccess).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, held("36").get("unQty").getAsInt());
 		assertEquals(1, held("37").get("unQty").getAsInt());
 
 		OnlineInventoryMainActivity online = Robolectric.buildActivity(OnlineInventoryMainActivity.class).setup().get();
 		ListView list = online.findViewById(R.id.lv);
-		waitFor("held-back list", () -> list.getAdapter().getCount() == 2 + 2);
+		await("held-back list", () -> list.getAdapter().getCount() == 2 + 2);
 		list.performItemClick(null, 1, 0);
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) edit.findViewById(R.id.et)).setText("5");
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("edited and listed again", () -> held("36").get("unQty").getAsInt() == 5
+		await("edited and listed again", () -> held("36").get("unQty").getAsInt() == 5
 				&& !ShadowDialog.getLatestDialog().isShowing() && list.getAdapter().getCount() == 2 + 2);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("deleted", () -> held("37") == null && list.getAdapter().getCount() == 1 + 2);
+		await("deleted", () -> held("37") == null && list.getAdapter().getCount() == 1 + 2);
 	}
 
 	// ---- helpers ----
@@ -159,7 +158,7 @@ public class InventoryQueryTest {
 		ListView list = picker.findViewById(R.id.code_listview);
 		picker.findViewById(R.id.title_right).performClick();
 		List<String> codes = new ArrayList<>();
-		waitFor("consignees", () -> list.getAdapter().getCount() > 0);
+		await("consignees", () -> list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) codes.add(((ConsigneeCodeBean) list.getAdapter().getItem(i)).getConsigneeCode());
 		codes.sort(null);
 		list.performItemClick(null, 0, 0);

@@ -1,5 +1,7 @@
 package com.mibedor.bellepos.activity;
 
+import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 import stubs.server.Server;
 
@@ -103,7 +103,7 @@ public class LoginActivityTest {
 		PreferenceUtils.setPrefString(app, "password", "demo123");
 		LoginActivity login = loginScreen(server, new Intent().putExtra("is_logout", true));
 		submit(login, "demo", "wrong");
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals("", PreferenceUtils.getPrefString(app, "password", null));
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -129,7 +129,7 @@ public class LoginActivityTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		Robolectric.buildActivity(LoginActivity.class).setup();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(SelectUserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -170,7 +170,7 @@ public class LoginActivityTest {
 		LoginActivity login = loginScreen(server, new Intent().putExtra("is_logout", true));
 		submit(login, user, password);
 		Application app = RuntimeEnvironment.getApplication();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		return shadowOf(app).getNextStartedActivity();
 	}
 
@@ -187,19 +187,5 @@ public class LoginActivityTest {
 		((EditText) login.findViewById(R.id.account)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login).performClick();
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Polls up to 15 s, running the main looper's posted work between tries. */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.mibedor.bellepos.activity;
 
-import static com.mibedor.bellepos.activity.LoginActivityTest.idle;
-import static com.mibedor.bellepos.activity.LoginActivityTest.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,7 +118,7 @@ public class MoreActivityTest {
 		goods.createOrUpdate(goods()); // the queued clear runs again when the app starts next
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitFor(() -> PreferenceUtils.getPrefInt(app, "is_delete_sql_new", -1) == 0);
+		await(() -> PreferenceUtils.getPrefInt(app, "is_delete_sql_new", -1) == 0);
 		assertEquals(0, goods.countOf());
 	}
 
@@ -127,7 +127,7 @@ public class MoreActivityTest {
 		File db = new File(WelcomeActivity.MAIN_DB_PATH, WelcomeActivity.MAIN_DB_NAME);
 		if (!db.exists()) {
 			Robolectric.buildActivity(WelcomeActivity.class).setup(); // first start places it
-			waitFor(db::exists);
+			await(db::exists);
 		}
 		Object before = Files.getAttribute(db.toPath(), "unix:ino");
 
@@ -138,7 +138,7 @@ public class MoreActivityTest {
 		assertTrue(more.isFinishing());
 
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		waitFor(() -> db.exists() && !before.equals(Files.getAttribute(db.toPath(), "unix:ino")));
+		await(() -> db.exists() && !before.equals(Files.getAttribute(db.toPath(), "unix:ino")));
 		assertFalse(PreferenceUtils.getPrefBoolean(app, WelcomeActivity.IS_NEED_DELETE_DB_FILE, true));
 	}
 
@@ -170,7 +170,7 @@ public class MoreActivityTest {
 	private void confirm(int action) throws Exception {
 		more.findViewById(action).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> app.getString(R.string.clear_Complete).equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> app.getString(R.string.clear_Complete).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private String enterDays(String days) {

@@ -1,6 +1,6 @@
 package com.mibedor.bellepos.activity;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
@@ -30,6 +31,7 @@ import com.mibedor.bellepos.util.sync.SyncSkuData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,16 +46,16 @@ import java.util.function.Predicate;
 import stubs.server.Server;
 
 /**
- * Shared steps of the sales, supply, out-of-factory, out-of-warehouse and sale-type tests: a login
- * kept the way LoginActivity and SelectUserActivity keep it, the goods database filled by the
- * app's goods syncs from the server stand-in, and polling of background work.
+ * Steps the activity tests share: a login kept the way LoginActivity and SelectUserActivity keep it,
+ * the goods database filled by the app's goods syncs from the server stand-in, dialogs, list rows
+ * and polling of background work.
  */
 public final class StoreRig {
 
 	private StoreRig() {
 	}
 
-	/** Logs in as demo at the stand-in and keeps what the login screen keeps; Li Na is the chosen assistant. */
+	/** Logs in as demo at the stand-in and keeps what LoginActivity and SelectUserActivity keep; Li Na is the chosen assistant. */
 	public static void login(Context c, Server server) throws Exception {
 		new File(DbHelper.DB_DIR).mkdirs();
 		PreferenceUtils.setPrefString(c, "server_ip", "127.0.0.1:" + server.port() + "/mpos");
@@ -71,14 +73,16 @@ public final class StoreRig {
 		AsyncHttpUtil.setHeader("Authorization", "Bearer_" + data.getString("jwtToken"));
 		HttpEngine.resetHttpClient();
 		JSONObject shop = data.getJSONObject("authorityUser");
-		for (String key : new String[] {"shopNo", "storeNo", "shopName", "shopTel", "companyNo", "organTypeNo", "shardingFlag"}) {
+		for (String key : new String[] {"shopNo", "storeNo", "shopName", "storeShortName", "shopTel", "shopAddress", "companyNo",
+				"organTypeNo", "shardingFlag"}) {
 			PreferenceUtils.setPrefString(c, key, shop.optString(key));
 		}
-		PreferenceUtils.setPrefString(c, "shopAddress", shop.optString("shopAddress"));
 		PreferenceUtils.setPrefString(c, "region_no", shop.optString("regionNo"));
 		PreferenceUtils.setPrefString(c, "username", "demo");
 		Gson gson = new Gson();
-		DbManager.getInstance(c).getDao(MobilePosUser.class).createOrUpdate(gson.fromJson(shop.toString(), MobilePosUser.class));
+		Dao<MobilePosUser, ?> users = DbManager.getInstance(c).getDao(MobilePosUser.class);
+		users.deleteBuilder().delete();
+		users.createOrUpdate(gson.fromJson(shop.toString(), MobilePosUser.class));
 		JSONArray assistants = data.getJSONArray("shopAssistantList");
 		for (int i = 0; i < assistants.length(); i++) {
 			DbManager.getInstance(c).getDao(ShopAssistant.class).createOrUpdate(gson.fromJson(assistants.getString(i), ShopAssistant.class));
@@ -88,8 +92,8 @@ public final class StoreRig {
 		PreferenceUtils.setPrefString(c, "assistant_name", "Li Na");
 	}
 
-	/** Places the shipped goods database as WelcomeActivity does and runs the goods, SKU and shop-brand syncs. */
-	public static void syncGoods(Context c) throws Exception {
+	/** Places the shipped goods database (raw/bellepos) where WelcomeActivity places it. */
+	public static void mainDb(Context c) throws Exception {
 		File main = new File(DbHelper.DB_DIR, "BellePosMain.db");
 		if (!main.exists()) {
 			main.getParentFile().mkdirs();
@@ -97,6 +101,11 @@ public final class StoreRig {
 				Files.copy(in, main.toPath());
 			}
 		}
+	}
+
+	/** Places the shipped goods database as WelcomeActivity does and runs the goods, SKU and shop-brand syncs. */
+	public static void syncGoods(Context c) throws Exception {
+		mainDb(c);
 		SyncDataCallback none = new SyncDataCallback() {
 		};
 		new SyncGoodsData(c, none).downloadData();
@@ -110,7 +119,7 @@ public final class StoreRig {
 	/** Presses a button of the dialog shown last and runs what it posts. */
 	public static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The list position (headers counted) of the first item that matches, or -1. */
@@ -129,16 +138,30 @@ public final class StoreRig {
 		return JsonParser.parseString(text).getAsJsonObject();
 	}
 
-	/** Runs posted and pooled work until the condition holds (at most 10 s). */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
 	public static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		await("condition", done);
+	}
+
+	/** Runs posted and pooled work (worker threads and HTTP replies post to the main looper) until the condition holds, at most 30 s. */
+	public static void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			idle();
 			if (done.call()) {
 				return;
 			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what + "; last toast: " + toast());
+			}
 			Thread.sleep(20);
 		}
-		assertTrue("timed out", false);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mibedor.bellepos.activity;
 
-import static com.mibedor.bellepos.activity.LoginActivityTest.idle;
-import static com.mibedor.bellepos.activity.LoginActivityTest.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -69,8 +69,8 @@ public class SyncGoodsTest {
 		Button goods = (Button) sync.findViewById(R.id.goodsBtn);
 		goods.performClick();
 
-		waitFor(() -> inMainDb("3001"));
-		waitFor(() -> "100%".equals(goods.getText().toString()));
+		await(() -> inMainDb("3001"));
+		await(() -> "100%".equals(goods.getText().toString()));
 		assertEquals(1, DbMainManager.getInstance(app).getMainGoodsBarcodeDao().queryForEq("barcode", "6900300140").size());
 	}
 
@@ -79,7 +79,7 @@ public class SyncGoodsTest {
 		serverGoods("3002", "BR02");
 		SetSyncGoodsActivity set = Robolectric.buildActivity(SetSyncGoodsActivity.class).setup().get();
 		ListView brands = (ListView) set.findViewById(R.id.brandList);
-		waitFor(() -> brands.getAdapter().getCount() == 2);
+		await(() -> brands.getAdapter().getCount() == 2);
 		assertEquals("Aurora", ((TextView) brands.getAdapter().getView(0, null, brands).findViewById(R.id.brandTv)).getText());
 		assertTrue(((CheckBox) brands.getAdapter().getView(1, null, brands).findViewById(R.id.checkBox)).isChecked());
 
@@ -91,7 +91,7 @@ public class SyncGoodsTest {
 
 		assertEquals("BR02", PreferenceUtils.getPrefString(app, "SAVE_BRAND_ARRAY", null));
 		assertTrue(set.isFinishing());
-		waitFor(() -> inMainDb("3002"));
+		await(() -> inMainDb("3002"));
 	}
 
 	private boolean inMainDb(String id) throws Exception {

@@ -1,8 +1,8 @@
 package com.mibedor.bellepos.activity.asnreceipt;
 
-import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.idle;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.json;
-import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.takedelivery.ReceivingRig;
 import com.mibedor.bellepos.bean.asnreceipt.BillAsn;
 import com.mibedor.bellepos.bean.asnreceipt.BillReceipt;
@@ -62,7 +63,7 @@ public class AsnReceiptTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ReceivingRig.login(context, server);
+		StoreRig.login(context, server);
 		ReceivingRig.goods(context);
 	}
 
@@ -70,7 +71,7 @@ public class AsnReceiptTest {
 	public void waitTabListsTheAsnDownloadedFromTheServer() throws Exception {
 		serverAsn("ASN-DL1");
 		Robolectric.buildActivity(AsnListActivity.class).setup();
-		waitFor(() -> {
+		await(() -> {
 			ListView lv = (ListView) AsnLeftFragment.getInstance().getView().findViewById(R.id.lv);
 			return lv.getCount() > 2 && "ASN-DL1".equals(((BillAsn) lv.getItemAtPosition(1)).getBillNo());
 		});
@@ -108,7 +109,7 @@ public class AsnReceiptTest {
 		BillReceipt receipt = draft("ASN-PT1");
 
 		confirm(wait, R.id.ui_alert_action); // 分批收货
-		waitFor(() -> BillAsnDao.getInstance(context).getBill("ASN-PT1").isupLoad());
+		await(() -> BillAsnDao.getInstance(context).getBill("ASN-PT1").isupLoad());
 
 		assertEquals(50, BillAsnDao.getInstance(context).getBill("ASN-PT1").getStatus());
 		assertEquals(5, BillReceiptDao.getInstance(context).getBill(receipt.getBillNo()).getStatus());
@@ -130,7 +131,7 @@ public class AsnReceiptTest {
 		AsnWaitActivity wait = checkScreen(download("ASN-END"));
 
 		confirm(wait, 0); // no difference: no partial/finish choice
-		waitFor(() -> BillAsnDao.getInstance(context).getBill("ASN-END").isupLoad());
+		await(() -> BillAsnDao.getInstance(context).getBill("ASN-END").isupLoad());
 
 		assertEquals(100, BillAsnDao.getInstance(context).getBill("ASN-END").getStatus());
 		assertTrue(server.coll("receiptUploads").get(server.coll("receiptUploads").size() - 1).get("dataStr").getAsString()
@@ -152,7 +153,7 @@ public class AsnReceiptTest {
 	private static AsnWaitActivity checkScreen(BillAsn asn) throws Exception {
 		AsnWaitActivity wait = Robolectric.buildActivity(AsnWaitActivity.class,
 				new Intent().putExtra("bill", asn)).setup().get();
-		waitFor(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 1);
+		await(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 1);
 		return wait;
 	}
 
@@ -183,7 +184,7 @@ public class AsnReceiptTest {
 		serverAsn(asnNo);
 		new SyncBillAsnData(context, new SyncDataCallback() { }).downloadBill(true);
 		BillAsnDao dao = BillAsnDao.getInstance(context);
-		waitFor(() -> dao.getBill(asnNo) != null && dao.getAsnDetailList(dao.getBill(asnNo)).size() == 2);
+		await(() -> dao.getBill(asnNo) != null && dao.getAsnDetailList(dao.getBill(asnNo)).size() == 2);
 		return dao.getBill(asnNo);
 	}
 

@@ -1,12 +1,13 @@
 package com.mibedor.bellepos.activity.handover;
 
-import static com.mibedor.bellepos.activity.transfer.TransferRig.await;
-import static com.mibedor.bellepos.activity.transfer.TransferRig.json;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.mibedor.bellepos.activity.StoreRig.answer;
+import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.json;
+import static com.mibedor.bellepos.activity.StoreRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.line;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.newBill;
-import static com.mibedor.bellepos.activity.transfer.TransferRig.ok;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.scan;
-import static com.mibedor.bellepos.activity.transfer.TransferRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +85,7 @@ public class HandoverTest {
 		Activity list = Robolectric.buildActivity(HandoverOrderListActivity.class).setup().get();
 
 		qr(list, "TMS0001H2A,S00010C0000000001|2*S00010C0000000002|1;TMS0001H2B,S00010C0000000003|1$D001|" + minutesAgo(5));
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("handover uploaded", () -> handover("TMS0001H2A") != null);
 
 		JsonObject sent = handover("TMS0001H2A");
@@ -112,7 +113,7 @@ public class HandoverTest {
 		qr(list, "TMS0001H2D,B1|1$D001|" + minutesAgo(1));
 		assertTrue(message().startsWith(app.getString(R.string.HandoverFail_WaitDeliver, "TMS0001H2D", "").trim()));
 		qr(list, "TMS0001H2C,B1|1$D001|" + minutesAgo(1));
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("handed over", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001H2C").isHandover());
 		qr(list, "TMS0001H2C,B1|1$D001|" + minutesAgo(1));
 		assertTrue(message().startsWith(app.getString(R.string.HandoverFail_BillHandpverAlready, "TMS0001H2C", "").trim()));
@@ -131,10 +132,10 @@ public class HandoverTest {
 		AlertDialog secret = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) secret.findViewById(R.id.username)).setText("sunhao");
 		((EditText) secret.findViewById(R.id.password)).setText("wrong");
-		ok();
+		answer(BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.AccountPasswordError), toast());
 		((EditText) secret.findViewById(R.id.password)).setText("s3cret");
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("handover uploaded", () -> handover("TMS0001H4A") != null);
 
 		assertEquals("D002", handover("TMS0001H4A").get("driverNo").getAsString());
@@ -176,7 +177,7 @@ public class HandoverTest {
 				shadowOf(detail).getNextStartedActivity().getStringExtra("qr_text"));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, at, 0);
-		ok();
+		answer(BUTTON_POSITIVE);
 		assertEquals(-1, unsent(rows));
 		TransferBean parked = TransferBeanDao.getInstance(app).getBillByNo("TMS0001H5A");
 		assertEquals(999, parked.getStatus());
@@ -205,7 +206,7 @@ public class HandoverTest {
 		TransferRig.back(scanner, add);
 		scan(scanner, "BXB1", () -> ((LinearLayout) scanner.findViewById(R.id.historyLayout)).getChildCount() == 2);
 		scanner.findViewById(R.id.confirmBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("handover uploaded", () -> handover("PD0001H3A") != null);
 
 		JsonObject sent = handover("PD0001H3A");

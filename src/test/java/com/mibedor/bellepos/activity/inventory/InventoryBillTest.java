@@ -1,8 +1,8 @@
 package com.mibedor.bellepos.activity.inventory;
 
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.idle;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,8 +65,7 @@ public class InventoryBillTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StockTestKit.login();
-		StockTestKit.seedMasterData();
+		StockTestKit.loginAndSeed();
 	}
 
 	@Test
@@ -79,7 +78,7 @@ public class InventoryBillTest {
 		ListView list = OrderListLeftFragment.getInstance().getView().findViewById(R.id.lv);
 
 		StockTestKit.pullDown(list);
-		waitFor("synced list", () -> shows(list, fresh) && !shows(list, cancelled));
+		await("synced list", () -> shows(list, fresh) && !shows(list, cancelled));
 
 		assertNull(orders().queryBuilder().where().eq("billNo", cancelled).queryForFirst());
 	}
@@ -93,13 +92,13 @@ public class InventoryBillTest {
 		StockTestKit.storeBill(StockTestKit.bill(cancelled, 0, "AU01"));
 		InventoryOrderListActivity screen = orderList();
 		ListView list = OrderListLeftFragment.getInstance().getView().findViewById(R.id.lv);
-		waitFor("pending list", () -> shows(list, live) && shows(list, cancelled));
+		await("pending list", () -> shows(list, live) && shows(list, cancelled));
 
 		list.performItemClick(null, position(list, cancelled), 0);
-		waitFor("cancel notice", () -> screen.getString(R.string.billCancel).equals(ShadowToast.getTextOfLatestToast()));
+		await("cancel notice", () -> screen.getString(R.string.billCancel).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		list.performItemClick(null, position(list, live), 0);
-		waitFor("bill opened", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		await("bill opened", () -> shadowOf(screen).peekNextStartedActivity() != null);
 
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(InventoryRealityActivity.class.getName(), opened.getComponent().getClassName());
@@ -112,7 +111,7 @@ public class InventoryBillTest {
 		StockTestKit.countedBill(no, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
 		InventoryOrderListActivity screen = orderList();
 		ListView done = OrderListMidFragment.getInstance().getView().findViewById(R.id.lv);
-		waitFor("confirmed list", () -> shows(done, no));
+		await("confirmed list", () -> shows(done, no));
 
 		done.getAdapter().getView(position(done, no), null, done).findViewById(R.id.invCheck).performClick();
 		OrderListMidFragment.getInstance().getView().findViewById(R.id.xp).performClick();
@@ -121,7 +120,7 @@ public class InventoryBillTest {
 		assertEquals(4, copy.getCheckAgain());
 		ListView pending = OrderListLeftFragment.getInstance().getView().findViewById(R.id.lv);
 		OrderListLeftFragment.getInstance().onResume();
-		waitFor("copy pending", () -> shows(pending, no));
+		await("copy pending", () -> shows(pending, no));
 		pending.getOnItemLongClickListener().onItemLongClick(pending, null, position(pending, no), 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -138,7 +137,7 @@ public class InventoryBillTest {
 		InventoryOrderListActivity screen = orderList();
 		View mid = OrderListMidFragment.getInstance().getView();
 		ListView done = mid.findViewById(R.id.lv);
-		waitFor("confirmed list", () -> shows(done, no));
+		await("confirmed list", () -> shows(done, no));
 		done.getAdapter().getView(position(done, no), null, done).findViewById(R.id.invCheck).performClick();
 
 		PreferenceUtils.setPrefInt(screen, "is_open_rfid", 1);
@@ -158,7 +157,7 @@ public class InventoryBillTest {
 	@Test
 	public void aNewBillForChosenGoodsIsCreatedOnTheServerAndItsNumberShown() throws Exception {
 		InventoryAddActivity add = Robolectric.buildActivity(InventoryAddActivity.class).setup().get();
-		waitFor("close date", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		await("close date", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
 		pickDate(add, Calendar.getInstance());
 		add.findViewById(R.id.re_inventory_type).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -172,7 +171,7 @@ public class InventoryBillTest {
 
 		int before = server.coll("checks").size();
 		add.findViewById(R.id.sureBtn).performClick();
-		waitFor("bill number", () -> server.coll("checks").size() > before
+		await("bill number", () -> server.coll("checks").size() > before
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("PD"));
 
 		JsonObject made = server.coll("checks").get(before);
@@ -189,7 +188,7 @@ public class InventoryBillTest {
 	public void aBillDatedOnOrBeforeTheCloseDateIsRefused() throws Exception {
 		int before = server.coll("checks").size();
 		InventoryAddActivity add = Robolectric.buildActivity(InventoryAddActivity.class).setup().get();
-		waitFor("close date", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		await("close date", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
 		Calendar closed = Calendar.getInstance();
 		closed.set(2024, Calendar.JANUARY, 31);
 
@@ -211,18 +210,18 @@ public class InventoryBillTest {
 		StockTestKit.countedBill(counted, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
 		InventoryAgainActivity again = Robolectric.buildActivity(InventoryAgainActivity.class).setup().get();
 		ListView list = again.findViewById(R.id.lv);
-		waitFor("confirmed bills", () -> shows(list, lost) && shows(list, counted));
+		await("confirmed bills", () -> shows(list, lost) && shows(list, counted));
 
 		list.performItemClick(null, position(list, counted), 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("refusal", () -> again.getString(R.string.inventorySumZeroHint).equals(ShadowToast.getTextOfLatestToast()));
+		await("refusal", () -> again.getString(R.string.inventorySumZeroHint).equals(ShadowToast.getTextOfLatestToast()));
 		list.performItemClick(null, position(list, lost), 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("re-upload", () -> StockTestKit.upload(lost) != null);
+		await("re-upload", () -> StockTestKit.upload(lost) != null);
 
 		assertNull(StockTestKit.upload(counted));
 		assertTrue(StockTestKit.upload(lost).get("strLstBillCheckstkDtlParamsDto").getAsString().contains("\"realQty\":7"));
-		waitFor("bill marked sent", () -> BillCheckstkDto.CONFIRM_YES_UPLOAD.equals(orders().queryForEq("billNo", lost).get(0).getConfirmFlag()));
+		await("bill marked sent", () -> BillCheckstkDto.CONFIRM_YES_UPLOAD.equals(orders().queryForEq("billNo", lost).get(0).getConfirmFlag()));
 	}
 
 	@Test
@@ -240,18 +239,18 @@ public class InventoryBillTest {
 		ListView list = right.findViewById(R.id.lv);
 
 		right.findViewById(R.id.serchBtn).performClick();
-		waitFor("online bills", () -> shows(list, no));
+		await("online bills", () -> shows(list, no));
 		list.performItemClick(null, position(list, no), 0);
 		InventoryOrderInfoActivity info = Robolectric.buildActivity(InventoryOrderInfoActivity.class,
 				shadowOf(screen).getNextStartedActivity()).setup().get();
 		TextView real = info.findViewById(R.id.order_info_realQty);
-		waitFor("details", () -> real.getText().toString().equals(String.format(info.getString(R.string.order_realqty), 5)));
+		await("details", () -> real.getText().toString().equals(String.format(info.getString(R.string.order_realqty), 5)));
 		real.performClick();
 		InventoryDetailsActivity details = Robolectric.buildActivity(InventoryDetailsActivity.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
 
 		assertEquals(String.format(info.getString(R.string.order_diffqty), 0), ((TextView) info.findViewById(R.id.order_info_diffQty)).getText().toString());
-		waitFor("real rows", () -> ((ListView) details.findViewById(R.id.lv)).getAdapter().getCount() >= 2);
+		await("real rows", () -> ((ListView) details.findViewById(R.id.lv)).getAdapter().getCount() >= 2);
 	}
 
 	@Test
@@ -269,7 +268,7 @@ public class InventoryBillTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		screen.findViewById(R.id.downloadBtn).performClick();
-		waitFor("download", () -> list.getAdapter().getCount() == 1);
+		await("download", () -> list.getAdapter().getCount() == 1);
 
 		assertEquals("6900999999", ((LocalBarcode) list.getAdapter().getItem(0)).getBarcode());
 		assertEquals(1, ((LocalBarcode) list.getAdapter().getItem(0)).getStatus());
@@ -280,7 +279,7 @@ public class InventoryBillTest {
 
 	private static InventoryOrderListActivity orderList() throws Exception {
 		InventoryOrderListActivity screen = Robolectric.buildActivity(InventoryOrderListActivity.class).setup().get();
-		waitFor("tabs", () -> OrderListLeftFragment.getInstance() != null && OrderListLeftFragment.getInstance().getActivity() == screen
+		await("tabs", () -> OrderListLeftFragment.getInstance() != null && OrderListLeftFragment.getInstance().getActivity() == screen
 				&& OrderListLeftFragment.getInstance().getView() != null);
 		return screen;
 	}

@@ -1,8 +1,8 @@
 package com.mibedor.bellepos.activity.inventory;
 
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.idle;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,8 +66,7 @@ public class InventoryCountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StockTestKit.login();
-		StockTestKit.seedMasterData();
+		StockTestKit.loginAndSeed();
 		// a pending bill of Aurora goods as the download stores it
 		bill = StockTestKit.storeBill(StockTestKit.bill("PC" + ++bills, 0, "AU01"));
 	}
@@ -143,9 +142,9 @@ public class InventoryCountTest {
 		((EditText) counting.findViewById(R.id.locationText)).setText("A1");
 
 		scan(counting, "6900100236");
-		waitFor("range refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+		await("range refusal", () -> ShadowToast.getTextOfLatestToast() != null);
 		scan(counting, "6900100136");
-		waitFor("range check", () -> details().size() == 1);
+		await("range check", () -> details().size() == 1);
 
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("item not on this bill"));
 		assertEquals("100136", details().get(0).getSkuNo());
@@ -163,13 +162,13 @@ public class InventoryCountTest {
 
 		reality.findViewById(R.id.locationNo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		waitFor("filtered list", () -> "1".equals(total.getText().toString()));
+		await("filtered list", () -> "1".equals(total.getText().toString()));
 		reality.findViewById(R.id.locationNo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor("whole list", () -> "3".equals(total.getText().toString()));
+		await("whole list", () -> "3".equals(total.getText().toString()));
 		reality.findViewById(R.id.finishBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_ok).performClick();
-		waitFor("upload", () -> StockTestKit.upload(bill.getBillNo()) != null && reality.isFinishing());
+		await("upload", () -> StockTestKit.upload(bill.getBillNo()) != null && reality.isFinishing());
 
 		JsonObject upload = StockTestKit.upload(bill.getBillNo());
 		JsonArray rows = JsonParser.parseString(upload.get("strLstBillCheckstkDtlParamsDto").getAsString()).getAsJsonArray();
@@ -177,7 +176,7 @@ public class InventoryCountTest {
 		int sum = 0;
 		for (int i = 0; i < rows.size(); i++) sum += rows.get(i).getAsJsonObject().get("realQty").getAsInt();
 		assertEquals(3, sum);
-		waitFor("bill marked sent", () -> BillCheckstkDto.CONFIRM_YES_UPLOAD.equals(orders().queryForId(bill.getId()).getConfirmFlag()));
+		await("bill marked sent", () -> BillCheckstkDto.CONFIRM_YES_UPLOAD.equals(orders().queryForId(bill.getId()).getConfirmFlag()));
 	}
 
 	@Test
@@ -185,12 +184,12 @@ public class InventoryCountTest {
 		bill = StockTestKit.countedBill("PS" + ++bills, BillCheckstkDto.CONFIRM_YES, 0);
 		InventoryRealityActivity reality = Robolectric.buildActivity(InventoryRealityActivity.class,
 				new Intent().putExtra("data", bill)).setup().get();
-		waitFor("count list", () -> ((ListView) reality.findViewById(R.id.lv)).getAdapter().getCount() > 2);
+		await("count list", () -> ((ListView) reality.findViewById(R.id.lv)).getAdapter().getCount() > 2);
 
 		reality.findViewById(R.id.syncbutton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		waitFor("sent again", () -> StockTestKit.upload(bill.getBillNo()) != null && reality.isFinishing());
+		await("sent again", () -> StockTestKit.upload(bill.getBillNo()) != null && reality.isFinishing());
 		assertTrue(StockTestKit.upload(bill.getBillNo()).get("strLstBillCheckstkDtlParamsDto").getAsString().contains("\"realQty\":7"));
 	}
 
@@ -213,7 +212,7 @@ public class InventoryCountTest {
 		}
 
 		shadowOf(counting).receiveResult(reader, Activity.RESULT_OK, new Intent());
-		waitFor("tags counted", () -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		await("tags counted", () -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		assertEquals(2, detail("100136").getRealQty().intValue());
 		assertEquals(1, details().size());
 
@@ -230,7 +229,7 @@ public class InventoryCountTest {
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		waitFor("counts deleted", () -> details().isEmpty() && records().isEmpty());
+		await("counts deleted", () -> details().isEmpty() && records().isEmpty());
 	}
 
 	@Test
@@ -247,10 +246,10 @@ public class InventoryCountTest {
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) edit.findViewById(R.id.et)).setText("5");
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("edited total", () -> "6".equals(((TextView) reality.findViewById(R.id.realText)).getText().toString()));
+		await("edited total", () -> "6".equals(((TextView) reality.findViewById(R.id.realText)).getText().toString()));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("one row left", () -> details().size() == 1);
+		await("one row left", () -> details().size() == 1);
 
 		assertEquals(5, details().get(0).getRealQty().intValue());
 	}
@@ -266,7 +265,7 @@ public class InventoryCountTest {
 				shadowOf(counting).getNextStartedActivity()).setup().get();
 		ListView list = records.findViewById(R.id.listview);
 
-		waitFor("records", () -> list.getAdapter().getCount() == 3);
+		await("records", () -> list.getAdapter().getCount() == 3);
 	}
 
 	@Test
@@ -295,7 +294,7 @@ public class InventoryCountTest {
 	private InventoryCountingActivity counting() throws Exception {
 		InventoryCountingActivity counting = Robolectric.buildActivity(InventoryCountingActivity.class, new Intent()
 				.putExtra("data", bill).putExtra("FENZU", "").putExtra("FZ_TAG", "").putExtra("CHUWEI", "")).setup().get();
-		waitFor("bill totals", () -> !ShadowDialog.getLatestDialog().isShowing());
+		await("bill totals", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse("no order unit refusal", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return counting;
 	}
@@ -304,7 +303,7 @@ public class InventoryCountTest {
 	private InventoryRealityActivity reality() throws Exception {
 		InventoryRealityActivity reality = Robolectric.buildActivity(InventoryRealityActivity.class,
 				new Intent().putExtra("data", orders().queryForId(bill.getId()))).setup().get();
-		waitFor("count list", () -> ((ListView) reality.findViewById(R.id.lv)).getAdapter().getCount() > 2);
+		await("count list", () -> ((ListView) reality.findViewById(R.id.lv)).getAdapter().getCount() > 2);
 		return reality;
 	}
 

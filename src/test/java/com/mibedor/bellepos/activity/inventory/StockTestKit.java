@@ -1,10 +1,6 @@
 package com.mibedor.bellepos.activity.inventory;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,10 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
-import com.mibedor.base.util.AsyncHttpUtil;
-import com.mibedor.base.util.PreferenceUtils;
-import com.mibedor.bellepos.R;
-import com.mibedor.bellepos.bean.MobilePosUser;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDtlDto;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
 import com.mibedor.bellepos.bean.maindata.Goods;
@@ -27,23 +20,14 @@ import com.mibedor.bellepos.bean.maindata.Store;
 import com.mibedor.bellepos.bean.maindata.StoreBrandOrder;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
-import com.mibedor.bellepos.http.HttpEngine;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 import stubs.server.Server;
 
-/** Steps the stock, location and report tests share: the stand-in, the login the app keeps, goods, waiting. */
+/** Steps the stock, location and report tests share: the stand-in, master data stored through the DAOs, stock-take bills. */
 public final class StockTestKit {
 
 	public static Server server;
@@ -57,50 +41,14 @@ public final class StockTestKit {
 		return server;
 	}
 
-	/** Logs demo in at the stand-in and keeps what LoginActivity and SelectUserActivity keep. */
-	@SuppressWarnings("unchecked")
-	public static void login() throws Exception {
-		Context ctx = context();
-		PreferenceUtils.setPrefString(ctx, "server_ip", "127.0.0.1:" + server.port() + "/mpos");
-		PreferenceUtils.setPrefBoolean(ctx, "isHttpsss", false);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-				+ "/mpos/mobile_pos/login2").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write("username=demo&password=demo123".getBytes(StandardCharsets.UTF_8));
-		JSONObject data = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-				.getJSONObject("data");
-		String token = data.getString("jwtToken");
-		PreferenceUtils.setPrefString(ctx, "HTTP_TOKEN", token);
-		AsyncHttpUtil.setHeader("Authorization", "Bearer_" + token);
-		HttpEngine.resetHttpClient();
-		JSONObject shop = data.getJSONObject("authorityUser");
-		for (String key : new String[] {"shopNo", "storeNo", "shopName", "storeShortName", "organTypeNo",
-				"shardingFlag", "companyNo"}) {
-			PreferenceUtils.setPrefString(ctx, key, shop.getString(key));
-		}
-		PreferenceUtils.setPrefString(ctx, "username", "demo");
-		new File(com.mibedor.bellepos.db.DbHelper.DB_DIR).mkdirs();
-		Dao users = DbManager.getInstance(ctx).getDao(MobilePosUser.class);
-		users.deleteBuilder().delete();
-		users.createOrUpdate(new Gson().fromJson(shop.toString(), MobilePosUser.class));
-		JSONObject assistant = data.getJSONArray("shopAssistantList").getJSONObject(0);
-		PreferenceUtils.setPrefString(ctx, "assistant_name", assistant.getString("assistantName"));
-		PreferenceUtils.setPrefString(ctx, "assistant_no", assistant.getString("assistantNo"));
-	}
-
 	/**
-	 * The stand-in's goods, SKUs and barcodes (in the goods database WelcomeActivity places from
-	 * raw/bellepos), shops, shop brands, stores and their brands, stored through the app's DAOs as the syncs store them.
+	 * Logs demo in, then stores the stand-in's goods, SKUs and barcodes (in the goods database WelcomeActivity places from
+	 * raw/bellepos), shops, shop brands, stores and their brands through the app's DAOs as the syncs store them.
 	 */
 	@SuppressWarnings("unchecked")
-	public static void seedMasterData() throws Exception {
-		File main = new File(com.mibedor.bellepos.db.DbHelper.DB_DIR, "BellePosMain.db");
-		if (!main.exists()) {
-			main.getParentFile().mkdirs();
-			try (InputStream in = context().getResources().openRawResource(R.raw.bellepos)) {
-				Files.copy(in, main.toPath());
-			}
-		}
+	public static void loginAndSeed() throws Exception {
+		StoreRig.login(context(), server);
+		StoreRig.mainDb(context());
 		Gson gson = new Gson();
 		DbMainManager db = DbMainManager.getInstance(context());
 		for (JsonObject o : server.coll("goods")) db.getMainGoodsDao().createOrUpdate(gson.fromJson(o, Goods.class));
@@ -127,21 +75,6 @@ public final class StockTestKit {
 			StoreBrandOrder order = gson.fromJson(o, StoreBrandOrder.class);
 			order.setStore((Store) pos.getDao(Store.class).queryForEq("storeNo", order.getStoreNo()).get(0));
 			pos.getDao(StoreBrandOrder.class).createOrUpdate(order);
-		}
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (worker threads and HTTP replies post to it). */
-	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			idle();
-			if (done.call()) return;
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
 		}
 	}
 

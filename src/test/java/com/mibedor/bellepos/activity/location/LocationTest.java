@@ -1,8 +1,8 @@
 package com.mibedor.bellepos.activity.location;
 
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.idle;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,8 +71,7 @@ public class LocationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StockTestKit.login();
-		StockTestKit.seedMasterData();
+		StockTestKit.loginAndSeed();
 		printer = File.createTempFile("printer", ".txt");
 		System.setProperty(PrintSink.FILE_PROPERTY, printer.getPath());
 	}
@@ -92,7 +91,7 @@ public class LocationTest {
 		ListView sizes = query.findViewById(R.id.lv);
 
 		ScanManager.pullTrigger(query, "LQ0136");
-		waitFor("the scanned size", () -> sizes.getAdapter() != null && sizes.getAdapter().getCount() == 1);
+		await("the scanned size", () -> sizes.getAdapter() != null && sizes.getAdapter().getCount() == 1);
 		LocationBean.ItemsBean size = (LocationBean.ItemsBean) sizes.getAdapter().getItem(0);
 		assertEquals("36", size.getSizeNo());
 		assertEquals(3, size.getAvailableQty());
@@ -100,13 +99,13 @@ public class LocationTest {
 		query.findViewById(R.id.location_cb_all_sizeNo).performClick();
 		assertEquals(2, sizes.getAdapter().getCount());
 		query.findViewById(R.id.All_CheckBox).performClick();
-		waitFor("barcodes of the sizes", () -> {
+		await("barcodes of the sizes", () -> {
 			query.findViewById(R.id.print_btn).performClick();
 			return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		waitFor("printed tag", () -> printed().contains("LQ01"));
+		await("printed tag", () -> printed().contains("LQ01"));
 	}
 
 	@Test
@@ -120,7 +119,7 @@ public class LocationTest {
 		((EditText) query.findViewById(R.id.search_text)).setText("P-09");
 		query.findViewById(R.id.title_right).performClick();
 
-		waitFor("goods at the place", () -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2 + 2);
+		await("goods at the place", () -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2 + 2);
 	}
 
 	@Test
@@ -130,7 +129,7 @@ public class LocationTest {
 		ScanManager.pullTrigger(maintain, "LM0140");
 		enterPlaces("M-01");
 
-		waitFor("places uploaded", () -> "M-01".equals(storage("LM01", "40")) && "M-01".equals(storage("LM01", "41")));
+		await("places uploaded", () -> "M-01".equals(storage("LM01", "40")) && "M-01".equals(storage("LM01", "41")));
 	}
 
 	@Test
@@ -138,12 +137,12 @@ public class LocationTest {
 		stock("LK01", "36", "K-01", 1);
 		LocationMaintainActivity maintain = maintain();
 		ScanManager.pullTrigger(maintain, "LK0136");
-		waitFor("sizes", () -> ((ListView) maintain.findViewById(R.id.lv)).getAdapter() != null);
+		await("sizes", () -> ((ListView) maintain.findViewById(R.id.lv)).getAdapter() != null);
 
 		maintain.findViewById(R.id.add_btn).performClick();
 		enterPlaces("K-01,K-02");
 
-		waitFor("places uploaded", () -> "K-01,K-02".equals(storage("LK01", "37")));
+		await("places uploaded", () -> "K-01,K-02".equals(storage("LK01", "37")));
 		assertEquals("K-01,K-02", storage("LK01", "36"));
 	}
 
@@ -159,7 +158,7 @@ public class LocationTest {
 		target.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_action).performClick();
 
-		waitFor("place renamed", () -> "R-02".equals(storage("LR02", "F")));
+		await("place renamed", () -> "R-02".equals(storage("LR02", "F")));
 		assertEquals("R-05,R-02", storage("LR01", "36"));
 	}
 
@@ -172,17 +171,17 @@ public class LocationTest {
 		TextView total = left.findViewById(R.id.location_left_frag_total);
 
 		scan(shelves, "S-02", "LS0140");
-		waitFor("first size", () -> total.getText().toString().contains("1"));
+		await("first size", () -> total.getText().toString().contains("1"));
 		scan(shelves, "LS0140");
-		waitFor("counted again", () -> total.getText().toString().contains("2"));
+		await("counted again", () -> total.getText().toString().contains("2"));
 		scan(shelves, "LS0141");
-		waitFor("asked to add the place", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("S-01"));
+		await("asked to add the place", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("S-01"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		left.findViewById(R.id.location_left_frag_sure_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		waitFor("shelved", () -> "S-02".equals(storage("LS01", "40")));
+		await("shelved", () -> "S-02".equals(storage("LS01", "40")));
 		assertEquals("S-01,S-02", storage("LS01", "41"));
 	}
 
@@ -199,11 +198,11 @@ public class LocationTest {
 		scan(shelves, "T-02");
 		right.findViewById(R.id.location_upload_barcode_et).requestFocus();
 		scan(shelves, "LT0137");
-		waitFor("scanned size", () -> right.findViewById(R.id.location_right_frag_sure_btn).isEnabled());
+		await("scanned size", () -> right.findViewById(R.id.location_right_frag_sure_btn).isEnabled());
 		right.findViewById(R.id.location_right_frag_sure_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		waitFor("moved", () -> "T-02,T-03".equals(storage("LT01", "37")));
+		await("moved", () -> "T-02,T-03".equals(storage("LT01", "37")));
 	}
 
 	// ---- helpers ----
@@ -253,7 +252,7 @@ public class LocationTest {
 
 	/** Types places into the open location dialog and confirms them. */
 	private static void enterPlaces(String places) throws Exception {
-		waitFor("location dialog", () -> ShadowDialog.getLatestDialog() != null
+		await("location dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.locationNo_editText) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.locationNo_editText)).setText(places);

@@ -1,8 +1,8 @@
 package com.mibedor.bellepos.activity.maintain;
 
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.idle;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +51,7 @@ public class RfidMaintainTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StockTestKit.login();
-		StockTestKit.seedMasterData();
+		StockTestKit.loginAndSeed();
 		ClRfidDbManager.getInstance(StockTestKit.context()).deleteAllData();
 	}
 
@@ -65,7 +64,7 @@ public class RfidMaintainTest {
 		assertEquals(2, ((ListView) add.findViewById(R.id.listview)).getAdapter().getCount());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString().contains("6900999999"));
 		add.findViewById(R.id.addBtn).performClick();
-		waitFor("white list", () -> server.coll("rfidWhite").size() == 2 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof CommonProDialog));
+		await("white list", () -> server.coll("rfidWhite").size() == 2 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof CommonProDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(add.isFinishing());
@@ -89,12 +88,12 @@ public class RfidMaintainTest {
 
 		RfidAddGoodsActivity delete = tagsRead(maintain, "D1:6900100236");
 		delete.findViewById(R.id.addBtn).performClick();
-		waitFor("tag deleted", () -> server.coll("rfidWhite").size() == 1);
+		await("tag deleted", () -> server.coll("rfidWhite").size() == 1);
 		assertEquals("[36]", search(maintain, "AU1002").toString());
 		maintain.findViewById(R.id.cleanBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		waitFor("white list cleared", () -> server.coll("rfidWhite").isEmpty());
+		await("white list cleared", () -> server.coll("rfidWhite").isEmpty());
 	}
 
 	// ---- helpers ----
@@ -121,7 +120,7 @@ public class RfidMaintainTest {
 			ClRfidDbManager.getInstance(add).insertData(dto);
 		}
 		shadowOf(add).receiveResult(reader, Activity.RESULT_OK, new Intent());
-		waitFor("tags imported", () -> ((ListView) add.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+		await("tags imported", () -> ((ListView) add.findViewById(R.id.listview)).getAdapter().getCount() > 0);
 		return add;
 	}
 
@@ -130,7 +129,7 @@ public class RfidMaintainTest {
 		ListView list = maintain.findViewById(R.id.listview);
 		((EditText) maintain.findViewById(R.id.search_text)).setText(itemCode);
 		maintain.findViewById(R.id.title_right).performClick();
-		waitFor("white list rows", () -> list.getAdapter().getCount() > 0);
+		await("white list rows", () -> list.getAdapter().getCount() > 0);
 		List<String> sizes = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			sizes.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.size)).getText().toString());

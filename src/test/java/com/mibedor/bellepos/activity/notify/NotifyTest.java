@@ -1,11 +1,12 @@
 package com.mibedor.bellepos.activity.notify;
 
-import static com.mibedor.bellepos.activity.transfer.TransferRig.await;
-import static com.mibedor.bellepos.activity.transfer.TransferRig.json;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.mibedor.bellepos.activity.StoreRig.answer;
+import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.json;
+import static com.mibedor.bellepos.activity.StoreRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.back;
-import static com.mibedor.bellepos.activity.transfer.TransferRig.ok;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.scan;
-import static com.mibedor.bellepos.activity.transfer.TransferRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.start;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.upload;
 import static org.junit.Assert.assertEquals;
@@ -89,7 +90,7 @@ public class NotifyTest {
 				.queryBuilder().where().eq("billNo", "NT0001").countOf());
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, row(rows, "NT0002"), 0);
-		ok();
+		answer(BUTTON_POSITIVE);
 		assertEquals(-1, row(rows, "NT0002"));
 		assertEquals(null, DbManager.getInstance(app).getDao(NotifyBean.class).queryForId("NT0002"));
 	}
@@ -107,7 +108,7 @@ public class NotifyTest {
 		View shop = destination(destinations, "Hill Shop");
 		String shopTransfer = ((TextView) shop.findViewById(R.id.barcodeEdtTxt)).getText().toString();
 		shop.findViewById(R.id.sendBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("shop shipment uploaded", () -> upload("noticeUploads", "NT0010") != null);
 		assertEquals(shopTransfer, upload("noticeUploads", "NT0010").get("refBillNo").getAsString());
 		JsonArray lines = JsonParser.parseString(upload("noticeUploads", "NT0010").get("strLstDtlParamsDtos").getAsString()).getAsJsonArray();
@@ -118,7 +119,7 @@ public class NotifyTest {
 		await("store row ready", () -> store.findViewById(R.id.sendLayout).getVisibility() == View.VISIBLE
 				&& shop.findViewById(R.id.sendLayout).getVisibility() == View.GONE);
 		store.findViewById(R.id.sendBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("notice closed on the server", () -> TransferRig.server.coll("notices").stream()
 				.anyMatch(n -> n.get("billNo").getAsString().equals("NT0010") && n.get("status").getAsInt() == 1));
 
@@ -173,7 +174,7 @@ public class NotifyTest {
 		scanner.findViewById(R.id.realityBtn).performClick();
 		back(ship, scanner);
 		ship.findViewById(R.id.sureBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("uploaded", () -> upload("noticeUploads", "NT0020") != null);
 
 		assertEquals(prepared, upload("noticeUploads", "NT0020").get("refBillNo").getAsString());
@@ -281,7 +282,7 @@ public class NotifyTest {
 		box.findViewById(R.id.title_btn_right_more).performClick();
 		assertEquals(1, boxLines.getAdapter().getCount());
 		ship.findViewById(R.id.sureBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("uploaded", () -> TransferBeanDao.getInstance(app).getBillByNo(transfer).isIsupLoad());
 
 		java.util.Set<String> boxes = new java.util.HashSet<>();

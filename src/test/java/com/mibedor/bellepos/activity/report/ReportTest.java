@@ -1,7 +1,7 @@
 package com.mibedor.bellepos.activity.report;
 
 import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
-import static com.mibedor.bellepos.activity.inventory.StockTestKit.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +53,7 @@ public class ReportTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StockTestKit.login();
-		StockTestKit.seedMasterData();
+		StockTestKit.loginAndSeed();
 	}
 
 	@Test
@@ -63,7 +62,7 @@ public class ReportTest {
 		ListView list = match.findViewById(R.id.list);
 		TextView online = match.findViewById(R.id.olShop);
 
-		waitFor("brand rows", () -> list.getAdapter().getCount() == 2 && online.getText().length() > 0);
+		await("brand rows", () -> list.getAdapter().getCount() == 2 && online.getText().length() > 0);
 
 		assertEquals("1", online.getText().toString());
 		long shops = DbManager.getInstance(match).getDao(Shop.class).countOf();
@@ -84,16 +83,16 @@ public class ReportTest {
 		BillCheckstkDto bill = StockTestKit.countedBill("PE1", BillCheckstkDto.CONFIRM_NOT, 0);
 		InventoryRealityActivity reality = Robolectric.buildActivity(InventoryRealityActivity.class,
 				new Intent().putExtra("data", bill)).setup().get();
-		waitFor("count list", () -> ((ListView) reality.findViewById(R.id.lv)).getAdapter().getCount() > 2);
+		await("count list", () -> ((ListView) reality.findViewById(R.id.lv)).getAdapter().getCount() > 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		reality.findViewById(R.id.finishBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_ok).performClick();
-		waitFor("refusal shown", () -> reality.getString(R.string.uploadFail).equals(
+		await("refusal shown", () -> reality.getString(R.string.uploadFail).equals(
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 
 		MsgErrorActivity errors = Robolectric.buildActivity(MsgErrorActivity.class).setup().get();
 		ListView list = errors.findViewById(R.id.lv);
-		waitFor("upload errors", () -> list.getAdapter().getCount() > 2);
+		await("upload errors", () -> list.getAdapter().getCount() > 2);
 		NetErrorMsgBean error = (NetErrorMsgBean) list.getAdapter().getItem(1);
 		list.performItemClick(null, 1, 0);
 
@@ -111,7 +110,7 @@ public class ReportTest {
 		OfflineMainSalesActivity sales = Robolectric.buildActivity(OfflineMainSalesActivity.class).setup().get();
 
 		sales.findViewById(R.id.title_btn_right).performClick();
-		waitFor("synced counts", () -> text(sales.getWindow().getDecorView(), R.id.wildcard_num).startsWith("1")
+		await("synced counts", () -> text(sales.getWindow().getDecorView(), R.id.wildcard_num).startsWith("1")
 				&& text(sales.getWindow().getDecorView(), R.id.payway_num).startsWith("2")
 				&& text(sales.getWindow().getDecorView(), R.id.promainparam_num).startsWith("1"));
 
@@ -131,7 +130,7 @@ public class ReportTest {
 		@SuppressWarnings("unchecked")
 		Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
 		ListView list = screen.findViewById(R.id.listView);
-		waitFor("listed rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		await("listed rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list.getAdapter().getCount();
 	}
 }

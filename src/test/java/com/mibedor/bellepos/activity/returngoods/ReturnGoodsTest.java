@@ -1,8 +1,8 @@
 package com.mibedor.bellepos.activity.returngoods;
 
-import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.idle;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.json;
-import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.inventory.LocalBarcodeActivity;
 import com.mibedor.bellepos.activity.takedelivery.ReceivingRig;
 import com.mibedor.bellepos.bean.retrurngoods.BillDeliveryReturnDtl;
@@ -66,7 +67,7 @@ public class ReturnGoodsTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ReceivingRig.login(context, server);
+		StoreRig.login(context, server);
 		ReceivingRig.goods(context);
 	}
 
@@ -99,10 +100,10 @@ public class ReturnGoodsTest {
 		scan.findViewById(R.id.realityBtn).performClick();
 		shadowOf(lines).receiveResult(scan.getIntent(), 11, shadowOf(scan).getResultIntent());
 		screen.resume();
-		waitFor(() -> ((ListView) lines.findViewById(R.id.lv)).getCount() == 2);
+		await(() -> ((ListView) lines.findViewById(R.id.lv)).getCount() == 2);
 
 		lines.findViewById(R.id.sureBtn).performClick();
-		waitFor(() -> BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0).isUpLoad());
+		await(() -> BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0).isUpLoad());
 
 		BillReturnListBean saved = BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0);
 		assertEquals(1, (int) saved.getStatus());
@@ -115,12 +116,12 @@ public class ReturnGoodsTest {
 
 		ReturnGoodsListActivity list = Robolectric.buildActivity(ReturnGoodsListActivity.class).setup().get();
 		ListView done = (ListView) ReturnGoodsAlreayFragement.getInstance().getView().findViewById(R.id.lv);
-		waitFor(() -> listed(done).contains(billNo));
+		await(() -> listed(done).contains(billNo));
 		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2); // 在线查询
 		idle();
 		View online = ReturnGoodOnLineFragement.getInstance().getView();
 		online.findViewById(R.id.serchBtn).performClick();
-		waitFor(() -> listed((ListView) online.findViewById(R.id.lv)).contains(billNo));
+		await(() -> listed((ListView) online.findViewById(R.id.lv)).contains(billNo));
 	}
 
 	@Test
@@ -129,11 +130,11 @@ public class ReturnGoodsTest {
 		ReturnGoodBarcodeActivity scan = scanScreen(lines);
 		assertTrue(ScanManager.pullTrigger(scan, "6900200140")); // Brisk: W002 takes back Aurora only
 		String refused = context.getString(R.string.transfer_orderUnitNo_diff2, "6900200140");
-		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		scan.findViewById(R.id.negativeImgBtn).performClick();
 		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
 		String nothingToTakeOff = context.getString(R.string.detailNull, "6900100136");
-		waitFor(() -> nothingToTakeOff.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> nothingToTakeOff.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ScanManager.pullTrigger(scan, "6999999999"));
 		idle();
 		ReceivingRig.positive(ShadowAlertDialog.getLatestAlertDialog());
@@ -167,7 +168,7 @@ public class ReturnGoodsTest {
 		ReturnGoodBarcodeActivity scan = scanScreen(lines);
 		scan(scan, billNo, "6900100136");
 		screen.pause().resume();
-		waitFor(() -> ((ListView) lines.findViewById(R.id.lv)).getCount() == 1);
+		await(() -> ((ListView) lines.findViewById(R.id.lv)).getCount() == 1);
 		lines.findViewById(R.id.wait_TransferBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_ok).performClick();
 		assertEquals(999, BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0).getStatus());
@@ -175,7 +176,7 @@ public class ReturnGoodsTest {
 
 		Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
 		ListView wait = (ListView) ReturnGoodsWaitFragement.getInstance().getView().findViewById(R.id.lv);
-		waitFor(() -> listed(wait).contains("TC-PC1") && listed(wait).contains(billNo) && total("TC-PC1") == 2);
+		await(() -> listed(wait).contains("TC-PC1") && listed(wait).contains(billNo) && total("TC-PC1") == 2);
 	}
 
 	/** A new bill as the wait tab's 添加 makes it: consignee W002, 仓库转运, grade 库存, then 确定. */
@@ -201,7 +202,7 @@ public class ReturnGoodsTest {
 		Activity picker = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.getComponent().getClassName()),
 				started).setup().get();
 		ListView list = (ListView) picker.findViewById(listId);
-		waitFor(() -> list.getAdapter().getCount() > position);
+		await(() -> list.getAdapter().getCount() > position);
 		list.performItemClick(null, position, 0);
 		shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
@@ -236,7 +237,7 @@ public class ReturnGoodsTest {
 		for (String code : codes) {
 			int before = total(billNo);
 			assertTrue(ScanManager.pullTrigger(scan, code));
-			waitFor(() -> total(billNo) == before + 1);
+			await(() -> total(billNo) == before + 1);
 		}
 	}
 

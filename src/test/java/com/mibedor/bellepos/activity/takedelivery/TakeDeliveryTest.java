@@ -1,10 +1,10 @@
 package com.mibedor.bellepos.activity.takedelivery;
 
 import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.dialogAfter;
-import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.idle;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.json;
 import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.positive;
-import static com.mibedor.bellepos.activity.takedelivery.ReceivingRig.waitFor;
+import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.inventory.LocalBarcodeActivity;
 import com.mibedor.bellepos.adapter.takedelivery.DeliveryNoCheckAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
@@ -76,7 +77,7 @@ public class TakeDeliveryTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ReceivingRig.login(context, server);
+		StoreRig.login(context, server);
 		ReceivingRig.goods(context);
 	}
 
@@ -85,11 +86,11 @@ public class TakeDeliveryTest {
 		serverDelivery("PD-DL1", 1);
 		ActivityController<TakeDeliveryListActivity> list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup();
 		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
-		waitFor(() -> dao.queryByBillNoAndStatus("PD-DL1") != null
+		await(() -> dao.queryByBillNoAndStatus("PD-DL1") != null
 				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode("PD-DL1").size() == 2);
 		list.pause().resume();
 		ListView lv = (ListView) TakeDeliveryWaitFragment.getInstance().getView().findViewById(R.id.lv);
-		waitFor(() -> waitAdapter(lv).getCount() > 0);
+		await(() -> waitAdapter(lv).getCount() > 0);
 
 		assertEquals("PD-DL1", waitAdapter(lv).getItem(0).getBillNo());
 		assertEquals(1, (int) waitAdapter(lv).getItem(0).getStatus());
@@ -103,10 +104,10 @@ public class TakeDeliveryTest {
 		assertEquals("2", ((TextView) wait.findViewById(R.id.examine_num)).getText().toString());
 		assertEquals("1", ((TextView) wait.findViewById(R.id.difference_num)).getText().toString());
 		wait.findViewById(R.id.wait_TransferBtn).performClick(); // 暂存
-		waitFor(() -> checked("PD-SC1") == 2);
+		await(() -> checked("PD-SC1") == 2);
 		count(wait, false, "6900100136"); // 不清除: 36 now 2 of 2
 		wait.findViewById(R.id.wait_TransferBtn).performClick();
-		waitFor(() -> checked("PD-SC1") == 3);
+		await(() -> checked("PD-SC1") == 3);
 		assertEquals(1, (int) BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-SC1").getStatus());
 	}
 
@@ -116,12 +117,12 @@ public class TakeDeliveryTest {
 		download("PD-BOX", 1);
 		TakeDeliveryListActivity list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup().get();
 		ListView lv = (ListView) TakeDeliveryWaitFragment.getInstance().getView().findViewById(R.id.lv);
-		waitFor(() -> waitAdapter(lv).getCount() > 0 && "PD-BOX".equals(waitAdapter(lv).getItem(0).getBillNo()));
+		await(() -> waitAdapter(lv).getCount() > 0 && "PD-BOX".equals(waitAdapter(lv).getItem(0).getBillNo()));
 		lv.performItemClick(null, 1, 0);
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		assertEquals(TakeDeliveryWaitBoxActivity.class.getName(), opened.getComponent().getClassName());
 		TakeDeliveryWaitBoxActivity wait = Robolectric.buildActivity(TakeDeliveryWaitBoxActivity.class, opened).setup().get();
-		waitFor(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 0);
+		await(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 0);
 		wait.findViewById(R.id.checkAgainBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_action).performClick(); // 清除
 		TakeDeliveryBoxBarcodeActivity scan = Robolectric.buildActivity(TakeDeliveryBoxBarcodeActivity.class,
@@ -132,7 +133,7 @@ public class TakeDeliveryTest {
 		idle();
 		scan.findViewById(R.id.realityBtn).performClick();
 
-		waitFor(() -> BillDeliveryDtlDao.getInstance(context).queryByBillNoAndBoxNo("PD-BOX", BOX).stream()
+		await(() -> BillDeliveryDtlDao.getInstance(context).queryByBillNoAndBoxNo("PD-BOX", BOX).stream()
 				.mapToInt(BillDeliveryDtl::getCheckQty).sum() == 1);
 	}
 
@@ -145,7 +146,7 @@ public class TakeDeliveryTest {
 		wait.findViewById(R.id.sureBtn).performClick();
 		positive(dialogAfter(null)); // stock-in date: today
 		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
-		waitFor(() -> dao.queryByBillNoAndStatus("PD-CF1").isIsupLoad());
+		await(() -> dao.queryByBillNoAndStatus("PD-CF1").isIsupLoad());
 
 		BillDeliveryWaitList saved = dao.queryByBillNoAndStatus("PD-CF1");
 		assertEquals(9, (int) saved.getStatus());
@@ -176,7 +177,7 @@ public class TakeDeliveryTest {
 		batch.get().findViewById(R.id.stop_takedeliveryBtn).performClick();
 		positive(ShadowAlertDialog.getLatestAlertDialog());
 		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
-		waitFor(() -> dao.queryByBillNoAndStatus("PD-BA1").isIsupLoad() && dao.queryByBillNoAndStatus("PD-BA2").isIsupLoad());
+		await(() -> dao.queryByBillNoAndStatus("PD-BA1").isIsupLoad() && dao.queryByBillNoAndStatus("PD-BA2").isIsupLoad());
 
 		assertEquals(1, (int) dao.queryByBillNoAndStatus("PD-BA1").getCheckTotalQty());
 		assertEquals(2, (int) dao.queryByBillNoAndStatus("PD-BA2").getCheckTotalQty());
@@ -199,7 +200,7 @@ public class TakeDeliveryTest {
 
 		shadowOf(network).setActiveNetworkInfo(online);
 		Robolectric.buildActivity(TakeDeliveryListActivity.class).setup();
-		waitFor(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-OFF").isIsupLoad());
+		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-OFF").isIsupLoad());
 		assertEquals("Li Na", upload("PD-OFF").get("inAuditor").getAsString());
 	}
 
@@ -281,7 +282,7 @@ public class TakeDeliveryTest {
 			}
 		}
 		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
-		waitFor(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-ELSE") == null);
+		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-ELSE") == null);
 	}
 
 	private static DeliveryNoCheckAdapter waitAdapter(ListView lv) {
@@ -326,7 +327,7 @@ public class TakeDeliveryTest {
 		serverDelivery(billNo, createType);
 		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
 		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
-		waitFor(() -> dao.queryByBillNoAndStatus(billNo) != null
+		await(() -> dao.queryByBillNoAndStatus(billNo) != null
 				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode(billNo).size() == 2);
 		return dao.queryByBillNoAndStatus(billNo);
 	}
@@ -334,7 +335,7 @@ public class TakeDeliveryTest {
 	/** The check screen as the wait tab opens it, once its lines are loaded. */
 	private static TakeDeliveryWaitActivity checkScreen(BillDeliveryWaitList bill) throws Exception {
 		TakeDeliveryWaitActivity wait = Robolectric.buildActivity(TakeDeliveryWaitActivity.class, waitIntent(bill)).setup().get();
-		waitFor(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 0);
+		await(() -> ((ListView) wait.findViewById(R.id.lv)).getCount() > 0);
 		return wait;
 	}
 

@@ -3,31 +3,21 @@ package com.mibedor.bellepos.activity.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
-import android.os.Looper;
 import android.widget.AdapterView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.mibedor.base.util.AsyncHttpUtil;
-import com.mibedor.base.util.PreferenceUtils;
-import com.mibedor.bellepos.R;
-import com.mibedor.bellepos.activity.WelcomeActivity;
-import com.mibedor.bellepos.bean.MobilePosUser;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.bean.maindata.Shop;
 import com.mibedor.bellepos.bean.maindata.ShopBrand;
 import com.mibedor.bellepos.bean.maindata.StoreBrandOrder;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
-import com.mibedor.bellepos.db.DbHelper;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.GoodsDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -42,22 +32,13 @@ import com.mibedor.bellepos.util.sync.SyncStoreBrandData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import stubs.server.Server;
 
-/** Shared steps of TransferTest, NotifyTest and HandoverTest: the stand-in, login, bills, waiting and screen hand-offs. */
+/** Shared steps of TransferTest, NotifyTest and HandoverTest: the stand-in with a second shop, master data, bills and screen hand-offs. */
 public final class TransferRig {
 
 	/** The stand-in of the running test class (each class starts its own). */
@@ -82,47 +63,18 @@ public final class TransferRig {
 	/** The seed plus a second shop S0002 (brand AU01 only) that can receive transfers from S0001. */
 	public static Server startWithShops() throws Exception {
 		Server s = Server.start(0, Paths.get("stubs/server/seed.json"));
-		s.add("shops", json("{id: 2, shopNo: 'S0002', code: 'S0002', storeNo: 'W003', storeName: 'Hill Stockroom', companyNo: 'C01',"
+		s.add("shops", StoreRig.json("{id: 2, shopNo: 'S0002', code: 'S0002', storeNo: 'W003', storeName: 'Hill Stockroom', companyNo: 'C01',"
 				+ " shortName: 'Hill Shop', fullName: 'Hill Shop Uptown', status: 1, customerNo: 'CU02'}"));
-		s.add("shopBrands", json("{id: 3, shopNo: 'S0002', brandNo: 'AU01', brandName: 'Aurora', orderUnitNo: 'OU01',"
+		s.add("shopBrands", StoreRig.json("{id: 3, shopNo: 'S0002', brandNo: 'AU01', brandName: 'Aurora', orderUnitNo: 'OU01',"
 				+ " orderUnitName: 'Aurora Order Unit', shopId: 2, status: 1}"));
 		return s;
 	}
 
-	public static JsonObject json(String text) {
-		return JsonParser.parseString(text).getAsJsonObject();
-	}
-
-	/**
-	 * Points the app at the stand-in, logs in as demo and writes what LoginActivity writes (prefs,
-	 * token header, user row); then fills the master data through the app's own syncs.
-	 */
+	/** Logs in as demo (StoreRig.login), then fills the master data through the app's own syncs. */
 	public static Application login(Server s) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		new File(DbHelper.DB_DIR).mkdirs();
-		File main = new File(WelcomeActivity.MAIN_DB_PATH, WelcomeActivity.MAIN_DB_NAME);
-		if (!main.exists()) {
-			try (InputStream in = app.getResources().openRawResource(R.raw.bellepos)) {
-				Files.copy(in, main.toPath());
-			}
-		}
-		PreferenceUtils.setPrefString(app, "server_ip", "127.0.0.1:" + s.port() + "/mpos");
-		PreferenceUtils.setPrefBoolean(app, "isHttpsss", false);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + s.port() + "/mpos/mobile_pos/login2").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("username=demo&password=demo123".getBytes(StandardCharsets.UTF_8));
-		}
-		JsonObject data = json(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject("data");
-		JsonObject user = data.getAsJsonObject("authorityUser");
-		PreferenceUtils.setPrefString(app, "HTTP_TOKEN", data.get("jwtToken").getAsString());
-		AsyncHttpUtil.setHeader("Authorization", "Bearer_" + data.get("jwtToken").getAsString());
-		for (String key : new String[] {"shopNo", "storeNo", "shopName", "organTypeNo", "companyNo"}) {
-			PreferenceUtils.setPrefString(app, key, user.get(key).getAsString());
-		}
-		PreferenceUtils.setPrefString(app, "region_no", user.get("regionNo").getAsString());
-		PreferenceUtils.setPrefString(app, "assistant_name", "Li Na");
-		DbManager.getInstance(app).getDao(MobilePosUser.class).createOrUpdate(new Gson().fromJson(user, MobilePosUser.class));
+		StoreRig.login(app, s);
+		StoreRig.mainDb(app);
 		SyncDataCallback none = new SyncDataCallback() {
 		};
 		new SyncGoodsData(app, none).downloadData();
@@ -130,11 +82,11 @@ public final class TransferRig {
 		new SyncBarcodeData(app, none).downloadData();
 		// one after the other: each of these creates the shop's sync_date row when it is absent
 		new SyncShopData(app, none).downloadData();
-		await("shops", () -> count(Shop.class) >= 2);
+		StoreRig.await("shops", () -> count(Shop.class) >= 2);
 		new SyncShopBrandData(app, none).downloadData();
-		await("shop brands", () -> count(ShopBrand.class) >= 3);
+		StoreRig.await("shop brands", () -> count(ShopBrand.class) >= 3);
 		new SyncStoreBrandData(app, none).downloadData();
-		await("master data", () -> GoodsDao.getInstance(app).getSkuByBarcode("AU1001BK36") != null
+		StoreRig.await("master data", () -> GoodsDao.getInstance(app).getSkuByBarcode("AU1001BK36") != null
 				&& GoodsDao.getInstance(app).getTransferSkuByBarcodeOnly("690020020F").get(0).getGoods().getName() != null
 				&& count(StoreBrandOrder.class) >= 3);
 		return app;
@@ -169,10 +121,6 @@ public final class TransferRig {
 		return DbManager.getInstance(RuntimeEnvironment.getApplication()).getDao(type).countOf();
 	}
 
-	public static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
 	/** The last upload stored in the stand-in's collection for that bill, or null. */
 	public static JsonObject upload(String coll, String billNo) {
 		JsonObject found = null;
@@ -182,27 +130,10 @@ public final class TransferRig {
 		return found;
 	}
 
-	/** Idles the main looper until cond holds (background tasks and HTTP replies), at most 15 s. */
-	public static void await(String what, Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) return;
-			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; last toast: " + toast());
-			Thread.sleep(20);
-		}
-	}
-
-	/** Taps the positive button of the latest alert dialog (its click is posted to the main looper). */
-	public static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Pulls the scanner trigger on a screen and waits until the scan has had its effect. */
 	public static void scan(Activity screen, String code, Callable<Boolean> effect) throws Exception {
 		assertTrue("scanner not open", ScanManager.pullTrigger(screen, code));
-		await("effect of scanning " + code, effect);
+		StoreRig.await("effect of scanning " + code, effect);
 	}
 
 	/** Builds the activity that caller started last (it must be of the given class). */
@@ -216,7 +147,7 @@ public final class TransferRig {
 	/** Taps row `position` of list `listId` in a picker and hands its result back to the caller. */
 	public static void pick(Activity caller, Activity picker, int listId, int position) throws Exception {
 		AdapterView<?> list = picker.findViewById(listId);
-		await("rows in the picker", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		StoreRig.await("rows in the picker", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		back(caller, picker);
 	}

@@ -1,5 +1,10 @@
 package com.mibedor.bellepos.activity.transfer;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.mibedor.bellepos.activity.StoreRig.answer;
+import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.json;
+import static com.mibedor.bellepos.activity.StoreRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -149,7 +154,7 @@ public class TransferTest {
 		await("lines shown", () -> ((ListView) edit.get().findViewById(R.id.lv)).getAdapter().getCount() == 2);
 
 		edit.get().findViewById(R.id.sureBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("upload", () -> upload("transferUploads", "TMS0001T4A") != null);
 
 		JsonObject sent = upload("transferUploads", "TMS0001T4A");
@@ -215,7 +220,7 @@ public class TransferTest {
 		await("box 2 holds one line", () -> boxLines.getAdapter().getCount() == 1);
 		edit.get().findViewById(R.id.title_btn_right_more).performClick();
 		edit.get().findViewById(R.id.sureBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("uploaded", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001T6A").isIsupLoad());
 
 		JsonObject sent = upload("transferUploads", "TMS0001T6A");
@@ -237,7 +242,7 @@ public class TransferTest {
 		Activity edit = Robolectric.buildActivity(AddInvoiceActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
 		await("lines", () -> ((ListView) edit.findViewById(R.id.lv)).getAdapter().getCount() == 1);
 		edit.findViewById(R.id.sureBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("upload error kept", () -> NetErrorMsgDao.getInstance(app).getByBillNo("TMS0001T8A") != null);
 		assertEquals(1, TransferBeanDao.getInstance(app).getBillByNo("TMS0001T8A").getStatus());
 		assertTrue(upload("transferUploads", "TMS0001T8A") == null);
@@ -283,7 +288,7 @@ public class TransferTest {
 		assertEquals(1, lines.getAdapter().getCount());
 		PreferenceUtils.setPrefString(app, "printB", "192.168.1.61");
 		detail.findViewById(R.id.stampBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("printed", () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("TMS0001T9A"));
 	}
 
@@ -351,7 +356,7 @@ public class TransferTest {
 		View item = rows.getAdapter().getView(row(rows, "TMS0001T2B"), null, rows);
 		item.findViewById(R.id.checkBox).performClick();
 		TransferWaitFragementView().findViewById(R.id.comfirmBtn).performClick();
-		ok();
+		answer(BUTTON_POSITIVE);
 		await("upload", () -> upload("transferUploads", "TMS0001T2B") != null);
 
 		assertEquals(1, JsonParser.parseString(upload("transferUploads", "TMS0001T2B").get("strLstDtlCudPrmDto").getAsString()).getAsJsonArray().size());
