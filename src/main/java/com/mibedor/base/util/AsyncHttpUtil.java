@@ -1,11 +1,18 @@
 package com.mibedor.base.util;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,7 +21,18 @@ import org.json.JSONObject;
  */
 public class AsyncHttpUtil {
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		/**
+		 * Each request keeps its connection in a context of its own (cookies and the rest still come
+		 * from the shared one): HttpClient 4.5 reads the connection back from the context, so requests
+		 * running at the same time must not share it.
+		 */
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient http, HttpContext shared, HttpUriRequest request,
+				String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.sendRequest(http, new BasicHttpContext(shared), request, contentType, handler, context);
+		}
+	};
 
 	public static void setHeader(String name, String value) {
 		client.addHeader(name, value);
