@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import com.mibedor.base.BaseActivity;
 import com.mibedor.base.BaseModel;
 import com.mibedor.base.util.ToastUtil;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.notify.BillTransferNtDtlDto;
 import com.mibedor.bellepos.bean.notify.NotifyBean;
 import com.mibedor.bellepos.db.impl.NotifyInfoDetailDao;
@@ -115,30 +115,19 @@ public class NotifyFinishedActivity extends BaseActivity {
         });
     }
 
-    private class MyAdapter extends BaseAdapter {
+    private class MyAdapter extends MyBaseAdapter<BaseModel> {
 
-        @Override
-        public int getCount() {
-            return list.size();
+        MyAdapter() {
+            super(list);
         }
 
         @Override
-        public Object getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        protected View getViewItem(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(NotifyFinishedActivity.this).inflate(R.layout.notify_info_list_item, null);
                 convertView.findViewById(R.id.sendLayout).setVisibility(View.GONE);
             }
-            BillTransferNtDtlDto dto = (BillTransferNtDtlDto) list.get(position);
+            BillTransferNtDtlDto dto = (BillTransferNtDtlDto) getItem(position);
             TextView toShop = ViewHolderUtils.get(convertView, R.id.toShop);
             toShop.setText(TextUtils.isEmpty(dto.getShopNo()) ? dto.getStoreName() : dto.getShopName());
             ((TextView) ViewHolderUtils.get(convertView, R.id.notifyTotal)).setText(dto.getQty() + "");
