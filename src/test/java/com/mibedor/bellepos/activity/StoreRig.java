@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.j256.ormlite.dao.Dao;
+import com.loopj.android.http.AsyncHttpClient;
 import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
@@ -23,6 +24,7 @@ import com.mibedor.bellepos.db.DbHelper;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.http.HttpEngine;
+import com.mibedor.bellepos.util.ThreadUtils;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncGoodsData;
 import com.mibedor.bellepos.util.sync.SyncShopBrandData;
@@ -36,11 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import stubs.server.Server;
@@ -136,6 +140,35 @@ public final class StoreRig {
 	/** A JSON record written leniently (single quotes, bare names). */
 	public static JsonObject json(String text) {
 		return JsonParser.parseString(text).getAsJsonObject();
+	}
+
+	/**
+	 * True once no request of the app's shared async client is running or queued; replies it posted
+	 * are run first. Lets a test wait until earlier loads of a list have all come back.
+	 */
+	public static boolean httpQuiet() throws Exception {
+		boolean quiet = quiet(((AsyncHttpClient) field(AsyncHttpUtil.class, "client", null)).getThreadPool());
+		idle();
+		return quiet;
+	}
+
+	/**
+	 * Waits until the app's worker threads (ThreadUtils' pool, the async HTTP client) are done and
+	 * runs what they posted, so that a print job's closing toast does not reach the next test.
+	 */
+	public static void settle() throws Exception {
+		await("background work", () -> quiet(field(ThreadUtils.class, "pool", ThreadUtils.getInstance())) && httpQuiet());
+	}
+
+	private static boolean quiet(Object executor) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	private static Object field(Class<?> type, String name, Object owner) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	public static void idle() {

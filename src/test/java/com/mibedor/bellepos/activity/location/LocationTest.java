@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.inventory.StockTestKit;
 import com.mibedor.bellepos.bean.location.LocationBean;
 
@@ -77,7 +78,8 @@ public class LocationTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		StoreRig.settle();
 		System.clearProperty(PrintSink.FILE_PROPERTY);
 		printer.delete();
 	}

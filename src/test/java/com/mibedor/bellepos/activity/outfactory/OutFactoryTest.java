@@ -73,7 +73,8 @@ public class OutFactoryTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		StoreRig.settle();
 		System.clearProperty(PrintSink.FILE_PROPERTY);
 		printer.delete();
 	}

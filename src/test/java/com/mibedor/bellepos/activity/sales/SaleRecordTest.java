@@ -83,7 +83,8 @@ public class SaleRecordTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		StoreRig.settle();
 		System.clearProperty(PrintSink.FILE_PROPERTY);
 		printer.delete();
 	}

@@ -85,7 +85,8 @@ public class SupplyGoodsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		StoreRig.settle();
 		System.clearProperty(PrintSink.FILE_PROPERTY);
 		printer.delete();
 	}

@@ -3,7 +3,9 @@ package com.mibedor.bellepos.activity.transfer;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.mibedor.bellepos.activity.StoreRig.answer;
 import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.httpQuiet;
 import static com.mibedor.bellepos.activity.StoreRig.json;
+import static com.mibedor.bellepos.activity.StoreRig.settle;
 import static com.mibedor.bellepos.activity.StoreRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.*;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +41,7 @@ import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
 import com.mibedor.bellepos.view.SearchTitleBarView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +76,11 @@ public class TransferTest {
 	@Before
 	public void setUp() throws Exception {
 		app = login(server);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	@Test
@@ -305,7 +313,9 @@ public class TransferTest {
 		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
 		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
 		ListView rows = TransferOnLineFragement.getInstance().getView().findViewById(R.id.lv);
-		await("the week's bills", () -> row(rows, "TXX0003") > 0 && row(rows, "TOL0001") > 0);
+		// opening the tab loads it several times (the page is built, then the title bar's text is set);
+		// all answers must be in before the key is typed, or a later one would replace the found rows
+		await("the week's bills", () -> httpQuiet() && row(rows, "TXX0003") > 0 && row(rows, "TOL0001") > 0);
 		assertEquals(-1, row(rows, "TOL0002"));
 		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("TOL");
 		await("found by key", () -> row(rows, "TXX0003") == -1 && row(rows, "TOL0001") > 0);

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.SetPrintIpActivity;
 import com.mibedor.bellepos.bean.sales.SalePrintDto;
 import com.mibedor.bellepos.db.DbHelper;
@@ -51,7 +52,8 @@ public class PrintingTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		StoreRig.settle();
 		System.clearProperty(PrintSink.FILE_PROPERTY);
 		out.delete();
 	}
