@@ -22,8 +22,12 @@ import com.mibedor.bellepos.MainActivity;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.bean.MenuModule;
 import com.mibedor.bellepos.bean.ShopAssistant;
+import com.mibedor.bellepos.bean.maindata.Shop;
+import com.mibedor.bellepos.bean.maindata.ShopBrand;
+import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.util.sync.SyncManager;
+import com.mibedor.bellepos.util.synchttps.SyncHttpsManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -158,6 +162,31 @@ public class LoginActivityTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("is_logout", false));
 		assertTrue(select.isFinishing());
+	}
+
+	@Test
+	public void withHttpsChosenTheAppLogsInAndRunsTheFullSyncOverHttps() throws Exception {
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(R.id.https_rb).performClick();
+		((EditText) set.findViewById(R.id.server_ip)).setText("https://127.0.0.1:" + server.httpsPort() + "/mpos");
+		set.findViewById(R.id.sure_btn).performClick();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		StoreRig.mainDb(app); // the splash places it
+		submit(Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("is_logout", true)).setup().get(), "demo", "demo123");
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Activity select = Robolectric.buildActivity(SelectUserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView users = (ListView) select.findViewById(R.id.selectuser_listView);
+		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+		Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		await(() -> PreferenceUtils.getPrefString(app, "shopSetParams", null) != null);
+
+		Robolectric.buildActivity(SyncDataActivity.class).setup().get().findViewById(R.id.allBtn).performClick();
+		await(() -> DbMainManager.getInstance(app).getMainGoodsDao().countOf() == server.coll("goods").size()
+				&& DbManager.getInstance(app).getDao(Shop.class).countOf() > 0
+				&& DbManager.getInstance(app).getDao(ShopBrand.class).countOf() == 2);
+		assertTrue(PreferenceUtils.getPrefBoolean(app, "isHttpsss", false));
+		assertEquals("127.0.0.1:" + server.httpsPort() + "/mpos", PreferenceUtils.getPrefString(app, "server_ip", null));
+		SyncHttpsManager.getInstance(app).clear(); // as MainActivity.onDestroy does with HTTPS chosen
 	}
 
 	/**

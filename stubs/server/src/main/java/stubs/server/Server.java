@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -19,6 +20,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -34,12 +37,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's back-end server (the "mobile_pos" HTTP API that the app reaches at
- * {@code http://<pref server_ip>/<path>}), which is not available. It serves the endpoints on
- * 127.0.0.1 from a small in-memory store that starts from a seed file (stubs/server/seed.json:
+ * {@code http(s)://<pref server_ip>/<path>}), which is not available. It serves the endpoints on
+ * 127.0.0.1, over HTTP and over HTTPS on a second port, from a small in-memory store that starts from a seed file (stubs/server/seed.json:
  * every top-level array is a collection, every object a setting) and keeps what the app uploads.
  *
  * <p>Replies use the app's envelope {@code {errorCode, errorMessage, data}} with HTTP 200. Login
@@ -49,7 +53,7 @@ import javax.net.ssl.SSLContext;
  *
  * <p>Start: {@code Server s = Server.start(0, Path.of("stubs/server/seed.json")); s.port(); s.stop();}
  * or {@code java -cp <gson>:<classes> stubs.server.Server [port] [seed]}, which prints the base
- * address. More endpoints: {@code s.route(path, handler)} with the helpers {@link #sync},
+ * addresses. More endpoints: {@code s.route(path, handler)} with the helpers {@link #sync},
  * {@link #page}, {@link #rows}, {@link #list} and {@link #save}.
  */
 public final class Server {
@@ -98,6 +102,7 @@ public final class Server {
     /** Paths whose reply holds the handler's members beside errorCode and errorMessage, with no data. */
     static final Set<String> BARE = Set.of("mobile_pos/sales/orderOffLine/payway",
             "mobile_pos/sales/orderOffLine/findProMainByShopNo");
+    static final char[] TLS_PASSWORD = "stubpass".toCharArray();
     static final Set<String> OPEN = Set.of("mobile_pos/login2", "mobile_pos/login", "mobile_pos/deviceInfo",
             "mobile_pos/checkVersion");
 
@@ -108,17 +113,15 @@ public final class Server {
     final Map<String, Handler> routes = new ConcurrentHashMap<>();
     long seq;
     HttpServer http;
+    HttpsServer https;
     ExecutorService pool;
 
-    public static Server start(int port, Path seedFile) throws IOException {
-        return start(port, seedFile, null);
-    }
-
     /**
-     * With {@code tls} the server speaks HTTPS, for runs with pref isHttpsss=true (the app then
-     * uses https://); the caller's trust store must accept the key in {@code tls}.
+     * Serves HTTP on {@code port} (0: a free one) and HTTPS on a free port ({@link #httpsPort()}),
+     * both from the same routes and store. The HTTPS key is {@code tls.p12} beside the seed file
+     * (a certificate for 127.0.0.1, see README); callers trust it through javax.net.ssl.trustStore.
      */
-    public static Server start(int port, Path seedFile, SSLContext tls) throws IOException {
+    public static Server start(int port, Path seedFile) throws IOException {
         Server s = new Server();
         JsonObject seed = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
@@ -130,21 +133,45 @@ public final class Server {
         }
         s.routes();
         s.pool = Executors.newCachedThreadPool();
-        InetSocketAddress at = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-        s.http = tls == null ? HttpServer.create(at, 0) : HttpsServer.create(at, 0);
-        if (tls != null) ((HttpsServer) s.http).setHttpsConfigurator(new HttpsConfigurator(tls));
-        s.http.createContext("/", s::exchange);
-        s.http.setExecutor(s.pool);
-        s.http.start();
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.https.setHttpsConfigurator(new HttpsConfigurator(tls(seedFile.resolveSibling("tls.p12"))));
+        for (HttpServer h : new HttpServer[] {s.http, s.https}) {
+            h.createContext("/", s::exchange);
+            h.setExecutor(s.pool);
+            h.start();
+        }
         return s;
+    }
+
+    static SSLContext tls(Path keyStore) throws IOException {
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, TLS_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, TLS_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            // JSSE sets up its key-exchange groups now, before Robolectric puts Conscrypt first (JSSE cannot set them up on
+            // Conscrypt's EC parameters); a context made once Conscrypt is first is Conscrypt's own and needs none.
+            tls.createSSLEngine();
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public int port() {
         return http.getAddress().getPort();
     }
 
+    public int httpsPort() {
+        return https.getAddress().getPort();
+    }
+
     public void stop() {
         http.stop(0);
+        https.stop(0);
         pool.shutdownNow();
     }
 
@@ -152,6 +179,7 @@ public final class Server {
         Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 Path.of(args.length > 1 ? args[1] : "stubs/server/seed.json"));
         System.out.println("http://127.0.0.1:" + s.port() + "/mpos");
+        System.out.println("https://127.0.0.1:" + s.httpsPort() + "/mpos");
     }
 
     void routes() {
