@@ -96,6 +96,17 @@ public final class StoreRig {
 		PreferenceUtils.setPrefString(c, "assistant_name", "Li Na");
 	}
 
+	/**
+	 * Chooses HTTPS and the stand-in's HTTPS address as SetActivity stores them, with the login's token
+	 * where a login over HTTPS leaves it: with HttpEngine (pref HTTP_TOKEN) and not on the async client.
+	 */
+	public static void https(Context c, Server server) throws Exception {
+		PreferenceUtils.setPrefString(c, "server_ip", "127.0.0.1:" + server.httpsPort() + "/mpos");
+		PreferenceUtils.setPrefBoolean(c, "isHttpsss", true);
+		HttpEngine.resetHttpClient();
+		((AsyncHttpClient) field(AsyncHttpUtil.class, "client", null)).removeHeader("Authorization");
+	}
+
 	/** Places the shipped goods database (raw/bellepos) where WelcomeActivity places it. */
 	public static void mainDb(Context c) throws Exception {
 		File main = new File(DbHelper.DB_DIR, "BellePosMain.db");

@@ -140,6 +140,19 @@ public class AsnReceiptTest {
 		assertEquals(1, BillAsnDao.getInstance(context).queryReceivedBillList(100, 0, "ASN-END", "S0001").size());
 	}
 
+	@Test
+	public void withHttpsChosenTheReceiptIsUploadedOverHttps() throws Exception {
+		BillAsn asn = download("ASN-TLS");
+		StoreRig.https(context, server);
+		AsnWaitActivity wait = checkScreen(asn);
+
+		confirm(wait, 0);
+		await(() -> BillAsnDao.getInstance(context).getBill("ASN-TLS").isupLoad());
+		assertEquals(100, BillAsnDao.getInstance(context).getBill("ASN-TLS").getStatus());
+		assertTrue(server.coll("receiptUploads").get(server.coll("receiptUploads").size() - 1).get("billStr").getAsString()
+				.contains("\"refBillNo\":\"ASN-TLS\""));
+	}
+
 	/** 确认 → 确定, then the partial/finish choice when the receipt differs from the ASN (0: none expected). */
 	private static void confirm(AsnWaitActivity wait, int choice) {
 		wait.findViewById(R.id.sureBtn).performClick();

@@ -125,6 +125,27 @@ public class ReturnGoodsTest {
 	}
 
 	@Test
+	public void withHttpsChosenTheConfirmedBillIsUploadedOverHttps() throws Exception {
+		StoreRig.https(context, server);
+		ActivityController<ReturnGoodsWaitActivity> screen = newBill();
+		ReturnGoodsWaitActivity lines = screen.get();
+		String billNo = lines.getIntent().getStringExtra("billNo");
+		ReturnGoodBarcodeActivity scan = scanScreen(lines);
+		screen.pause();
+		scan(scan, billNo, "6900100136");
+		scan.findViewById(R.id.realityBtn).performClick();
+		shadowOf(lines).receiveResult(scan.getIntent(), 11, shadowOf(scan).getResultIntent());
+		screen.resume();
+		await(() -> ((ListView) lines.findViewById(R.id.lv)).getCount() == 1);
+
+		lines.findViewById(R.id.sureBtn).performClick();
+		await(() -> BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0).isUpLoad());
+		assertEquals(1, (int) BillDeliveryReturnDao.getInstance(context).queryByBillNo(billNo).get(0).getStatus());
+		assertTrue(server.coll("returnUploads").get(server.coll("returnUploads").size() - 1).get("returnDtoStr").getAsString()
+				.contains("\"billNo\":\"" + billNo + "\""));
+	}
+
+	@Test
 	public void scanRefusesGoodsTheWarehouseTakesNoOrderOfAndUnknownBarcodes() throws Exception {
 		ReturnGoodsWaitActivity lines = newBill().get();
 		ReturnGoodBarcodeActivity scan = scanScreen(lines);

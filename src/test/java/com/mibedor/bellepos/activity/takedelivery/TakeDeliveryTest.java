@@ -159,6 +159,19 @@ public class TakeDeliveryTest {
 	}
 
 	@Test
+	public void withHttpsChosenTheConfirmedBillIsUploadedOverHttps() throws Exception {
+		StoreRig.https(context, server);
+		TakeDeliveryWaitActivity wait = checkScreen(download("PD-CFS", 1));
+		wait.findViewById(R.id.sureBtn).performClick();
+		positive(dialogAfter(null));
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		await(() -> dao.queryByBillNoAndStatus("PD-CFS").isIsupLoad());
+
+		assertEquals(9, (int) dao.queryByBillNoAndStatus("PD-CFS").getStatus());
+		assertTrue(upload("PD-CFS").get("strListBillDeliveryDtlParamsDto").getAsString().contains("\"checkQty\":2"));
+	}
+
+	@Test
 	public void batchReceivingJoinsScannedBillsCountsTheirGoodsAndConfirmsEach() throws Exception {
 		download("PD-BA1", 1);
 		download("PD-BA2", 1);
