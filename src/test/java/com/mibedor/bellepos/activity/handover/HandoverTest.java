@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.transfer.TransferRig;
 import com.mibedor.bellepos.bean.AuthorityDriver;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
@@ -96,6 +97,19 @@ public class HandoverTest {
 		assertEquals(2, JsonParser.parseString(sent.get("strBillDtlList").getAsString()).getAsJsonArray().size());
 		assertTrue(TransferBeanDao.getInstance(app).getBillByNo("TMS0001H2A").isHandover());
 		assertTrue(TransferBeanDao.getInstance(app).getBillByNo("TMS0001H2B").isHandover());
+	}
+
+	@Test
+	public void withHttpsChosenTheHandoverIsUploadedOverHttps() throws Exception {
+		StoreRig.https(app, TransferRig.server);
+		sent("TMS0001H2S", 2);
+		Activity list = Robolectric.buildActivity(HandoverOrderListActivity.class).setup().get();
+
+		qr(list, "TMS0001H2S,S00010C0000000009|2$D001|" + minutesAgo(5));
+		answer(BUTTON_POSITIVE);
+		await("handover uploaded", () -> handover("TMS0001H2S") != null);
+		assertEquals("D001", handover("TMS0001H2S").get("driverNo").getAsString());
+		await("handed over", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001H2S").isHandover());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.j256.ormlite.dao.Dao;
 import com.google.gson.JsonParser;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.transfer.TransferRig;
 import com.mibedor.bellepos.bean.notify.BillTransferNtDtlDto;
 import com.mibedor.bellepos.bean.notify.NotifyBean;
@@ -139,6 +140,27 @@ public class NotifyTest {
 		sent.performItemClick(null, at, 0);
 		ListView transfers = start(finished, NotifyTransferListActivity.class).findViewById(R.id.listview);
 		await("its transfer", () -> transfers.getAdapter() != null && transfers.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void withHttpsChosenADestinationsShipmentIsUploadedOverHttps() throws Exception {
+		StoreRig.https(app, TransferRig.server);
+		notice("NT0050");
+		Activity list = open("NT0050").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0050"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+		LinearLayout destinations = info.findViewById(R.id.listLayout);
+		await("destinations", () -> destinations.getChildCount() == 2);
+		View shop = destination(destinations, "Hill Shop");
+		String shopTransfer = ((TextView) shop.findViewById(R.id.barcodeEdtTxt)).getText().toString();
+		shop.findViewById(R.id.sendBtn).performClick();
+		answer(BUTTON_POSITIVE);
+		await("shop shipment uploaded", () -> upload("noticeUploads", "NT0050") != null);
+
+		assertEquals(shopTransfer, upload("noticeUploads", "NT0050").get("refBillNo").getAsString());
+		await("its transfer kept as sent", () -> TransferBeanDao.getInstance(app).getBillByNo(shopTransfer) != null
+				&& TransferBeanDao.getInstance(app).getBillByNo(shopTransfer).getStatus() == 1);
 	}
 
 	@Test
