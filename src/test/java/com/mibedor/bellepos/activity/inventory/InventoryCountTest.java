@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDtlDto;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
 import com.mibedor.bellepos.bean.inventory.InventoryRecordDto;
@@ -176,6 +177,21 @@ public class InventoryCountTest {
 		int sum = 0;
 		for (int i = 0; i < rows.size(); i++) sum += rows.get(i).getAsJsonObject().get("realQty").getAsInt();
 		assertEquals(3, sum);
+		await("bill marked sent", () -> BillCheckstkDto.CONFIRM_YES_UPLOAD.equals(orders().queryForId(bill.getId()).getConfirmFlag()));
+	}
+
+	@Test
+	public void withHttpsChosenTheCountsAreUploadedOverHttpsOnFinish() throws Exception {
+		StoreRig.https(StockTestKit.context(), server);
+		InventoryCountingActivity counting = counting();
+		((EditText) counting.findViewById(R.id.locationText)).setText("A1");
+		scan(counting, "6900100136");
+		InventoryRealityActivity reality = reality();
+		reality.findViewById(R.id.finishBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_ok).performClick();
+		await("upload", () -> StockTestKit.upload(bill.getBillNo()) != null && reality.isFinishing());
+
+		assertTrue(StockTestKit.upload(bill.getBillNo()).get("strLstBillCheckstkDtlParamsDto").getAsString().contains("\"realQty\":1"));
 		await("bill marked sent", () -> BillCheckstkDto.CONFIRM_YES_UPLOAD.equals(orders().queryForId(bill.getId()).getConfirmFlag()));
 	}
 

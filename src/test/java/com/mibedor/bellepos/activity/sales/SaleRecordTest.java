@@ -106,6 +106,17 @@ public class SaleRecordTest {
 	}
 
 	@Test
+	public void withHttpsChosenThePaidOrderIsUploadedOverHttps() throws Exception {
+		String orderNo = sellAndPay("6900100136");
+		StoreRig.https(app, server);
+
+		upload();
+
+		StoreRig.await(() -> flag(orderNo) == OcOrderMainDto.CONFIRM_YES_UPLOAD);
+		assertTrue(uploaded(orderNo).get("orderDtlsStr").getAsString().contains("AU1001"));
+	}
+
+	@Test
 	public void refusedUploadKeepsTheOrderToSendAgain() throws Exception {
 		String orderNo = sellAndPay("6900200140");
 		AsyncHttpUtil.setHeader("Authorization", "Bearer_expired");
