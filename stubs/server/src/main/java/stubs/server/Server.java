@@ -249,6 +249,7 @@ public final class Server {
         route("mobile_pos/sales/bill/receipt/uploadReceipt.json", this::uploadReceipt);
         route("mobile_pos/sell_repair_goods/modify_confirm", this::confirmSupply);
         route("mobile_pos/rfid_record/batchAdd", save("rfidRecords", true));
+        route("mobile_pos/rfid/batchInsert", this::saveRfidTags);
         // where a shop keeps each size of its goods: the storage (comma-separated places) of its "stock" record
         route("mobile_pos/good_storage/saveOrUpdate", this::saveStorages);
         route("mobile_pos/good_storage/list", r -> {
@@ -1031,6 +1032,19 @@ public final class Server {
             JsonObject o = e.getAsJsonObject(), goods = find("goods", "itemNo", str(o, "itemNo"));
             if (goods == null) continue;
             stockOf(str(o, "shopNo"), goods, str(o, "sizeNo"), true).addProperty("storage", str(o, "storage").trim());
+        }
+        return true;
+    }
+
+    /**
+     * RFID scan records of the bills (saveListStr; the HTTPS upload sends data, tags as parsedDetail),
+     * each kept in "rfidTags" with the uploader's shop; data = true.
+     */
+    Object saveRfidTags(Req r) {
+        for (JsonElement e : JsonParser.parseString(r.p("saveListStr", r.p("data", "[]"))).getAsJsonArray()) {
+            JsonObject tag = e.getAsJsonObject();
+            if (str(tag, "shopNo").isEmpty()) tag.add("shopNo", r.user.get("shopNo"));
+            add("rfidTags", tag);
         }
         return true;
     }

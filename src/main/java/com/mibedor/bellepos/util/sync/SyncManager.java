@@ -706,6 +706,11 @@ public class SyncManager {
 	}
 
 	public void syncRfidData() {
+		if (mSyncRFIDData != null) {
+			mSyncRFIDData.stopDownload();
+		}
+		mSyncRFIDData = new SyncRFIDData(context, syncDataCallback);
+		mSyncRFIDData.sync();
 	}
 
 	public void syncShopLocationData() {

@@ -144,6 +144,7 @@ public class SyncRFIDData {
     }
 
     public void sync() {
+        uploadData();
     }
 
     /**

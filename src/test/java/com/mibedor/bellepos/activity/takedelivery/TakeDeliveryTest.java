@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.device.ScanManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,16 +25,20 @@ import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.StoreRig;
+import com.mibedor.bellepos.activity.SyncDataActivity;
 import com.mibedor.bellepos.activity.inventory.LocalBarcodeActivity;
 import com.mibedor.bellepos.adapter.takedelivery.DeliveryNoCheckAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryWaitFragment;
+import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
 import com.mibedor.bellepos.util.FlashIntentUtils;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncDeliveryData;
+import com.mibedor.bellepos.util.sync.SyncManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -297,6 +302,33 @@ public class TakeDeliveryTest {
 	}
 
 	/** One counting round from the check screen: scan the codes, then 完成 hands the lines back to it. */
+	@Test
+	public void dataSyncRfidButtonUploadsTheTagsOfAConfirmedBill() throws Exception {
+		download("PD-RF1", 1);
+		TakeDeliveryRfidInfoDto tag = new TakeDeliveryRfidInfoDto(); // as the RFID import leaves it once the bill is confirmed
+		tag.setOrderNo("PD-RF1");
+		tag.setEpc("E28011700000020A1B2C3D4E");
+		tag.setParsedDetail("6900100136");
+		tag.setItemNo("I1001");
+		tag.setSizeNo("36");
+		tag.setShopNo("S0001");
+		tag.setImportStatus(3);
+		tag.setCreateTime(System.currentTimeMillis());
+		TakeDeliveryRfidDbManager.getInstance(context).insertData(tag);
+		SyncManager.getInstance(context).clear();
+		SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class).setup().get();
+		Button rfid = (Button) sync.findViewById(R.id.rfidBtn);
+
+		rfid.performClick();
+		await(() -> context.getString(R.string.syncComplete).equals(rfid.getText().toString()));
+		assertEquals(1, TakeDeliveryRfidDbManager.getInstance(context).queryAllData().get(0).getUploadStatus());
+		JsonObject sent = server.coll("rfidTags").get(0);
+		assertEquals("E28011700000020A1B2C3D4E", sent.get("rfid").getAsString());
+		assertEquals("PD-RF1", sent.get("billNo").getAsString());
+		assertEquals("AU1001", sent.get("itemCode").getAsString());
+		SyncManager.getInstance(context).clear();
+	}
+
 	private static void count(TakeDeliveryWaitActivity wait, boolean clear, String... codes) {
 		TakeDeliveryBarcodeActivity scan = scanScreen(wait, clear);
 		for (String code : codes) {
