@@ -179,6 +179,12 @@ public final class Server {
         route("mobile_pos/item_sync/shop_point_location/list", sync("shopLocations", "lastTimeSeq", "companyNo"));
         route("mobile_pos/inventory/list/syncBuyOutItemSetList", sync("buyoutItems", "lastTimeSeqBuyoutItem", "shopNo"));
         route("pos/authority_driver/list", list("drivers", "regionNo"));
+        // TMS label places: the location of each shop or store in storeList, in its order
+        route("mobile_pos/bill_info/list", r -> {
+            JsonArray out = new JsonArray();
+            for (String no : r.p("storeList", "").split(",")) if (find("shopLocations", "shopNo", no) != null) out.add(find("shopLocations", "shopNo", no));
+            return out;
+        });
         route("mobile_pos/logistics/list", list("shippers"));
         // offline sales master data (pay ways and promotions answer {list} with no envelope, see BARE)
         route("mobile_pos/inventory/inventory_list", page("inventoryPrices"));

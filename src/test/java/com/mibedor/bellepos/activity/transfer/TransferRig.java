@@ -60,13 +60,14 @@ public final class TransferRig {
 		TransferDetailDtlDao.getInstance(RuntimeEnvironment.getApplication()).createOrUpdate(d);
 	}
 
-	/** The seed plus a second shop S0002 (brand AU01 only) that can receive transfers from S0001. */
+	/** The seed plus a second shop S0002 (brand AU01 only, its TMS place Area B / Dock 2) that can receive transfers from S0001. */
 	public static Server startWithShops() throws Exception {
 		Server s = Server.start(0, Paths.get("stubs/server/seed.json"));
 		s.add("shops", StoreRig.json("{id: 2, shopNo: 'S0002', code: 'S0002', storeNo: 'W003', storeName: 'Hill Stockroom', companyNo: 'C01',"
 				+ " shortName: 'Hill Shop', fullName: 'Hill Shop Uptown', status: 1, customerNo: 'CU02'}"));
 		s.add("shopBrands", StoreRig.json("{id: 3, shopNo: 'S0002', brandNo: 'AU01', brandName: 'Aurora', orderUnitNo: 'OU01',"
 				+ " orderUnitName: 'Aurora Order Unit', shopId: 2, status: 1}"));
+		s.add("shopLocations", StoreRig.json("{id: 4, shopNo: 'S0002', companyNo: 'C01', status: 1, locateAreaName: 'Area B', unloadPointName: 'Dock 2'}"));
 		return s;
 	}
 

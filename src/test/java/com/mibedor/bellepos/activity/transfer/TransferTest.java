@@ -39,6 +39,7 @@ import com.mibedor.bellepos.fragement.transfer.TransferOnLineFragement;
 import com.mibedor.bellepos.util.BoxNoUtil;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
+import com.mibedor.base.dialog.CommonProDialog;
 import com.mibedor.bellepos.view.SearchTitleBarView;
 
 import org.junit.After;
@@ -298,6 +299,28 @@ public class TransferTest {
 		detail.findViewById(R.id.stampBtn).performClick();
 		answer(BUTTON_POSITIVE);
 		await("printed", () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("TMS0001T9A"));
+	}
+
+	@Test
+	public void tmsLabelOfASentBillPrintsTheReceivingShopsPlace() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty("stub.printer.file", printed.getPath());
+		PreferenceUtils.setPrefInt(app, "transfer_print_tag", 2);
+		PreferenceUtils.setPrefString(app, "printB", "192.168.1.61");
+		TransferBean bill = newBill("TMS0001T9B", 1317);
+		bill.setStatus(1);
+		bill.setIsupLoad(true);
+		TransferBeanDao.getInstance(app).update(bill);
+		line("TMS0001T9B", "36", 2);
+
+		Activity detail = Robolectric.buildActivity(TransferAlreadyActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
+		detail.findViewById(R.id.stampBtn).performClick();
+		await("print dialog after the TMS query", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof CommonProDialog));
+		answer(BUTTON_POSITIVE);
+		await("printed", () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("TMS0001T9B"));
+		String label = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+		assertTrue(label, label.contains("Area B") && label.contains("Dock 2"));
 	}
 
 	@Test
