@@ -240,6 +240,7 @@ public final class Server {
         route("mobile_pos/sales/bill/receipt/find",
                 r -> rows(r.p("entity", "none"), "statusList:status", "status", "storeNo", "billNo", "refBillStatus").handle(r));
         route("mobile_pos/sales/bill/receipt/listForReceiptWork.json", rows("billReceiptDtl", "billNo"));
+        route("mobile_pos/sales/bill/receipt/listReceiptByAsn.json", this::receiptsByAsn);
         // uploads of the chain: kept in the store
         route("mobile_pos/sales/orderOffLine/syncOrder", save("saleOrders", true));
         route("mobile_pos/bill_hand_over/save", this::handoverSave);
@@ -638,6 +639,25 @@ public final class Server {
         JsonObject asn = find("billAsn", "billNo", str(receipt, "refBillNo"));
         if (asn != null) asn.add("status", receipt.get("partialOrOver"));
         return save("receiptUploads", true).handle(r);
+    }
+
+    /**
+     * The lines of every receipt uploaded against the ASN billNo, in the server's counts (as the
+     * app's download reads them back): receiptQty received, stockInQty received plus still open.
+     */
+    Object receiptsByAsn(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject u : coll("receiptUploads")) {
+            if (!str(JsonParser.parseString(str(u, "billStr")).getAsJsonObject(), "refBillNo").equals(r.p("billNo", "-"))) continue;
+            for (JsonElement e : JsonParser.parseString(str(u, "dataStr")).getAsJsonArray()) {
+                JsonObject line = e.getAsJsonObject();
+                int received = (int) num(line, "stockInQty"), open = (int) num(line, "receiptQty");
+                line.addProperty("receiptQty", received);
+                line.addProperty("stockInQty", received + open);
+                out.add(line);
+            }
+        }
+        return out;
     }
 
     /** Keeps the confirmed return and lists it with its lines for the online return queries. */

@@ -140,6 +140,26 @@ public class AsnReceiptTest {
 		assertEquals(1, BillAsnDao.getInstance(context).queryReceivedBillList(100, 0, "ASN-END", "S0001").size());
 	}
 
+	@Test
+	public void onlineDetailOfAReceivedAsnShowsWhatItsReceiptsUploaded() throws Exception {
+		BillAsn asn = download("ASN-ON1");
+		AsnWaitActivity wait = checkScreen(asn);
+		AsnReceiptBarcodeActivity scan = scanScreen(wait);
+		assertTrue(ScanManager.pullTrigger(scan, "BX01"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		idle();
+		confirm(wait, R.id.ui_alert_action); // 分批收货
+		await(() -> BillAsnDao.getInstance(context).getBill("ASN-ON1").isupLoad());
+
+		AsnReceiptOnLineActivity online = Robolectric.buildActivity(AsnReceiptOnLineActivity.class,
+				new Intent().putExtra("bill", BillAsnDao.getInstance(context).getBill("ASN-ON1"))).setup().get();
+		ListView lv = (ListView) online.findViewById(R.id.lv);
+		await(() -> lv.getAdapter().getCount() == 1);
+		BillReceiptDetail row = (BillReceiptDetail) lv.getAdapter().getItem(0);
+		assertEquals("AU1001", row.getItemCode());
+		assertEquals(1, (int) row.getReceiptQty());
+	}
+
 	/** 确认 → 确定, then the partial/finish choice when the receipt differs from the ASN (0: none expected). */
 	private static void confirm(AsnWaitActivity wait, int choice) {
 		wait.findViewById(R.id.sureBtn).performClick();
