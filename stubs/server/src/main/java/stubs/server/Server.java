@@ -508,11 +508,23 @@ public final class Server {
         return d;
     }
 
-    /** Keeps the upload and marks the delivery received (9); a bill the server no longer has answers 210010. */
+    /**
+     * Keeps the upload and marks the delivery received (9): each uploaded line's checkQty goes onto
+     * the stored line of its id (a line off the bill is added), their sum is the bill's
+     * checkTotalQty; a bill the server no longer has answers 210010.
+     */
     Object confirmDelivery(Req r) throws Exception {
         JsonObject bill = find("deliveries", "billNo", r.p("billNo", ""));
         if (bill == null) throw new Fail(210010, "单据已被删除");
         bill.addProperty("status", 9);
+        for (JsonElement e : JsonParser.parseString(r.p("strListBillDeliveryDtlParamsDto", "[]")).getAsJsonArray()) {
+            JsonObject line = find("deliveryDtls", "id", str(e.getAsJsonObject(), "id"));
+            if (line == null) line = add("deliveryDtls", e.getAsJsonObject());
+            line.addProperty("checkQty", (int) num(e.getAsJsonObject(), "checkQty"));
+        }
+        int checked = 0;
+        for (JsonObject l : coll("deliveryDtls")) if (str(l, "billNo").equals(str(bill, "billNo"))) checked += (int) num(l, "checkQty");
+        bill.addProperty("checkTotalQty", checked);
         return save("deliveryUploads", "true").handle(r);
     }
 

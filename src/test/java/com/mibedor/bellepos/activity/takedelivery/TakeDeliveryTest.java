@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.device.ScanManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
+import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryOnLineFragement;
 import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryWaitFragment;
 import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
 import com.mibedor.bellepos.util.FlashIntentUtils;
@@ -302,6 +304,32 @@ public class TakeDeliveryTest {
 	}
 
 	/** One counting round from the check screen: scan the codes, then 完成 hands the lines back to it. */
+	@Test
+	public void onlineTabShowsTheCheckedCountsOfAReceivedBill() throws Exception {
+		TakeDeliveryWaitActivity wait = checkScreen(download("PD-ON1", 1));
+		count(wait, true, "6900100136", "6900100137");
+		wait.findViewById(R.id.sureBtn).performClick();
+		positive(dialogAfter(null));
+		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-ON1").isIsupLoad());
+
+		TakeDeliveryListActivity list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup().get();
+		((android.support.v4.view.ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ListView lv = (ListView) TakeDeliveryOnLineFragement.getInstance().getView().findViewById(R.id.lv);
+		await(() -> StoreRig.row(lv, o -> "PD-ON1".equals(((BillDeliveryWaitList) o).getBillNo())) > 0);
+		View row = lv.getAdapter().getView(StoreRig.row(lv, o -> "PD-ON1".equals(((BillDeliveryWaitList) o).getBillNo())), null, lv);
+		assertEquals("2" + context.getString(R.string.piece), ((TextView) row.findViewById(R.id.goodsSumTv)).getText().toString());
+		lv.performItemClick(null, StoreRig.row(lv, o -> "PD-ON1".equals(((BillDeliveryWaitList) o).getBillNo())), 0);
+		TakeDeliveryOnLineActivity online = Robolectric.buildActivity(TakeDeliveryOnLineActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ListView lines = (ListView) online.findViewById(R.id.lv);
+		await(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2);
+		int checked = 0;
+		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+			checked += ((BillDeliveryDtl) lines.getAdapter().getItem(i)).getCheckQty();
+		}
+		assertEquals(2, checked);
+	}
+
 	@Test
 	public void dataSyncRfidButtonUploadsTheTagsOfAConfirmedBill() throws Exception {
 		download("PD-RF1", 1);
