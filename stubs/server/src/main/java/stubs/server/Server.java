@@ -672,11 +672,14 @@ public final class Server {
         return out;
     }
 
-    /** Keeps the confirmed return and lists it with its lines for the online return queries. */
+    /** Keeps the confirmed return and lists it with its lines, their sum as its sendOutTotalQty, for the online return queries. */
     Object confirmReturn(Req r) throws Exception {
         JsonObject bill = JsonParser.parseString(r.p("returnDtoStr", "{}")).getAsJsonObject();
         if (find("returns", "billNo", str(bill, "billNo")) == null) add("returns", bill);
         for (JsonElement d : JsonParser.parseString(r.p("returnDtlDtoStr", "[]")).getAsJsonArray()) add("returnDtls", d.getAsJsonObject());
+        int qty = 0;
+        for (JsonObject l : coll("returnDtls")) if (str(l, "billNo").equals(str(bill, "billNo"))) qty += (int) num(l, "sendOutQty");
+        find("returns", "billNo", str(bill, "billNo")).addProperty("sendOutTotalQty", qty);
         return save("returnUploads", 1).handle(r);
     }
 

@@ -14,6 +14,7 @@ import android.device.ScanManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
@@ -122,6 +123,10 @@ public class ReturnGoodsTest {
 		View online = ReturnGoodOnLineFragement.getInstance().getView();
 		online.findViewById(R.id.serchBtn).performClick();
 		await(() -> listed((ListView) online.findViewById(R.id.lv)).contains(billNo));
+		ListView found = (ListView) online.findViewById(R.id.lv);
+		View row = found.getAdapter().getView(StoreRig.row(found, o -> o instanceof BillReturnListBean
+				&& billNo.equals(((BillReturnListBean) o).getBillNo())), null, found);
+		assertEquals("3" + context.getString(R.string.piece), ((TextView) row.findViewById(R.id.goodsSumTv)).getText().toString());
 	}
 
 	@Test
