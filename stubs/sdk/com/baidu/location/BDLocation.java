@@ -1,32 +1,48 @@
 /*
  * Stand-in for the Baidu location SDK class com.baidu.location.BDLocation (no jar is served),
- * written from the calls in com.milerio: an empty fix (the LocationClient stand-in delivers none).
+ * written from the calls in com.milerio: one fix, as a run or test sets it in SensedInput.
  */
 package com.baidu.location;
 
 public class BDLocation {
+	private final double latitude;
+	private final double longitude;
+	private final String addrStr;
+	private final String province;
+	private final String city;
+	private final String cityCode;
+
+	public BDLocation(double latitude, double longitude, String addrStr, String province, String city,
+			String cityCode) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.addrStr = addrStr;
+		this.province = province;
+		this.city = city;
+		this.cityCode = cityCode;
+	}
 
 	public double getLatitude() {
-		return 0;
+		return latitude;
 	}
 
 	public double getLongitude() {
-		return 0;
+		return longitude;
 	}
 
 	public String getAddrStr() {
-		return null;
+		return addrStr;
 	}
 
 	public String getProvince() {
-		return null;
+		return province;
 	}
 
 	public String getCity() {
-		return null;
+		return city;
 	}
 
 	public String getCityCode() {
-		return null;
+		return cityCode;
 	}
 }

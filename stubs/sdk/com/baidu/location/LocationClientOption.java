@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Baidu location SDK class com.baidu.location.LocationClientOption (no jar is
- * served), written from the calls in com.milerio: the options are accepted and ignored.
+ * served), written from the calls in com.milerio: the scan span is kept for LocationClient, the rest is
+ * accepted and ignored.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
+	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
 	}
@@ -16,5 +18,6 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int millis) {
+		scanSpan = millis;
 	}
 }
