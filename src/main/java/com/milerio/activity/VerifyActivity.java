@@ -59,7 +59,7 @@ public class VerifyActivity extends Activity
 	private MyHandler2 myHandler2;
 	
 	private Handler myHandler;
-	private String strurl2="http://verify.example/api/getProduct.json?";
+	private String strurl2="http://"+System.getProperty("milerio.verify.host","verify.example")+"/api/getProduct.json?";
 	public String strTestBlock,strAppMd5,strAntiCountMD5;
 	public URL url = null;
 	public String strBlockCode,strBlockName;
