@@ -237,7 +237,7 @@ public class CardModuleTest {
 		follow(choice, NFCScanActivity.class);
 
 		Tag tag = Tag.createMockTag(uid, new int[] { 5 /* NfcV */ }, new Bundle[] { new Bundle() }, 0);
-		((ActivityController<?>) current).newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		current.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
 		follow(current.get(), VerifyActivity.class);
 		return awaitNext(null);
 	}
