@@ -59,6 +59,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -79,7 +80,7 @@ public class PRFIDActivity extends BaseActivity {
 
 	private ArrayAdapter<String> adapter;
 	private HashMap dbRfidMap = new HashMap();
-	private HashMap currentRfidMap = new HashMap();
+	private HashMap currentRfidMap = new LinkedHashMap();
 	private ArrayList<String> parseDataList = new ArrayList<String>();
 	private ArrayList<String> tempList = new ArrayList<String>();
 	private boolean isBack = false;
@@ -569,6 +570,7 @@ public class PRFIDActivity extends BaseActivity {
 			if (goodsSku != null) {
 				mRfidInfoDto.setItemNo(goodsSku.getItemNo());
 				mRfidInfoDto.setSizeNo(goodsSku.getSizeNo());
+				mRfidInfoDto.setBrandNo(goodsSku.getGoods().getBrandNo());
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -922,7 +924,7 @@ public class PRFIDActivity extends BaseActivity {
 		params.put("data", date);
 		params.put("sign", signMd5);
 		// 正式环境的URL
-		String getBarcodeUrl = "http://rp.mes-service.example:9090/blsf-mesV1-web/tblastwriteinfo/getProduct.json";
+		String getBarcodeUrl = "http://" + System.getProperty("mes.host", "rp.mes-service.example:9090") + "/blsf-mesV1-web/tblastwriteinfo/getProduct.json";
 		AsyncHttpUtil.post(getBarcodeUrl, params,
 				new AsyncHttpUtil.JsonHttpHandler() {
 

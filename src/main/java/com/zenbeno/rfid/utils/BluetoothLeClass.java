@@ -441,19 +441,19 @@ public class BluetoothLeClass implements Serializable {
                         String[] arr = tagresult.split("");
                         for (int i = 0; i < arr.length; i++) {
                             // This keeps arr[i + 7] and the substrings in range. A 40-digit packet
-                            // is scanned for marker starts i = 0 to 13.
-                            if (tagresult.length() >= i + 7 + 20) {
+                            // is scanned for marker starts i = 0 to 12.
+                            if (tagresult.length() >= i + 8 + 20) {
                                 if (arr[i].toString().equals("0") && arr[i + 1].equals("d") && arr[i + 2].equals("0") && arr[i + 3].equals("0") && arr[i + 4].equals("0") && arr[i + 5].equals("0") && arr[i + 6].equals("0") && arr[i + 7].equals("0")) {
-                                    String newvalue = tagresult.substring(i + 7, i + 7 + 20);
-                                    // The 20 digits start at the marker's last digit. With the
-                                    // marker put back in front they make 28 digits, or 14 bytes,
-                                    // which are checked as a complete reply. The 16 digits sent
-                                    // with what 7 start at the same place.
+                                    String newvalue = tagresult.substring(i + 8, i + 8 + 20);
+                                    // The 20 digits follow the marker. With the marker put back
+                                    // in front they make 28 digits, or 14 bytes, which are
+                                    // checked as a complete reply. The 16 digits sent with what 7
+                                    // start at the same place.
                                     byte[]bytevalue=TagReadUtils.hexStringToBytes("0d000000"+newvalue);
 									if(TagReadUtils.IsRetComplete(bytevalue)){
 										Message msgs = myHandler.obtainMessage();
 										msgs.what = 7;
-										msgs.obj = tagresult.substring(i + 7, i + 7 + 16);
+										msgs.obj = tagresult.substring(i + 8, i + 8 + 16);
 										msgs.sendToTarget();
 									}
                                 }
@@ -467,14 +467,14 @@ public class BluetoothLeClass implements Serializable {
                             String tagresult = stringBuffer.toString();
                             String[] arr = tagresult.split("");
                             for (int i = 0; i < arr.length; i++) {
-                                if (tagresult.length() >= i + 7 + 20) {
+                                if (tagresult.length() >= i + 8 + 20) {
                                     if (arr[i].toString().equals("0") && arr[i + 1].equals("d") && arr[i + 2].equals("0") && arr[i + 3].equals("0") && arr[i + 4].equals("0") && arr[i + 5].equals("0") && arr[i + 6].equals("0") && arr[i + 7].equals("0")) {
-                                        String newvalue = tagresult.substring(i + 7, i + 7 + 20);
+                                        String newvalue = tagresult.substring(i + 8, i + 8 + 20);
 										byte[]bytevalue=TagReadUtils.hexStringToBytes("0d000000"+newvalue);
 										if(TagReadUtils.IsRetComplete(bytevalue)){
 											Message msgs = myHandler.obtainMessage();
 											msgs.what = 7;
-											msgs.obj = tagresult.substring(i + 7, i + 7 + 16);
+											msgs.obj = tagresult.substring(i + 8, i + 8 + 16);
 											msgs.sendToTarget();
 										}
                                     }

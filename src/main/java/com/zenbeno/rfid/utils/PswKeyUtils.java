@@ -41,8 +41,8 @@ public class PswKeyUtils {
     private UpdatePSWKeyHandler mHandler;
 
     private static PswKeyUtils pswkeyUtils = null;
-    private String login_url = "http://rfid.example/user/login.json";
-    private String update_pswkey_url = "http://rfid.example/pk/listNewerThan.json";
+    private String login_url = "http://" + System.getProperty("rfid.key.host", "rfid.example") + "/user/login.json";
+    private String update_pswkey_url = "http://" + System.getProperty("rfid.key.host", "rfid.example") + "/pk/listNewerThan.json";
 
     private DatabaseAccess databaseAccess;
     private int max_date_time;

@@ -27,6 +27,8 @@ import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.ConsigneeCodeActivity;
+import com.mibedor.bellepos.activity.HfReader;
+import com.mibedor.bellepos.activity.PRFIDActivity;
 import com.mibedor.bellepos.activity.returngoods.GoodsDiliverMethodActivity;
 import com.mibedor.bellepos.bean.transfer.ShipperInfo;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
@@ -36,6 +38,7 @@ import com.mibedor.bellepos.db.impl.TransferBeanDao;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
 import com.mibedor.bellepos.fragement.transfer.TransferAlreadyFragement;
 import com.mibedor.bellepos.fragement.transfer.TransferOnLineFragement;
+import com.mibedor.bellepos.rfid.TransferRfidDbManager;
 import com.mibedor.bellepos.util.BoxNoUtil;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
@@ -56,21 +59,34 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.Consumer;
+
+import stubs.server.KeyServer;
+import stubs.server.MesServer;
 
 /** Shop transfers (map transfer.md T1-T11) through their screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
 	private Application app;
+	private static KeyServer keys;
+	private static MesServer mes;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = startWithShops();
+		keys = KeyServer.start(0, Paths.get("stubs/server/rfid-keys.json"));
+		mes = MesServer.start(0, Paths.get("stubs/server/mes.json"));
+		System.setProperty("rfid.key.host", "127.0.0.1:" + keys.port());
+		System.setProperty("mes.host", "127.0.0.1:" + mes.port());
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		keys.stop();
+		mes.stop();
 	}
 
 	@Before
@@ -372,6 +388,47 @@ public class TransferTest {
 		assertEquals(1, JsonParser.parseString(upload("transferUploads", "TMS0001T2B").get("strLstDtlCudPrmDto").getAsString()).getAsJsonArray().size());
 		assertEquals(1, TransferBeanDao.getInstance(app).getBillByNo("TMS0001T2B").getStatus());
 		assertEquals(1, TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T2B").size());
+	}
+
+	@Test
+	public void hfTagsReadOfflineWithTheFetchedKeysBecomeTheBillsLines() throws Exception {
+		readTags("TMS0001R1A", 1, reader -> {
+			reader.tag("E004015000C3D401", HfReader.written("2407", HfReader.seedKey(2407), "6900100137"));
+			reader.tag("E004015000C3D402", HfReader.written("2501", HfReader.seedKey(2501), "AU1001BK36"));
+		});
+
+		await("lines", () -> qty("TMS0001R1A", "36") == 1 && qty("TMS0001R1A", "37") == 1);
+		assertEquals("37", TransferRfidDbManager.getInstance(app).getDao().queryForEq("epc", "E004015000C3D401").get(0).getSizeNo());
+		assertEquals("36", TransferRfidDbManager.getInstance(app).getDao().queryForEq("epc", "E004015000C3D402").get(0).getSizeNo());
+	}
+
+	@Test
+	public void hfTagsReadOnlineGetTheirBarcodesFromTheMesAndBecomeTheBillsLines() throws Exception {
+		readTags("TMS0001R2A", 0, reader -> {
+			reader.seen("E004015000A1B236");
+			reader.seen("E004015000A1B237");
+		});
+
+		await("lines", () -> qty("TMS0001R2A", "36") == 1 && qty("TMS0001R2A", "37") == 1);
+	}
+
+	/** On a bill's scan screen: the HF reader screen (parse type 0 online, 1 offline) once the key update answered, the reader's tags, parsed and handed back. */
+	private void readTags(String billNo, int parseType, Consumer<HfReader> tags) throws Exception {
+		PreferenceUtils.setPrefInt(app, "is_open_rfid", 2);
+		PreferenceUtils.setPrefInt(app, "rfidPraseType", parseType);
+		HfReader.switchOn();
+		Activity scanner = Robolectric.buildActivity(TransferBarcodeActivity.class,
+				new Intent().putExtra("TransferBean", newBill(billNo, 1317))).setup().get();
+		scanner.findViewById(R.id.rfidBtn).performClick();
+		PRFIDActivity reading = start(scanner, PRFIDActivity.class);
+		await("key update", () -> toast().equals(app.getString(R.string.keySuccess)) || toast().equals(app.getString(R.string.keyFail)));
+		HfReader reader = HfReader.found("HYCBTDV-01", "00:15:83:00:4A:01");
+		reader.ready();
+		tags.accept(reader);
+		reading.findViewById(R.id.parse_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_action).performClick();
+		await("tags parsed", reading::isFinishing);
+		back(scanner, reading);
 	}
 
 	private static View TransferWaitFragementView() {
