@@ -393,8 +393,8 @@ public class TransferTest {
 	@Test
 	public void hfTagsReadOfflineWithTheFetchedKeysBecomeTheBillsLines() throws Exception {
 		readTags("TMS0001R1A", 1, reader -> {
-			reader.tag("E004015000C3D401", HfReader.written("2407", HfReader.seedKey(2407), "6900100137"));
 			reader.tag("E004015000C3D402", HfReader.written("2501", HfReader.seedKey(2501), "AU1001BK36"));
+			reader.tag("E004015000C3D401", HfReader.written("2407", HfReader.seedKey(2407), "6900100137"));
 		});
 
 		await("lines", () -> qty("TMS0001R1A", "36") == 1 && qty("TMS0001R1A", "37") == 1);
