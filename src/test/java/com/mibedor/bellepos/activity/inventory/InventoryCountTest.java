@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.device.ScanManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.HfReader;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDtlDto;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
 import com.mibedor.bellepos.bean.inventory.InventoryRecordDto;
@@ -32,7 +32,6 @@ import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.rfid.RecordRfidDbManager;
 
 import com.zenbeno.rfid.dbs.DatabaseAccess;
-import com.zenbeno.rfid.javabeans.InventoryInfo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,7 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.util.List;
+
+import stubs.server.KeyServer;
 
 /** Counting a stock-take bill: the scan screen, the bill's count screen and its records. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +56,19 @@ public class InventoryCountTest {
 	private static int bills;
 	private BillCheckstkDto bill;
 
+	private static KeyServer keys;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StockTestKit.start();
+		keys = KeyServer.start(0, Paths.get("stubs/server/rfid-keys.json"));
+		System.setProperty("rfid.key.host", "127.0.0.1:" + keys.port());
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		keys.stop();
 	}
 
 	@Before
@@ -269,15 +276,16 @@ public class InventoryCountTest {
 	}
 
 	@Test
-	public void tagsTheBleReaderStoredAreImportedAsCountsOfGroupAndLocationOne() throws Exception {
-		shadowOf(StockTestKit.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		DatabaseAccess tags = DatabaseAccess.getInstance(StockTestKit.context());
-		for (String[] tag : new String[][] {{"E1", "6900100136"}, {"E2", "6900100136"}, {"E3", "6900100137"}}) {
-			tags.addInventoryInfoToDB(new InventoryInfo(bill.getBillNo(), 1, "1", tag[0], 0, tag[1], "AU01", "2024-05-01 10:00"));
-		}
+	public void tagsTheBleReaderReadsWithFetchedKeysAreImportedAsCountsOfGroupAndLocationOne() throws Exception {
+		HfReader.switchOn();
 		InventoryBLECountingActivity ble = Robolectric.buildActivity(InventoryBLECountingActivity.class, new Intent()
 				.putExtra("data", bill).putExtra("FENZU", "").putExtra("FZ_TAG", "").putExtra("CHUWEI", "")).setup().get();
-		idle();
+		await("key update", () -> ble.getString(R.string.keySuccess).equals(ShadowToast.getTextOfLatestToast()));
+		HfReader reader = HfReader.found("HYCBTDV-01", "00:15:83:00:4A:02");
+		reader.ready();
+		reader.tag("E004015000C3D501", HfReader.written("2407", HfReader.seedKey(2407), "6900100136"));
+		reader.tag("E004015000C3D502", HfReader.written("2501", HfReader.seedKey(2501), "6900100136"));
+		reader.tag("E004015000C3D503", HfReader.written("2407", HfReader.seedKey(2407), "6900100137"));
 
 		ble.findViewById(R.id.importData).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -286,7 +294,7 @@ public class InventoryCountTest {
 		assertEquals(2, detail("100136").getRealQty().intValue());
 		assertEquals("1", detail("100136").getGroupNo());
 		assertEquals("1", detail("100137").getLocationNo());
-		assertEquals(0, tags.getDataNumWithInventoryNum(bill.getBillNo()));
+		assertEquals(0, DatabaseAccess.getInstance(ble).getDataNumWithInventoryNum(bill.getBillNo()));
 	}
 
 	// ---- helpers ----
