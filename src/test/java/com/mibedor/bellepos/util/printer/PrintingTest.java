@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +22,8 @@ import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.SetPrintIpActivity;
+import com.mibedor.bellepos.activity.transfer.TransferAlreadyActivity;
+import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.sales.SalePrintDto;
 import com.mibedor.bellepos.db.DbHelper;
 import com.mibedor.bellepos.db.DbManager;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import standin.PrintSink;
 
@@ -98,6 +105,34 @@ public class PrintingTest {
 
 		awaitInOrder("SmartPrint DSLinkWifi 192.168.1.60:9100", "C9001", "合计", " PrintText 3 ");
 		assertEquals(1, DbManager.getInstance(app).getDao(SalePrintDto.class).queryForEq("orderNo", "WS0001").size());
+	}
+
+	@Test
+	public void ptkBluetoothLabelOfASentTransferPrintsTheLogo() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.setPrefInt(app, "printBModel", 4);
+		PreferenceUtils.setPrefString(app, "printBluetoothDeviceName", "PTK");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice printer = adapter.getRemoteDevice("00:19:0E:00:00:01");
+		shadowOf(printer).setName("PTK-2");
+		Parcel imaging = Parcel.obtain();
+		imaging.writeInt(BluetoothClass.Device.Major.IMAGING | 0x80);
+		imaging.setDataPosition(0);
+		shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(imaging));
+		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+		TransferBean bill = new TransferBean();
+		bill.setBillNo("TMS0001P1A");
+		bill.setBillType(1317);
+		bill.setShopNoFrom("S0001");
+		bill.setShopNo("S0002");
+		TransferAlreadyActivity detail = Robolectric.buildActivity(TransferAlreadyActivity.class,
+				new Intent().putExtra("transferBean", bill)).setup().get();
+
+		detail.findViewById(R.id.stampBtn).performClick();
+
+		awaitInOrder("zpBluetoothPrinter connect 00:19:0E:00:00:01", "zpBluetoothPrinter drawGraphic 8 10 0 0 bitmap",
+				"TMS0001P1A", "zpBluetoothPrinter print 0 0");
 	}
 
 	/** Runs posted and pooled work until the printer output holds the parts in this order. */
