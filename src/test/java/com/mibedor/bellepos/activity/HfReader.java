@@ -87,7 +87,7 @@ public final class HfReader {
 		System.arraycopy(uidBytes, 0, reply, 4, 8);
 		send(frame(reply));
 		if (blocks != null) {
-			// read-multiple-blocks reply: length, address, command, status, then each block's 4 bytes and its status byte
+			// read-multiple-blocks reply: length, address, command, status, then the 12 blocks of 4 bytes with a status byte between them
 			byte[] read = new byte[63];
 			read[0] = 0x40;
 			read[2] = 0x23;
