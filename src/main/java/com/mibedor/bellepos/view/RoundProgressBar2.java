@@ -82,9 +82,10 @@ public class RoundProgressBar2 extends View {
 		return progress;
 	}
 
-	/** Callers count with it, so it is kept as given; only the arc stops at max. */
+	/** Callers count with it, so it is kept as given; only the arc stops at max. It is also the count shown, until setRealReceiver sets another. */
 	public synchronized void setProgress(int progress) {
 		this.progress = progress;
+		this.realReceiver = progress;
 		postInvalidate();
 	}
 

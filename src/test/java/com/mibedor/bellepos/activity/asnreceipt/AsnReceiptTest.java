@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -138,6 +139,17 @@ public class AsnReceiptTest {
 				.contains("\"stockInQty\":2"));
 		assertTrue(BillAsnDao.getInstance(context).queryBillList(5, 50, 0, "ASN-END", "S0001").isEmpty());
 		assertEquals(1, BillAsnDao.getInstance(context).queryReceivedBillList(100, 0, "ASN-END", "S0001").size());
+	}
+
+	@Test
+	public void scanRingShowsTheCountedGoods() throws Exception {
+		AsnReceiptBarcodeActivity scan = scanScreen(checkScreen(download("ASN-RNG")));
+		assertTrue(ScanManager.pullTrigger(scan, "BX01"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		idle();
+
+		assertEquals(Arrays.asList(context.getString(R.string.realreceive), "1", "/3"),
+				ReceivingRig.drawnTexts(scan.findViewById(R.id.roundProBar)));
 	}
 
 	/** 确认 → 确定, then the partial/finish choice when the receipt differs from the ASN (0: none expected). */

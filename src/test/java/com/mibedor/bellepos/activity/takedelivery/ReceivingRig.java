@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -14,6 +17,9 @@ import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Shared steps of the receiving tests (take delivery, ASN receipt, store returns). */
 public final class ReceivingRig {
@@ -64,5 +70,17 @@ public final class ReceivingRig {
 	public static void positive(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StoreRig.idle();
+	}
+
+	/** The texts the view draws, in order (a scan screen's ring: label, count, "/" expected). */
+	public static List<String> drawnTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		view.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
 	}
 }

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -283,6 +284,17 @@ public class TakeDeliveryTest {
 		}
 		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
 		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-ELSE") == null);
+	}
+
+	@Test
+	public void scanRingShowsTheCountedGoods() throws Exception {
+		TakeDeliveryBarcodeActivity scan = scanScreen(checkScreen(download("PD-RNG", 1)), true);
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100137"));
+		idle();
+
+		assertEquals(Arrays.asList(context.getString(R.string.realreceive), "2", "/3"),
+				ReceivingRig.drawnTexts(scan.findViewById(R.id.roundProBar)));
 	}
 
 	private static DeliveryNoCheckAdapter waitAdapter(ListView lv) {
