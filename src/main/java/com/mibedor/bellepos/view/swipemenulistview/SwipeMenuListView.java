@@ -1,6 +1,7 @@
 package com.mibedor.bellepos.view.swipemenulistview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -59,6 +60,16 @@ public class SwipeMenuListView extends ListView {
             @Override
             public long getItemId(int position) {
                 return adapter.getItemId(position);
+            }
+
+            @Override
+            public void registerDataSetObserver(DataSetObserver observer) {
+                adapter.registerDataSetObserver(observer);
+            }
+
+            @Override
+            public void unregisterDataSetObserver(DataSetObserver observer) {
+                adapter.unregisterDataSetObserver(observer);
             }
 
             @Override

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.Server;
@@ -184,5 +186,27 @@ public class SaleOrderTest {
 
 		StoreRig.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(order.isFinishing());
+	}
+
+	@Test
+	public void scannedGoodsShowAsLinesOfTheList() throws Exception {
+		SaleOrderActivity order = Robolectric.buildActivity(SaleOrderActivity.class).setup().get();
+		scan(order, "6900100136");
+		scan(order, "6900200140");
+		StoreRig.idle();
+
+		assertEquals(Arrays.asList("AU1001", "BR2001"), shownLines(order.findViewById(R.id.saleList)));
+	}
+
+	/** The item codes of the lines the list shows, top to bottom. */
+	private static List<String> shownLines(ListView list) {
+		List<String> codes = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView code = list.getChildAt(i).findViewById(R.id.itemCode);
+			if (code != null && code.isShown()) {
+				codes.add(code.getText().toString());
+			}
+		}
+		return codes;
 	}
 }
