@@ -25,6 +25,7 @@ public class SwipeMenuListView extends ListView {
     private OnMenuItemClickListener onMenuItemClickListener;
     private float downX, downY;
     private int touchSlop;
+    private int openPosition = -1;
 
     public SwipeMenuListView(Context context) {
         super(context);
@@ -96,7 +97,7 @@ public class SwipeMenuListView extends ListView {
 
     private View buildMenuView(final int position) {
         final LinearLayout menuView = new LinearLayout(getContext());
-        menuView.setVisibility(GONE);
+        menuView.setVisibility(position == openPosition ? VISIBLE : GONE);
         if (menuCreator == null) {
             return menuView;
         }
@@ -115,6 +116,7 @@ public class SwipeMenuListView extends ListView {
                 @Override
                 public void onClick(View v) {
                     if (onMenuItemClickListener == null || !onMenuItemClickListener.onMenuItemClick(position, menu, index)) {
+                        openPosition = -1;
                         menuView.setVisibility(GONE);
                     }
                 }
@@ -134,8 +136,10 @@ public class SwipeMenuListView extends ListView {
             case MotionEvent.ACTION_UP:
                 float dx = ev.getX() - downX;
                 if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-                    View row = getChildAt(pointToPosition((int) downX, (int) downY) - getFirstVisiblePosition());
+                    int position = pointToPosition((int) downX, (int) downY);
+                    View row = getChildAt(position - getFirstVisiblePosition());
                     if (row instanceof MenuRow) {
+                        openPosition = dx < 0 ? position : -1;
                         ((MenuRow) row).getChildAt(1).setVisibility(dx < 0 ? VISIBLE : GONE);
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                     }

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -196,6 +198,35 @@ public class SaleOrderTest {
 		StoreRig.idle();
 
 		assertEquals(Arrays.asList("AU1001", "BR2001"), shownLines(order.findViewById(R.id.saleList)));
+	}
+
+	@Test
+	public void aLineSwipedLeftKeepsItsDeleteOpenWhileTheListRefreshesAndDeleteRemovesIt() throws Exception {
+		SaleOrderActivity order = Robolectric.buildActivity(SaleOrderActivity.class).setup().get();
+		scan(order, "6900100136");
+		scan(order, "6900200140");
+		StoreRig.idle();
+		ListView list = order.findViewById(R.id.saleList);
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+		scan(order, "6900200140"); // the list refreshes its rows
+		StoreRig.idle();
+
+		View delete = shown(list.getChildAt(0), "删除");
+		assertNotNull(delete);
+		delete.performClick();
+		StoreRig.idle();
+		assertEquals(Arrays.asList("BR2001"), shownLines(list));
+		assertEquals("￥718.00", ((TextView) order.findViewById(R.id.money)).getText().toString());
+	}
+
+	/** The visible view under {@code root} that shows {@code text}, or null. */
+	private static View shown(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.size() == 1 && found.get(0).isShown() ? found.get(0) : null;
 	}
 
 	/** The item codes of the lines the list shows, top to bottom. */
