@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.device.ScanManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
@@ -177,6 +179,26 @@ public class ReturnGoodsTest {
 		Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
 		ListView wait = (ListView) ReturnGoodsWaitFragement.getInstance().getView().findViewById(R.id.lv);
 		await(() -> listed(wait).contains("TC-PC1") && listed(wait).contains(billNo) && total("TC-PC1") == 2);
+	}
+
+	@Test
+	public void eachLineShowsItsSizeUnderTheSizeHeader() throws Exception {
+		ActivityController<ReturnGoodsWaitActivity> screen = newBill();
+		ReturnGoodsWaitActivity lines = screen.get();
+		scan(scanScreen(lines), lines.getIntent().getStringExtra("billNo"), "6900100137");
+		screen.pause().resume();
+		ListView lv = (ListView) lines.findViewById(R.id.lv);
+		await(() -> lv.getCount() == 1 && lv.getChildCount() == 1);
+
+		ViewGroup headers = (ViewGroup) lv.getChildAt(0).findViewById(R.id.line1);
+		ViewGroup values = (ViewGroup) lv.getChildAt(0).findViewById(R.id.line2);
+		for (int i = 0; i < headers.getChildCount(); i++) {
+			if ("尺码".equals(((TextView) headers.getChildAt(i)).getText().toString())) {
+				assertEquals("37", ((TextView) values.getChildAt(i)).getText().toString());
+				return;
+			}
+		}
+		throw new AssertionError("no 尺码 header");
 	}
 
 	/** A new bill as the wait tab's 添加 makes it: consignee W002, 仓库转运, grade 库存, then 确定. */
