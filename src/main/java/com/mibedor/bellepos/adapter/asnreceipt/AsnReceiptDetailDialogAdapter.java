@@ -63,7 +63,7 @@ public class AsnReceiptDetailDialogAdapter extends MyBaseAdapter<BillReceiptDeta
         holder.goodssize.setText(detail.getSizeNo());
         holder.goodssum.setText(
                 (detail.getAsnQty() == null ? 0 : detail.getAsnQty()) + "");
-        holder.getsum.setText(detail.getReceiptQty() + "");
+        holder.getsum.setText((detail.getReceiptQty() == null ? 0 : detail.getReceiptQty()) + "");
         holder.datacontrolview
                 .setStockQty((detail.getStockInQty() == null ? 0 : detail.getStockInQty()) + "");
         // Difference = ASN qty - stock-in qty - receipt qty, with null counted as 0. For example,

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.device.ScanManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mibedor.bellepos.R;
@@ -150,6 +151,16 @@ public class AsnReceiptTest {
 
 		assertEquals(Arrays.asList(context.getString(R.string.realreceive), "1", "/3"),
 				ReceivingRig.drawnTexts(scan.findViewById(R.id.roundProBar)));
+	}
+
+	@Test
+	public void sizeDialogOfANewDraftShowsNothingReceivedYet() throws Exception {
+		AsnWaitActivity wait = checkScreen(download("ASN-SZ1"));
+		((ListView) wait.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.getsum) != null);
+
+		assertEquals("0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.getsum)).getText().toString());
 	}
 
 	/** 确认 → 确定, then the partial/finish choice when the receipt differs from the ASN (0: none expected). */
