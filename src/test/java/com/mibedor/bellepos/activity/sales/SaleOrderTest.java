@@ -3,6 +3,7 @@ package com.mibedor.bellepos.activity.sales;
 import static com.mibedor.bellepos.activity.sales.SaleSteps.count;
 import static com.mibedor.bellepos.activity.sales.SaleSteps.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -220,6 +221,20 @@ public class SaleOrderTest {
 		StoreRig.idle();
 		assertEquals(Arrays.asList("BR2001"), shownLines(list));
 		assertEquals("￥718.00", ((TextView) order.findViewById(R.id.money)).getText().toString());
+	}
+
+	@Test
+	public void goodsPickerRefusesToConfirmWithNoGoodsTicked() throws Exception {
+		SaleOrderActivity order = Robolectric.buildActivity(SaleOrderActivity.class).setup().get();
+		order.findViewById(R.id.title_btn_right).performClick();
+		AddSaleGoodsActivity picker = Robolectric.buildActivity(AddSaleGoodsActivity.class,
+				shadowOf(order).getNextStartedActivity()).setup().get();
+		ListView goods = picker.findViewById(R.id.listview);
+		StoreRig.await(() -> goods.getAdapter().getCount() > 2);
+
+		picker.findViewById(R.id.sureBtn).performClick();
+		assertEquals("请先选择商品", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
 	}
 
 	/** The visible view under {@code root} that shows {@code text}, or null. */

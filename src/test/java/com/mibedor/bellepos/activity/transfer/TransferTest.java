@@ -28,6 +28,7 @@ import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.ConsigneeCodeActivity;
 import com.mibedor.bellepos.activity.returngoods.GoodsDiliverMethodActivity;
+import com.mibedor.bellepos.bean.maindata.BuyoutItemSetDto;
 import com.mibedor.bellepos.bean.transfer.ShipperInfo;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
@@ -37,6 +38,7 @@ import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
 import com.mibedor.bellepos.fragement.transfer.TransferAlreadyFragement;
 import com.mibedor.bellepos.fragement.transfer.TransferOnLineFragement;
 import com.mibedor.bellepos.util.BoxNoUtil;
+import com.mibedor.bellepos.util.sync.SyncBuyoutItemData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
 import com.mibedor.bellepos.view.SearchTitleBarView;
@@ -203,6 +205,21 @@ public class TransferTest {
 
 		assertEquals(1, TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T5B").size());
 		assertEquals("OU01", TransferBeanDao.getInstance(app).getBillByNo("TMS0001T5B").getOrderUnitNo());
+	}
+
+	@Test
+	public void buyOutGoodsAreRefusedOnABillToAnotherCustomer() throws Exception {
+		PreferenceUtils.setPrefInt(app, "can_use_initial_business", 1);
+		server.add("buyoutItems", json("{id: 'BO1', itemNo: 'I1001', customerNo: 'CU01', shopNo: 'S0001', status: 1}"));
+		new SyncBuyoutItemData(app, new SyncDataCallback() {
+		}).downloadData();
+		await("buy-out settings", () -> count(BuyoutItemSetDto.class) == 1);
+		Activity scanner = Robolectric.buildActivity(TransferBarcodeActivity.class,
+				new Intent().putExtra("TransferBean", newBill("TMS0001T5C", 1317))).setup().get();
+		scan(scanner, "6900100136", () -> !"null".equals(toast()));
+
+		assertEquals("买断商品不能加入该单据", toast());
+		assertEquals(-1, qty("TMS0001T5C", "36"));
 	}
 
 	@Test
