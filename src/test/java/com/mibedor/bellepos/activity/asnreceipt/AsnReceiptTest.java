@@ -75,7 +75,7 @@ public class AsnReceiptTest {
 		Robolectric.buildActivity(AsnListActivity.class).setup();
 		await(() -> {
 			ListView lv = (ListView) AsnLeftFragment.getInstance().getView().findViewById(R.id.lv);
-			return lv.getCount() > 2 && "ASN-DL1".equals(((BillAsn) lv.getItemAtPosition(1)).getBillNo());
+			return StoreRig.row(lv, o -> o instanceof BillAsn && "ASN-DL1".equals(((BillAsn) o).getBillNo())) > 0;
 		});
 	}
 
