@@ -207,6 +207,12 @@ public final class Server {
         route("mobile_pos/item_sync/shop_point_location/list", sync("shopLocations", "lastTimeSeq", "companyNo"));
         route("mobile_pos/inventory/list/syncBuyOutItemSetList", sync("buyoutItems", "lastTimeSeqBuyoutItem", "shopNo"));
         route("pos/authority_driver/list", list("drivers", "regionNo"));
+        // TMS label places: the location of each shop or store in storeList, in its order
+        route("mobile_pos/bill_info/list", r -> {
+            JsonArray out = new JsonArray();
+            for (String no : r.p("storeList", "").split(",")) if (find("shopLocations", "shopNo", no) != null) out.add(find("shopLocations", "shopNo", no));
+            return out;
+        });
         route("mobile_pos/logistics/list", list("shippers"));
         // offline sales master data (pay ways and promotions answer {list} with no envelope, see BARE)
         route("mobile_pos/inventory/inventory_list", page("inventoryPrices"));
@@ -262,6 +268,7 @@ public final class Server {
         route("mobile_pos/sales/bill/receipt/find",
                 r -> rows(r.p("entity", "none"), "statusList:status", "status", "storeNo", "billNo", "refBillStatus").handle(r));
         route("mobile_pos/sales/bill/receipt/listForReceiptWork.json", rows("billReceiptDtl", "billNo"));
+        route("mobile_pos/sales/bill/receipt/listReceiptByAsn.json", this::receiptsByAsn);
         // uploads of the chain: kept in the store
         route("mobile_pos/sales/orderOffLine/syncOrder", save("saleOrders", true));
         route("mobile_pos/bill_hand_over/save", this::handoverSave);
@@ -277,6 +284,7 @@ public final class Server {
         route("mobile_pos/sales/bill/receipt/uploadReceipt.json", this::uploadReceipt);
         route("mobile_pos/sell_repair_goods/modify_confirm", this::confirmSupply);
         route("mobile_pos/rfid_record/batchAdd", save("rfidRecords", true));
+        route("mobile_pos/rfid/batchInsert", this::saveRfidTags);
         // where a shop keeps each size of its goods: the storage (comma-separated places) of its "stock" record
         route("mobile_pos/good_storage/saveOrUpdate", this::saveStorages);
         route("mobile_pos/good_storage/list", r -> {
@@ -528,11 +536,23 @@ public final class Server {
         return d;
     }
 
-    /** Keeps the upload and marks the delivery received (9); a bill the server no longer has answers 210010. */
+    /**
+     * Keeps the upload and marks the delivery received (9): each uploaded line's checkQty goes onto
+     * the stored line of its id (a line off the bill is added), their sum is the bill's
+     * checkTotalQty; a bill the server no longer has answers 210010.
+     */
     Object confirmDelivery(Req r) throws Exception {
         JsonObject bill = find("deliveries", "billNo", r.p("billNo", ""));
         if (bill == null) throw new Fail(210010, "单据已被删除");
         bill.addProperty("status", 9);
+        for (JsonElement e : JsonParser.parseString(r.p("strListBillDeliveryDtlParamsDto", "[]")).getAsJsonArray()) {
+            JsonObject line = find("deliveryDtls", "id", str(e.getAsJsonObject(), "id"));
+            if (line == null) line = add("deliveryDtls", e.getAsJsonObject());
+            line.addProperty("checkQty", (int) num(e.getAsJsonObject(), "checkQty"));
+        }
+        int checked = 0;
+        for (JsonObject l : coll("deliveryDtls")) if (str(l, "billNo").equals(str(bill, "billNo"))) checked += (int) num(l, "checkQty");
+        bill.addProperty("checkTotalQty", checked);
         return save("deliveryUploads", "true").handle(r);
     }
 
@@ -661,11 +681,33 @@ public final class Server {
         return save("receiptUploads", true).handle(r);
     }
 
-    /** Keeps the confirmed return and lists it with its lines for the online return queries. */
+    /**
+     * The lines of every receipt uploaded against the ASN billNo, in the server's counts (as the
+     * app's download reads them back): receiptQty received, stockInQty received plus still open.
+     */
+    Object receiptsByAsn(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject u : coll("receiptUploads")) {
+            if (!str(JsonParser.parseString(str(u, "billStr")).getAsJsonObject(), "refBillNo").equals(r.p("billNo", "-"))) continue;
+            for (JsonElement e : JsonParser.parseString(str(u, "dataStr")).getAsJsonArray()) {
+                JsonObject line = e.getAsJsonObject();
+                int received = (int) num(line, "stockInQty"), open = (int) num(line, "receiptQty");
+                line.addProperty("receiptQty", received);
+                line.addProperty("stockInQty", received + open);
+                out.add(line);
+            }
+        }
+        return out;
+    }
+
+    /** Keeps the confirmed return and lists it with its lines, their sum as its sendOutTotalQty, for the online return queries. */
     Object confirmReturn(Req r) throws Exception {
         JsonObject bill = JsonParser.parseString(r.p("returnDtoStr", "{}")).getAsJsonObject();
         if (find("returns", "billNo", str(bill, "billNo")) == null) add("returns", bill);
         for (JsonElement d : JsonParser.parseString(r.p("returnDtlDtoStr", "[]")).getAsJsonArray()) add("returnDtls", d.getAsJsonObject());
+        int qty = 0;
+        for (JsonObject l : coll("returnDtls")) if (str(l, "billNo").equals(str(bill, "billNo"))) qty += (int) num(l, "sendOutQty");
+        find("returns", "billNo", str(bill, "billNo")).addProperty("sendOutTotalQty", qty);
         return save("returnUploads", 1).handle(r);
     }
 
@@ -1059,6 +1101,19 @@ public final class Server {
             JsonObject o = e.getAsJsonObject(), goods = find("goods", "itemNo", str(o, "itemNo"));
             if (goods == null) continue;
             stockOf(str(o, "shopNo"), goods, str(o, "sizeNo"), true).addProperty("storage", str(o, "storage").trim());
+        }
+        return true;
+    }
+
+    /**
+     * RFID scan records of the bills (saveListStr; the HTTPS upload sends data, tags as parsedDetail),
+     * each kept in "rfidTags" with the uploader's shop; data = true.
+     */
+    Object saveRfidTags(Req r) {
+        for (JsonElement e : JsonParser.parseString(r.p("saveListStr", r.p("data", "[]"))).getAsJsonArray()) {
+            JsonObject tag = e.getAsJsonObject();
+            if (str(tag, "shopNo").isEmpty()) tag.add("shopNo", r.user.get("shopNo"));
+            add("rfidTags", tag);
         }
         return true;
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.device.ScanManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mibedor.bellepos.R;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -73,7 +75,7 @@ public class AsnReceiptTest {
 		Robolectric.buildActivity(AsnListActivity.class).setup();
 		await(() -> {
 			ListView lv = (ListView) AsnLeftFragment.getInstance().getView().findViewById(R.id.lv);
-			return lv.getCount() > 2 && "ASN-DL1".equals(((BillAsn) lv.getItemAtPosition(1)).getBillNo());
+			return StoreRig.row(lv, o -> o instanceof BillAsn && "ASN-DL1".equals(((BillAsn) o).getBillNo())) > 0;
 		});
 	}
 
@@ -151,6 +153,47 @@ public class AsnReceiptTest {
 		assertEquals(100, BillAsnDao.getInstance(context).getBill("ASN-TLS").getStatus());
 		assertTrue(server.coll("receiptUploads").get(server.coll("receiptUploads").size() - 1).get("billStr").getAsString()
 				.contains("\"refBillNo\":\"ASN-TLS\""));
+	}
+
+	@Test
+	public void onlineDetailOfAReceivedAsnShowsWhatItsReceiptsUploaded() throws Exception {
+		BillAsn asn = download("ASN-ON1");
+		AsnWaitActivity wait = checkScreen(asn);
+		AsnReceiptBarcodeActivity scan = scanScreen(wait);
+		assertTrue(ScanManager.pullTrigger(scan, "BX01"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		idle();
+		confirm(wait, R.id.ui_alert_action); // 分批收货
+		await(() -> BillAsnDao.getInstance(context).getBill("ASN-ON1").isupLoad());
+
+		AsnReceiptOnLineActivity online = Robolectric.buildActivity(AsnReceiptOnLineActivity.class,
+				new Intent().putExtra("bill", BillAsnDao.getInstance(context).getBill("ASN-ON1"))).setup().get();
+		ListView lv = (ListView) online.findViewById(R.id.lv);
+		await(() -> lv.getAdapter().getCount() == 1);
+		BillReceiptDetail row = (BillReceiptDetail) lv.getAdapter().getItem(0);
+		assertEquals("AU1001", row.getItemCode());
+		assertEquals(1, (int) row.getReceiptQty());
+	}
+
+	@Test
+	public void scanRingShowsTheCountedGoods() throws Exception {
+		AsnReceiptBarcodeActivity scan = scanScreen(checkScreen(download("ASN-RNG")));
+		assertTrue(ScanManager.pullTrigger(scan, "BX01"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		idle();
+
+		assertEquals(Arrays.asList(context.getString(R.string.realreceive), "1", "/3"),
+				ReceivingRig.drawnTexts(scan.findViewById(R.id.roundProBar)));
+	}
+
+	@Test
+	public void sizeDialogOfANewDraftShowsNothingReceivedYet() throws Exception {
+		AsnWaitActivity wait = checkScreen(download("ASN-SZ1"));
+		((ListView) wait.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.getsum) != null);
+
+		assertEquals("0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.getsum)).getText().toString());
 	}
 
 	/** 确认 → 确定, then the partial/finish choice when the receipt differs from the ASN (0: none expected). */

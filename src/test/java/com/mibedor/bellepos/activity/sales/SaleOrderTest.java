@@ -3,6 +3,7 @@ package com.mibedor.bellepos.activity.sales;
 import static com.mibedor.bellepos.activity.sales.SaleSteps.count;
 import static com.mibedor.bellepos.activity.sales.SaleSteps.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.Server;
@@ -184,5 +189,70 @@ public class SaleOrderTest {
 
 		StoreRig.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(order.isFinishing());
+	}
+
+	@Test
+	public void scannedGoodsShowAsLinesOfTheList() throws Exception {
+		SaleOrderActivity order = Robolectric.buildActivity(SaleOrderActivity.class).setup().get();
+		scan(order, "6900100136");
+		scan(order, "6900200140");
+		StoreRig.idle();
+
+		assertEquals(Arrays.asList("AU1001", "BR2001"), shownLines(order.findViewById(R.id.saleList)));
+	}
+
+	@Test
+	public void aLineSwipedLeftKeepsItsDeleteOpenWhileTheListRefreshesAndDeleteRemovesIt() throws Exception {
+		SaleOrderActivity order = Robolectric.buildActivity(SaleOrderActivity.class).setup().get();
+		scan(order, "6900100136");
+		scan(order, "6900200140");
+		StoreRig.idle();
+		ListView list = order.findViewById(R.id.saleList);
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+		scan(order, "6900200140"); // the list refreshes its rows
+		StoreRig.idle();
+
+		View delete = shown(list.getChildAt(0), "删除");
+		assertNotNull(delete);
+		delete.performClick();
+		StoreRig.idle();
+		assertEquals(Arrays.asList("BR2001"), shownLines(list));
+		assertEquals("￥718.00", ((TextView) order.findViewById(R.id.money)).getText().toString());
+	}
+
+	@Test
+	public void goodsPickerRefusesToConfirmWithNoGoodsTicked() throws Exception {
+		SaleOrderActivity order = Robolectric.buildActivity(SaleOrderActivity.class).setup().get();
+		order.findViewById(R.id.title_btn_right).performClick();
+		AddSaleGoodsActivity picker = Robolectric.buildActivity(AddSaleGoodsActivity.class,
+				shadowOf(order).getNextStartedActivity()).setup().get();
+		ListView goods = picker.findViewById(R.id.listview);
+		StoreRig.await(() -> goods.getAdapter().getCount() > 2);
+
+		picker.findViewById(R.id.sureBtn).performClick();
+		assertEquals("请先选择商品", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+	}
+
+	/** The visible view under {@code root} that shows {@code text}, or null. */
+	private static View shown(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.size() == 1 && found.get(0).isShown() ? found.get(0) : null;
+	}
+
+	/** The item codes of the lines the list shows, top to bottom. */
+	private static List<String> shownLines(ListView list) {
+		List<String> codes = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView code = list.getChildAt(i).findViewById(R.id.itemCode);
+			if (code != null && code.isShown()) {
+				codes.add(code.getText().toString());
+			}
+		}
+		return codes;
 	}
 }

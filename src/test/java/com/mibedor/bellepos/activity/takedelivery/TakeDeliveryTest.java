@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.device.ScanManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,16 +26,21 @@ import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.StoreRig;
+import com.mibedor.bellepos.activity.SyncDataActivity;
 import com.mibedor.bellepos.activity.inventory.LocalBarcodeActivity;
 import com.mibedor.bellepos.adapter.takedelivery.DeliveryNoCheckAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
+import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryOnLineFragement;
 import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryWaitFragment;
+import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
 import com.mibedor.bellepos.util.FlashIntentUtils;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncDeliveryData;
+import com.mibedor.bellepos.util.sync.SyncManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -298,6 +306,17 @@ public class TakeDeliveryTest {
 		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-ELSE") == null);
 	}
 
+	@Test
+	public void scanRingShowsTheCountedGoods() throws Exception {
+		TakeDeliveryBarcodeActivity scan = scanScreen(checkScreen(download("PD-RNG", 1)), true);
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100137"));
+		idle();
+
+		assertEquals(Arrays.asList(context.getString(R.string.realreceive), "2", "/3"),
+				ReceivingRig.drawnTexts(scan.findViewById(R.id.roundProBar)));
+	}
+
 	private static DeliveryNoCheckAdapter waitAdapter(ListView lv) {
 		return (DeliveryNoCheckAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
@@ -310,6 +329,59 @@ public class TakeDeliveryTest {
 	}
 
 	/** One counting round from the check screen: scan the codes, then 完成 hands the lines back to it. */
+	@Test
+	public void onlineTabShowsTheCheckedCountsOfAReceivedBill() throws Exception {
+		TakeDeliveryWaitActivity wait = checkScreen(download("PD-ON1", 1));
+		count(wait, true, "6900100136", "6900100137");
+		wait.findViewById(R.id.sureBtn).performClick();
+		positive(dialogAfter(null));
+		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-ON1").isIsupLoad());
+
+		TakeDeliveryListActivity list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup().get();
+		((android.support.v4.view.ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ListView lv = (ListView) TakeDeliveryOnLineFragement.getInstance().getView().findViewById(R.id.lv);
+		await(() -> StoreRig.row(lv, o -> "PD-ON1".equals(((BillDeliveryWaitList) o).getBillNo())) > 0);
+		View row = lv.getAdapter().getView(StoreRig.row(lv, o -> "PD-ON1".equals(((BillDeliveryWaitList) o).getBillNo())), null, lv);
+		assertEquals("2" + context.getString(R.string.piece), ((TextView) row.findViewById(R.id.goodsSumTv)).getText().toString());
+		lv.performItemClick(null, StoreRig.row(lv, o -> "PD-ON1".equals(((BillDeliveryWaitList) o).getBillNo())), 0);
+		TakeDeliveryOnLineActivity online = Robolectric.buildActivity(TakeDeliveryOnLineActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ListView lines = (ListView) online.findViewById(R.id.lv);
+		await(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2);
+		int checked = 0;
+		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+			checked += ((BillDeliveryDtl) lines.getAdapter().getItem(i)).getCheckQty();
+		}
+		assertEquals(2, checked);
+	}
+
+	@Test
+	public void dataSyncRfidButtonUploadsTheTagsOfAConfirmedBill() throws Exception {
+		download("PD-RF1", 1);
+		TakeDeliveryRfidInfoDto tag = new TakeDeliveryRfidInfoDto(); // as the RFID import leaves it once the bill is confirmed
+		tag.setOrderNo("PD-RF1");
+		tag.setEpc("E28011700000020A1B2C3D4E");
+		tag.setParsedDetail("6900100136");
+		tag.setItemNo("I1001");
+		tag.setSizeNo("36");
+		tag.setShopNo("S0001");
+		tag.setImportStatus(3);
+		tag.setCreateTime(System.currentTimeMillis());
+		TakeDeliveryRfidDbManager.getInstance(context).insertData(tag);
+		SyncManager.getInstance(context).clear();
+		SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class).setup().get();
+		Button rfid = (Button) sync.findViewById(R.id.rfidBtn);
+
+		rfid.performClick();
+		await(() -> context.getString(R.string.syncComplete).equals(rfid.getText().toString()));
+		assertEquals(1, TakeDeliveryRfidDbManager.getInstance(context).queryAllData().get(0).getUploadStatus());
+		JsonObject sent = server.coll("rfidTags").get(0);
+		assertEquals("E28011700000020A1B2C3D4E", sent.get("rfid").getAsString());
+		assertEquals("PD-RF1", sent.get("billNo").getAsString());
+		assertEquals("AU1001", sent.get("itemCode").getAsString());
+		SyncManager.getInstance(context).clear();
+	}
+
 	private static void count(TakeDeliveryWaitActivity wait, boolean clear, String... codes) {
 		TakeDeliveryBarcodeActivity scan = scanScreen(wait, clear);
 		for (String code : codes) {
