@@ -145,10 +145,10 @@ public class NotifyTest {
 	@Test
 	public void withHttpsChosenADestinationsShipmentIsUploadedOverHttps() throws Exception {
 		StoreRig.https(app, TransferRig.server);
-		notice("NT0050");
-		Activity list = open("NT0050").get();
+		notice("NT0055");
+		Activity list = open("NT0055").get();
 		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
-		rows.performItemClick(null, row(rows, "NT0050"), 0);
+		rows.performItemClick(null, row(rows, "NT0055"), 0);
 		Activity info = start(list, NotifyInfoActivity.class);
 		LinearLayout destinations = info.findViewById(R.id.listLayout);
 		await("destinations", () -> destinations.getChildCount() == 2);
@@ -156,9 +156,9 @@ public class NotifyTest {
 		String shopTransfer = ((TextView) shop.findViewById(R.id.barcodeEdtTxt)).getText().toString();
 		shop.findViewById(R.id.sendBtn).performClick();
 		answer(BUTTON_POSITIVE);
-		await("shop shipment uploaded", () -> upload("noticeUploads", "NT0050") != null);
+		await("shop shipment uploaded", () -> upload("noticeUploads", "NT0055") != null);
 
-		assertEquals(shopTransfer, upload("noticeUploads", "NT0050").get("refBillNo").getAsString());
+		assertEquals(shopTransfer, upload("noticeUploads", "NT0055").get("refBillNo").getAsString());
 		await("its transfer kept as sent", () -> TransferBeanDao.getInstance(app).getBillByNo(shopTransfer) != null
 				&& TransferBeanDao.getInstance(app).getBillByNo(shopTransfer).getStatus() == 1);
 	}

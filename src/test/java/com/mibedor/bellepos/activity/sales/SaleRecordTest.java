@@ -30,6 +30,7 @@ import com.mibedor.bellepos.fragement.sales.SaleRecordLeftFragment;
 import com.mibedor.bellepos.fragement.sales.SaleRecordRightFragment;
 import com.mibedor.bellepos.fragement.sales.SaleStampLeftFragment;
 import com.mibedor.bellepos.fragement.sales.SaleStampRightFragment;
+import com.mibedor.bellepos.util.sync.SyncSaleOrderData;
 import com.mibedor.bellepos.view.webview.BLJavaScriptInterfaceObj;
 import com.mibedor.bellepos.view.webview.WebActivity;
 
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,6 +111,9 @@ public class SaleRecordTest {
 	public void withHttpsChosenThePaidOrderIsUploadedOverHttps() throws Exception {
 		String orderNo = sellAndPay("6900100136");
 		StoreRig.https(app, server);
+		Field single = SyncSaleOrderData.class.getDeclaredField("syncSaleOrderData");
+		single.setAccessible(true);
+		single.set(null, null); // the uploader is a singleton: drop one an earlier test made with that test's preferences
 
 		upload();
 

@@ -280,35 +280,35 @@ public class TransferTest {
 	@Test
 	public void withHttpsChosenTheConfirmedBillIsUploadedOverHttps() throws Exception {
 		StoreRig.https(app, server);
-		TransferBean bill = newBill("TMS0001T9A", 1317);
-		line("TMS0001T9A", "36", 2);
+		TransferBean bill = newBill("TMS0001S7A", 1317);
+		line("TMS0001S7A", "36", 2);
 		Activity edit = Robolectric.buildActivity(AddInvoiceActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
 		await("lines", () -> ((ListView) edit.findViewById(R.id.lv)).getAdapter().getCount() == 1);
 		edit.findViewById(R.id.sureBtn).performClick();
 		answer(BUTTON_POSITIVE);
-		await("uploaded flag", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001T9A").isIsupLoad());
+		await("uploaded flag", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001S7A").isIsupLoad());
 
-		assertEquals(1, TransferBeanDao.getInstance(app).getBillByNo("TMS0001T9A").getStatus());
-		assertTrue(upload("transferUploads", "TMS0001T9A").get("strLstDtlCudPrmDto").getAsString().contains("\"sendOutQty\":2"));
+		assertEquals(1, TransferBeanDao.getInstance(app).getBillByNo("TMS0001S7A").getStatus());
+		assertTrue(upload("transferUploads", "TMS0001S7A").get("strLstDtlCudPrmDto").getAsString().contains("\"sendOutQty\":2"));
 	}
 
 	@Test
 	public void withHttpsChosenTheBoxModeBillIsUploadedOverHttps() throws Exception {
 		PreferenceUtils.setPrefString(app, "is_open_boxbarcode_mode", "1");
 		StoreRig.https(app, server);
-		TransferBean bill = newBill("TMS0001T9B", 1317);
-		line("TMS0001T9B", "36", 2);
-		TransferDetailDtl packed = TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T9B").get(0);
+		TransferBean bill = newBill("TMS0001S7B", 1317);
+		line("TMS0001S7B", "36", 2);
+		TransferDetailDtl packed = TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001S7B").get(0);
 		packed.setBoxSeq(1); // box 1, as the box scanner packs it
 		TransferDetailDtlDao.getInstance(app).createOrUpdate(packed);
 		Activity edit = Robolectric.buildActivity(TransferBoxWaitActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
 		await("lines", () -> ((ListView) edit.findViewById(R.id.lv)).getAdapter().getCount() == 1);
 		edit.findViewById(R.id.sureBtn).performClick();
 		answer(BUTTON_POSITIVE);
-		await("uploaded flag", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001T9B").isIsupLoad());
+		await("uploaded flag", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001S7B").isIsupLoad());
 
-		assertNotNull(upload("transferUploads", "TMS0001T9B").get("operType"));
-		assertTrue(BoxNoUtil.isConformBoxRules(TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T9B").get(0).getBoxNo()));
+		assertNotNull(upload("transferUploads", "TMS0001S7B").get("operType"));
+		assertTrue(BoxNoUtil.isConformBoxRules(TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001S7B").get(0).getBoxNo()));
 	}
 
 	@Test
