@@ -623,9 +623,10 @@ public final class Server {
         return d;
     }
 
-    /** Files a goods-taking notice as pending (1); its photos are kept as numbered image names; data = true. */
+    /** Files a goods-taking notice as pending (1), its counts as numbers (blank 0); its photos are kept as numbered image names; data = true. */
     Object takeGoodsConfirm(Req r) {
         JsonObject o = gson.toJsonTree(r.p).getAsJsonObject();
+        for (String k : new String[] {"billQty", "goodsQty", "boxQty", "packageQty", "bundleQty", "otherQty", "shopOutStatus"}) o.addProperty(k, r.i(k, 0));
         StringBuilder images = new StringBuilder();
         int photos = JsonParser.parseString(r.p("imageUrl", "[]")).getAsJsonArray().size();
         for (int i = 1; i <= photos; i++) images.append(i > 1 ? "," : "").append("nt/").append(r.p("billNo", "")).append('-').append(i).append(".jpg");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.device.ScanManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -69,9 +70,10 @@ public class OutTreasuryTest {
 
 	@Test
 	public void noticeOverScannedRefBillsIsFiled() throws Exception {
-		OutTreasuryListActivity list = Robolectric.buildActivity(OutTreasuryListActivity.class).setup().get();
-		list.findViewById(R.id.title_right).performClick();
-		AddOutTreasuryActivity add = Robolectric.buildActivity(AddOutTreasuryActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ActivityController<OutTreasuryListActivity> screen = Robolectric.buildActivity(OutTreasuryListActivity.class).setup();
+		screen.get().findViewById(R.id.title_right).performClick();
+		AddOutTreasuryActivity add = Robolectric.buildActivity(AddOutTreasuryActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+		screen.pause().stop();
 		refBills(add, "TCS0001R1", "TMS0001T2");
 		assertEquals("2", ((TextView) add.findViewById(R.id.tv_billsum)).getText().toString());
 		assertEquals("5", ((TextView) add.findViewById(R.id.tv_goodsum)).getText().toString());
@@ -94,6 +96,10 @@ public class OutTreasuryTest {
 		assertEquals("1", notice.get("shopOutStatus").getAsString());
 		assertEquals(LocalDate.now().toString(), notice.get("sendOutDate").getAsString());
 		assertEquals("Li Na", notice.get("createUser").getAsString());
+		screen.restart().resume();
+		View waiting = OutTreasuryLeftFragement.getInstance().getView();
+		waiting.findViewById(R.id.serchBtn).performClick(); // reload: the new notice is listed as pending
+		StoreRig.await(() -> row(waiting.findViewById(R.id.lv), notice.get("billNo").getAsString()) > 0);
 	}
 
 	@Test
