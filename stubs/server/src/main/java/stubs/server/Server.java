@@ -203,7 +203,7 @@ public final class Server {
         route("mobile_pos/bill_shop/return/delete", outFactory(-1));
         route("mobile_pos/bill_shop/return/list", rows("outFactoryBills", "storeNoFrom", "status", "applyType", "expressCode", "billNoBox:billNo"));
         route("mobile_pos/bill_shop/return/detail", list("outFactoryDtls", "billNo"));
-        route("mobile_pos/bill_shop/return/printReceipt", list("outFactoryDtls", "billNo"));
+        route("mobile_pos/bill_shop/return/printReceipt", this::outFactoryLabels);
         route("mobile_pos/bill_shop/return/reason", list("returnReasons"));
         route("mobile_pos/bill_shop/return/findItemInPos", this::itemBizTypes);
         route("mobile_pos/bill_shop/return/checkShopRecallProcess", r -> {
@@ -589,6 +589,26 @@ public final class Server {
         }
         bill.addProperty("qtyTotal", qty);
         return billNo;
+    }
+
+    /**
+     * One out-of-factory label per line of the bill: the line with its QR text (bill, goods code and
+     * size), the supplier (the bill's order unit), the ship-from shop's name and address.
+     */
+    Object outFactoryLabels(Req r) throws Fail {
+        JsonObject bill = find("outFactoryBills", "billNo", r.p("billNo", "-"));
+        if (bill == null) throw new Fail(-1, "单据不存在");
+        JsonObject shop = find("shops", "shopNo", str(bill, "storeNoFrom")), unit = find("orderUnits", "orderUnitNo", str(bill, "orderUnitNo"));
+        JsonArray out = new JsonArray();
+        for (JsonObject line : match(r, "outFactoryDtls", "billNo")) {
+            JsonObject o = line.deepCopy();
+            o.addProperty("qrCode", str(bill, "billNo") + "," + str(line, "itemCode") + "," + str(line, "sizeNo"));
+            o.addProperty("supplierName", unit == null ? str(bill, "orderUnitName") : str(unit, "name"));
+            o.addProperty("storeNameForm", shop == null ? str(bill, "storeNameFrom") : str(shop, "shopName"));
+            o.addProperty("shopAddress", shop == null ? "" : str(shop, "address"));
+            out.add(o);
+        }
+        return out;
     }
 
     /** Moves an out-of-factory bill: submitted again (4), sent with its express number (42) or deleted (-1); data = true. */

@@ -184,6 +184,9 @@ public class OutFactoryTest {
 			String text = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
 			return text.contains(billNo) && text.contains("BR2001");
 		});
+		String label = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
+		assertTrue(label, label.contains(billNo + ",BR2001,40") && label.contains("供应商：Brisk Order Unit")
+				&& label.contains("发货地：Demo Shop") && label.contains("1 River Road"));
 	}
 
 	@Test
@@ -240,7 +243,7 @@ public class OutFactoryTest {
 	private static String bill(int status, String submitTime) {
 		String billNo = "TCS0001" + System.nanoTime() % 1000000;
 		server.add("outFactoryBills", StoreRig.json("{billNo:'" + billNo + "',storeNoFrom:'S0001',status:" + status + ",applyType:2,returnFactoryType:1,"
-				+ "qtyTotal:1,applyDate:'" + LocalDate.now() + "',submitTime:'" + submitTime + "',storeName:'Brisk Factory'}"));
+				+ "qtyTotal:1,applyDate:'" + LocalDate.now() + "',submitTime:'" + submitTime + "',storeName:'Brisk Factory',orderUnitNo:'OU02'}"));
 		server.add("outFactoryDtls", StoreRig.json("{billNo:'" + billNo + "',itemNo:'I2001',itemCode:'BR2001',itemName:'Brisk Sprint',brandNo:'BR02',"
 				+ "brandName:'Brisk',sizeNo:'40',qty:1}"));
 		return billNo;
