@@ -186,6 +186,7 @@ public final class Server {
             return out;
         });
         route("mobile_pos/logistics/list", list("shippers"));
+        route("mobile_pos/logistics/online_list", list("expressCarriers", "shopNo"));
         // offline sales master data (pay ways and promotions answer {list} with no envelope, see BARE)
         route("mobile_pos/inventory/inventory_list", page("inventoryPrices"));
         route("mobile_pos/sales/orderOffLine/payway", page("payWays"));
@@ -257,6 +258,18 @@ public final class Server {
         route("mobile_pos/sell_repair_goods/modify_confirm", this::confirmSupply);
         route("mobile_pos/rfid_record/batchAdd", save("rfidRecords", true));
         route("mobile_pos/rfid/batchInsert", this::saveRfidTags);
+        // the goods barcode of each tag (rfidsData: JSON array of EPCs) that an upload brought in
+        route("mobile_pos/rfid/getRfid", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement epc : JsonParser.parseString(r.p("rfidsData", "[]")).getAsJsonArray()) {
+                JsonObject tag = find("rfidTags", "rfid", epc.getAsString()), o = new JsonObject();
+                if (tag == null) continue;
+                o.add("rfid", tag.get("rfid"));
+                o.add("barcode", tag.get("barcode"));
+                out.add(o);
+            }
+            return out;
+        });
         // where a shop keeps each size of its goods: the storage (comma-separated places) of its "stock" record
         route("mobile_pos/good_storage/saveOrUpdate", this::saveStorages);
         route("mobile_pos/good_storage/list", r -> {

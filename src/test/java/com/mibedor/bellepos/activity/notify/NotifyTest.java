@@ -3,6 +3,7 @@ package com.mibedor.bellepos.activity.notify;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.mibedor.bellepos.activity.StoreRig.answer;
 import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.StoreRig.json;
 import static com.mibedor.bellepos.activity.StoreRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.back;
@@ -11,8 +12,10 @@ import static com.mibedor.bellepos.activity.transfer.TransferRig.start;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -53,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
@@ -185,6 +189,33 @@ public class NotifyTest {
 		assertEquals(0, TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0020"))
 				.findFirst().get().get("status").getAsInt());
 		assertEquals(0, (int) ((NotifyBean) DbManager.getInstance(app).getDao(NotifyBean.class).queryForId("NT0020")).getStatus());
+	}
+
+	@Test
+	public void automaticShipmentSendsTheCarrierPickedFromTheServersList() throws Exception {
+		notice("NT0030");
+		TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0030")).findFirst().get()
+				.addProperty("transferType", 73);
+		Activity list = open("NT0030").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0030"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+		LinearLayout destinations = info.findViewById(R.id.listLayout);
+		await("destinations", () -> destinations.getChildCount() == 2);
+		destination(destinations, "Hill Shop").performClick();
+		Activity ship = start(info, NotifyTransferByBillActivity.class);
+		await("carriers", () -> PreferenceUtils.getPrefString(app, "AUTO_EXPRESS_INFO_LIST", "").contains("Swift Courier"));
+
+		ship.findViewById(R.id.sureBtn).performClick();
+		idle();
+		AlertDialog carriers = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, carriers.getListView().getCount());
+		assertEquals("Swift Courier", carriers.getListView().getItemAtPosition(1));
+		shadowOf(carriers).clickOnItem(1);
+		carriers.getButton(BUTTON_POSITIVE).performClick();
+		answer(BUTTON_POSITIVE);
+		await("uploaded", () -> upload("noticeUploads", "NT0030") != null);
+		assertTrue(upload("noticeUploads", "NT0030").toString().contains("Swift Courier"));
 	}
 
 	@Test
