@@ -23,6 +23,7 @@ import com.mibedor.bellepos.bean.maindata.Shop;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.util.FileUtil;
 import com.mibedor.bellepos.util.sync.SyncManager;
 
 import org.junit.After;
@@ -164,6 +165,34 @@ public class MoreActivityTest {
 		assertTrue(login.getBooleanExtra("is_logout", false));
 		assertTrue(main.isFinishing());
 		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void tsDownloadOffersTheServersBuildAndHandsTheFetchedFileToTheInstaller() throws Exception {
+		PreferenceUtils.setPrefString(app, "organTypeNo", "U010102"); // the shop format that lists TS下载
+		MoreActivity sports = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		sports.findViewById(R.id.downTsApp).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本2.3.0", String.valueOf(shadowOf(offer).getTitle()));
+		assertTrue(String.valueOf(shadowOf(offer).getMessage()).contains("stock counts by RFID"));
+
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> shadowOf(sports).peekNextStartedActivity() != null);
+		Intent install = shadowOf(sports).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertTrue(new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())).contains("mobile_pos_sports 2.3.0"));
+	}
+
+	@Test
+	public void brandLogoOfTheLoginIsFetchedOnTheBrandLogoScreen() throws Exception {
+		PreferenceUtils.setPrefString(app, "organTypeNo", "U010105"); // the shop format that lists the brand logo
+		MoreActivity brand = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		brand.findViewById(R.id.brand_logo).performClick();
+		BrandLogoActivity logo = Robolectric.buildActivity(BrandLogoActivity.class, shadowOf(brand).getNextStartedActivity()).setup().get();
+		logo.findViewById(R.id.update_btn).performClick();
+		await(() -> "图片更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(FileUtil.getBrandLogoFile(app)).length() > 0);
 	}
 
 	/** Presses a clear action and confirms it; waits for "done". */

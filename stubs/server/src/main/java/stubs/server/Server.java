@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,7 @@ import javax.net.ssl.SSLContext;
  * checks user and password and issues a token; every other call except the open ones (login,
  * deviceInfo, checkVersion) must carry {@code Authorization: Bearer_<token>}, else it gets errorCode
  * 400001. Paths may come behind a context path ({@code server_ip} = {@code 127.0.0.1:PORT/mpos}).
+ * The seed's files (brand logos, app builds) are served as bytes at {@code /files/<path>}.
  *
  * <p>Start: {@code Server s = Server.start(0, Path.of("stubs/server/seed.json")); s.port(); s.stop();}
  * or {@code java -cp <gson>:<classes> stubs.server.Server [port] [seed]}, which prints the base
@@ -346,6 +348,17 @@ public final class Server {
     // ---- dispatch ----
 
     void exchange(HttpExchange ex) throws IOException {
+        String raw = ex.getRequestURI().getRawPath();
+        JsonObject file = raw.contains("/files/") ? find("files", "path", raw.substring(raw.indexOf("/files/") + 7)) : null;
+        if (file != null) { // a file of the seed (brand logos, app builds), as bytes
+            byte[] bytes = Base64.getDecoder().decode(str(file, "base64"));
+            ex.getResponseHeaders().set("Content-Type", str(file, "contentType"));
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+            return;
+        }
         JsonObject reply;
         int status = 200;
         try {
@@ -514,7 +527,14 @@ public final class Server {
         au.addProperty("currentTime", System.currentTimeMillis());
         JsonObject d = new JsonObject();
         d.addProperty("jwtToken", token);
-        d.addProperty("shopLogoPath", "");
+        // the logo: the first file of the seed made for the shop or for one of its brands
+        String logo = "";
+        for (JsonObject f : coll("files")) {
+            boolean mine = str(f, "shopNo").equals(str(shop, "shopNo"));
+            for (JsonObject b : coll("shopBrands")) mine |= str(b, "shopNo").equals(str(shop, "shopNo")) && str(b, "brandNo").equals(str(f, "brandNo"));
+            if (mine && logo.isEmpty()) logo = "http://127.0.0.1:" + port() + "/files/" + str(f, "path");
+        }
+        d.addProperty("shopLogoPath", logo);
         d.add("authorityUser", au);
         d.add("shopAssistantList", gson.toJsonTree(match(new Req(Map.of("shopNo", str(u, "shopNo")), u), "shopAssistants", "shopNo")));
         d.add("authorityUserModuleDtoList", gson.toJsonTree(coll("modules")));
@@ -726,13 +746,29 @@ public final class Server {
         return d;
     }
 
-    /** The stand-in publishes no builds or databases: the caller's version is always the latest. */
+    /**
+     * The build that the seed lists for appNo (versions): an upgrade when its version is above
+     * currentVer, with its file's address and notes; an app it doesn't list is at the latest.
+     */
     Object checkVersion(Req r) {
-        JsonObject d = new JsonObject();
-        d.addProperty("isUpgrade", 0);
-        d.addProperty("latestVersion", r.p("currentVer", ""));
+        JsonObject v = find("versions", "appNo", r.p("appNo", "-")), d = new JsonObject();
+        boolean newer = v != null && newer(str(v, "version"), r.p("currentVer", ""));
+        d.addProperty("isUpgrade", newer ? 1 : 0);
+        d.addProperty("latestVersion", newer ? str(v, "version") : r.p("currentVer", ""));
+        if (newer) d.addProperty("upadteURL", str(v, "file").isEmpty() ? "" : "http://127.0.0.1:" + port() + "/files/" + str(v, "file"));
+        if (newer) d.addProperty("versionDesc", str(v, "notes"));
         d.addProperty("currentTime", System.currentTimeMillis());
         return d;
+    }
+
+    /** Whether dotted version a is above b, part by part as numbers (a missing part counts as 0). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && x[i].matches("\\d+") ? Long.parseLong(x[i]) : 0, q = i < y.length && y[i].matches("\\d+") ? Long.parseLong(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
     }
 
     Object shopParams(Req r) {
