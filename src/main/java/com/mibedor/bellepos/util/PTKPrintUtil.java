@@ -1287,13 +1287,13 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 	 * 检查打印机ip
 	 */
 	private void checkStampIp() {
-		// This local xmlIP shadows the field of the same name. Position 0, 1 and 100001..100009
+		// This local xmlIP shadows the field of the same name. Position 0, 1 and 100001..100010
 		// read printB; all other positions read printA.
 		String xmlIP = PreferenceUtils.getPrefString(context, "printB", "");
 		String xmlIP2 = PreferenceUtils.getPrefString(context, "printA", "");
 		// these positions use the printB address and ask before printing
 		if (stampPosition == 0 || stampPosition == 1 || stampPosition == 100001 || stampPosition == 100002 || stampPosition == 100004
-				|| stampPosition == 100005 || stampPosition == 100006 || stampPosition == 100007|| stampPosition == 100008|| stampPosition == 100009) {
+				|| stampPosition == 100005 || stampPosition == 100006 || stampPosition == 100007|| stampPosition == 100008|| stampPosition == 100009|| stampPosition == 100010) {
 			if (!TextUtils.isEmpty(xmlIP)) {
 				WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();

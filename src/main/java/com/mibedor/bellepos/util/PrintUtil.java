@@ -1250,7 +1250,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 	}
 
 	// Picks the printer address by stampPosition. Positions 0, 1, 100001, 100002 and 100004 to
-	// 100009 use the "printB" preference. Positions 6, 7 and 100003 use "printA" and link straight
+	// 100010 use the "printB" preference. Positions 6, 7 and 100003 use "printA" and link straight
 	// away. Every other value uses "printA" through showStampDialog. Each failure branch sets
 	// isStamp back to true so a later attempt can start, while the showStampDialog branches leave
 	// it false.
@@ -1261,7 +1261,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 
 		if (stampPosition == 0 || stampPosition == 1 || stampPosition == 100001 || stampPosition == 100002
 				|| stampPosition == 100004 || stampPosition == 100005 || stampPosition == 100006
-				|| stampPosition == 100007 || stampPosition == 100008 || stampPosition == 100009) {
+				|| stampPosition == 100007 || stampPosition == 100008 || stampPosition == 100009 || stampPosition == 100010) {
 			if (!TextUtils.isEmpty(xmlIP)) {
 				// The current connection is fetched on every attempt rather than using the
 				// wifiInfo snapshot from initData, so a network change after construction is seen.

@@ -1388,13 +1388,13 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
 		// ZEBRA
 		String xmlIP2 = PreferenceUtils.getPrefString(context, "printA", "");
 
-		// Positions 0, 1, 100001, 100002 and 100004 to 100008 use the address stored under
+		// Positions 0, 1, 100001, 100002, 100004 to 100008 and 100010 use the address stored under
 		// "printB". Positions 6, 7 and 100003 and every other value use "printA". A new print type
 		// must be added to the right branch, or it goes to the other printer.
 		if (stampPosition == 0 || stampPosition == 1 || stampPosition == 100001
 				|| stampPosition == 100002 || stampPosition == 100004
 				|| stampPosition == 100005 || stampPosition == 100006
-				|| stampPosition == 100007 || stampPosition == 100008) {
+				|| stampPosition == 100007 || stampPosition == 100008 || stampPosition == 100010) {
 			if (!TextUtils.isEmpty(xmlIP)) {
 				// 判断地址是否有效
 				// 判断当前网络情况

@@ -43,6 +43,7 @@ import com.mibedor.bellepos.util.FlashIntentUtils;
 import com.mibedor.bellepos.util.OnScanResultListener;
 import com.mibedor.bellepos.util.QrScanUtil;
 import com.mibedor.bellepos.util.RandomUtils;
+import com.mibedor.bellepos.util.ShopUtil;
 import com.mibedor.bellepos.util.Task;
 import com.mibedor.bellepos.util.ThreadUtils;
 import com.mibedor.bellepos.view.BarcodeEditText;
@@ -143,6 +144,9 @@ public class AsnReceiptBarcodeActivity extends BaseActivity {
         barcodeText.setOnEditorActionListener(onEditorActionListener);
         rfidBtn = (TextView) findViewById(R.id.rfidBtn);
         rfidBtn.setOnClickListener(this);
+        if (ShopUtil.IsOpenRfid(getBaseContext())) {
+            rfidBtn.setVisibility(View.VISIBLE);
+        }
 
         //设置焦点及点击事件
         boxNobarcodeEdtTxt.requestFocus();
@@ -876,7 +880,9 @@ public class AsnReceiptBarcodeActivity extends BaseActivity {
     }
 
     private void updateRfidStatus(int isSuccess, TakeDeliveryRfidInfoDto mRfidInfoDto) {
-        if (!isHandleRfid) {
+        if (isHandleRfid && mRfidInfoDto != null) {
+            mRfidInfoDto.setImportStatus(isSuccess);
+            TakeDeliveryRfidDbManager.getInstance(this).updateDto(mRfidInfoDto);
         }
     }
 

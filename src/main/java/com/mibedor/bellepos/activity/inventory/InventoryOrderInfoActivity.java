@@ -108,7 +108,7 @@ public class InventoryOrderInfoActivity extends BaseActivity {
 		diffQtyView.setText(diffQty);
 		adjustView.setText(adjust);
 
-		// Only the real and diff quantity labels are given click listeners here.
+		inventoryView.setOnClickListener(this);
 		realQtyView.setOnClickListener(this);
 		diffQtyView.setOnClickListener(this);
 

@@ -195,13 +195,15 @@ public class NotifyInfoActivity extends BaseActivity {
             }
         });
         // BarcodeScanCommon can throw an Error on devices without a scanner. The activity then
-        // keeps working without scan input.
-        try {
-            barcodeScanCommon = new BarcodeScanCommon(this, true, onScanResultListener);
-        } catch (Error e) {
-            showToast(R.string.no_scan_device);
-            e.printStackTrace();
-        }
+        // keeps working without scan input. It is made once, so onPause unregisters the receiver
+        // that onResume registered.
+        if (barcodeScanCommon == null)
+            try {
+                barcodeScanCommon = new BarcodeScanCommon(this, true, onScanResultListener);
+            } catch (Error e) {
+                showToast(R.string.no_scan_device);
+                e.printStackTrace();
+            }
     }
 
     /**

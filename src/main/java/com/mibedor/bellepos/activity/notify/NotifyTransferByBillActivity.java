@@ -379,14 +379,15 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
 
         // The scanner constructor throws an Error on devices without a scanner. The screen then
         // works without scanning, and barcodeScanCommon stays null; the lifecycle methods check
-        // for that.
-        try {
-            barcodeScanCommon = new BarcodeScanCommon(this, false,
-                    onResultListener);
-        } catch (Error e) {
-            showToast(R.string.no_scan_device);
-            e.printStackTrace();
-        }
+        // for that. It is made once, so onPause unregisters the receiver that onResume registered.
+        if (barcodeScanCommon == null)
+            try {
+                barcodeScanCommon = new BarcodeScanCommon(this, false,
+                        onResultListener);
+            } catch (Error e) {
+                showToast(R.string.no_scan_device);
+                e.printStackTrace();
+            }
 
         Logger.i(TAG, "billTransferNtDtlDtos", billTransferNtDtlDtos.toString());
         refreshListView(billTransferNtDtlDtos);

@@ -210,6 +210,8 @@ public class AddInvoiceBoxActivity extends BaseActivity implements AdapterView.O
         transferDetailDtlDao = new TransferDetailDtlDao(this.getApplicationContext());
 
         initBillDetailForView();
+        is_print_notify_tag = PreferenceUtils.getPrefInt(AddInvoiceBoxActivity.this, "is_print_notify_tag", 0);
+        printTagChoice = PreferenceUtils.getPrefInt(AddInvoiceBoxActivity.this, "printBModel", 0);
     }
 
     @Override

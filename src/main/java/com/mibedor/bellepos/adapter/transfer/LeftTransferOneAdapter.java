@@ -175,6 +175,15 @@ public class LeftTransferOneAdapter extends MyBaseAdapter<TransferBean> {
         notifyDataSetChanged();
     }
 
+    /*全选时勾选，全不选时移出*/
+    public void setCheckBill(TransferBean bean, boolean isCheck) {
+        if (isCheck) {
+            checkBean.put(bean.getBillNo(), bean);
+        } else {
+            checkBean.remove(bean.getBillNo());
+        }
+    }
+
     /*清空所有勾选*/
     public void clearBill() {
         // Only the selection map is cleared, with no refresh. Visible boxes keep their ticks until

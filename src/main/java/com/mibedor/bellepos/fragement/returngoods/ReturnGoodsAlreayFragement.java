@@ -344,16 +344,16 @@ public class ReturnGoodsAlreayFragement extends BaseViewPageFragment implements 
                 break;
             case R.id.batch_print_bills_vertical:// 竖向批量打印单据
                 if (!ListUtils.isEmpty(adapter.getCheckList())) {
-                    switch (printTagChoice) {
+                    switch (printDocChoice) {
                         case 0:
                         case 1:
                         case 3:
                         case 6:
                         case 7:
                         case 8:
-                            // The vertical bill print uses the same model choice as label printing
-                            // and passes the selected bills directly, with no location lookup.
-                            mPrinter.getPrinter(printTagChoice).ReturnPrint(adapter.getCheckList(), 13);
+                            // The vertical bill print uses the bill printer's model and passes the
+                            // selected bills directly, with no location lookup.
+                            mPrinter.getPrinter(printDocChoice).ReturnPrint(adapter.getCheckList(), 13);
                             break;
 
                         default:

@@ -191,8 +191,9 @@ public class TransferWaitFragement extends BaseViewPageFragment {
     }
 
     private void setcheck(boolean isc) {
-        for (TransferBean ba : beans) {
+        for (TransferBean ba : notShowCheckBoxAdapter.getAllList()) {
             ba.setChecked(isc);
+            notShowCheckBoxAdapter.setCheckBill(ba, isc);
         }
     }
 
@@ -296,8 +297,8 @@ public class TransferWaitFragement extends BaseViewPageFragment {
             @Override
             public void doInBackground() {
                 // Each page query replaces beans, so beans holds only the most recent page (up to
-                // 20 rows from offset start), not everything shown. confirmTransfer and setcheck
-                // act only on that page.
+                // 20 rows from offset start), not everything shown. confirmTransfer acts only on
+                // that page.
                 beans = transferBeanDao.pageQueryByKeyBordAndStatusTwo(keyBord, 0, 999, start, shopNoFrom);
                 transfer("db", 100);
             }
@@ -362,20 +363,8 @@ public class TransferWaitFragement extends BaseViewPageFragment {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (beans != null) {
                 if (isChecked) {
-                    int totalBean = beans.size();
-                    int checkbean = 0;
-                    for (TransferBean bean : beans) {
-                        if (bean.isChecked()) {
-                            checkbean++;
-                        }
-                    }
-                    if (checkbean == totalBean) {
-                        allCheckedTv.setText("全不选");
-                        setcheck(true);
-                    } else {
-                        allCheckedTv.setText("全选");
-                        setcheck(false);
-                    }
+                    allCheckedTv.setText("全不选");
+                    setcheck(true);
                     notShowCheckBoxAdapter.notifyDataSetChanged();
                 } else {
                     allCheckedTv.setText("全选");

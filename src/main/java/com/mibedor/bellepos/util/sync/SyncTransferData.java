@@ -385,7 +385,7 @@ public class SyncTransferData {
 		@Override
 		public void fail(Throwable error) {
 			Logger.i(TAG, "error", error.getMessage());
-
+			syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
 		}
 
 	};
@@ -652,6 +652,7 @@ public class SyncTransferData {
 		@Override
 		public void fail(Throwable error) {
 			Logger.i(TAG, "error", error.getMessage());
+			syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_ZFtransferlist_fail));
 		}
 		
 	};

@@ -582,6 +582,7 @@ public class SyncTransferDataHttps {
         @Override
         public void fail(String error) {
             Logger.i(TAG, "error", error);
+            syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
         }
 
         @Override
@@ -867,6 +868,7 @@ public class SyncTransferDataHttps {
         @Override
         public void fail(String error) {
             Logger.i(TAG, "error", error);
+            syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_ZFtransferlist_fail));
         }
 
         @Override

@@ -9,6 +9,7 @@ import static com.mibedor.bellepos.activity.StoreRig.settle;
 import static com.mibedor.bellepos.activity.StoreRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -372,6 +375,71 @@ public class TransferTest {
 		assertEquals(1, JsonParser.parseString(upload("transferUploads", "TMS0001T2B").get("strLstDtlCudPrmDto").getAsString()).getAsJsonArray().size());
 		assertEquals(1, TransferBeanDao.getInstance(app).getBillByNo("TMS0001T2B").getStatus());
 		assertEquals(1, TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T2B").size());
+	}
+
+	@Test
+	public void selectAllOnThePendingTabTicksEveryBillForBatchConfirmAndClearingUnticksThem() throws Exception {
+		for (String no : new String[] {"TMS0001T2C", "TMS0001T2D"}) {
+			TransferBean bill = newBill(no, 1317);
+			bill.setSendOutQtys(1);
+			TransferBeanDao.getInstance(app).update(bill);
+			line(no, "36", 1);
+		}
+		Robolectric.buildActivity(TransferListActivity.class).setup();
+		ListView rows = TransferWaitFragementView().findViewById(R.id.lv);
+		await("bills listed", () -> row(rows, "TMS0001T2C") > 0 && row(rows, "TMS0001T2D") > 0);
+		settle();
+		CheckBox all = TransferWaitFragementView().findViewById(R.id.allcheckChk);
+		all.performClick();
+		assertTrue(ticked(rows, "TMS0001T2C") && ticked(rows, "TMS0001T2D"));
+		all.performClick();
+		assertFalse(ticked(rows, "TMS0001T2C") || ticked(rows, "TMS0001T2D"));
+		all.performClick();
+		TransferWaitFragementView().findViewById(R.id.comfirmBtn).performClick();
+		answer(BUTTON_POSITIVE);
+
+		await("uploads", () -> upload("transferUploads", "TMS0001T2C") != null && upload("transferUploads", "TMS0001T2D") != null);
+	}
+
+	@Test
+	public void pendingTabListsTheBillsOnTheDeviceWhenTheServerCannotBeReached() throws Exception {
+		newBill("TMS0001T2E", 1317);
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		PreferenceUtils.setPrefString(app, "server_ip", "127.0.0.1:" + closed + "/mpos");
+		Robolectric.buildActivity(TransferListActivity.class).setup();
+		ListView rows = TransferWaitFragementView().findViewById(R.id.lv);
+
+		await("bill listed", () -> row(rows, "TMS0001T2E") > 0);
+	}
+
+	@Test
+	public void boxModeNewBillPrintsTheBillAfterConfirmWhenPrintingIsSetTo() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty("stub.printer.file", printed.getPath());
+		PreferenceUtils.setPrefString(app, "is_open_boxbarcode_mode", "1");
+		PreferenceUtils.setPrefInt(app, "is_print_notify_tag", 1);
+		PreferenceUtils.setPrefString(app, "printB", "192.168.1.61");
+		TransferBean bill = newBill("TMS0001T6B", 1317);
+		line("TMS0001T6B", "36", 2);
+		TransferDetailDtl boxed = TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T6B").get(0);
+		boxed.setBoxSeq(1);
+		TransferDetailDtlDao.getInstance(app).update(boxed);
+		Activity edit = Robolectric.buildActivity(AddInvoiceBoxActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
+		await("lines", () -> ((ListView) edit.findViewById(R.id.lv)).getAdapter().getCount() == 1);
+		edit.findViewById(R.id.sureBtn).performClick();
+		answer(BUTTON_POSITIVE);
+		await("uploaded", () -> TransferBeanDao.getInstance(app).getBillByNo("TMS0001T6B").isIsupLoad());
+		answer(BUTTON_POSITIVE);
+
+		await("printed", () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("TMS0001T6B"));
+	}
+
+	/** Whether the bill's row shows its box ticked. */
+	private static boolean ticked(ListView rows, String billNo) {
+		return ((CheckBox) rows.getAdapter().getView(row(rows, billNo), null, rows).findViewById(R.id.checkBox)).isChecked();
 	}
 
 	private static View TransferWaitFragementView() {
