@@ -10,7 +10,9 @@ import static com.mibedor.bellepos.activity.transfer.TransferRig.scan;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.start;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.upload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -292,6 +295,31 @@ public class NotifyTest {
 		}
 		assertEquals(2, boxes.size());
 		assertEquals(3, TransferBeanDao.getInstance(app).getBillByNo(transfer).getSendOutQtys());
+	}
+
+	@Test
+	public void aCoveredNoticeScreenTakesNoScansAfterAShipment() throws Exception {
+		notice("NT0070");
+		Activity list = open("NT0070").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0070"), 0);
+		ActivityController<NotifyInfoActivity> info = Robolectric.buildActivity(NotifyInfoActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		LinearLayout destinations = info.get().findViewById(R.id.listLayout);
+		await("destinations", () -> destinations.getChildCount() == 2);
+		destination(destinations, "Hill Shop").findViewById(R.id.sendBtn).performClick();
+		answer(BUTTON_POSITIVE);
+		await("shop shipped", () -> toast().equals(app.getString(R.string.receiptSuccess)));
+		destination(destinations, "City Distribution Warehouse").performClick();
+		info.pause();
+		Activity ship = start(info.get(), NotifyTransferByBillActivity.class);
+		ship.findViewById(R.id.logistics_btn).performClick();
+		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity scanner = start(ship, NotifyBarcodeActivity.class);
+		ListView lines = ship.findViewById(R.id.listview);
+		scan(scanner, "6900100236", () -> waitQty(lines, "36") == 1);
+
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.InputBarcodeLessSixteen)));
 	}
 
 	/** The wait quantity of the shipment line of that size. */
