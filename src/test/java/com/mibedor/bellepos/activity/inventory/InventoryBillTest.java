@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.device.ScanManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -273,6 +274,30 @@ public class InventoryBillTest {
 		assertEquals("6900999999", ((LocalBarcode) list.getAdapter().getItem(0)).getBarcode());
 		assertEquals(1, ((LocalBarcode) list.getAdapter().getItem(0)).getStatus());
 		assertEquals("CO3001", GoodsDao.getInstance(screen).getSkuByBarcode("6900300139").getGoods().getCode());
+	}
+
+	@Test
+	public void onlineBillsBookQuantityOpensEveryLineOfTheBill() throws Exception {
+		String no = "PQ" + ++bills;
+		server.add("checks", StockTestKit.bill(no, 5, "AU01"));
+		server.add("checkDtls", StockTestKit.countedRow(no, "100136", 0, 3));
+		InventoryOrderListActivity screen = orderList();
+		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
+		idle();
+		View right = OrderListRightFragment.getInstance().getView();
+		ListView list = right.findViewById(R.id.lv);
+		right.findViewById(R.id.serchBtn).performClick();
+		await("online bills", () -> shows(list, no));
+		list.performItemClick(null, position(list, no), 0);
+		InventoryOrderInfoActivity info = Robolectric.buildActivity(InventoryOrderInfoActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		TextView book = info.findViewById(R.id.order_info_invQty);
+		await("details", () -> book.getText().toString().equals(String.format(info.getString(R.string.order_invqty), 3)));
+		book.performClick();
+		InventoryDetailsActivity details = Robolectric.buildActivity(InventoryDetailsActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+
+		assertEquals(1, ((HeaderViewListAdapter) ((ListView) details.findViewById(R.id.lv)).getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	// ---- helpers ----
