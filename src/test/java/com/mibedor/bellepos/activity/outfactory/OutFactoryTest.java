@@ -161,7 +161,7 @@ public class OutFactoryTest {
 
 	@Test
 	public void approvedBillIsSentWithItsExpressNumberAndLabelsPrinted() throws Exception {
-		PreferenceUtils.setPrefString(app, "printA", "192.168.1.62");
+		PreferenceUtils.setPrefString(app, "printB", "192.168.1.62");
 		String billNo = bill(3, "");
 		OutFactoryMainActivity main = Robolectric.buildActivity(OutFactoryMainActivity.class).setup().get();
 		ListView list = main.findViewById(R.id.of_main_lv);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
 import android.support.v4.view.ViewPager;
@@ -42,10 +43,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.PrintSink;
 import stubs.server.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +182,33 @@ public class ReturnGoodsTest {
 		Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
 		ListView wait = (ListView) ReturnGoodsWaitFragement.getInstance().getView().findViewById(R.id.lv);
 		await(() -> listed(wait).contains("TC-PC1") && listed(wait).contains(billNo) && total("TC-PC1") == 2);
+	}
+
+	@Test
+	public void doneTabPrintsTheReturnBillsOnTheBillPrinterModel() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty(PrintSink.FILE_PROPERTY, printed.getPath());
+		PreferenceUtils.setPrefString(context, "printA", "192.168.1.63");
+		PreferenceUtils.setPrefInt(context, "printAModel", 1);
+		BillReturnListBean bill = new BillReturnListBean();
+		bill.setBillNo("TC-PR1");
+		bill.setBillType(1324);
+		bill.setStatus(1);
+		bill.setShopNoFrom("S0001");
+		bill.setStoreNo("W002");
+		bill.setCreateTime(System.currentTimeMillis());
+		BillDeliveryReturnDao.getInstance(context).createOrUpdate(bill);
+		Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
+		View done = ReturnGoodsAlreayFragement.getInstance().getView();
+		ListView rows = (ListView) done.findViewById(R.id.lv);
+		await(() -> listed(rows).contains("TC-PR1"));
+		rows.getAdapter().getView(listed(rows).indexOf("TC-PR1") + 1, null, rows).findViewById(R.id.checkBox).performClick();
+		done.findViewById(R.id.batch_print_bills_vertical).performClick();
+		StoreRig.answer(DialogInterface.BUTTON_POSITIVE);
+
+		await(() -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).matches("(?s).*PTKSmartPrint DSLinkWifi 192.168.1.63.*TC-PR1.*"));
+		StoreRig.settle();
+		System.clearProperty(PrintSink.FILE_PROPERTY);
 	}
 
 	/** A new bill as the wait tab's 添加 makes it: consignee W002, 仓库转运, grade 库存, then 确定. */
