@@ -11,18 +11,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.device.ScanManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.RFIDActivity;
 import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.takedelivery.ReceivingRig;
 import com.mibedor.bellepos.bean.asnreceipt.BillAsn;
 import com.mibedor.bellepos.bean.asnreceipt.BillReceipt;
 import com.mibedor.bellepos.bean.asnreceipt.BillReceiptDetail;
+import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
 import com.mibedor.bellepos.db.impl.BillAsnDao;
 import com.mibedor.bellepos.db.impl.BillReceiptDao;
 import com.mibedor.bellepos.fragement.asnreceipt.AsnLeftFragment;
+import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
+import com.mibedor.bellepos.util.ShopUtil;
 import com.mibedor.bellepos.util.sync.SyncBillAsnData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 
@@ -138,6 +144,36 @@ public class AsnReceiptTest {
 				.contains("\"stockInQty\":2"));
 		assertTrue(BillAsnDao.getInstance(context).queryBillList(5, 50, 0, "ASN-END", "S0001").isEmpty());
 		assertEquals(1, BillAsnDao.getInstance(context).queryReceivedBillList(100, 0, "ASN-END", "S0001").size());
+	}
+
+	@Test
+	public void rfidImportCountsTheReadTagsOnceWhenTheShopHasRfidOn() throws Exception {
+		PreferenceUtils.setPrefInt(context, "is_open_rfid", ShopUtil.RFID_SUPER_HIGH_FREQUENCY);
+		AsnWaitActivity wait = checkScreen(download("ASN-RF1"));
+		BillReceipt draft = draft("ASN-RF1");
+		AsnReceiptBarcodeActivity scan = scanScreen(wait);
+		assertEquals(View.VISIBLE, scan.findViewById(R.id.rfidBtn).getVisibility());
+		Intent reader = readTags(scan);
+		TakeDeliveryRfidInfoDto tag = new TakeDeliveryRfidInfoDto(); // as the reader screen stores a tag it read
+		tag.setOrderNo(reader.getStringExtra("orderNo"));
+		tag.setEpc("E1");
+		tag.setParsedDetail("6900100136");
+		tag.setCreateTime(System.currentTimeMillis());
+		TakeDeliveryRfidDbManager.getInstance(context).insertData(tag);
+		shadowOf(scan).receiveResult(reader, Activity.RESULT_OK, new Intent());
+		await(() -> line(draft, "36").getStockInQty() == 1);
+
+		shadowOf(scan).receiveResult(readTags(scan), Activity.RESULT_OK, new Intent());
+		await(() -> context.getString(R.string.noDataReturn).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, (int) line(draft, "36").getStockInQty());
+	}
+
+	/** Taps the RFID button; the reader screen it opens, for this receipt. */
+	private static Intent readTags(AsnReceiptBarcodeActivity scan) {
+		scan.findViewById(R.id.rfidBtn).performClick();
+		Intent reader = shadowOf(scan).getNextStartedActivity();
+		assertEquals(RFIDActivity.class.getName(), reader.getComponent().getClassName());
+		return reader;
 	}
 
 	/** 确认 → 确定, then the partial/finish choice when the receipt differs from the ASN (0: none expected). */
