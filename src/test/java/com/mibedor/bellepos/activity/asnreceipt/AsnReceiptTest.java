@@ -79,7 +79,10 @@ public class AsnReceiptTest {
 		Robolectric.buildActivity(AsnListActivity.class).setup();
 		await(() -> {
 			ListView lv = (ListView) AsnLeftFragment.getInstance().getView().findViewById(R.id.lv);
-			return lv.getCount() > 2 && "ASN-DL1".equals(((BillAsn) lv.getItemAtPosition(1)).getBillNo());
+			for (int i = 1; i < lv.getCount() - 1; i++) { // ASNs that earlier tests left on the stand-in are listed too
+				if ("ASN-DL1".equals(((BillAsn) lv.getItemAtPosition(i)).getBillNo())) return true;
+			}
+			return false;
 		});
 	}
 
