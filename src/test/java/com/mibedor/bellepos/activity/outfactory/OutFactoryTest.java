@@ -184,6 +184,7 @@ public class OutFactoryTest {
 			String text = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
 			return text.contains(billNo) && text.contains("BR2001");
 		});
+		StoreRig.settle(); // the print job is done
 		String label = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
 		assertTrue(label, label.contains(billNo + ",BR2001,40") && label.contains("供应商：Brisk Order Unit")
 				&& label.contains("发货地：Demo Shop") && label.contains("1 River Road"));
