@@ -27,6 +27,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,7 @@ import javax.net.ssl.SSLContext;
  * checks user and password and issues a token; every other call except the open ones (login,
  * deviceInfo, checkVersion) must carry {@code Authorization: Bearer_<token>}, else it gets errorCode
  * 400001. Paths may come behind a context path ({@code server_ip} = {@code 127.0.0.1:PORT/mpos}).
+ * The seed's files (brand logos, app builds) are served as bytes at {@code /files/<path>}.
  *
  * <p>Start: {@code Server s = Server.start(0, Path.of("stubs/server/seed.json")); s.port(); s.stop();}
  * or {@code java -cp <gson>:<classes> stubs.server.Server [port] [seed]}, which prints the base
@@ -214,6 +216,7 @@ public final class Server {
             return out;
         });
         route("mobile_pos/logistics/list", list("shippers"));
+        route("mobile_pos/logistics/online_list", list("expressCarriers", "shopNo"));
         // offline sales master data (pay ways and promotions answer {list} with no envelope, see BARE)
         route("mobile_pos/inventory/inventory_list", page("inventoryPrices"));
         route("mobile_pos/sales/orderOffLine/payway", page("payWays"));
@@ -231,7 +234,7 @@ public final class Server {
         route("mobile_pos/bill_shop/return/delete", outFactory(-1));
         route("mobile_pos/bill_shop/return/list", rows("outFactoryBills", "storeNoFrom", "status", "applyType", "expressCode", "billNoBox:billNo"));
         route("mobile_pos/bill_shop/return/detail", list("outFactoryDtls", "billNo"));
-        route("mobile_pos/bill_shop/return/printReceipt", list("outFactoryDtls", "billNo"));
+        route("mobile_pos/bill_shop/return/printReceipt", this::outFactoryLabels);
         route("mobile_pos/bill_shop/return/reason", list("returnReasons"));
         route("mobile_pos/bill_shop/return/findItemInPos", this::itemBizTypes);
         route("mobile_pos/bill_shop/return/checkShopRecallProcess", r -> {
@@ -285,6 +288,18 @@ public final class Server {
         route("mobile_pos/sell_repair_goods/modify_confirm", this::confirmSupply);
         route("mobile_pos/rfid_record/batchAdd", save("rfidRecords", true));
         route("mobile_pos/rfid/batchInsert", this::saveRfidTags);
+        // the goods barcode of each tag (rfidsData: JSON array of EPCs) that an upload brought in
+        route("mobile_pos/rfid/getRfid", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement epc : JsonParser.parseString(r.p("rfidsData", "[]")).getAsJsonArray()) {
+                JsonObject tag = find("rfidTags", "rfid", epc.getAsString()), o = new JsonObject();
+                if (tag == null) continue;
+                o.add("rfid", tag.get("rfid"));
+                o.add("barcode", tag.get("barcode"));
+                out.add(o);
+            }
+            return out;
+        });
         // where a shop keeps each size of its goods: the storage (comma-separated places) of its "stock" record
         route("mobile_pos/good_storage/saveOrUpdate", this::saveStorages);
         route("mobile_pos/good_storage/list", r -> {
@@ -361,6 +376,17 @@ public final class Server {
     // ---- dispatch ----
 
     void exchange(HttpExchange ex) throws IOException {
+        String raw = ex.getRequestURI().getRawPath();
+        JsonObject file = raw.contains("/files/") ? find("files", "path", raw.substring(raw.indexOf("/files/") + 7)) : null;
+        if (file != null) { // a file of the seed (brand logos, app builds), as bytes
+            byte[] bytes = Base64.getDecoder().decode(str(file, "base64"));
+            ex.getResponseHeaders().set("Content-Type", str(file, "contentType"));
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+            return;
+        }
         JsonObject reply;
         int status = 200;
         try {
@@ -529,7 +555,14 @@ public final class Server {
         au.addProperty("currentTime", System.currentTimeMillis());
         JsonObject d = new JsonObject();
         d.addProperty("jwtToken", token);
-        d.addProperty("shopLogoPath", "");
+        // the logo: the first file of the seed made for the shop or for one of its brands
+        String logo = "";
+        for (JsonObject f : coll("files")) {
+            boolean mine = str(f, "shopNo").equals(str(shop, "shopNo"));
+            for (JsonObject b : coll("shopBrands")) mine |= str(b, "shopNo").equals(str(shop, "shopNo")) && str(b, "brandNo").equals(str(f, "brandNo"));
+            if (mine && logo.isEmpty()) logo = "http://127.0.0.1:" + port() + "/files/" + str(f, "path");
+        }
+        d.addProperty("shopLogoPath", logo);
         d.add("authorityUser", au);
         d.add("shopAssistantList", gson.toJsonTree(match(new Req(Map.of("shopNo", str(u, "shopNo")), u), "shopAssistants", "shopNo")));
         d.add("authorityUserModuleDtoList", gson.toJsonTree(coll("modules")));
@@ -619,6 +652,26 @@ public final class Server {
         return billNo;
     }
 
+    /**
+     * One out-of-factory label per line of the bill: the line with its QR text (bill, goods code and
+     * size), the supplier (the bill's order unit), the ship-from shop's name and address.
+     */
+    Object outFactoryLabels(Req r) throws Fail {
+        JsonObject bill = find("outFactoryBills", "billNo", r.p("billNo", "-"));
+        if (bill == null) throw new Fail(-1, "单据不存在");
+        JsonObject shop = find("shops", "shopNo", str(bill, "storeNoFrom")), unit = find("orderUnits", "orderUnitNo", str(bill, "orderUnitNo"));
+        JsonArray out = new JsonArray();
+        for (JsonObject line : match(r, "outFactoryDtls", "billNo")) {
+            JsonObject o = line.deepCopy();
+            o.addProperty("qrCode", str(bill, "billNo") + "," + str(line, "itemCode") + "," + str(line, "sizeNo"));
+            o.addProperty("supplierName", unit == null ? str(bill, "orderUnitName") : str(unit, "name"));
+            o.addProperty("storeNameForm", shop == null ? str(bill, "storeNameFrom") : str(shop, "shopName"));
+            o.addProperty("shopAddress", shop == null ? "" : str(shop, "address"));
+            out.add(o);
+        }
+        return out;
+    }
+
     /** Moves an out-of-factory bill: submitted again (4), sent with its express number (42) or deleted (-1); data = true. */
     Handler outFactory(int status) {
         return r -> {
@@ -651,9 +704,10 @@ public final class Server {
         return d;
     }
 
-    /** Files a goods-taking notice as pending (1); its photos are kept as numbered image names; data = true. */
+    /** Files a goods-taking notice as pending (1), its counts as numbers (blank 0); its photos are kept as numbered image names; data = true. */
     Object takeGoodsConfirm(Req r) {
         JsonObject o = gson.toJsonTree(r.p).getAsJsonObject();
+        for (String k : new String[] {"billQty", "goodsQty", "boxQty", "packageQty", "bundleQty", "otherQty", "shopOutStatus"}) o.addProperty(k, r.i(k, 0));
         StringBuilder images = new StringBuilder();
         int photos = JsonParser.parseString(r.p("imageUrl", "[]")).getAsJsonArray().size();
         for (int i = 1; i <= photos; i++) images.append(i > 1 ? "," : "").append("nt/").append(r.p("billNo", "")).append('-').append(i).append(".jpg");
@@ -720,13 +774,29 @@ public final class Server {
         return d;
     }
 
-    /** The stand-in publishes no builds or databases: the caller's version is always the latest. */
+    /**
+     * The build that the seed lists for appNo (versions): an upgrade when its version is above
+     * currentVer, with its file's address and notes; an app it doesn't list is at the latest.
+     */
     Object checkVersion(Req r) {
-        JsonObject d = new JsonObject();
-        d.addProperty("isUpgrade", 0);
-        d.addProperty("latestVersion", r.p("currentVer", ""));
+        JsonObject v = find("versions", "appNo", r.p("appNo", "-")), d = new JsonObject();
+        boolean newer = v != null && newer(str(v, "version"), r.p("currentVer", ""));
+        d.addProperty("isUpgrade", newer ? 1 : 0);
+        d.addProperty("latestVersion", newer ? str(v, "version") : r.p("currentVer", ""));
+        if (newer) d.addProperty("upadteURL", str(v, "file").isEmpty() ? "" : "http://127.0.0.1:" + port() + "/files/" + str(v, "file"));
+        if (newer) d.addProperty("versionDesc", str(v, "notes"));
         d.addProperty("currentTime", System.currentTimeMillis());
         return d;
+    }
+
+    /** Whether dotted version a is above b, part by part as numbers (a missing part counts as 0). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && x[i].matches("\\d+") ? Long.parseLong(x[i]) : 0, q = i < y.length && y[i].matches("\\d+") ? Long.parseLong(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
     }
 
     Object shopParams(Req r) {

@@ -3,6 +3,7 @@ package com.mibedor.bellepos.activity.notify;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.mibedor.bellepos.activity.StoreRig.answer;
 import static com.mibedor.bellepos.activity.StoreRig.await;
+import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.StoreRig.json;
 import static com.mibedor.bellepos.activity.StoreRig.toast;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.back;
@@ -10,9 +11,12 @@ import static com.mibedor.bellepos.activity.transfer.TransferRig.scan;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.start;
 import static com.mibedor.bellepos.activity.transfer.TransferRig.upload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -54,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -210,6 +216,33 @@ public class NotifyTest {
 	}
 
 	@Test
+	public void automaticShipmentSendsTheCarrierPickedFromTheServersList() throws Exception {
+		notice("NT0030");
+		TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0030")).findFirst().get()
+				.addProperty("transferType", 73);
+		Activity list = open("NT0030").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0030"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+		LinearLayout destinations = info.findViewById(R.id.listLayout);
+		await("destinations", () -> destinations.getChildCount() == 2);
+		destination(destinations, "Hill Shop").performClick();
+		Activity ship = start(info, NotifyTransferByBillActivity.class);
+		await("carriers", () -> PreferenceUtils.getPrefString(app, "AUTO_EXPRESS_INFO_LIST", "").contains("Swift Courier"));
+
+		ship.findViewById(R.id.sureBtn).performClick();
+		idle();
+		AlertDialog carriers = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, carriers.getListView().getCount());
+		assertEquals("Swift Courier", carriers.getListView().getItemAtPosition(1));
+		shadowOf(carriers).clickOnItem(1);
+		carriers.getButton(BUTTON_POSITIVE).performClick();
+		answer(BUTTON_POSITIVE);
+		await("uploaded", () -> upload("noticeUploads", "NT0030") != null);
+		assertTrue(upload("noticeUploads", "NT0030").toString().contains("Swift Courier"));
+	}
+
+	@Test
 	public void preparationListsGroupTheNoticeByReceiverAndKeepTickedGoods() throws Exception {
 		notice("NT0040");
 		Activity list = open("NT0040").get();
@@ -314,6 +347,31 @@ public class NotifyTest {
 		}
 		assertEquals(2, boxes.size());
 		assertEquals(3, TransferBeanDao.getInstance(app).getBillByNo(transfer).getSendOutQtys());
+	}
+
+	@Test
+	public void aCoveredNoticeScreenTakesNoScansAfterAShipment() throws Exception {
+		notice("NT0070");
+		Activity list = open("NT0070").get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0070"), 0);
+		ActivityController<NotifyInfoActivity> info = Robolectric.buildActivity(NotifyInfoActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		LinearLayout destinations = info.get().findViewById(R.id.listLayout);
+		await("destinations", () -> destinations.getChildCount() == 2);
+		destination(destinations, "Hill Shop").findViewById(R.id.sendBtn).performClick();
+		answer(BUTTON_POSITIVE);
+		await("shop shipped", () -> toast().equals(app.getString(R.string.receiptSuccess)));
+		destination(destinations, "City Distribution Warehouse").performClick();
+		info.pause();
+		Activity ship = start(info.get(), NotifyTransferByBillActivity.class);
+		ship.findViewById(R.id.logistics_btn).performClick();
+		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity scanner = start(ship, NotifyBarcodeActivity.class);
+		ListView lines = ship.findViewById(R.id.listview);
+		scan(scanner, "6900100236", () -> waitQty(lines, "36") == 1);
+
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.InputBarcodeLessSixteen)));
 	}
 
 	/** The wait quantity of the shipment line of that size. */

@@ -161,7 +161,7 @@ public class OutFactoryTest {
 
 	@Test
 	public void approvedBillIsSentWithItsExpressNumberAndLabelsPrinted() throws Exception {
-		PreferenceUtils.setPrefString(app, "printA", "192.168.1.62");
+		PreferenceUtils.setPrefString(app, "printB", "192.168.1.62");
 		String billNo = bill(3, "");
 		OutFactoryMainActivity main = Robolectric.buildActivity(OutFactoryMainActivity.class).setup().get();
 		ListView list = main.findViewById(R.id.of_main_lv);
@@ -184,6 +184,10 @@ public class OutFactoryTest {
 			String text = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
 			return text.contains(billNo) && text.contains("BR2001");
 		});
+		StoreRig.settle(); // the print job is done
+		String label = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
+		assertTrue(label, label.contains(billNo + ",BR2001,40") && label.contains("供应商：Brisk Order Unit")
+				&& label.contains("发货地：Demo Shop") && label.contains("1 River Road"));
 	}
 
 	@Test
@@ -240,7 +244,7 @@ public class OutFactoryTest {
 	private static String bill(int status, String submitTime) {
 		String billNo = "TCS0001" + System.nanoTime() % 1000000;
 		server.add("outFactoryBills", StoreRig.json("{billNo:'" + billNo + "',storeNoFrom:'S0001',status:" + status + ",applyType:2,returnFactoryType:1,"
-				+ "qtyTotal:1,applyDate:'" + LocalDate.now() + "',submitTime:'" + submitTime + "',storeName:'Brisk Factory'}"));
+				+ "qtyTotal:1,applyDate:'" + LocalDate.now() + "',submitTime:'" + submitTime + "',storeName:'Brisk Factory',orderUnitNo:'OU02'}"));
 		server.add("outFactoryDtls", StoreRig.json("{billNo:'" + billNo + "',itemNo:'I2001',itemCode:'BR2001',itemName:'Brisk Sprint',brandNo:'BR02',"
 				+ "brandName:'Brisk',sizeNo:'40',qty:1}"));
 		return billNo;
