@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -375,7 +376,11 @@ public final class Server {
 
     // ---- dispatch ----
 
+    /** The address that the request being answered came to, for the links a reply gives (files, pictures). */
+    final ThreadLocal<String> base = new ThreadLocal<>();
+
     void exchange(HttpExchange ex) throws IOException {
+        base.set((ex instanceof HttpsExchange ? "https" : "http") + "://127.0.0.1:" + ex.getLocalAddress().getPort() + "/");
         String raw = ex.getRequestURI().getRawPath();
         JsonObject file = raw.contains("/files/") ? find("files", "path", raw.substring(raw.indexOf("/files/") + 7)) : null;
         if (file != null) { // a file of the seed (brand logos, app builds), as bytes
@@ -560,7 +565,7 @@ public final class Server {
         for (JsonObject f : coll("files")) {
             boolean mine = str(f, "shopNo").equals(str(shop, "shopNo"));
             for (JsonObject b : coll("shopBrands")) mine |= str(b, "shopNo").equals(str(shop, "shopNo")) && str(b, "brandNo").equals(str(f, "brandNo"));
-            if (mine && logo.isEmpty()) logo = "http://127.0.0.1:" + port() + "/files/" + str(f, "path");
+            if (mine && logo.isEmpty()) logo = base.get() + "files/" + str(f, "path");
         }
         d.addProperty("shopLogoPath", logo);
         d.add("authorityUser", au);
@@ -700,7 +705,7 @@ public final class Server {
     /** Goods-taking notices of the shop, {total, result, pictureServerHost}. */
     Object takeGoodsList(Req r) throws Exception {
         JsonObject d = (JsonObject) rows("takeGoodsNotices", "shopNo", "status", "billNo").handle(r);
-        d.addProperty("pictureServerHost", "http://127.0.0.1:" + port() + "/");
+        d.addProperty("pictureServerHost", base.get());
         return d;
     }
 
@@ -783,7 +788,7 @@ public final class Server {
         boolean newer = v != null && newer(str(v, "version"), r.p("currentVer", ""));
         d.addProperty("isUpgrade", newer ? 1 : 0);
         d.addProperty("latestVersion", newer ? str(v, "version") : r.p("currentVer", ""));
-        if (newer) d.addProperty("upadteURL", str(v, "file").isEmpty() ? "" : "http://127.0.0.1:" + port() + "/files/" + str(v, "file"));
+        if (newer) d.addProperty("upadteURL", str(v, "file").isEmpty() ? "" : base.get() + "files/" + str(v, "file"));
         if (newer) d.addProperty("versionDesc", str(v, "notes"));
         d.addProperty("currentTime", System.currentTimeMillis());
         return d;
