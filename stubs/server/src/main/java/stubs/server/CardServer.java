@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,7 +67,7 @@ public final class CardServer {
 
 	void exchange(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> p = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> p = Server.query(ex.getRequestURI().getRawQuery());
 		String body;
 		String type = "application/json;charset=UTF-8";
 		int status = 200;
@@ -178,20 +177,6 @@ public final class CardServer {
 		JsonObject o = new JsonObject();
 		o.addProperty("code", code);
 		return o;
-	}
-
-	static Map<String, String> query(String raw) {
-		Map<String, String> p = new HashMap<>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return p;
 	}
 
 	public static void main(String[] args) throws IOException {

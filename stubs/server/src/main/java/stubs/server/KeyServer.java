@@ -11,11 +11,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -63,7 +61,7 @@ public final class KeyServer {
     }
 
     private void exchange(HttpExchange x) throws IOException {
-        Map<String, String> p = query(x.getRequestURI().getRawQuery());
+        Map<String, String> p = Server.query(x.getRequestURI().getRawQuery());
         JsonObject reply = new JsonObject();
         String path = x.getRequestURI().getPath();
         if (path.equals("/user/login.json")) {
@@ -111,16 +109,5 @@ public final class KeyServer {
             if (o.get("empId").getAsString().equals(empId) && o.get("pwd").getAsString().equals(pwd)) return true;
         }
         return false;
-    }
-
-    static Map<String, String> query(String raw) {
-        Map<String, String> p = new HashMap<>();
-        if (raw == null) return p;
-        for (String kv : raw.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
-                    URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        return p;
     }
 }

@@ -58,7 +58,7 @@ public final class MesServer {
     }
 
     private void exchange(HttpExchange x) throws IOException {
-        Map<String, String> p = KeyServer.query(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> p = Server.query(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String data = p.getOrDefault("data", "");
         JsonObject reply = new JsonObject();
         if (!signed(p.get("uid"), "data=" + data + "&timestamp=" + p.get("timestamp") + "&uid=" + p.get("uid"), p.get("sign"))) {

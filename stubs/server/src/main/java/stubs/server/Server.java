@@ -428,6 +428,13 @@ public final class Server {
         }
     }
 
+    /** The form fields of a query string or body. */
+    static Map<String, String> query(String raw) {
+        Map<String, String> p = new HashMap<>();
+        form(raw, p);
+        return p;
+    }
+
     static void form(String s, Map<String, String> p) {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
