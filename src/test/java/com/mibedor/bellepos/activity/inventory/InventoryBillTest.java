@@ -233,17 +233,7 @@ public class InventoryBillTest {
 		server.add("checks", bill);
 		server.add("checkDtls", StockTestKit.countedRow(no, "100136", 4, 3));
 		server.add("checkDtls", StockTestKit.countedRow(no, "100137", 1, 2));
-		InventoryOrderListActivity screen = orderList();
-		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
-		idle();
-		View right = OrderListRightFragment.getInstance().getView();
-		ListView list = right.findViewById(R.id.lv);
-
-		right.findViewById(R.id.serchBtn).performClick();
-		await("online bills", () -> shows(list, no));
-		list.performItemClick(null, position(list, no), 0);
-		InventoryOrderInfoActivity info = Robolectric.buildActivity(InventoryOrderInfoActivity.class,
-				shadowOf(screen).getNextStartedActivity()).setup().get();
+		InventoryOrderInfoActivity info = onlineBill(no);
 		TextView real = info.findViewById(R.id.order_info_realQty);
 		await("details", () -> real.getText().toString().equals(String.format(info.getString(R.string.order_realqty), 5)));
 		real.performClick();
@@ -281,16 +271,7 @@ public class InventoryBillTest {
 		String no = "PQ" + ++bills;
 		server.add("checks", StockTestKit.bill(no, 5, "AU01"));
 		server.add("checkDtls", StockTestKit.countedRow(no, "100136", 0, 3));
-		InventoryOrderListActivity screen = orderList();
-		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
-		idle();
-		View right = OrderListRightFragment.getInstance().getView();
-		ListView list = right.findViewById(R.id.lv);
-		right.findViewById(R.id.serchBtn).performClick();
-		await("online bills", () -> shows(list, no));
-		list.performItemClick(null, position(list, no), 0);
-		InventoryOrderInfoActivity info = Robolectric.buildActivity(InventoryOrderInfoActivity.class,
-				shadowOf(screen).getNextStartedActivity()).setup().get();
+		InventoryOrderInfoActivity info = onlineBill(no);
 		TextView book = info.findViewById(R.id.order_info_invQty);
 		await("details", () -> book.getText().toString().equals(String.format(info.getString(R.string.order_invqty), 3)));
 		book.performClick();
@@ -301,6 +282,19 @@ public class InventoryBillTest {
 	}
 
 	// ---- helpers ----
+
+	/** The online tab's bill, found by the tab's search and opened on its info screen. */
+	private static InventoryOrderInfoActivity onlineBill(String no) throws Exception {
+		InventoryOrderListActivity screen = orderList();
+		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
+		idle();
+		View right = OrderListRightFragment.getInstance().getView();
+		ListView list = right.findViewById(R.id.lv);
+		right.findViewById(R.id.serchBtn).performClick();
+		await("online bills", () -> shows(list, no));
+		list.performItemClick(null, position(list, no), 0);
+		return Robolectric.buildActivity(InventoryOrderInfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+	}
 
 	private static InventoryOrderListActivity orderList() throws Exception {
 		InventoryOrderListActivity screen = Robolectric.buildActivity(InventoryOrderListActivity.class).setup().get();

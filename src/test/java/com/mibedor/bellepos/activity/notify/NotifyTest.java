@@ -105,12 +105,8 @@ public class NotifyTest {
 	@Test
 	public void eachDestinationShipsUnderItsOwnTransferAndTheFinishedNoticeListsThem() throws Exception {
 		notice("NT0010");
-		Activity list = open("NT0010").get();
-		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
-		rows.performItemClick(null, row(rows, "NT0010"), 0);
-		Activity info = start(list, NotifyInfoActivity.class);
+		Activity info = info("NT0010");
 		LinearLayout destinations = info.findViewById(R.id.listLayout);
-		await("destinations", () -> destinations.getChildCount() == 2);
 
 		View shop = destination(destinations, "Hill Shop");
 		String shopTransfer = ((TextView) shop.findViewById(R.id.barcodeEdtTxt)).getText().toString();
@@ -152,12 +148,8 @@ public class NotifyTest {
 	public void withHttpsChosenADestinationsShipmentIsUploadedOverHttps() throws Exception {
 		StoreRig.https(app, TransferRig.server);
 		notice("NT0055");
-		Activity list = open("NT0055").get();
-		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
-		rows.performItemClick(null, row(rows, "NT0055"), 0);
-		Activity info = start(list, NotifyInfoActivity.class);
+		Activity info = info("NT0055");
 		LinearLayout destinations = info.findViewById(R.id.listLayout);
-		await("destinations", () -> destinations.getChildCount() == 2);
 		View shop = destination(destinations, "Hill Shop");
 		String shopTransfer = ((TextView) shop.findViewById(R.id.barcodeEdtTxt)).getText().toString();
 		shop.findViewById(R.id.sendBtn).performClick();
@@ -176,12 +168,8 @@ public class NotifyTest {
 		String prepared = "TMS0001" + DateUtil.dateToString(new Date(), "yyMMdd") + "P20";
 		TransferRig.server.add("noticeYds", json("{id: 'Y20', billNo: 'NT0020', refBillNo: '" + prepared + "', shopNo: 'S0002',"
 				+ " shopNoFrom: 'S0001', status: 0, createTime: 1}"));
-		Activity list = open("NT0020").get();
-		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
-		rows.performItemClick(null, row(rows, "NT0020"), 0);
-		Activity info = start(list, NotifyInfoActivity.class);
+		Activity info = info("NT0020");
 		LinearLayout destinations = info.findViewById(R.id.listLayout);
-		await("destinations", () -> destinations.getChildCount() == 2);
 		info.findViewById(R.id.title_btn_right).performClick();
 		await("prepared number", () -> prepared.equals(((TextView) destination(destinations, "Hill Shop").findViewById(R.id.barcodeEdtTxt)).getText().toString()));
 		destination(destinations, "Hill Shop").performClick();
@@ -220,12 +208,8 @@ public class NotifyTest {
 		notice("NT0030");
 		TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0030")).findFirst().get()
 				.addProperty("transferType", 73);
-		Activity list = open("NT0030").get();
-		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
-		rows.performItemClick(null, row(rows, "NT0030"), 0);
-		Activity info = start(list, NotifyInfoActivity.class);
+		Activity info = info("NT0030");
 		LinearLayout destinations = info.findViewById(R.id.listLayout);
-		await("destinations", () -> destinations.getChildCount() == 2);
 		destination(destinations, "Hill Shop").performClick();
 		Activity ship = start(info, NotifyTransferByBillActivity.class);
 		await("carriers", () -> PreferenceUtils.getPrefString(app, "AUTO_EXPRESS_INFO_LIST", "").contains("Swift Courier"));
@@ -306,12 +290,8 @@ public class NotifyTest {
 	public void boxModeShipmentPacksNoticeGoodsIntoBoxesThatTheUploadLabels() throws Exception {
 		PreferenceUtils.setPrefString(app, "is_open_boxbarcode_mode", "1");
 		notice("NT0060");
-		Activity list = open("NT0060").get();
-		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
-		rows.performItemClick(null, row(rows, "NT0060"), 0);
-		Activity info = start(list, NotifyInfoActivity.class);
+		Activity info = info("NT0060");
 		LinearLayout destinations = info.findViewById(R.id.listLayout);
-		await("destinations", () -> destinations.getChildCount() == 2);
 		String transfer = ((TextView) destination(destinations, "Hill Shop").findViewById(R.id.barcodeEdtTxt)).getText().toString();
 		destination(destinations, "Hill Shop").performClick();
 		Activity ship = start(info, NotifyTransferByBillActivity.class);
@@ -372,6 +352,16 @@ public class NotifyTest {
 		scan(scanner, "6900100236", () -> waitQty(lines, "36") == 1);
 
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.InputBarcodeLessSixteen)));
+	}
+
+	/** The notice's destinations screen, opened from the pending tab, once it lists both destinations. */
+	private static Activity info(String billNo) throws Exception {
+		Activity list = open(billNo).get();
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, billNo), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+		await("destinations", () -> ((LinearLayout) info.findViewById(R.id.listLayout)).getChildCount() == 2);
+		return info;
 	}
 
 	/** The wait quantity of the shipment line of that size. */
