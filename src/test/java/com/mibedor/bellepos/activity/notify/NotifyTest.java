@@ -159,6 +159,7 @@ public class NotifyTest {
 		assertEquals(shopTransfer, upload("noticeUploads", "NT0055").get("refBillNo").getAsString());
 		await("its transfer kept as sent", () -> TransferBeanDao.getInstance(app).getBillByNo(shopTransfer) != null
 				&& TransferBeanDao.getInstance(app).getBillByNo(shopTransfer).getStatus() == 1);
+		await("shipment reported", () -> toast().equals(app.getString(R.string.receiptSuccess))); // its reply reaches no later test
 	}
 
 	@Test
