@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.device.ScanManager;
 import android.nfc.NfcAdapter;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -168,7 +170,7 @@ public class CardModuleTest {
 	}
 
 	@Test
-	public void verifiedProductIsShared() throws Exception {
+	public void verifiedProductIsSharedToWeChatOnceInstalled() throws Exception {
 		int before = server.stored("shares").size();
 		Activity result = readByNfc(KNOWN_UID);
 
@@ -178,6 +180,17 @@ public class CardModuleTest {
 		JsonObject share = server.stored("shares").get(before);
 		assertEquals("a1b2c3d4e5f60718", share.get("device_id").getAsString());
 		assertEquals("HY2301DD1BM1235", share.get("sku").getAsString());
+		assertEquals("没有安装微信,请下载安装微信后重试！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(result).getNextStartedActivity());
+
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(result.getPackageManager()).installPackage(wechat);
+		result.findViewById(R.id.result_bt_share).performClick();
+
+		Intent sent = shadowOf(result).getNextStartedActivity();
+		assertEquals("com.tencent.mm", sent.getPackage());
+		assertEquals("http://127.0.0.1:" + server.port() + "/downloadapp/", sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
