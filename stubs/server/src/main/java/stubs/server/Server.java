@@ -766,10 +766,15 @@ public final class Server {
         return out;
     }
 
-    /** Keeps the confirmed return and lists it with its lines, their sum as its sendOutTotalQty, for the online return queries. */
+    /**
+     * Keeps the confirmed return and lists it with its lines, their sum as its sendOutTotalQty, for the online return queries;
+     * a bill already held takes the uploaded status and lines in place of its own.
+     */
     Object confirmReturn(Req r) throws Exception {
-        JsonObject bill = JsonParser.parseString(r.p("returnDtoStr", "{}")).getAsJsonObject();
-        if (find("returns", "billNo", str(bill, "billNo")) == null) add("returns", bill);
+        JsonObject bill = JsonParser.parseString(r.p("returnDtoStr", "{}")).getAsJsonObject(), held = find("returns", "billNo", str(bill, "billNo"));
+        if (held == null) add("returns", bill);
+        else held.add("status", bill.get("status"));
+        coll("returnDtls").removeIf(l -> str(l, "billNo").equals(str(bill, "billNo")));
         for (JsonElement d : JsonParser.parseString(r.p("returnDtlDtoStr", "[]")).getAsJsonArray()) add("returnDtls", d.getAsJsonObject());
         int qty = 0;
         for (JsonObject l : coll("returnDtls")) if (str(l, "billNo").equals(str(bill, "billNo"))) qty += (int) num(l, "sendOutQty");

@@ -124,7 +124,33 @@ public class ReturnGoodsTest {
 		ReturnGoodsListActivity list = Robolectric.buildActivity(ReturnGoodsListActivity.class).setup().get();
 		ListView done = (ListView) ReturnGoodsAlreayFragement.getInstance().getView().findViewById(R.id.lv);
 		await(() -> listed(done).contains(billNo));
-		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2); // 在线查询
+		assertEquals("3" + context.getString(R.string.piece), onlineTotal(list, billNo));
+	}
+
+	@Test
+	public void aDownloadedBillEditedAndConfirmedShowsItsEditedTotalOnline() throws Exception {
+		serverReturn("TC-ED1");
+		ReturnGoodsListActivity list = Robolectric.buildActivity(ReturnGoodsListActivity.class).setup().get();
+		ListView wait = (ListView) ReturnGoodsWaitFragement.getInstance().getView().findViewById(R.id.lv);
+		await(() -> listed(wait).contains("TC-ED1") && total("TC-ED1") == 2);
+		wait.performItemClick(null, StoreRig.row(wait, o -> o instanceof BillReturnListBean
+				&& "TC-ED1".equals(((BillReturnListBean) o).getBillNo())), 0);
+		ReturnGoodsWaitActivity lines = Robolectric.buildActivity(ReturnGoodsWaitActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) lines.findViewById(R.id.lv);
+		await(() -> lv.getCount() == 1);
+		lines.findViewById(R.id.title_btn_right).performClick(); // 编辑
+		for (int i = 0; i < 4; i++) lv.getAdapter().getView(0, null, lv).findViewById(R.id.addBtn).performClick();
+		assertEquals(6, total("TC-ED1"));
+
+		lines.findViewById(R.id.sureBtn).performClick();
+		await(() -> BillDeliveryReturnDao.getInstance(context).queryByBillNo("TC-ED1").get(0).isUpLoad());
+		assertEquals("6" + context.getString(R.string.piece), onlineTotal(list, "TC-ED1"));
+	}
+
+	/** The total that the list's 在线查询 tab shows for the bill after 查询. */
+	private String onlineTotal(ReturnGoodsListActivity list, String billNo) throws Exception {
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
 		idle();
 		View online = ReturnGoodOnLineFragement.getInstance().getView();
 		online.findViewById(R.id.serchBtn).performClick();
@@ -132,7 +158,7 @@ public class ReturnGoodsTest {
 		ListView found = (ListView) online.findViewById(R.id.lv);
 		View row = found.getAdapter().getView(StoreRig.row(found, o -> o instanceof BillReturnListBean
 				&& billNo.equals(((BillReturnListBean) o).getBillNo())), null, found);
-		assertEquals("3" + context.getString(R.string.piece), ((TextView) row.findViewById(R.id.goodsSumTv)).getText().toString());
+		return ((TextView) row.findViewById(R.id.goodsSumTv)).getText().toString();
 	}
 
 	@Test
@@ -302,10 +328,10 @@ public class ReturnGoodsTest {
 		return billNos;
 	}
 
-	/** A return to W002 that the office made for shop S0001 (status 0): Aurora Runner 38 × 2. */
+	/** A return to W002 that the office made for shop S0001 (status 0, 库存, 仓库转运): Aurora Runner 38 × 2. */
 	private static void serverReturn(String billNo) {
 		server.add("returns", json("id", billNo, "billNo", billNo, "billType", 1324, "status", 0, "shopNoFrom", "S0001",
-				"storeNo", "W002", "storeName", "City Distribution Warehouse", "sendOutTotalQty", 2,
+				"storeNo", "W002", "storeName", "City Distribution Warehouse", "gradeType", 1, "logisticsMode", 2, "sendOutTotalQty", 2,
 				"createTime", System.currentTimeMillis()));
 		server.add("returnDtls", json("id", billNo + "-1", "billNo", billNo, "itemNo", "I1001", "itemCode", "AU1001",
 				"brandNo", "AU01", "sizeNo", "38", "sendOutQty", 2));
