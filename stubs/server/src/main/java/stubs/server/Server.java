@@ -739,29 +739,41 @@ public final class Server {
         return true;
     }
 
-    /** Keeps the receipt and moves its ASN to the receipt's outcome: 50 partly received, 100 finished. */
+    /**
+     * Keeps the receipt, adds what each of its lines received (stockInQty) onto its ASN's line of the
+     * same item, size and box (receiptQty) and moves its ASN to the receipt's outcome: 50 partly
+     * received, 100 finished.
+     */
     Object uploadReceipt(Req r) throws Exception {
         JsonObject receipt = JsonParser.parseString(r.p("billStr", "{}")).getAsJsonObject();
         JsonObject asn = find("billAsn", "billNo", str(receipt, "refBillNo"));
         if (asn != null) asn.add("status", receipt.get("partialOrOver"));
+        for (JsonElement e : JsonParser.parseString(r.p("dataStr", "[]")).getAsJsonArray()) {
+            JsonObject l = e.getAsJsonObject();
+            for (JsonObject a : coll("billAsnDtl")) {
+                if (str(a, "billNo").equals(str(receipt, "refBillNo")) && str(a, "itemNo").equals(str(l, "itemNo"))
+                        && str(a, "sizeNo").equals(str(l, "sizeNo")) && str(a, "boxNo").equals(str(l, "boxNo"))) {
+                    a.addProperty("receiptQty", (int) (num(a, "receiptQty") + num(l, "stockInQty")));
+                }
+            }
+        }
         return save("receiptUploads", true).handle(r);
     }
 
     /**
-     * The lines of every receipt uploaded against the ASN billNo, in the server's counts (as the
-     * app's download reads them back): receiptQty received, stockInQty received plus still open.
+     * One row per line of the ASN billNo: its ASN quantity (asnQty) and what its receipts received,
+     * in the server's counts (as the app's download reads them back): receiptQty and stockInQty
+     * both the received count.
      */
     Object receiptsByAsn(Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject u : coll("receiptUploads")) {
-            if (!str(JsonParser.parseString(str(u, "billStr")).getAsJsonObject(), "refBillNo").equals(r.p("billNo", "-"))) continue;
-            for (JsonElement e : JsonParser.parseString(str(u, "dataStr")).getAsJsonArray()) {
-                JsonObject line = e.getAsJsonObject();
-                int received = (int) num(line, "stockInQty"), open = (int) num(line, "receiptQty");
-                line.addProperty("receiptQty", received);
-                line.addProperty("stockInQty", received + open);
-                out.add(line);
-            }
+        for (JsonObject a : coll("billAsnDtl")) {
+            if (!str(a, "billNo").equals(r.p("billNo", "-"))) continue;
+            JsonObject line = a.deepCopy();
+            line.add("asnQty", a.get("sendOutQty"));
+            line.addProperty("receiptQty", (int) num(a, "receiptQty"));
+            line.addProperty("stockInQty", (int) num(a, "receiptQty"));
+            out.add(line);
         }
         return out;
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.MoreActivity;
 import com.mibedor.bellepos.activity.RFIDActivity;
 import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.takedelivery.ReceivingRig;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +185,33 @@ public class AsnReceiptTest {
 	}
 
 	@Test
+	public void onlineDetailOfAnAsnReceivedInTwoReceiptsShowsWhatWasSentAndNoDifference() throws Exception {
+		receiveOne36(download("ASN-ON2"));
+		confirm(checkScreen(BillAsnDao.getInstance(context).getBill("ASN-ON2")), 0); // the rest: 36 × 1, 37 × 1
+		await(() -> server.coll("receiptUploads").stream().filter(u -> u.get("billStr").getAsString().contains("ASN-ON2")).count() == 2);
+
+		AsnReceiptOnLineActivity online = Robolectric.buildActivity(AsnReceiptOnLineActivity.class,
+				new Intent().putExtra("bill", BillAsnDao.getInstance(context).getBill("ASN-ON2"))).setup().get();
+		ListView lv = (ListView) online.findViewById(R.id.lv);
+		await(() -> lv.getAdapter().getCount() == 1);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("3", ((TextView) row.findViewById(R.id.goodssum)).getText().toString()); // 应收: 2 + 1 sent
+		assertEquals("0", ((TextView) row.findViewById(R.id.diffsum)).getText().toString());
+	}
+
+	@Test
+	public void asnDownloadedAgainAfterClearingBusinessDataShowsWhatItsFirstReceiptReceived() throws Exception {
+		receiveOne36(download("ASN-CL1"));
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.clear_sqldata).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> context.getString(R.string.clear_Complete).equals(ShadowToast.getTextOfLatestToast()));
+
+		TextView received = sizeDialogReceived(checkScreen(fetch("ASN-CL1")));
+		assertEquals("1", received.getText().toString()); // 已收 of size 36
+	}
+
+	@Test
 	public void scanRingShowsTheCountedGoods() throws Exception {
 		AsnReceiptBarcodeActivity scan = scanScreen(checkScreen(download("ASN-RNG")));
 		assertTrue(ScanManager.pullTrigger(scan, "BX01"));
@@ -194,12 +224,26 @@ public class AsnReceiptTest {
 
 	@Test
 	public void sizeDialogOfANewDraftShowsNothingReceivedYet() throws Exception {
-		AsnWaitActivity wait = checkScreen(download("ASN-SZ1"));
+		assertEquals("0", sizeDialogReceived(checkScreen(download("ASN-SZ1"))).getText().toString());
+	}
+
+	/** Taps the receipt screen's first item; 已收 of the first size in the size dialog it opens. */
+	private static TextView sizeDialogReceived(AsnWaitActivity wait) throws Exception {
 		((ListView) wait.findViewById(R.id.lv)).performItemClick(null, 0, 0);
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.getsum) != null);
+		return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.getsum);
+	}
 
-		assertEquals("0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.getsum)).getText().toString());
+	/** A first receipt of the ASN, uploaded as partly received (分批收货): one 36 counted in box BX01. */
+	private void receiveOne36(BillAsn asn) throws Exception {
+		AsnWaitActivity wait = checkScreen(asn);
+		AsnReceiptBarcodeActivity scan = scanScreen(wait);
+		assertTrue(ScanManager.pullTrigger(scan, "BX01"));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		idle();
+		confirm(wait, R.id.ui_alert_action);
+		await(() -> BillAsnDao.getInstance(context).getBill(asn.getBillNo()).isupLoad());
 	}
 
 	@Test
@@ -274,6 +318,11 @@ public class AsnReceiptTest {
 	/** The ASN as the app stores it after SyncBillAsnData downloads it from the stand-in. */
 	private BillAsn download(String asnNo) throws Exception {
 		serverAsn(asnNo);
+		return fetch(asnNo);
+	}
+
+	/** The server's ASN asnNo as the app stores it after SyncBillAsnData downloads it. */
+	private BillAsn fetch(String asnNo) throws Exception {
 		new SyncBillAsnData(context, new SyncDataCallback() { }).downloadBill(true);
 		BillAsnDao dao = BillAsnDao.getInstance(context);
 		await(() -> dao.getBill(asnNo) != null && dao.getAsnDetailList(dao.getBill(asnNo)).size() == 2);
