@@ -46,7 +46,8 @@ public class BluetoothLeClass implements Serializable {
     public static BluetoothAdapter mBluetoothAdapter;
     private BluetoothGatt mBluetoothGatt;
     /**
-     * Static, so one key list is shared by all instances. It is replaced whole on each connect.
+     * Static, so one key list is shared by all instances. It is replaced whole on each connect
+     * and on each key update (utils.PswKeyUtils).
      */
     public static List<PswkeyInfo> list_pswkeyInfo = new ArrayList<PswkeyInfo>();
     private DatabaseAccess databaseAccess;

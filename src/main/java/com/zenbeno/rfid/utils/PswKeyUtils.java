@@ -151,9 +151,10 @@ public class PswKeyUtils {
             super.dispatchMessage(msg);
             switch(msg.what){
                 case 0:
-                    //从数据库重新读取密码表到BluetoothLeClass.list_pswkeyInfo
+                    //从数据库重新读取密码表到两个BluetoothLeClass的list_pswkeyInfo
                     BluetoothLeClass.list_pswkeyInfo = new ArrayList<PswkeyInfo>();
                     BluetoothLeClass.list_pswkeyInfo = databaseAccess.getAllPswkeyInfo();
+                    com.zenbeno.rfid.util.BluetoothLeClass.list_pswkeyInfo = BluetoothLeClass.list_pswkeyInfo;
 
                     //广播密码表更新成功
                     Intent intent = new Intent();

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +80,8 @@ public class InventoryCountTest {
 		StockTestKit.loginAndSeed();
 		// a pending bill of Aurora goods as the download stores it
 		bill = StockTestKit.storeBill(StockTestKit.bill("PC" + ++bills, 0, "AU01"));
+		// a handheld that holds no reader keys yet (the key table outlives a test)
+		DatabaseAccess.getInstance(StockTestKit.context()).delAllFromPSW();
 	}
 
 	@Test
@@ -311,6 +316,30 @@ public class InventoryCountTest {
 		assertEquals("1", detail("100136").getGroupNo());
 		assertEquals("1", detail("100137").getLocationNo());
 		assertEquals(0, DatabaseAccess.getInstance(ble).getDataNumWithInventoryNum(bill.getBillNo()));
+	}
+
+	@Test
+	public void aTagWhoseKeyIsMissingIsCountedAfterTheKeyUpdateWithoutReconnecting() throws Exception {
+		HfReader.switchOn();
+		ConnectivityManager network = (ConnectivityManager) StockTestKit.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		// opened offline, so the reader connects with no key stored
+		shadowOf(network).setActiveNetworkInfo(null);
+		InventoryBLECountingActivity ble = Robolectric.buildActivity(InventoryBLECountingActivity.class, new Intent()
+				.putExtra("data", bill).putExtra("FENZU", "").putExtra("FZ_TAG", "").putExtra("CHUWEI", "")).setup().get();
+		HfReader reader = HfReader.found("HYCBTDV-01", "00:15:83:00:4A:02");
+		reader.ready();
+		byte[] blocks = HfReader.written("2501", HfReader.seedKey(2501), "6900100136");
+		reader.tag("E004015000C3D511", blocks);
+		AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(ble.getString(R.string.luetoothLeKeyLoseHint), shadowOf(lost).getMessage().toString());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		lost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("key update", () -> ble.getString(R.string.keySuccess).equals(ShadowToast.getTextOfLatestToast()));
+		reader.tag("E004015000C3D511", blocks);
+
+		assertEquals("1", ((TextView) ble.findViewById(R.id.count)).getText().toString());
 	}
 
 	// ---- helpers ----
