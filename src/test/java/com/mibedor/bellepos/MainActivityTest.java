@@ -2,6 +2,7 @@ package com.mibedor.bellepos;
 
 import static com.mibedor.bellepos.activity.StoreRig.await;
 import static com.mibedor.bellepos.activity.StoreRig.idle;
+import static com.mibedor.bellepos.activity.StoreRig.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.activity.LoginActivityTest;
@@ -37,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -177,6 +181,25 @@ public class MainActivityTest {
 			}
 		}
 		assertEquals(2, refused);
+	}
+
+	@Test
+	public void newerBuildIsOfferedAtTheStartAndItsDownloadGoesToTheInstaller() throws Exception {
+		JsonObject apk = server.coll("files").stream().filter(f -> f.get("path").getAsString().endsWith(".apk")).findFirst().get();
+		JsonObject build = json("{appNo: 'mobile_pos', version: '9.0', notes: '', file: '" + apk.get("path").getAsString() + "'}");
+		server.coll("versions").add(0, build); // listed before the seed's build of this app
+		try {
+			MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "发现新版本：9.0".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> shadowOf(start).peekNextStartedActivity() != null);
+			Intent install = shadowOf(start).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(Base64.getDecoder().decode(apk.get("base64").getAsString()).length, new File(install.getData().getPath()).length());
+		} finally {
+			server.coll("versions").remove(build);
+		}
 	}
 
 	private static Map<String, String> map(String... pairs) {

@@ -788,14 +788,16 @@ public final class Server {
 
     /**
      * The build that the seed lists for appNo (versions): an upgrade when its version is above
-     * currentVer, with its file's address and notes; an app it doesn't list is at the latest.
+     * currentVer, with its file's address and notes; an app it doesn't list is at the latest. The app's own
+     * build (mobile_pos) is named on the HTTPS port, as its update fetches it over HTTPS whichever the setting.
      */
     Object checkVersion(Req r) {
         JsonObject v = find("versions", "appNo", r.p("appNo", "-")), d = new JsonObject();
         boolean newer = v != null && newer(str(v, "version"), r.p("currentVer", ""));
         d.addProperty("isUpgrade", newer ? 1 : 0);
         d.addProperty("latestVersion", newer ? str(v, "version") : r.p("currentVer", ""));
-        if (newer) d.addProperty("upadteURL", str(v, "file").isEmpty() ? "" : base.get() + "files/" + str(v, "file"));
+        String at = "mobile_pos".equals(r.p("appNo", "")) ? "https://127.0.0.1:" + httpsPort() + "/" : base.get();
+        if (newer) d.addProperty("upadteURL", str(v, "file").isEmpty() ? "" : at + "files/" + str(v, "file"));
         if (newer) d.addProperty("versionDesc", str(v, "notes"));
         d.addProperty("currentTime", System.currentTimeMillis());
         return d;
