@@ -79,7 +79,7 @@ public class HHPScanner extends Scanner {
 		paramArray.put(265, 34);
 		paramArray.put(266, 3);
 		paramArray.put(267, 19);
-		paramArray.put(265, 35);
+		paramArray.put(268, 35);
 		paramArray.put(273, 20);
 		paramArray.put(289, 113);
 		paramArray.put(290, 114);
@@ -133,7 +133,7 @@ public class HHPScanner extends Scanner {
 		paramArray.put(562, 610);
 		paramArray.put(563, 611);
 		paramArray.put(737, 625);
-		paramArray.put(739, 626);
+		paramArray.put(738, 626);
 		paramArray.put(739, 627);
 		paramArray.put(545, 641);
 		paramArray.put(546, 642);
@@ -173,11 +173,13 @@ public class HHPScanner extends Scanner {
 
 	@Override
 	public boolean open() {
-		// A negative return means the open failed. Each successful open starts a new worker
-		// thread.
+		// A negative return means the open failed. The first successful open starts the worker
+		// thread, and later opens reuse it.
 		if (JNIOpen() > -1) {
-			mThread = new Thread(runnable);
-			mThread.start();
+			if (mThread == null) {
+				mThread = new Thread(runnable);
+				mThread.start();
+			}
 			return true;
 		} else {
 			return false;
@@ -231,11 +233,11 @@ public class HHPScanner extends Scanner {
 
 	@Override
 	public int getParams(int paramNum) {
-		// 801 is accepted even without a mapping. The lookup then yields SparseIntArray's default
-		// id 0.
+		// 801 is accepted even without a mapping. It is read under DEFAULT_PARAMETER, as in
+		// setParams.
 		if (paramArray.get(paramNum, -1) != -1 || paramNum == 801) {
 			ScanParam param = new ScanParam();
-			param.id = paramArray.get(paramNum);
+			param.id = paramNum != 801 ? paramArray.get(paramNum) : DEFAULT_PARAMETER;
 			JNIGetParameter(param);
 			if (paramNum == 7) {
 				Log.i(LOG_TAG, "12345");
