@@ -137,7 +137,7 @@ public class SE4500Scanner extends Scanner implements
 	@SuppressLint("NewApi")
 	@Override
 	public boolean open() {
-		synchronized (released) {
+		synchronized (mReleaseLock) {
 			// Does nothing if the reader is already open, and still returns true. On API 18 and up
 			// the reader is opened with the application context.
 			if (released) {
@@ -162,7 +162,7 @@ public class SE4500Scanner extends Scanner implements
 
 	@Override
 	public void close() {
-		synchronized (released) {
+		synchronized (mReleaseLock) {
 			// Decoding is stopped before the reader is released.
 			if (!released && mBcr != null) {
 				Log.i("SE4500Scanner", " s 2");
@@ -180,7 +180,7 @@ public class SE4500Scanner extends Scanner implements
 	public void startScan() {
 		// Requires open() first, because mBcr is null until then. A new decode starts only after
 		// onDecodeComplete has set scanFinished back to true.
-		synchronized (mBcr.scanFinished) {
+		synchronized (mScanLock) {
 			if (mBcr.scanFinished) {
 				mBcr.scanFinished = false;
 				mBcr.startDecode();
@@ -232,6 +232,8 @@ public class SE4500Scanner extends Scanner implements
 	}
 
 	private Boolean released = true;
+	private final Object mReleaseLock = new Object();
+	private final Object mScanLock = new Object();
 
 	private void setDefault() {
 		close();
@@ -252,14 +254,14 @@ public class SE4500Scanner extends Scanner implements
 	@Override
 	public void onDecodeComplete(int symbology, int nLength, byte[] aBArray,
 			BarCodeReader aReader) {
-		synchronized (mBcr.scanFinished) {
+		synchronized (mScanLock) {
 			// Set on every callback, including empty ones, so a failed attempt still lets the next
 			// startScan() begin a decode.
 			mBcr.scanFinished = true;
 			String codeString = null;
 			DecodeInfo info = null;
 			if (nLength > 0) {
-				synchronized (released) {
+				synchronized (mReleaseLock) {
 					if (!released) {
 						mBcr.stopDecode();
 					}
