@@ -136,6 +136,8 @@ class Scanner1D extends Scanner {
 		if(isEnabled) {
 			JNIClose();
 			isOpened = false;
+			if (mThread != null)
+				mThread.interrupt();
 		}
 	}
 
@@ -162,13 +164,14 @@ class Scanner1D extends Scanner {
 	// This is a thread to wait and do decode.
 	private Runnable runnable = new Runnable() {
 		public void run() {
-			// Each notify runs one decode. After an interrupt it still decodes once.
+			// Each notify runs one decode. An interrupt ends the thread.
 			while (true) {
 				synchronized (runnable) {
 					try {
 						runnable.wait();
 					} catch(InterruptedException e) {
 						Log.i(LOG_TAG, "Error:" + e.getMessage());
+						return;
 					}
 					// Runs while holding the runnable monitor, so scan() blocks here until decode
 					// returns.
@@ -251,7 +254,7 @@ class Scanner1D extends Scanner {
 		// Returns -1 when disabled, when the lookup fails, or when the native read fails.
 		int ret = -1;
 
-		if (paramArray.get(id-1) != -1 && isEnabled) {
+		if (paramArray.get(id, -1) != -1 && isEnabled) {
 			ScanParam param = new ScanParam();
 			param.id = paramArray.get(id);
 			if (JNIGetParam(param))
