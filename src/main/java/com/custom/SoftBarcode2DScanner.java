@@ -40,11 +40,11 @@ class SoftBarcode2DScanner extends Barcode2DWithSoft {
 					setBarcodeData(new String(data, 0, length));
 	        	}
 
-	        	// 通知到收到了扫描代码
-	        	notifyScanResult();
-
 		        //停止扫描，软触发需要重新触发一次
 	        	scanning.set(false);
+
+	        	// 通知到收到了扫描代码
+	        	notifyScanResult();
 	        }
 
 		}
@@ -78,7 +78,12 @@ class SoftBarcode2DScanner extends Barcode2DWithSoft {
 		// barcodeData holds, normally the empty string from scanBarcode. An interrupt yields "".
 		synchronized (lock) {
 			try {
-				lock.wait(10000); //等待10秒，否则返回空
+				long deadline = System.nanoTime() + 10000L * 1000000L;
+				long remaining = 10000;
+				while (scanning.get() && remaining > 0) {
+					lock.wait(remaining); //等待10秒，否则返回空
+					remaining = (deadline - System.nanoTime()) / 1000000L;
+				}
 				return getBarcodeData(); // 等待返回，从缓存中直接获取数据
 			} catch (InterruptedException e) {
 				e.printStackTrace();
