@@ -265,10 +265,10 @@ class UhfRfidReader extends RFIDWithUHFUART {
             data.setEpc(StringUtility.chars2HexString(epc, epc.length));
             data.setPc(StringUtility.chars2HexString(pcData, pcData.length));
             data.setCrc(StringUtility.chars2HexString(crcData, crcData.length));
-            // The 16-bit big-endian code minus 65535, then integer-divided by 10, truncating
-            // toward zero. For example, 0xFF9C = 65436 gives -99 / 10 = -9.
+            // The 16-bit big-endian code read as a signed value, then integer-divided by 10,
+            // truncating toward zero. For example, 0xFF9C = -100 gives -100 / 10 = -10.
             data.setTemperature(
-                    "" + ((((0xff & tempCodeData[0]) << 8) | (0xff & tempCodeData[1])) - 65535) / 10);
+                    "" + ((short) (((0xff & tempCodeData[0]) << 8) | (0xff & tempCodeData[1]))) / 10);
             // The antenna id is the single port char after the temperature code.
             data.setAntennaId(portCodeData[0]);
         } else {
@@ -352,7 +352,7 @@ class UhfRfidReader extends RFIDWithUHFUART {
             data.setTid(StringUtility.chars2HexString(tempData, tempData.length));
             data.setEpc(StringUtility.chars2HexString(epc, epc.length));
             data.setTemperature(
-                    "" + ((((0xff & tempCodeData[0]) << 8) | (0xff & tempCodeData[1])) - 65535) / 10);
+                    "" + ((short) (((0xff & tempCodeData[0]) << 8) | (0xff & tempCodeData[1]))) / 10);
             data.setRssi(StringUtility.chars2HexString(rssiData, rssiData.length));
             data.setPc(StringUtility.chars2HexString(pcData, pcData.length));
             data.setCrc(StringUtility.chars2HexString(crcData, crcData.length));
@@ -383,6 +383,9 @@ class UhfRfidReader extends RFIDWithUHFUART {
             return false;
         }
         char[] writeCalibrationDataDa = StringUtility.hexString2Chars(writeCalibrationData);
+        if (writeCalibrationDataDa == null) {
+            return false;
+        }
         char[] param = encodeParam(cmdLen);
         int status = getDeviceAPI().UHFWriteCalibrationData(pawDa, (char)mode, param, writeCalibrationDataDa);
         return status == 0;
