@@ -40,6 +40,7 @@ public class RFIDReaderManager {
     private RFIDReaderServiceConnectListen mListener;
     private static Context mContext;
     private IAPPServiceRemoteBinder binderService;
+    private boolean mBound;
 
 
     /**
@@ -47,7 +48,7 @@ public class RFIDReaderManager {
      * binds and unbinds use the most recent context.
      */
     public static RFIDReaderManager instance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         if (mManager != null) {
             return mManager;
         } else {
@@ -336,6 +337,7 @@ public class RFIDReaderManager {
         // 设置Intent Package属性
         it.setPackage(PACKAGE);
         // 绑定Service，连接后在回调中获取IBinder对象
+        mBound = true;
         mContext.bindService(it, mserviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -361,7 +363,8 @@ public class RFIDReaderManager {
      * it unconditionally.
      */
     public void unbind() {
-        if (mserviceConnection != null) {
+        if (mserviceConnection != null && mBound) {
+            mBound = false;
             mContext.unbindService(mserviceConnection);
         }
         binderService = null;
