@@ -29,7 +29,9 @@ public class Daslib {
 		// The grant or denial arrives as a broadcast with this action, so a receiver registered
 		// for it gets the outcome.
 		pendingIntent = PendingIntent.getBroadcast(activity, 0,
-				new Intent("com.android.example.USB_PERMISSION"), 0);
+				new Intent("com.android.example.USB_PERMISSION")
+						.setPackage(activity.getPackageName()),
+				PendingIntent.FLAG_MUTABLE);
 
 	}
 
