@@ -100,8 +100,9 @@ public class DeviceListActivity extends Activity {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		title_paired_devices = new TextView(this);
-		title_paired_devices.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		title_paired_devices.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		title_paired_devices.setLayoutParams(new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		title_paired_devices
 				.setText(match_device.isEmpty() ? "配对设备" : match_device);
 		title_paired_devices.setVisibility(View.VISIBLE);
@@ -186,6 +187,10 @@ public class DeviceListActivity extends Activity {
 
 		// Get the local Bluetooth adapter
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (mBtAdapter == null) {
+			finish();
+			return;
+		}
 
 		// Get a set of currently paired devices
 		Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
