@@ -975,6 +975,10 @@ public class MainActivity extends BaseFragmentActivity {
         // syncReceiver is always registered in onCreate, so it is unregistered without a null
         // check. Both receivers are unregistered before super.onDestroy.
         unregisterReceiver(syncReceiver);
+        dismissGoodsDownloadingDialog();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
