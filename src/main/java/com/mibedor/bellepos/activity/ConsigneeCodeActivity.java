@@ -53,6 +53,7 @@ public class ConsigneeCodeActivity extends BaseActivity{
 	private ConsigneeCodeBean bean;
     private List<ConsigneeCodeBean> beans = new ArrayList<ConsigneeCodeBean>();
     private List<ShopBrand> shopBrands;
+    private int serchSeq = 0;
 	private List<Store> stores;
 	private String serch;
     private CommonProDialog commonProDialog;
@@ -255,6 +256,9 @@ public class ConsigneeCodeActivity extends BaseActivity{
 							return;
 						}else {
 							setStoreList(shopNo);
+							if (storeQueryFailed) {
+								return;
+							}
 						}
 					}
 					// 100 sends doInUI down the success path, and 101 makes it show the SQL error
@@ -297,6 +301,7 @@ public class ConsigneeCodeActivity extends BaseActivity{
 					ToastUtil.toasts(getApplicationContext(), t.toString());
 				}
 			}
+			private boolean storeQueryFailed;
 			public void setStoreList(String shopNo) {
 				List<String> storeNoList = new ArrayList<String>();
 				// The list is cleared before the raw query refills it, so a repeated load does not
@@ -332,6 +337,8 @@ public class ConsigneeCodeActivity extends BaseActivity{
 							}
 						}
 					} catch (Exception e) {
+						storeQueryFailed = true;
+						transfer(e.toString(), 101);
 						e.printStackTrace();
 					}
 				}
@@ -367,8 +374,10 @@ public class ConsigneeCodeActivity extends BaseActivity{
 		Logger.i(TAG, "serch = " + serch);
 		final int billType=getIntent().getExtras().getInt("billType");
 		Logger.i(TAG, "billType", "" + billType);
+		final int seq = ++serchSeq;
 		//模糊查询
 		ThreadUtils.getInstance().execuse(new Task(this) {
+			private List<ShopBrand> found;
 			
 			@Override
 			public void onstart() {
@@ -402,10 +411,10 @@ public class ConsigneeCodeActivity extends BaseActivity{
 						}
 						// Grouping by shopNo keeps a shop that carries several shared brands to a
 						// single row.
-						shopBrands = shopBrandQueryBuilder.groupBy("shopNo").query();
+						found = shopBrandQueryBuilder.groupBy("shopNo").query();
 
 						Logger.i(TAG, "---------多表联合查询---------");
-						Logger.i(TAG, "shopBrands", shopBrands.toString());
+						Logger.i(TAG, "shopBrands", found.toString());
 					}
 					transfer("db", 100);
 				} catch (SQLException e) {
@@ -418,8 +427,13 @@ public class ConsigneeCodeActivity extends BaseActivity{
 			@Override
 			public void doInUI(Object t, Integer type) {
 				if (type == 100) {
+					// Only the latest search is shown; an older one that finishes later is dropped.
+					if (seq != serchSeq) {
+						return;
+					}
 					if (billType == 1317) {//店对店的收货点
 						//可以收货的店铺
+						shopBrands = found;
 						beans.clear();
 						if (!ListUtils.isEmpty(shopBrands)) {
 							for (ShopBrand shopBrand : shopBrands) {
