@@ -57,6 +57,7 @@ public class InventoryPriceActivity extends BaseActivity implements
 	private SyncSalePayWayData syncSalePayWay;
 	private SyncReduceReasonData syncReduceReason;
 	private int start = 0;
+	private int searchSeq = 0;
 	private int pageSize = 20;
 	private List<InventoryPriceDto> invPriceList = null;
 	private TextView syncTime;// 上次同步时间
@@ -243,6 +244,7 @@ public class InventoryPriceActivity extends BaseActivity implements
 		}
 		// Resetting start to 0 makes serch replace the list instead of appending to it.
 		start = 0;
+		searchSeq++;
 		serch(start, pageSize, key);
 	}
 
@@ -333,11 +335,23 @@ public class InventoryPriceActivity extends BaseActivity implements
 		if (inventoryPriceDao == null)
 			inventoryPriceDao = DbManager.getInstance(this).getDao(
 					InventoryPriceDto.class);
+		final int seq = searchSeq;
 		ThreadUtils.getInstance().execuse(new Task(InventoryPriceActivity.this) {
+			private List<InventoryPriceDto> pageList;
 
 			@Override
 			public void doInUI(Object t, Integer type) {
 				if (type == 100) {
+					if (seq != searchSeq) {
+						return;
+					}
+					// invPriceList is the same list handed to the adapter and indexed by
+					// onItemClick, so a later page must extend it in place rather than replace it.
+					if (start > 0 && invPriceList != null) {
+						invPriceList.addAll(pageList);
+					} else {
+						invPriceList = pageList;
+					}
 					boolean useable = (Boolean) t;
 					if (useable) {
 						mListView.showFooterView();
@@ -373,13 +387,8 @@ public class InventoryPriceActivity extends BaseActivity implements
 								.like("barcode", "%" + keybord + "%");
 					}
 					List<InventoryPriceDto> list = builder.query();
-					// invPriceList is the same list handed to the adapter and indexed by
-					// onItemClick, so a later page must extend it in place rather than replace it.
-					if (start > 0 && invPriceList != null) {
-						invPriceList.addAll(list);
-					} else {
-						invPriceList = list;
-					}
+					// The page is merged into invPriceList on the UI thread.
+					pageList = list;
 					boolean useable = false;
 					// A full page suggests more rows may exist. With a pageSize of 20, a page of
 					// 20 keeps the footer and a page of 7 hides it. An exact multiple therefore
