@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void fail(Throwable error) {
-            if (error.getCause() != null && !isHttps && error.getCause().getMessage().contains("https")) {
+            if (error.getCause() != null && !isHttps && error.getCause().getMessage() != null && error.getCause().getMessage().contains("https")) {
                 // 切换为https方式，提示再次登录
                 PreferenceUtils.setPrefBoolean(getApplicationContext(), "isHttpsss", true);
                 showToast(getString(R.string.networkErrorAgainLogin));
@@ -945,8 +945,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private static String getMacAddress() {
         String WifiAddress = null;
-        try {
-            WifiAddress = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            WifiAddress = reader.readLine();
 
         } catch (IOException e) {
             e.printStackTrace();
