@@ -59,6 +59,7 @@ public class ModuleActivity extends BaseFragmentActivity {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			modules = new ArrayList<>();
 		}
 		Log.i(TAG, "modules = " + modules.toString());
 		// The module names come from the menu name of every stored MenuModule row, and repeated
