@@ -121,17 +121,18 @@ public class MoreActivity extends BaseActivity {
                     MoreActivity.this.Changedialog.dismiss();
                 }
             });
-            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("确定", null);
+            Changedialog = builder.create();
+            Changedialog.show();
+            ((AlertDialog) Changedialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
+                public void onClick(View v) {
                     // Changedialog is dismissed only when setdeleteday accepts the input.
                     if (setdeleteday(et.getText().toString().trim())) {// 如果 輸出是正確的
                         MoreActivity.this.Changedialog.dismiss();
                     }
                 }
             });
-            Changedialog = builder.create();
-            Changedialog.show();
             break;
         case R.id.clear_shopdata:// 清除店铺
             clearShopData();
@@ -194,9 +195,10 @@ public class MoreActivity extends BaseActivity {
             SyncManager.getInstance(getBaseContext()).StopsyncGoodsData();
         }
 
-        // Relies on MainActivity.getInstance() returning a live instance whenever this screen is
-        // open.
-        MainActivity.getInstance().finish();
+        // MainActivity.getInstance() is null once the main screen has been destroyed.
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().finish();
+        }
         finish();
     }
 
