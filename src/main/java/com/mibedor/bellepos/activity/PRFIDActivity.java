@@ -379,6 +379,7 @@ public class PRFIDActivity extends BaseActivity {
 				&& (keyCode == KeyEvent.KEYCODE_BACK)) {
 			isBack = true;
 			showClearDataDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -620,6 +621,10 @@ public class PRFIDActivity extends BaseActivity {
 	protected void onDestroy() {
 		if (isRegister) {
 			unregisterReceiver(myBroadcastReceiver);
+		}
+		if (isKeyRegister) {
+			unregisterReceiver(keyBroadcastReceiver);
+			isKeyRegister = false;
 		}
 
 		stopRFID();
@@ -873,6 +878,7 @@ public class PRFIDActivity extends BaseActivity {
 	private void getBarcodeGms() {
 		totalPage = 0;
 		currentPage = 0;
+		barcodeDataList.clear();
 		// 判断网络情况，如果网络存在则请求接口获取条码
 		if (!NetUtil.isNetworkAvailable(getApplicationContext())) {
 			showToast(getString(R.string.noNetwork));
@@ -951,11 +957,8 @@ public class PRFIDActivity extends BaseActivity {
 
 					@Override
 					public void fail(Throwable throwable) {
-						if (currentPage >= totalPage) {
-							parseDataThread();
-						} else {
-							excuteHttp(rfidsData);
-						}
+						dismissProgressDialog();
+						showToast(getString(R.string.networkError));
 					}
 				});
 	}
