@@ -63,6 +63,7 @@ import com.mibedor.bellepos.view.dialog.CommonProDialog;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -621,7 +622,7 @@ public class RFIDActivity extends BaseActivity {
     /**
      * 判断是否重复
      */
-    private boolean checkHFX(String tag) {
+    private synchronized boolean checkHFX(String tag) {
         // This runs on the reader callback thread and reads flags that are set on the UI thread.
         // Once the user backs out or confirms completion, list reads are no longer collected.
         if (isBack || mIsFinished) {
@@ -639,9 +640,8 @@ public class RFIDActivity extends BaseActivity {
                 if (TextUtils.isEmpty(brand)) {
                     return false;
                 }
-                // This is a plain substring test on the stored brand list string, not a lookup in
-                // a parsed list of brand numbers.
-                boolean isHave = mBrandNos.contains(brand);
+                // The brand must be one whole entry of the comma-separated brand list.
+                boolean isHave = ("," + mBrandNos + ",").contains("," + brand + ",");
                 if (!isHave) {
                     return false;
                 }
@@ -661,11 +661,12 @@ public class RFIDActivity extends BaseActivity {
             } else {
                 currentRfidMap.put(tag, "");
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
-    private void handleData(String tag) {
+    private synchronized void handleData(String tag) {
         tag = tag.replace(" ", "").trim();
         if (RFIDHelper.getInstance().isLegalTag(tag)) {
             if (isHas(tag)) {
@@ -677,7 +678,7 @@ public class RFIDActivity extends BaseActivity {
                 if (TextUtils.isEmpty(brand)) {
                     return;
                 }
-                boolean isHave = mBrandNos.contains(brand);
+                boolean isHave = ("," + mBrandNos + ",").contains("," + brand + ",");
                 if (!isHave) {
                     return;
                 }
@@ -788,7 +789,7 @@ public class RFIDActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_BACK:// 返回键
                     isBack = true;
                     showClearDataDialog();
-                    break;
+                    return true;
             }
         }
         //华仪迦PDA实体键扫描
@@ -873,7 +874,7 @@ public class RFIDActivity extends BaseActivity {
     /**
      * 清除数据
      */
-    private void clearData() {
+    private synchronized void clearData() {
         currentRfidMap.clear();
         parseDataList.clear();
         adapter.clear();
@@ -929,7 +930,7 @@ public class RFIDActivity extends BaseActivity {
     /**
      * 若解析不成功则为空字符串，成功则存储解析结果
      */
-    private void parseData() {
+    private synchronized void parseData() {
         // parseDataList is filled in the iteration order of currentRfidMap's keys. insertRfidToDB
         // and insertClRfidToDB walk the same keySet again and use a running index into this list.
         // The map must not change between parsing and inserting, which is why mIsFinished is set
@@ -954,8 +955,8 @@ public class RFIDActivity extends BaseActivity {
             }
         }
         Log.e("RFID", "解析耗时：" + (System.currentTimeMillis() - time));
-        successCount = parseDataList.size();
-        failCount = rfidCount - parseDataList.size();
+        successCount = parseDataList.size() - Collections.frequency(parseDataList, "");
+        failCount = rfidCount - successCount;
         // Nothing is written when the scan or the parse list is empty. The CL type goes to its own
         // table.
         if (currentRfidMap != null && !currentRfidMap.isEmpty() && parseDataList != null && !parseDataList.isEmpty()) {
@@ -995,6 +996,10 @@ public class RFIDActivity extends BaseActivity {
                     mRfidInfoDto.setOrderNo(orderNo);
                     mRfidInfoDto.setEpc(epc);
                     String barcode = parseDataList.get(index);
+                    if (TextUtils.isEmpty(barcode)) {
+                        index++;
+                        continue;
+                    }
                     // The parsed result carries the brand code in its last 4 characters. For
                     // example, "ABC1234XY12" gives parsedDetail "ABC1234" and brand code "XY12",
                     // which ShopUtil maps to a brand number. The result must be at least 4
@@ -1053,6 +1058,10 @@ public class RFIDActivity extends BaseActivity {
             mRfidInfoDto.setOrderNo(orderNo);
             mRfidInfoDto.setEpc(mIterator.next().toString());
             String barcode = parseDataList.get(index);
+            if (TextUtils.isEmpty(barcode)) {
+                index++;
+                continue;
+            }
             mRfidInfoDto.setParsedDetail(barcode.substring(0, barcode.length() - 4));
             mRfidInfoDto.setBrandNo(ShopUtil.getRfidBrandNo(barcode.substring(barcode.length() - 4, barcode.length())));
             mRfidInfoDto.setShopNo(shopNo);
@@ -1103,6 +1112,9 @@ public class RFIDActivity extends BaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(DialogInterface dialog, int which) {
+                if (isDelete) {
+                    setResultExtra();
+                }
                 setResult(Activity.RESULT_OK);
                 finish();
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
@@ -1122,6 +1134,9 @@ public class RFIDActivity extends BaseActivity {
         mBaseRfidDbManager.deleteRfidEpc(orderNo, epc);
         RecordRfidDbManager.getInstance(this).deleteRfidEpc(orderNo, epc);
         String barcode = parseDataList.get(index);
+        if (TextUtils.isEmpty(barcode)) {
+            return;
+        }
         String barcodeStr = barcode.substring(0, barcode.length() - 4);
         String brandNo = ShopUtil.getRfidBrandNo(barcode.substring(barcode.length() - 4, barcode.length()));
         // No list exists for HANDLE_RFID_CL, so that type adds nothing here.
@@ -1210,7 +1225,9 @@ public class RFIDActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            rfidHelper.stopRFID();
+            if (rfidHelper != null) {
+                rfidHelper.stopRFID();
+            }
             if (soundPool != null) {
                 soundPool.release();
             }
@@ -1322,7 +1339,12 @@ public class RFIDActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     String input = inputServer.getText().toString().trim();
                     if (!TextUtils.isEmpty(input)) {
-                        int setPowerData = Integer.parseInt(input);
+                        int setPowerData;
+                        try {
+                            setPowerData = Integer.parseInt(input);
+                        } catch (NumberFormatException e) {
+                            setPowerData = Integer.MAX_VALUE;
+                        }
                         // Accepted power is 5 to 33 inclusive. The input type allows digits only.
                         if (setPowerData >= 5 && setPowerData <= 33) {
                             // The field is updated before the device confirms. The device's result
