@@ -90,6 +90,8 @@ public class SetActivity extends BaseActivity {
 													SetActivity.this
 															.getApplicationContext(),
 													"server_ip", serverIP);
+									PreferenceUtils.setPrefBoolean(SetActivity.this, "isHttpsss", isHttps);
+									HttpEngine.mHttpEngine = null;
 									finish();
 									SensorsDataAutoTrackHelper.trackDialog(dialog, which);
 								}
@@ -99,16 +101,15 @@ public class SetActivity extends BaseActivity {
 					PreferenceUtils.setPrefString(
 							this.getApplicationContext(), "server_ip",
 							serverIP);
+					PreferenceUtils.setPrefBoolean(SetActivity.this, "isHttpsss", isHttps);
+					HttpEngine.mHttpEngine = null;
 					finish();
 				}
 			} else {
 				ToastUtil.toasts(this.getApplicationContext(), "服务器地址不能为空");
 			}
-			// This runs on every confirm click, including an empty address or while the dialog is
-			// still open. So the protocol choice and the cleared HttpEngine.mHttpEngine apply even
-			// if the address change is then cancelled.
-			PreferenceUtils.setPrefBoolean(SetActivity.this, "isHttpsss", isHttps);
-			HttpEngine.mHttpEngine = null;
+			// The protocol choice and the cleared HttpEngine.mHttpEngine apply only when the
+			// address is saved.
 			break;
 		default:
 			break;
