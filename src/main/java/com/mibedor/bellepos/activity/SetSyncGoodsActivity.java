@@ -132,6 +132,7 @@ public class SetSyncGoodsActivity extends BaseActivity {
 				@Override
 				public void fail(Throwable arg0) {
 					dismissProgressDialog();
+					showToast(arg0.getMessage());
 				}
 			});
 		}
@@ -161,7 +162,7 @@ public class SetSyncGoodsActivity extends BaseActivity {
 				
 				@Override
 				public void fail(String failString) {
-					
+					showToast(failString);
 				}
 			});
 		}
