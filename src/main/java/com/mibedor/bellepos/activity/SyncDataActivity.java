@@ -83,6 +83,7 @@ public class SyncDataActivity extends BaseActivity {
 		updateShopBtn();
 		updateStoreBtn();
 		updateShopLocationBtn();
+		updateRfidBtn();
 		// The rfid record row and its status are only used when both rfid switches are on.
 		// Otherwise its button is never refreshed here.
 		if(ShopUtil.IsOpenRfid(SyncDataActivity.this) && ShopUtil.IsOpenRfidRecord(SyncDataActivity.this)){
@@ -259,6 +260,7 @@ public class SyncDataActivity extends BaseActivity {
 					} else {
 						syncManager.syncInBack(1);
 					}
+					goodsStatus = 0;
 					goodsBtn.setText(getResString(R.string.loading));
 				} else {
 					ToastUtil.toasts(getApplicationContext(), getResString(R.string.goodsLoading));
