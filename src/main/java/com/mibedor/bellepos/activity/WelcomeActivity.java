@@ -301,6 +301,7 @@ public class WelcomeActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.i(TAG, "Application:数据库迁移异常！");
+				result.delete();
 				progressDialog.dismiss();
 				handler.postDelayed(startAct, 1000L);
 			}
@@ -313,15 +314,21 @@ public class WelcomeActivity extends BaseActivity {
 
 	private static void loadFile(Context context, File file, int rawResourceId) throws IOException {
 		InputStream is = context.getResources().openRawResource(rawResourceId);
-		FileOutputStream fos = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int count = 0;
-		// read returns -1 at the end of the stream, which ends the loop.
-		while ((count = is.read(buffer)) > 0) {
-			fos.write(buffer, 0, count);
+		try {
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int count = 0;
+				// read returns -1 at the end of the stream, which ends the loop.
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			is.close();
 		}
-		fos.close();
-		is.close();
 	}
 
 	/**
