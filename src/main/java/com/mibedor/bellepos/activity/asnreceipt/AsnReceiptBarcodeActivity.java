@@ -286,7 +286,8 @@ public class AsnReceiptBarcodeActivity extends BaseActivity {
                         });
                         Dialog dialog = builder.create();
                         dialog.show();
-                        return true;
+                        notification = !isHandleRfid;
+                        return false;
                     }
 
                 } else {
