@@ -913,6 +913,17 @@ public class AsnWaitActivity extends BaseActivity {
                     return;
                 } else {
                     try {
+                        // Only the leading yyyy-MM-dd part of each string is parsed, so the check
+                        // compares calendar days. Neither the receipt nor the ASN is saved when the
+                        // send-out day is after today. A string that cannot be parsed ends in the
+                        // catch block and its message is shown.
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        Date date = sdf.parse(bill.getSendOutDate());
+                        Date dateNow = sdf.parse(DateUtil.getCurrentDateTimeString());
+                        if (date.after(dateNow)) {
+                            this.transfer(getString(R.string.CurrentDateLessFromDate), 101);
+                            return;
+                        }
                         billReceipt.setStatus(BillStatusEnums.CONFIRM.getStatus());
                         billReceipt.setAuditor(PreferenceUtils.getPrefString(getApplicationContext(), "username", ""));
                         billReceipt.setAuditTime(DateUtil.getCurrentDateTimeString());
@@ -927,19 +938,8 @@ public class AsnWaitActivity extends BaseActivity {
                         } else if (confirmType == 50) {
                             bill.setStatus(BillStatusEnums.PARTRECEIPT.getStatus());
                         }
-                        // Only the leading yyyy-MM-dd part of each string is parsed, so the check
-                        // compares calendar days. The ASN is not saved when its send-out day is
-                        // after today. A string that cannot be parsed ends in the catch block and
-                        // its message is shown.
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        Date date = sdf.parse(bill.getSendOutDate());
-                        Date dateNow = sdf.parse(DateUtil.getCurrentDateTimeString());
-                        if (date.after(dateNow)) {
-                            this.transfer(getString(R.string.CurrentDateLessFromDate), 101);
-                        } else {
-                            dao.createOrUpdate(bill);
-                            this.transfer("db", 100);
-                        }
+                        dao.createOrUpdate(bill);
+                        this.transfer("db", 100);
                     } catch (Exception e) {
                         this.transfer(e.getMessage(), 101);
                         e.printStackTrace();
