@@ -231,7 +231,7 @@ public class CSTEditActivity extends BaseActivity {
                     }
                     // Typed barcodes shorter than six characters are refused before any lookup.
                     if (!TextUtils.isEmpty(string) && string.length() >= 6) {
-                        checkBarcode(string, true);
+                        checkBarcode(string, false);
                     } else {
                         showToast(getString(R.string.PleaseInputBarcode));
                     }
@@ -253,7 +253,7 @@ public class CSTEditActivity extends BaseActivity {
                             if (imm.isActive()) {
                                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                             }
-                            checkBarcode(string, true);
+                            checkBarcode(string, false);
                         } else {
                             showToast(getString(R.string.PleaseInputBarcode));
                         }
@@ -638,7 +638,7 @@ public class CSTEditActivity extends BaseActivity {
                     // scanner module gives the alarm.
                     if(qrScanUtil != null){
                         qrScanUtil.notificationAlarm();
-                    }else {
+                    } else if (barcodeScanCommon != null) {
                         barcodeScanCommon.notificationAlarm();
                     }
                 }
@@ -652,7 +652,7 @@ public class CSTEditActivity extends BaseActivity {
                 if (isFromScan) {
                     if (qrScanUtil != null) {
                         qrScanUtil.notificationAlarm();
-                    } else {
+                    } else if (barcodeScanCommon != null) {
                         barcodeScanCommon.notificationAlarm();
                     }
                 }
@@ -703,7 +703,7 @@ public class CSTEditActivity extends BaseActivity {
             if (isFromScan) {
                 if (qrScanUtil != null) {
                     qrScanUtil.notificationAlarm();
-                } else {
+                } else if (barcodeScanCommon != null) {
                     barcodeScanCommon.notificationAlarm();
                 }
             }
@@ -871,7 +871,7 @@ public class CSTEditActivity extends BaseActivity {
                         if (skuBrand.getOrderUnitNo().equals(shopBrandFrom.getOrderUnitNo())) {
                             if (qrScanUtil != null) {
                                 qrScanUtil.notification();
-                            } else {
+                            } else if (barcodeScanCommon != null) {
                                 barcodeScanCommon.notification();
                             }
                             updateOrInsertDetailBean(barcode, goodsSku);
@@ -879,14 +879,14 @@ public class CSTEditActivity extends BaseActivity {
                             showToast(String.format(getString(R.string.transfer_orderUnitNo_diff), barcode));
                             if (qrScanUtil != null) {
                                 qrScanUtil.notificationAlarm();
-                            } else {
+                            } else if (barcodeScanCommon != null) {
                                 barcodeScanCommon.notificationAlarm();
                             }
                         }
                     } else {
                         if (qrScanUtil != null) {
                             qrScanUtil.notificationAlarm();
-                        } else {
+                        } else if (barcodeScanCommon != null) {
                             barcodeScanCommon.notificationAlarm();
                         }
                         showToast(String.format(getString(R.string.transfer_no_orderUnitNo), barcode));
