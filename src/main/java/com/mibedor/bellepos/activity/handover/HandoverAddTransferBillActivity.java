@@ -129,6 +129,8 @@ public class HandoverAddTransferBillActivity extends BaseActivity implements Tex
                     transferbeans = handoverDao.getTransferBills(serchKey, boxBillNoList);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    transfer(e.toString(), 101);
+                    return;
                 }
                 Logger.i(HandoverAddTransferBillActivity.this.TAG,"transferbeans",transferbeans.toString());
                 // The result goes to doInUI under code 100. Only that code swaps the list and
@@ -142,6 +144,11 @@ public class HandoverAddTransferBillActivity extends BaseActivity implements Tex
                     transferbeans = (List<TransferBean>) obj;
                     Logger.i(HandoverAddTransferBillActivity.this.TAG,"transferbeans",transferbeans.toString());
                     checkAdapter();
+                    resetCheckState();
+                } else if (what == 101) {
+                    HandoverAddTransferBillActivity.this.toast(obj);
+                    listView.onRefreshComplete();
+                    listView.onLoadMoreComplete();
                 }
 
             }
@@ -158,6 +165,11 @@ public class HandoverAddTransferBillActivity extends BaseActivity implements Tex
         if (obj != null) {
             ToastUtil.toasts(getApplicationContext(),obj.toString());
         }
+    }
+    private void resetCheckState() {
+        allcheckChk.setChecked(false);
+        sum = 0;
+        allgoodssumTv.setText(sum + getString(R.string.piece));
     }
     /**
      * A fresh adapter is built on every load. Both the refresh and the load-more states are closed
@@ -185,18 +197,25 @@ public class HandoverAddTransferBillActivity extends BaseActivity implements Tex
     CustomListView.OnLoadMoreListener onLoadMoreListener = new CustomListView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // Load-more appends the bills from queryByIsHandover(false) to the rows already shown,
+            // Load-more reloads the bills matching the search key and the passed bill numbers,
             // then rebuilds the adapter.
             start = start + 1;
             final int start1 = (start-1)*pagesize;
             ThreadUtils.getInstance().execuse(new Task(getApplicationContext()) {
                 @Override
                 public void doInBackground() {
-                    transferbeansmore = transferDao.queryByIsHandover(false);
-                    transferbeans.addAll(transferbeansmore);
+                    transferbeansmore = null;
+                    try {
+                        transferbeansmore = handoverDao.getTransferBills(serchKey, boxBillNoList);
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 }
                 @Override
                 public void doInUI(Object obj, Integer what) {
+                    if (transferbeansmore != null) {
+                        transferbeans = transferbeansmore;
+                    }
                     // The footer stays visible while at least pagesize (20) rows are loaded. With
                     // 19 or fewer it is hidden.
                     if (transferbeans.size() >= pagesize) {
@@ -205,6 +224,9 @@ public class HandoverAddTransferBillActivity extends BaseActivity implements Tex
                         listView.hideFooterView();
                     }
                     checkAdapter();
+                    if (transferbeansmore != null) {
+                        resetCheckState();
+                    }
                 }
             });
         }
