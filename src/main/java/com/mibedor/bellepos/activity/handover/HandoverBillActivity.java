@@ -146,6 +146,7 @@ public class HandoverBillActivity extends BaseActivity {
 						BillReturnListBean rDeliveryReturn = null;
 						List<String[]> rDelReturnResults = null;
 						BillHandOverDtlParamsDto dao = list.get(i);
+						transferBean = null;
 						if (dao.getRefBillNo() != null) {
 							// Ref bills of type 1324 are read from the return tables (header plus
 							// per-box totals); every other type is read through the transfer DAOs.
@@ -411,7 +412,7 @@ public class HandoverBillActivity extends BaseActivity {
 		case R.id.title_btn_qrcode:
 			// 将拼接好的交接单据信息交给二维码界面生成二维码
 			// 格式：单号,单据类型,店铺,来源店铺,箱号|数量*箱号|数量;下一单据...
-			if (builder.length() != 0) {
+			if (builder != null && builder.length() != 0) {
 				Intent qrIntent = new Intent(this, CaptureActivity.class);
 				qrIntent.putExtra("qr_text", builder.toString());
 				startActivity(qrIntent);
