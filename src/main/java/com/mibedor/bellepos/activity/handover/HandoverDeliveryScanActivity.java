@@ -292,14 +292,14 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
             //批量二维码解析
             if (!ListUtils.isEmpty(resultList)) {
                 for (int i = 0; i < resultList.size(); i++) {
-                    // A batch stops at the first bad code, and addQrBillGoods is then not called
-                    // for this batch.
+                    // A batch stops at the first bad code. Each good code before it is turned
+                    // into handover details as soon as it parses.
                     boolean result = qrParseBarcode(resultList.get(i));
                     if (!result){
                         return;
                     }
+                    addQrBillGoods(billDeliveryWaitLists);
                 }
-                addQrBillGoods(billDeliveryWaitLists);
             }
         }
 
@@ -531,8 +531,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                 for (int m = 0; m < deliveryWaitLists.size(); m++) {
                     billDeliveryWaitList = deliveryWaitLists.get(m);
                     // In bill handover, a bill that already has a detail is refused. In box
-                    // handover, the old detail is dropped and the bill is marked as a repeat, so
-                    // addQrBillGoods builds one merged detail for it.
+                    // handover, the bill is marked as a repeat and its old detail is dropped at
+                    // commit, so addQrBillGoods builds one merged detail for it.
                     for (int j = 0; j < details.size(); j++) {
                         if (details.get(j).getRefBillNo().equals(billDeliveryWaitList.getBillNo())) {
                             if (!isBoxHandover) {
@@ -549,7 +549,6 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                                 return false;
                             } else {
                                 billDeliveryWaitList.setMoreHandOver(true);
-                                details.remove(j);
                             }
                         }
                     }
@@ -587,7 +586,7 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                         }
                         // For a repeat bill, the new boxes are appended to the box string of the
                         // entry already in bdList, for example "X0" becomes "X0,X1,X2". That entry
-                        // is removed just below.
+                        // is replaced at commit.
                         if (!billDeliveryWaitList.isMoreHandOver()) {
 
                             billDeliveryWaitList.setBarcodeBoxStr(boxStr);
@@ -612,7 +611,6 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                             if (bdwl.getBillNo().equals(billDeliveryWaitList.getBillNo())) {
                                 billDeliveryWaitList.setBoxNums(bdwl
                                         .getBoxNums() + boxNoAndNum.length);
-                                bdIter.remove();
                             }
                         }
                     } else {
@@ -634,6 +632,22 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                     // The commit happens only on the last segment's last bill. Earlier segments
                     // fall through to the next iteration of the loop.
                     if (i == qrBarcodeStrs.length - 1 && m == deliveryWaitLists.size() - 1) {
+                        for (BillDeliveryWaitList staged : billDeliveryWaitLists) {
+                            if (staged.isMoreHandOver()) {
+                                Iterator<BillHandOverDtlParamsDto> dtlIter = details.iterator();
+                                while (dtlIter.hasNext()) {
+                                    if (dtlIter.next().getRefBillNo().equals(staged.getBillNo())) {
+                                        dtlIter.remove();
+                                    }
+                                }
+                                Iterator<BillDeliveryWaitList> bdIter = bdList.iterator();
+                                while (bdIter.hasNext()) {
+                                    if (bdIter.next().getBillNo().equals(staged.getBillNo())) {
+                                        bdIter.remove();
+                                    }
+                                }
+                            }
+                        }
                         boxNum += boxNumber;
                         goodsNum += goodsNumber;
 
@@ -680,7 +694,7 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
     private void showBarcodeDialog(String result) {
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.errortext))
-                .setMessage(String.format(result)).setCancelable(false)
+                .setMessage(result).setCancelable(false)
                 .setPositiveButton(getString(R.string.sure),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -789,6 +803,7 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                         } else {
                             // In remove mode, the box's detail row is dropped here, before
                             // reduceHandoverDetail updates the counts and the history.
+                            isBoxHandover = true;
                             boxGoodsNum = billDeliveryDtl.getSendOutQty();
                             for (int i = 0; i < billDeliverDtlList.size(); i++) {
                                 if (billDeliverDtlList.get(i).getBoxNo().equals(barcodeStr)) {
@@ -814,6 +829,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                 }
             } else {
                 // The code is not a known box, so it is tried as a bill number.
+                isBoxHandover = false;
+                isBoxNoExist = true;
                 billDeliveryWaitList = billDeliveryDao
                         .getDeliveryBillByNo(barcodeStr);
             }
@@ -993,7 +1010,7 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                         if (bdList.get(i).getBillNo()
                                 .equals(billDeliveryWaitList.getBillNo())) {
                             // The bill's box count drops by one and never goes below 0. At zero,
-                            // the bill leaves bdList and its sendOutTotalQty comes off
+                            // the bill leaves bdList and its boxGoodNums comes off
                             // shouldGoodsNum.
                             billDeliveryWaitList.setBoxNums(bdList.get(i).getBoxNums()
                                     - 1 > 0 ? bdList.get(i)
@@ -1002,7 +1019,7 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                                 bdList.get(i).setBoxNums(
                                         bdList.get(i).getBoxNums() - 1);
                             } else {
-                                shouldGoodsNum -= billDeliveryWaitList.getSendOutTotalQty();
+                                shouldGoodsNum -= bdList.get(i).getBoxGoodNums();
                                 shouldGoodsNum = shouldGoodsNum > 0 ? shouldGoodsNum
                                         : 0;
                                 bdList.remove(i);
@@ -1022,12 +1039,9 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                     // holding only this box matches neither pattern; that detail is removed below
                     // once the bill's box count is zero.
                     for (int k = 0; k < details.size(); k++) {
-                        if (details.get(k).getBoxNoStr().contains("," + barcodeStr)) {
-                            String boxNo = details.get(k).getBoxNoStr();
-                            details.get(k).setBoxNoStr(boxNo.replace("," + barcodeStr, ""));
-                        } else if (details.get(k).getBoxNoStr().contains(barcodeStr + ",")) {
-                            String boxNo = details.get(k).getBoxNoStr();
-                            details.get(k).setBoxNoStr(boxNo.replace(barcodeStr + ",", ""));
+                        String boxNo = details.get(k).getBoxNoStr();
+                        if (boxNo != null && boxNo.contains(",")) {
+                            details.get(k).setBoxNoStr(removeBoxNo(boxNo, barcodeStr));
                         }
                     }
 
@@ -1467,6 +1481,22 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Returns the comma list without any entry equal to boxNo.
+     */
+    private String removeBoxNo(String boxNoStr, String boxNo) {
+        StringBuilder sb = new StringBuilder();
+        for (String s : boxNoStr.split(",")) {
+            if (!s.equals(boxNo)) {
+                if (sb.length() > 0) {
+                    sb.append(",");
+                }
+                sb.append(s);
+            }
+        }
+        return sb.toString();
+    }
+
     private BarcodeEditText.BarcodeEditActionListner onEditorActionListener = new BarcodeEditText.BarcodeEditActionListner() {
         @Override
         public void result() {
@@ -1798,6 +1828,7 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                 // Bills picked on the add-bill screen are always added as bill handovers, with no
                 // barcode.
                 isBoxHandover = false;
+                isBoxNoExist = true;
                 for (int i = 0; i < transferBean.size(); i++) {
                     addHandoverDetail(transferBean.get(i), null);
                 }
