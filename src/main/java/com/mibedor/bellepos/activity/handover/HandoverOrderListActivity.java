@@ -303,6 +303,11 @@ public class HandoverOrderListActivity extends BaseFragmentActivity {
             showBarcodeDialog(getString(R.string.dataErry_notDriverNo) + barcodeStr);
             return false;
         } else {
+            // Every code in one batch must name the same driver, because the bill holds only one.
+            if (num > 0 && !driverStrs[1].split("\\|")[0].equals(driverNo)) {
+                showBarcodeDialog(getString(R.string.dataErry) + barcodeStr);
+                return false;
+            }
             driverNo = driverStrs[1].split("\\|")[0];
             try {
                 AuthorityDriver adriver = driverDao.queryBuilder().where().eq("driverNo", driverNo).queryForFirst();
@@ -383,9 +388,16 @@ public class HandoverOrderListActivity extends BaseFragmentActivity {
             }
             // The counters are only added to after every check on this segment has passed. A
             // rejected segment therefore leaves no partial totals behind.
-            boxNum = boxNum + boxNoAndNum.length;
-            goodsNum = goodsNum + bNum;
-            transferBeanList.add(transferBean);
+            // A bill already listed in this scan is counted once.
+            boolean listed = false;
+            for (TransferBean listedBean : transferBeanList) {
+                if (TextUtils.equals(listedBean.getBillNo(), transferBean.getBillNo())) listed = true;
+            }
+            if (!listed) {
+                boxNum = boxNum + boxNoAndNum.length;
+                goodsNum = goodsNum + bNum;
+                transferBeanList.add(transferBean);
+            }
             // The method succeeds only after the last segment passes. Any earlier failure has
             // already returned false.
             if (i == qrBarcodeStrs.length - 1) {
@@ -497,11 +509,11 @@ public class HandoverOrderListActivity extends BaseFragmentActivity {
     private AlertDialog faildDialog;
 
     /**
-     * The dialog is built once and then reused. Its message is the desc passed on the first call,
-     * and later calls only re-show it if it is hidden.
+     * The dialog is rebuilt with the current desc whenever it is not showing. A call while it is
+     * showing leaves it as it is.
      */
     private void CreateFaildDialog(String desc) {
-        if (faildDialog == null) {
+        if (faildDialog == null || !faildDialog.isShowing()) {
             faildDialog = AlertDialogUtil.createOneBtnDialog(HandoverOrderListActivity.this, new AlertDialogUtil.OneBtnCallBack() {
                 @Override
                 public void ok() {
