@@ -55,6 +55,7 @@ import com.mibedor.bellepos.view.dialog.HandoverSecretDialog;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -233,6 +234,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
         // The barcode first matches a transfer box, then a return-bill box. If it matches neither,
         // it is treated as a bill number. A box whose bill cannot be loaded is rejected.
         if (transferDetailDtl != null) {
+            isBoxHandover = true;
             transferBean = TransferBillByBillNo(transferDetailDtl.getBillNo());
             if (transferBean == null) {
                 ToastUtil.toasts(getApplicationContext(), String.format(getString(R.string.BoxNot), barcodeStr));
@@ -370,6 +372,8 @@ public class HandoverTransferScanActivity extends BaseActivity {
 
         } else {
             //该编码不是箱编码,按单据编码查询
+            isBoxHandover = false;
+            isBoxNoExist = true;
             transferBean = TransferBillByBillNo(barcodeStr);
         }
         //判断是否存在该单据
@@ -379,6 +383,12 @@ public class HandoverTransferScanActivity extends BaseActivity {
                 if (isPositive) {
                     //正数
                     if (!addHandoverDetail(transferBean)) {
+                        if (isBoxHandover) {
+                            transferBeanList.remove(transferBean);
+                            transferDetailDtlList.remove(transferDetailDtl);
+                            boxNosList.remove(barcodeStr);
+                            boxBillNoList.remove(transferBean.getBillNo());
+                        }
                         return false;
                     }
                 } else {
@@ -530,6 +540,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
                                 goodsNumText.setText("" + goodsNum);
                                 goodsTotalText.setText("" + goodsNum);
                                 details.remove(i);
+                                boxBillNoList.removeAll(Collections.singletonList(transferBean.getBillNo()));
                                 for (int j = 0; j < transferBeanList.size(); j++) {
                                     if (transferBeanList.get(j).getBillNo().equals(transferBean.getBillNo())) {
                                         transferBeanList.remove(j);
@@ -540,6 +551,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
                                     while (billTfdIDtlter.hasNext()) {
                                         TransferDetailDtl tdDtl = billTfdIDtlter.next();
                                         if (tdDtl.getBillNo().equals(transferBean.getBillNo())) {
+                                            boxNosList.remove(tdDtl.getBoxNo());
                                             for (int j = 0; j < historyLayout.getChildCount(); j++) {
                                                 if (historyLayout.getChildAt(j).getTag() != null) {
                                                     if (tdDtl.getBoxNo().equals(((TransferDetailDtl) historyLayout.getChildAt(j).getTag()).getBoxNo())) {
@@ -555,6 +567,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
                                     while (billTfdIDtlter.hasNext()) {
                                         TransferDetailDtl tfdDtl = billTfdIDtlter.next();
                                         if (tfdDtl.getBillNo().equals(transferBean.getBillNo())) {
+                                            boxNosList.remove(tfdDtl.getBoxNo());
                                             billTfdIDtlter.remove();
                                         }
                                     }
@@ -613,8 +626,8 @@ public class HandoverTransferScanActivity extends BaseActivity {
         // The box counter goes up once for every accepted addition, whether a box or a whole bill,
         // before any later step can fail.
         addBox();
-        // Once any box has been scanned, isBoxHandover stays true until a list returns from the
-        // add-bill screen. While it is true, bill additions also skip the per-box query below.
+        // isBoxHandover is true only while the current scan is a box. Box additions skip the
+        // per-box query below, and bill additions go through it.
         if (isBoxHandover) {
             if (!addBillGoods(transferBean)) return false;
         } else {
@@ -1038,6 +1051,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
             Logger.i(TAG, "transferBean1.size()", transferBean1.size() + "");
             if (!ListUtils.isEmpty(transferBean1)) {
                 this.isBoxHandover = false;
+                this.isBoxNoExist = true;
                 for (int i = 0; i < transferBean1.size(); i++) {
                     addBillGoodsAndBox(transferBean1.get(i));
                 }
