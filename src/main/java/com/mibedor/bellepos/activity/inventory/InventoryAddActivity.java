@@ -778,14 +778,18 @@ public class InventoryAddActivity extends BaseActivity {
 			for (int i = 0; i < size; i++) {
 				if (i == 0) {
 					nameSb.append(menuBean.getName() + ":");
-				}
-				nameSb.append(menuBean.getChildren().get(i).getName());
-				idSb.append(menuBean.getChildren().get(i).getId());
-				if (i != size - 1) {
+				} else {
 					idSb.append("|");
 					nameSb.append(",");
 				}
-				getMenuInfo(menuBean.getChildren().get(i), idSb, nameSb);
+				nameSb.append(menuBean.getChildren().get(i).getName());
+				idSb.append(menuBean.getChildren().get(i).getId());
+				MenuBean child = menuBean.getChildren().get(i);
+				if (child != null && child.getChildren() != null && child.getChildren().size() > 0) {
+					idSb.append("|");
+					nameSb.append(",");
+				}
+				getMenuInfo(child, idSb, nameSb);
 			}
 		}
 	}
