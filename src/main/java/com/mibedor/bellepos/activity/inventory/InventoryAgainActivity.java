@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,8 +57,7 @@ import org.json.JSONObject;
 public class InventoryAgainActivity extends BaseActivity {
 
     /**
-     * Key value that marks a sync callback as arriving on a worker thread;
-     * handleSyncInventoryDataSuccess checks for this same literal.
+     * Key value that marks a sync callback as arriving on a worker thread.
      */
     public static final String IS_FROM_THREAD = "isFromThread";
 
@@ -274,6 +272,7 @@ public class InventoryAgainActivity extends BaseActivity {
      * SQLException everything is rolled back and a failure toast is shown.
      */
     private void updateStatus(BillCheckstkDto bill) {
+        this.bill = bill;
         try {
             DbManager.setAutoCommit(billDao, false);
             List<BillCheckstkDto> billCheckstkDtos = orderDao.queryBuilder().where().eq("billNo", bill.getBillNo()).query();
@@ -432,37 +431,28 @@ public class InventoryAgainActivity extends BaseActivity {
             progressDialog.setProgressNumberFormat("");
             if (reloadIndex == reloadTotal) {
                 dismissProgressDialog();
-                boolean isSUBACK = false;
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // With the "isFromThread" key, the callback runs on a thread without a Looper, and
-                // one is needed before a dialog can be built there.
-                if (TextUtils.isEmpty(key) || !"isFromThread".equals(key)) {
-
-                } else {
-                    isSUBACK = true;
-                }
-                // 在子线程回调时需要Looper才能显示对话框
-                if (isSUBACK) {
-                    Looper.prepare();
-                }
-                dialog = AlertDialogUtil.createOneBtnDialog(InventoryAgainActivity.this, new AlertDialogUtil.OneBtnCallBack() {
+                // With the "isFromThread" key, the callback runs on a worker thread, so the dialog
+                // is built and shown on the UI thread.
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void ok() {
+                    public void run() {
+                        dialog = AlertDialogUtil.createOneBtnDialog(InventoryAgainActivity.this, new AlertDialogUtil.OneBtnCallBack() {
+                            @Override
+                            public void ok() {
 
+                            }
+                        }, getResString(R.string.uploadsucc), bill.getBillNo() + getResString(R.string.uploadsucc),
+                                getResString(R.string.sure));
+                        if (!dialog.isShowing()) {
+                            if (!isFinishing()) {
+                                dialog.show();
+                            }
+                        }
                     }
-                }, getResString(R.string.uploadsucc), bill.getBillNo() + getResString(R.string.uploadsucc),
-                        getResString(R.string.sure));
-                if (!dialog.isShowing()) {
-                    if (!isFinishing()) {
-                        dialog.show();
-                    }
-                }
-                if (isSUBACK) {
-                    // Looper.loop blocks this callback thread until its looper is quit.
-                    Looper.loop();
-                }
+                });
             }
         }
     }
@@ -551,6 +541,7 @@ public class InventoryAgainActivity extends BaseActivity {
 
                 @Override
                 public void success(JSONObject response) {
+                    InventoryAgainActivity.this.bill = bill;
                     handleCheckStatusSuccess(response);
                 }
 
@@ -606,6 +597,7 @@ public class InventoryAgainActivity extends BaseActivity {
 
                 @Override
                 public void success(JSONObject response) {
+                    InventoryAgainActivity.this.bill = bill;
                     handleCheckStatusSuccess(response);
                 }
             });
@@ -615,8 +607,8 @@ public class InventoryAgainActivity extends BaseActivity {
     }
 
     /**
-     * Only the first returned bill is checked. A non-zero realTotalQtys stops the reload with a
-     * hint. Zero, or no bills at all, continues with the local update.
+     * Only the returned bill with the same bill number is checked. A non-zero realTotalQtys stops
+     * the reload with a hint. Zero, or no such bill, continues with the local update.
      */
     private void handleCheckStatusSuccess(JSONObject response) {
         ResultVo<PagingDto<BillCheckstkDto>> resultVo = new ResultVo<>();
@@ -628,8 +620,17 @@ public class InventoryAgainActivity extends BaseActivity {
         if (listPagingDto != null) {
             billCheckstkDtos = listPagingDto.getList();
         }
-        if ((billCheckstkDtos != null) && billCheckstkDtos.size() > 0) {
-            int total = billCheckstkDtos.get(0).getRealTotalQtys();
+        BillCheckstkDto match = null;
+        if (billCheckstkDtos != null) {
+            for (BillCheckstkDto b : billCheckstkDtos) {
+                if (b != null && TextUtils.equals(b.getBillNo(), bill.getBillNo())) {
+                    match = b;
+                    break;
+                }
+            }
+        }
+        if (match != null) {
+            int total = match.getRealTotalQtys();
             if (total != 0) {
                 dismissProgressDialog();
                 ToastUtil.toastL(getBaseContext(), getResString(R.string.inventorySumZeroHint));
