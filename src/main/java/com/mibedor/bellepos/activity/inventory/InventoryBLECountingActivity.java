@@ -399,6 +399,10 @@ public class InventoryBLECountingActivity extends BaseActivity {
         if (isRegister == true) {
             unregisterReceiver(myBroadcastReceiver);
         }
+        if (isKeyRegister == true) {
+            unregisterReceiver(keyBroadcastReceiver);
+            isKeyRegister = false;
+        }
         if (mBluetoothLeClass != null) {
             isDisconnect = true;
             mBluetoothLeClass.disconnect();
@@ -447,7 +451,6 @@ public class InventoryBLECountingActivity extends BaseActivity {
                     }
                     break;
                 case 2:// 连接成功
-                    dismissProgress();
                     showToast(getString(R.string.luetoothLeSuccess));
                     deviceName.setText(matchDeviceAddress);
                     TagReadUtils tagReadUtils = TagReadUtils.getInstance(InventoryBLECountingActivity.this);
@@ -704,6 +707,7 @@ public class InventoryBLECountingActivity extends BaseActivity {
                 mProgressDialog.dismiss();
                 if (count_null!=0){
                     databaseAccess.delFromEMPTYTAGINFOWithInventoryNum(billNo);
+                    count_null = 0;
                 }
             }
         }
