@@ -539,9 +539,9 @@ public class InventoryCountingActivity extends BaseActivity {
         if (TextUtils.isEmpty(mRfidInfoDto.getBrandNo())) {
             handleImportFailRfid(mRfidInfoDto);
         } else {
-            // The tag's brand number must occur in the bill's brand string. Otherwise the tag is
-            // listed as failed.
-            boolean isHaveBrandNo = brandNoStr.contains(mRfidInfoDto.getBrandNo());
+            // The tag's brand number must be one of the bill's comma-separated brands. Otherwise
+            // the tag is listed as failed.
+            boolean isHaveBrandNo = ("," + brandNoStr + ",").contains("," + mRfidInfoDto.getBrandNo() + ",");
             if (!isHaveBrandNo) {
                 // "此单据不允许盘点此品牌"
                 handleImportFailRfid(mRfidInfoDto);
