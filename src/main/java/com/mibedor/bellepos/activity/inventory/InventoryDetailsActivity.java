@@ -98,7 +98,9 @@ public class InventoryDetailsActivity extends BaseActivity {
                     list.add(billCheckstkDtlDto);
                 }
             } else if (ACTION_DIFF.equals(action)) {
-                if (billCheckstkDtlDto.getRealQty() != billCheckstkDtlDto.getInventoryQty()) {
+                if (billCheckstkDtlDto.getRealQty() == null
+                        ? billCheckstkDtlDto.getInventoryQty() != null
+                        : !billCheckstkDtlDto.getRealQty().equals(billCheckstkDtlDto.getInventoryQty())) {
                     list.add(billCheckstkDtlDto);
                 }
             } else {
