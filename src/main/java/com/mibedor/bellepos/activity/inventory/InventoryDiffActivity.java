@@ -164,7 +164,7 @@ public class InventoryDiffActivity extends BaseActivity {
 					// diff is real minus inventory, e.g. real 3 and inventory 5 give -2. diffQty
 					// is a signed sum, so surpluses and shortages offset each other. A line goes
 					// into diffList only when its diff is non-zero.
-					int diff = bDtlDto.getRealQty().intValue() - bDtlDto.getInventoryQty().intValue();
+					int diff = (bDtlDto.getRealQty() == null ? 0 : bDtlDto.getRealQty().intValue()) - bDtlDto.getInventoryQty().intValue();
 					allList.add(bDtlDto);
 					allQty += bDtlDto.getInventoryQty();
 					diffQty += diff;
