@@ -354,7 +354,7 @@ public class InventoryOrderInfoActivity extends BaseActivity {
 				dismissProgressDialog();
 			}
 		} catch (JSONException e) {
-			dismissProgressDialog();
+			handleLoadDataFail();
 			e.printStackTrace();
 		}
 
