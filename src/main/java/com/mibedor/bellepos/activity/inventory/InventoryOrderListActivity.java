@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -233,6 +234,14 @@ public class InventoryOrderListActivity extends BaseFragmentActivity
             // This returns the same instance every time, never a new fragment, which is what lets
             // serchInSubClass reach the page's live fragment.
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem( ViewGroup container, int position )
+        {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
