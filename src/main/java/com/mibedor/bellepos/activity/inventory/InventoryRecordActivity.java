@@ -215,6 +215,7 @@ public class InventoryRecordActivity extends BaseActivity
                 catch (SQLException e)
                 {
                     e.printStackTrace();
+                    showToast(R.string.load_error);
                 }
             }
         });
