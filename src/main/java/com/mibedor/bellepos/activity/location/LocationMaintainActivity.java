@@ -395,7 +395,7 @@ public class LocationMaintainActivity extends BaseActivity {
                             .and()
                             .like("code", "%" + barcode + "%");
                     CheckGoods = goodsQueryBuilder.query();
-                    // doInUI does not look at the what code. It acts only when result is non-null.
+                    // doInUI shows the message for what 101 and otherwise acts when result is non-null.
                     transfer("成功", 100);
                 } catch (Exception e) {
                     transfer(getString(R.string.QueryBarcode_GoodsError), 101);
@@ -406,6 +406,11 @@ public class LocationMaintainActivity extends BaseActivity {
             @Override
             public void doInUI(Object result, Integer what) {
                 isLoading = false;
+                if (what != null && what == 101) {
+                    dismissProgressDialog();//关闭查询中
+                    showToast(String.valueOf(result));
+                    return;
+                }
                 if (result != null) {
                     // Zero matches show a toast. Several matches open the pick list. Exactly one
                     // match continues straight to the location request.
@@ -730,7 +735,9 @@ public class LocationMaintainActivity extends BaseActivity {
                                 locationDtl.setUploadStorage(s);
                             }
                             uploadData(s, locationBean.getItems());
-                            editDialog.dismiss();
+                            if (!organTypeNo.equals("U010102")) {
+                                editDialog.dismiss();
+                            }
                             editAdapter.notifyDataSetChanged();
                         }
                     });
