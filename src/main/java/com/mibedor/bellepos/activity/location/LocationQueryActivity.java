@@ -450,7 +450,10 @@ public class LocationQueryActivity extends BaseActivity {
                 isLoading = false;
                 // Results with 0, 1 or several matches lead to a toast, a direct load or the pick
                 // list respectively.
-                if (null != obj) {
+                if (null != obj && Integer.valueOf(101).equals(resultId)) {
+                    dismissProgressDialog();
+                    showToast(getString(R.string.QueryBarcode_GoodsError));
+                } else if (null != obj) {
                     if (CheckGoods.size() == 0) {
                         dismissProgressDialog();
                         showToast(getString(R.string.no_barcode_goods));
@@ -759,7 +762,7 @@ public class LocationQueryActivity extends BaseActivity {
                                 if (!TextUtils.isEmpty(goodsSku.getBarcode())) {
                                     itemsBean.setBarcode(goodsSku.getBarcode());
                                 } else {
-                                    if (null != goodsSku.getGoodsBarcodes()) {
+                                    if (null != goodsSku.getGoodsBarcodes() && !goodsSku.getGoodsBarcodes().isEmpty()) {
                                         itemsBean.setBarcode(((GoodsBarcode) goodsSku.getGoodsBarcodes().iterator().next()).getBarcode());
                                     }
                                 }
