@@ -148,7 +148,7 @@ public class StorageMaintainActivity extends BaseActivity {
     private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 // The target location is what gets checked remotely. Both values are then passed
                 // on for the move.
                 uploadData(getTextStr(tarage_storageEdtTxt),getTextStr(storageEdtTxt), getTextStr(tarage_storageEdtTxt));
