@@ -204,6 +204,8 @@ public class RfidAddGoodsActivity extends BaseActivity {
                             this.barcodeScanCommon.notification();
                         }
                         updateOrInsertBarcode(skuList.get(0), mRfidInfoDto);
+                    } else {
+                        handleImportFailRfid(mRfidInfoDto);
                     }
                 }
             }
@@ -399,6 +401,7 @@ public class RfidAddGoodsActivity extends BaseActivity {
 
         @Override
         public void fail(Throwable error) {
+            dismissProgressDialog();
             handleFail(error.getMessage());
         }
     };
@@ -496,6 +499,7 @@ public class RfidAddGoodsActivity extends BaseActivity {
 
                 @Override
                 public void fail(String msg) {
+                    dismissProgressDialog();
                     handleFail(msg);
                 }
             });
@@ -571,6 +575,7 @@ public class RfidAddGoodsActivity extends BaseActivity {
 
                         @Override
                         public void fail(Throwable error) {
+                            dismissProgressDialog();
                             handleFail(error.getMessage());
                         }
                     });
@@ -597,6 +602,7 @@ public class RfidAddGoodsActivity extends BaseActivity {
 
                 @Override
                 public void fail(String msg) {
+                    dismissProgressDialog();
                     handleFail(msg);
                 }
             });
