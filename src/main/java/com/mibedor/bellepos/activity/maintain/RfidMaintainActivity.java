@@ -260,9 +260,9 @@ public class RfidMaintainActivity extends BaseActivity{
 	private void handleSuccess(JSONObject t) {
 		dismissProgressDialog();
 		try {
-			// If "data" is absent this throws before the list is cleared, so the old rows stay on
-			// screen. Progress was already dismissed above, so no branch leaves the dialog
-			// spinning.
+			// If "data" is absent this throws before the list is cleared, and the catch below
+			// clears the old rows. Progress was already dismissed above, so no branch leaves the
+			// dialog spinning.
 			JSONArray clResult = t.optJSONObject("data").optJSONArray("list");
 			Gson gson = new Gson();
 			// The old rows are cleared before parsing. An empty or failed result therefore leaves
@@ -284,6 +284,9 @@ public class RfidMaintainActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			RfidList.clear();
+			rfidGoodsAdapter.notifyDataSetChanged();
+			handleFail(t.optString("errorMessage", e.getMessage()));
 		}
 	}
 	
