@@ -70,7 +70,7 @@ public class NotifyAlearyActivity extends BaseActivity{
 	/**
 	 * Reads the bill header from the "notify_list" extra and fills in the bill number and date. It
 	 * then loads the detail rows over HTTP or HTTPS. The progress dialog opened here is closed by
-	 * the network callbacks, or right away when there is no network.
+	 * the network callbacks, or right away when there is no network or no organTypeNo.
 	 */
 	private void initDate() {
 		startProgressDialog();
@@ -104,6 +104,7 @@ public class NotifyAlearyActivity extends BaseActivity{
 			if(TextUtils.isEmpty(organTypeNo)){
 				ToastUtil.toasts(this, R.string.organTypeNoIsNull);
 				Logger.e(TAG,getString(R.string.organTypeNoIsNull));
+				dismissProgressDialog();
 			}else{
 				params.put("organTypeNo", organTypeNo);
 				AsyncHttpUtil.get(UrlConstants.getUrl(getApplicationContext(), "mobile_pos/notice/detail/list"), params, detailJsonHttpHandler);
@@ -117,6 +118,7 @@ public class NotifyAlearyActivity extends BaseActivity{
 			if(TextUtils.isEmpty(organTypeNo)){
 				ToastUtil.toasts(this, R.string.organTypeNoIsNull);
 				Logger.e(TAG,getString(R.string.organTypeNoIsNull));
+				dismissProgressDialog();
 			}else{
 				params.put("organTypeNo", organTypeNo);
 				HttpEngine.getInstance(NotifyAlearyActivity.this).notifyDetail(
