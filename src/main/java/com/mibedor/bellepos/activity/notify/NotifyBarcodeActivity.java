@@ -314,6 +314,10 @@ public class NotifyBarcodeActivity extends BaseActivity {
 	private OnScanResultListener resultListener = new OnScanResultListener() {
 		@Override
 		public void onResult(String barcodeStr) {
+			// Scans are not handled while the RFID import dialog is showing.
+			if (loadDBDialog != null && loadDBDialog.isShowing()) {
+				return;
+			}
 			isHandleRfid = false;
 			// A hardware scan goes to whichever field has focus. For the box field the watcher is
 			// detached, so the scanned value is written as is. Focus then moves to the barcode
@@ -445,8 +449,8 @@ public class NotifyBarcodeActivity extends BaseActivity {
 				boolean isHave = true;
 				for (int i = 0; i < billTransferNtDtlDtos.size(); i++) {
 					final BillTransferNtDtlDto billTransferNtDtlDto = billTransferNtDtlDtos.get(i);
-					billTransferNtDtlDto.setPlateCode(goodsSku.getGoods().getPlateCode());
 					if (billTransferNtDtlDtos.get(i).getSkuNo().equals(goodsSku.getId())) {
+						billTransferNtDtlDto.setPlateCode(goodsSku.getGoods().getPlateCode());
 						if (billTransferNtDtlDto.getStatus() == 1) {
 							ToastUtil.toasts(getApplicationContext(),
 									getString(R.string.GoodEnd));
@@ -506,19 +510,9 @@ public class NotifyBarcodeActivity extends BaseActivity {
 					} else {
 						if (i == billTransferNtDtlDtos.size() - 1) {
 							if (!isPositive) {
-								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0) {
-									billTransferNtDtlDtos.get(i).setWaitQty(billTransferNtDtlDtos.get(i).getWaitQty() - 1);
-									int progress = roundProgressBar.getProgress() - 1;
-									realTransferSum = realTransferSum - 1;
-									updateProgress(progress, realTransferSum);
-									updateScanHistory(goodsSku);
-									addbillTransferNtBarYdDto(barcodeStr,billTransferNtDtlDto.getNotifyBean().getBillNo(),billTransferNtDtlDto.getShopNo(),
-											billTransferNtDtlDto.getStoreNo(),billTransferNtDtlDto.getShopNoFrom(),getTextStr(boxNobarcodeEdtTxt), goodsSku, i,mRfidInfoDto);
-									return true;
-								} else {
-									ToastUtil.toasts(getApplicationContext(),getString(R.string.GoodAddNumZero));
-									return true;
-								}
+								ToastUtil.toasts(getApplicationContext(),
+										getString(R.string.GoodNoNotify));
+								return false;
 							} else {
 								isHave = false;
 							}
@@ -575,8 +569,8 @@ public class NotifyBarcodeActivity extends BaseActivity {
 				boolean isHave = true;
 				for (int i = 0; i < billTransferNtDtlDtos.size(); i++) {
 					final BillTransferNtDtlDto billTransferNtDtlDto = billTransferNtDtlDtos.get(i);
-					billTransferNtDtlDto.setPlateCode(goodsSku.getGoods().getPlateCode());
 					if (billTransferNtDtlDtos.get(i).getSkuNo().equals(goodsSku.getId())) {
+						billTransferNtDtlDto.setPlateCode(goodsSku.getGoods().getPlateCode());
 						if (billTransferNtDtlDto.getStatus() == 1) {
 							return false;
 						}
@@ -623,17 +617,7 @@ public class NotifyBarcodeActivity extends BaseActivity {
 					} else {
 						if (i == billTransferNtDtlDtos.size() - 1) {
 							if (!isPositive) {
-								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0) {
-									billTransferNtDtlDtos.get(i).setWaitQty(billTransferNtDtlDtos.get(i).getWaitQty() - 1);
-									int progress = roundProgressBar.getProgress() - 1;
-									realTransferSum = realTransferSum - 1;
-									updateProgress(progress, realTransferSum);
-									updateScanHistory(goodsSku);
-									return addbillTransferNtBarYdDtoByRfid(barcodeStr,billTransferNtDtlDto.getNotifyBean().getBillNo(),billTransferNtDtlDto.getShopNo(),
-											billTransferNtDtlDto.getStoreNo(),billTransferNtDtlDto.getShopNoFrom(),getTextStr(boxNobarcodeEdtTxt), goodsSku, i,mRfidInfoDto);
-								} else {
-									return false;
-								}
+								return false;
 							} else {
 								isHave = false;
 							}
