@@ -538,13 +538,13 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 		if (goodsSku != null) {
 			boolean isHave = true;
 			// Walks the notice lines looking for the scanned SKU. When the SKU is not found, only
-			// the last index acts. In negative mode the last line's count is reduced instead. In
+			// the last index acts. In negative mode the scan is refused. In
 			// positive mode isHave is cleared so the SKU can be offered as a new line.
 			if (!ListUtils.isEmpty(billTransferNtDtlDtos)) {
 				for (int i = 0; i < billTransferNtDtlDtos.size(); i++) {
 					BillTransferNtDtlDto billTransferNtDtlDto = billTransferNtDtlDtos.get(i);
-					billTransferNtDtlDto.setPlateCode(goodsSku.getGoods().getPlateCode());
 					if (billTransferNtDtlDtos.get(i).getSkuNo().equals(goodsSku.getId())) {
+						billTransferNtDtlDto.setPlateCode(goodsSku.getGoods().getPlateCode());
 						// 如果明细里面通知单单据状态的状态是已完结|已关闭，则不建单
 						if(billTransferNtDtlDto.getStatus() == 1){
 							ToastUtil.toasts(getApplicationContext(), getString(R.string.GoodEnd));
@@ -621,23 +621,8 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 					} else {
 						if (i == billTransferNtDtlDtos.size() - 1) {
 							if (!isPositive) {
-								// 负数时减最后一条明细的数量
-								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0) {
-									billTransferNtDtlDtos.get(i).setWaitQty(billTransferNtDtlDtos.get(i).getWaitQty() - 1);
-									int progress = roundProgressBar.getProgress() - 1;
-									realTransferSum -= 1;
-									updateProgress(progress,realTransferSum);
-									updateScanHistory(goodsSku);
-									addbillTransferNtBarYdDto(barcodeStr, billTransferNtDtlDto.getNotifyBean().getBillNo(), 
-											billTransferNtDtlDto.getShopNo(), 
-											billTransferNtDtlDto.getStoreNo(), 
-											billTransferNtDtlDto.getShopNoFrom(), 
-											boxNo, 
-											goodsSku,i, mRfidInfoDto);
-									return true;
-								}
-								ToastUtil.toasts(getApplicationContext(), getString(R.string.GoodAddNumZero));
-								return true;
+								ToastUtil.toasts(getApplicationContext(), getString(R.string.GoodNoNotify));
+								return false;
 							} else {
 								isHave = false;
 							}
@@ -689,17 +674,17 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 	 * @throws SQLException 
 	 */
 	private boolean addGoodsByRfid(String barcodeStr,GoodsSku goodsSku, NotifyRfidInfoDto mRfidInfoDto) throws SQLException{
-		// This overwrites the field, so inside this method the cap check below can never stop the
+		// This local value shadows the field, so inside this method the cap check below can never stop the
 		// increment. A SKU that has no notice line is also always appended as a new line instead
 		// of being refused.
-		is_notice_qty = "1";
+		String is_notice_qty = "1";
 		if (goodsSku != null) {
 			boolean isHave = true;
 			if (!ListUtils.isEmpty(billTransferNtDtlDtos)) {
 				for (int i = 0; i < billTransferNtDtlDtos.size(); i++) {
 					BillTransferNtDtlDto billTransferNtDtlDto = billTransferNtDtlDtos.get(i);
-					billTransferNtDtlDto.setPlateCode(goodsSku.getGoods().getPlateCode());
 					if (billTransferNtDtlDtos.get(i).getSkuNo().equals(goodsSku.getId())) {
+						billTransferNtDtlDto.setPlateCode(goodsSku.getGoods().getPlateCode());
 						// 如果明细里面通知单单据状态的状态是已完结|已关闭，则不建单
 						if(billTransferNtDtlDto.getStatus() == 1){
 							return false;
@@ -767,20 +752,6 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 					} else {
 						if (i == billTransferNtDtlDtos.size() - 1) {
 							if (!isPositive) {
-								// 负数时减最后一条明细的数量
-								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0) {
-									billTransferNtDtlDtos.get(i).setWaitQty(billTransferNtDtlDtos.get(i).getWaitQty() - 1);
-									int progress = roundProgressBar.getProgress() - 1;
-									realTransferSum -= 1;
-									updateProgress(progress,realTransferSum);
-									updateScanHistory(goodsSku);
-									return addbillTransferNtBarYdDtoByRfid(barcodeStr, billTransferNtDtlDto.getNotifyBean().getBillNo(), 
-											billTransferNtDtlDto.getShopNo(), 
-											billTransferNtDtlDto.getStoreNo(), 
-											billTransferNtDtlDto.getShopNoFrom(), 
-											boxNo, 
-											goodsSku,i, mRfidInfoDto);
-								}
 								return false;
 							} else {
 								isHave = false;
@@ -908,6 +879,10 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 
 		@Override
 		public void onResult(String barcodeStr) {
+			// Scans are not handled while the RFID import dialog is showing.
+			if (loadDBDialog != null && loadDBDialog.isShowing()) {
+				return;
+			}
 			isHandleRfid = false;
 			checkBoxNo(barcodeStr.trim());
 		}
