@@ -97,8 +97,16 @@ public class NotifyFinishedActivity extends BaseActivity {
                 try {
                     list = NotifyInfoDetailDao.getInstance(NotifyFinishedActivity.this)
                             .getDetailListOrderBySendShop(bill.getBillNo());
-                } catch (SQLException e) {
+                } catch (final SQLException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.toasts(getApplicationContext(), e.toString());
+                            dismissProgressDialog();
+                        }
+                    });
+                    return;
                 }
                 handler.post(new Runnable() {
                     @Override
