@@ -170,12 +170,19 @@ public class NotifyInfoActivity extends BaseActivity {
             public void run() {
                 try {
                     // The query runs on a worker thread, and the result is applied on the main
-                    // thread through handler. When the query fails, list keeps its previous
-                    // contents.
+                    // thread through handler. When the query fails, the error is shown.
                     list = NotifyInfoDetailDao.getInstance(NotifyInfoActivity.this)
                             .getDetailListOrderBySendShop(bill.getBillNo());
-                } catch (SQLException e) {
+                } catch (final SQLException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.toasts(getApplicationContext(), e.toString());
+                            dismissProgressDialog();
+                        }
+                    });
+                    return;
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -236,6 +243,7 @@ public class NotifyInfoActivity extends BaseActivity {
         if (TextUtils.isEmpty(organTypeNo)) {
             ToastUtil.toasts(this, R.string.organTypeNoIsNull);
             Logger.e(TAG, getString(R.string.organTypeNoIsNull));
+            initListLayout();
         } else {
             params.put("organTypeNo", organTypeNo);
             AsyncHttpUtil.get(
@@ -253,6 +261,7 @@ public class NotifyInfoActivity extends BaseActivity {
         if (TextUtils.isEmpty(organTypeNo)) {
             ToastUtil.toasts(this, R.string.organTypeNoIsNull);
             Logger.e(TAG, getString(R.string.organTypeNoIsNull));
+            initListLayout();
         } else {
             params.put("organTypeNo", organTypeNo);
 
@@ -539,7 +548,9 @@ public class NotifyInfoActivity extends BaseActivity {
             }
         }
         dismissProgressDialog();
-        isfirst = false;
+        if (list.size() > 0) {
+            isfirst = false;
+        }
         // upbillNo is cleared here so that only the first rebuild after returning from the
         // transfer screen regenerates the number used there.
         upbillNo = "";
@@ -616,10 +627,9 @@ public class NotifyInfoActivity extends BaseActivity {
                             } else if (TextUtils.isEmpty(key) || (key != null && key.equals(
                                     notifyDeliveryDto.getBillNo()))) {
 
-                                // One dialog is created per activity and reused. It is not shown
-                                // again while it is already visible, so repeated failures do not
-                                // stack.
-                                if (dialog == null) {
+                                // The dialog is rebuilt with the current message unless it is
+                                // already visible, so repeated failures do not stack.
+                                if (dialog == null || !dialog.isShowing()) {
                                     dialog = AlertDialogUtil.createOneBtnDialog(NotifyInfoActivity.this,
                                             new AlertDialogUtil.OneBtnCallBack() {
                                                 @Override
@@ -657,7 +667,7 @@ public class NotifyInfoActivity extends BaseActivity {
                                         getString(R.string.receiptSuccess));
                             } else if (TextUtils.isEmpty(key) || (key != null && key.equals(
                                     notifyDeliveryDto.getBillNo()))) {
-                                if (dialog == null) {
+                                if (dialog == null || !dialog.isShowing()) {
                                     dialog = AlertDialogUtil.createOneBtnDialog(NotifyInfoActivity.this,
                                             new AlertDialogUtil.OneBtnCallBack() {
                                                 @Override
