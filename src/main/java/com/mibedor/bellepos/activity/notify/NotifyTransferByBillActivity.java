@@ -646,7 +646,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
                         // A failed upload still prints the bill, and confirming the failure
                         // message reloads the rows.
                         if (TextUtils.isEmpty(key) || key.equals(notifyDeliveryDto.getBillNo())) {
-                            if (dialog == null) {
+                            if (dialog == null || !dialog.isShowing()) {
                                 dialog = AlertDialogUtil.createOneBtnDialog(NotifyTransferByBillActivity.this,
                                         new AlertDialogUtil.OneBtnCallBack() {
 
@@ -710,7 +710,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
                 } else {
                     if (TextUtils.isEmpty(key) || key.equals( notifyDeliveryDto.getBillNo())) {
 
-                        if (dialog == null) {
+                        if (dialog == null || !dialog.isShowing()) {
                             dialog = AlertDialogUtil.createOneBtnDialog(NotifyTransferByBillActivity.this,
                                     new AlertDialogUtil.OneBtnCallBack() {
 
@@ -1515,9 +1515,10 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
                         @Override
                         public void fail(Throwable error) {
                             // A failed request still prints, using the local shop location.
+                            dismissProgressDialog();
                             initPrintUtil(transferBean, ShopUtil.getshopLocation(getBaseContext(), transferBean));
                             if (isFinish) {
-                                finish();
+                                NotifyTransferByBillActivity.this.finish();
                             }
                         }
                     });
@@ -1552,6 +1553,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
 
                 @Override
                 public void fail(String error) {
+                    dismissProgressDialog();
                     initPrintUtil(transferBean, ShopUtil.getshopLocation(getBaseContext(), transferBean));
                     if (isFinish) {
                         finish();
@@ -1647,6 +1649,9 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
                     public void doInBackground() {
                         // orderNo stays empty when the first row has no bill number.
                         String orderNo = "";
+                        if (billTransferNtDtlDtos.isEmpty()) {
+                            return;
+                        }
                         BillTransferNtDtlDto BillTransferNtDtlDto = billTransferNtDtlDtos.get(0);
                         if (BillTransferNtDtlDto != null
                                 && !TextUtils.isEmpty(BillTransferNtDtlDto.getNotifyBean()
@@ -1969,11 +1974,13 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
                                                         }
                                                     }
                                                 } else {
+                                                    isSure = false;
                                                     ToastUtil
                                                             .toasts(getApplicationContext(),
                                                                     getString(R.string.receiptFail));
                                                 }
                                             } catch (SQLException e) {
+                                                isSure = false;
                                                 ToastUtil
                                                         .toasts(getApplicationContext(),
                                                                 getString(R.string.receiptFail));
@@ -2037,6 +2044,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
                             }
                         });
             } else {
+                dismissProgressDialog();
                 ToastUtil.toasts(this, R.string.shopNoisNull);
                 Logger.e(TAG, getString(R.string.shopNoisNull));
             }
