@@ -212,6 +212,8 @@ public class NotifyTransferListActivity extends BaseActivity {
                 viewHolder.mExpressBillNo.setVisibility(View.GONE);
                 viewHolder.mExpressCompany.setVisibility(View.GONE);
             } else {
+                viewHolder.mExpressBillNo.setVisibility(View.VISIBLE);
+                viewHolder.mExpressCompany.setVisibility(View.VISIBLE);
                 viewHolder.mExpressBillNo.setText(transferBean.getTransportNo());
                 viewHolder.mExpressCompany.setText(transferBean.getTransportCompany());
             }
