@@ -168,8 +168,10 @@ public class AddGoodsInventoryActivitiy extends BaseActivity {
 
                 String barcode = titleBarView.getSearchText();
                 if (checkBarcode(barcode)) {
-                    barcodeScanCommon.notification();
-                } else {
+                    if (barcodeScanCommon != null) {
+                        barcodeScanCommon.notification();
+                    }
+                } else if (barcodeScanCommon != null) {
                     barcodeScanCommon.notificationAlarm();
                 }
 
@@ -189,7 +191,8 @@ public class AddGoodsInventoryActivitiy extends BaseActivity {
     /**
      * Returns false, after a toast, when the barcode is unknown or none of its SKUs fall in the
      * allowed brands. Returns true when one SKU is added. It also returns true when several brands
-     * match: a picker is shown, and the item is added only if the user picks an entry.
+     * match: a picker is shown, and the item is added only if the user picks an entry. A failed
+     * lookup returns false.
      */
     private boolean checkBarcode(String barcode) {
         try {
@@ -234,6 +237,7 @@ public class AddGoodsInventoryActivitiy extends BaseActivity {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
