@@ -65,8 +65,8 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 	private boolean isHttps;
 	private SumChangeDialog changeDialog;
 	/**
-	 * Page index starting at 1. Scan, keyboard search, clearing the search box and refresh set it
-	 * back to 1.
+	 * Page index starting at 1. Scan, keyboard search, the query button, clearing the search box
+	 * and refresh set it back to 1.
 	 */
 	private int pageNo = 1;
 	public static final int PAGE_SIZE = 30;
@@ -180,9 +180,9 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 
 	/** 扫描权限验证 */
 	private boolean checkBarcode(String barcode) {
-		// Returns false only when the barcode is unknown or none of its SKUs falls in the saved
-		// brands. Callers use the result to choose the normal or the alarm notification. With one
-		// SKU the request goes out at once. With several, true is returned while the choice dialog
+		// Returns false when the barcode is unknown, none of its SKUs falls in the saved brands,
+		// or the lookup throws. Callers use the result to choose the normal or the alarm
+		// notification. With one SKU the request goes out at once. With several, true is returned while the choice dialog
 		// is still open, and the request is sent when one is picked.
 		boolean result = false;
 		try {
@@ -226,6 +226,7 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return result;
 		}
 		return true;
 	}
@@ -246,10 +247,11 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 			break;
 		case R.id.title_right:
 			String barcode = titleBarView.getSearchText();
+			pageNo = 1;
 			if (!TextUtils.isEmpty(barcode)) {
-				if(checkBarcode(barcode)){
+				if(checkBarcode(barcode) && barcodeScanCommon != null){
 					barcodeScanCommon.notification();
-				}else{
+				}else if(barcodeScanCommon != null){
 					barcodeScanCommon.notificationAlarm();
 				}
 			} else {
@@ -277,9 +279,9 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 				// An empty search box does nothing here, whereas the query button reloads the
 				// unfiltered list.
 				if (!TextUtils.isEmpty(ed)) {
-					if(checkBarcode(ed)){
+					if(checkBarcode(ed) && barcodeScanCommon != null){
 						barcodeScanCommon.notification();
-					}else{
+					}else if(barcodeScanCommon != null){
 						barcodeScanCommon.notificationAlarm();
 					}
 				}
@@ -317,10 +319,12 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 				else if (c > 9999)
 					showToast(getString(R.string.SumMinNine));
 				else{
-					// The bean is changed in place before the upload; on success the whole list is
-					// reloaded from page 1.
+					// The bean carries the new quantity only while the request is built; on success
+					// the whole list is reloaded from page 1.
+					int oldQty = bean.getUnQty();
 					bean.setUnQty(c);
 					uploadGoodsList(bean);
+					bean.setUnQty(oldQty);
 				}
 			}
 		}, bean.getUnQty());
@@ -366,6 +370,9 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 			}
 		} else {
 			dismissProgressDialog();
+			if (pageNo > 1) pageNo--;
+			listView.onRefreshComplete();
+			listView.onLoadMoreComplete();
 			ToastUtil.toasts(getApplicationContext(), getString(R.string.netError));
 		}
 	}
@@ -404,6 +411,7 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 
 			@Override
 			public void fail(Throwable error) {
+				if (pageNo > 1) pageNo--;
 				handleFail(error.getMessage());
 			}
 		});
@@ -428,6 +436,7 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 
 			@Override
 			public void fail(String error) {
+				if (pageNo > 1) pageNo--;
 				handleFail(error);
 			}
 		});
@@ -435,6 +444,8 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 
 	private void handleFail(String err) {
 		dismissProgressDialog();
+		listView.onRefreshComplete();
+		listView.onLoadMoreComplete();
 		showToast(err);
 	}
 
@@ -462,6 +473,8 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 				// An empty page hides the footer. If a search term is present the toast says there
 				// is no data; otherwise it shows the server's errorMessage.
 				if(array.length()<=0){
+					adapter.updateListView(list);
+					adapter.notifyDataSetInvalidated();
 					listView.hideFooterView();
 					if (!TextUtils.isEmpty(titleBarView.getSearchText())) {
 						showToast(R.string.NotSetGoodsData);
