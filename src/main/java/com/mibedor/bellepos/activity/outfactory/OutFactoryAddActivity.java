@@ -168,6 +168,7 @@ public class OutFactoryAddActivity extends BaseActivity implements OnScanResultL
                                                 break;
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 applyType = 1;
+                                                returnFactoryType = -1;
                                                 mHinitTv.setText(R.string.of_add_tbc_hinit);
                                                 rl.setVisibility(View.GONE);
                                                 viewLine.setVisibility(View.GONE);
@@ -488,7 +489,7 @@ public class OutFactoryAddActivity extends BaseActivity implements OnScanResultL
                     for (Iterator<GoodsSku> iter = skuList.iterator(); iter.hasNext(); ) {
                         GoodsSku sku = iter.next();
                         // contains
-                        if (!mBrandNos.contains(sku.getGoods().getBrandNo().trim())) {
+                        if (!("," + mBrandNos + ",").contains("," + sku.getGoods().getBrandNo().trim() + ",")) {
                             iter.remove();
                         }
                     }
@@ -648,10 +649,13 @@ public class OutFactoryAddActivity extends BaseActivity implements OnScanResultL
      * 保存提交退厂单
      */
     private void commitHttp() {
+        if (isSubmitting)
+            return;
         if (!NetUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.noNetwork));
             return;
         }
+        isSubmitting = true;
         startProgressDialog();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("applyType", applyType); // 申请类型
