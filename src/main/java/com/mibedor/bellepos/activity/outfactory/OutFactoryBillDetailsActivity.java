@@ -85,6 +85,8 @@ public class OutFactoryBillDetailsActivity extends BaseActivity {
 	}
 
 	private void setHeadViewData() {
+		if (mBill == null)
+			return;
 		setTextViewText(R.id.of_main_billNo, mBill.getBillNo());
 		// applyType 1 gets its own label. Any other applyType gets the second label, with a suffix
 		// for returnFactoryType 0 or 1 and no suffix for other values.
