@@ -453,6 +453,8 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
 
                 } else {
                     showToast(getString(R.string.dataErry) + errorMessage);
+                    mListView.onRefreshComplete();
+                    mListView.onLoadMoreComplete();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -611,12 +613,13 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                     }
                     break;
                     case 2: { // 查询
-                        // A missing or wrong extra ends in the catch, and the current list is left
+                        // A missing or wrong extra leaves the current list and search key
                         // unchanged.
                         try {
-                            mSearchKeyMap = (OutFactorySearchKeyBean) data.getSerializableExtra("OutFactorySearchKeyBean");
-                            Logger.i("OutFactory", "mSearchKeyMap = " + mSearchKeyMap.toString());
-                            if (mSearchKeyMap != null) {
+                            OutFactorySearchKeyBean searchKey = (OutFactorySearchKeyBean) data.getSerializableExtra("OutFactorySearchKeyBean");
+                            Logger.i("OutFactory", "mSearchKeyMap = " + searchKey);
+                            if (searchKey != null) {
+                                mSearchKeyMap = searchKey;
                                 // The fields are synced to the returned dates because
                                 // searchBySearchKey validates the fields, not the key.
                                 mDateFromTv.setText(mSearchKeyMap.getApplyDateStart());
@@ -903,12 +906,14 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
             // changes the key's dates must set the fields first, as the More-screen result does.
             if (!DatePickUtil.checkDate(from, to)) {    // 开始时间不能超过结束时间
                 showToast(getString(R.string.datePickHint));
+                mListView.onRefreshComplete();
             } else {
                 HashMap<String, Object> params = new HashMap<>();
 
                 // Without a shop number no request is sent and the list stays as it was.
                 if (TextUtils.isEmpty(mShopNo)) {
                     showToast(R.string.shopNoisNull);
+                    mListView.onRefreshComplete();
                 } else {
                     // Pages start at 1 and hold 50 rows each. The shop number is read from
                     // preferences on every call.
@@ -927,6 +932,10 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
         } else {
             showToast(getString(R.string.noNetwork));
             mListView.onRefreshComplete();
+            mListView.onLoadMoreComplete();
+            if (mPageNo > 1) {
+                mPageNo--;
+            }
         }
     }
 
