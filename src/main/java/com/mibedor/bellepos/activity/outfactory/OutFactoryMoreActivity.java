@@ -214,7 +214,7 @@ public class OutFactoryMoreActivity extends BaseActivity implements OnScanResult
 				// A scan goes into the bill-number field only when it has focus. Otherwise it
 				// fills the express number. Both use the same pattern check.
 				if (mBillNoTv.isFocused()) {
-					mBillNoTv.setText(barcodeStr);
+					mBillNoTv.setText(barcodeStr.trim());
 				} else {
 					mKddhTv.setText(barcodeStr.trim());
 				}
