@@ -71,6 +71,7 @@ public class OutFactorySelectOrderUnitActivity extends BaseActivity {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			showToast("查询货管单位信息失败！");
 		}
 	}
 
@@ -115,6 +116,7 @@ public class OutFactorySelectOrderUnitActivity extends BaseActivity {
 					finish();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					showToast("查询货管单位品牌信息失败！");
 				}
 				// Tracking still runs after finish() and when the query threw.
 				SensorsDataAutoTrackHelper.trackListView(parent, view, position);
