@@ -602,7 +602,7 @@ public class AddOutTreasuryActivity extends BaseActivity {
     void handleFail(String error) {
         dismissProgressDialog();
         showToast(error);
-        Log.e("handleFail", error);
+        Log.e("handleFail", String.valueOf(error));
     }
 
     void handleSuccess(JSONObject response) {
