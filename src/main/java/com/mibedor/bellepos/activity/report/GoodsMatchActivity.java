@@ -215,13 +215,15 @@ public class GoodsMatchActivity extends BaseActivity  {
                             brands = brands.substring(0, brands.length() - 1);
                         } else {
                             transfer("\u672c\u5730\u5e97\u94fa\u54c1\u724c\u5173\u7cfb\u8868\u672a\u540c\u6b65\u66f4\u65b0\u6216\u672a\u5b8c\u6210\u540c\u6b65\uff01", 101);
+                            return;
                         }
                         ArrayList<GoodsMatchItem> itemList = getAllGoodsCountByBrandNo(brands);
                         ArrayList<GoodsMatchItem> skuList = getAllSkuCountByBrandNo(brands);
                         // In this branch a row exists only for a brand that has at least one local
-                        // goods record. Rows carry brandNo and local counts; no brand name or
+                        // goods record. Rows carry brandNo, brand name and local counts; no
                         // online counts are set.
                         for (GoodsMatchItem i : itemList) {
+                            i.setBrandName(getNameByBrandNo(i.getBrandNo()));
                             for (GoodsMatchItem s : skuList) {
                                 if (i.getBrandNo().equals(s.getBrandNo())) {
                                     i.setLcSku(s.getLcSku());
