@@ -41,6 +41,7 @@ public class MsgErrorActivity extends BaseActivity {
     private MsgErrorAdapter adapter;
     private int start = 0;
     private boolean isRefresh = false;
+    private int queryGeneration = 0;
     private List<NetErrorMsgBean> netErrorMsgBeans;// 上报错误的单据
     public String searchKey;// 搜索关键字
 
@@ -96,12 +97,16 @@ public class MsgErrorActivity extends BaseActivity {
     }
 
     private void pagingQuery(final int start, final String search) {
+        final boolean refresh = isRefresh;
+        final int generation = refresh ? ++queryGeneration : queryGeneration;
         ThreadUtils.getInstance().execuse(new Task(this) {
+            private List<NetErrorMsgBean> page;
+
             @Override
             public void doInBackground() {
-                // The page travels through the netErrorMsgBeans field, not through transfer()'s
-                // payload. doInUI reads whatever the last finished query stored there.
-                netErrorMsgBeans = NetErrorMsgDao.getInstance(MsgErrorActivity.this).queryByBillNo(search, start);
+                // The page travels through this task's own field, not through transfer()'s
+                // payload. doInUI reads only what this query stored there.
+                page = NetErrorMsgDao.getInstance(MsgErrorActivity.this).queryByBillNo(search, start);
                 transfer("db", 100);
             }
 
@@ -109,7 +114,11 @@ public class MsgErrorActivity extends BaseActivity {
             public void doInUI(Object obj, Integer what) {
                 // 100 carries query results. 101 carries a message shown as a toast.
                 if (what == 100) {
-                    if (isRefresh) {
+                    if (generation != queryGeneration) {
+                        return;
+                    }
+                    netErrorMsgBeans = page;
+                    if (refresh) {
                         // A refresh or new search drops all rows shown before, so earlier pages or
                         // an older keyword do not stay above the new ones.
                         if (!ListUtils.isEmpty(adapter.getAllList())) {
