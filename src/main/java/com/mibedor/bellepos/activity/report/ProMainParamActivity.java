@@ -57,6 +57,13 @@ public class ProMainParamActivity extends BaseActivity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		syncProMainData.setSyncDataCallBack(null);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initData() {
 		// The last sync time is shown only when one was saved; otherwise the label keeps its
 		// layout text.
@@ -204,8 +211,8 @@ public class ProMainParamActivity extends BaseActivity {
 			viewHolder.itemProMainEndtime.setText(list.get(position).getEndTime());
 			viewHolder.itemProMainMsgNo.setText(list.get(position).getProNo());
 			// Literal "</br>" tags are stripped and the text is indented with two tabs.
-			viewHolder.itemProMainMsg1.setText("\t\t"+list.get(position).getProRemark().replaceAll("</br>", ""));
-			viewHolder.itemProMainMsg2.setText("\t\t"+list.get(position).getProRuleRemark().replaceAll("</br>", ""));
+			viewHolder.itemProMainMsg1.setText("\t\t"+(list.get(position).getProRemark() == null ? "" : list.get(position).getProRemark().replaceAll("</br>", "")));
+			viewHolder.itemProMainMsg2.setText("\t\t"+(list.get(position).getProRuleRemark() == null ? "" : list.get(position).getProRuleRemark().replaceAll("</br>", "")));
 
 			if (expandCheck == null) {
 				expandCheck = new HashMap<Integer, Boolean>();
