@@ -99,6 +99,13 @@ public class SalePaywayActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		syncSalePayWay.setSyncDataCallBack(null);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void click(View v) {
 		switch (v.getId()) {
 		case R.id.title_btn_left:
