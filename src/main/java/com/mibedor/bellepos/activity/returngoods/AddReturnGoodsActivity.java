@@ -324,6 +324,7 @@ public class AddReturnGoodsActivity extends BaseActivity
                 wait_TransferBtn.setBackgroundResource(R.drawable.mix_should_btn_bg);
                 wait_TransferBtn.setClickable(true);
                 returnBean.setStatus(0);
+                returnBean.setStatusStr(getString(R.string.bill));
                 returnBeanDao.update(returnBean);
             }
         }
@@ -684,6 +685,7 @@ public class AddReturnGoodsActivity extends BaseActivity
                 i--;
             }
         }
+        adapter.notifyDataSetChanged();
         return isExistZeroSendOutQty;
     }
 
