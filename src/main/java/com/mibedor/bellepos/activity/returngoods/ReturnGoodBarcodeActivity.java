@@ -276,7 +276,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 					isRfidMapHave = currentRfidSkuMap.containsKey(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
 				}
 				if (isRfidMapHave) {
-					mList = currentRfidSkuMap.get(barcode + "-" + mRfidInfoDto.getBrandNo());
+					mList = currentRfidSkuMap.get(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
 				} else {
 					// 根据扫描条码查询是否有商品
 					mList = GoodsDao.getInstance(getApplicationContext()).getTransferSkuByBarcodeOnly(barcode.trim());
@@ -297,7 +297,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
                     	 if(skuList.size()==1){
                     		 if (qrScanUtil != null) {
             						qrScanUtil.notification();
-            					} else {
+            					} else if (barcodeScanCommon != null) {
             						barcodeScanCommon.notification();
             					}
      						/**
@@ -318,7 +318,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 									if (isFromScan) {
 										if (qrScanUtil != null) {
 											qrScanUtil.notification();
-										} else {
+										} else if (barcodeScanCommon != null) {
 											barcodeScanCommon.notification();
 										}
 									}
@@ -335,7 +335,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
                     	 if (isFromScan) {
      						if (qrScanUtil != null) {
      							qrScanUtil.notificationAlarm();
-     						} else {
+     						} else if (barcodeScanCommon != null) {
      							barcodeScanCommon.notificationAlarm();
      						}
      					}
@@ -353,7 +353,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 					if (isFromScan) {
 						if (qrScanUtil != null) {
 							qrScanUtil.notificationAlarm();
-						} else {
+						} else if (barcodeScanCommon != null) {
 							barcodeScanCommon.notificationAlarm();
 						}
 					}
@@ -379,7 +379,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 			if (isFromScan) {
 				if (qrScanUtil != null) {
 					qrScanUtil.notificationAlarm();
-				} else {
+				} else if (barcodeScanCommon != null) {
 					barcodeScanCommon.notificationAlarm();
 				}
 			}
@@ -709,7 +709,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 				}
 				if (qrScanUtil != null) {
 					qrScanUtil.notification();
-				} else {
+				} else if (barcodeScanCommon != null) {
 					barcodeScanCommon.notification();
 				}
 			} else if (barcodeEdtTxt.isFocused()) {
@@ -839,6 +839,9 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 		// Brand and order-unit lookups run on a background thread. doInUI receives 100 for
 		// success, or 101 with a message for a missing SKU or an SQL error.
 		ThreadUtils.getInstance().execuse(new Task(this) {// 开启后台子线程
+					private List<ShopBrand> shopBrandListsFrom;
+					private List<StoreBrandOrder> storeBrandsTo;
+
 					@Override
 					public void doInBackground() {
 						try {
@@ -916,9 +919,12 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 											}
 										}
 										if (!shopBrandFromEquals) {
-											showToast(String
-													.format(getString(R.string.transfer_orderUnitNo_diff),
-															barcode));
+											if (!isHandleRfid) {
+												showToast(String
+														.format(getString(R.string.transfer_orderUnitNo_diff),
+																barcode));
+											}
+											handleImportFailRfid(mRfidInfoDto);
 											notificationRem();
 											return;
 										}
@@ -939,9 +945,12 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 									// 更新或插入退单单据明细
 									updateOrInsertReturnBean(barcode, goodsSku,mRfidInfoDto);
 								} else {
-									showToast(String
-											.format(getString(R.string.transfer_orderUnitNo_diff2),
-													barcode));
+									if (!isHandleRfid) {
+										showToast(String
+												.format(getString(R.string.transfer_orderUnitNo_diff2),
+														barcode));
+									}
+									handleImportFailRfid(mRfidInfoDto);
 									notificationRem();
 								}
 							} else {
@@ -999,6 +1008,10 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 						colorName, brandName, skuNo, categoryNo, barcode,
 						plateCode,mRfidInfoDto, goodsSku);
 			} catch (SQLException e) {
+				if(!isHandleRfid){
+					ToastUtil.toasts(getApplicationContext(), String.format(getString(R.string.transfer_add_goods_fail), barcode));
+				}
+				handleImportFailRfid(mRfidInfoDto);
 				e.printStackTrace();
 			}
 		} else { // 表示没有查询到相关的条码
@@ -1153,6 +1166,8 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 		}
 	}
 
+	private AlertDialog importFailDialog;
+
 	private void showImportFinishDialog() {
 		if (importFailList.size() > 0) {
 			AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
@@ -1162,7 +1177,11 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 			}
 			mBuilder.setTitle(getString(R.string.Rfid_Import_Fail_Item) + "（" + importFailList.size() + ")");
 			mBuilder.setItems(charSequences, null);
-			mBuilder.create().show();
+			if (importFailDialog != null && importFailDialog.isShowing()) {
+				importFailDialog.dismiss();
+			}
+			importFailDialog = mBuilder.create();
+			importFailDialog.show();
 		}
 	}
 	
