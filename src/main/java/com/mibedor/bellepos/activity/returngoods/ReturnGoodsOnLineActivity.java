@@ -204,6 +204,7 @@ public class ReturnGoodsOnLineActivity extends BaseActivity {
         // nothing.
         final JSONArray data = JsonUtil.getJSONArray(response, "data");
         billDeliveryReturnDtls = new ArrayList<>();
+        final ArrayList<BillDeliveryReturnDtl> parsedDtls = new ArrayList<>();
         if (data != null && data.length() > 0) {
             // Parsing runs off the UI thread. doInUI receives flag 100 after all rows are parsed,
             // or flag 101 with the exception message.
@@ -214,7 +215,7 @@ public class ReturnGoodsOnLineActivity extends BaseActivity {
                         for (int i = 0; i < data.length(); i++) {
                             billDeliveryReturnDtl = GsonImpl.get().toObject(
                                     data.get(i).toString(), BillDeliveryReturnDtl.class);
-                            billDeliveryReturnDtls
+                            parsedDtls
                                     .add(billDeliveryReturnDtl);
                         }
                         transfer("db", 100);
@@ -229,6 +230,7 @@ public class ReturnGoodsOnLineActivity extends BaseActivity {
                 public void doInUI(Object result, Integer flag) {
                     // The list is only redrawn when at least one row was parsed.
                     if (flag == 100) {
+                        billDeliveryReturnDtls = parsedDtls;
                         if (!ListUtils.isEmpty(billDeliveryReturnDtls)) {
                             refreshListView(billDeliveryReturnDtls);
                         }
