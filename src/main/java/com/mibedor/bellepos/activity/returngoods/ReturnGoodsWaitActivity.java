@@ -452,6 +452,12 @@ public class ReturnGoodsWaitActivity extends BaseActivity {
                 startProgressDialog();
                 // Queues its own background task, and does so only when RFID is on.
                 makeRfidSave();
+                // Zero-quantity lines are dropped here on the UI thread, before the background
+                // loop, so only lines with a quantity are confirmed and counted.
+                if (!ListUtils.isEmpty(adapter.getAllList()) && sum != 0) {
+                    checkDetailIsNull();
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -466,9 +472,6 @@ public class ReturnGoodsWaitActivity extends BaseActivity {
                     transfer(getString(R.string.transfer_no_zero_detail), 101);// 101表示错误
                     return;
                 } else {
-                    // Runs before the loop so only lines with a quantity are confirmed and
-                    // counted.
-                    checkDetailIsNull();
                     for (BillDeliveryReturnDtl returnDetailDtl : adapter.getAllList()) {
                         returnDetailDtl.setStatus(1);
                         returnDetailDtl.setDetailstatus(4);
@@ -932,7 +935,7 @@ public class ReturnGoodsWaitActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 clickBack();
-                break;
+                return true;
             default:
                 break;
         }
