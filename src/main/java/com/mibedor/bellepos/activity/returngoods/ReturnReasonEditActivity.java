@@ -89,8 +89,10 @@ public class ReturnReasonEditActivity extends BaseActivity{
             if(reasonEdit != null && reasonEdit.getEditableText() != null && !TextUtils.isEmpty(reasonEdit.getEditableText().toString())){
                 reason = reasonEdit.getText().toString();
             }
-            billDeliveryReturnDtl.setOrderNo(retuenNo);
-            billDeliveryReturnDtl.setReturnReason(reason);
+            if(billDeliveryReturnDtl != null){
+                billDeliveryReturnDtl.setOrderNo(retuenNo);
+                billDeliveryReturnDtl.setReturnReason(reason);
+            }
             Intent intent = new Intent();
             intent.putExtra("returnDtl",billDeliveryReturnDtl);
             // The caller has to match result code 21 to read the edited detail; back and cancel
