@@ -344,6 +344,7 @@ public class SetAddReturnGoodsActivity extends BaseActivity {
                                 finish();
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                showToast(String.valueOf(e.getMessage()));
                             }
                         }
                     }
