@@ -730,6 +730,7 @@ public class RFIDSearchGoodActivity extends BaseActivity {
         super.onStop();
         // Stops any running scan so the reader does not keep reading once the screen is no longer
         // visible. On the XB reader it also cancels mRunnable.
+        mIsScanning = false;
         try {
             switch (mPdaType) {
                 case PDA_XB:
@@ -784,7 +785,12 @@ public class RFIDSearchGoodActivity extends BaseActivity {
                                 String input = inputServer.getText()
                                         .toString().trim();
                                 if (!TextUtils.isEmpty(input)) {
-                                    int setPowerData = Integer.parseInt(input);
+                                    int setPowerData;
+                                    try {
+                                        setPowerData = Integer.parseInt(input);
+                                    } catch (NumberFormatException e) {
+                                        setPowerData = Integer.MAX_VALUE;
+                                    }
                                     // Accepted power is 5 to 33. A value equal to the current
                                     // power is rejected with a hint.
                                     if (setPowerData >= 5 && setPowerData <= 33) {
