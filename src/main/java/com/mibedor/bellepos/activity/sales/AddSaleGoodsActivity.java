@@ -383,7 +383,9 @@ public class AddSaleGoodsActivity extends BaseActivity {
                     // or no list yet, replaces it, so a new search or refresh never mixes with
                     // older results.
                     if (start > 0 && invPriceList != null) {
-                        invPriceList.addAll(dto);
+                        List<InventoryPriceDto> merged = new ArrayList<InventoryPriceDto>(invPriceList);
+                        merged.addAll(dto);
+                        invPriceList = merged;
                     } else {
                         invPriceList = dto;
                     }
