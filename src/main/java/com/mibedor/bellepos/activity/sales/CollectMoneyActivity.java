@@ -287,7 +287,7 @@ public class CollectMoneyActivity extends BaseActivity {
                 ocOrderMain.setPayTime(payTime);
                 ocOrderMain.setAllAmount(allAmount);
                 ocOrderMain.setAmount(amount);
-                ocOrderMain.setRemainAmount(remainAmount);
+                ocOrderMain.setRemainAmount(remainAmount != null ? remainAmount : amount.subtract(allAmount));
                 ocOrderMain.setConfirmFlag(OcOrderMainDto.CONFIRM_YES);
                 try {
                     ocOrderMainDao.update(ocOrderMain);
