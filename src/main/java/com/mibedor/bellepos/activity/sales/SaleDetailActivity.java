@@ -134,7 +134,11 @@ public class SaleDetailActivity extends BaseActivity {
 				if (TextUtils.isEmpty(s)) {
 					qty = null;
 				} else {
-					qty = Integer.parseInt(s.toString());
+					try {
+						qty = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						qty = null;
+					}
 					if (settlePrice != null && qty != null) {
 						// The amount is settle price times quantity, for example 59.90 × 3 =
 						// 179.70. Either watcher recomputes it once both values are present.
@@ -174,6 +178,7 @@ public class SaleDetailActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					settlePrice = null;
 				}
 			}
 		});
