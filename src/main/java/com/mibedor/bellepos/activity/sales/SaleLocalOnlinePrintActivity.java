@@ -217,7 +217,7 @@ public class SaleLocalOnlinePrintActivity extends BaseActivity {
                 holder.settlePrice.setText("￥" + saleBean.getSettlePrice());//结算价
                 holder.salePrice.setText("￥" + saleBean.getTagPrice()); //吊牌价格
                 // The tag price is drawn struck through next to the settle price.
-                holder.salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.salePrice.setPaintFlags(holder.salePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             }
             return convertView;
