@@ -166,13 +166,13 @@ public class SaleStampActivity extends BaseFragmentActivity {
 		//需要先知道当前在哪一页
 		int position = viewPager.getCurrentItem();
 		// The casts rely on position 0 holding SaleStampLeftFragment and position 1 holding
-		// SaleStampRightFragment, as added in initView. getItem hands back those same list
-		// instances.
+		// SaleStampRightFragment, as added in initView. instantiateItem hands back the fragment
+		// instance the pager currently shows.
 		if(position == 0 ){
-			SaleStampLeftFragment left = (SaleStampLeftFragment)adapter.getItem(viewPager.getCurrentItem());
+			SaleStampLeftFragment left = (SaleStampLeftFragment)adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 			left.search(titleBarView.getSearchText());
 		}else if(position == 1){
-			SaleStampRightFragment right = (SaleStampRightFragment)adapter.getItem(viewPager.getCurrentItem());
+			SaleStampRightFragment right = (SaleStampRightFragment)adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 			right.search(titleBarView.getSearchText());
 		}
 	}
