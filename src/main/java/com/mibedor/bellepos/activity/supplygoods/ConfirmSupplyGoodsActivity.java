@@ -144,21 +144,23 @@ public class ConfirmSupplyGoodsActivity extends BaseActivity{
                     // An exact barcode match is tried first. Only if it finds nothing does the
                     // fallback treat the scanned text as a goods code.
                     List<GoodsSku> skuList = GoodsDao.getInstance(getApplicationContext()).getTransferSkuByBarcodeOnly(barcode.trim());
+                    final GoodsSku foundSku;
                     if(skuList != null && skuList.size()>0){
-                        currgoodsSkus = skuList.get(0);
+                        foundSku = skuList.get(0);
                     }else{
                         // Fallback subquery: itemNo of goods whose code equals the barcode,
                         // limited to the shop's brands collected in initScan. With an empty
                         // brandList this yields no goods, so the scan ends in the no_barcode_goods
                         // toast.
-                        goodsQueryBuilder.groupBy("code").selectColumns("itemNo").where().in("brandNo",brandList).and().eq("code",barcode);
+                        goodsQueryBuilder.groupBy("code").selectColumns("itemNo").where().in("brandNo",brandList).and().eq("code",barcode.trim());
                         //根据条码关联查询款号对应的商品尺码
-                        currgoodsSkus = skuQueryBuilder.where().in("itemNo",goodsQueryBuilder).queryForFirst();
+                        foundSku = skuQueryBuilder.where().in("itemNo",goodsQueryBuilder).queryForFirst();
                     }
+                    currgoodsSkus = foundSku;
 
-                    // currgoodsSkus is a field written on the worker thread and read in the posted
-                    // runnable below, so a newer scan can replace it before this one is shown.
-                    if(currgoodsSkus == null){
+                    // The posted runnable below reads the local foundSku, so a newer scan writing
+                    // currgoodsSkus cannot replace it before this one is shown.
+                    if(foundSku == null){
                         postSearchGoodsFail(getString(R.string.no_barcode_goods));
                         return;
                     }
@@ -166,8 +168,8 @@ public class ConfirmSupplyGoodsActivity extends BaseActivity{
                         @Override
                         public void run() {
                             dismissProgressDialog();
-                            String sizeNo = currgoodsSkus.getSizeNo();
-                            String itemCode = currgoodsSkus.getGoods().getCode();
+                            String sizeNo = foundSku.getSizeNo();
+                            String itemCode = foundSku.getGoods().getCode();
                             if (!TextUtils.isEmpty(sizeNo) && !TextUtils.isEmpty(itemCode)) {
                                 boolean isFind = false;
                                 // A scan only raises the count of a line already on the bill,
