@@ -158,6 +158,7 @@ public class SupplyGoodsSelectActivity extends BaseActivity {
 										mDeleteBuilder.setWhere(mDeleteBuilder.where()
 												.eq("supplyGoodsNo", mSupplyGoodsDto.getSupplyGoodsNo())
 												.and().eq("goodsItemCode", mGoods.getCode())
+												.and().eq("goodsBrandNo", mGoods.getBrandNo())
 												.and().eq("sizeNo", mSupplyGoodsDetailDto.getSizeNo()));
 										mDeleteBuilder.delete();
 									} catch (SQLException e) {
@@ -166,13 +167,14 @@ public class SupplyGoodsSelectActivity extends BaseActivity {
 								}
 							}
 						} else {
-							// A ticked row with no size deletes every stored row for this order
-							// and item code, whatever their size.
+							// A ticked row with no size deletes every stored row for this order,
+							// item code and brand, whatever their size.
 							try {
 								DeleteBuilder<SupplyGoodsDetailDto, String> mDeleteBuilder = supplyGoodsDetailDtoHelp.deleteBuilder();
 								mDeleteBuilder.setWhere(mDeleteBuilder.where()
 										.eq("supplyGoodsNo", mSupplyGoodsDto.getSupplyGoodsNo())
-										.and().eq("goodsItemCode", mGoods.getCode()));
+										.and().eq("goodsItemCode", mGoods.getCode())
+										.and().eq("goodsBrandNo", mGoods.getBrandNo()));
 								mDeleteBuilder.delete();
 							} catch (SQLException e) {
 								e.printStackTrace();
