@@ -208,9 +208,8 @@ public class UploadSupplyGoodsActivity extends BaseActivity{
 							brandList.add(shopBrand.getBrandNo());
 						}
 					}
-					// Matches any goods of the shop's brands whose code contains the input. The
-					// input is not trimmed here.
-					goodsQueryBuilder.where().in("brandNo",brandList).and().like("code", "%"+barcode+"%");
+					// Matches any goods of the shop's brands whose code contains the trimmed input.
+					goodsQueryBuilder.where().in("brandNo",brandList).and().like("code", "%"+barcode.trim()+"%");
 					CheckGoods = goodsQueryBuilder.query();
 					transfer("成功", 100);
 				} catch (Exception e) {
@@ -225,7 +224,10 @@ public class UploadSupplyGoodsActivity extends BaseActivity{
 				// goes on to the detail lookup. In that last case the progress dialog is not
 				// dismissed here.
 				isLoading = false;
-				if(obj!=null){
+				if(what != null && what == 101){
+					dismissProgressDialog();//关闭进度对话框
+					showToast(String.valueOf(obj));
+				}else if(obj!=null){
 					if (CheckGoods.size()==0) {
 						dismissProgressDialog();//关闭进度对话框
 						showToast(getString(R.string.no_barcode_goods));
@@ -263,6 +265,7 @@ public class UploadSupplyGoodsActivity extends BaseActivity{
 		// result handler.
 		boolean isHttps = PreferenceUtils.getPrefBoolean(this, "isHttpsss", false);
 		if (!NetUtil.isNetworkAvailable(this)) {
+			dismissProgressDialog();//关闭进度对话框
 			ToastUtil.toasts(this, getString(R.string.noNetwork));
 		} else {
 			startProgressDialog();//开启进度对话框
@@ -339,7 +342,7 @@ public class UploadSupplyGoodsActivity extends BaseActivity{
 				try {
 					JSONArray data = result.getJSONArray("data");
 					// getJSONArray throws if "data" or "items" is missing or not an array. The
-					// catch below only prints the stack trace, so no toast is shown in that case.
+					// catch below prints the stack trace and shows a toast in that case.
 					if (data != null && data.length() > 0) {
 						JSONObject object = null;
 						for (int i = 0; i < data.length(); i++) {
@@ -433,6 +436,7 @@ public class UploadSupplyGoodsActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getString(R.string.DataErrorDataNull));
 				}
 			} else {
 				showToast(errorMessage);
@@ -668,6 +672,7 @@ public class UploadSupplyGoodsActivity extends BaseActivity{
 			@Override
 			public void fail(String errorMessage) {
 				dismissProgressDialog();
+				handleUploadFail(errorMessage);//保存失败原因
 				showToast(errorMessage);
 			}
 			@Override
