@@ -175,11 +175,14 @@ public class AddGoodsActivity extends BaseActivity {
     }
 
     private String CurrentStr = "";
+    private String mSearchKey = "";
     private void initList(String s){
         // A repeat of the last searched text is ignored. The delete button resets CurrentStr so
         // the same text can be searched again.
         if (!CurrentStr.equals(s)){
             CurrentStr = s;
+            PageStart = 0;
+            mSearchKey = s;
             // 防止多个查询结果的冲突问题
             adapter.clearAllList();
             try {
@@ -229,9 +232,8 @@ public class AddGoodsActivity extends BaseActivity {
                 }else {
                     PageStart = PageStart + 20;//加20条数据
                 }
-                // Uses the current search box text, which may differ from the text that produced
-                // the first page.
-                serch(PageStart,20,titleBarView.getSearchText());//联查的条件同首页
+                // Uses the text that produced the first page.
+                serch(PageStart,20,mSearchKey);//联查的条件同首页
             } catch (SQLException e) {
                 e.printStackTrace();
             }
