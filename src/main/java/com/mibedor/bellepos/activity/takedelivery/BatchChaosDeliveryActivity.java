@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -360,6 +361,7 @@ public class BatchChaosDeliveryActivity extends BaseActivity {
 														}
 														else if(flag == 101)
 														{
+                                                           dismissProgressDialog();
                                                            if (transferData != null)
                                                            {
                                                                showToast(transferData.toString());
@@ -389,8 +391,7 @@ public class BatchChaosDeliveryActivity extends BaseActivity {
 			SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
 			openItem.setBackground(new ColorDrawable(Color.rgb(
 					0xF9, 0x3F, 0x25)));
-			openItem.setWidth(DensityUtils.px2dip(getApplicationContext(),
-					140));
+			openItem.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics()));
 			openItem.setTitle("删除");
 			openItem.setTitleSize(18);
 			openItem.setTitleColor(Color.WHITE);
