@@ -152,8 +152,8 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
         // QR扫描按钮初始化
         // 初始化扫描声音控件
         try {
-            // Exactly one of qrScanUtil and barcodeScanCommon is created here. Later code picks
-            // the sound by testing qrScanUtil for null, so the other helper is assumed to exist.
+            // Exactly one of qrScanUtil and barcodeScanCommon is created here, or neither if this
+            // throws. Later code picks the sound by testing qrScanUtil, then barcodeScanCommon.
             if (BLJavaScriptInterfaceObj.isPad(getApplicationContext())) {
                 qrBtn.setVisibility(View.VISIBLE);
                 qrScanUtil = new QrScanUtil(this, qrresultListener);
@@ -222,13 +222,13 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
         if (updateDetail(barcode, null)) {
             if (qrScanUtil != null) {
                 qrScanUtil.notification();
-            } else {
+            } else if (barcodeScanCommon != null) {
                 barcodeScanCommon.notification();
             }
         } else {
             if (qrScanUtil != null) {
                 qrScanUtil.notificationAlarm();
-            } else {
+            } else if (barcodeScanCommon != null) {
                 barcodeScanCommon.notificationAlarm();
             }
         }
@@ -302,13 +302,13 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
                                     if (updateOrInsertbillDeliveryDetail(barcode, sku, mRfidInfoDto)) {
                                         if (qrScanUtil != null) {
                                             qrScanUtil.notification();
-                                        } else {
+                                        } else if (barcodeScanCommon != null) {
                                             barcodeScanCommon.notification();
                                         }
                                     } else {
                                         if (qrScanUtil != null) {
                                             qrScanUtil.notificationAlarm();
-                                        } else {
+                                        } else if (barcodeScanCommon != null) {
                                             barcodeScanCommon.notificationAlarm();
                                         }
                                     }
@@ -318,7 +318,7 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
                             } else {
                                 if (qrScanUtil != null) {
                                     qrScanUtil.notificationAlarm();
-                                } else {
+                                } else if (barcodeScanCommon != null) {
                                     barcodeScanCommon.notificationAlarm();
                                 }
                                 if (!isHandleRfid) {
@@ -398,7 +398,7 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
                             if (billDeliveryWaitList.getCreateType() == 0) {
                                 if (qrScanUtil != null) {
                                     qrScanUtil.notificationRem();
-                                } else {
+                                } else if (barcodeScanCommon != null) {
                                     barcodeScanCommon.notificationRem();
                                 }
                                 showRemDialog(barcode, goodsSku);
@@ -427,7 +427,7 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
                         if (billDeliveryWaitList.getCreateType() == 0) {
                             if (qrScanUtil != null) {
                                 qrScanUtil.notificationRem();
-                            } else {
+                            } else if (barcodeScanCommon != null) {
                                 barcodeScanCommon.notificationRem();
                             }
                             showToast(getString(R.string.scan_goods_zero_notDelete));
@@ -624,6 +624,7 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
                 int checkTotalQty = billDeliveryWaitList.getCheckTotalQty() - 1;
                 updateListCheckTotalQty(checkTotalQty);
                 updateRoundProgressBar(progress);
+                updateRfidStatus(2, mRfidInfoDto);
             } else {
                 showToast(getString(R.string.scan_goods_zero_notDelete));
                 return false;
@@ -675,6 +676,9 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
             case R.id.billInputBtn:
             case R.id.goodsInputBtn:
                 setButton(v);
+                break;
+            case R.id.rfidBtn:
+                toRFIDActivity();
                 break;
             case R.id.qrBtn:
                 Intent qrIntent = new Intent(getApplicationContext(), CaptureActivity.class);
@@ -909,9 +913,8 @@ public class BatchChaosDeliveryBarcodeActivity extends BaseActivity {
                 for (TakeDeliveryRfidInfoDto mRfidInfoDto : dbDataList) {
                     // Records with no parsed detail are skipped and keep their import status.
                     if (mRfidInfoDto != null && !TextUtils.isEmpty(mRfidInfoDto.getParsedDetail())) {
-                        if (updateDetail(mRfidInfoDto.getParsedDetail(), mRfidInfoDto)) {
-                            updateRfidStatus(2, mRfidInfoDto);
-                        }
+                        // updateOldDelivery marks the record imported when it accepts it.
+                        updateDetail(mRfidInfoDto.getParsedDetail(), mRfidInfoDto);
                     }
                 }
             } else {
