@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -139,7 +140,7 @@ public class BatchDeliveryActivty extends BaseActivity{
                     getApplicationContext());
             openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                     0x3F, 0x25)));
-            openItem.setWidth(DensityUtils.px2dip(getApplicationContext(), 140));
+            openItem.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics()));
             openItem.setTitle("删除");
             openItem.setTitleSize(18);
             openItem.setTitleColor(Color.WHITE);
@@ -324,6 +325,7 @@ public class BatchDeliveryActivty extends BaseActivity{
                                             }
 
                                         } else if (what == 101) {
+                                            dismissProgressDialog();
                                             if (obj != null)
                                                 showToast(obj.toString());
 
