@@ -277,13 +277,13 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
             } else if (updateDetail(barcode, null)) {
                 if (qrScanUtil != null) {
                     qrScanUtil.notification();
-                } else {
+                } else if (barcodeScanCommon != null) {
                     barcodeScanCommon.notification();
                 }
             } else {
                 if (qrScanUtil != null) {
                     qrScanUtil.notificationAlarm();
-                } else {
+                } else if (barcodeScanCommon != null) {
                     barcodeScanCommon.notificationAlarm();
                 }
             }
@@ -321,24 +321,25 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                 String oldBillNo = billDeliveryWaitList.getBillNo();
                 Log.e("RFID", "inputBillNo(final String barcode)旧单号：" + oldBillNo);
             }
-            // The field is replaced before the user answers the dialog. After Cancel it holds the
-            // newly scanned bill, while the title, address, brand maps and progress still belong
-            // to the previous one.
+            // The field holds the scanned bill only while it is checked below; it is then set back
+            // to the previous bill and takes the scanned one only when the user confirms.
+            final BillDeliveryWaitList oldBillDeliveryWaitList = billDeliveryWaitList;
             billDeliveryWaitList = billDeliveryWaitListDao.queryByBillNo1(barcode.trim(), 1, 2);
+            final BillDeliveryWaitList newBillDeliveryWaitList = billDeliveryWaitList;
             if (billDeliveryWaitList != null) {
                 // Bill types 1320 and 1328 are refused here, whether or not the bill is a batch
                 // bill.
                 if (billDeliveryWaitList.getBillType() == 1320 || billDeliveryWaitList.getBillType() == 1328) {
                     if (qrScanUtil != null) {
                         qrScanUtil.notificationAlarm();
-                    } else {
+                    } else if (barcodeScanCommon != null) {
                         barcodeScanCommon.notificationAlarm();
                     }
                     showToast(getString(R.string.areaBill_noTakeDelivery));
                 } else if (billDeliveryWaitList.isBatch()) {
                     if (qrScanUtil != null) {
                         qrScanUtil.notificationAlarm();
-                    } else {
+                    } else if (barcodeScanCommon != null) {
                         barcodeScanCommon.notificationAlarm();
                     }
                     builder.setTitle(getString(R.string.remind));
@@ -346,6 +347,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                     builder.setPositiveButton(getString(R.string.Switch), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            billDeliveryWaitList = newBillDeliveryWaitList;
                             billDeliveryDtls = billDeliveryDtlDao.queryByBillNoAndStatus(barcode);
                             // 当前单据不是批次单据，且明细列表有数据
                             if (!billDeliveryWaitList.isBatch()) {
@@ -361,10 +363,11 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                             addressTv.setText(billDeliveryWaitList.getStoreNoFrom() + billDeliveryWaitList.getStoreNameFrom());
                             mTitleBar.setTitleText(billDeliveryWaitList.getBillNo());
                             mRoundProgressBar.setShoudreceiver(billDeliveryWaitList.getSendOutTotalQty());
+                            updateRoundProgressBar(billDeliveryWaitList.getCheckTotalQty() == null ? 0 : billDeliveryWaitList.getCheckTotalQty());
                             mRoundProgressBar.postInvalidate();
                             if (qrScanUtil != null) {
                                 qrScanUtil.notification();
-                            } else {
+                            } else if (barcodeScanCommon != null) {
                                 barcodeScanCommon.notification();
                             }
 
@@ -395,7 +398,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                 } else {
                     if (qrScanUtil != null) {
                         qrScanUtil.notificationAlarm();
-                    } else {
+                    } else if (barcodeScanCommon != null) {
                         barcodeScanCommon.notificationAlarm();
                     }
                     builder.setTitle(getString(R.string.remind));
@@ -403,6 +406,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                     builder.setPositiveButton(getString(R.string.join), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            billDeliveryWaitList = newBillDeliveryWaitList;
                             billDeliveryDtls = billDeliveryDtlDao.queryByBillNoAndStatus(barcode);
                             // 当前单据不是批次单据，且明细列表有数据
                             if (!billDeliveryWaitList.isBatch()) {
@@ -421,10 +425,11 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                             addressTv.setText(billDeliveryWaitList.getStoreNoFrom() + billDeliveryWaitList.getStoreNameFrom());
                             mTitleBar.setTitleText(billDeliveryWaitList.getBillNo());
                             mRoundProgressBar.setShoudreceiver(billDeliveryWaitList.getSendOutTotalQty());
+                            updateRoundProgressBar(billDeliveryWaitList.getCheckTotalQty() == null ? 0 : billDeliveryWaitList.getCheckTotalQty());
                             mRoundProgressBar.postInvalidate();
                             if (qrScanUtil != null) {
                                 qrScanUtil.notification();
-                            } else {
+                            } else if (barcodeScanCommon != null) {
                                 barcodeScanCommon.notification();
                             }
 
@@ -451,11 +456,12 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
             } else {
                 if (qrScanUtil != null) {
                     qrScanUtil.notificationAlarm();
-                } else {
+                } else if (barcodeScanCommon != null) {
                     barcodeScanCommon.notificationAlarm();
                 }
                 showToast(String.format(getString(R.string.waitTakeNotBill), barcode));
             }
+            billDeliveryWaitList = oldBillDeliveryWaitList;
 
         }
     }
@@ -491,7 +497,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                         }
                     }
                     if (isRfidMapHave) {
-                        mlist = currentRfidSkuMap.get(barcode + "-" + mRfidInfoDto.getBrandNo());
+                        mlist = currentRfidSkuMap.get(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
                     } else {
                         mlist = GoodsDao.getInstance(getApplicationContext()).getTransferSkuByBarcodeOnly(barcode.trim());
                         if (isHandleRfid) {
@@ -552,16 +558,25 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                                     GoodsSku sku = skuList.get(which);
                                     if (sku != null) {
                                         try {
-                                            if (updateOrInsertbillDeliveryDetail(barcode, billNo, sku, mRfidInfoDto)) {
+                                            // The brand checks of the single-SKU path apply to the picked SKU too.
+                                            boolean updateStatus = false;
+                                            if (!brandNoList.containsKey(sku.getGoods().getBrandNo())) {
+                                                ToastUtil.toastL(getApplicationContext(), getString(R.string.TakeOrderUnitNoNotAdd));
+                                            } else if (!brandNoFromList.containsKey(sku.getGoods().getBrandNo())) {
+                                                ToastUtil.toastL(getApplicationContext(), getString(R.string.TakeOrderUnitNoFromNotAdd));
+                                            } else {
+                                                updateStatus = updateOrInsertbillDeliveryDetail(barcode, billNo, sku, mRfidInfoDto);
+                                            }
+                                            if (updateStatus) {
                                                 if (qrScanUtil != null) {
                                                     qrScanUtil.notification();
-                                                } else {
+                                                } else if (barcodeScanCommon != null) {
                                                     barcodeScanCommon.notification();
                                                 }
                                             } else {
                                                 if (qrScanUtil != null) {
                                                     qrScanUtil.notificationAlarm();
-                                                } else {
+                                                } else if (barcodeScanCommon != null) {
                                                     barcodeScanCommon.notificationAlarm();
                                                 }
                                             }
@@ -571,7 +586,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                                     } else {
                                         if (qrScanUtil != null) {
                                             qrScanUtil.notificationAlarm();
-                                        } else {
+                                        } else if (barcodeScanCommon != null) {
                                             barcodeScanCommon.notificationAlarm();
                                         }
                                         if (!isHandleRfid) {
@@ -617,7 +632,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                     isRfidMapHave = currentRfidSkuMap.containsKey(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
                 }
                 if (isRfidMapHave) {
-                    mlist = currentRfidSkuMap.get(barcode + "-" + mRfidInfoDto.getBrandNo());
+                    mlist = currentRfidSkuMap.get(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
                 } else {
                     mlist = GoodsDao.getInstance(getApplicationContext()).getTransferSkuByBarcodeOnly(barcode.trim());
                     if (isHandleRfid) {
@@ -678,7 +693,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                 if (isPositive) {
                     if (qrScanUtil != null) {
                         qrScanUtil.notificationRem();
-                    } else {
+                    } else if (barcodeScanCommon != null) {
                         barcodeScanCommon.notificationRem();
                     }
                     showRemDialog(barcode, billNo, goodsSku, mRfidInfoDto);
@@ -726,7 +741,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                         if (isPositive) {
                             if (qrScanUtil != null) {
                                 qrScanUtil.notificationRem();
-                            } else {
+                            } else if (barcodeScanCommon != null) {
                                 barcodeScanCommon.notificationRem();
                             }
                             showRemDialog(barcode, billNo, goodsSku, mRfidInfoDto);
@@ -888,7 +903,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
     private void showOldDialog(final String barcode, final String billNo, final GoodsSku goodsSku, final BillDeliveryDtl billDeliveryDtl, final TakeDeliveryRfidInfoDto mRfidInfoDto) {
         if (qrScanUtil != null) {
             qrScanUtil.notificationRem();
-        } else {
+        } else if (barcodeScanCommon != null) {
             barcodeScanCommon.notificationRem();
         }
         updateRfidStatus(false, mRfidInfoDto);
@@ -1315,6 +1330,9 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
 
         @Override
         public void onResult(String barcodeStr) {
+            if (loadDBDialog != null && loadDBDialog.isShowing()) {
+                return;
+            }
             isHandleRfid = false;
             checkBarcode(barcodeStr);
         }
@@ -1324,6 +1342,9 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
 
         @Override
         public void onResult(String barcodeStr) {
+            if (loadDBDialog != null && loadDBDialog.isShowing()) {
+                return;
+            }
             isHandleRfid = false;
             String tempBarcodeStr = barcodeStr.trim();
             checkBarcode(tempBarcodeStr);
