@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -310,6 +311,7 @@ public class BatchDeliveryBoxActivity extends BaseActivity {
                                 } else if (what == 101) {
                                     // Code 101 carries either the empty-detail message or the
                                     // exception message. Null messages are ignored.
+                                    dismissProgressDialog();
                                     if (obj != null) {
                                         showToast(obj.toString());
                                     }
@@ -344,7 +346,7 @@ public class BatchDeliveryBoxActivity extends BaseActivity {
             openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
                     0x25)));
             // set item width
-            openItem.setWidth(DensityUtils.px2dip(getApplicationContext(), 140));
+            openItem.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics()));
             // set item title
             openItem.setTitle("删除");
             // set item title fontsize
