@@ -99,6 +99,8 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
      */
     private String currentBox = "";//当前箱
 
+    private String pendingBox = "";//scanned box, becomes current once its bill is taken
+
     private GoodsSku goodsSku;
 
     private List<TakeDeliveryRfidInfoDto> currentRfidList = new ArrayList<>();//当前rfid队列
@@ -268,6 +270,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
         // The title bar holds the current bill number. A box of the bill already open only
         // refreshes the box label and tells the user which box is current.
         if (mTitleBar.getTtitleText() != null && mTitleBar.getTtitleText().equals(barcode.trim())) {
+            currentBox = pendingBox;
             showBox(currentBox);
             if (!TextUtils.isEmpty(currentBox)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BatchDeliveryBoxBarcodeActivity.this);
@@ -282,17 +285,22 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
             }
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(BatchDeliveryBoxBarcodeActivity.this);
+            // The field holds the scanned bill only while it is checked below; it is then set back
+            // to the previous bill and takes the scanned one only when the user confirms.
+            final BillDeliveryWaitList oldBillDeliveryWaitList = billDeliveryWaitList;
             billDeliveryWaitList = billDeliveryWaitListDao.queryByBillNo1(barcode.trim(), 1, 2);
+            final BillDeliveryWaitList newBillDeliveryWaitList = billDeliveryWaitList;
             if (billDeliveryWaitList != null) {
                 // Bills of type 1320 and 1328 are rejected with an alarm before any dialog, so
                 // they never become the current bill.
                 if (billDeliveryWaitList.getBillType() == 1320 || billDeliveryWaitList.getBillType() == 1328) {
                     if (qrScanUtil != null) {
                         qrScanUtil.notificationAlarm();
-                    } else {
+                    } else if (barcodeScanCommon != null) {
                         barcodeScanCommon.notificationAlarm();
                     }
                     showToast(getString(R.string.areaBill_noTakeDelivery));
+                    billDeliveryWaitList = oldBillDeliveryWaitList;
                     return;//区域性单子不让收
                 }
                 if (billDeliveryWaitList.isBatch()) {
@@ -300,6 +308,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                     builder.setMessage(String.format(getString(R.string.isOrno_switch_takeBill), barcode));
                     builder.setPositiveButton(getString(R.string.Switch), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
+                            billDeliveryWaitList = newBillDeliveryWaitList;
                             billDeliveryDtls = billDeliveryDtlDao.queryByBillNoAndStatus(barcode);
                             // Check quantities are reset only for a bill joining batch mode for
                             // the first time. Inside this branch isBatch() is already true, so
@@ -314,11 +323,13 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                             addressTv.setText(billDeliveryWaitList.getStoreNoFrom() + billDeliveryWaitList.getStoreNameFrom());
                             mTitleBar.setTitleText(billDeliveryWaitList.getBillNo());
                             mRoundProgressBar.setShoudreceiver(billDeliveryWaitList.getSendOutTotalQty());
+                            updateRoundProgressBar(billDeliveryWaitList.getCheckTotalQty() == null ? 0 : billDeliveryWaitList.getCheckTotalQty());
                             if (qrScanUtil != null) {
                                 qrScanUtil.notification();
-                            } else {
+                            } else if (barcodeScanCommon != null) {
                                 barcodeScanCommon.notification();
                             }
+                            currentBox = pendingBox;
                             showBox(currentBox);
                             brandNos = BillDeliveryDtlDao.getInstance(getBaseContext()).queryByBillNoByBrandNo(billDeliveryWaitList.getBillNo());
                             brandNoList = BillDeliveryDtlDao.getInstance(getBaseContext()).queryBrandNo(getBaseContext(), billDeliveryWaitList.getShopNo(), billDeliveryWaitList.getOrderUnitNo());
@@ -346,6 +357,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                     builder.setMessage(String.format(getString(R.string.isOrno_add_Batchtake), barcode));
                     builder.setPositiveButton(getString(R.string.join), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
+                            billDeliveryWaitList = newBillDeliveryWaitList;
                             billDeliveryDtls = billDeliveryDtlDao.queryByBillNoAndStatus(barcode);
                             if (!billDeliveryWaitList.isBatch()) {
                                 if (!ListUtils.isEmpty(billDeliveryDtls)) {
@@ -358,11 +370,13 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                             addressTv.setText(billDeliveryWaitList.getStoreNoFrom() + billDeliveryWaitList.getStoreNameFrom());
                             mTitleBar.setTitleText(billDeliveryWaitList.getBillNo());
                             mRoundProgressBar.setShoudreceiver(billDeliveryWaitList.getSendOutTotalQty());
+                            updateRoundProgressBar(billDeliveryWaitList.getCheckTotalQty() == null ? 0 : billDeliveryWaitList.getCheckTotalQty());
                             if (qrScanUtil != null) {
                                 qrScanUtil.notification();
-                            } else {
+                            } else if (barcodeScanCommon != null) {
                                 barcodeScanCommon.notification();
                             }
+                            currentBox = pendingBox;
                             showBox(currentBox);
                             brandNos = BillDeliveryDtlDao.getInstance(getBaseContext()).queryByBillNoByBrandNo(billDeliveryWaitList.getBillNo());
                             brandNoList = BillDeliveryDtlDao.getInstance(getBaseContext()).queryBrandNo(getBaseContext(), billDeliveryWaitList.getShopNo(), billDeliveryWaitList.getOrderUnitNo());
@@ -386,11 +400,12 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
             } else {
                 if (qrScanUtil != null) {
                     qrScanUtil.notificationAlarm();
-                } else {
+                } else if (barcodeScanCommon != null) {
                     barcodeScanCommon.notificationAlarm();
                 }
                 showToast(String.format(getString(R.string.waitTakeNotBill), barcode));
             }
+            billDeliveryWaitList = oldBillDeliveryWaitList;
         }
     }
 
@@ -425,7 +440,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                     // per import. Manual scans never read the cache.
                     if (isHandleRfid && mRfidInfoDto != null) isRfidMapHave = currentRfidSkuMap.containsKey(barcode.trim()+"-"+mRfidInfoDto.getBrandNo());
                     if (isRfidMapHave) {
-                        mlist = currentRfidSkuMap.get(barcode+"-"+mRfidInfoDto.getBrandNo());
+                        mlist = currentRfidSkuMap.get(barcode.trim()+"-"+mRfidInfoDto.getBrandNo());
                     } else {
                         mlist = GoodsDao.getInstance(getApplicationContext()).getTransferSkuByBarcodeOnly(barcode.trim());
                         // In RFID mode the lookup result is cached even when it is empty, so a
@@ -485,16 +500,25 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                                         GoodsSku sku = skuList.get(which);
                                         if (sku != null) {
                                             try {
-                                                if (updateOrInsertbillDeliveryDetail(barcode, billNo, sku, mRfidInfoDto)) {
+                                                // The brand checks of the single-SKU path apply to the picked SKU too.
+                                                boolean updateStatus = false;
+                                                if (!brandNoList.containsKey(sku.getGoods().getBrandNo())) {
+                                                    ToastUtil.toastL(getApplicationContext(), getString(R.string.TakeOrderUnitNoNotAdd));
+                                                } else if (!brandNoFromList.containsKey(sku.getGoods().getBrandNo())) {
+                                                    ToastUtil.toastL(getApplicationContext(), getString(R.string.TakeOrderUnitNoFromNotAdd));
+                                                } else {
+                                                    updateStatus = updateOrInsertbillDeliveryDetail(barcode, billNo, sku, mRfidInfoDto);
+                                                }
+                                                if (updateStatus) {
                                                     if (qrScanUtil != null) {
                                                         qrScanUtil.notification();
-                                                    } else {
+                                                    } else if (barcodeScanCommon != null) {
                                                         barcodeScanCommon.notification();
                                                     }
                                                 } else {
                                                     if (qrScanUtil != null) {
                                                         qrScanUtil.notificationAlarm();
-                                                    } else {
+                                                    } else if (barcodeScanCommon != null) {
                                                         barcodeScanCommon.notificationAlarm();
                                                     }
                                                 }
@@ -504,7 +528,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                                         } else {
                                             if (qrScanUtil != null) {
                                                 qrScanUtil.notificationAlarm();
-                                            } else {
+                                            } else if (barcodeScanCommon != null) {
                                                 barcodeScanCommon.notificationAlarm();
                                             }
                                             if (!isHandleRfid) ToastUtil.toasts(getApplicationContext(), String.format(getString(R.string.transferBarcodeNotRange), barcode));
@@ -551,7 +575,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                 if (isHandleRfid)
                     isRfidMapHave = currentRfidSkuMap.containsKey(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
                 if (isRfidMapHave) {
-                    mlist = currentRfidSkuMap.get(barcode + "-" + mRfidInfoDto.getBrandNo());
+                    mlist = currentRfidSkuMap.get(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
                 } else {
                     mlist = GoodsDao.getInstance(getApplicationContext()).getTransferSkuByBarcodeOnly(barcode.trim());
                     if (isHandleRfid)
@@ -652,7 +676,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                             } else {
                                 if (qrScanUtil != null) {
                                     qrScanUtil.notificationRem();
-                                } else {
+                                } else if (barcodeScanCommon != null) {
                                     barcodeScanCommon.notificationRem();
                                 }
                                 // In add mode an SKU that is not on the bill needs confirmation.
@@ -674,7 +698,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                 if (isPositive) {
                     if (qrScanUtil != null) {
                         qrScanUtil.notificationRem();
-                    } else {
+                    } else if (barcodeScanCommon != null) {
                         barcodeScanCommon.notificationRem();
                     }
                     showRemDialog(barcode, billNo, goodsSku, mRfidInfoDto);
@@ -817,7 +841,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                                final TakeDeliveryRfidInfoDto mRfidInfoDto) {
         if (qrScanUtil != null) {
             qrScanUtil.notificationRem();
-        } else {
+        } else if (barcodeScanCommon != null) {
             barcodeScanCommon.notificationRem();
         }
         updateRfidStatus(false, mRfidInfoDto);
@@ -1108,6 +1132,9 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
 
         @Override
         public void onResult(String barcodeStr) {
+            if (loadDBDialog != null && loadDBDialog.isShowing()) {
+                return;
+            }
             // Manual scans clear the RFID flag so that they show messages, skip the SKU cache and
             // do not touch RFID import status.
             isHandleRfid = false;
@@ -1123,10 +1150,9 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                     barcodeScanCommon.notificationAlarm();
                 }
             } else {
-                // currentBox is set before inputBillNo runs, so the dialogs and showBox there
-                // already see the newly scanned box, even if the user then cancels the bill
-                // switch.
-                currentBox = tempBarcodeStr;
+                // The scanned box becomes currentBox only once inputBillNo takes its bill, so a
+                // cancelled switch or a rejected bill keeps the previous box.
+                pendingBox = tempBarcodeStr;
                 inputBillNo(BillNo);
             }
         }
@@ -1135,6 +1161,9 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
 
         @Override
         public void onResult(String barcodeStr) {
+            if (loadDBDialog != null && loadDBDialog.isShowing()) {
+                return;
+            }
             isHandleRfid = false;
             String tempBarcodeStr = barcodeStr.trim();
 
@@ -1146,7 +1175,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                     qrScanUtil.notificationAlarm();
                 }
             } else {
-                currentBox = tempBarcodeStr;
+                pendingBox = tempBarcodeStr;
                 inputBillNo(BillNo);
             }
         }
@@ -1167,20 +1196,20 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                     if (updateDetail(barcode, null)) {
                         if (qrScanUtil != null) {
                             qrScanUtil.notification();
-                        } else {
+                        } else if (barcodeScanCommon != null) {
                             barcodeScanCommon.notification();
                         }
 
                     } else {
                         if (qrScanUtil != null) {
                             qrScanUtil.notificationAlarm();
-                        } else {
+                        } else if (barcodeScanCommon != null) {
                             barcodeScanCommon.notificationAlarm();
                         }
 
                     }
                 } else {
-                    currentBox = barcode;
+                    pendingBox = barcode;
                     inputBillNo(BillNo);
                 }
             }
