@@ -359,14 +359,17 @@ public class BatchDeliveryDetailActivity extends BaseActivity {
                     if (billDeliveryDtls != null) {
                         //更新单据过程表
                         billDeliveryDetailDao.setAllZeroByBillNoAndBoxNo(orderNo, boxNo);
+                        int boxDiff = 0;
                         //修改全局的Dtl,用于更新页面
                         for (int i = 0; i < billDeliveryDtls.size(); i++) {
                             // In-memory lines are zeroed too, because the totals and both views
                             // are read from this list, not reloaded from the database.
                             if (billDeliveryDtls.get(i).getBoxNo().equals(boxNo)) {
                                 billDeliveryDtls.get(i).setCheckQty(0);
+                                boxDiff += billDeliveryDtls.get(i).getSendOutQty();
                             }
                         }
+                        deliveryBoxBean.setDiffSum(boxDiff);
 
                     }
                     //更新箱的数量
@@ -383,6 +386,7 @@ public class BatchDeliveryDetailActivity extends BaseActivity {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.errortext) + "：" + e.getMessage());
                 }
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
