@@ -129,6 +129,8 @@ public class TakeDeliveryAlreadyActivity extends BaseActivity {
                 showDetailInListview();
                 title.setBtnRight(R.drawable.icon_show_box);
                 showBox = true;
+                showDiff = true;
+                showdifferenceBtn.setText(getString(R.string.showdifference));
             }
 
         }
