@@ -102,6 +102,9 @@ public class TakeDeliveryBarcodeActivity extends BaseActivity {
 	private OnScanResultListener resultListener = new OnScanResultListener() {
 		@Override
 		public void onResult(String barcode) {
+			if (loadDBDialog != null && loadDBDialog.isShowing()) {
+				return;
+			}
 			// A physical scan is never part of an RFID batch, so the RFID-only paths are switched
 			// off first.
 			isHandleRfid = false;
@@ -390,7 +393,12 @@ public class TakeDeliveryBarcodeActivity extends BaseActivity {
 						
 						if (sku != null) {
 							// 更新或插入details
-							if (can_use_initial_business == 1) {
+							// The brand checks of the single-SKU path apply to the picked SKU too.
+							if (!brandNoList.containsKey(sku.getGoods().getBrandNo())) {
+								ToastUtil.toastL(getApplicationContext(), getString(R.string.TakeOrderUnitNoNotAdd));
+							} else if (!brandNoFromList.containsKey(sku.getGoods().getBrandNo())) {
+								ToastUtil.toastL(getApplicationContext(), getString(R.string.TakeOrderUnitNoFromNotAdd));
+							} else if (can_use_initial_business == 1) {
 								checkInitial(barcode, billDeliveryWaitList.getBillNo(), sku, mRfidInfoDto);
 							} else {
 								updateOrInsertbillDeliveryDetail(barcode, billDeliveryWaitList.getBillNo(), sku, mRfidInfoDto);
@@ -545,6 +553,7 @@ public class TakeDeliveryBarcodeActivity extends BaseActivity {
 						// A matching line with nothing sent out needs confirmation before it is
 						// counted. Scanning stops here and the dialog finishes the update.
 						if (billDeliveryDtls.get(i).getSendOutQty() == 0) {
+							notification = true;
 							showOldDialog(barcode, sku, billDeliveryDtls.get(i), mRfidInfoDto);
 							return false;
 						}
@@ -886,6 +895,9 @@ public class TakeDeliveryBarcodeActivity extends BaseActivity {
 	private QrScanUtil.QrScanListener qrresultListener = new QrScanUtil.QrScanListener() {
 		@Override
 		public void onResult(String barcode) {
+			if (loadDBDialog != null && loadDBDialog.isShowing()) {
+				return;
+			}
 			isHandleRfid = false;
 			boolean insertSuc = updateDetail(barcode, null);
 			if (insertSuc) {
@@ -1381,6 +1393,7 @@ public class TakeDeliveryBarcodeActivity extends BaseActivity {
 								return insertSuc;
 							}
 						} else {
+							mRfidInfoDto.setInFail(true);
 							updateRfidStatus(-1, mRfidInfoDto, goodsSku);
 						}
 					}
