@@ -304,6 +304,9 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 	private OnScanResultListener resultListener = new OnScanResultListener() {
 		@Override
 		public void onResult(String string) {
+			if (loadDBDialog != null && loadDBDialog.isShowing()) {
+				return;
+			}
 			isHandleRfid = false;
 			if (BoxNoUtil.isDeliveryBoxNo(getBaseContext(), string.trim(), billDeliveryWaitList.getStoreNoFrom(),
 					billDeliveryWaitList.getBillType())) {
@@ -371,7 +374,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 							showChangeBoxDialog(barcode);
 							if (qrScanUtil != null) {
 								qrScanUtil.notificationAlarm();
-							} else {
+							} else if (barcodeScanCommon != null) {
 								barcodeScanCommon.notificationAlarm();
 							}
 						} else {
@@ -383,7 +386,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 						ToastUtil.toasts(getBaseContext(), getString(R.string.takeDelivery_NotScanBox));// 不要扫描箱码
 						if (qrScanUtil != null) {
 							qrScanUtil.notificationAlarm();
-						} else {
+						} else if (barcodeScanCommon != null) {
 							barcodeScanCommon.notificationAlarm();
 						}
 					}
@@ -413,7 +416,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 					isRfidMapHave = currentRfidSkuMap.containsKey(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
 				}
 				if (isRfidMapHave) {
-					mlist = currentRfidSkuMap.get(barcode + "-" + mRfidInfoDto.getBrandNo());
+					mlist = currentRfidSkuMap.get(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
 				} else {
 					mlist = GoodsDao.getInstance(getApplicationContext()).getTransferSkuByBarcodeOnly(barcode.trim());
 					if (isHandleRfid) {
@@ -488,11 +491,13 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 							if (sku != null) {
 								try {
                                     boolean updateStatus = false;
-									// From this chooser, the buyout check runs only on buyout
-									// bills. The single-SKU path runs it whenever the flow is
-									// enabled.
-									if (billDeliveryWaitList.getBuyoutItem() == 1
-											&& can_use_initial_business == 1) {
+									// From this chooser, the brand and buyout checks run as on
+									// the single-SKU path.
+									if (!brandNoList.containsKey(sku.getGoods().getBrandNo())) {
+										ToastUtil.toastL(getApplicationContext(), getString(R.string.TakeOrderUnitNoNotAdd));
+									} else if (!brandNoFromList.containsKey(sku.getGoods().getBrandNo())) {
+										ToastUtil.toastL(getApplicationContext(), getString(R.string.TakeOrderUnitNoFromNotAdd));
+									} else if (can_use_initial_business == 1) {
 										updateStatus = checkInitial(barcode, billDeliveryWaitList.getBillNo(), sku, mRfidInfoDto);
 									} else {
 										updateStatus = updateOrInsertbillDeliveryDetail(barcode, billDeliveryWaitList.getBillNo(),
@@ -507,7 +512,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 													qrScanUtil.notification();
 												}
 											} else {
-												if (!isHandleRfid) {
+												if (!isHandleRfid && barcodeScanCommon != null) {
 													barcodeScanCommon.notification();
 												}
 											}
@@ -521,7 +526,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 													qrScanUtil.notificationAlarm();
 												}
 											} else {
-												if (!isHandleRfid) {
+												if (!isHandleRfid && barcodeScanCommon != null) {
 													barcodeScanCommon.notificationAlarm();
 												}
 											}
@@ -536,7 +541,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 										qrScanUtil.notificationAlarm();
 									}
 								} else {
-									if (!isHandleRfid) {
+									if (!isHandleRfid && barcodeScanCommon != null) {
 										barcodeScanCommon.notificationAlarm();
 									}
 								}
@@ -576,7 +581,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 					isRfidMapHave = currentRfidSkuMap.containsKey(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
 				}
 				if (isRfidMapHave) {
-					mlist = currentRfidSkuMap.get(barcode + "-" + mRfidInfoDto.getBrandNo());
+					mlist = currentRfidSkuMap.get(barcode.trim() + "-" + mRfidInfoDto.getBrandNo());
 				} else {
 					mlist = GoodsDao.getInstance(getApplicationContext()).getTransferSkuByBarcodeOnly(barcode.trim());
 					if (isHandleRfid) {
@@ -642,7 +647,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 				if (isPositive) {
 					if (qrScanUtil != null) {
 						qrScanUtil.notificationRem();
-					} else {
+					} else if (barcodeScanCommon != null) {
 						barcodeScanCommon.notificationRem();
 					}
 					notification = true;
@@ -1424,6 +1429,10 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 	private QrScanUtil.QrScanListener qrresultListener = new QrScanUtil.QrScanListener() {
 		@Override
 		public void onResult(String string) {
+			if (loadDBDialog != null && loadDBDialog.isShowing()) {
+				return;
+			}
+			isHandleRfid = false;
 			if (BoxNoUtil.isDeliveryBoxNo(getBaseContext(), string.trim(), billDeliveryWaitList.getStoreNoFrom(),
 					billDeliveryWaitList.getBillType())) {
 				if (isFirst || !isBillOrBox) {
