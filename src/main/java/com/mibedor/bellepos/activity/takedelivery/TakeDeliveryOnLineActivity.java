@@ -266,8 +266,8 @@ public class TakeDeliveryOnLineActivity extends BaseActivity {
 	 * @param error
 	 */
 	void handleFindBillDeliveryDtlFail(String error) {
-		Logger.i(TAG, "error", error.toString());
-		showToast(error);
+		Logger.i(TAG, "error", String.valueOf(error));
+		showToast(error != null ? error : getString(R.string.getTakeDelivetyDetailFail));
 	}
 
 	/**
