@@ -409,6 +409,9 @@ public class TakeDeliveryWaitActivity extends BaseActivity {
 					@Override
 					public void doInUI(Object t, Integer what) {
 						mIsCanClickZCBtn = true;
+						if (what == 101 && t != null) {
+							showToast(t.toString());
+						}
 					}
 					
 					@Override
@@ -430,6 +433,7 @@ public class TakeDeliveryWaitActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							DbManager.rollBack(billDeliveryDetailDao.getRawDao(), null);
+							transfer(getString(R.string.errortext) + "：" + e.getMessage(), 101);
 						}
 					}
 				});
@@ -641,31 +645,34 @@ public class TakeDeliveryWaitActivity extends BaseActivity {
 											// fewer digits.
 											String checkTime = year + "-" + (month + 1) + "-" + dayOfMonth;
 											try {
-												// The picked day parses to local midnight, while
-												// sendOutDate keeps its time of day. The 15-day
+												// The picked day parses to local midnight and is
+												// compared with the send-out day. The 15-day
 												// limit is also counted from that exact timestamp,
 												// so a send-out at 10:00 allows picks up to 10:00
 												// fifteen days later.
+												long previousStockInDate = stockInDate;
 												stockInDate = simpleDateFormat.parse(checkTime).getTime();
+												long sendOutDay = simpleDateFormat
+														.parse(simpleDateFormat.format(new Date(sendOutDate))).getTime();
 												// 验收日期不能小于出货日期，并且验收日期不能大于出货日期15天
 												Calendar calendar = Calendar.getInstance();
 												calendar.setTimeInMillis(sendOutDate);
 												calendar.add(Calendar.DAY_OF_MONTH, 15);
 
-												// On either rejection stockInDate falls back to the
-												// current time and the label keeps its previous
+												// On either rejection stockInDate keeps its previous
+												// value and the label keeps its previous
 												// text. Only an accepted pick updates both the label
 												// and the calendar c used to seed the next picker.
-												if (stockInDate < sendOutDate) {
+												if (stockInDate < sendOutDay) {
 													ToastUtil.toasts(TakeDeliveryWaitActivity.this,
 															TakeDeliveryWaitActivity.this
 																	.getString(R.string.TakeDate_Less_FromDate));
-													stockInDate = new Date().getTime();
+													stockInDate = previousStockInDate;
 												} else if (stockInDate > calendar.getTimeInMillis()) {
 													ToastUtil.toasts(TakeDeliveryWaitActivity.this,
 															TakeDeliveryWaitActivity.this
 																	.getString(R.string.TakeDate_Greater_FromDate));
-													stockInDate = new Date().getTime();
+													stockInDate = previousStockInDate;
 												} else {
 													choiceEndTime.setText(checkTime);
 													c.setTime(simpleDateFormat
@@ -1021,6 +1028,7 @@ public class TakeDeliveryWaitActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			clickBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
