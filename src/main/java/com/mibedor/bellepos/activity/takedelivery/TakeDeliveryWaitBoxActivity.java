@@ -574,6 +574,9 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
                         @Override
                         public void doInUI(Object o, Integer state) {
                             mIsCanClickZCBtn = true;
+                            if (state != null && state == 101 && o != null) {
+                                showToast(o.toString());
+                            }
                         }
 
                         @Override
@@ -594,6 +597,7 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 DbManager.rollBack(billDeliveryDetailDao.getRawDao(), null);
+                                transfer(getString(R.string.errortext), 101);
                             }
                         }
                     });
@@ -771,6 +775,7 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
                     }
                 } else if (state == 101) {
                     surebtnClick = true;
+                    dismissProgressDialog();
                     if (o != null)
                         showToast(o.toString());
                 } else if (state == 102) {
@@ -823,27 +828,29 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
                                             // day and month are not zero-padded, and the
                                             // yyyy-MM-dd pattern still parses them.
                                             String checkTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                                            final long previousStockInDate = stockInDate;
                                             try {
                                                 stockInDate = simpleDateFormat.parse(checkTime).getTime();
+                                                long sendOutDay = simpleDateFormat
+                                                        .parse(simpleDateFormat.format(new Date(sendOutDate))).getTime();
 
                                                 // The accepted stock-in day runs from the send-out
-                                                // time up to 15 days after it. The picked day parses
-                                                // to local midnight. Picking the send-out day itself
-                                                // is therefore rejected whenever the send-out time
-                                                // falls after midnight.
+                                                // day up to 15 days after the send-out time. The
+                                                // picked day parses to local midnight and is
+                                                // compared with the send-out day.
                                                 Calendar calendar = Calendar.getInstance();
                                                 calendar.setTimeInMillis(sendOutDate);
                                                 calendar.add(Calendar.DATE, 15);
                                                 // 收货时间早于出发时间
-                                                if (stockInDate < sendOutDate) {
+                                                if (stockInDate < sendOutDay) {
                                                     ToastUtil.toasts(TakeDeliveryWaitBoxActivity.this,
                                                             getString(R.string.TakeDate_Less_FromDate));
-                                                    stockInDate = new Date().getTime(); // 默认选择当前时间
+                                                    stockInDate = previousStockInDate; // 保留之前选择的时间
                                                 } else if (stockInDate > calendar.getTimeInMillis()) {
                                                     // 收货时间大于出发时间+15
                                                     ToastUtil.toasts(TakeDeliveryWaitBoxActivity.this,
                                                             getString(R.string.TakeDate_Greater_FromDate));
-                                                    stockInDate = new Date().getTime(); // 默认选择当前时间
+                                                    stockInDate = previousStockInDate; // 保留之前选择的时间
                                                 } else {
                                                     choiceEndTime.setText(checkTime);
                                                     c.setTime(simpleDateFormat.parse(choiceEndTime.getText().toString().trim()));
@@ -1018,6 +1025,7 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             clickBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1154,12 +1162,16 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
                 try {
                     if (billDeliveryDtls != null) {
                         billDeliveryDetailDao.setAllZeroByBillNoAndBoxNo(orderNo, boxNo);
+                        int boxDiff = 0;
                         for (int i = 0; i < billDeliveryDtls.size(); i++) {
                             // Rows with a null box number never match a box here.
                             if (billDeliveryDtls.get(i).getBoxNo() != null && billDeliveryDtls.get(i).getBoxNo().equals(boxNo)) {
                                 billDeliveryDtls.get(i).setCheckQty(0);
+                                boxDiff += billDeliveryDtls.get(i).getSendOutQty();
                             }
                         }
+                        deliveryBoxBean.setDiffSum(boxDiff);
+                        changeGoodsSumTextView();
                     }
                     // 箱总数也清0
                     deliveryBoxBean.SetCheckTotalQty(0);
