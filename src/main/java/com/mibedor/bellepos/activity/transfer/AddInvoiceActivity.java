@@ -677,6 +677,7 @@ public class AddInvoiceActivity extends BaseActivity{
 					public void success(JSONArray response) {}
 					@Override
 					public void fail(Throwable error) {
+						dismissProgressDialog();
 						initPrintUtil(ShopUtil.getshopLocation(getBaseContext(),transferBean));
 						if(isFinish){
 							AddInvoiceActivity.this.finish();
@@ -710,6 +711,7 @@ public class AddInvoiceActivity extends BaseActivity{
 
 			@Override
 			public void fail(String msg) {
+				dismissProgressDialog();
 				initPrintUtil(ShopUtil.getshopLocation(getBaseContext(),transferBean));
 				if(isFinish){
 					finish();
@@ -788,6 +790,7 @@ public class AddInvoiceActivity extends BaseActivity{
 				i--;
 			}
 		}
+		adapter.notifyDataSetChanged();
 		// isExistZeroSendOutQty is never reassigned, so this returns false; the caller ignores the
 		// result.
 		return isExistZeroSendOutQty;
@@ -918,9 +921,10 @@ public class AddInvoiceActivity extends BaseActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// super.onKeyDown still runs after clickBack for the back key.
+		// The back key is handled by clickBack alone; other keys go to super.onKeyDown.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			clickBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
