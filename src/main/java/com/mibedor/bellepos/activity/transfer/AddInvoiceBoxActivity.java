@@ -690,6 +690,7 @@ public class AddInvoiceBoxActivity extends BaseActivity implements AdapterView.O
                 i--;
             }
         }
+        adapter.notifyDataSetChanged();
         return isExistZeroSendOutQty;
     }
 
@@ -959,6 +960,7 @@ public class AddInvoiceBoxActivity extends BaseActivity implements AdapterView.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             clickBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1117,6 +1119,7 @@ public class AddInvoiceBoxActivity extends BaseActivity implements AdapterView.O
 
                 @Override
                 public void fail(Throwable t) {
+                    dismissProgressDialog();
                     // When the request fails, the local shop location is printed instead, so a
                     // print still happens.
                     initPrintUtil(ShopUtil.getshopLocation(getBaseContext(), transferBean));
@@ -1155,6 +1158,7 @@ public class AddInvoiceBoxActivity extends BaseActivity implements AdapterView.O
 
                 @Override
                 public void fail(String error) {
+                    dismissProgressDialog();
                     initPrintUtil(ShopUtil.getshopLocation(getBaseContext(), transferBean));
                     if (isFinish) {
                         AddInvoiceBoxActivity.this.finish();
