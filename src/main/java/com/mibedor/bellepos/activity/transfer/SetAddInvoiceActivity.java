@@ -454,6 +454,7 @@ public class SetAddInvoiceActivity extends BaseActivity {
 
                                     } catch (SQLException e) {
                                         e.printStackTrace();
+                                        showToast(e.toString());
                                     }
                                 }
                             }
