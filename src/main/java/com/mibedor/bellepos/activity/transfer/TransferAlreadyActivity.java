@@ -306,6 +306,7 @@ public class TransferAlreadyActivity extends BaseActivity {
 
 					@Override
 					public void fail(Throwable error) {
+						dismissProgressDialog();
 						// A failed request still prints, using the location from ShopUtil.
 						excutePrint(ShopUtil.getshopLocation(TransferAlreadyActivity.this.getBaseContext(),
 								transferBean));
@@ -344,6 +345,7 @@ public class TransferAlreadyActivity extends BaseActivity {
 
 			@Override
 			public void fail(String error) {
+				dismissProgressDialog();
 				excutePrint(ShopUtil.getshopLocation(TransferAlreadyActivity.this.getBaseContext(),
 						transferBean));
 			}
