@@ -112,8 +112,8 @@ public class TransferBarcodeActivity extends BaseActivity {
     private int importRfidCount = 0;//导入数
     private int rfidCount = 0;//导入总数
     /**
-     * Set true only by the RFID import task. Scanner results and the add button set it back to
-     * false. While it is true, toasts and dialogs are held back, saves run on the synchronous RFID
+     * Set true only by the RFID import task. Scanner results, typed barcodes and the add button set
+     * it back to false. While it is true, toasts and dialogs are held back, saves run on the synchronous RFID
      * path, and rejected tags are collected in importFailList.
      */
     private boolean isHandleRfid = false;// 正在读取RFID。
@@ -948,6 +948,7 @@ public class TransferBarcodeActivity extends BaseActivity {
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {// 按下完成和回车键时判断是否有此条码并记录
                 String barcode = getTextStr(barcodeEdtTxt);// 获取条形码编辑框输入的商品条码
                 if (!TextUtils.isEmpty(barcode)) {// 不为空
+                    isHandleRfid = false;
                     checkBarcode(barcode, false, null);
                 }
             }
@@ -1008,6 +1009,9 @@ public class TransferBarcodeActivity extends BaseActivity {
     private OnScanResultListener resultListener = new OnScanResultListener() {
         @Override
         public void onResult(String barcodeStr) {
+            if (loadDBDialog != null && loadDBDialog.isShowing()) {
+                return;
+            }
             // Any scan ends RFID mode, so toasts and the async save path come back.
             isHandleRfid = false;
             // A scan while the box field has focus fills the box number instead of adding goods.
@@ -1034,6 +1038,9 @@ public class TransferBarcodeActivity extends BaseActivity {
     private QrScanUtil.QrScanListener qrresultListener = new QrScanUtil.QrScanListener() {
         @Override
         public void onResult(String barcodeStr) {
+            if (loadDBDialog != null && loadDBDialog.isShowing()) {
+                return;
+            }
             isHandleRfid = false;
             // Unlike the other scanner listener, the watcher stays attached here, so a scanned box
             // number is upper-cased and checked.
@@ -1095,6 +1102,12 @@ public class TransferBarcodeActivity extends BaseActivity {
         // and send 100 for success or 101 with a message. The order-unit check and the save run in
         // doInUI. Bill types other than 1317 and 1319 send no result.
         ThreadUtils.getInstance().execuse(new Task(TransferBarcodeActivity.this) {
+            // Each save keeps its own brand lists and buyout flag, since several saves can be pending at once.
+            private List<ShopBrand> shopBrandlistsFrom;
+            private List<ShopBrand> shopBrandlistsTo;
+            private List<StoreBrandOrder> storeBrandsTo;
+            private final int buyout = isBuyout;
+
             @Override
             public void doInBackground() {
                 try {
@@ -1146,12 +1159,13 @@ public class TransferBarcodeActivity extends BaseActivity {
                                                 shopBrandFrom = shopBrandform;
                                                 shopBrandTo = shopBrandto;
                                                 break loop;
-                                            } else if (shopBrandform == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
-                                                if (!isHandleRfid) {
-                                                    showToast(String.format(getString(R.string.transfer_orderUnitNo_diff), barcode));
-                                                }
-                                                return;
                                             }
+                                        }
+                                        if (shopBrandform == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
+                                            if (!isHandleRfid) {
+                                                showToast(String.format(getString(R.string.transfer_orderUnitNo_diff), barcode));
+                                            }
+                                            return;
                                         }
                                     } else {
                                         break;
@@ -1167,7 +1181,7 @@ public class TransferBarcodeActivity extends BaseActivity {
                             bean.setOrderUnitName(shopBrandTo.getOrderUnitName());
                             // Only the 1317 branch copies the buyout flag from checkInitial onto
                             // the bill.
-                            bean.setBuyoutItem(isBuyout);//经营方式立即赋值
+                            bean.setBuyoutItem(buyout);//经营方式立即赋值
                             transferBeanDao.update(bean);
                             //数据保存
                             updateOrInsertTransferBean(barcode, goodsSku, mRfidInfoDto);
@@ -1197,13 +1211,14 @@ public class TransferBarcodeActivity extends BaseActivity {
                                                 shopBrandFrom = shopBrand;
                                                 storeBrandTo = storeBrandOrder;
                                                 break loop;
-                                            } else if (shopBrand == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
-                                                if (!isHandleRfid) {
-                                                    showToast(String.format(getString(R.string.transfer_orderUnitNo_diff), barcode));
-                                                }
-                                                handleImportFailRfid(mRfidInfoDto);
-                                                return;
                                             }
+                                        }
+                                        if (shopBrand == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
+                                            if (!isHandleRfid) {
+                                                showToast(String.format(getString(R.string.transfer_orderUnitNo_diff), barcode));
+                                            }
+                                            handleImportFailRfid(mRfidInfoDto);
+                                            return;
                                         }
                                     } else {
                                         break;
@@ -1281,9 +1296,10 @@ public class TransferBarcodeActivity extends BaseActivity {
                                     shopBrandFrom = shopBrandform;
                                     shopBrandTo = shopBrandto;
                                     break loop;
-                                } else if (shopBrandform == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
-                                    return _isSuccess;
                                 }
+                            }
+                            if (shopBrandform == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
+                                return _isSuccess;
                             }
                         } else {
                             break;
@@ -1316,9 +1332,10 @@ public class TransferBarcodeActivity extends BaseActivity {
                                    shopBrandFrom = shopBrand;
                                     storeBrandTo = storeBrandOrder;
                                     break loop;
-                                } else if (shopBrand == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
-                                    return _isSuccess;
                                 }
+                            }
+                            if (shopBrand == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
+                                return _isSuccess;
                             }
                         } else {
                             break;
