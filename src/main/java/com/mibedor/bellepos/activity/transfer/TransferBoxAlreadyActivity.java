@@ -462,6 +462,7 @@ public class TransferBoxAlreadyActivity extends BaseActivity implements AdapterV
 
 			@Override
 			public void fail(Throwable e) {
+				dismissProgressDialog();
 				// A failed request still prints, using the location from ShopUtil.
 				excutePrint(ShopUtil.getshopLocation(getBaseContext(),transferBean));
 			}
@@ -484,6 +485,7 @@ public class TransferBoxAlreadyActivity extends BaseActivity implements AdapterV
 		HttpEngine.getInstance(this).getTmsLocationMsg(requestParams, new HttpListener<JSONObject>() {
 			@Override
 			public void fail(String msg) {
+				dismissProgressDialog();
 				excutePrint(ShopUtil.getshopLocation(getBaseContext(),transferBean));
 			}
 
