@@ -341,6 +341,7 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 String barcode = getTextStr(barcodeEdtTxt);
                 if (!TextUtils.isEmpty(barcode)) {
+                    isHandleRfid = false;
                     checkBoxNo(barcode, false, null);
                 }
             }
@@ -355,6 +356,9 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
      */
     private OnScanResultListener resultListener = new OnScanResultListener() {
         public void onResult(String barcode) {
+            if (loadDBDialog != null && loadDBDialog.isShowing()) {
+                return;
+            }
             // Scanner input always takes the interactive path, even right after an RFID import.
             isHandleRfid = false;
             checkBoxNo(barcode, true, null);
@@ -365,6 +369,9 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
 
         @Override
         public void onResult(String barcodeStr) {
+            if (loadDBDialog != null && loadDBDialog.isShowing()) {
+                return;
+            }
             isHandleRfid = false;
             checkBoxNo(barcodeStr, true, null);
         }
@@ -907,6 +914,12 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
     private void updateOrInsertTransferBeanByBarcode(final String barcode, final GoodsSku goodsSku,
                                                      final TransferRfidInfoDto mRfidInfoDto) {
         ThreadUtils.getInstance().execuse(new Task(this) {
+            // Each save keeps its own brand lists and buyout flag, since several saves can be pending at once.
+            private List<ShopBrand> shopBrandlistsFrom;
+            private List<ShopBrand> shopBrandlistsTo;
+            private List<StoreBrandOrder> storeBrandsTo;
+            private final int buyout = isBuyout;
+
             @Override
             public void doInBackground() {
                 try {
@@ -917,8 +930,8 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
                     }
 
 
-                    // The queries run off the UI thread. Their results are kept in fields that
-                    // doInUI reads, which is why these lists are members rather than locals.
+                    // The queries run off the UI thread. Their results are kept in this task's
+                    // fields, which doInUI reads.
                     shopBrandlistsFrom = shopBrandDao.queryBuilder().where().eq("shopNo", bean.getShopNoFrom()).and()
                             .eq("brandNo", goodsSku.getGoods().getBrandNo()).query();
                     // 如果是店铺间则判断店铺间是否存在品牌
@@ -973,7 +986,8 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
                                             break;
                                         }
 
-                                        if (shopBrandform == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
+                                        if (shopBrandform == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)
+                                                && shopBrandto == shopBrandlistsTo.get(shopBrandlistsTo.size() - 1)) {
                                             if (!isHandleRfid) {
                                                 showToast(String.format(getString(R.string.transfer_orderUnitNo_diff), barcode));
                                             }
@@ -992,10 +1006,10 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
                             bean.setOrderUnitNameFrom(shopBrandFrom.getOrderUnitName());
                             bean.setOrderUnitNo(shopBrandTo.getOrderUnitNo());
                             bean.setOrderUnitName(shopBrandTo.getOrderUnitName());
-                            // isBuyout is the value from the most recent checkInitial run. When
+                            // buyout is isBuyout as checkInitial left it for this item. When
                             // the buyout check is disabled it stays 0, so the bill is stored as
                             // not buyout.
-                            bean.setBuyoutItem(isBuyout);
+                            bean.setBuyoutItem(buyout);
                             transferBeanDao.update(bean);
                             updateOrInsertTransferBean(barcode, goodsSku, mRfidInfoDto);
                         } else {
@@ -1027,7 +1041,8 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
                                             break;
                                         }
 
-                                        if (shopBrand == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
+                                        if (shopBrand == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)
+                                                && storeBrandOrder == storeBrandsTo.get(storeBrandsTo.size() - 1)) {
                                             if (!isHandleRfid) {
                                                 showToast(String.format(getString(R.string.transfer_orderUnitNo_diff), barcode));
                                             }
@@ -1108,7 +1123,8 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
                                     isbreak = true;
                                     break;
                                 }
-                                if (shopBrandform == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
+                                if (shopBrandform == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)
+                                        && shopBrandto == shopBrandlistsTo.get(shopBrandlistsTo.size() - 1)) {
                                     return false;
                                 }
                             }
@@ -1147,7 +1163,8 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
                                     break;
                                 }
 
-                                if (shopBrand == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)) {
+                                if (shopBrand == shopBrandlistsFrom.get(shopBrandlistsFrom.size() - 1)
+                                        && storeBrandOrder == storeBrandsTo.get(storeBrandsTo.size() - 1)) {
 
                                     return false;
                                 }
