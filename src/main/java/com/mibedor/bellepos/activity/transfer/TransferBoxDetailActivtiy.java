@@ -190,6 +190,9 @@ public class TransferBoxDetailActivtiy extends BaseActivity {
 					holder.rel.setVisibility(View.VISIBLE);
 					holder.line1.setVisibility(View.VISIBLE);
 				}
+			} else {
+				holder.rel.setVisibility(View.VISIBLE);
+				holder.line1.setVisibility(View.VISIBLE);
 			}
 			// The bottom line uses the middle background when the next row continues the same
 			// item, and the closing background on a group's last row or the list's last row.
