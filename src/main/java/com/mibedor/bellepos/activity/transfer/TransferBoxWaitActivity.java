@@ -617,6 +617,10 @@ public class TransferBoxWaitActivity extends BaseActivity implements AdapterView
          @Override public void onstart() {
             super.onstart();
             startProgressDialog();
+            if (sum != 0) {
+               checkDetailIsNull();
+               adapter.notifyDataSetChanged();
+            }
             // rfid缓存保存
             makeRfidSave();
          }
@@ -629,8 +633,6 @@ public class TransferBoxWaitActivity extends BaseActivity implements AdapterView
                if (sum == 0) {
                   transfer(getString(R.string.transfer_sum_zero), 101);
                } else {
-                  checkDetailIsNull();
-
                   for (TransferDetailDtl transferDetailDtl : adapter.getAllList()) {
                      // Every remaining line is marked status 1, detail status 4. The sent total is
                      // summed again from those lines, after zero lines were dropped.
@@ -889,7 +891,6 @@ public class TransferBoxWaitActivity extends BaseActivity implements AdapterView
             }
 
             @Override public void finish() {
-               initPrintUtil(ShopUtil.getshopLocation(getBaseContext(), transferBean));
             }
 
             @Override public void success(JSONObject data) {
@@ -899,8 +900,10 @@ public class TransferBoxWaitActivity extends BaseActivity implements AdapterView
             @Override public void success(JSONArray data) {}
 
             @Override public void fail(Throwable throwable) {
+               dismissProgressDialog();
+               initPrintUtil(ShopUtil.getshopLocation(getBaseContext(), transferBean));
                if (isFinish) {
-                  finish();
+                  TransferBoxWaitActivity.this.finish();
                }
             }
          });
@@ -935,6 +938,7 @@ public class TransferBoxWaitActivity extends BaseActivity implements AdapterView
 
             // When the request fails, printing still happens with the local location.
             @Override public void fail(String errmsg) {
+               dismissProgressDialog();
                initPrintUtil(ShopUtil.getshopLocation(getBaseContext(), transferBean));
                if (isFinish) {
                   finish();
