@@ -549,6 +549,11 @@ public class TransferWaitActivity extends BaseActivity {
             public void onstart() {
                 super.onstart();
                 startProgressDialog();
+                if (sum != 0) {
+                    // 如果数量为0的记录，要删除掉
+                    checkDetailIsNull();
+                    adapter.notifyDataSetChanged();
+                }
                 // RFID rows still marked unsaved are saved before the background step starts, as
                 // the wait step also does.
                 makeRfidSave();
@@ -568,8 +573,6 @@ public class TransferWaitActivity extends BaseActivity {
                 if (sum == 0) {
                     transfer(getString(R.string.transfer_sum_zero), 101);
                 } else {
-                    // 如果数量为0的记录，要删除掉
-                    checkDetailIsNull();
                     for (TransferDetailDtl dbTransferDetailDtl : adapter.getAllList()) {
                         // 标记为待发货、发货方未拣货
                         dbTransferDetailDtl.setStatus(1);
@@ -838,6 +841,7 @@ public class TransferWaitActivity extends BaseActivity {
                 @Override
                 public void fail(Throwable throwable) {
                     // A failed request still prints, using the shop's own location.
+                    dismissProgressDialog();
                     initPrintUtil(ShopUtil.getshopLocation(getBaseContext(), transferBean));
                     if (isFinish) {
                         TransferWaitActivity.this.finish();
@@ -872,6 +876,7 @@ public class TransferWaitActivity extends BaseActivity {
 
                 @Override
                 public void fail(String error) {
+                    dismissProgressDialog();
                     initPrintUtil(ShopUtil.getshopLocation(getBaseContext(), transferBean));
                     if (isFinish) finish();
                 }
