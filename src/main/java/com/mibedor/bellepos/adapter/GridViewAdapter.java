@@ -100,15 +100,15 @@ public class GridViewAdapter extends BaseAdapter {
 		
 		Log.i(TAG, "listposition = " + listposition);
 
-		// An out-of-range index is caught below, so the cell stays unfilled instead of the page
-		// failing.
+		// An index past the end of the list is skipped below, so the cell stays unfilled instead
+		// of the page failing.
 		try {
 
 			Log.i(TAG, "<※※※※※※※※※※※※※※※※※※※※>");
 			Log.i(TAG, "  listposition = " + listposition);
 			Log.i(TAG, "  modules.size() =  " + modules.size());
 			Log.i(TAG, "<※※※※※※※※※※※※※※※※※※※※>");
-			if (listposition <= modules.size()) {
+			if (listposition < modules.size()) {
 				String ModuleName = modules.get(listposition).trim();
 
 				// A blank name sets neither the title nor the icon.
