@@ -50,8 +50,8 @@ public class ModuleFragmentAdapter extends FragmentPagerAdapter implements IconP
 		Log.i(TAG, "--modules.size()/6 = " + modules.size() / 6);
 		Log.i(TAG, "--------------------------");
 
-		// Under 6 modules gives 1 page, and 6 to 11 give 2. Above that it uses integer division:
-		// 18 gives 3 and 20 also gives 3.
+		// Under 6 modules gives 1 page, and 6 to 11 give 2. Above that it rounds up to whole pages:
+		// 18 gives 3 and 20 gives 4.
 		if (modules.size() < 6)
 		{
 			return 1;
@@ -60,7 +60,7 @@ public class ModuleFragmentAdapter extends FragmentPagerAdapter implements IconP
 			return 2;
 		} else
 		{
-			return modules.size() / 6;
+			return (modules.size() + 5) / 6;
 		}
 	}
 
