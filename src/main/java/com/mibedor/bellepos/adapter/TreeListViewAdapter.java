@@ -84,6 +84,7 @@ public class TreeListViewAdapter extends BaseAdapter {
 		// rebuilds visibleNode from allData.
 		visibleNode = mData;
 		//只遍历copy一遍所有数据的扁平结构
+		allData.clear();
 		getAllNode(mData);
 		// Each node gets its ancestor chain, root first: for R > A > L, L's list is [R, A].
 		if(isNeedHandleParent && allData != null && allData.size() > 0){
@@ -319,6 +320,9 @@ public class TreeListViewAdapter extends BaseAdapter {
 			checkedList.remove(node);
 		}
 		setChildrenNodeChecked(node, isChecked); 
+		if(!isChecked){
+			removeChildren(node);
+		}
 		setParentNodeChecked(node); 
 	} 
 	
@@ -366,6 +370,13 @@ public class TreeListViewAdapter extends BaseAdapter {
 				
 			} else {
 				rootNode.setChecked(false);  
+				if (checkedList.remove(rootNode)) {
+					for (MenuBean n : rootNode.getChildren()) {
+						if (n.isChecked() && !checkedList.contains(n)) {
+							checkedList.add(n);
+						}
+					}
+				}
 			}
 			setParentNodeChecked(rootNode);  
 		}
