@@ -81,6 +81,8 @@ public class AsnLeftListAdapter extends MyBaseAdapter<BillAsn> {
         //显示单据日期
         if (billAsn.sendOutDate != null) {
             viewHolder.dateTv.setText(billAsn.getSendOutDate());
+        } else {
+            viewHolder.dateTv.setText("");
         }
         //显示单据状态，如已确认或者未完成
 
