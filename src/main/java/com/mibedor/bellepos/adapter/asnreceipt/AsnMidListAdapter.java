@@ -74,6 +74,8 @@ public class AsnMidListAdapter extends MyBaseAdapter<BillAsn> {
         //显示单据日期
         if (billAsn.sendOutDate != null) {
             viewHolder.dateTextview.setText(billAsn.getSendOutDate());
+        } else {
+            viewHolder.dateTextview.setText("");
         }
         //显示编号
         viewHolder.numText.setText(position + 1 + "");
