@@ -87,6 +87,9 @@ public class AsnReceiptDetailBoxAdapter extends MyBaseAdapter<BillReceiptDetail>
             if (billReceiptDetail.getBoxNo().equals(getItem(position - 1).getBoxNo())) {
                 viewHolder.topView.setVisibility(View.GONE);
                 number = 1;
+                for (int i = position; i > 0 && billReceiptDetail.getBoxNo().equals(getItem(i - 1).getBoxNo()); i--) {
+                    number++;
+                }
             } else {
                 viewHolder.boxNoText.setText(billReceiptDetail.getBoxNo());
                 // The per-box diff count is queried from BillReceiptDao by bill number and box
@@ -101,6 +104,7 @@ public class AsnReceiptDetailBoxAdapter extends MyBaseAdapter<BillReceiptDetail>
             viewHolder.diffSumText.setText(BillReceiptDao.getInstance(context).getDetailDiffCount(billReceiptDetail.getBillNo(), billReceiptDetail.getBoxNo()) + context.getString(R.string.two));
             viewHolder.boxNoText.setText(billReceiptDetail.getBoxNo());
             viewHolder.topView.setVisibility(View.VISIBLE);
+            number = 1;
         }
         viewHolder.numText.setText(number + "");
 
