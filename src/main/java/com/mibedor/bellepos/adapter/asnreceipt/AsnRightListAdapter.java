@@ -55,22 +55,26 @@ public class AsnRightListAdapter extends MyBaseAdapter<BillAsn> {
         holder.billNoTv.setText(billNo);
         // Supplier number and name are joined with no separator.
         holder.addressTv.setText(getItem(position).getSupplierNo() + getItem(position).getSupplierName());
-        // When the send-out date is null, the date view is left as it was.
+        // When the send-out date is null, the date view is cleared.
         if (getItem(position).getSendOutDate() != null) {
             holder.dateTv.setText(getItem(position).getSendOutDate());
+        } else {
+            holder.dateTv.setText("");
         }
         // Quantity followed by the unit text from R.string.two.
         holder.goodsumTv.setText(getItem(position).getSum() + context.getString(R.string.two));
         holder.billStatusTv.setText(BillStatusEnums.getTextByStatus(getItem(position).getStatus()));
 
         // Only these three statuses set the receipt-status text. For any other status the view
-        // keeps its previous text.
+        // is cleared.
         if (getItem(position).getStatus() == BillStatusEnums.CONFIRM.getStatus()) { //待收货
             holder.billStatus2Tv.setText(context.getString(R.string.wait_TakeDelivery));
         } else if (getItem(position).getStatus() == BillStatusEnums.OVER.getStatus()) {//已收货
             holder.billStatus2Tv.setText(context.getString(R.string.AlreadyAsn));
         } else if (getItem(position).getStatus() == BillStatusEnums.PARTRECEIPT.getStatus()) {//部分收货
             holder.billStatus2Tv.setText(context.getString(R.string.TakeDelivery_Already));
+        } else {
+            holder.billStatus2Tv.setText("");
         }
         return convertView;
     }
