@@ -130,6 +130,7 @@ public class ChangeSaleTypeWaitDetailAdapter extends MyBaseAdapter<ChangeSaleTyp
             add.setOnClickListener(onclickListener);
             sub.setOnClickListener(onclickListener);
             adjustQtyTv.setOnClickListener(onclickListener);
+            itemCodeTv.setOnClickListener(onclickListener);
         }
         return convertView;
     }
