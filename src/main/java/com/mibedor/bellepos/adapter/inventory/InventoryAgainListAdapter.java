@@ -81,6 +81,7 @@ public class InventoryAgainListAdapter extends BaseListAdapter {
             viewHolder.resultTextView.setVisibility(View.GONE);
         } else {
             viewHolder.counTextView.setText(String.format(mContext.getResources().getString(R.string.order_amount), billDto.getRealTotalQtys()));
+            viewHolder.resultTextView.setVisibility(View.VISIBLE);
             if (billDto.getConfirmFlag() == BillCheckstkDto.CONFIRM_NOT) {
                 viewHolder.resultTextView.setText(billDto.getCheckTypeName());
                 viewHolder.resultTextView.setBackgroundColor(mContext.getResources().getColor(R.color.blue));
