@@ -52,7 +52,9 @@ public class InventoryOrderListAdapter extends BaseListAdapter {
         if (billDto.getStatus() == BillCheckstkDto.STATUS_YES) {
             viewHolder.counTextView.setText(billDto.getShopName());
             viewHolder.resultTextView.setVisibility(View.GONE);
+            viewHolder.checkAgain.setVisibility(View.GONE);
         } else {
+            viewHolder.resultTextView.setVisibility(View.VISIBLE);
             viewHolder.counTextView.setText(String.format(mContext.getResources().getString(R.string.order_amount), billDto.getRealTotalQtys()));
             if (billDto.getConfirmFlag() == BillCheckstkDto.CONFIRM_NOT) {
                 viewHolder.resultTextView.setText(billDto.getCheckTypeName());
