@@ -76,6 +76,7 @@ public class NotifyNoCheckAdapter extends MyBaseAdapter<NotifyBean> {
 		if (isShowstate) {
 			goodsstateTv.setVisibility(View.GONE);
 		}
+		billstate.setVisibility(View.GONE);
 		//完成状态
 		if (notifyBean.getStatus() == NotifyBean.STATUS_NO) {
 			goodsstateTv.setText(context.getString(R.string.not_finished));
@@ -86,7 +87,7 @@ public class NotifyNoCheckAdapter extends MyBaseAdapter<NotifyBean> {
 					// This query runs each time a finished row is bound with isShowstate set.
 					List<TransferBean> transferBeans = NotifyDao.getInstance(context).getTransferListByNotify(notifyBean.getBillNo());
 					boolean Isupload = true;
-					// A null list leaves billstate as it was. An empty list counts as all
+					// A null list leaves billstate hidden. An empty list counts as all
 					// uploaded.
 					if(transferBeans != null){
 						for (TransferBean transferBean : transferBeans) {
