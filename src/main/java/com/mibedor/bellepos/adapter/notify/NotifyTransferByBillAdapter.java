@@ -177,6 +177,7 @@ public class NotifyTransferByBillAdapter extends MyBaseAdapter<BillTransferNtDtl
 		if(list.get(position).getStatus()== 1){			
 			viewHolder.operate.setVisibility(View.GONE);
 			viewHolder.waitfortransfer_edt2.setVisibility(View.VISIBLE);
+			viewHolder.arrow.setVisibility(View.GONE);
 			if(isShowDiff){
 				viewHolder.waitfortransfer_edt2.setText("0");
 				viewHolder.selectresontxt.setVisibility(View.GONE);
