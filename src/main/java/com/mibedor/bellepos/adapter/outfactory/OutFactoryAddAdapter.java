@@ -167,7 +167,10 @@ public class OutFactoryAddAdapter extends MyBaseAdapter<OutFactoryDetailsBean> {
             // whichever item the recycled view currently shows, not the one it was first created
             // for.
             viewHolder.explain.setTag(position);
-            viewHolder.explain.addTextChangedListener(new TextWatcher() {
+            if (viewHolder.explainWatcher != null) {
+                viewHolder.explain.removeTextChangedListener(viewHolder.explainWatcher);
+            }
+            viewHolder.explainWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -184,7 +187,8 @@ public class OutFactoryAddAdapter extends MyBaseAdapter<OutFactoryDetailsBean> {
                     OutFactoryDetailsBean addBean = getItem(posTag);
                     addBean.setRemark(editable.toString());
                 }
-            });
+            };
+            viewHolder.explain.addTextChangedListener(viewHolder.explainWatcher);
             // Returning false leaves normal touch handling (focus, cursor) to the EditText; this
             // only records which row was touched.
             viewHolder.explain.setOnTouchListener(new View.OnTouchListener() {
@@ -243,6 +247,7 @@ public class OutFactoryAddAdapter extends MyBaseAdapter<OutFactoryDetailsBean> {
 
         private TextView reason;
         private EditText explain;
+        private TextWatcher explainWatcher;
         private TextView saleDate;
         private TextView returnDate;
         private ImageView deleteIv;
