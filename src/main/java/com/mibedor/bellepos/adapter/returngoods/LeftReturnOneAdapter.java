@@ -97,6 +97,8 @@ public class LeftReturnOneAdapter extends MyBaseAdapter<BillReturnListBean> {
         warehouseTextview.setText(returnBean.getStoreNo() + returnBean.getStoreName());
         if (returnBean.getSendOutDate() != null) {
             dateTextview.setText(DateUtil.date("yyyy-MM-dd", returnBean.getSendOutDate()));
+        } else {
+            dateTextview.setText("");
         }
         final int qty = returnBean.getSendOutTotalQty();
         goodssumTextview.setText(qty + context.getString(R.string.piece));
