@@ -65,9 +65,9 @@ public class ReturnAlreadyFragementAdapter extends MyBaseAdapter<BillReturnListB
         if (isSelected == null) {// 初始化
             isSelected = new HashMap<Integer, Boolean>();
         }
-        // An empty map means no row is marked, so all boxes start unchecked.
+        // An empty map marks no row, so each box follows this adapter's own selection.
         if (isSelected.isEmpty()) {// 初始化
-            checkBox.setChecked(false);
+            checkBox.setChecked(checkBean.containsKey(billNo));
         } else if (isSelected.size() > position) {// 只有当前页有数据时
             checkBox.setChecked(getIsSelected().get(position));
             // The shared map wins here and overwrites both the box and the selection for this
@@ -78,7 +78,7 @@ public class ReturnAlreadyFragementAdapter extends MyBaseAdapter<BillReturnListB
                 checkBean.remove(billNo);
             }
         } else {
-            checkBox.setChecked(false);
+            checkBox.setChecked(checkBean.containsKey(billNo));
         }
 
         goodsnoTextview.setText(returnBean.getBillNo());
