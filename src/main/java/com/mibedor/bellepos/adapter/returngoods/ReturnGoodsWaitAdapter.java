@@ -371,7 +371,7 @@ public class ReturnGoodsWaitAdapter extends MyBaseAdapter<BillDeliveryReturnDtl>
 				for (BillDeliveryReturnDtl transferGoods : getAllList()) {
 					//将原箱号改为新箱号
 					
-					if(transferGoods.getBoxNo()!=null&&transferGoods.getBoxNo().equals(boxnoString))
+					if(transferGoods.getBoxNo()!=null&&transferGoods.getBoxNo().trim().equals(boxnoString))
 					{
 						if(billDeliveryReturnDtlDao.queryBySkuNoAndBoxNo(transferGoods.getBillNo(),
 								transferGoods.getSkuNo(), boxNo)==null){
