@@ -50,12 +50,13 @@ public class SupplyGoodsAdapter extends MyBaseAdapter<SupplyGoodsDto> {
 
         // Status 0 shows the bill label, 1 shows AlreadySubmission and 2 shows SupplyGoodsAlready.
         // For any other value status_tv is not set here.
+        status_2_tv.setVisibility(View.GONE);
         int status = mSupplyGoodsDto.getStatus();
         if (status == 0) {
             status_tv.setText(context.getString(R.string.bill));
         } else if (status == 1) {
             // uploadStatus 1 shows the notUploaded badge and 0 shows the uploaded badge, each with
-            // its own background. For any other value status_2_tv is not touched.
+            // its own background. For any other value status_2_tv stays hidden.
             if (mSupplyGoodsDto.getUploadStatus() == 1) {
                 status_2_tv.setVisibility(View.VISIBLE);
                 status_tv.setText(context.getString(R.string.AlreadySubmission));
