@@ -80,7 +80,7 @@ public class SupplyGoodsDetailOnlineAdapter extends MyBaseAdapter<SupplyGoodsDet
             public void onClick(View v) {
                 // A popup with the full location text opens only when a location value exists; the
                 // popup is anchored to the cell that was tapped.
-                if (!TextUtils.isEmpty(detailDto.getCuWei())) {
+                if (!TextUtils.isEmpty(detailDto.getCuWei()) && !"null".equals(detailDto.getCuWei())) {
                     LocationPopupWindow popupWindow = new LocationPopupWindow(context, detailDto.getCuWei());
                     popupWindow.showPop(cu_wei_tv);
                 }
