@@ -41,10 +41,12 @@ public class SupplyGoodsOnlineAdapter extends MyBaseAdapter<SupplyGoods> {
         no_tv.setText((position + 1) + "");
         supply_no_tv.setText(mSupplyGoods.getBillNo());
         count_tv.setText(context.getString(R.string.amount) + "：" + mSupplyGoods.getAmount());
-        // Only the first 10 characters of the create time are shown. Shorter or empty values leave
-        // date_tv untouched, so a recycled row keeps its earlier text.
+        // Only the first 10 characters of the create time are shown. Shorter or empty values clear
+        // date_tv, so a recycled row does not keep its earlier text.
         if (!TextUtils.isEmpty(mSupplyGoods.getCreateTime()) && mSupplyGoods.getCreateTime().length() >= 10) {
             date_tv.setText(mSupplyGoods.getCreateTime().substring(0, 10));
+        } else {
+            date_tv.setText("");
         }
         // Only statuses 0, 1 and 2 set text; any other value leaves the previous text in place.
         int status = mSupplyGoods.getStatus();
