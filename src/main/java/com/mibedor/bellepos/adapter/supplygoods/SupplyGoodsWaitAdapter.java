@@ -83,8 +83,9 @@ public class SupplyGoodsWaitAdapter extends MyBaseAdapter<SupplyGoodsDto> {
         date_tv.setText(DateUtil.date("yyyy-MM-dd", mSupplyGoodsDto.getCreateTime()));
         //操作状态：0:待操作 1:操作完成 2:已拣货完成
         int status = mSupplyGoodsDto.getStatus();
-        // Status 0 sets only the main text. Statuses 1 and 2 also use status_2_tv for the upload
-        // state. Any other status sets no text here.
+        // status_2_tv is hidden first. Statuses 1 and 2 show it for the upload state 0 or 1. Any
+        // other status sets no text here.
+        status_2_tv.setVisibility(View.GONE);
         if (status == 0) {
             tvStatus.setText(context.getString(R.string.bill));
         } else if (status == 1) {
