@@ -72,6 +72,8 @@ public class AddBillDocumentsAdapter extends BaseAdapter {
         }
         if (billDeliveryWaitLists.get(position).isChecked()) {
             holder.rel.setBackgroundColor(Color.GRAY);
+        } else {
+            holder.rel.setBackgroundColor(Color.TRANSPARENT);
         }
         // The sum is done before the string join, so position 4 shows "5", not "41". Numbering
         // starts at 1.
