@@ -61,18 +61,18 @@ public class DeliveryNoCheckAdapter extends MyBaseAdapter<BillDeliveryWaitList> 
         billNoTv.setText(billDeliveryWaitList.getBillNo());
         // 发货门店
         addressTv.setText(billDeliveryWaitList.getStoreNoFrom() + billDeliveryWaitList.getStoreNameFrom());
-        // With no send-out date the text is left unchanged, so a recycled row keeps the previous
-        // row's date.
+        // With no send-out date the date is left blank.
         if (billDeliveryWaitList.getSendOutDate() != null) {
             // 发货日期
             dateTv.setText(DateUtil.date("yyyy-MM-dd", billDeliveryWaitList.getSendOutDate()));
+        } else {
+            dateTv.setText("");
         }
 
         //收货数量
         billStatus2Tv.setVisibility(View.VISIBLE);
         // The quantity column follows status: 1 shows the sent total, 2 the stock-in total, 9 the
-        // check total. Any other status leaves both texts from whatever row the view showed
-        // before.
+        // check total. Any other status leaves both blank.
         if (billDeliveryWaitList.getStatus() == 1) {//待收货
             billStatus2Tv.setText(context.getString(R.string.wait_TakeDelivery));
             goodsumTv.setText(billDeliveryWaitList.getSendOutTotalQty() + context.getString(R.string.piece));
@@ -82,12 +82,16 @@ public class DeliveryNoCheckAdapter extends MyBaseAdapter<BillDeliveryWaitList> 
         } else if (billDeliveryWaitList.getStatus() == 9) {
             billStatus2Tv.setText(context.getString(R.string.TakeDelivery_Already)); //已收货
             goodsumTv.setText(billDeliveryWaitList.getCheckTotalQty() + context.getString(R.string.piece));
+        } else {
+            billStatus2Tv.setText("");
+            goodsumTv.setText("");
         }
         String billType = billDeliveryWaitList.getBillTypeStr();
         // An empty bill type hides its label.
         if (TextUtils.isEmpty(billType)) {
             billStatusTv.setVisibility(View.GONE);
         } else {
+            billStatusTv.setVisibility(View.VISIBLE);
             billStatusTv.setText(billType);
         }
         return convertView;
