@@ -154,6 +154,9 @@ public class TakeDeliveryWaitAdapter extends MyBaseAdapter<BillDeliveryDtl> impl
 		if (isCrossZone||!isShowdiff) {
 			addBtn.setVisibility(View.INVISIBLE);
 			subBtn.setVisibility(View.INVISIBLE);
+		} else {
+			addBtn.setVisibility(View.VISIBLE);
+			subBtn.setVisibility(View.VISIBLE);
 		}
 		itemCodeTv.setText(billDeliveryDtl.getItemCode());
 		Logger.i(TAG, "goodsNo", billDeliveryDtl.getItemCode());
