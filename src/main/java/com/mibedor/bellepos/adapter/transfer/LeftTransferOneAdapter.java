@@ -92,7 +92,7 @@ public class LeftTransferOneAdapter extends MyBaseAdapter<TransferBean> {
 
         goodsnoTextview.setText(billNo);
         // 1317 and 1320 show shop number and name joined with no separator, and 1319 and 1322 show
-        // the store. Any other type leaves the text the recycled view already held.
+        // the store. Any other type clears the text the recycled view already held.
         if (transferBean.getBillType() == 1317) {
             warehouseTextview.setText(transferBean.getShopNo() + transferBean.getShopName());
         } else if (transferBean.getBillType() == 1319) {
@@ -101,6 +101,8 @@ public class LeftTransferOneAdapter extends MyBaseAdapter<TransferBean> {
             warehouseTextview.setText(transferBean.getShopNo() + transferBean.getShopName());
         } else if (transferBean.getBillType() == 1322) {
             warehouseTextview.setText(transferBean.getStoreNo() + transferBean.getStoreName());
+        } else {
+            warehouseTextview.setText("");
         }
 
         dateTextview.setText(DateUtil.date("yyyy-MM-dd", transferBean.getSendOutDate()));
