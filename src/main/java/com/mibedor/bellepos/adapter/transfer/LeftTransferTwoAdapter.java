@@ -51,7 +51,7 @@ public class LeftTransferTwoAdapter extends MyBaseAdapter<TransferBean> {
         viewHolder.goodsnoTextview.setText(list.get(position).getBillNo());//单号
 
         // The warehouse column follows the same rule as LeftTransferOneAdapter. Other bill types
-        // keep the recycled text.
+        // show an empty column.
         if (list.get(position).getBillType() == 1317) {
             viewHolder.warehouseTextview.setText(list.get(position).getShopNo() + list.get(position).getShopName());
         } else if (list.get(position).getBillType() == 1319) {
@@ -60,6 +60,8 @@ public class LeftTransferTwoAdapter extends MyBaseAdapter<TransferBean> {
             viewHolder.warehouseTextview.setText(list.get(position).getShopNo() + list.get(position).getShopName());
         } else if (list.get(position).getBillType() == 1322) {
             viewHolder.warehouseTextview.setText(list.get(position).getStoreNo() + list.get(position).getStoreName());
+        } else {
+            viewHolder.warehouseTextview.setText("");
         }
         // The date shown here is the create time, not the send-out date.
         viewHolder.dateTextview.setText(DateUtil.date("yyyy-MM-dd", list.get(position).getCreateTime()));
