@@ -73,9 +73,9 @@ public class TransferAlreadyFragementAdapter extends MyBaseAdapter<TransferBean>
         if (isSelected == null) {
             isSelected = new HashMap<Integer, Boolean>();
         }
-        // An empty map means every box is shown unticked. checkBean is left as it is in that case.
+        // An empty map means each box shows whether its bill is in checkBean. checkBean is left as it is in that case.
         if (isSelected.isEmpty()) {
-            checkBox.setChecked(false);
+            checkBox.setChecked(checkBean.containsKey(billNo));
         } else {
             Log.e(TAG, isSelected.size() + "----->" + position);
             // isSelected must hold an entry for each position below its size, because
@@ -92,7 +92,7 @@ public class TransferAlreadyFragementAdapter extends MyBaseAdapter<TransferBean>
                     }
                 }
             } else {
-                checkBox.setChecked(false);
+                checkBox.setChecked(checkBean.containsKey(billNo));
             }
         }
         goodsnoTextview.setText(transferBean.getBillNo());//单号
@@ -105,6 +105,8 @@ public class TransferAlreadyFragementAdapter extends MyBaseAdapter<TransferBean>
             warehouseTextview.setText(transferBean.getShopNo() + " " + transferBean.getShopName());
         } else if (transferBean.getBillType() == 1322) {
             warehouseTextview.setText(transferBean.getStoreNo() + " " + transferBean.getStoreName());
+        } else {
+            warehouseTextview.setText("");
         }
 
         dateTextview.setText(DateUtil.date("yyyy-MM-dd", transferBean.getCreateTime()));
@@ -121,7 +123,7 @@ public class TransferAlreadyFragementAdapter extends MyBaseAdapter<TransferBean>
         }
 
         // Clicks update checkBean only and never write isSelected. On rebind the box is set again
-        // from isSelected, or unticked when that map is empty.
+        // from isSelected, or from checkBean when that map is empty or shorter than the position.
         checkBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
