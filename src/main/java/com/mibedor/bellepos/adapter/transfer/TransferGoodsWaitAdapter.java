@@ -55,8 +55,8 @@ public class TransferGoodsWaitAdapter extends MyBaseAdapter<TransferDetailDtl> i
     private TransGoodsChangeDialog changeDialog;
     /**
      * Holds the trimmed box number of the row whose box dialog was opened last. Batch renaming
-     * matches rows against it. If that row's box number is null, the value from the previous
-     * dialog stays.
+     * matches rows against it. If that row's box number is null, it is null too and batch
+     * renaming matches no row.
      */
     private String boxnoString = "";
     //0不显示条码 1显示条码
@@ -329,6 +329,7 @@ public class TransferGoodsWaitAdapter extends MyBaseAdapter<TransferDetailDtl> i
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         msg = (TextView) window.findViewById(R.id.msg);
+        boxnoString = null;
         if (transferDetailDtl.getBoxNo() != null) {
             boxnoString = transferDetailDtl.getBoxNo().trim();
             msg.setText(context.getString(R.string.current_boxno) + boxnoString);
@@ -382,9 +383,8 @@ public class TransferGoodsWaitAdapter extends MyBaseAdapter<TransferDetailDtl> i
                     // check above covers only the tapped row. Say box B1 holds S1, S2 and S3, and
                     // B2 already has S2. Then S1 and S3 move and S2 stays in B1.
                     for (TransferDetailDtl transferdetailDtl : getAllList()) {
-                        // This is an exact comparison, so a stored box number with surrounding
-                        // spaces does not match the trimmed original.
-                        if (transferdetailDtl.getBoxNo() != null && transferdetailDtl.getBoxNo().equals(boxnoString)) {
+                        // Stored box numbers are trimmed before they are compared.
+                        if (transferdetailDtl.getBoxNo() != null && transferdetailDtl.getBoxNo().trim().equals(boxnoString)) {
                             if (transferDetailDtlDao.queryBySkuNoAndBoxNo(transferdetailDtl.getBillNo(), transferdetailDtl.getSkuNo(), boxNo) ==
                                     null) {
                                 transferdetailDtl.setBoxNo(boxNo);
