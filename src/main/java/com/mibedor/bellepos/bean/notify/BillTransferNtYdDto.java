@@ -228,7 +228,7 @@ public class BillTransferNtYdDto implements Serializable {
 		return createUser;
 	}
 	
-	public void setcreateUser(){
+	public void setcreateUser(String createUser){
 		this.createUser = createUser;
 	}
 	
