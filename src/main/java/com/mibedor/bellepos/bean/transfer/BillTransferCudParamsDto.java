@@ -320,10 +320,10 @@ public class BillTransferCudParamsDto extends BaseBean{
 		this.organTypeNo = organTypeNo;
 	}
 	/**
-	 * Unboxes createTime, so this throws NullPointerException until setCreateTime has been called.
+	 * Returns 0 while createTime is null, that is until setCreateTime has been called.
 	 */
 	public long getCreateTime() {
-		return createTime;
+		return createTime == null ? 0L : createTime;
 	}
 	/**
 	 * Takes a primitive, so this setter can never put null back into the field.
