@@ -53,6 +53,13 @@ public class SaleWildcardDataActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        syncSaleWildCardData.setSyncDataCallBack(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initData(){
         // The last sync time is shown only when one has been saved. An empty value leaves the
         // label's text unchanged.
