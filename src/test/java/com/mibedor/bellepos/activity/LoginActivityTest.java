@@ -92,6 +92,19 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void cancellingTheServerSwitchKeepsTheProtocol() {
+		PreferenceUtils.setPrefString(app, "server_ip", "127.0.0.1:" + server.port() + "/mpos");
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(R.id.https_rb).performClick();
+		((EditText) set.findViewById(R.id.server_ip)).setText("127.0.0.1:1/mpos");
+		set.findViewById(R.id.sure_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("127.0.0.1:" + server.port() + "/mpos", PreferenceUtils.getPrefString(app, "server_ip", null));
+		assertFalse(PreferenceUtils.getPrefBoolean(app, "isHttpsss", false));
+	}
+
+	@Test
 	public void goodPasswordStoresShopSalespeopleAndMenusAndOpensTheSalespersonChoice() throws Exception {
 		Intent next = login(server, "demo", "demo123");
 
