@@ -154,6 +154,18 @@ public class MoreActivityTest {
 	}
 
 	@Test
+	public void aRefusedPurgePeriodLeavesItsDialogOpenForCorrection() {
+		enterDays("4");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.et)).setText("45");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(45, PreferenceUtils.getPrefInt(app, "delete_data_day", 0));
+	}
+
+	@Test
 	public void logoutOpensLoginWithoutAutoLoginAndClosesMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		more.findViewById(R.id.quit).performClick();
