@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.Server;
 
@@ -73,6 +79,32 @@ public class ReportTest {
 		assertEquals("3", text(brisk, R.id.olSku));
 		long local = DbMainManager.getInstance(match).getDao(Goods.class).queryBuilder().where().eq("brandNo", "BR02").countOf();
 		assertEquals(String.valueOf(local), text(brisk, R.id.lcGoods));
+	}
+
+	@Test
+	public void goodsMatchOpenedOfflineNamesTheBrandOfEachLocalRow() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		GoodsMatchActivity match = Robolectric.buildActivity(GoodsMatchActivity.class).setup().get();
+		ListView list = match.findViewById(R.id.list);
+
+		await("local brand rows", () -> list.getAdapter().getCount() == 2);
+
+		List<String> brands = new ArrayList<>();
+		for (int i = 0; i < 2; i++) brands.add(text(list.getAdapter().getView(i, null, list), R.id.brand));
+		assertTrue(brands.toString(), brands.contains("Brisk"));
+	}
+
+	@Test
+	public void aPromotionWithoutRemarksIsListed() throws Exception {
+		server.add("promotions", new Gson().fromJson("{proNo:'PM2',proName:'Plain',startTime:'2024-03-01 00:00:00',endTime:'2024-05-31 23:59:59'}", JsonObject.class));
+		ProMainParamActivity promotions = Robolectric.buildActivity(ProMainParamActivity.class).setup().get();
+		promotions.findViewById(R.id.title_btn_right).performClick();
+		ListView list = promotions.findViewById(R.id.listView);
+		await("the promotion without remarks listed", () -> {
+			List<String> numbers = new ArrayList<>();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) numbers.add(text(list.getAdapter().getView(i, null, list), R.id.main_pro_item_msg_no));
+			return numbers.contains("PM2");
+		});
 	}
 
 	@Test
