@@ -132,14 +132,14 @@ public class HandoverAddDeliveryBillActivity extends BaseActivity implements Tex
             public void doInBackground() {
                 Logger.i(TAG, "doInBackground");
                 try {
-                    // If the query throws SQLException, the previous list stays and is shown
-                    // again.
+                    // If the query throws SQLException, its message goes to doInUI under code 101.
                     deliverybeans = handoverDao.getBillDeliveryWaitLists(serchKey,boxBillNoList);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    transfer(e.toString(), 101);
+                    return;
                 }
                 Logger.i(TAG, "transferbeans", deliverybeans.toString());
-                // Code 100 is the only value doInUI acts on.
                 transfer(deliverybeans, 100);
             }
 
@@ -150,6 +150,13 @@ public class HandoverAddDeliveryBillActivity extends BaseActivity implements Tex
                 // of them started the query.
                 if (what == 100) {
                     showCheckboxAdapter.updateListView(deliverybeans);
+                    listView.onRefreshComplete();
+                    listView.onLoadMoreComplete();
+                    allcheckChk.setChecked(false);
+                    sum = 0;
+                    allgoodssumTv.setText(sum + getString(R.string.piece));
+                } else if (what == 101) {
+                    toast(t);
                     listView.onRefreshComplete();
                     listView.onLoadMoreComplete();
                 }
