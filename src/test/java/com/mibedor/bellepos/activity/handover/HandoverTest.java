@@ -42,6 +42,8 @@ import com.mibedor.bellepos.db.impl.TransferBeanDao;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
 import com.mibedor.bellepos.fragement.handover.HandoverTransferFragment;
 import com.mibedor.bellepos.util.common.MD5Util;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.sync.SyncDeliveryData;
 import com.mibedor.bellepos.util.sync.SyncDriverData;
 
 import org.junit.AfterClass;
@@ -233,6 +235,53 @@ public class HandoverTest {
 			assertTrue(deliveries.queryForEq("billNo", billNo).get(0).isHandover());
 			assertEquals(2, (int) deliveries.queryForEq("billNo", billNo).get(0).getStatus());
 		}
+	}
+
+	@Test
+	public void aBillNumberScannedAfterABoxOnTheTransferScreenIsHandedOverWhole() throws Exception {
+		for (String[] b : new String[][] {{"TMS0001H6A", "2"}, {"TMS0001H6B", "3"}}) {
+			TransferBean bill = newBill(b[0], 1317);
+			bill.setStatus(1);
+			bill.setSendOutQtys(Integer.parseInt(b[1]));
+			bill.setLogisticsMode(3);
+			TransferBeanDao.getInstance(app).update(bill);
+			line(b[0], "36", Integer.parseInt(b[1]));
+		}
+		TransferDetailDtl boxed = TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001H6A").get(0);
+		boxed.setBoxNo("S00010C0000000006");
+		TransferDetailDtlDao.getInstance(app).update(boxed);
+		Activity scanner = Robolectric.buildActivity(HandoverTransferScanActivity.class).setup().get();
+		LinearLayout history = scanner.findViewById(R.id.historyLayout);
+		scan(scanner, "S00010C0000000006", () -> history.getChildCount() == 1);
+		scan(scanner, "TMS0001H6B", () -> history.getChildCount() == 2);
+		scanner.findViewById(R.id.confirmBtn).performClick();
+		await("handover uploaded", () -> handover("TMS0001H6B") != null);
+
+		assertEquals(5, handover("TMS0001H6B").get("handOverQty").getAsInt()); // box of A (2) + all of B (3)
+		assertEquals(2, JsonParser.parseString(handover("TMS0001H6B").get("strBillDtlList").getAsString()).getAsJsonArray().size());
+	}
+
+	@Test
+	public void aBillNumberScannedAfterABoxOnTheDeliveryScreenIsHandedOverWhole() throws Exception {
+		long now = System.currentTimeMillis();
+		for (String[] d : new String[][] {{"PD0001H6A", "BXA6", "2"}, {"PD0001H6B", "BXB6", "3"}}) {
+			TransferRig.server.add("deliveries", json("{id: '" + d[0] + "', billNo: '" + d[0] + "', shopNo: 'S0001', status: 1,"
+					+ " billType: 1318, sendOutTotalQty: " + d[2] + ", createTime: " + now + ", storeNoFrom: 'W002'}"));
+			TransferRig.server.add("deliveryDtls", json("{id: '" + d[1] + "', billNo: '" + d[0] + "', boxNo: '" + d[1] + "', itemCode: 'AU1001',"
+					+ " sizeNo: '36', sendOutQty: " + d[2] + ", handoverFlag: 1}"));
+		}
+		new SyncDeliveryData(app, new SyncDataCallback() { }).downloadWaitBillDeliver();
+		Dao<BillDeliveryDtl, ?> lines = DbManager.getInstance(app).getDao(BillDeliveryDtl.class);
+		await("deliveries downloaded", () -> lines.queryBuilder().where().like("billNo", "PD0001H6%").countOf() == 2);
+		Activity scanner = Robolectric.buildActivity(HandoverDeliveryScanActivity.class).setup().get();
+		LinearLayout history = scanner.findViewById(R.id.historyLayout);
+		scan(scanner, "BXA6", () -> history.getChildCount() == 1);
+		scan(scanner, "PD0001H6B", () -> history.getChildCount() == 2);
+		scanner.findViewById(R.id.confirmBtn).performClick();
+		answer(BUTTON_POSITIVE);
+		await("handover uploaded", () -> handover("PD0001H6B") != null);
+
+		assertEquals(5, handover("PD0001H6B").get("handOverQty").getAsInt()); // box of A (2) + all of B (3)
 	}
 
 	/** A sent (status 1) transfer of S0001 to S0002, not yet handed over. */
