@@ -152,6 +152,18 @@ public class AsnReceiptTest {
 	}
 
 	@Test
+	public void asnSentOutAfterTodayIsNotConfirmedAndItsReceiptStaysADraft() throws Exception {
+		BillAsn asn = download("ASN-FUT");
+		asn.setSendOutDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)));
+		AsnWaitActivity wait = checkScreen(asn);
+
+		confirm(wait, 0);
+		await(() -> context.getString(R.string.CurrentDateLessFromDate).equals(ShadowToast.getTextOfLatestToast()));
+		draft("ASN-FUT"); // still the one unconfirmed receipt
+		assertEquals(5, BillAsnDao.getInstance(context).getBill("ASN-FUT").getStatus());
+	}
+
+	@Test
 	public void withHttpsChosenTheReceiptIsUploadedOverHttps() throws Exception {
 		BillAsn asn = download("ASN-TLS");
 		StoreRig.https(context, server);
