@@ -46,6 +46,9 @@ import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncDeliveryData;
 import com.mibedor.bellepos.util.sync.SyncDriverData;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -99,6 +102,24 @@ public class HandoverTest {
 		assertEquals(2, JsonParser.parseString(sent.get("strBillDtlList").getAsString()).getAsJsonArray().size());
 		assertTrue(TransferBeanDao.getInstance(app).getBillByNo("TMS0001H2A").isHandover());
 		assertTrue(TransferBeanDao.getInstance(app).getBillByNo("TMS0001H2B").isHandover());
+	}
+
+	@Test
+	public void aBatchListingOneBillTwiceHandsItOverOnce() throws Exception {
+		sent("TMS0001H7A", 2);
+		Activity list = Robolectric.buildActivity(HandoverOrderListActivity.class).setup().get();
+		String code = "TMS0001H7A,S00010C0000000007|2$D001|" + minutesAgo(1);
+
+		list.sendBroadcast(new Intent("qr_text_msg").setPackage(list.getPackageName())
+				.putStringArrayListExtra("msgList", new ArrayList<>(Arrays.asList(code, code))));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		answer(BUTTON_POSITIVE);
+		await("handover uploaded", () -> handover("TMS0001H7A") != null);
+
+		JsonObject sent = handover("TMS0001H7A");
+		assertEquals(1, sent.get("handOverBoxQty").getAsInt());
+		assertEquals(2, sent.get("handOverQty").getAsInt());
+		assertEquals(1, JsonParser.parseString(sent.get("strBillDtlList").getAsString()).getAsJsonArray().size());
 	}
 
 	@Test
