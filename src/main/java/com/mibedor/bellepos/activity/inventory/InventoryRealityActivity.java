@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -974,27 +973,12 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                     progressDialog.dismiss();
                 }
 
-                boolean isFromThread = false;
-                if (!TextUtils.isEmpty(key) && key.equals("isFromThread")) {
-                    isFromThread = true;
-                }
-
-                // 回调来自子线程时需要 Looper 才能弹出 Toast
-                if (isFromThread) {
-                    Looper.prepare();
-                }
-
+                // ToastUtil posts to the main thread, so a worker-thread callback needs no Looper.
                 ToastUtil.toasts(getApplicationContext(), getResString(R.string.uploadsucc));
 
                 deleteRfidData();
 
                 finish();
-
-                if (isFromThread) {
-                    // Looper.loop does not return until the Looper is quit, so the thread that
-                    // delivered this callback stays parked here after finish().
-                    Looper.loop();
-                }
             }
         }
     }
