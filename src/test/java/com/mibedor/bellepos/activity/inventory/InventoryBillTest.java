@@ -186,6 +186,32 @@ public class InventoryBillTest {
 	}
 
 	@Test
+	public void aNewBillForAChosenCategorySendsEveryCategoryUnderIt() throws Exception {
+		InventoryAddActivity add = Robolectric.buildActivity(InventoryAddActivity.class).setup().get();
+		await("close date", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		pickDate(add, Calendar.getInstance());
+		add.findViewById(R.id.re_inventory_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ArrayList<MenuBean> categories = new ArrayList<>();
+		categories.add(new Gson().fromJson("{\"id\":\"01\",\"name\":\"Shoes\",\"type\":\"1\",\"children\":[{\"id\":\"0101\",\"name\":\"Sport\",\"type\":\"1\","
+				+ "\"children\":[{\"id\":\"010101\",\"name\":\"Run\",\"type\":\"1\"},{\"id\":\"010102\",\"name\":\"Walk\",\"type\":\"1\"}]},"
+				+ "{\"id\":\"0102\",\"name\":\"Boots\",\"type\":\"1\"}]}", MenuBean.class));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", categories));
+		add.findViewById(R.id.re_inventory_brand).performClick();
+		ArrayList<MenuBean> brands = new ArrayList<>();
+		brands.add(new Gson().fromJson("{\"id\":\"AU01\",\"name\":\"Aurora\",\"type\":\"0\",\"level\":1}", MenuBean.class));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", brands));
+
+		int before = server.coll("checks").size();
+		add.findViewById(R.id.sureBtn).performClick();
+		await("bill made", () -> server.coll("checks").size() > before);
+
+		String strategies = server.coll("checks").get(before).get("itemGroupDto.strategysStr").getAsString();
+		assertTrue(strategies, strategies.contains("\"0101|010101|010102|0102\""));
+		assertTrue(strategies, strategies.contains("\"Shoes:Sport,Sport:Run,Walk,Boots;\""));
+	}
+
+	@Test
 	public void aBillDatedOnOrBeforeTheCloseDateIsRefused() throws Exception {
 		int before = server.coll("checks").size();
 		InventoryAddActivity add = Robolectric.buildActivity(InventoryAddActivity.class).setup().get();
