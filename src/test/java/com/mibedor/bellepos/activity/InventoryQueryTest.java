@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,6 +145,32 @@ public class InventoryQueryTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await("deleted", () -> held("37") == null && list.getAdapter().getCount() == 1 + 2);
+	}
+
+	@Test
+	public void theQueryButtonAfterLoadingMoreListsTheFirstPageAgain() throws Exception {
+		List<JsonObject> added = new ArrayList<>();
+		int held = 0;
+		for (JsonObject o : server.coll("noDispatchStock")) if ("S0001".equals(o.get("shopNo").getAsString())) held++;
+		for (int i = held; i <= OnlineInventoryMainActivity.PAGE_SIZE; i++) {
+			added.add(server.add("noDispatchStock", json("{id:'NP" + i + "',shopNo:'S0001',itemNo:'I1001',itemCode:'AU1001',"
+					+ "itemName:'Aurora Runner',brandNo:'AU01',brandName:'Aurora',sizeNo:'P" + i + "',unQty:1}")));
+		}
+		try {
+			OnlineInventoryMainActivity online = Robolectric.buildActivity(OnlineInventoryMainActivity.class).setup().get();
+			ListView list = online.findViewById(R.id.lv);
+			HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+			await("first page", () -> rows.getWrappedAdapter().getCount() == OnlineInventoryMainActivity.PAGE_SIZE);
+			rows.getView(rows.getCount() - 1, null, list).performClick();
+			await("second page", () -> rows.getWrappedAdapter().getCount() == OnlineInventoryMainActivity.PAGE_SIZE + 1);
+
+			online.findViewById(R.id.title_right).performClick();
+			await("listed again", () -> rows.getWrappedAdapter().getCount() != OnlineInventoryMainActivity.PAGE_SIZE + 1);
+
+			assertEquals(OnlineInventoryMainActivity.PAGE_SIZE, rows.getWrappedAdapter().getCount());
+		} finally {
+			server.coll("noDispatchStock").removeAll(added);
+		}
 	}
 
 	// ---- helpers ----
