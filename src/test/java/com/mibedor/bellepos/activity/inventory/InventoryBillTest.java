@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -249,6 +251,29 @@ public class InventoryBillTest {
 		assertNull(StockTestKit.upload(counted));
 		assertTrue(StockTestKit.upload(lost).get("strLstBillCheckstkDtlParamsDto").getAsString().contains("\"realQty\":7"));
 		await("bill marked sent", () -> BillCheckstkDto.CONFIRM_YES_UPLOAD.equals(orders().queryForEq("billNo", lost).get(0).getConfirmFlag()));
+	}
+
+	@Test
+	public void guidedReuploadSendsTheConfirmedBillThoughAnotherRowIsTappedMeanwhile() throws Exception {
+		String confirmed = "PA" + ++bills, tapped = "PA" + ++bills;
+		server.add("checks", StockTestKit.bill(confirmed, 0, "AU01"));
+		server.add("checks", StockTestKit.bill(tapped, 0, "AU01"));
+		StockTestKit.countedBill(confirmed, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		StockTestKit.countedBill(tapped, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		InventoryAgainActivity again = Robolectric.buildActivity(InventoryAgainActivity.class).setup().get();
+		ListView list = again.findViewById(R.id.lv);
+		await("confirmed bills", () -> shows(list, confirmed) && shows(list, tapped));
+
+		list.performItemClick(null, position(list, confirmed), 0);
+		AlertDialog upload = ShadowAlertDialog.getLatestAlertDialog();
+		upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the confirm runs and the status request goes out; its reply is not handled yet
+		while (upload.isShowing()) shadowOf(Looper.getMainLooper()).runOneTask();
+		list.performItemClick(null, position(list, tapped), 0);
+		await("re-upload", () -> StockTestKit.upload(confirmed) != null || StockTestKit.upload(tapped) != null);
+
+		assertTrue(StockTestKit.upload(confirmed) != null);
+		assertNull(StockTestKit.upload(tapped));
 	}
 
 	@Test
