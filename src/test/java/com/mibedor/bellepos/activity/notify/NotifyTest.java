@@ -205,6 +205,25 @@ public class NotifyTest {
 	}
 
 	@Test
+	public void minusModeRefusesGoodsThatAreNotOnTheShipment() throws Exception {
+		notice("NT0025");
+		Activity info = info("NT0025");
+		destination(info.findViewById(R.id.listLayout), "Hill Shop").performClick();
+		Activity ship = start(info, NotifyTransferByBillActivity.class);
+		ship.findViewById(R.id.logistics_btn).performClick();
+		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity scanner = start(ship, NotifyBarcodeActivity.class);
+		ListView lines = ship.findViewById(R.id.listview);
+		scan(scanner, "6900100136", () -> waitQty(lines, "36") == 1);
+		scan(scanner, "6900100137", () -> waitQty(lines, "37") == 1);
+		scanner.findViewById(R.id.negativeImgBtn).performClick();
+
+		scan(scanner, "6900100236", () -> toast().equals(app.getString(R.string.GoodNoNotify)) || waitQty(lines, "37") != 1 || waitQty(lines, "36") != 1);
+		assertEquals(1, waitQty(lines, "36"));
+		assertEquals(1, waitQty(lines, "37"));
+	}
+
+	@Test
 	public void automaticShipmentSendsTheCarrierPickedFromTheServersList() throws Exception {
 		notice("NT0030");
 		TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0030")).findFirst().get()
