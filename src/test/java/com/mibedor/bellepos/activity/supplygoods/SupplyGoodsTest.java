@@ -146,6 +146,33 @@ public class SupplyGoodsTest {
 	}
 
 	@Test
+	public void reconfirmingASizeKeepsThatSizeOfTheSameCodeUnderAnotherBrand() throws Exception {
+		String billNo = newBill();
+		fill(billNo, 0);
+		SupplyGoodsDetailDto other = new SupplyGoodsDetailDto();
+		other.setSupplyGoodsNo(billNo);
+		other.setGoodsItemCode("AU1001");
+		other.setGoodsBrandNo("BR02");
+		other.setGoodsBrandName("Brisk");
+		other.setSizeNo("36");
+		other.setUuid("other-brand-36");
+		DbManager.getInstance(app).getDao(SupplyGoodsDetailDto.class).create(other);
+
+		UploadSupplyGoodsActivity upload = Robolectric.buildActivity(UploadSupplyGoodsActivity.class,
+				new Intent().putExtra("supplyGoodsNo", billNo)).setup().get();
+		assertTrue(ScanManager.pullTrigger(upload, "6900100136"));
+		Intent[] select = new Intent[1];
+		StoreRig.await(() -> (select[0] = shadowOf(upload).getNextStartedActivity()) != null);
+		SupplyGoodsSelectActivity sizes = Robolectric.buildActivity(SupplyGoodsSelectActivity.class, select[0]).setup().get();
+		ListView lv = sizes.findViewById(R.id.lv);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.select_cb).performClick();
+		sizes.findViewById(R.id.confirm_btn).performClick();
+
+		assertEquals(2, details(billNo).size());
+		assertTrue(details(billNo).stream().anyMatch(d -> "BR02".equals(d.getGoodsBrandNo())));
+	}
+
+	@Test
 	public void emptyBillIsNotSubmitted() throws Exception {
 		String billNo = newBill();
 		UploadSupplyGoodsActivity upload = Robolectric.buildActivity(UploadSupplyGoodsActivity.class,
