@@ -163,6 +163,18 @@ public class NotifyTest {
 	}
 
 	@Test
+	public void withoutAnOrganTypeTheDestinationsAreStillListed() throws Exception {
+		notice("NT0015");
+		Activity list = open("NT0015").get();
+		PreferenceUtils.setPrefString(app, "organTypeNo", "");
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0015"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+
+		await("destinations", () -> ((LinearLayout) info.findViewById(R.id.listLayout)).getChildCount() == 2);
+	}
+
+	@Test
 	public void shipmentWithEditsUsesThePreparedNumberScansWithinTheNoticeAndLeavesTheRestOpen() throws Exception {
 		PreferenceUtils.setPrefString(app, "is_more_than_notice_qty", "0");
 		notice("NT0020");
