@@ -187,7 +187,7 @@ public class ConfirmSupplyGoodsDetailAdapter extends MyBaseAdapter<SupplyGoodsDe
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // The popup shows the full location text. Nothing opens when it is empty.
-                if (!TextUtils.isEmpty(mSupplyGoodsDetailDto.getCuWei())) {
+                if (!TextUtils.isEmpty(mSupplyGoodsDetailDto.getCuWei()) && !"null".equals(mSupplyGoodsDetailDto.getCuWei())) {
                     LocationPopupWindow popupWindow = new LocationPopupWindow(context, mSupplyGoodsDetailDto.getCuWei());
                     popupWindow.showPop(ViewHolderUtils.get(finalConvertView, R.id.cu_wei_tv));
                 }
