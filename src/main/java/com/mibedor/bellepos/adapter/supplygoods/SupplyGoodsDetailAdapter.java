@@ -190,7 +190,7 @@ public class SupplyGoodsDetailAdapter extends MyBaseAdapter<SupplyGoodsDetailDto
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(mSupplyGoodsDetailDto.getCuWei())) {
+                if (!TextUtils.isEmpty(mSupplyGoodsDetailDto.getCuWei()) && !"null".equals(mSupplyGoodsDetailDto.getCuWei())) {
                     LocationPopupWindow popupWindow = new LocationPopupWindow(context, mSupplyGoodsDetailDto.getCuWei());
                     popupWindow.showPop(ViewHolderUtils.get(finalConvertView, R.id.cu_wei_tv));
                 }
