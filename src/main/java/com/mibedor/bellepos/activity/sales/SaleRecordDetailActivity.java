@@ -270,7 +270,7 @@ public class SaleRecordDetailActivity extends BaseActivity {
 				holder.settlePrice.setText("￥"+dto.getSettlePrice());
 				holder.salePrice.setText("￥"+dto.getSalePrice());
 				// The sale price is drawn struck through next to the settle price.
-				holder.salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+				holder.salePrice.setPaintFlags(holder.salePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
 			}
 			return convertView;
 		}
