@@ -211,11 +211,11 @@ public class ReturnGoodsListActivity extends BaseFragmentActivity {
     // 将点击事件委托给各个部分区域的fragment
     private void serchInSubClass(int position){
         if (position == 0) {
-            ((ReturnGoodsWaitFragement)adapter.getItem(viewPager.getCurrentItem())).search(titleBarView.getSearchText());
+            ((ReturnGoodsWaitFragement)adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).search(titleBarView.getSearchText());
         } else if(position == 1) {
-            ((ReturnGoodsAlreayFragement)adapter.getItem(viewPager.getCurrentItem())).search(titleBarView.getSearchText());
+            ((ReturnGoodsAlreayFragement)adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).search(titleBarView.getSearchText());
         } else if(position == 2) {
-            ((ReturnGoodOnLineFragement)adapter.getItem(viewPager.getCurrentItem())).search(titleBarView.getSearchText());
+            ((ReturnGoodOnLineFragement)adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).search(titleBarView.getSearchText());
         }
     }
 
