@@ -163,9 +163,9 @@ public class SaleRecordActivity extends BaseFragmentActivity {
 	private void serchInSubClass() {
 		int position = viewPager.getCurrentItem();
 		if (position == 0) {
-			((SaleRecordLeftFragment) adapter.getItem(viewPager.getCurrentItem())).search(titleBarView.getSearchText());
+			((SaleRecordLeftFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).search(titleBarView.getSearchText());
 		} else if (position == 1) {
-			((SaleRecordRightFragment) adapter.getItem(viewPager.getCurrentItem())).search(titleBarView.getSearchText());
+			((SaleRecordRightFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).search(titleBarView.getSearchText());
 		}
 	}
 
