@@ -72,9 +72,9 @@ public class TakeDeliveryListActivity extends BaseFragmentActivity {
 				int position = viewPager.getCurrentItem();
 				// barcode 为接收到的条形码的值
 				if (position == 0) {
-					((TakeDeliveryWaitFragment) adapter.getItem(viewPager.getCurrentItem())).resultListener(barcodeStr);
+					((TakeDeliveryWaitFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).resultListener(barcodeStr);
 				} else if (position == 1) {
-					((TakeDeliveryAlreadyFragment) adapter.getItem(viewPager.getCurrentItem())).resultListener(barcodeStr);
+					((TakeDeliveryAlreadyFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).resultListener(barcodeStr);
 				}
 			}
 		}
@@ -224,10 +224,10 @@ public class TakeDeliveryListActivity extends BaseFragmentActivity {
 				// This assumes the current page is the wait tab, since the result is cast to
 				// TakeDeliveryWaitFragment.
 				if (which == 0) {
-					((TakeDeliveryWaitFragment) adapter.getItem(viewPager.getCurrentItem())).searchBrand("");
+					((TakeDeliveryWaitFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).searchBrand("");
 					groupTv.setText(getString(R.string.total_inventory));
 				} else {
-					((TakeDeliveryWaitFragment) adapter.getItem(viewPager.getCurrentItem())).searchBrand(brands.get(which));
+					((TakeDeliveryWaitFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).searchBrand(brands.get(which));
 					groupTv.setText(brands.get(which));
 				}
 			}
@@ -242,15 +242,15 @@ public class TakeDeliveryListActivity extends BaseFragmentActivity {
 	private void serchInSubClass(int position) {
 		if (position == 0) {
 			Logger.i(TAG, "serchInSubClass", "" + position);
-			((TakeDeliveryWaitFragment) adapter.getItem(viewPager.getCurrentItem())).search(titleBarView.getSearchText());
+			((TakeDeliveryWaitFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).search(titleBarView.getSearchText());
 
 		} else if (position == 1) {
 			Logger.i(TAG, "serchInSubClass", "" + position);
-			((TakeDeliveryAlreadyFragment) adapter.getItem(viewPager.getCurrentItem())).search(titleBarView.getSearchText());
+			((TakeDeliveryAlreadyFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).search(titleBarView.getSearchText());
 
 		} else if (position == 2) {
 			Logger.i(TAG, "serchInSubClass", "" + position);
-			((TakeDeliveryOnLineFragement) adapter.getItem(viewPager.getCurrentItem())).search(titleBarView.getSearchText());
+			((TakeDeliveryOnLineFragement) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).search(titleBarView.getSearchText());
 
 		}
 	}
