@@ -1,6 +1,7 @@
 package com.mibedor.bellepos.activity.outfactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,35 @@ public class OutFactoryTest {
 		JsonObject line = server.coll("outFactoryDtls").stream().filter(d -> bill.get("billNo").equals(d.get("billNo"))).findFirst().get();
 		assertEquals("AU1001", line.get("itemCode").getAsString());
 		assertEquals("R02", line.get("returnReason").getAsString());
+	}
+
+	@Test
+	public void ownFactoryBillChosenAfterAnOutsideReturnTypeCarriesNoReturnType() throws Exception {
+		server.add("returnReasons", StoreRig.json("{reasonNo:'R01',qualityReasons:'开胶',qualityCategory:'质量'}"));
+		OutFactoryAddActivity add = Robolectric.buildActivity(OutFactoryAddActivity.class).setup().get();
+		press(add, R.id.of_add_check_twc);
+		StoreRig.answer(DialogInterface.BUTTON_POSITIVE);
+		press(add, R.id.of_add_check_fxtc);
+		press(add, R.id.of_add_check_tbc);
+		StoreRig.answer(DialogInterface.BUTTON_POSITIVE);
+		orderUnit(add, "OU01");
+		scan(add, "6900100136", 1);
+
+		ListView lines = add.findViewById(R.id.of_add_listView);
+		lines.getAdapter().getView(1, null, lines).findViewById(R.id.of_main_add_lv_reason).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		OutFactorySelectReasonActivity reasons = Robolectric.buildActivity(OutFactorySelectReasonActivity.class, pick).setup().get();
+		ListView list = reasons.findViewById(R.id.listview);
+		StoreRig.await(() -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox).performClick();
+		reasons.findViewById(R.id.of_select_ok_btn).performClick();
+		shadowOf(add).receiveResult(pick, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+		add.findViewById(R.id.of_add_ok_btn).performClick();
+		StoreRig.answer(DialogInterface.BUTTON_POSITIVE);
+		confirm("提交成功");
+
+		JsonObject bill = server.coll("outFactoryBills").stream().filter(b -> "1".equals(b.get("applyType").getAsString())).reduce((a, b) -> b).get();
+		assertFalse(bill.has("returnFactoryType"));
 	}
 
 	@Test
