@@ -170,6 +170,30 @@ public class SaleOrderTest {
 	}
 
 	@Test
+	public void cashPaidAsPrefilledIsStoredWithNoChange() throws Exception {
+		String orderNo = SaleSteps.sellAndPay("6900200140");
+
+		assertEquals(0, BigDecimal.ZERO.compareTo(SaleSteps.main(app, orderNo).getRemainAmount()));
+	}
+
+	@Test
+	public void lineEditRefusesAnOverlongQuantityAndALoneDecimalPoint() throws Exception {
+		SaleOrderActivity order = Robolectric.buildActivity(SaleOrderActivity.class).setup().get();
+		scan(order, "6900100136");
+		((ListView) order.findViewById(R.id.saleList)).performItemClick(null, 0, 0);
+		SaleDetailActivity detail = Robolectric.buildActivity(SaleDetailActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+
+		((EditText) detail.findViewById(R.id.qty)).setText("99999999999");
+		detail.findViewById(R.id.confirmBtn).performClick();
+		assertEquals("数量不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) detail.findViewById(R.id.qty)).setText("2");
+		((EditText) detail.findViewById(R.id.settlePrice)).setText(".");
+		detail.findViewById(R.id.confirmBtn).performClick();
+		assertEquals("结算价不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
 	public void emptyMasterDataIsDownloadedBeforeSelling() throws Exception {
 		DbManager.getInstance(app).getDao(InventoryPriceDto.class).deleteBuilder().delete();
 		DbManager.getInstance(app).getDao(SalePayWayDto.class).deleteBuilder().delete();
