@@ -15,6 +15,7 @@ import android.device.ScanManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -282,6 +283,25 @@ public class ReturnGoodsTest {
 		await(() -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).matches("(?s).*PTKSmartPrint DSLinkWifi 192.168.1.63.*TC-PR1.*"));
 		StoreRig.settle();
 		System.clearProperty(PrintSink.FILE_PROPERTY);
+	}
+
+	@Test
+	public void aTickedDoneBillStaysTickedWhenItsRowIsDrawnAgain() throws Exception {
+		BillReturnListBean bill = new BillReturnListBean();
+		bill.setBillNo("TC-CK1");
+		bill.setBillType(1324);
+		bill.setStatus(1);
+		bill.setShopNoFrom("S0001");
+		bill.setStoreNo("W002");
+		bill.setCreateTime(System.currentTimeMillis());
+		BillDeliveryReturnDao.getInstance(context).createOrUpdate(bill);
+		Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
+		ListView rows = (ListView) ReturnGoodsAlreayFragement.getInstance().getView().findViewById(R.id.lv);
+		await(() -> listed(rows).contains("TC-CK1"));
+		int row = listed(rows).indexOf("TC-CK1") + 1;
+		rows.getAdapter().getView(row, null, rows).findViewById(R.id.checkBox).performClick();
+
+		assertTrue(((CheckBox) rows.getAdapter().getView(row, null, rows).findViewById(R.id.checkBox)).isChecked());
 	}
 
 	/** A new bill as the wait tab's 添加 makes it: consignee W002, 仓库转运, grade 库存, then 确定. */
