@@ -31,6 +31,7 @@ import com.mibedor.bellepos.fragement.sales.SaleRecordRightFragment;
 import com.mibedor.bellepos.fragement.sales.SaleStampLeftFragment;
 import com.mibedor.bellepos.fragement.sales.SaleStampRightFragment;
 import com.mibedor.bellepos.util.sync.SyncSaleOrderData;
+import com.mibedor.bellepos.view.SearchTitleBarView;
 import com.mibedor.bellepos.view.webview.BLJavaScriptInterfaceObj;
 import com.mibedor.bellepos.view.webview.WebActivity;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -186,6 +188,21 @@ public class SaleRecordTest {
 		StoreRig.answer(DialogInterface.BUTTON_POSITIVE);
 
 		printed(orderNo, "AU1001");
+	}
+
+	@Test
+	public void afterTheScreenIsRecreatedASearchFiltersTheShownRecords() throws Exception {
+		String first = sellAndPay("6900100136");
+		String second = sellAndPay("6900200140");
+		ActivityController<SaleStampActivity> stamps = Robolectric.buildActivity(SaleStampActivity.class).setup();
+		((ViewPager) stamps.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+		StoreRig.idle();
+		stamps.recreate();
+		ListView list = SaleStampRightFragment.getInstance().getView().findViewById(R.id.listview);
+		StoreRig.await(() -> row(list, first) >= 0 && row(list, second) >= 0);
+
+		((SearchTitleBarView) stamps.get().findViewById(R.id.titleView)).setSearchText(second);
+		StoreRig.await(() -> row(list, first) < 0 && row(list, second) >= 0);
 	}
 
 	@Test
