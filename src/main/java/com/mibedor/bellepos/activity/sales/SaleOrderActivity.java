@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -112,7 +113,7 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
             // create "delete" item
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
             deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-            deleteItem.setWidth(DensityUtils.px2dip(getApplicationContext(), 140));
+            deleteItem.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics()));
             // 直接设置标题，这种方式不能设置图标
             deleteItem.setTitle("删除");
             deleteItem.setTitleSize(18);
