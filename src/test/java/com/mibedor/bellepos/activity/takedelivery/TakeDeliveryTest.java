@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
 import android.net.ConnectivityManager;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 
@@ -146,6 +149,38 @@ public class TakeDeliveryTest {
 	}
 
 	@Test
+	public void aBoxClearedOnTheBoxCheckScreenIsConfirmedWithoutItsCount() throws Exception {
+		PreferenceUtils.setPrefString(context, "is_open_boxbarcode_mode", "1");
+		TakeDeliveryWaitBoxActivity wait = Robolectric.buildActivity(TakeDeliveryWaitBoxActivity.class,
+				waitIntent(download("PD-BXC", 1))).setup().get();
+		ListView lv = (ListView) wait.findViewById(R.id.lv);
+		await(() -> lv.getCount() > 0);
+		wait.findViewById(R.id.checkAgainBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_action).performClick(); // 清除
+		TakeDeliveryBoxBarcodeActivity scan = Robolectric.buildActivity(TakeDeliveryBoxBarcodeActivity.class,
+				shadowOf(wait).getNextStartedActivity()).setup().get();
+		assertTrue(ScanManager.pullTrigger(scan, BOX));
+		assertTrue(ScanManager.pullTrigger(scan, "6900100136"));
+		idle();
+		scan.findViewById(R.id.realityBtn).performClick();
+		shadowOf(wait).receiveResult(scan.getIntent(), 11, null);
+		assertEquals("1", ((TextView) wait.findViewById(R.id.examine_num)).getText().toString());
+
+		wait.findViewById(R.id.title_btn_right_more).performClick(); // 箱列表
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		AlertDialog clear = dialogAfter(null);
+		positive(clear);
+		wait.findViewById(R.id.sureBtn).performClick();
+		AlertDialog emptyBox = dialogAfter(clear);
+		positive(emptyBox); // 确定: receive with the empty box
+		positive(dialogAfter(emptyBox));
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		await(() -> dao.queryByBillNoAndStatus("PD-BXC").isIsupLoad());
+
+		assertEquals(0, (int) dao.queryByBillNoAndStatus("PD-BXC").getCheckTotalQty());
+	}
+
+	@Test
 	public void confirmingUploadsTheBillAndMarksItReceived() throws Exception {
 		BillDeliveryWaitList bill = download("PD-CF1", 1);
 		TakeDeliveryWaitActivity wait = checkScreen(bill);
@@ -164,6 +199,30 @@ public class TakeDeliveryTest {
 		assertEquals("Li Na", upload.get("inAuditor").getAsString());
 		assertTrue(upload.get("strListBillDeliveryDtlParamsDto").getAsString().contains("\"checkQty\":2"));
 		assertTrue(wait.isFinishing());
+	}
+
+	@Test
+	public void theSendOutDayCanBePickedAsTheStockInDate() throws Exception {
+		BillDeliveryWaitList bill = download("PD-SOD", 1);
+		TakeDeliveryWaitActivity wait = checkScreen(bill);
+		wait.findViewById(R.id.sureBtn).performClick();
+		AlertDialog date = dialogAfter(null);
+		date.findViewById(R.id.datePicker_lay).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(bill.getSendOutDate());
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		positive(date);
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		await(() -> dao.queryByBillNoAndStatus("PD-SOD").isIsupLoad());
+
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		assertEquals(day.getTimeInMillis(), (long) dao.queryByBillNoAndStatus("PD-SOD").getStockInDate());
 	}
 
 	@Test
@@ -205,6 +264,44 @@ public class TakeDeliveryTest {
 		assertEquals(9, (int) dao.queryByBillNoAndStatus("PD-BA2").getStatus());
 		assertTrue(upload("PD-BA1").get("strListBillDeliveryDtlParamsDto").getAsString().contains("\"checkQty\":0"));
 		assertTrue(batch.get().isFinishing());
+	}
+
+	@Test
+	public void goodsOffTheBillScannedAfterACancelledJoinAreAddedToTheOpenBill() throws Exception {
+		download("PD-BC1", 0);
+		download("PD-BC2", 0);
+		BatchDeliveryBarcodeActivity scan = batchScanScreen();
+		assertTrue(ScanManager.pullTrigger(scan, "PD-BC1"));
+		idle();
+		positive(ShadowAlertDialog.getLatestAlertDialog()); // 加入
+		assertTrue(ScanManager.pullTrigger(scan, "PD-BC2"));
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消
+		idle();
+		assertTrue(ScanManager.pullTrigger(scan, "6900100138"));
+		idle();
+		positive(ShadowAlertDialog.getLatestAlertDialog()); // 添加
+
+		BillDeliveryDtlDao lines = BillDeliveryDtlDao.getInstance(context);
+		assertEquals(3, lines.queryByBillNoSortByItemCode("PD-BC1").size());
+		assertEquals(2, lines.queryByBillNoSortByItemCode("PD-BC2").size());
+	}
+
+	@Test
+	public void switchingToAnotherBatchBillShowsItsOwnCountOnTheRing() throws Exception {
+		download("PD-RG1", 1);
+		download("PD-RG2", 1);
+		BatchDeliveryBarcodeActivity scan = batchScanScreen();
+		for (String code : new String[] {"PD-RG1", "6900100136", "6900100137", "PD-RG2"}) {
+			assertTrue(ScanManager.pullTrigger(scan, code));
+			idle();
+			if (code.startsWith("PD")) {
+				positive(ShadowAlertDialog.getLatestAlertDialog()); // 加入
+			}
+		}
+
+		assertEquals(Arrays.asList(context.getString(R.string.realreceive), "0", "/3"),
+				ReceivingRig.drawnTexts(scan.findViewById(R.id.roundProBar)));
 	}
 
 	@Test
@@ -315,6 +412,13 @@ public class TakeDeliveryTest {
 
 		assertEquals(Arrays.asList(context.getString(R.string.realreceive), "2", "/3"),
 				ReceivingRig.drawnTexts(scan.findViewById(R.id.roundProBar)));
+	}
+
+	/** The batch counting screen as the batch list's 继续收货 opens it. */
+	private static BatchDeliveryBarcodeActivity batchScanScreen() {
+		BatchDeliveryActivty batch = Robolectric.buildActivity(BatchDeliveryActivty.class).setup().get();
+		batch.findViewById(R.id.goon_takedeliveryBtn).performClick();
+		return Robolectric.buildActivity(BatchDeliveryBarcodeActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
 	}
 
 	private static DeliveryNoCheckAdapter waitAdapter(ListView lv) {
