@@ -620,6 +620,7 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
 
             @Override
             public void fail(Throwable error) {
+                dismissProgressDialog();
                 // A request failure falls back to the local table so that printing still happens.
                 excutePrint(getshopLocation());
             }
@@ -646,6 +647,7 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
         HttpEngine.getInstance(context).getTmsLocationMsg(requestParams, new HttpListener<JSONObject>() {
             @Override
             public void fail(String error) {
+                dismissProgressDialog();
                 excutePrint(getshopLocation());
             }
 
