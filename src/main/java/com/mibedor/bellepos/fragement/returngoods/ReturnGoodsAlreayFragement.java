@@ -528,6 +528,7 @@ public class ReturnGoodsAlreayFragement extends BaseViewPageFragment implements 
 
                     @Override
                     public void fail(Throwable error) {
+                        dismissProgressDialog();
                         // When the request fails, printing goes ahead with no locations.
                         excutePrint(new HashMap<String, TmsLocation>());
                     }
@@ -545,6 +546,7 @@ public class ReturnGoodsAlreayFragement extends BaseViewPageFragment implements 
         HttpEngine.getInstance(context).getTmsLocationMsg(requestParams, new HttpListener<JSONObject>() {
             @Override
             public void fail(String message) {
+                dismissProgressDialog();
                 excutePrint(new HashMap<String, TmsLocation>());
             }
 
