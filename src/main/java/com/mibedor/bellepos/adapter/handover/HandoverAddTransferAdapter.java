@@ -65,6 +65,9 @@ public class HandoverAddTransferAdapter extends MyBaseAdapter<TransferBean> {
         } else if (list.get(position).getBillType() == 1324) {
             viewHolder.warehouseTextview.setText(list.get(position).getStoreNo() + list.get(position).getStoreName());
             viewHolder.goodsstateTextview.setText(R.string.shop2store);
+        } else {
+            viewHolder.warehouseTextview.setText("");
+            viewHolder.goodsstateTextview.setText("");
         }
 
         // A create time of zero or less gives an empty date. The text is cleared because the row
