@@ -16,13 +16,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mibedor.base.util.AsyncHttpUtil;
@@ -34,9 +40,13 @@ import com.mibedor.bellepos.activity.HfReader;
 import com.mibedor.bellepos.activity.PRFIDActivity;
 import com.mibedor.bellepos.activity.returngoods.GoodsDiliverMethodActivity;
 import com.mibedor.bellepos.bean.maindata.BuyoutItemSetDto;
+import com.mibedor.bellepos.bean.maindata.ShopBrand;
+import com.mibedor.bellepos.bean.maindata.StoreBrandOrder;
 import com.mibedor.bellepos.bean.transfer.ShipperInfo;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.bean.transfer.TransferRfidInfoDto;
+import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
@@ -61,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -491,7 +502,7 @@ public class TransferTest {
 	}
 
 	/** On a bill's scan screen: the HF reader screen (parse type 0 online, 1 offline) once the key update answered, the reader's tags, parsed and handed back. */
-	private void readTags(String billNo, int parseType, Consumer<HfReader> tags) throws Exception {
+	private Activity readTags(String billNo, int parseType, Consumer<HfReader> tags) throws Exception {
 		PreferenceUtils.setPrefInt(app, "is_open_rfid", 2);
 		PreferenceUtils.setPrefInt(app, "rfidPraseType", parseType);
 		HfReader.switchOn();
@@ -507,6 +518,7 @@ public class TransferTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_action).performClick();
 		await("tags parsed", reading::isFinishing);
 		back(scanner, reading);
+		return scanner;
 	}
 
 	@Test
@@ -567,6 +579,94 @@ public class TransferTest {
 		answer(BUTTON_POSITIVE);
 
 		await("printed", () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("TMS0001T6B"));
+	}
+
+	@Test
+	public void scanTakesGoodsWhoseOrderUnitsAreAnyOfTheReceiversOrderUnitsForTheBrand() throws Exception {
+		// the receiving shop and store also order Aurora under a second order unit, the one the bills carry
+		DbManager.getInstance(app).getDao(ShopBrand.class).create(new Gson().fromJson(
+				"{id: 9, shopNo: 'S0002', brandNo: 'AU01', orderUnitNo: 'OU09', orderUnitName: 'Aurora Outlet Unit'}", ShopBrand.class));
+		DbManager.getInstance(app).getDao(StoreBrandOrder.class).create(new Gson().fromJson(
+				"{id: 9, storeNo: 'W002', brandNo: 'AU01', orderUnitNo: 'OU09', orderUnitName: 'Aurora Outlet Unit'}", StoreBrandOrder.class));
+		for (String no : new String[] {"TMS0001T5D", "TMS0001T5E"}) {
+			TransferBean bill = newBill(no, no.endsWith("D") ? 1317 : 1319);
+			bill.setOrderUnitNoFrom("OU01");
+			bill.setOrderUnitNo("OU09");
+			TransferBeanDao.getInstance(app).update(bill);
+			Activity scanner = Robolectric.buildActivity(TransferBarcodeActivity.class, new Intent().putExtra("TransferBean", bill)).setup().get();
+			type(scanner, "6900100136");
+			await("line or refusal", () -> qty(no, "36") == 1 || toast().contains("6900100136"));
+			assertEquals(toast(), 1, qty(no, "36"));
+		}
+	}
+
+	@Test
+	public void aBarcodeTypedAfterAnHfImportIsCheckedAsTyped() throws Exception {
+		Activity scanner = readTags("TMS0001R1B", 1,
+				reader -> reader.tag("E004015000C3D402", HfReader.written("2501", HfReader.seedKey(2501), "AU1001BK36")));
+		await("imported", () -> qty("TMS0001R1B", "36") == 1);
+		settle();
+
+		type(scanner, "0000000000");
+		assertEquals(app.getString(R.string.barcodeNotExit, "0000000000"), toast());
+	}
+
+	@Test
+	public void boxModeBillWithTheTmsLabelChosenPrintsOneLabelOnWifi() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty("stub.printer.file", printed.getPath());
+		PreferenceUtils.setPrefString(app, "is_open_boxbarcode_mode", "1");
+		PreferenceUtils.setPrefInt(app, "is_print_notify_tag", 2);
+		PreferenceUtils.setPrefString(app, "printB", "192.168.1.61");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TransferBean bill = newBill("TMS0001T6C", 1317);
+		line("TMS0001T6C", "36", 2);
+		TransferDetailDtl boxed = TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001T6C").get(0);
+		boxed.setBoxSeq(1);
+		TransferDetailDtlDao.getInstance(app).update(boxed);
+		Activity edit = Robolectric.buildActivity(TransferBoxWaitActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
+		await("lines", () -> ((ListView) edit.findViewById(R.id.lv)).getAdapter().getCount() == 1);
+		edit.findViewById(R.id.sureBtn).performClick();
+		answer(BUTTON_POSITIVE);
+		await("printed and closed", () -> edit.isFinishing() && jobs(printed, "DSCloseWifi") > 0);
+		settle();
+
+		String labels = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+		assertEquals(labels, 1, jobs(printed, "DSLinkWifi"));
+		assertTrue(labels, labels.contains("Dock 2"));
+	}
+
+	/** How often the printer was sent that command. */
+	private static int jobs(File printed, String command) throws Exception {
+		return new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).split(command, -1).length - 1;
+	}
+
+	@Test
+	public void backOnANewBillWithUnsavedImportedTagsAsksFirst() throws Exception {
+		PreferenceUtils.setPrefInt(app, "is_open_rfid", 2);
+		Class<?>[] screens = {AddInvoiceActivity.class, AddInvoiceBoxActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			TransferBean bill = newBill("TMS0001R3" + i, 1317);
+			TransferRfidInfoDto tag = new TransferRfidInfoDto();
+			tag.setOrderNo(bill.getBillNo());
+			tag.setEpc("E004015000C3D402");
+			tag.setImportStatus(1);
+			TransferRfidDbManager.getInstance(app).getDao().create(tag);
+			Activity edit = (Activity) Robolectric.buildActivity((Class<? extends Activity>) screens[i], new Intent().putExtra("transferBean", bill)).setup().get();
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(screens[i].getSimpleName(), edit.isFinishing());
+		}
+	}
+
+	/** Types a code into the scan screen's barcode field and presses Done. */
+	private static void type(Activity scanner, String code) {
+		EditText field = scanner.findViewById(R.id.barcodeEdtTxt);
+		field.setText(code);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
 	/** Whether the bill's row shows its box ticked. */
