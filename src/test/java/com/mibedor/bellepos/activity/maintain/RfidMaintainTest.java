@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mibedor.base.dialog.CommonProDialog;
+import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.RFIDActivity;
 import com.mibedor.bellepos.activity.inventory.StockTestKit;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +96,24 @@ public class RfidMaintainTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		await("white list cleared", () -> server.coll("rfidWhite").isEmpty());
+	}
+
+	@Test
+	public void aSearchTheServerRefusesEmptiesTheListAndSaysWhy() throws Exception {
+		server.add("rfidWhite", new Gson().fromJson("{shopNo:'S0001',rfidEpc:'R1',itemCode:'AU1002',itemNo:'I1002',"
+				+ "itemName:'Aurora Walker',sizeNo:'36',brandName:'Aurora'}", JsonObject.class));
+		try {
+			RfidMaintainActivity maintain = Robolectric.buildActivity(RfidMaintainActivity.class).setup().get();
+			assertEquals("[36]", search(maintain, "AU1002").toString());
+
+			AsyncHttpUtil.setHeader("Authorization", "Bearer_expired");
+			maintain.findViewById(R.id.title_right).performClick();
+
+			await("refusal shown", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, ((ListView) maintain.findViewById(R.id.listview)).getAdapter().getCount());
+		} finally {
+			server.coll("rfidWhite").clear();
+		}
 	}
 
 	// ---- helpers ----
