@@ -21,7 +21,10 @@ import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.RFIDActivity;
 import com.mibedor.bellepos.activity.inventory.StockTestKit;
+import com.mibedor.bellepos.bean.maindata.Goods;
+import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.rfid.CLRfidInfoDto;
+import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.rfid.ClRfidDbManager;
 
 import org.junit.AfterClass;
@@ -96,6 +99,25 @@ public class RfidMaintainTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		await("white list cleared", () -> server.coll("rfidWhite").isEmpty());
+	}
+
+	@Test
+	public void aTagWhoseBarcodeFitsTwoSizesIsListedAsFailed() throws Exception {
+		DbMainManager db = DbMainManager.getInstance(StockTestKit.context());
+		GoodsSku twin = new Gson().fromJson("{id:'100139',itemNo:'I1001',itemId:'1001',sizeNo:'39',sizeKind:'SK1',"
+				+ "barcode:'6900100136',status:1}", GoodsSku.class);
+		twin.setGoods((Goods) db.getMainGoodsDao().queryForId(1001));
+		db.getMainGoodsSkuDao().createOrUpdate(twin);
+		try {
+			RfidMaintainActivity maintain = Robolectric.buildActivity(RfidMaintainActivity.class).setup().get();
+			maintain.findViewById(R.id.addBtn).performClick();
+			RfidAddGoodsActivity add = tagsRead(maintain, "A1:6900100136", "A2:6900100137");
+
+			assertEquals(1, ((ListView) add.findViewById(R.id.listview)).getAdapter().getCount());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString().contains("6900100136"));
+		} finally {
+			db.getMainGoodsSkuDao().delete(twin);
+		}
 	}
 
 	@Test
