@@ -200,7 +200,9 @@ public class AsnReceiptTest {
 	public void onlineDetailOfAnAsnReceivedInTwoReceiptsShowsWhatWasSentAndNoDifference() throws Exception {
 		receiveOne36(download("ASN-ON2"));
 		confirm(checkScreen(BillAsnDao.getInstance(context).getBill("ASN-ON2")), 0); // the rest: 36 × 1, 37 × 1
-		await(() -> server.coll("receiptUploads").stream().filter(u -> u.get("billStr").getAsString().contains("ASN-ON2")).count() == 2);
+		await(() -> { synchronized (server) { // the stand-in adds uploads while this reads
+			return server.coll("receiptUploads").stream().filter(u -> u.get("billStr").getAsString().contains("ASN-ON2")).count() == 2;
+		} });
 
 		AsnReceiptOnLineActivity online = Robolectric.buildActivity(AsnReceiptOnLineActivity.class,
 				new Intent().putExtra("bill", BillAsnDao.getInstance(context).getBill("ASN-ON2"))).setup().get();

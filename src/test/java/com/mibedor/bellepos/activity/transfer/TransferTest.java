@@ -401,6 +401,7 @@ public class TransferTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof CommonProDialog));
 		answer(BUTTON_POSITIVE);
 		await("printed", () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("TMS0001T9B"));
+		settle(); // the label is written line by line on a worker thread
 		String label = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
 		assertTrue(label, label.contains("Area B") && label.contains("Dock 2"));
 	}
