@@ -152,6 +152,18 @@ public class AsnReceiptTest {
 	}
 
 	@Test
+	public void asnSentOutAfterTodayIsNotConfirmedAndItsReceiptStaysADraft() throws Exception {
+		BillAsn asn = download("ASN-FUT");
+		asn.setSendOutDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)));
+		AsnWaitActivity wait = checkScreen(asn);
+
+		confirm(wait, 0);
+		await(() -> context.getString(R.string.CurrentDateLessFromDate).equals(ShadowToast.getTextOfLatestToast()));
+		draft("ASN-FUT"); // still the one unconfirmed receipt
+		assertEquals(5, BillAsnDao.getInstance(context).getBill("ASN-FUT").getStatus());
+	}
+
+	@Test
 	public void withHttpsChosenTheReceiptIsUploadedOverHttps() throws Exception {
 		BillAsn asn = download("ASN-TLS");
 		StoreRig.https(context, server);
@@ -188,7 +200,9 @@ public class AsnReceiptTest {
 	public void onlineDetailOfAnAsnReceivedInTwoReceiptsShowsWhatWasSentAndNoDifference() throws Exception {
 		receiveOne36(download("ASN-ON2"));
 		confirm(checkScreen(BillAsnDao.getInstance(context).getBill("ASN-ON2")), 0); // the rest: 36 × 1, 37 × 1
-		await(() -> server.coll("receiptUploads").stream().filter(u -> u.get("billStr").getAsString().contains("ASN-ON2")).count() == 2);
+		await(() -> { synchronized (server) { // the stand-in adds uploads while this reads
+			return server.coll("receiptUploads").stream().filter(u -> u.get("billStr").getAsString().contains("ASN-ON2")).count() == 2;
+		} });
 
 		AsnReceiptOnLineActivity online = Robolectric.buildActivity(AsnReceiptOnLineActivity.class,
 				new Intent().putExtra("bill", BillAsnDao.getInstance(context).getBill("ASN-ON2"))).setup().get();

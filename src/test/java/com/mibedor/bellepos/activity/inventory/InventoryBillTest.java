@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -186,6 +188,32 @@ public class InventoryBillTest {
 	}
 
 	@Test
+	public void aNewBillForAChosenCategorySendsEveryCategoryUnderIt() throws Exception {
+		InventoryAddActivity add = Robolectric.buildActivity(InventoryAddActivity.class).setup().get();
+		await("close date", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		pickDate(add, Calendar.getInstance());
+		add.findViewById(R.id.re_inventory_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ArrayList<MenuBean> categories = new ArrayList<>();
+		categories.add(new Gson().fromJson("{\"id\":\"01\",\"name\":\"Shoes\",\"type\":\"1\",\"children\":[{\"id\":\"0101\",\"name\":\"Sport\",\"type\":\"1\","
+				+ "\"children\":[{\"id\":\"010101\",\"name\":\"Run\",\"type\":\"1\"},{\"id\":\"010102\",\"name\":\"Walk\",\"type\":\"1\"}]},"
+				+ "{\"id\":\"0102\",\"name\":\"Boots\",\"type\":\"1\"}]}", MenuBean.class));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", categories));
+		add.findViewById(R.id.re_inventory_brand).performClick();
+		ArrayList<MenuBean> brands = new ArrayList<>();
+		brands.add(new Gson().fromJson("{\"id\":\"AU01\",\"name\":\"Aurora\",\"type\":\"0\",\"level\":1}", MenuBean.class));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", brands));
+
+		int before = server.coll("checks").size();
+		add.findViewById(R.id.sureBtn).performClick();
+		await("bill made", () -> server.coll("checks").size() > before);
+
+		String strategies = server.coll("checks").get(before).get("itemGroupDto.strategysStr").getAsString();
+		assertTrue(strategies, strategies.contains("\"0101|010101|010102|0102\""));
+		assertTrue(strategies, strategies.contains("\"Shoes:Sport,Sport:Run,Walk,Boots;\""));
+	}
+
+	@Test
 	public void aBillDatedOnOrBeforeTheCloseDateIsRefused() throws Exception {
 		int before = server.coll("checks").size();
 		InventoryAddActivity add = Robolectric.buildActivity(InventoryAddActivity.class).setup().get();
@@ -223,6 +251,29 @@ public class InventoryBillTest {
 		assertNull(StockTestKit.upload(counted));
 		assertTrue(StockTestKit.upload(lost).get("strLstBillCheckstkDtlParamsDto").getAsString().contains("\"realQty\":7"));
 		await("bill marked sent", () -> BillCheckstkDto.CONFIRM_YES_UPLOAD.equals(orders().queryForEq("billNo", lost).get(0).getConfirmFlag()));
+	}
+
+	@Test
+	public void guidedReuploadSendsTheConfirmedBillThoughAnotherRowIsTappedMeanwhile() throws Exception {
+		String confirmed = "PA" + ++bills, tapped = "PA" + ++bills;
+		server.add("checks", StockTestKit.bill(confirmed, 0, "AU01"));
+		server.add("checks", StockTestKit.bill(tapped, 0, "AU01"));
+		StockTestKit.countedBill(confirmed, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		StockTestKit.countedBill(tapped, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		InventoryAgainActivity again = Robolectric.buildActivity(InventoryAgainActivity.class).setup().get();
+		ListView list = again.findViewById(R.id.lv);
+		await("confirmed bills", () -> shows(list, confirmed) && shows(list, tapped));
+
+		list.performItemClick(null, position(list, confirmed), 0);
+		AlertDialog upload = ShadowAlertDialog.getLatestAlertDialog();
+		upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the confirm runs and the status request goes out; its reply is not handled yet
+		while (upload.isShowing()) shadowOf(Looper.getMainLooper()).runOneTask();
+		list.performItemClick(null, position(list, tapped), 0);
+		await("re-upload", () -> StockTestKit.upload(confirmed) != null || StockTestKit.upload(tapped) != null);
+
+		assertTrue(StockTestKit.upload(confirmed) != null);
+		assertNull(StockTestKit.upload(tapped));
 	}
 
 	@Test

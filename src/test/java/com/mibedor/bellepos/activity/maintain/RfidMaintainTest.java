@@ -17,10 +17,14 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mibedor.base.dialog.CommonProDialog;
+import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.RFIDActivity;
 import com.mibedor.bellepos.activity.inventory.StockTestKit;
+import com.mibedor.bellepos.bean.maindata.Goods;
+import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.rfid.CLRfidInfoDto;
+import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.rfid.ClRfidDbManager;
 
 import org.junit.AfterClass;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +99,43 @@ public class RfidMaintainTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		await("white list cleared", () -> server.coll("rfidWhite").isEmpty());
+	}
+
+	@Test
+	public void aTagWhoseBarcodeFitsTwoSizesIsListedAsFailed() throws Exception {
+		DbMainManager db = DbMainManager.getInstance(StockTestKit.context());
+		GoodsSku twin = new Gson().fromJson("{id:'100139',itemNo:'I1001',itemId:'1001',sizeNo:'39',sizeKind:'SK1',"
+				+ "barcode:'6900100136',status:1}", GoodsSku.class);
+		twin.setGoods((Goods) db.getMainGoodsDao().queryForId(1001));
+		db.getMainGoodsSkuDao().createOrUpdate(twin);
+		try {
+			RfidMaintainActivity maintain = Robolectric.buildActivity(RfidMaintainActivity.class).setup().get();
+			maintain.findViewById(R.id.addBtn).performClick();
+			RfidAddGoodsActivity add = tagsRead(maintain, "A1:6900100136", "A2:6900100137");
+
+			assertEquals(1, ((ListView) add.findViewById(R.id.listview)).getAdapter().getCount());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString().contains("6900100136"));
+		} finally {
+			db.getMainGoodsSkuDao().delete(twin);
+		}
+	}
+
+	@Test
+	public void aSearchTheServerRefusesEmptiesTheListAndSaysWhy() throws Exception {
+		server.add("rfidWhite", new Gson().fromJson("{shopNo:'S0001',rfidEpc:'R1',itemCode:'AU1002',itemNo:'I1002',"
+				+ "itemName:'Aurora Walker',sizeNo:'36',brandName:'Aurora'}", JsonObject.class));
+		try {
+			RfidMaintainActivity maintain = Robolectric.buildActivity(RfidMaintainActivity.class).setup().get();
+			assertEquals("[36]", search(maintain, "AU1002").toString());
+
+			AsyncHttpUtil.setHeader("Authorization", "Bearer_expired");
+			maintain.findViewById(R.id.title_right).performClick();
+
+			await("refusal shown", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, ((ListView) maintain.findViewById(R.id.listview)).getAdapter().getCount());
+		} finally {
+			server.coll("rfidWhite").clear();
+		}
 	}
 
 	// ---- helpers ----

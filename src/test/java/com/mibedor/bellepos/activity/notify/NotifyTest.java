@@ -163,6 +163,18 @@ public class NotifyTest {
 	}
 
 	@Test
+	public void withoutAnOrganTypeTheDestinationsAreStillListed() throws Exception {
+		notice("NT0015");
+		Activity list = open("NT0015").get();
+		PreferenceUtils.setPrefString(app, "organTypeNo", "");
+		ListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		rows.performItemClick(null, row(rows, "NT0015"), 0);
+		Activity info = start(list, NotifyInfoActivity.class);
+
+		await("destinations", () -> ((LinearLayout) info.findViewById(R.id.listLayout)).getChildCount() == 2);
+	}
+
+	@Test
 	public void shipmentWithEditsUsesThePreparedNumberScansWithinTheNoticeAndLeavesTheRestOpen() throws Exception {
 		PreferenceUtils.setPrefString(app, "is_more_than_notice_qty", "0");
 		notice("NT0020");
@@ -202,6 +214,25 @@ public class NotifyTest {
 		assertEquals(0, TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0020"))
 				.findFirst().get().get("status").getAsInt());
 		assertEquals(0, (int) ((NotifyBean) DbManager.getInstance(app).getDao(NotifyBean.class).queryForId("NT0020")).getStatus());
+	}
+
+	@Test
+	public void minusModeRefusesGoodsThatAreNotOnTheShipment() throws Exception {
+		notice("NT0025");
+		Activity info = info("NT0025");
+		destination(info.findViewById(R.id.listLayout), "Hill Shop").performClick();
+		Activity ship = start(info, NotifyTransferByBillActivity.class);
+		ship.findViewById(R.id.logistics_btn).performClick();
+		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity scanner = start(ship, NotifyBarcodeActivity.class);
+		ListView lines = ship.findViewById(R.id.listview);
+		scan(scanner, "6900100136", () -> waitQty(lines, "36") == 1);
+		scan(scanner, "6900100137", () -> waitQty(lines, "37") == 1);
+		scanner.findViewById(R.id.negativeImgBtn).performClick();
+
+		scan(scanner, "6900100236", () -> toast().equals(app.getString(R.string.GoodNoNotify)) || waitQty(lines, "37") != 1 || waitQty(lines, "36") != 1);
+		assertEquals(1, waitQty(lines, "36"));
+		assertEquals(1, waitQty(lines, "37"));
 	}
 
 	@Test
