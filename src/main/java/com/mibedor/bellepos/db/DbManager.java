@@ -185,11 +185,12 @@ public class DbManager {
     }
 
     /**
-     * Drops this manager's helper reference but leaves instance set. getInstance afterwards still
-     * returns this object, holding the same helper.
+     * Drops this manager's helper reference and clears instance. getInstance afterwards builds a
+     * new manager with a fresh helper.
      */
     public void release() {
         OpenHelperManager.releaseHelper();
+        instance = null;
     }
 
     /**
@@ -308,7 +309,8 @@ public class DbManager {
             rollBack(getMainColorDao(), null);
             Logger.e(TAG, "删除数据库数据失败:"+e.getMessage());
             e.printStackTrace();
-        }catch (IllegalStateException e){
+        }catch (IllegalStateException | NullPointerException e){
+            rollBack(getMainColorDao(), null);
             e.printStackTrace();
         }
     }
@@ -614,8 +616,10 @@ public class DbManager {
             Logger.e(TAG, "删除数据库数据失败:"+e.getMessage());
             e.printStackTrace();
         } catch (IllegalStateException e) {
+            rollBack(getMainColorDao(), null);
             e.printStackTrace();
         }catch (Exception e){
+            rollBack(getMainColorDao(), null);
             e.printStackTrace();
         }
     }
