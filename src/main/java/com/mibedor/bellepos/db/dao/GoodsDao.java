@@ -16,6 +16,7 @@ import com.mibedor.bellepos.db.DbManager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -224,10 +225,10 @@ public class GoodsDao
                 }
                 List<GoodsSku> goodsSkuList = new ArrayList();
                 for (int m = 0; m < skuList.size(); m++) {
-                    // Matching is by substring, so defaultBrandCode can hold several codes. For
-                    // example "BL,TT" keeps SKUs of either brand. It also keeps any brand code
-                    // merely contained in it, so "BLX" keeps brand "BL".
-                    if (defaultBrandCode.contains(((GoodsSku) skuList.get(m)).getGoods().getBrandNo()))
+                    // defaultBrandCode can hold several comma separated codes, each matched
+                    // exactly. For example "BL,TT" keeps SKUs of either brand, but "BLX" does
+                    // not keep brand "BL".
+                    if (Arrays.asList(defaultBrandCode.split(",")).contains(((GoodsSku) skuList.get(m)).getGoods().getBrandNo()))
                     {
                         goodsSkuList.add(skuList.get(m));
                     }
@@ -459,7 +460,8 @@ public class GoodsDao
                 List<GoodsSku> goodsSkuList = new ArrayList();
                 for (int m = 0; m < skuList2.size(); m++) {
                     // Comparing from brandCode avoids calling equals on the SKU's brand. The
-                    // default must equal the brand exactly, unlike the delivery overload.
+                    // default must equal the brand exactly; unlike the delivery overload, it is
+                    // not split at commas.
                     if (brandCode.equals(((GoodsSku) skuList2.get(m)).getGoods().getBrandNo())) {
                         goodsSkuList.add(skuList2.get(m));
                     }
