@@ -331,11 +331,15 @@ public class InventoryDao {
     // confirmed confirmFlag values.
     builder.orderBy("createTime", false).offset(offset).limit(20);
     Where<BillCheckstkDto, String> where = builder.where();
-    where.eq("status", BillCheckstkDto.STATUS_NO);
-    where.and().eq("confirmFlag", BillCheckstkDto.CONFIRM_YES);
-    where.or().eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_UPLOAD);
-    where.or().eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_LOADING);
-    where.or().eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_RELOAD);
+    where.and(
+        where.eq("status", BillCheckstkDto.STATUS_NO),
+        where.or(
+            where.eq("confirmFlag", BillCheckstkDto.CONFIRM_YES),
+            where.eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_UPLOAD),
+            where.eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_LOADING),
+            where.eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_RELOAD)
+        )
+    );
     where.and().eq("shopNo", PreferenceUtils.getPrefString(context, "shopNo", ""));
     if (!TextUtils.isEmpty(billNo)) {
       where.and().like("billNo", "%" + billNo + "%");
@@ -376,13 +380,13 @@ public class InventoryDao {
     }
     if (rawResults2 != null) {
       // The aggregate returns a single row, so only the first row is read.
-      for (String[] cols : rawResults2) {
+      String[] cols = rawResults2.getFirstResult();
+      if (cols != null) {
         if (cols[0] != null) {
           sum = Integer.parseInt(cols[0]);
         } else {
           sum = 0;
         }
-        break;
       }
     }
     return sum;
@@ -475,9 +479,13 @@ public class InventoryDao {
     // Same paging and shop filter, restricted to bills whose checkAgain is 0.
     builder.orderBy("createTime", false).offset(offset).limit(20);
     Where<BillCheckstkDto, String> where = builder.where();
-    where.eq("status", BillCheckstkDto.STATUS_NO);
-    where.and().eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_UPLOAD);
-    where.or().eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_RELOAD);
+    where.and(
+        where.eq("status", BillCheckstkDto.STATUS_NO),
+        where.or(
+            where.eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_UPLOAD),
+            where.eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_RELOAD)
+        )
+    );
     where.and().eq("checkAgain", 0);
     where.and().eq("shopNo", PreferenceUtils.getPrefString(context, "shopNo", ""));
     if (!TextUtils.isEmpty(billNo)) {
