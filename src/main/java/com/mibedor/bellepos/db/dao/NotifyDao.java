@@ -934,7 +934,7 @@ public class NotifyDao {
 					.eq("billNo", billNo)
 					.and().eq("shopNo", shopNo)
 					.and().eq("shopNoFrom", shopNoFrom)
-					.and().eq("status", 0)
+					.and().eq("status", status)
 					.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
