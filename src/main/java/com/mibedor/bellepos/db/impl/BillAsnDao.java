@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 public class BillAsnDao extends BaseDaoImpl<BillAsn, String> {
 
-    private static BillAsnDao instance;
+    private static volatile BillAsnDao instance;
     private Context context;
     private Dao<BillAsnDetail, String> detailDao;
     private List<BillAsn> billList;
@@ -114,8 +114,17 @@ public class BillAsnDao extends BaseDaoImpl<BillAsn, String> {
                 }
                 break;
             }
+            closeResults(results);
         }
         return boxnum;
+    }
+
+    private static void closeResults(GenericRawResults<String[]> results) {
+        try {
+            results.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -130,12 +139,17 @@ public class BillAsnDao extends BaseDaoImpl<BillAsn, String> {
         try {
             GenericRawResults<String[]> results = detailDao.queryRaw(sb.toString(), boxNo);
             if (results != null) {
-                billNo_sum_qty = new String[2];
+                billNo_sum_qty = null;
                 for (String[] resultColumns : results) {
-                    billNo_sum_qty[0] = resultColumns[0];
-                    billNo_sum_qty[1] = resultColumns[1];
-                    return billNo_sum_qty;
+                    if (resultColumns[0] != null) {
+                        billNo_sum_qty = new String[2];
+                        billNo_sum_qty[0] = resultColumns[0];
+                        billNo_sum_qty[1] = resultColumns[1];
+                    }
+                    break;
                 }
+                closeResults(results);
+                return billNo_sum_qty;
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -146,8 +160,8 @@ public class BillAsnDao extends BaseDaoImpl<BillAsn, String> {
     public List<BillAsn> getBillByUpload2Status(Boolean isUploadAsn, int status, int status2) {
         List<BillAsn> asnList = null;
         try {
-            asnList = mRawDao.queryBuilder().where().eq("isupLoad", isUploadAsn).and()
-                    .eq("status", status).or().eq("status", status2).query();
+            asnList = mRawDao.queryBuilder().where().eq("status", status).or().eq("status", status2).and()
+                    .eq("isupLoad", isUploadAsn).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
