@@ -205,14 +205,14 @@ public class BillDeliveryWaitListDao extends BaseDaoImpl<BillDeliveryWaitList, S
 				DeliveryDtlQueryBuilder.selectColumns("billNo").groupBy("billNo").where().like("boxNo",
 						"%" + search + "%");
 				
-				// The trailing or().in(...) is ORed with the whole and(...) group. A bill with a
-				// matching box is therefore returned whatever its status, shop or billType.
+				// The box match is ORed inside the text-match group, so status, shop and billType
+				// still apply to bills found by box number.
 				list = where.and(where.like("billNo", "%" + search + "%").or()
-						.like("storeNameFrom", "%" + search + "%").or().like("storeNoFrom", "%" + search + "%"),
+						.like("storeNameFrom", "%" + search + "%").or().like("storeNoFrom", "%" + search + "%").or()
+						.in("billNo", DeliveryDtlQueryBuilder),
 						where.eq("status", status1).or().eq("status", status2), 
 						where.eq("shopNo", shopNo),
-						where.ne("billType", 1401)).or()
-						.in("billNo", DeliveryDtlQueryBuilder).query();
+						where.ne("billType", 1401)).query();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
