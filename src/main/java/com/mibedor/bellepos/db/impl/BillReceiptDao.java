@@ -599,13 +599,17 @@ public class BillReceiptDao extends BaseDaoImpl<BillReceipt, String> {
 			e.printStackTrace();
 		}
 		if (rawResults != null) {
-			Iterator<String[]> rsIterator = rawResults.iterator();
-			if (rsIterator.hasNext()) {
-				String[] resutls = rsIterator.next();
-				if (resutls != null) {
-					boxNum = Integer.parseInt(resutls[0]);
-					return boxNum;
+			try {
+				Iterator<String[]> rsIterator = rawResults.iterator();
+				if (rsIterator.hasNext()) {
+					String[] resutls = rsIterator.next();
+					if (resutls != null) {
+						boxNum = Integer.parseInt(resutls[0]);
+						return boxNum;
+					}
 				}
+			} finally {
+				closeRawResults(rawResults);
 			}
 		}
 		return boxNum;
@@ -679,10 +683,14 @@ public class BillReceiptDao extends BaseDaoImpl<BillReceipt, String> {
 
 		try {
 			GenericRawResults<String[]> result = this.detailDao.queryRaw(sql);
-			Iterator<String[]> rsIterator = result.iterator();
-			if (rsIterator.hasNext()) {
-				String[] resutls = rsIterator.next();
-				return resutls[0];
+			try {
+				Iterator<String[]> rsIterator = result.iterator();
+				if (rsIterator.hasNext()) {
+					String[] resutls = rsIterator.next();
+					return resutls[0];
+				}
+			} finally {
+				closeRawResults(result);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -705,6 +713,14 @@ public class BillReceiptDao extends BaseDaoImpl<BillReceipt, String> {
 			e.printStackTrace();
 		}
 		return 0;
+	}
+
+	private static void closeRawResults(GenericRawResults<String[]> results) {
+		try {
+			results.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 转义单引号，使值可安全放入SQL字符串字面量中（null 仍按 "null" 拼接）
