@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
  */
 public class CSTBillDao extends BaseDaoImpl<ChangeSaleTypeBillBean,String> {
 
-    private static CSTBillDao instance;
+    private static volatile CSTBillDao instance;
     private List<ChangeSaleTypeBillBean> billList;
     private Dao<ChangeSaleTypeDetailBean,String> detailDao;
     private Context context;
@@ -72,10 +72,10 @@ public class CSTBillDao extends BaseDaoImpl<ChangeSaleTypeBillBean,String> {
         if (dtl == null) return flag;
         try {
             detailDao.createOrUpdate(dtl);
+            flag = true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        flag = true;
         return flag;
     }
 
@@ -160,10 +160,10 @@ public class CSTBillDao extends BaseDaoImpl<ChangeSaleTypeBillBean,String> {
             String sql = "delete from bill_cst_detail where billNo = ?";
             detailDao.executeRaw(sql, bill.getBillNo());
             mRawDao.delete(bill);
+            flag = true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        flag = true;
 
         return flag;
     }
@@ -175,10 +175,10 @@ public class CSTBillDao extends BaseDaoImpl<ChangeSaleTypeBillBean,String> {
         if (dtl == null) return flag;
         try {
             detailDao.delete(dtl);
+            flag = true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        flag = true;
         return flag;
     }
 
