@@ -164,7 +164,7 @@ public class NotifyInfoDetailDao extends BaseDaoImpl<BillTransferNtDtlDto, Strin
                 if (TextUtils.isEmpty(dto.getDiffReason())) {
 
                     //未填差异原因的明细计入待发数量
-                    waitQty += dto.getQty() - dto.getSendQty();
+                    waitQty += (dto.getQty() == null ? 0 : dto.getQty()) - (dto.getSendQty() == null ? 0 : dto.getSendQty());
 
                 }
 
@@ -305,7 +305,7 @@ public class NotifyInfoDetailDao extends BaseDaoImpl<BillTransferNtDtlDto, Strin
                         .queryForFirst();
                 if (dto != null) {
                     //箱序列自增
-                    boxSeq = dto.getBoxSeq();
+                    boxSeq = dto.getBoxSeq() == null ? 1 : dto.getBoxSeq();
                     boxSeq = boxSeq + 1;
                 }
             }
