@@ -384,6 +384,9 @@ public class TransferDetailDtlDao extends BaseDaoImpl<TransferDetailDtl, Integer
                 TransferDetailDtl lastDtl = mRawDao.queryBuilder().orderBy("BOX_SEQ", false).where().eq("billNo", billNo).queryForFirst();
                 if(lastDtl!=null){
                     boxSeq = lastDtl.getBoxSeq();
+                    if(boxSeq==null){
+                        boxSeq = 1;
+                    }
                     ++boxSeq;
                 }
             }
