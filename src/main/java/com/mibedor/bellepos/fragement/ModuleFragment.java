@@ -17,6 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.GridViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,8 @@ import java.util.List;
  */
 public final class ModuleFragment extends Fragment {
     private static final String KEY_CONTENT = "ModuleFragment:Content";
+    private static final String KEY_PAGE_NUM = "ModuleFragment:PageNum";
+    private static final String KEY_MODULES = "ModuleFragment:Modules";
 
     private int pageNum;
     private int mContent;
@@ -32,14 +35,18 @@ public final class ModuleFragment extends Fragment {
     private final static String TAG = "ModuleFragment";
 
     /**
-     * Create this fragment only through this method. modules and pageNum are held in plain fields,
-     * and onCreateView dereferences modules, so it must be non-null.
+     * Create this fragment only through this method. modules and pageNum are held in fields and
+     * kept in the fragment arguments, and onCreateView dereferences modules, so it must be non-null.
      */
     public static ModuleFragment newInstance(int pageNum , List<String> modules) {
         Log.i(TAG,"--ModuleFragment--getPageTitle()");
         ModuleFragment fragment = new ModuleFragment();
         fragment.modules = modules;
         fragment.pageNum = pageNum;
+        Bundle args = new Bundle();
+        args.putInt(KEY_PAGE_NUM, pageNum);
+        args.putStringArrayList(KEY_MODULES, new ArrayList<String>(modules));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,6 +56,12 @@ public final class ModuleFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         Log.i(TAG,"--ModuleFragment--onCreate()");
+
+        Bundle args = getArguments();
+        if (modules == null && args != null) {
+            modules = args.getStringArrayList(KEY_MODULES);
+            pageNum = args.getInt(KEY_PAGE_NUM);
+        }
 
         // mContent round-trips through saved state under KEY_CONTENT, paired with
         // onSaveInstanceState.
