@@ -111,6 +111,8 @@ public class AsnMidFragment extends BaseViewPageFragment{
 		}
 		ThreadUtils.getInstance().execuse(
 				new Task(context) {
+					private List<BillAsn> billList;
+
 					@Override
 					public void doInBackground() {
 						// Filters by the shop number read in initData and by the current key.
@@ -248,20 +250,19 @@ public class AsnMidFragment extends BaseViewPageFragment{
 	}
 
 	protected void deleteItems() {
+		final List<BillAsn> toDelete = new ArrayList<BillAsn>(adapter.getAllList());
 		ThreadUtils.getInstance().execuse(
 				new Task(context) {
 					@Override
 					public void doInBackground() {
-						// Walks backwards so that removing an entry never shifts an index not yet
-						// visited. Receipts go before their bill, as in the long-press delete.
-						for (int i = adapter.getAllList().size() - 1; i >= 0; i--) {
-							BillAsn billModel = adapter.getAllList().get(i);
+						// Walks backwards over a copy of the list taken on the UI thread.
+						// Receipts go before their bill, as in the long-press delete.
+						for (int i = toDelete.size() - 1; i >= 0; i--) {
+							BillAsn billModel = toDelete.get(i);
 
 							receiptDao.deleteByBillAsn(billModel); // 删除
 
 							dao.deleteBillByBillNo(billModel.billNo); // 删除
-							
-							adapter.getAllList().remove(billModel);
 						}
 						transfer("db", 100);
 					}
@@ -270,6 +271,7 @@ public class AsnMidFragment extends BaseViewPageFragment{
 					public void doInUI(Object obj, Integer what) {
 						if (what == 100) {
 							ToastUtil.toasts(getActivity(), getString(R.string.DeteleSuccess)); // 删除成功
+							adapter.getAllList().removeAll(toDelete);
 							// Leaves edit mode once the rows are gone.
 							adapter.setEditable(false);
 							adapter.notifyDataSetChanged();
