@@ -59,7 +59,8 @@ public class AsnRightFragment extends BaseViewPageFragment {
     public String searchkey;
 
     /**
-     * Returns the fragment whose view was built most recently, or null before any has been built.
+     * Returns the fragment whose view was built most recently, or null before any has been built
+     * or after it has been destroyed.
      */
     public static AsnRightFragment getInstance() {
         return instance;
@@ -82,6 +83,8 @@ public class AsnRightFragment extends BaseViewPageFragment {
     public void onResume() {
         initList();
         super.onResume();
+        // A page the pager removed and added again is published anew, as onDestroy cleared it.
+        instance = this;
     }
 
     /**
@@ -281,6 +284,9 @@ public class AsnRightFragment extends BaseViewPageFragment {
      * visible.
      */
     void handleGetOnLineDeliveryDateFail(String error) {
+        if (pageNo > 1) {
+            pageNo--;
+        }
         listLoadComplete();
         showToast(error);
     }
@@ -299,8 +305,7 @@ public class AsnRightFragment extends BaseViewPageFragment {
                 if (jsonObject != null) {
                     int total = jsonObject.optInt("total");
                     // getJSONArray throws when "result" is missing; that lands in the
-                    // JSONException catch below, so no rows are added and nothing is shown to the
-                    // user.
+                    // JSONException catch below, which ends loading as a failed request.
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Logger.i(TAG, TAG, jsonArray.get(i).toString());
@@ -346,6 +351,7 @@ public class AsnRightFragment extends BaseViewPageFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handleGetOnLineDeliveryDateFail(e.getMessage());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -397,6 +403,9 @@ public class AsnRightFragment extends BaseViewPageFragment {
 
     @Override
     public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
