@@ -113,12 +113,15 @@ public class ChangeSaleTypeAlreadyFragement extends BaseViewPageFragment {
      * @param searchKey 未使用
      */
     private void pagingQuery(final int startNum, String searchKey) {
+        final boolean refresh = isRefresh;
         ThreadUtils.getInstance().execuse(new Task(context) {
+            private List<ChangeSaleTypeBillBean> pageBeans;
+
             @Override
             public void doInBackground() {
                 // Runs on a background thread. It loads one page of bills with a fixed status code
                 // for the current shop, starting at row startNum.
-                beans = dao.queryAllBillByStatus(5, startNum, mShopNo);
+                pageBeans = dao.queryAllBillByStatus(5, startNum, mShopNo);
                 // What code 100 is handled by the list branch of doInUI below. Any other value is
                 // ignored there except 101.
                 transfer("db", 100);
@@ -129,11 +132,11 @@ public class ChangeSaleTypeAlreadyFragement extends BaseViewPageFragment {
                 if (what == 100) {
                     // Clears only on a refresh. A load-more leaves the existing rows and appends
                     // the new page.
-                    if (isRefresh && !ListUtils.isEmpty(mAdapter.getAllList()) && mAdapter != null) {
+                    if (refresh && !ListUtils.isEmpty(mAdapter.getAllList()) && mAdapter != null) {
                         mAdapter.clearAllList();
                     }
-                    if (!ListUtils.isEmpty(beans)) {
-                        mAdapter.add2Bottom(beans);
+                    if (!ListUtils.isEmpty(pageBeans)) {
+                        mAdapter.add2Bottom(pageBeans);
                         // The threshold 20 matches the page step in onLoadMore. The footer appears
                         // once at least one full page is shown.
                         if (mAdapter.getAllList().size() >= 20) {
