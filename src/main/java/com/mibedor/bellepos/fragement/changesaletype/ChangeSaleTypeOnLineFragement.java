@@ -194,8 +194,9 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
         if (NetUtil.isNetworkAvailable(context)) {
             AsyncHttpUtil.get(UrlConstants.getUrl(context, "mobile_pos/storageTransform/getTransformList"), params, bill_transferJsonHttpHandler);
         } else {
-            // Offline, only the pull-to-refresh indicator is reset. The toast is skipped while the
-            // fragment is not visible.
+            // Offline, a load-more page is stepped back and the pull-to-refresh indicator is reset.
+            // The toast is skipped while the fragment is not visible.
+            if (pageNo > 1) pageNo--;
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
@@ -224,6 +225,7 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
         if (NetUtil.isNetworkAvailable(context)) {
             HttpEngine.getInstance(context).queryCST(params, bill_transferListener);
         } else {
+            if (pageNo > 1) pageNo--;
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
@@ -369,6 +371,7 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
     }
 
     void handleSearchBySearchKeyFail(String err){
+        if (pageNo > 1) pageNo--;
         showToast(err);
         // The list view may not exist yet when a failure arrives, so the reset is guarded.
         if (CLv != null)
