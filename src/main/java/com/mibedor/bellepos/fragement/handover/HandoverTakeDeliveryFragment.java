@@ -206,6 +206,7 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
                     });
                 }
                 builder.create().show();
+                return true;
             }
             return false;
         }
