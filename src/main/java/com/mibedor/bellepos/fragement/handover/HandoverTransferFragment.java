@@ -212,16 +212,21 @@ public class HandoverTransferFragment extends BaseViewPageFragment {
         ThreadUtils.getInstance().excute(new Runnable() {
             @Override
             public void run() {
+                List<BillHandOverParamsDto> queried = null;
                 try {
                     // Newest first, restricted to handOverType 1 and the shop number kept in
                     // preferences. On SQLException, list keeps its previous contents.
-                    list=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", 1).and().eq("shopNo", PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
+                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", 1).and().eq("shopNo", PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
                 } catch (java.sql.SQLException e) {
                     e.printStackTrace();
                 }
+                final List<BillHandOverParamsDto> result = queried;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (result != null) {
+                            list = result;
+                        }
                         adapter=new HandoverOrderListAdapter(getActivity(), list);
                         listView.setAdapter(adapter);
                         listView.hideFooterView();
