@@ -128,18 +128,19 @@ public abstract class OrderListBaseFragment extends BaseViewPageFragment {
     }
 
     void loadDataHttp(String search) {
-        // Without a network nothing is sent and no callback runs.
+        // Without a network nothing is sent; only the loading indicators are ended.
         if (NetUtil.isNetworkAvailable(getActivity())) {
             RequestParams params = new RequestParams();
             params.put("pageNo", pageNo);
             params.put("pageSize", 20);//默认一页显示20条，使用pageSize参数告诉服务器，分页效果
             params.put("status", status);
             String shopNo = PreferenceUtils.getPrefString(getActivity(), "shopNo", "");
-            // An empty shopNo stops the request before it is sent; only a toast and a log entry
-            // result.
+            // An empty shopNo stops the request before it is sent; only a toast, a log entry and
+            // the end of the loading indicators result.
             if (TextUtils.isEmpty(shopNo)) {
                 ToastUtil.toasts(context, R.string.shopNoisNull);
                 Logger.e(TAG, context.getString(R.string.shopNoisNull));
+                listLoadComplete();
                 return;
             }
             params.put("shopNo", shopNo);
@@ -148,11 +149,14 @@ public abstract class OrderListBaseFragment extends BaseViewPageFragment {
             if (TextUtils.isEmpty(organTypeNo)) {
                 ToastUtil.toasts(context, R.string.organTypeNoIsNull);
                 Logger.e(TAG, context.getString(R.string.organTypeNoIsNull));
+                listLoadComplete();
                 return;
             }
             params.put("organTypeNo", organTypeNo);
             AsyncHttpUtil.get(UrlConstants.getUrl(getActivity(), "mobile_pos/find_check_stk_list"), params,
                     getOrderListHandler);
+        } else {
+            listLoadComplete();
         }
     }
 
@@ -166,6 +170,7 @@ public abstract class OrderListBaseFragment extends BaseViewPageFragment {
             if (TextUtils.isEmpty(shopNo)) {
                 ToastUtil.toasts(context, R.string.shopNoisNull);
                 Logger.e(TAG, context.getString(R.string.shopNoisNull));
+                listLoadComplete();
                 return;
             }
             params.put("shopNo", shopNo);
@@ -174,10 +179,13 @@ public abstract class OrderListBaseFragment extends BaseViewPageFragment {
             if (TextUtils.isEmpty(organTypeNo)) {
                 ToastUtil.toasts(context, R.string.organTypeNoIsNull);
                 Logger.e(TAG, context.getString(R.string.organTypeNoIsNull));
+                listLoadComplete();
                 return;
             }
             params.put("organTypeNo", organTypeNo);
             HttpEngine.getInstance(context).getInvOrderList(params, getOrderListListener);
+        } else {
+            listLoadComplete();
         }
 
     }
@@ -342,9 +350,16 @@ public abstract class OrderListBaseFragment extends BaseViewPageFragment {
                             }
                         });
                     }
-                    for (BillCheckstkDto bi : lCheckstkDtos) {
-                        list.add(bi);
-                    }
+                    final List<BillCheckstkDto> rows = lCheckstkDtos;
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            for (BillCheckstkDto bi : rows) {
+                                list.add(bi);
+                            }
+                        }
+                    });
                 } else {
 
                     handler.post(new Runnable() {
