@@ -292,13 +292,14 @@ public class OrderListLeftFragment extends BaseViewPageFragment
                 public void onClick(DialogInterface dialog, int which)
                 {
                     // The order is: bill row, on-screen list, detail records, then RFID records in
-                    // the background. A failed row delete is only logged, and the later steps
-                    // still run.
+                    // the background. A failed row delete is logged, and the later steps are
+                    // skipped.
                     try
                     {
                         orderDao.delete(bill);
                     } catch (SQLException e1) {
                         e1.printStackTrace();
+                        return;
                     }
                     adapter.getList().remove(bill);
                     adapter.notifyDataSetChanged();
@@ -442,6 +443,7 @@ public class OrderListLeftFragment extends BaseViewPageFragment
                                 offset, searchKey);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        lCheckstkDtos = null;
                     }
                     handler.post(new Runnable()
                     {
