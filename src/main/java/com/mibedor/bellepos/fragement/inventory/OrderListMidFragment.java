@@ -77,6 +77,7 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 	protected List<BillCheckstkDto> lCheckstkDtos=null;
 	
 	protected boolean isLoadMore = false;
+	private int queryGeneration = 0;
 	
 	@Override
 	protected View setBaseView() {
@@ -141,6 +142,7 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 	 */
 	protected void initList() {
 		isLoadMore = false;
+		queryGeneration++;
 		pageNo = 1;
 		total = 0;
 		queryFromDB();
@@ -154,7 +156,7 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 				showToast("开启了rfid作业不允许复盘");
 				return;
 			}
-			if (checkIndex == -1 || adapter == null || adapter.getList() == null|| adapter.getList().size()<1)
+			if (checkIndex == -1 || adapter == null || adapter.getList() == null|| adapter.getList().size()<1 || checkIndex >= adapter.getList().size())
 				  return;
 			BillCheckstkDto billCheckstkDto = (BillCheckstkDto) adapter
 					.getList().get(checkIndex);
@@ -202,6 +204,8 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 					startActivity(intent);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					showToast("保存失败");
+					initList();
 				}
 				break;
 			}
@@ -246,17 +250,22 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 		if (orderDao == null)
 			orderDao = DbManager.getInstance(getActivity()).getDao(
 					BillCheckstkDto.class);
+		// The paging state is taken when the query starts, so a later refresh cannot change it.
+		final int generation = queryGeneration;
+		final boolean loadMore = isLoadMore;
+		// Pages hold 20 rows and start at (pageNo - 1) * 20, so page 3 reads from row 40.
+		final int startIndex = (pageNo - 1) * 20;
 		ThreadUtils.getInstance().excute(new Runnable() {
 			
 			@Override
 			public void run() {
-				// Pages hold 20 rows and start at (pageNo - 1) * 20, so page 3 reads from row 40.
-				int startIndex = (pageNo - 1) * 20;
+				List<BillCheckstkDto> result = null;
 				try {
-					lCheckstkDtos = InventoryDao.getInstance(getActivity()).getAlreadyOrderListWithRealQty(startIndex,searchKey);
+					result = InventoryDao.getInstance(getActivity()).getAlreadyOrderListWithRealQty(startIndex,searchKey);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				final List<BillCheckstkDto> queried = result;
 					handler.post(new Runnable() {
 						
 						@Override
@@ -266,9 +275,14 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 							if (listView == null) {
 								return;
 							}
+							// A query started before a later refresh or search is dropped.
+							if (generation != queryGeneration) {
+								return;
+							}
+							lCheckstkDtos = queried;
 							
 							// A refresh replaces the list, while load-more appends to it.
-							if (isLoadMore == false) {
+							if (loadMore == false) {
 								if (list != null) {
 									list.clear();
 								}
@@ -388,7 +402,7 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 			if(billCheckstkDto==null)
 				return true;
 			
-			int confirmFlag = billCheckstkDto.getConfirmFlag();
+			final int confirmFlag = billCheckstkDto.getConfirmFlag();
 			
 			final InventoryRecoverDialog dialog = new InventoryRecoverDialog(getActivity());
 			
@@ -435,9 +449,9 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 						} catch (SQLException e) {
 							e.printStackTrace();
 							DbManager.rollBack(billDao, null);
-							// The in-memory flag is set back to confirmed so the row still matches
-							// the database after the rollback.
-							billCheckstkDto.setConfirmFlag(BillCheckstkDto.CONFIRM_YES);
+							// The in-memory flag is set back to its original value so the row still
+							// matches the database after the rollback.
+							billCheckstkDto.setConfirmFlag(confirmFlag);
 							
 							isSuccess = false;
 							showToast(getString(R.string.recoveryFail));
@@ -448,6 +462,13 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 							// The bill was reset to unconfirmed, so it is dropped from this list.
 							adapter.getList().remove(billCheckstkDto);
 							adapter.notifyDataSetChanged();
+							if (checkIndex == position - 1) {
+								checkIndex = -1;
+								adapter.setCheckIndex(checkIndex);
+							} else if (checkIndex > position - 1) {
+								checkIndex--;
+								adapter.setCheckIndex(checkIndex);
+							}
 						}
 						dialog.dismiss();
 						SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -462,11 +483,14 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 				@SensorsDataInstrumented
 				public void onClick(View view) {
 					try {
-						// The row leaves the list even if deleting the header fails. The details,
+						// The row leaves the list only once its header is deleted. The details,
 						// records and error messages are then deleted separately.
 						orderDao.delete(billCheckstkDto);
 					} catch (SQLException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						SensorsDataAutoTrackHelper.trackViewOnClick(view);
+						return;
 					}
 					adapter.getList().remove(billCheckstkDto);
 					adapter.notifyDataSetChanged();
@@ -482,9 +506,12 @@ public class OrderListMidFragment extends BaseViewPageFragment implements Invent
 					deletedRfid(billCheckstkDto);
 					
 					// If the deleted row was the selected one, the selection is cleared so the
-					// buttons cannot act on a row that is gone.
+					// buttons cannot act on a row that is gone. A selection below it moves up.
 					if (checkIndex == position - 1) {
 						checkIndex = -1;
+						adapter.setCheckIndex(checkIndex);
+					} else if (checkIndex > position - 1) {
+						checkIndex--;
 						adapter.setCheckIndex(checkIndex);
 					}
 					
