@@ -190,6 +190,7 @@ public class OrderListRightFragment extends BaseViewPageFragment {
                 // The rows are cleared before the search text is read from the hosting activity,
                 // which must be an InventoryOrderListActivity.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 searchKey = ((InventoryOrderListActivity) getActivity()).getSearchText();
                 initList();
                 break;
@@ -222,6 +223,7 @@ public class OrderListRightFragment extends BaseViewPageFragment {
             }
         } else {
             listView.onRefreshComplete();
+            listView.onLoadMoreComplete();
             ToastUtil.toasts(getActivity(), getString(R.string.noNetwork));
         }
 
@@ -237,6 +239,7 @@ public class OrderListRightFragment extends BaseViewPageFragment {
         String shopNo = PreferenceUtils.getPrefString(getActivity(), "shopNo", "");
         // Without a shop number no request is sent.
         if (TextUtils.isEmpty(shopNo)) {
+            listLoadComplete();
             ToastUtil.toasts(context, R.string.shopNoisNull);
             Logger.e(TAG, context.getString(R.string.shopNoisNull));
             return;
@@ -260,6 +263,7 @@ public class OrderListRightFragment extends BaseViewPageFragment {
         // This check runs after the other parameters are built. A missing organ type still stops
         // the request.
         if (TextUtils.isEmpty(organTypeNo)) {
+            listLoadComplete();
             ToastUtil.toasts(context, R.string.organTypeNoIsNull);
             Logger.e(TAG, context.getString(R.string.organTypeNoIsNull));
             return;
@@ -279,6 +283,7 @@ public class OrderListRightFragment extends BaseViewPageFragment {
         String shopNo = PreferenceUtils.getPrefString(getActivity(), "shopNo", "");
         // This has the same shop-number guard as the plain HTTP path.
         if (TextUtils.isEmpty(shopNo)) {
+            listLoadComplete();
             ToastUtil.toasts(context, R.string.shopNoisNull);
             Logger.e(TAG, context.getString(R.string.shopNoisNull));
             return;
@@ -298,6 +303,7 @@ public class OrderListRightFragment extends BaseViewPageFragment {
 
         String organTypeNo = PreferenceUtils.getPrefString(context.getApplicationContext(), "organTypeNo", "");
         if (TextUtils.isEmpty(organTypeNo)) {
+            listLoadComplete();
             ToastUtil.toasts(context, R.string.organTypeNoIsNull);
             Logger.e(TAG, context.getString(R.string.organTypeNoIsNull));
             return;
@@ -359,6 +365,7 @@ public class OrderListRightFragment extends BaseViewPageFragment {
             total = 0;
             initData();
         } else {
+            listLoadComplete();
             ToastUtil.toastL(getActivity(), getString(R.string.datePickHint));
         }
     }
