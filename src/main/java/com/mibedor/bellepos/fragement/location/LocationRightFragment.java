@@ -739,7 +739,7 @@ public class LocationRightFragment extends BaseViewPageFragment implements Locat
 				StringBuffer value = new StringBuffer();
 				for (String tmp : tmpStorage){
 					if(!TextUtils.isEmpty(tmp.trim()) && !list.containsKey(tmp.trim())){
-						list.put(tmp, "");
+						list.put(tmp.trim(), "");
 						value.append(tmp.trim() + ",");
 					}
 				}
