@@ -125,7 +125,7 @@ public class DetailOrderByGoodsSportsFragment extends BaseViewPageFragment {
         
         @Override
         public Object getItem(int position) {
-            return list.get(position);
+            return position == 0 ? null : list.get(position - 1);
         }
         
         
