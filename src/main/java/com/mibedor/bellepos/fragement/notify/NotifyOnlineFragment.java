@@ -2,9 +2,11 @@ package com.mibedor.bellepos.fragement.notify;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -56,6 +58,22 @@ public class NotifyOnlineFragment extends BaseViewPageFragment {
 	
 	public static NotifyOnlineFragment getInstance(){
 		return instance;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The pager may destroy this page and add it again with its kept view, so the handle is
+		// set again here.
+		instance = this;
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	private TextView datefrom, dateto;
@@ -151,6 +169,7 @@ public class NotifyOnlineFragment extends BaseViewPageFragment {
 		// The search key is always read from the hosting NotifyOrderListActivity.
 		this.searchKey = ((NotifyOrderListActivity) getActivity()).getSearchKey();
 		notifyCheckAdapter.clearAllList();
+		pageNo = 1;
 		load();
 	}
 	
@@ -290,7 +309,8 @@ public class NotifyOnlineFragment extends BaseViewPageFragment {
 		try {
 			// Expects a response shaped {"data":{"result":[...]}}; a missing result array leaves
 			// the list unchanged but still ends the refresh.
-			JSONArray array = object.optJSONObject("data").optJSONArray("result");
+			JSONObject data = object.optJSONObject("data");
+			JSONArray array = data == null ? null : data.optJSONArray("result");
 			if (array != null) {
 				// Page 1 replaces existing rows; later pages append.
 				if (pageNo == 1) {
@@ -324,6 +344,11 @@ public class NotifyOnlineFragment extends BaseViewPageFragment {
 	
 	void handleLoadFail(String reason){
 		Logger.i(TAG, "error", reason);
+		if (pageNo > 1) {
+			pageNo = pageNo - 1;
+		}
+		listView.onRefreshComplete();
+		listView.onLoadMoreComplete();
 		showToast(reason);
 	}
 	
