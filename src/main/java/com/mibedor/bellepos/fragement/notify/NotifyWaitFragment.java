@@ -231,38 +231,39 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
     private List<NotifyBean> pagingQueryFromDb() {
         // The query runs on a background thread. Its result is handed to doInUI through transfer
         // code 100.
+        final int page = pageNo;
         ThreadUtils.getInstance().execuse(new Task(context) {
 
             @Override
             public void doInBackground() {
 
                 // Offset in rows for the current page, e.g. pageNo 3 gives offset 40.
-                int offset = (pageNo - 1) * 20;
-                notifyBeans = NotifyDao.getInstance(getActivity()).getNotifyList(
+                int offset = (page - 1) * 20;
+                List<NotifyBean> result = NotifyDao.getInstance(getActivity()).getNotifyList(
                         NotifyBean.STATUS_NO, offset, searchKey);
-                this.transfer(notifyBeans, 100);
+                notifyBeans = result;
+                this.transfer(result, 100);
 
             }
 
             @Override
             public void doInUI(Object data, Integer transfer) {
                 if (transfer == 100) {
+                    @SuppressWarnings("unchecked")
+                    List<NotifyBean> rows = (List<NotifyBean>) data;
+                    // A full page of 20 rows means more may follow, so the load-more footer is
+                    // shown. A shorter or empty page hides it.
                     if (!ListUtils
-                            .isEmpty(notifyBeans)) {
-                        // A full page of 20 rows means more may follow, so the load-more footer is
-                        // shown. A shorter page hides it. An empty result leaves the footer as it
-                        // was.
-                        if (notifyBeans.size() >= 20) {
-                            listView.showFooterView();
-                        } else {
-                            listView.hideFooterView();
-                        }
+                            .isEmpty(rows) && rows.size() >= 20) {
+                        listView.showFooterView();
+                    } else {
+                        listView.hideFooterView();
                     }
                     // Page 1 replaces the list instead of appending to it.
-                    if (pageNo == 1 && notifyNoCheckAdapter != null) {
+                    if (page == 1 && notifyNoCheckAdapter != null) {
                         notifyNoCheckAdapter.clearAllList();
                     }
-                    notifyNoCheckAdapter.add2Bottom(notifyBeans);
+                    notifyNoCheckAdapter.add2Bottom(rows);
                     listView.onLoadMoreComplete();
                     listView.onRefreshComplete();
                 }
