@@ -231,8 +231,8 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
             params.put("createTimeStart", stockInBeginDate);
             params.put("createTimeEnd", stockInEndDate);
         }
-        // Offline, the toast appears only while the fragment is visible, and the refresh indicator
-        // is stopped.
+        // Offline, the toast appears only while the fragment is visible, the page number is
+        // stepped back and both list indicators are stopped.
         if (NetUtil.isNetworkAvailable(context)) {
             AsyncHttpUtil.get(UrlConstants.getUrl(context, "mobile_pos/bill_take_goods_nt/list"),
                     params, bill_JsonHttpHandler);
@@ -240,7 +240,11 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
+            if (pageNo > 1) {
+                pageNo--;
+            }
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
         }
     }
 
@@ -278,7 +282,11 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
+            if (pageNo > 1) {
+                pageNo--;
+            }
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
         }
     }
 
@@ -334,6 +342,9 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
             // A response without a "data" object is treated as a server error. Its "errorMessage"
             // is shown and both list indicators are stopped.
             if (jsonObj == null) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 CLv.onRefreshComplete();
                 CLv.onLoadMoreComplete();
                 ToastUtil.toasts(context,
@@ -346,8 +357,8 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
                     PreferenceUtils.setPrefString(getActivity(),"pictureServerHost",pictureServerHost);
                 }
                 int total = jsonObj.optInt("total");
-                // A missing "result" array throws JSONException, which is caught below and only
-                // printed.
+                // A missing "result" array throws JSONException, which is caught below and
+                // handled as a failed request.
                 JSONArray result = jsonObj.getJSONArray("result");
                 // Page 1 clears the adapter so a new search does not append to old rows.
                 if (pageNo == 1 && adapter != null) {
@@ -375,6 +386,7 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handleSearchBySearchKeyFail(getString(R.string.ContentGetFail));
         } catch (NullPointerException e) {
             ToastUtil.toasts(context, getString(R.string.ContentGetFail));
             e.printStackTrace();
@@ -387,6 +399,9 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
      */
     void handleSearchBySearchKeyFail(String errorMsg) {
         showToast(errorMsg);
+        if (pageNo > 1) {
+            pageNo--;
+        }
         CLv.onRefreshComplete();
         CLv.onLoadMoreComplete();
     }
