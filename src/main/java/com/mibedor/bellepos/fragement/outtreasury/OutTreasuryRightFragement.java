@@ -228,7 +228,9 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
                 showToast(getString(R.string.noNetwork_again));
             }
 
+            rollbackPage();
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
 
         }
     }
@@ -265,7 +267,9 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
+            rollbackPage();
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
 
         }
     }
@@ -312,6 +316,7 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
             // A response without a data object stops both indicators, toasts the server's
             // errorMessage and leaves the current list untouched.
             if (data == null) {
+                rollbackPage();
                 CLv.onRefreshComplete();
                 CLv.onLoadMoreComplete();
                 ToastUtil.toasts(context, JsonUtil.getString(response, "errorMessage"));
@@ -327,8 +332,8 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
             //分页信息
             int total = data.optInt("total");
 
-            // getJSONArray throws JSONException when result is missing, which the catch below only
-            // prints.
+            // getJSONArray throws JSONException when result is missing, which the catch below
+            // reports and ends both indicators for.
             JSONArray jsonArray = data.getJSONArray("result");
             // Page 1 replaces the list; later pages append to it.
             if (pageNo == 1 && adapter != null) {
@@ -353,6 +358,10 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
             CLv.onRefreshComplete();
             CLv.onLoadMoreComplete();
         } catch (JSONException e) {
+            rollbackPage();
+            CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
+            ToastUtil.toasts(context, getString(R.string.ContentGetFail));
             e.printStackTrace();
         } catch (NullPointerException e) {
             ToastUtil.toasts(context, getString(R.string.ContentGetFail));
@@ -360,7 +369,14 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
         }
     }
 
+    private void rollbackPage() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+    }
+
     void handleSearchBySearchKeyFail(String msg) {
+        rollbackPage();
         showToast(msg);
         CLv.onRefreshComplete();
         CLv.onLoadMoreComplete();
