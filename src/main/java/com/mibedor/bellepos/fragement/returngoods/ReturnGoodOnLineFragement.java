@@ -227,13 +227,13 @@ public class ReturnGoodOnLineFragement extends BaseViewPageFragment {
         if (NetUtil.isNetworkAvailable(context)) {
             AsyncHttpUtil.get(UrlConstants.getUrl(context, "mobile_pos/return/findListByPage"), params, bill_returnJsonHttpHandler);
         } else {
-            // The no-network hint is shown only while this page is visible, but the refresh
-            // indicator is always stopped.
+            // The no-network hint is shown only while this page is visible, but the refresh and
+            // load-more indicators are always stopped.
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
 
-            CLv.onRefreshComplete();
+            onSearchFailed();
         }
     }
 
@@ -270,7 +270,7 @@ public class ReturnGoodOnLineFragement extends BaseViewPageFragment {
                 showToast(getString(R.string.noNetwork_again));
             }
 
-            CLv.onRefreshComplete();
+            onSearchFailed();
         }
     }
 
@@ -294,8 +294,9 @@ public class ReturnGoodOnLineFragement extends BaseViewPageFragment {
 
         @Override
         public void fail(Throwable error) {
-            // Failures show the message directly and do not touch the list or its indicators.
+            // Failures show the message directly, stop the indicators and step back the page.
             showToast(error.getMessage());
+            onSearchFailed();
         }
     };
     private HttpListener bill_returnListener = new HttpListener<JSONObject>() {
@@ -308,6 +309,7 @@ public class ReturnGoodOnLineFragement extends BaseViewPageFragment {
         @Override
         public void fail(String message) {
             showToast(message);
+            onSearchFailed();
         }
     };
 
@@ -318,8 +320,8 @@ public class ReturnGoodOnLineFragement extends BaseViewPageFragment {
             // below turns into the ContentGetFail toast.
             int total = data.optInt("total");
 
-            // getJSONArray throws JSONException when result is missing, which the catch below only
-            // prints.
+            // getJSONArray throws JSONException when result is missing, which the catch below
+            // reports like a failed request.
             JSONArray jsonArray = data.getJSONArray("result");
             // Page 1 replaces the list; later pages append to it.
             if (pageNo == 1 && adapter != null) {
@@ -343,11 +345,22 @@ public class ReturnGoodOnLineFragement extends BaseViewPageFragment {
             CLv.onRefreshComplete();
             CLv.onLoadMoreComplete();
         } catch (JSONException e) {
+            ToastUtil.toasts(context, getString(R.string.ContentGetFail));
+            onSearchFailed();
             e.printStackTrace();
         } catch (NullPointerException e) {
             ToastUtil.toasts(context, getString(R.string.ContentGetFail));
+            onSearchFailed();
             e.printStackTrace();
         }
+    }
+
+    private void onSearchFailed() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        CLv.onRefreshComplete();
+        CLv.onLoadMoreComplete();
     }
 
 
