@@ -98,14 +98,15 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
                         allCheckedTv.setText(getString(R.string.all_no_check));
                         setcheck(true);
                     } else {
-                        allCheckedTv.setText(getString(R.string.all_check));
-                        setcheck(false);
+                        allCheckedTv.setText(getString(R.string.all_no_check));
+                        setcheck(true);
                     }
 
                 } else {
                     allCheckedTv.setText(getString(R.string.all_check));
                     setcheck(false);
                 }
+                notShowCheckBoxAdapter.notifyDataSetChanged();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
         }
@@ -371,6 +372,9 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
      * is uploaded from here.
      */
     private void confirmReturn() throws SQLException {
+        if (beans == null) {
+            return;
+        }
         for (BillReturnListBean bill : beans) {
             if (bill.isChecked()) {
                 bill.setStatus(1);
@@ -401,37 +405,44 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
      */
 
     private void pagingQuery(final int start, final String keyword) {
+        final boolean refresh = isRefresh;
+        final boolean init = isInit;
         ThreadUtils.getInstance().execuse(new Task(context) {
+            List<BillReturnListBean> pageBeans;
+
             @Override
             public void doInBackground() {
                 // Each query replaces beans with the page just loaded, so select-all and
                 // confirmReturn act only on that page, not on everything the adapter shows.
-                beans = returnDao.pageQueryByKeyBordAndStatusTwo(keyword, 0, 999, start, shopNoFrom);
+                pageBeans = returnDao.pageQueryByKeyBordAndStatusTwo(keyword, 0, 999, start, shopNoFrom);
                 transfer("db", 100);
             }
 
             @Override
             public void doInUI(Object obj, Integer what) {
                 if (what == 100) {
+                    beans = pageBeans;
                     // 首次查询， 需要清空
-                    if (isRefresh) {
+                    if (refresh) {
                         if (!ListUtils.isEmpty(notShowCheckBoxAdapter.getAllList()) && notShowCheckBoxAdapter != null) {
                             notShowCheckBoxAdapter.clearAllList();//以防数据错乱
                         }
                     }
-                    if (isInit && notShowCheckBoxAdapter != null) {
+                    if (init && notShowCheckBoxAdapter != null) {
                         notShowCheckBoxAdapter.clearBill();
                     }
 
                     if (!ListUtils.isEmpty(beans)) {
                         notShowCheckBoxAdapter.add2Bottom(beans);
                         // Pages are 20 rows (see onLoadMore). The load-more footer stays only
-                        // while at least 20 rows are shown.
-                        if (notShowCheckBoxAdapter.getAllList().size() >= 20) {
+                        // while the page just loaded has at least 20 rows.
+                        if (beans.size() >= 20) {
                             lv.showFooterView();
                         } else {
                             lv.hideFooterView();
                         }
+                    } else {
+                        lv.hideFooterView();
                     }
 
                     lv.onRefreshComplete();
@@ -513,6 +524,10 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
                         // hand still holds them. Re-querying keeps them out of the confirm loop
                         // and out of the total.
                         returnDetailDtls = returnDetailDtlDao.queryByBillNo(returnBean.getBillNo());
+                        if (ListUtils.isEmpty(returnDetailDtls)) {
+                            transfer(getString(R.string.transfer_detail_null_add), 101);
+                            return;
+                        }
                     }
 
                     for (BillDeliveryReturnDtl returnDetailDtl : returnDetailDtls) {
@@ -585,12 +600,17 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
             @Override
             public void SyncResult(boolean isSuccess, int moduleCode, String key, String desc) {
                 // 上传回调结果
-                if (key.equals(returnBean.getBillNo())) {
-                    //完成上传回调
-                    dismissProgressDialog();
-                    if (notShowCheckBoxAdapter != null) {
-                        notShowCheckBoxAdapter.removeBill(returnBean);
-                    }
+                if (key.equals(returnBean.getBillNo()) && getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //完成上传回调
+                            dismissProgressDialog();
+                            if (notShowCheckBoxAdapter != null) {
+                                notShowCheckBoxAdapter.removeBill(returnBean);
+                            }
+                        }
+                    });
                 }
             }
         });
