@@ -47,6 +47,7 @@ public class SaleRecordLeftFragment extends BaseViewPageFragment {
     private Handler handler = new Handler();
     private List<OcOrderMainDto> mList;
     private List<OcOrderMainDto> pageList;
+    private int queryGen = 0;
 
     private Dao ocOrderMainDao;
 
@@ -60,6 +61,14 @@ public class SaleRecordLeftFragment extends BaseViewPageFragment {
 
     @Override
     protected void initData() {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -236,12 +245,17 @@ public class SaleRecordLeftFragment extends BaseViewPageFragment {
         if (ocOrderMainDao == null) {
             ocOrderMainDao = DbManager.getInstance(getActivity()).getDao(OcOrderMainDto.class);
         }
+        final int gen = ++queryGen;
+        final int queryPage = pageNo;
+        final boolean replace = !isLoadMore || queryPage == 1;
+        final String key = searchKey;
         ThreadUtils.getInstance().excute(new Runnable() {
             @Override
             public void run() {
                 // Pages hold 20 rows, so page 3 starts at offset (3 - 1) * 20 = 40 and reads rows
                 // 41 to 60.
-                int offset = (pageNo - 1) * 20;
+                int offset = (queryPage - 1) * 20;
+                List<OcOrderMainDto> result = null;
                 try {
                     QueryBuilder queryBuilder = ocOrderMainDao.queryBuilder();
                     queryBuilder.orderBy("id", false).offset(offset).limit(20);
@@ -250,25 +264,30 @@ public class SaleRecordLeftFragment extends BaseViewPageFragment {
                     // Orders marked CONFIRM_CANCEL drop out on the next query.
                     w.eq("confirmFlag", OcOrderMainDto.CONFIRM_NOT);//待提交的订单
                     w.and().eq("shopNo", PreferenceUtils.getPrefString(getActivity(), "shopNo", ""));
-                    if (!TextUtils.isEmpty(searchKey)) {
+                    if (!TextUtils.isEmpty(key)) {
                         // The key may match anywhere in the order number, not only at its start.
-                        w.and().like("orderNo", "%" + searchKey + "%");
+                        w.and().like("orderNo", "%" + key + "%");
                     }
-                    pageList = w.query();
+                    result = w.query();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
+                final List<OcOrderMainDto> rows = result;
                 // The query runs on a worker thread. List and view updates are posted through this
                 // handler, which belongs to the thread that created the fragment.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != queryGen) {
+                            return;
+                        }
+                        pageList = rows;
                         if (mList == null) {
                             mList = new ArrayList();
                         }
                         // A refresh or search replaces the list. The shared list is emptied and
                         // rebound to the adapter before the first page is appended.
-                        if (!isLoadMore) {
+                        if (replace) {
                             mList.clear();
                             if(mListView != null) {
                                 mAdapter.setData(mList);
@@ -279,7 +298,7 @@ public class SaleRecordLeftFragment extends BaseViewPageFragment {
                             // advances and the footer shows only then. A short or empty page
                             // leaves pageNo unchanged and hides the footer.
                             if (pageList.size() >= 20) {
-                                pageNo++;
+                                pageNo = queryPage + 1;
                                 mListView.showFooterView();
                             } else {
                                 mListView.hideFooterView();
