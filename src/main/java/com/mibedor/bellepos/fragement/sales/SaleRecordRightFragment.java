@@ -56,6 +56,7 @@ public class SaleRecordRightFragment extends BaseViewPageFragment {
 	private static SaleRecordRightFragment instance;
 	private List<OcOrderMainDto> pageList;
 	private List<OcOrderMainDto> mList;
+	private int queryGen = 0;
 
 	// 上拉加载
 	private CustomListView.OnLoadMoreListener onLoadMoreListener = new CustomListView.OnLoadMoreListener() {
@@ -78,6 +79,14 @@ public class SaleRecordRightFragment extends BaseViewPageFragment {
 
 	@Override
 	protected void initData() {
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -251,26 +260,32 @@ public class SaleRecordRightFragment extends BaseViewPageFragment {
 			ocOrderMainDao = DbManager.getInstance(getActivity()).getDao(OcOrderMainDto.class);
 		}
 
+		final int gen = ++queryGen;
+		final int queryPage = pageNo;
+		final boolean replace = !isLoadMore || queryPage == 1;
+		final String key = searchKey;
 		ThreadUtils.getInstance().excute(new Runnable() {
 
 			@Override
 			public void run() {
 				final int limitSize = 20;
 				// With 20 rows per page, pageNo 3 gives offset 40, which is rows 41 to 60.
-				int offset = (pageNo - 1) * limitSize;
+				int offset = (queryPage - 1) * limitSize;
+				List<OcOrderMainDto> result = null;
 				try {
 					QueryBuilder<OcOrderMainDto, String> queryBuilder = ocOrderMainDao.queryBuilder();
 					// Newest orders come first, by descending id.
 					queryBuilder.orderBy("id", false).offset(offset).limit(limitSize);
 					Where<OcOrderMainDto, String> where = queryBuilder.where();
 					where.eq("shopNo", PreferenceUtils.getPrefString(getActivity(), "shopNo", ""));
-					if (!TextUtils.isEmpty(searchKey)) {
-						where.and().like("orderNo", "%" + searchKey + "%");
+					if (!TextUtils.isEmpty(key)) {
+						where.and().like("orderNo", "%" + key + "%");
 					}
-					pageList = where.query();
+					result = where.query();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				final List<OcOrderMainDto> rows = result;
 
 				// Results are applied through the handler, so the list and adapter are changed on
 				// the thread that created the fragment, not on the worker.
@@ -278,13 +293,16 @@ public class SaleRecordRightFragment extends BaseViewPageFragment {
 
 					@Override
 					public void run() {
-
+						if (gen != queryGen) {
+							return;
+						}
+						pageList = rows;
 						if (mList == null) {
 							mList = new ArrayList<OcOrderMainDto>();
 						}
 						// A fresh load (initList) drops the rows already shown. A load-more keeps
 						// them and appends.
-						if (!isLoadMore) {
+						if (replace) {
 							mList.clear();
 							if (mListView != null) {
 								mAdapter.setData(mList);
@@ -297,7 +315,7 @@ public class SaleRecordRightFragment extends BaseViewPageFragment {
 							// the third. With exactly 40, a third load returns nothing and hides
 							// it.
 							if (pageList.size() >= limitSize) {
-								pageNo++;
+								pageNo = queryPage + 1;
 								mListView.showFooterView();
 							} else {
 								mListView.hideFooterView();
