@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -134,6 +136,8 @@ public class SupplyGoodsCreateFragment extends BaseViewPageFragment {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    transfer(e.toString(), 101);
+                    return;
                 }
                 // Flag 100 is the value doInUI treats as a finished query.
                 transfer("db", 100);
@@ -263,6 +267,22 @@ public class SupplyGoodsCreateFragment extends BaseViewPageFragment {
         // result replaces them.
         initList(false);
         super.onResume();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pager may destroy this page and add it again with its kept view, which skips
+        // initData, so the handle is set again here.
+        mSupplyGoodsCreateFragment = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSupplyGoodsCreateFragment == this) {
+            mSupplyGoodsCreateFragment = null;
+        }
+        super.onDestroy();
     }
 
 }
