@@ -240,6 +240,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
             @Override
             public void fail(String msg) {
                 dismissProgressDialog();
+                if (pageNo > 1) pageNo--;
                 showToast(msg);
                 listView.onRefreshComplete();
                 listView.onLoadMoreComplete();
@@ -298,6 +299,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
             @Override
             public void fail(Throwable throwable) {
                 showToast(throwable.getLocalizedMessage());
+                if (pageNo > 1) pageNo--;
             }
         });
     }
@@ -306,6 +308,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
 
         if (jsonObject == null) {
             showToast(getString(R.string.DataErrorJosnNull));
+            if (pageNo > 1) pageNo--;
             return;
         }
 
@@ -321,6 +324,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
 
         if (errorCode != 0) {
             showToast(errorMessage);
+            if (pageNo > 1) pageNo--;
             return;
         }
         JSONObject data = null;
@@ -334,6 +338,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
 
         if (data == null) {
             showToast(getString(R.string.DataErrorDataNull));
+            if (pageNo > 1) pageNo--;
             return;
         }
         // total is the server's count of all matching bills, not the size of this page.
@@ -367,8 +372,12 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // An empty page changes neither the rows nor the footer. The request callback has already
-        // hidden the footer.
+        // An empty first page that the server sent clears the rows. Any other empty page changes
+        // neither the rows nor the footer. The request callback has already hidden the footer.
+        if (pageNo == 1 && result != null && supplyGoodses.size() == 0) {
+            mSupplyGoodsOnlineAdapter.clearAllList();
+            mSupplyGoodsOnlineAdapter.notifyDataSetChanged();
+        }
         if (supplyGoodses != null && supplyGoodses.size() > 0) {
             // Pages after the first are appended. Page 1 replaces the whole list, so a refresh
             // never duplicates rows.
