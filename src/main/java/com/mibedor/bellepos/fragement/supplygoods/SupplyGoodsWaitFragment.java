@@ -202,6 +202,8 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                 // leaves the current list as it is.
                 if (!isLoadMore) {
                     query(false);
+                } else if (pageNo > 1) {
+                    pageNo -= 1;
                 }
             }
 
@@ -257,6 +259,8 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                 showToast(error.getLocalizedMessage());
                 if (!isLoadMore) {
                     query(false);
+                } else if (pageNo > 1) {
+                    pageNo -= 1;
                 }
             }
         });
@@ -278,6 +282,9 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
             int errorCode = object.optInt("errorCode");
             if (errorCode != 0) {
                 showToast(errorMessage);
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
             } else {
                 try {
                     object = object.getJSONObject("data");
@@ -286,6 +293,9 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                 }
                 if (object == null) {
                     showToast(getString(R.string.DataErrorDataNull));//数据返回有误:data==null
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                 } else {
                     total = object.optInt("total");
                     List<SupplyGoodsDto> list = new ArrayList<SupplyGoodsDto>();
