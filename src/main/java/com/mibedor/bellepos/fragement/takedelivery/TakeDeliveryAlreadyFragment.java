@@ -59,7 +59,7 @@ public class TakeDeliveryAlreadyFragment extends BaseViewPageFragment {
 
     /**
      * Holds the fragment whose view was built most recently, and is null until setBaseView has
-     * run.
+     * run or after that fragment's view has been destroyed.
      */
     public static TakeDeliveryAlreadyFragment getInstance() {
         return instance;
@@ -311,9 +311,11 @@ public class TakeDeliveryAlreadyFragment extends BaseViewPageFragment {
         // paging query having run first. onResume guarantees this.
         billDeliveryWaitListDao = new BillDeliveryWaitListDao(context);
         ThreadUtils.getInstance().execuse(new Task(context) {
+            private List<BillDeliveryWaitList> pageList;
+
             @Override
             public void doInBackground() {
-                billDeliveryWaitLists = billDeliveryWaitListDao.queryByStatus(9, start, key,
+                pageList = billDeliveryWaitListDao.queryByStatus(9, start, key,
                         shopNo);
                 transfer("db", 100);
             }
@@ -321,20 +323,22 @@ public class TakeDeliveryAlreadyFragment extends BaseViewPageFragment {
             @Override
             public void doInUI(Object obj, Integer what) {
                 if (what == 100) {
-                    if (!ListUtils.isEmpty(billDeliveryWaitLists)) {
+                    if (!ListUtils.isEmpty(pageList)) {
                         // A first-page result replaces whatever is still in the adapter, which
                         // covers loads that overlap a refresh.
                         if (start == 0 && !ListUtils.isEmpty(rightadapter.getAllList())) {
                             rightadapter.clearAllList();
                         }
-                        rightadapter.add2Bottom(billDeliveryWaitLists);
+                        rightadapter.add2Bottom(pageList);
                         // A full page of 20 may mean more rows exist, so the footer is shown. A
-                        // shorter page hides it. An empty result leaves the footer unchanged.
-                        if (billDeliveryWaitLists.size() >= 20) {
+                        // shorter page or an empty result hides it.
+                        if (pageList.size() >= 20) {
                             lv.showFooterView();
                         } else {
                             lv.hideFooterView();
                         }
+                    } else {
+                        lv.hideFooterView();
                     }
                     // Both list indicators are reset even when nothing was loaded, so a pull or
                     // load-more never stays in its loading state.
@@ -357,5 +361,13 @@ public class TakeDeliveryAlreadyFragment extends BaseViewPageFragment {
         // Reloads every time the fragment resumes, for example after returning from the detail
         // screen.
         initList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroyView();
     }
 }
