@@ -52,7 +52,7 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
 
     /**
      * Set in setBaseView, so getInstance returns null until a view has been created and afterwards
-     * holds the latest view-created fragment.
+     * holds the latest view-created fragment until that fragment is destroyed.
      */
     private static volatile TakeDeliveryOnLineFragement instance = null;
     /**
@@ -249,6 +249,8 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
             if (TextUtils.isEmpty(shopNo)) {
                 ToastUtil.toasts(context, R.string.shopNoisNull);
                 Logger.e(TAG, getString(R.string.shopNoisNull));
+                lv.onRefreshComplete();
+                lv.onLoadMoreComplete();
                 return;
             }
 
@@ -261,6 +263,8 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
             if (TextUtils.isEmpty(organTypeNo)) {
                 ToastUtil.toasts(context, R.string.organTypeNoIsNull);
                 Logger.e(TAG, context.getString(R.string.organTypeNoIsNull));
+                lv.onRefreshComplete();
+                lv.onLoadMoreComplete();
                 return;
             }
             params.put("organTypeNo", organTypeNo);
@@ -281,9 +285,13 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
             AsyncHttpUtil.get(UrlConstants.getUrl(context, "mobile_pos/query_bill_deliver"),
                     params, jsonHttpHandler);
         } else {
-            // Without a network the refresh indicator is still stopped. The toast appears only
-            // while the fragment is visible.
+            // Without a network both indicators are still stopped and a load-more page is stepped
+            // back. The toast appears only while the fragment is visible.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             lv.onRefreshComplete();
+            lv.onLoadMoreComplete();
             if (isVisible()) {
                 showToast(getString(R.string.checkTheNetwork));
             }
@@ -298,6 +306,8 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
             if (TextUtils.isEmpty(shopNo)) {
                 ToastUtil.toasts(context, R.string.shopNoisNull);
                 Logger.e(TAG, getString(R.string.shopNoisNull));
+                lv.onRefreshComplete();
+                lv.onLoadMoreComplete();
                 return;
             }
             params.put("shopNo", shopNo);
@@ -307,6 +317,8 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
             if (TextUtils.isEmpty(organTypeNo)) {
                 ToastUtil.toasts(context, R.string.organTypeNoIsNull);
                 Logger.e(TAG, context.getString(R.string.organTypeNoIsNull));
+                lv.onRefreshComplete();
+                lv.onLoadMoreComplete();
                 return;
             }
             params.put("organTypeNo", organTypeNo);
@@ -323,7 +335,11 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
             }
             HttpEngine.getInstance(context).queryBillDeliver(params, jsonListener);
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             lv.onRefreshComplete();
+            lv.onLoadMoreComplete();
             if (isVisible()) {
                 showToast(getString(R.string.checkTheNetwork));
             }
@@ -374,6 +390,9 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
      * Failure keeps the rows already loaded, stops both indicators and shows the error text.
      */
     void handleGetOnLineDeliveryDateFail(String error) {
+        if (pageNo > 1) {
+            pageNo--;
+        }
         listLoadComplete();
         showToast(error);
     }
@@ -417,19 +436,28 @@ public class TakeDeliveryOnLineFragement extends BaseViewPageFragment {
             listLoadComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            listLoadComplete();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            if (rightadapter != null && lv != null) {
+                listLoadComplete();
+            }
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // A page the pager removed and added again is published anew, as onDestroy cleared it.
+        instance = this;
     }
 
     /**
