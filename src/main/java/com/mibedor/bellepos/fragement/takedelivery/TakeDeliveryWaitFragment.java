@@ -61,8 +61,8 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
 
     /**
      * Every query overwrites this field with its own result: one page from pagingQuery, or the
-     * scan result from resultListener. confirmDelivery reads this field, so it sees only those
-     * rows, not everything the adapter holds.
+     * scan result from resultListener. confirmDelivery reads the adapter instead, so it sees
+     * every row the adapter holds.
      */
     private List<BillDeliveryWaitList> billDeliveryWaitLists;
 
@@ -74,8 +74,8 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
     private BillDeliveryWaitListDao billDeliveryWaitListDao;
 
     /**
-     * The field holds the fragment whose view was built most recently. It stays null until
-     * setBaseView has run.
+     * The field holds the fragment whose view was built most recently, until that fragment is
+     * destroyed. It stays null until setBaseView has run.
      */
     private static volatile TakeDeliveryWaitFragment instance = null;
     private String brandName;
@@ -164,6 +164,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
      */
     public void resultListener(final String barcode) {
         ThreadUtils.getInstance().execuse(new Task(context){
+            private List<BillDeliveryWaitList> scanned;
 
             @Override
             public void doInBackground() {
@@ -173,9 +174,9 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
                 // or 2 are returned.
                 String BillNo = billDeliveryWaitListDao.queryByBoxNo(No);
                 if (TextUtils.isEmpty(BillNo)) {
-                    billDeliveryWaitLists = billDeliveryWaitListDao.queryByBillNoAndStatus1(No, 1, 2);
+                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(No, 1, 2);
                 } else {
-                    billDeliveryWaitLists = billDeliveryWaitListDao.queryByBillNoAndStatus1(BillNo, 1, 2);
+                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(BillNo, 1, 2);
                 }
 
                 transfer("成功",100);
@@ -186,7 +187,9 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
               if(what == 100){
                   // A scan replaces the list content instead of appending, and no paging offset
                   // applies to it.
+                  billDeliveryWaitLists = scanned;
                   noCheckAdapter.updateListView(billDeliveryWaitLists);
+                  listView.hideFooterView();
               }
             }
 
@@ -396,12 +399,14 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
      */
     private void pagingQuery(final int start, final String keyword, final String brandName) {
         Logger.i(TAG,"start",start+"");
+        final boolean refresh = isRefresh;
         ThreadUtils.getInstance().execuse(new Task(context){
+            private List<BillDeliveryWaitList> queried;
 
             @Override
             public void doInBackground() {
                 // 加载待收货的数据
-                billDeliveryWaitLists = billDeliveryWaitListDao.pagingQueryAndBoxNo(1, 2, start,
+                queried = billDeliveryWaitListDao.pagingQueryAndBoxNo(1, 2, start,
                         keyword, shopNo,brandName);
                 transfer("db",100);
             }
@@ -411,7 +416,8 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
                 if(what == 100) {
                     // A refresh replaces the adapter content. A load-more leaves isRefresh false,
                     // so the new page is appended below the rows already shown.
-                    if (isRefresh) {
+                    billDeliveryWaitLists = queried;
+                    if (refresh) {
                         if (!ListUtils.isEmpty(noCheckAdapter.getAllList())) {
                             noCheckAdapter.clearAllList();
                         }
@@ -419,13 +425,14 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
                     if (!ListUtils.isEmpty(billDeliveryWaitLists)) {
                         noCheckAdapter.add2Bottom(billDeliveryWaitLists);
                         // The footer is shown only when a full page of 20 came back, since that is
-                        // the only case where more rows may follow. An empty result leaves the
-                        // footer as it was.
+                        // the only case where more rows may follow. An empty result hides it.
                         if(billDeliveryWaitLists.size() >= 20){
                             listView.showFooterView();
                         }else{
                             listView.hideFooterView();
                         }
+                    }else{
+                        listView.hideFooterView();
                     }
                     // Both completion calls run after every successful query, so whichever gesture
                     // started the load is ended.
@@ -447,9 +454,10 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
 
     /** 确认交货 */
     private void confirmDelivery() {
-        if (billDeliveryWaitLists != null && billDeliveryWaitLists.size() > 0) {
+        if (noCheckAdapter != null && !ListUtils.isEmpty(noCheckAdapter.getAllList())) {
             // 将选中单据的状态改为2并保存
-            for (BillDeliveryWaitList billDeliveryWaitList : billDeliveryWaitLists) {
+            for (Object item : noCheckAdapter.getAllList()) {
+                BillDeliveryWaitList billDeliveryWaitList = (BillDeliveryWaitList) item;
                 if (billDeliveryWaitList.isChecked()) {
                     // Checked bills are saved with status 2. The list queries include statuses 1
                     // and 2, so confirmed bills still appear after a reload.
@@ -466,6 +474,16 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
         // up when returning here.
         initList();
         super.onResume();
+        // A page the pager removed and added again is published anew, as onDestroy cleared it.
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 
