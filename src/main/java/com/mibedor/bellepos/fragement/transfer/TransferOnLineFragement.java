@@ -62,7 +62,7 @@ public class TransferOnLineFragement extends BaseViewPageFragment{
     @Override
     protected View setBaseView() {
         // The static instance is only set once the view is built, so getInstance returns null
-        // before that and afterwards holds the latest fragment.
+        // before that and afterwards holds the latest fragment until it is destroyed.
         instance = this;
         context = getActivity();
         return LayoutInflater.from(context).inflate(
@@ -189,7 +189,7 @@ public class TransferOnLineFragement extends BaseViewPageFragment{
             if(isVisible()){
                 showToast(getString(R.string.noNetwork));
             }
-            CLv.onRefreshComplete();
+            completeLoadFail();
         }
     }
 
@@ -224,7 +224,7 @@ public class TransferOnLineFragement extends BaseViewPageFragment{
             if(isVisible()){
                 showToast(getString(R.string.noNetwork));
             }
-            CLv.onRefreshComplete();
+            completeLoadFail();
         }
     }
 
@@ -303,14 +303,25 @@ public class TransferOnLineFragement extends BaseViewPageFragment{
             CLv.onLoadMoreComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            completeLoadFail();
         } catch (NullPointerException e){
             ToastUtil.toasts(context,getString(R.string.uploadNull));
             e.printStackTrace();
+            completeLoadFail();
         }
     }
 
     void handleSearchBySearchKeyFail(String error) {
         showToast(error);
+        completeLoadFail();
+    }
+
+    private void completeLoadFail() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        CLv.onRefreshComplete();
+        CLv.onLoadMoreComplete();
     }
 
     private CustomListView.OnLoadMoreListener onLoadMoreListener = new CustomListView.OnLoadMoreListener() {
@@ -351,5 +362,15 @@ public class TransferOnLineFragement extends BaseViewPageFragment{
     @Override
     public void onResume() {
         super.onResume();
+        // A page the pager removed and added again is published anew, as onDestroy cleared it.
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
