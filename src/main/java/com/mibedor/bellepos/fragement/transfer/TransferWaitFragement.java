@@ -249,6 +249,9 @@ public class TransferWaitFragement extends BaseViewPageFragment {
      * and beans already updated stay saved.
      */
     private void confirmTransfer() throws SQLException {
+        if (beans == null) {
+            return;
+        }
         for (TransferBean b : beans) {
             if (b.isChecked()) {
                 b.setStatus(1);
@@ -266,16 +269,18 @@ public class TransferWaitFragement extends BaseViewPageFragment {
     }
 
     /**
-     * Unlike search(), this keeps the current start offset rather than resetting it to 0. It also
-     * leaves isInit false, so the current selection survives.
+     * Like search(), this restarts paging at offset 0. Unlike search(), it leaves isInit false,
+     * so the current selection survives.
      */
     public void search(String keyBord) {
         searchkey = keyBord;
+        keyword = keyBord;
         if (transferBeanDao == null) {
             transferBeanDao = new TransferBeanDao(context);
         }
         isRefresh = true;
         isInit = false;
+        start = 0;
         pagingQuery(start, keyBord);
     }
 
@@ -292,14 +297,17 @@ public class TransferWaitFragement extends BaseViewPageFragment {
     };
 
     private void pagingQuery(final int start, final String keyBord) {
-
+        final boolean refresh = isRefresh;
+        final boolean init = isInit;
         ThreadUtils.getInstance().execuse(new Task(context) {
+            private List<TransferBean> page;
+
             @Override
             public void doInBackground() {
                 // Each page query replaces beans, so beans holds only the most recent page (up to
                 // 20 rows from offset start), not everything shown. confirmTransfer acts only on
                 // that page.
-                beans = transferBeanDao.pageQueryByKeyBordAndStatusTwo(keyBord, 0, 999, start, shopNoFrom);
+                page = transferBeanDao.pageQueryByKeyBordAndStatusTwo(keyBord, 0, 999, start, shopNoFrom);
                 transfer("db", 100);
             }
 
@@ -307,14 +315,15 @@ public class TransferWaitFragement extends BaseViewPageFragment {
             public void doInUI(Object src, Integer transfer) {
                 switch (transfer) {
                     case 100:
+                        beans = page;
                         // A refresh or new search clears the old rows before appending. A
                         // load-more (isRefresh false) appends to what is already shown.
-                        if (isRefresh && !ListUtils.isEmpty(notShowCheckBoxAdapter.getAllList()) && notShowCheckBoxAdapter != null) {
+                        if (refresh && !ListUtils.isEmpty(notShowCheckBoxAdapter.getAllList()) && notShowCheckBoxAdapter != null) {
                             notShowCheckBoxAdapter.clearAllList();
                         }
                         // Only the plain search() sets isInit, so only a full reload also clears
                         // the selected bills.
-                        if (isInit && notShowCheckBoxAdapter != null) {
+                        if (init && notShowCheckBoxAdapter != null) {
                             notShowCheckBoxAdapter.clearBill();
                         }
                         if (!ListUtils.isEmpty(beans)) {
@@ -323,13 +332,15 @@ public class TransferWaitFragement extends BaseViewPageFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // The footer for loading more appears only once at least 20 rows are
-                            // shown, that is one full page.
-                            if (notShowCheckBoxAdapter.getAllList().size() >= 20) {
+                            // The footer for loading more appears only when the page just loaded
+                            // was full, that is 20 rows.
+                            if (beans.size() >= 20) {
                                 lv.showFooterView();
                             } else {
                                 lv.hideFooterView();
                             }
+                        } else {
+                            lv.hideFooterView();
                         }
                         // Both loading indicators are always stopped, even when the page came back
                         // empty.
