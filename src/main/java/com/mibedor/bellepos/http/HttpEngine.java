@@ -30,7 +30,7 @@ import retrofit2.Retrofit;
 public class HttpEngine {
 
     private static final String TAG = HttpEngine.class.getSimpleName();
-    public static HttpEngine mHttpEngine;
+    public static volatile HttpEngine mHttpEngine;
 
     public static final int DEFAULT_TIMEOUT = 90;
 
@@ -71,18 +71,23 @@ public class HttpEngine {
     }
 
     public static HttpEngine getInstance(Context mContext) {
-        if (mHttpEngine == null) {
+        HttpEngine engine = mHttpEngine;
+        if (engine == null) {
             synchronized (HttpEngine.class) {
-                if (mHttpEngine == null) {
-                    mHttpEngine = new HttpEngine(mContext);
+                engine = mHttpEngine;
+                if (engine == null) {
+                    engine = new HttpEngine(mContext);
+                    mHttpEngine = engine;
                 }
             }
         }
-        return mHttpEngine;
+        return engine;
     }
 
     public static void resetHttpClient() {
-        mHttpEngine = null;
+        synchronized (HttpEngine.class) {
+            mHttpEngine = null;
+        }
     }
 
     public OkHttpClient getClient() {
