@@ -50,7 +50,7 @@ public class MyDownloadListener implements Callback{
     public void onResponse(Call call, Response response) throws IOException {
         // Any read, write or close error makes save return false, which is reported as a download
         // failure.
-        if (save(response)) {
+        if (response.isSuccessful() && save(response)) {
             mHandler.post(new SuccessRunnable());
         } else {
             mHandler.post(new FailRunnable("下载失败"));
