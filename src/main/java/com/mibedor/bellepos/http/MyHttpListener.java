@@ -43,7 +43,7 @@ public class MyHttpListener<T> implements Callback<T>{
                     if(response.body() instanceof JSONObject){
                         // 内容为空的json按空响应处理
                         String resultJson = ((JSONObject) response.body()).toString();
-                        if("".equals(resultJson)){
+                        if("".equals(resultJson) || ((JSONObject) response.body()).length() == 0){
                             emptyResponseBody(response);
                         }else{
                             mHttpListener.success(response.body());
