@@ -523,7 +523,7 @@ public abstract class BaseRfidDbManager<T extends BaseRfidInfoDto>{
 			for (T rfidInfoDto : list) {
 				rfidInfoDto.setImportStatus(3);
 				rfidInfoDto.setModifyTime(time);
-				updateDto(rfidInfoDto);
+				helper.update(rfidInfoDto);
 			}
 			DbManager.commit(helper, null);
 		} catch (SQLException e) {
@@ -547,7 +547,7 @@ public abstract class BaseRfidDbManager<T extends BaseRfidInfoDto>{
 			for (T rfidInfoDto : list) {
 				rfidInfoDto.setImportStatus(3);
 				rfidInfoDto.setModifyTime(time);
-				updateDto(rfidInfoDto);
+				helper.update(rfidInfoDto);
 			}
 			DbManager.commit(helper, null);
 		} catch (SQLException e) {
