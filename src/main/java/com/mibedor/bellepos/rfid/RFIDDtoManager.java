@@ -21,7 +21,7 @@ public class RFIDDtoManager {
 
 	private Dao<RfidInfoDto, String> helper;
 
-	private static RFIDDtoManager instance = null;
+	private static volatile RFIDDtoManager instance = null;
 
 	private RFIDDtoManager(Context mContext) {
 		helper = DbManager.getInstance(mContext.getApplicationContext()).getDao(RfidInfoDto.class);
@@ -102,7 +102,7 @@ public class RFIDDtoManager {
 
 		try {
 			DeleteBuilder<RfidInfoDto, String> mDeleteBuilder = helper.deleteBuilder();
-			mDeleteBuilder.setWhere(mDeleteBuilder.where().eq("orderNo", orderNo).eq("importStatus",3).or().eq("importStatus",0));
+			mDeleteBuilder.setWhere(mDeleteBuilder.where().eq("orderNo", orderNo).and().in("importStatus", 3, 0));
 			mDeleteBuilder.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
