@@ -143,6 +143,7 @@ public class BtAliRFIDUtil implements IRfidBtHelper {
 
     public void onDestroy() {
         isExit = true;
+        loopFlag = false;
         uhf.free();
         Utils.freeSound();
         connectStatusList.clear();
@@ -387,6 +388,8 @@ public class BtAliRFIDUtil implements IRfidBtHelper {
 
                 }
                 mCurrentEpcOrTidMode = 0;//断开连接将模式也更新
+                loopFlag = false;
+                isScanning = false;
                 if (mRXListener != null) {
                     mRXListener.onConnect(false);
                 }
@@ -413,6 +416,7 @@ public class BtAliRFIDUtil implements IRfidBtHelper {
     private boolean loopFlag = false;
     public boolean isScanning = false;
     private boolean isRuning = false;
+    private volatile TagThread mTagThread = null;
 
     private List<IConnectStatus> connectStatusList = new ArrayList<>();
 
@@ -449,7 +453,8 @@ public class BtAliRFIDUtil implements IRfidBtHelper {
             return;
         }
         isRuning = true;
-        new TagThread().start();
+        mTagThread = new TagThread();
+        mTagThread.start();
     }
 
     class TagThread extends Thread {
@@ -469,7 +474,7 @@ public class BtAliRFIDUtil implements IRfidBtHelper {
             long startTime = System.currentTimeMillis();
             // Polls the reader buffer and sleeps 1 ms when it is empty. It sends FLAG_UPDATE_TIME
             // at most about every 100 ms, and the handler ignores it.
-            while (loopFlag) {
+            while (loopFlag && mTagThread == this) {
                 List<UHFTAGInfo> list = getUHFInfo();
                 if (list == null || list.size() == 0) {
                     SystemClock.sleep(1);
@@ -482,9 +487,12 @@ public class BtAliRFIDUtil implements IRfidBtHelper {
                     handler.sendEmptyMessage(FLAG_UPDATE_TIME);
                 }
             }
-            // Reached once loopFlag is cleared elsewhere. The reader gets a stop command again,
+            // Reached once loopFlag is cleared elsewhere or a newer TagThread has started. Only the
+            // current thread sends the reader a stop command again,
             // but no second FLAG_STOP is posted because isScanning is already false by then.
-            stopInventory();
+            if (mTagThread == this) {
+                stopInventory();
+            }
         }
     }
 
