@@ -41,8 +41,8 @@ public class MyParseTag implements IParseTag {
                 return "";
             }
             newCard = binStr.substring(16 - 2, 58);
-            // Indexes the input string as given, so it assumes the input has no spaces.
-            String last4Code = data.substring(24, 28);
+            // Indexes the input with spaces removed, matching what hex2Binary parsed.
+            String last4Code = data.replace(" ", "").trim().substring(24, 28);
             BigInteger bi = new BigInteger(newCard, 2);
             newCard = bi.toString();
             newCard = fillZero(newCard) + last4Code;
