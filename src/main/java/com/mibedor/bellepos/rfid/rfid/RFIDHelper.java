@@ -102,9 +102,8 @@ public class RFIDHelper implements IRFIDHelper {
 		if (!TextUtils.isEmpty(paramString)) {
 			String Rfid = paramString.replace(" ", "");
 			Rfid = Rfid.trim();
-			// Accepts 32 or more characters, but the parser needs exactly 32, so a tag that passes
-			// here can still parse to "".
-			result = Rfid.length() >= IParseTag.SIXTEEN_LIMIT ? true : false;
+			// Accepts exactly 32 characters, the length the parser needs.
+			result = Rfid.length() == IParseTag.SIXTEEN_LIMIT ? true : false;
 		}
 		return result;
 	}
