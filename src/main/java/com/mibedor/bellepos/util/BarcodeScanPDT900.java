@@ -64,10 +64,10 @@ public class BarcodeScanPDT900 implements DecodeInfoCallBack {
 
     private void adjustVol() {
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if (currentVolume < maxVolume) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, maxVolume, 0);
         }
     }
 
@@ -122,7 +122,7 @@ public class BarcodeScanPDT900 implements DecodeInfoCallBack {
             while (true) {
                 key_value = ScannerKey.getKeyEvent();
                 if (key_value <= -1) {
-                    continue;
+                    break;
                 } else {
                     switch (key_value) {
                         case 0:// scan key released
