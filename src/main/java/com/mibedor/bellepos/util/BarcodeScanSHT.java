@@ -60,10 +60,10 @@ public class BarcodeScanSHT {
 
     private void adjustVol() {
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if (currentVolume < maxVolume) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, maxVolume, 0);
         }
     }
 
