@@ -134,13 +134,13 @@ public class BarcodeScanUtil {
      * 调整音量
      */
     private void adjustVol(){
-        // Raises the system stream to its maximum before every prompt. It never restores the
+        // Raises the notification stream to its maximum before every prompt. It never restores the
         // earlier level, so the user's volume stays changed. Flag 0 shows no volume UI.
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if(currentVolume < maxVolume){
-            mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, maxVolume, 0);
         }
     }
 
