@@ -79,7 +79,7 @@ public class BillNoUtil {
 	
 	
 	public synchronized static String generateTransferId(Context context) {
-		StringBuffer stringBuffer = new StringBuffer(CHECK_ID_PREFIX);
+		StringBuffer stringBuffer = new StringBuffer(TRANSFER_ID_PREFIX);
 		// long + String here is string concatenation, not addition. Millis 123456 with random "42"
 		// gives "12345642".
 		stringBuffer.append(System.currentTimeMillis()+RandomUtils.getRandomNumbers(2));
