@@ -383,7 +383,8 @@ public class CheckDBUpdateHttpsUtil {
                 }
             }
         } catch (Exception e) {
-            // 解压失败时忽略异常
+            // 解压失败时抛出异常
+            throw new IOException(e);
         } finally {
             if (unzipOutStream != null) {
                 unzipOutStream.close();
