@@ -397,6 +397,7 @@ public class CheckDBUpdateUtil {
                 }
             }
         } catch (Exception e) {
+            throw new IOException(e);
         } finally {
             if (unzipOutStream != null)
                 unzipOutStream.close();
