@@ -370,6 +370,7 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
                 transferSizeDataBeans.clear();
             } catch (SQLException e) {
                 e.printStackTrace();
+                ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentFail), mHandler);
             }
         } else if (tagPosition == 9 || tagPosition == 3) {//批量横向打印
             for (int i = 0; i < myList.size(); i++) {
@@ -485,12 +486,12 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
                     List<BillDeliveryReturnDtl> billDeliveryReturnDtls = billDeliveryReturnDtlDao.queryBuilder().orderBy("itemCode", true)
                             .where().eq("billNo", myReturnListBeans.get(i).getBillNo()).query();
                     int j;
-                    // Page count is ceil((rows + 1) / 10). For example, 18 rows give 19 / 10,
+                    // Page count is ceil(rows / 9). For example, 18 rows give 18 / 9,
                     // which is 2 pages. printReturnDetail puts 9 rows on each earlier page and
                     // every remaining row on the last page. An empty list still gives one page,
                     // with no total, because the total is drawn only beside the final row.
-                    int k = (billDeliveryReturnDtls.size() + 1) / 10;
-                    if ((billDeliveryReturnDtls.size() + 1) % 10 == 0) {
+                    int k = billDeliveryReturnDtls.size() / 9;
+                    if (billDeliveryReturnDtls.size() % 9 == 0 && k > 0) {
                         j = k;
                     } else {
                         j = k + 1;
@@ -542,7 +543,7 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
                 } catch (SQLException e) {
                     e.printStackTrace();
                     ToastUtil.toasts(context,"获取补货单商品明细失败！");
-                    return;
+                    break;
                 }
                 if (barcodePrintSupplyGoods(supplyGoods, supplyGoodsDetailDtos,i,supplyGoodsList.size())) {
                     if (i == supplyGoodsList.size() - 1) {
@@ -1168,7 +1169,7 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
         System.out.println("bd= " + bd);
         String s1 = "" + new BigDecimal(100).multiply(bd).doubleValue();
         String[] strs = s1.split("\\.");
-        if (isZero(strs[1])) {
+        if (strs[1].matches("0+")) {
             s1 = strs[0] + "%";
         } else if (strs[1].length() >= 2){
             String sub = strs[1].substring(0,2);
