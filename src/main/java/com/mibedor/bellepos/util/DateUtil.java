@@ -179,6 +179,7 @@ public class DateUtil {
 		int day = curCalendar.get(Calendar.DATE);
 		// Keeps the shifted day and sets hour, minute and second to 0 in the default time zone.
 		curCalendar.set(year, month, day, 0, 0, 0);
+		curCalendar.set(Calendar.MILLISECOND, 0);
 		curMills = curCalendar.getTimeInMillis();
 		return curMills;
 	}
