@@ -121,61 +121,80 @@ public class DownLoadTaskHttps extends Thread {
         long start = info.getFinished();
         File file = new File(filePath);
         rwd = new RandomAccessFile(file, "rwd");
-        rwd.seek(start);
-        // finished starts at the earlier progress, so reported and saved values are absolute byte
-        // counts.
-        finished += info.getFinished();
-        URL url = new URL(info.getUrl());
-        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-        connection.setRequestMethod("GET");
-        connection.setConnectTimeout(90 * 1000);
-        connection.setReadTimeout(90 * 1000);
-        // Requests only the bytes after what the file already holds.
-        connection.setRequestProperty("Range", "bytes=" + start + "-" + info.getLength());
-        // Only 206 Partial Content is handled. Any other status ends the method without writing or
-        // notifying the listener.
-        if (connection.getResponseCode() == 206) {
-            InputStream is = connection.getInputStream();
-            byte[] buffer = new byte[4096];
-            int count = 0;
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                rwd.write(buffer, 0, len);
-                finished += len;
-                info.setFinished(finished);
-                Message msg = new Message();
-                msg.what = 291;
-                msg.arg1 = (int) info.getLength();
-                msg.arg2 = (int) info.getFinished();
-                handler.sendMessage(msg);
-                // Progress is saved every 256 reads, at most 1 MB with the 4096-byte buffer, which
-                // limits database writes.
-                if (++count == 256) {
-                    count = 0;
-                    updateData(info);
-                }
-                // The stop flag is checked after each chunk. Progress is saved first, so a later
-                // start resumes from here.
-                if (info.isStop()) {
-                    info.setDownLoading(false);
-                    updateData(info);
-                    try {
-                        rwd.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+        HttpsURLConnection connection = null;
+        InputStream is = null;
+        try {
+            rwd.seek(start);
+            // finished starts at the earlier progress, so reported and saved values are absolute byte
+            // counts.
+            finished += info.getFinished();
+            URL url = new URL(info.getUrl());
+            connection = (HttpsURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(90 * 1000);
+            connection.setReadTimeout(90 * 1000);
+            // Requests only the bytes after what the file already holds.
+            connection.setRequestProperty("Range", "bytes=" + start + "-" + info.getLength());
+            // Only 206 Partial Content is handled. Any other status ends the method without writing or
+            // notifying the listener.
+            if (connection.getResponseCode() == 206) {
+                is = connection.getInputStream();
+                byte[] buffer = new byte[4096];
+                int count = 0;
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    rwd.write(buffer, 0, len);
+                    finished += len;
+                    info.setFinished(finished);
+                    Message msg = new Message();
+                    msg.what = 291;
+                    msg.arg1 = (int) info.getLength();
+                    msg.arg2 = (int) info.getFinished();
+                    handler.sendMessage(msg);
+                    // Progress is saved every 256 reads, at most 1 MB with the 4096-byte buffer, which
+                    // limits database writes.
+                    if (++count == 256) {
+                        count = 0;
+                        updateData(info);
                     }
-                    return;
+                    // The stop flag is checked after each chunk. Progress is saved first, so a later
+                    // start resumes from here.
+                    if (info.isStop()) {
+                        info.setDownLoading(false);
+                        updateData(info);
+                        try {
+                            rwd.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        return;
+                    }
+                }
+                info.setDownLoading(false);
+                updateData(info);
+                try {
+                    rwd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // The message carries the File, but the handler reports filePath to the listener.
+                handler.sendMessage(createMessage(512, file));
+            }
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            info.setDownLoading(false);
-            updateData(info);
+            if (connection != null)
+                connection.disconnect();
             try {
                 rwd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // The message carries the File, but the handler reports filePath to the listener.
-            handler.sendMessage(createMessage(512, file));
         }
     }
 
