@@ -258,7 +258,7 @@ public class DownloadTSApp {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 					showUpdateFailDialog();
-					Toast.makeText(context, context.getString(R.string.DownloadFail)+":" + throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();; //"下载失败"
+					Toast.makeText(context, context.getString(R.string.DownloadFail)+":" + throwable.getMessage(), Toast.LENGTH_SHORT).show();; //"下载失败"
 				}
 
 				@Override
