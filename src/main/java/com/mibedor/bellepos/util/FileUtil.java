@@ -51,8 +51,12 @@ public class FileUtil {
                 }
                 return null;
             }
-            String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-            cursor.close();
+            String picturePath;
+            try {
+                picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            } finally {
+                cursor.close();
+            }
             if(picturePath == null || picturePath.equals("null")) {
                 return null;
             }
