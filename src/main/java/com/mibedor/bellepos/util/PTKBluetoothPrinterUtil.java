@@ -231,7 +231,12 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
                                             message.setData(bundle);
                                             handler.sendMessage(message);
 
-                                            handlePrintTagShunt();
+                                            try {
+                                                handlePrintTagShunt();
+                                            } catch (RuntimeException e) {
+                                                bleAdapter.Close();
+                                                throw e;
+                                            }
                                             return;
                                         } else {
                                             Message message = Message.obtain();
@@ -1397,7 +1402,7 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
                                 inch2dot(Double.valueOf(PreferenceUtils.getPrefString(context, transferHorizontalPrintList.get(pdId).getSizeKind() + key, ""))), null, false, HzfontSize, szMap.get(key) + "");
                     }
                     szMap.clear();
-                    DSZPLPrintTextLine(inch2dot(textstartX - 0.19), inch2dot(9.65), null, false, HzfontSize,
+                    DSZPLPrintTextLine(inch2dot(textstartX - 0.19), inch2dot(9.65) - mm2dot(5), null, false, HzfontSize,
                             transferHorizontalPrintList.get(pdId).getSendOutQtyNums() + "");
 
                     textstartX = textstartX - 0.19;
@@ -1673,7 +1678,7 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
             System.out.println("bd= " + divide);
             String discount = "" + new BigDecimal(100).multiply(divide).doubleValue();
             String[] s = discount.split("\\.");
-            if (isZero(s[1])) {
+            if (isZero("0." + s[1])) {
                 result = s[0] + "%";
             } else if (s[1].length() >= 2) {
                 String substring = s[1].substring(0, 2);
