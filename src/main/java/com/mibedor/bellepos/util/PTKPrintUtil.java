@@ -446,7 +446,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 								}
 							});
 						} else if (stampPosition == 7) {
-
+							isPrinting = false;
 						} else if (stampPosition == 8) {
 							ThreadUtils.getInstance().excute(new Runnable() {
 								@Override
@@ -826,7 +826,8 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 											supplyGoodsDetailDtos = supplyGoodsDetailDtoHelp.queryBuilder().where().eq("supplyGoodsNo", supplyGoods.getSupplyGoodsNo()).query();
 										} catch (SQLException e1) {
 											e1.printStackTrace();
-											ToastUtil.toasts(context, "获取补货单商品明细失败！");
+											ToastUtil.toastsInThread(context, "获取补货单商品明细失败！", handler);
+											isPrinting = false;
 											// A failed detail query ends the whole batch, so bills
 											// after this one are not printed.
 											return;
@@ -973,6 +974,10 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 						// Returning here keeps a ready printer from falling into case 2 and
 						// showing the connection error toast after the job has been queued.
 						return;
+					} else if (mSmartPrint.DSReadStat().equals("0")) {
+						isPrinting = false;
+						ToastUtil.toasts(context, context.getString(R.string.PrinterConnectionIng));
+						return;
 					}
 					// printer not ready: falls through to the connection error
 				case 2:
@@ -1100,8 +1105,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 		this.transferBean = transferBean;
 		this.stampPosition = position;
 		// isNotifyPrint is only assigned by the notify, TMS single, box single and supply entry
-		// points. Every other entry point keeps the last value, so a previous true still skips the
-		// confirmation dialog.
+		// points. printerStart clears it after each request, so it applies to one request only.
 		this.isNotifyPrint=isNotifyPrint;
 		printerStart();
 	}
@@ -1282,6 +1286,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 			isStamp = false;
 			checkStampIp();
 		}
+		isNotifyPrint = false;
 	}
 	/**
 	 * 检查打印机ip
@@ -1321,6 +1326,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 					// connection is refused and only a toast is shown.
 					if (isPrinting) {
 						ToastUtil.toasts(context, context.getString(R.string.PrintTaskSub));
+						isStamp = true;
 					}else {
 						if (mSmartPrint==null) {
 							mSmartPrint = new SmartPrint((Activity)context, handler, 2);
@@ -1784,6 +1790,13 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 							+ transferBean.getSendOutQtys());
 				}
 				i--;
+			}
+			// A last page with no rows left still carries the total.
+			if (presentPageNum * 13 >= transferDetailDtls.size()) {
+				mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.27, x, y, ""
+						+ "\u5408\u8ba1");
+				mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.89, x, y, ""
+						+ transferBean.getSendOutQtys());
 			}
 
 		} else {// 不存在空行，直接打印
@@ -2990,9 +3003,13 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 
 		// 打印二维码
 		String QRCodeStr = ToQRCodeString(transferBean);
-		// Returning before anything else is drawn means a bill whose QR data cannot be built
-		// produces no label.
+		// A bill whose QR data cannot be built gets only the frame drawn above, and the page is
+		// still closed.
 		if (QRCodeStr == null) {
+			mSmartPrint.PrintText(3, 30, 0, 0, 1, 1, "");
+			if (nums - 1 == persent && mSmartPrint.DSWifiState()) {
+				mSmartPrint.DSCloseWifi();
+			}
 			return false;
 		}
 
@@ -4138,9 +4155,9 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
                     // NewprintHead opens with. The next page length is set between them.
                     mSmartPrint.PrintText(3, 30, 0, 0, 1, 1, "");
                     // Sets the length of the next page: a full 302mm, or the remainder plus tail.
-                    // For example, with a height of 373 on page 2, 1000 > 373 gives 373 % 300 +
+                    // For example, with a height of 373 on page 2, 600 > 373 gives 373 % 300 +
                     // tail = 73 + tail.
-                    if( page_no*500 <= all_print_mm_height  ){
+                    if( page_no*300 <= all_print_mm_height  ){
                         mSmartPrint.SetPageLength(mm2inch( 302 ));
                     } else {
                         mSmartPrint.SetPageLength(mm2inch( ((all_print_mm_height % 300) + tail_mm_height)));
@@ -4160,7 +4177,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
             } else { //表尾在下一个页的第一个条目打印
                 mSmartPrint.PrintText(3, 30, 0, 0, 1, 1, "");
                 mSmartPrint.SetPageLength(mm2inch( 130 ));
-                NewprintHead(salePrintDto);
+                NewprintHead(mainDto);
                 tailPos = 53 ;
                 NewprintTail(paywayList, mainDto);
             }
