@@ -11,6 +11,9 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<SupplyGoodsDetailDto> {
 
 	public int compare(SupplyGoodsDetailDto o1, SupplyGoodsDetailDto o2) {
+		if (o1.getCuWei().equals(o2.getCuWei())) {
+			return 0;
+		}
 		if (o1.getCuWei().equals("@")
 				|| o2.getCuWei().equals("#")) {
 			return -1;
