@@ -1453,7 +1453,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
         // check keeps substring(14) in range.
         if (transferBean.getShopNameFrom().length() >= 14) {
             mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(38 + xpos), mm2inch(8), mm2inch(48), null, false, 20, transferBean.getShopNoFrom() + " " + transferBean.getShopNameFrom().substring(0, 14));
-            mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(38 - xpos), mm2inch(12), mm2inch(48), null, false, 20, transferBean.getShopNameFrom().substring(14) + " ");
+            mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(38 + xpos), mm2inch(12), mm2inch(48), null, false, 20, transferBean.getShopNameFrom().substring(14) + " ");
         } else {
             mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(38 + xpos), mm2inch(10), mm2inch(48), null, false, 20, transferBean.getShopNoFrom() + " " + transferBean.getShopNameFrom());
         }
@@ -2112,7 +2112,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
             // doubleValue().toString() always contains a ".", so discountOlds[1] exists.
             String discountOld = "" + new BigDecimal(100).multiply(divide).doubleValue();
             String[] discountOlds = discountOld.split("\\.");
-            if (isZero(discountOlds[1]))
+            if (isZero("0." + discountOlds[1]))
                 discountStr = discountOlds[0] + "%";
             else {
                 if (discountOlds[1].length() >= 2) {
@@ -2219,7 +2219,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
                     mSmartPrint.DSZPLPrintTextLine(mm2inch(86), mm2inch(yPos), fontface, false, fontSize, goodsList.get(i).getAmount().toString());
 
                     // Each row takes 4.02 mm. From 121 mm on, the page is cut and fed, and the
-                    // next row starts at 40 mm under a fresh header.
+                    // next row starts at 50 mm under a fresh header.
                     yPos = yPos + 4.02;
                     if (yPos < 121) {
                         printH = false;
@@ -2227,7 +2227,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
                         mSmartPrint.DSZPLSetCutter(1, true);
                         y = y + 1;
                         mSmartPrint.PrintText(3, 30, 0, 0, 1, 1, "");
-                        yPos = 40;
+                        yPos = 50;
                         printH = true;
                     }
                 }
@@ -4123,7 +4123,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 				}else{
 					mSmartPrint.PrintText(3, 30, 0.0, 0.0, 1, 1, "");
 					mSmartPrint.SetPageLength(mm2inch(130));
-					NewprintHead(salePrintDto);
+					NewprintHead(mainDto);
 					this.tailPos = 53.0 ;
 					NewprintTail(paywayList,mainDto);
 				}
