@@ -71,7 +71,9 @@ public class QrScanUtil {
                 ArrayList<String> barcodeArrayStr = intent.getStringArrayListExtra("msgList");
 
                 if(TextUtils.isEmpty(barcodeStr)&&!ListUtils.isEmpty(barcodeArrayStr)){
-                    handoverScanListener.onResult(barcodeArrayStr);
+                    if (handoverScanListener != null) {
+                        handoverScanListener.onResult(barcodeArrayStr);
+                    }
                 }else{
                     if (handoverScanListener != null) {
                         handoverScanListener.onResult(barcodeStr);
@@ -144,10 +146,10 @@ public class QrScanUtil {
     private void adjustVol() {
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context
                 .AUDIO_SERVICE);
-        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-        int curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        int curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if (curVolume < maxVolume) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, maxVolume, 0);
         }
     }
 
