@@ -1889,13 +1889,18 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
 				mSmartPrint.PrintText(0, dark, 0.4+0.19*k,7.9, 1, 1, "");
 				//最后添加合计
 				if (i==transferDetailDtls.size()-1) {					
-					// The total is written only when the list's final item is drawn, at y 0.59
+					// The total is written when the list's final item is drawn, at y 0.59
 					// (0.4 + 0.19*1, the k = 1 slot). If this page starts past the end of the
-					// list, no rows and no total are printed.
+					// list, no rows are printed and the total is written after the loop.
 					mSmartPrint.PrintText(0, dark, 0.5900000000000001,5.27, 1, 1, "\u5408\u8BA1");
 					mSmartPrint.PrintText(0, dark, 0.5900000000000001,5.89, 1, 1, transferBean.getSendOutQtys()+"");
 				}
 				k = k-1;
+			}
+			// A last page with no detail rows left still carries the total in the k = 1 slot.
+			if (presentPageNum*13 >= transferDetailDtls.size()) {
+				mSmartPrint.PrintText(0, dark, 0.5900000000000001,5.27, 1, 1, "\u5408\u8BA1");
+				mSmartPrint.PrintText(0, dark, 0.5900000000000001,5.89, 1, 1, transferBean.getSendOutQtys()+"");
 			}
 		} else {
 			//非最后一页的情况，打满13行
@@ -2844,6 +2849,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                                             int pageNums, int presentPageNum, final int presentbill, int billNums,
                                             List<TransferHorizontalPrintBean> horizontalPrintBeanList, List<TransferSizeDataBean> transferSizeDataBeanList) {
         Map<String, List<String>> sizeMap = new HashMap<>();
+        typecolmax = 0;
         for (int i = 0; i < transferSizeDataBeanList.size(); i++) {
             // typecolmax tracks the largest number of sizes in any kind, and it sets how many size
             // columns print1 draws.
@@ -3137,6 +3143,10 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
         // rows. It returns null on any lookup failure, and then nothing is drawn.
         String strQRCode = ToQRCodeString(t);
         if (strQRCode == null) {
+            if (nums - 1 == persent) {
+                TmsMap = null;
+                mSmartPrint.DSCloseWifi();
+            }
             return false;
         }
         if (persent == 0) {
@@ -3782,9 +3792,9 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                         // repeat the start of NewPrintHead for the new page.
                         mSmartPrint.PrintText(3, 30, 0, 0, 1, 1, "");
                         // After a page break, the next page is a full 305 only while the estimated
-                        // length reaches pageNum * 500; otherwise it is sized to length % 300 plus
+                        // length reaches pageNum * 300; otherwise it is sized to length % 300 plus
                         // the tail.
-                        if (pageNum * 500 <= length) {
+                        if (pageNum * 300 <= length) {
                             mSmartPrint.SetPageLength(mm2inch(305.0));
                         } else {
                             mSmartPrint.SetPageLength(mm2inch(length % 300 + tailLenth));
@@ -3804,7 +3814,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                 } else {
                     mSmartPrint.PrintText(3, 30, 0, 0, 1, 1, "");
                     mSmartPrint.SetPageLength(mm2inch(130));
-                    NewPrintHead(salePrintDto);
+                    NewPrintHead(mainDto);
                     tailPos = 53.0;
 
                     // 打印末尾
