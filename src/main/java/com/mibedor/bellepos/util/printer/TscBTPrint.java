@@ -162,6 +162,8 @@ public class TscBTPrint implements PrinterInter {
     private void initData() {
         is_ticket_display_shop_address = PreferenceUtils.getPrefInt(context,
                 "is_ticket_display_shop_address", 0);
+        is_ticket_display_order_no = PreferenceUtils.getPrefInt(context,
+                "is_ticket_display_order_no", 0);
         print_ticket_remark = PreferenceUtils.getPrefString(context,
                 "print_ticket_remark", "");
         ticket_print_weixin_qrcode = PreferenceUtils.getPrefString(context,
@@ -249,6 +251,7 @@ public class TscBTPrint implements PrinterInter {
      */
     private void handlePrintTagShunt() {
         mIsPrinting = true;
+        try {
         if (tagPosition == 1) {  // 发货清单条码打印
             // Only the last item of a list shows PrintDataSentComplete; earlier ones show
             // PrintDataSentIng. The toasts go through mHandler because this code runs off the
@@ -400,6 +403,7 @@ public class TscBTPrint implements PrinterInter {
                 transferSizeDataBeanList.clear();
             } catch (SQLException e) {
                 e.printStackTrace();
+                ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentFail), mHandler);
             }
         } else if (tagPosition == 9 || tagPosition == 3) {// 发货清单横向批量打印
             for (int i = 0; i < myList.size(); i++) {
@@ -515,10 +519,12 @@ public class TscBTPrint implements PrinterInter {
                 ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentFail), mHandler);
             }
         }
-        // The port is closed and the flag cleared after whichever branch ran. These two lines run
-        // only when that branch returns normally.
-        TscDll.closeport();
-        mIsPrinting = false;
+        } finally {
+            // The port is closed and the flag cleared after whichever branch ran. These two lines
+            // run even when that branch throws.
+            TscDll.closeport();
+            mIsPrinting = false;
+        }
     }
 
     /**
@@ -1148,6 +1154,7 @@ public class TscBTPrint implements PrinterInter {
             mStringBuilder.append(transferBean.getSendOutQtys() + "");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentFail), mHandler);
             return null;
         }
         return mStringBuilder.toString();
@@ -1252,6 +1259,7 @@ public class TscBTPrint implements PrinterInter {
      */
     @Override
     public void ReturnPrintTms(List<BillReturnListBean> lists, HashMap<String, TmsLocation> TmsMap, int tagPosition) {
+        if (isBusy()) return;
         this.myReturnListBeans = lists;
         this.TmsMap = TmsMap;
         this.tagPosition = tagPosition;
@@ -1260,6 +1268,7 @@ public class TscBTPrint implements PrinterInter {
 
     @Override
     public void transferPrintBox(List<TransferBean> myList, HashMap<String, List<String[]>> boxMap, int tagPosition) {
+        if (isBusy()) return;
         this.myList = myList;
         this.BoxMap = boxMap;
         this.tagPosition = tagPosition;
@@ -1268,6 +1277,7 @@ public class TscBTPrint implements PrinterInter {
 
     @Override
     public void batchBarcodePrint(List<TransferBean> myList, int tagPosition) {
+        if (isBusy()) return;
         this.myList = myList;
         this.tagPosition = tagPosition;
         printTsc();
@@ -1275,6 +1285,7 @@ public class TscBTPrint implements PrinterInter {
 
     @Override
     public void transferPrintTms(List<TransferBean> lists, HashMap<String, TmsLocation> TmsMap, int pos) {
+        if (isBusy()) return;
         this.myList = lists;
         this.TmsMap = TmsMap;
         this.tagPosition = pos;
@@ -1283,6 +1294,7 @@ public class TscBTPrint implements PrinterInter {
 
     @Override
     public void transferSinglePrintTms(TransferBean transferBean, HashMap<String, TmsLocation> TmsMap, int tagPosition, boolean isNotify) {
+        if (isBusy()) return;
         this.transferBean = transferBean;
         this.isNotifyPrint = isNotify;
         this.TmsMap = TmsMap;
@@ -1292,6 +1304,7 @@ public class TscBTPrint implements PrinterInter {
 
     @Override
     public void transferSinglePrintBox(TransferBean transferBean, HashMap<String, List<String[]>> boxMap, int tagPosition, boolean isNotify) {
+        if (isBusy()) return;
         this.transferBean = transferBean;
         this.isNotifyPrint = isNotify;
         this.BoxMap = boxMap;
@@ -1301,6 +1314,7 @@ public class TscBTPrint implements PrinterInter {
 
     @Override
     public void localSaleListPrint(SalePrintDto salePrintDto, List<SalesDtlBean> orderDtlList, List<OrderPayWayBean> orderPayWayList, List<CustomerCards> customerCardsList, int pos) {
+        if (isBusy()) return;
         this.salePrintDto = salePrintDto;
         this.orderDtlList = orderDtlList;
         this.orderPayWayList = orderPayWayList;
@@ -1311,12 +1325,21 @@ public class TscBTPrint implements PrinterInter {
 
     @Override
     public void PrintTest() {
+        if (isBusy()) return;
         this.tagPosition = 10;
         printTsc();
     }
 
+    private boolean isBusy() {
+        if (mIsPrinting) {
+            Toast.makeText(context.getApplicationContext(), context.getString(R.string.PrinterInUseRetry), Toast.LENGTH_SHORT).show();
+        }
+        return mIsPrinting;
+    }
+
     @Override
     public void transferSinglePrint(TransferBean transferBean, int pos) {
+        if (isBusy()) return;
         this.transferBean = transferBean;
         this.tagPosition = pos;
         printTsc();
@@ -1377,7 +1400,7 @@ public class TscBTPrint implements PrinterInter {
                 // 79.89. A whole number such as 95.0 prints as "95%".
                 String str = new BigDecimal(100).multiply(bd).doubleValue() + "";
                 String[] strs = str.split("\\.");
-                if (isZero(strs[1])) { //例如 str=95.0   strs[1]=0
+                if (isZero("0." + strs[1])) { //例如 str=95.0   strs[1]=0
                     s = strs[0] + "%";
                 } else if (strs[1].length() >= 2) { //小数点后两位
                     String str1 = strs[1].substring(0, 2);
@@ -1821,9 +1844,9 @@ public class TscBTPrint implements PrinterInter {
         TscDll.SetPageLength(35);
         TscDll.PrintText(2);
         TscDll.DSSetDirection(0);
-        TscDll.PrintText(0, 30, mm2inch(10), mm2inch(5), 2, null, "云店通APP");
-        TscDll.PrintText(0, 30, mm2inch(10), mm2inch(15), 3, null, "打印测试页");
-        TscDll.PrintText(0, 30, mm2inch(10), mm2inch(25), 4, null, "TSC蓝牙打印机 success");
+        TscDll.PrintText(0, 30, 10, 5, 2, null, "云店通APP");
+        TscDll.PrintText(0, 30, 10, 15, 3, null, "打印测试页");
+        TscDll.PrintText(0, 30, 10, 25, 4, null, "TSC蓝牙打印机 success");
         TscDll.PrintText(3);
         Log.i("TscPrinter", "TscDll 打印!!!!!!!!!!!");
         return true;
