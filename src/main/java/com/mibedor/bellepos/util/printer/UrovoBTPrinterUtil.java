@@ -687,6 +687,11 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 
 	@Override
 	public void batchBarcodePrint(List<TransferBean> list, int position) {
+		if (mIsPrinting) {
+			Toast.makeText(context.getApplicationContext(), context.getString(R.string.PrinterInUseRetry),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		myList = list;
 		tagPosition = position;
 		printTsc();
@@ -2306,7 +2311,7 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	}
 
 	/**
-	 * Always returns true; the result of PrintText(3) is not checked.
+	 * Returns the result of PrintText(3).
 	 */
 	private boolean printTest() {
 		TscDll.SetPageLength(60);
@@ -2318,10 +2323,10 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 		TscDll.PrintText(0, 30, 5, 20, 2 , 0, "打印测试页");
 		TscDll.PrintText(0, 30, 5, 30, 3 , 0, "优博讯蓝牙打印机 success");
 		TscDll.PrintText(0, 30, 5, 40, 0 , 1, "移动POS 2");
-		TscDll.PrintText(3);
+		boolean result = TscDll.PrintText(3);
 
 		Log.i("TscPrinter", "TscDll 打印!!!!!!!!!!!");
-		return true;
+		return result;
 	}
 
 }
