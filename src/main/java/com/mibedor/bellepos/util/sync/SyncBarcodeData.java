@@ -56,10 +56,10 @@ public class SyncBarcodeData {
 	
 	private Handler handler = new Handler();
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	
 	//-1:失败；0：同步结束；同步中为服务端返回的总数
-	private int status = -1;
+	private volatile int status = -1;
 	
 	public SyncBarcodeData(Context context, SyncDataCallback syncDataCallback) {
 		mContext = context;
@@ -79,6 +79,7 @@ public class SyncBarcodeData {
 	public void downloadData(int position) {
 		if(isStop){
 			isStop = false;
+			status = 0;
 			return;
 		}
 		
@@ -134,7 +135,10 @@ public class SyncBarcodeData {
 					
 				}
 			});
-		} 
+		} else {
+			status = -1;
+			mSyncDataCallback.SyncFail(25, "barcode同步失败：网络不可用");
+		}
 	}
 
 	void downloadDataHttps(final int position) {
@@ -171,7 +175,10 @@ public class SyncBarcodeData {
 					HttpEngine.getInstance(mContext).getBarcodeList(params, barcodeHandler);
 				}
 			});
-		} 
+		} else {
+			status = -1;
+			mSyncDataCallback.SyncFail(25, "barcode同步失败：网络不可用");
+		}
 	}
 	
 	private class GetBarcodeHandler extends AsyncHttpUtil.JsonHttpHandler{
