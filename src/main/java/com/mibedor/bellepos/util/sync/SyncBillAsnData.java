@@ -193,8 +193,7 @@ public class SyncBillAsnData {
 								} else {
 									Logger.i(TAG, "本地已经收货存在该数据");
 									Logger.i(TAG, "billAsn",bill == null ? "" : bill.toString());
-									listLength += 1;
-									iscomplte = syncComplte(total, listLength);
+									countSyncedBill(total);
 								}
 							}
 
@@ -262,6 +261,11 @@ public class SyncBillAsnData {
 		return false;
 	}
 
+	private synchronized void countSyncedBill(int total) {
+		listLength += 1;
+		iscomplte = syncComplte(total, listLength);
+	}
+
 	/**
 	 * 查询明细
 	 * 
@@ -322,6 +326,7 @@ public class SyncBillAsnData {
 				}
 				if (errorCode != 0 && !TextUtils.isEmpty(errorMessage)) {
 					syncDataCallback.SyncResult(false, 34, null, errorMessage);	
+					countSyncedBill(length);
 					return;
 				}
 			} catch (Exception e) {
@@ -333,9 +338,10 @@ public class SyncBillAsnData {
 				public void run() {
 					Logger.i(TAG, "单据详情信息", response.toString());
 					// 单据详情信息
-					data = response.optJSONObject("data");
+					final JSONObject data = response.optJSONObject("data");
 					if (data == null) {
 						Logger.e(TAG, "到货单详情同步失败");
+						countSyncedBill(length);
 					}else{
 						int total = data.optInt("total");					
 						// A bill with no detail rows is still saved and counted, so completion can
@@ -344,19 +350,21 @@ public class SyncBillAsnData {
 							if (bill != null) {	
 								saveBill(bill);
 							}
-							listLength += 1;
-							iscomplte = syncComplte(length, listLength);
+							countSyncedBill(length);
 						} else {
-							arrayData = data.optJSONArray("result");						
+							JSONArray arrayData = data.optJSONArray("result");						
 							if (arrayData != null && arrayData.length() > 0) {
 								// Details are written before the bill header. A header therefore
 								// appears locally only after its rows have been stored.
 								saveDetail(arrayData, length, index, pageNo);
+								if (total > pageNo * 800) {
+									downloadDetails(bill, length, index, pageNo + 1);
+									return;
+								}
 								if (bill != null) {	
 									saveBill(bill);
 								}
-								listLength += 1;
-								iscomplte = syncComplte(length, listLength);
+								countSyncedBill(length);
 								Logger.i(TAG,"缓存单据详情信息数据成功");
 								setBillList(billList);
 							} else {						
@@ -370,8 +378,7 @@ public class SyncBillAsnData {
 								}
 								Logger.e("单据" + bill.billNo
 										+ "的详情信息为空。");
-								listLength += 1;
-								iscomplte = syncComplte(length, listLength);
+								countSyncedBill(length);
 							}
 						}
 					}
@@ -388,6 +395,7 @@ public class SyncBillAsnData {
 		@Override
 		public void fail(Throwable err) {
 			Logger.e(TAG, "收货同步失败:" + err.getMessage());
+			countSyncedBill(length);
 			syncDataCallback.SyncResult(false, 34, null, context.getString(R.string.AlreadyAsnSyncFail) + err.getMessage());	
 
 		}
