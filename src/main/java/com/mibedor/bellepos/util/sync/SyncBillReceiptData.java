@@ -121,7 +121,11 @@ public class SyncBillReceiptData {
     }
 
     private void downloadDetails(final BillReceipt bill, final int length, final int index, final int pageNo) {
-        if (!NetUtil.isNetworkAvailable(context)) return;
+        if (!NetUtil.isNetworkAvailable(context)) {
+            iscomplte = true;
+            syncDataCallback.SyncResult(false, 34, bill.getBillNo(), context.getString(R.string.AlreadyAsnSyncFail));
+            return;
+        }
         RequestParams params = new RequestParams();
         params.add("billNo", bill.getBillNo());
         params.add("refBillNo", bill.refBillNo);
@@ -273,6 +277,22 @@ public class SyncBillReceiptData {
     }
 
     /**
+     * Marks the ASN of an uploaded receipt as uploaded once no queued receipt still refers to it.
+     */
+    private void markAsnUploaded(BillReceipt done) throws Exception {
+        for (BillReceipt queued : tempBillLists) {
+            if (TextUtils.equals(queued.getRefBillNo(), done.getRefBillNo())) {
+                return;
+            }
+        }
+        BillAsn billasn = asnDao.getBill(done.getRefBillNo());
+        if (billasn != null) {
+            billasn.setIsupLoad(true);
+            asnDao.createOrUpdate(billasn);
+        }
+    }
+
+    /**
      * 初始化上传的集合内容
      */
     private void initBillList() {
@@ -402,12 +422,10 @@ public class SyncBillReceiptData {
                     data.isupLoad = true;
                     data.confirmFlag = 2;
                     dao.createOrUpdate(data);
-                    // The ASN is looked up through the last bill's refBillNo. This assumes every
-                    // queued bill shares that reference, as the per-ASN upload guarantees.
+                    // The ASN is looked up through this bill's refBillNo and marked once no
+                    // queued bill still shares that reference.
+                    markAsnUploaded(data);
                     if (tempBillLists.size() == 0) {//全部上传完后标记对应到货单为已上传
-                        BillAsn billasn = asnDao.getBill(data.getRefBillNo());
-                        billasn.setIsupLoad(true);
-                        asnDao.createOrUpdate(billasn);
                         syncDataCallback.SyncResult(true, 34, billNo, context
                                 .getString(R.string.AlreadyAsnUploadSuccess) + ":billNo=" + billNo);
                     } else {
@@ -425,6 +443,7 @@ public class SyncBillReceiptData {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                syncDataCallback.SyncResult(false, 34, data.getBillNo(), "sql error");
             }
         }
 
@@ -518,10 +537,8 @@ public class SyncBillReceiptData {
                     data.isupLoad = true;
                     data.confirmFlag = 2;
                     dao.createOrUpdate(data);
+                    markAsnUploaded(data);
                     if (tempBillLists.size() == 0) {//全部上传完后标记对应到货单为已上传
-                        BillAsn billasn = asnDao.getBill(data.getRefBillNo());
-                        billasn.setIsupLoad(true);
-                        asnDao.createOrUpdate(billasn);
                         syncDataCallback.SyncResult(true, 34, billNo, context
                                 .getString(R.string.AlreadyAsnUploadSuccess) + ":billNo=" + billNo);
                     } else {
@@ -537,6 +554,7 @@ public class SyncBillReceiptData {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                syncDataCallback.SyncResult(false, 34, data.getBillNo(), "sql error");
             }
 
 
@@ -661,7 +679,7 @@ public class SyncBillReceiptData {
 
                                 // Only bills not cached locally are parsed, kept in billList and
                                 // sent for details, starting at detail page 1. Index is 1-based.
-                                downloadDetails(bill, listOfBill.length(), i + 1, 1);
+                                downloadDetails(bill, total, i + 1, 1);
                             } else {
                                 Logger.i(TAG, "本地已收货存在该单据");
                                 listLength += 1;
@@ -753,20 +771,25 @@ public class SyncBillReceiptData {
                 public void run() {
                     Logger.i(TAG, "单据详情信息", response.toString());
                     data = response.optJSONObject("data");
+                    if (data == null) {
+                        iscomplte = true;
+                        syncDataCallback.SyncResult(false, 34, null, context.getString(R.string.ServerError));
+                        return;
+                    }
                     int total = data.optInt("total");
 
                     // A bill with no detail lines is still stored and counted. When the count
-                    // matches index, the run ends with the zero-detail message.
+                    // matches length, the run ends with the zero-detail message.
                     if (total == 0) {
                         listLength += 1;
                         if (bill != null) {
                             saveBill(bill);
                         }
-                        if (listLength == index) {
+                        if (listLength == length) {
                             iscomplte = true;
                             syncDataCallback.SyncResult(false, 34, null, context.getString(R.string.SyncAsnNumZero));
-                            return;
                         }
+                        return;
                     }
                     arrayData = data.optJSONArray("result");
                     //判断数据的长度是否大于等于pagesize-----800
@@ -834,10 +857,11 @@ public class SyncBillReceiptData {
 
         /**
          * A failed detail request is reported with its bill number. It is neither counted nor
-         * saved, and the busy flag stays as it is.
+         * saved, and the busy flag is freed.
          */
         @Override
         public void fail(Throwable err) {
+            iscomplte = true;
             Logger.e(TAG, "收货上传失败:" + err.getMessage());
             syncDataCallback.SyncResult(false, 34, bill.getBillNo(), context.getString(R.string.AlreadyAsnSyncFail) + err.getMessage());
 
