@@ -62,6 +62,7 @@ public class SyncDeliveryData {
     private int pageNo = 1;
     private int pageNo2 = 1;
     private boolean isdownloadCrossDeliver = false;
+    private boolean isdownloadWait = false;
     private BillDeliveryWaitListDao billDeliveryWaitListDao;
     private BillDeliveryWaitList billDeliveryWaitList;
     private List<BillDeliveryWaitList> billDeliveryUploads;
@@ -687,7 +688,10 @@ public class SyncDeliveryData {
             if (!isdownloadCrossDeliver) {//先下载所有的普通单据，再下载区域出库的单据
                 if (totalpageNo >= pageNo) {
                     pageNo++;
-                    downloadBillDeliver();
+                    if (isdownloadWait)
+                        downloadWaitBillDeliver();
+                    else
+                        downloadBillDeliver();
                 } else {
                     isdownloadCrossDeliver = true;
                     // 开始下载区域出库单据
@@ -727,6 +731,7 @@ public class SyncDeliveryData {
 
     // 同步商品验证单列表
     public void downloadBillDeliver() {
+        isdownloadWait = false;
         if (isHttps)
             downloadBillDeliverHttps();
         else
@@ -779,6 +784,7 @@ public class SyncDeliveryData {
 
     // 同步待审核的商品验证单列表
     public void downloadWaitBillDeliver() {
+        isdownloadWait = true;
         if (isHttps)
             downloadWaitBillDeliverHttps();
         else
@@ -787,8 +793,8 @@ public class SyncDeliveryData {
 
     /**
      * Adds status "1" to the ordinary query but shares pageNo and the list handler. After its
-     * first page, further pages are requested through downloadBillDeliver, which sends no status
-     * filter.
+     * first page, further pages are requested through downloadWaitBillDeliver, so the status
+     * filter is kept.
      */
     void downloadWaitBillDeliverHttp() {
         if (NetUtil.isNetworkAvailable(context)) {
@@ -925,8 +931,7 @@ public class SyncDeliveryData {
             data = response.optJSONArray("data");
             if ((data != null) && data.length() > 0) {
                 // 多线程插入数据
-                save2DeliveryDetailDb(data);
-                save2DeliveryDb(billDeliveryWaitList);
+                save2DeliveryDetailDb(data, billDeliveryWaitList);
             } else {
                 String error = response.optString("errorMessage");
                 if (MD5Util.isTW(context)) {
@@ -971,8 +976,7 @@ public class SyncDeliveryData {
             data = response.optJSONArray("data");
             if ((data != null) && data.length() > 0) {
                 // 多线程插入数据
-                save2DeliveryDetailDb(data);
-                save2DeliveryDb(billDeliveryWaitList);
+                save2DeliveryDetailDb(data, billDeliveryWaitList);
             } else {
                 String error = response.optString("errorMessage");
                 if (MD5Util.isTW(context)) {
@@ -987,6 +991,10 @@ public class SyncDeliveryData {
 
     // 插入验货单列表中的明细数据
     private void save2DeliveryDetailDb(final JSONArray detailArray) {
+        save2DeliveryDetailDb(detailArray, null);
+    }
+
+    private void save2DeliveryDetailDb(final JSONArray detailArray, final BillDeliveryWaitList waitList) {
 
         ThreadUtils.getInstance().excuteSingleThread(new Runnable() {
 
@@ -1009,6 +1017,8 @@ public class SyncDeliveryData {
                         billDeliveryDetailDao.createOrUpdate(billDeliveryDtl);
                     }
                     DbManager.commit(billDeliveryDetailDao.getRawDao(), null);
+                    if (waitList != null)
+                        save2DeliveryDb(waitList);
                     // Success is reported once per bill, with a null bill number.
                     syncDataCallback.SyncResult(true, 9, null,
                             context.getString(R.string.SyncTakedeliveryDetailListSuccess));
