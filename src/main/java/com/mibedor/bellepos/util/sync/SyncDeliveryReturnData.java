@@ -597,6 +597,7 @@ public class SyncDeliveryReturnData {
 
         @Override
         public void fail(Throwable error) {
+            syncDataCallback.SyncResult(false,30,null, context.getString(R.string.sync_Defective_fail));
         }
     }
 
@@ -683,8 +684,10 @@ public class SyncDeliveryReturnData {
                             // details.
                             if(data.optJSONObject(i).optInt("status") == 99){
                                 BillReturnListBean bean = billDeliveryReturnDao.queryZdByBillNo(billNo);
-                                billDeliveryReturnDao.delete(bean);
-                                billDeliveryReturnDtlDao.deleteDetailDtl(bean.getBillNo());
+                                if (bean != null) {
+                                    billDeliveryReturnDao.delete(bean);
+                                    billDeliveryReturnDtlDao.deleteDetailDtl(bean.getBillNo());
+                                }
                             }
                         }
                         DbManager.commit(billDeliveryReturnDao.getRawDao(), null);
