@@ -51,7 +51,7 @@ public class SyncInventoryPriceData {
 
     private static final String TAG = "SyncInventoryPriceData";
 
-    public boolean isloading = false;
+    public volatile boolean isloading = false;
 
     private SyncDataCallback syncDataCallback;
 
@@ -136,6 +136,8 @@ public class SyncInventoryPriceData {
             // page is saved.
             isloading = true;
             AsyncHttpUtil.get(UrlConstants.getUrl(mContext, "mobile_pos/inventory/inventory_list"), params, getInventoryListHandler);
+        } else {
+            handleDownloadFail();
         }
     }
 
@@ -166,6 +168,8 @@ public class SyncInventoryPriceData {
             params.put("shardingFlag", sharedingFlag);
             isloading = true;
             HttpEngine.getInstance(mContext).getInventoryPrice(params, getInventoryListListener);
+        } else {
+            handleDownloadFail();
         }
     }
 
@@ -254,18 +258,27 @@ public class SyncInventoryPriceData {
                             inventoryDao.deleteBuilder().delete();
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            handleDownloadFail();
+                            return;
                         }
                     }
                     // Auto-commit is switched off so the whole page is written in one commit.
                     DbManager.setAutoCommit(inventoryDao, false);
+                    boolean saveFailed = false;
                     for (InventoryPriceDto invPriceDto : inventoryPriceDtos) {
                         try {
                             inventoryDao.createOrUpdate(invPriceDto);
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            saveFailed = true;
+                            break;
                         }
                     }
                     DbManager.commit(inventoryDao, null);
+                    if (saveFailed) {
+                        handleDownloadFail();
+                        return;
+                    }
                 }
                 // More pages follow while pageTotal >= pageNo. The stored time stays "unFinish"
                 // until the last page is saved.
