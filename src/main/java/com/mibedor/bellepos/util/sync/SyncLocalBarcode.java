@@ -161,6 +161,12 @@ public class SyncLocalBarcode {
                     postRunHttp();
                 }
             }
+        } else {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            isLoading = false;
+            mSyncDataCallback.SyncResult(false, 27, null, "localBarcode同步失败");
         }
     }
 
@@ -355,7 +361,7 @@ public class SyncLocalBarcode {
                         if (barcodeArray != null && barcodeArray.size() > 0) {
                             for (String barcodeStrOne : barcodeArray) {
                                 LocalBarcode localBarcode = (LocalBarcode) localBarcodeDao.queryBuilder().where()
-                                        .eq("barcode", barcodeStrOne).queryForFirst();
+                                        .eq("barcode", barcodeStrOne).and().eq("status", 0).queryForFirst();
                                 if (localBarcode != null) {
                                     localBarcode.setStatus(1);
                                     localBarcodeDao.update(localBarcode);
@@ -391,7 +397,12 @@ public class SyncLocalBarcode {
                         e.printStackTrace();
                     }
                 } else {
-                    updateLocalBarcode(barcodeArray);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handlePostRunFail(null);
+                        }
+                    });
                 }
             }
         });
@@ -423,7 +434,7 @@ public class SyncLocalBarcode {
             if (barcodeArray != null && barcodeArray.size() > 0) {
                 for (String barcodeStrOne : barcodeArray) {
                     LocalBarcode localBarcode = (LocalBarcode) localBarcodeDao.queryBuilder().where()
-                            .eq("barcode", barcodeStrOne).queryForFirst();
+                            .eq("barcode", barcodeStrOne).and().eq("status", 0).queryForFirst();
                     if (localBarcode != null) {
                         localBarcode.setStatus(1);
                         localBarcodeDao.update(localBarcode);
