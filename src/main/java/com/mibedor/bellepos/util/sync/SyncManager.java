@@ -64,7 +64,7 @@ public class SyncManager {
 					|| moduleCode == 26
 					|| moduleCode == 25) {
 				Log.i(TAG, "主数据：" + data);
-				finishModule++;
+				addFinishModule();
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncSuccess(moduleCode, data);
 				}
@@ -72,7 +72,7 @@ public class SyncManager {
 				Logger.i(TAG, "货管单位：" + data);
 			} else if (moduleCode == 5) {// 门店
 				Log.i(TAG, "门店：" + data);
-				finishModule++;
+				addFinishModule();
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncSuccess(moduleCode, data);
 				}
@@ -115,7 +115,7 @@ public class SyncManager {
 					|| moduleCode == 26
 					|| moduleCode == 25) {
 				Logger.i(TAG, "主数据：" + data);
-				finishModule++;
+				addFinishModule();
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncFail(moduleCode, data);
 				}
@@ -123,7 +123,7 @@ public class SyncManager {
 				Logger.i(TAG, "货管单位：" + data);
 			} else if (moduleCode == 5) { // 门店
 				Logger.e(TAG, "门店：" + data);
-				finishModule++;
+				addFinishModule();
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncFail(moduleCode, data);
 				}
@@ -174,13 +174,13 @@ public class SyncManager {
 	private SyncRfidRecordData syncRfidRecordDataInBack;
 
 	private Timer timer;
-	private MyTimerTask timerTask;
+	private volatile MyTimerTask timerTask;
 
 	private ProgressDialog progressDialog;
 
-	private int num = 0;
+	private volatile int num = 0;
 
-	private int finishModule = 0;
+	private volatile int finishModule = 0;
 
 	private static final int MIN_WAITING = 5;
 	private static final int MAX_WAITING = 30;
@@ -506,32 +506,36 @@ public class SyncManager {
 	}
 
 	private boolean isInSync() {
-		// num is 0 only before the first tick and after stopTimer, so any running window counts as
-		// in sync.
-		if (num != 0) {
+		// timerTask is set from startTimer until stopTimer finishes, so a window counts as in sync
+		// even before its first tick.
+		if (num != 0 || timerTask != null) {
 			ToastUtil.toasts(context, "已在同步中...");
 			return true;
 		}
 		return false;
 	}
 
+	private synchronized void addFinishModule() {
+		finishModule++;
+	}
+
 	public boolean isSync() {
 		return num != 0;
 	}
 
-	private void startTimer() {
+	private synchronized void startTimer() {
 		// The counters are reset before scheduling so that a leftover finishModule from an earlier
 		// round cannot end this window early.
 		num = 0;
 		finishModule = 0;
 		timer = new Timer(true);
 		timerTask = new MyTimerTask();
-		// The first tick runs with no delay, so num becomes non-zero at once and isInSync rejects
-		// overlapping starts from then on.
+		// The first tick runs with no delay, and isInSync rejects overlapping starts while
+		// timerTask is set.
 		timer.schedule(timerTask, 0, 1000);
 	}
 
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		if (progressDialog != null) {
 			// stopTimer runs on the Timer thread, so the dismiss is posted to the handler, which
 			// is bound to the thread that constructed this manager.
@@ -547,9 +551,14 @@ public class SyncManager {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
-		// Putting num back to 0 is what lets isInSync accept the next sync.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		// Putting num back to 0 and clearing timerTask is what lets isInSync accept the next sync.
 		num = 0;
 		finishModule = 0;
+		timerTask = null;
 	}
 
 	public void clear() {
@@ -559,6 +568,9 @@ public class SyncManager {
 		syncDataCallback = null;
 		progressDialog = null;
 		timerTask = null;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = null;
 		if(syncInvPrice!=null){
 			syncInvPrice.clear();
