@@ -325,6 +325,7 @@ public class SyncNotifyBoxData {
 					DbManager.rollBack(notifyBeanDao.getRawDao(), null);
 					syncDataCallback.SyncResult(false, 14, null, context.getString(R.string.NotifyQueryFail));
 					e.printStackTrace();
+					return;
 				}
 				
 			}
@@ -470,12 +471,12 @@ public class SyncNotifyBoxData {
 			final List<BillTransferNtDtlDto> bDtlDtos = resultValue.getData();
 			if (bDtlDtos != null && bDtlDtos.size() > 0) {
 				try {
-					// The SQLException is caught inside call(), so callBatchTasks returns
-					// normally. Rows created before a failing row are kept.
+					// A SQLException inside call() is logged and rethrown, so the batch is not
+					// kept and the bill can be fetched again.
 					detailDao.getRawDao().callBatchTasks(new Callable<Void>() {
 						private BillTransferNtDtlDto billTransferNtDtlDto;
 
-						public Void call() {
+						public Void call() throws SQLException {
 							try {
 								// The header is stored before its details so that each detail row
 								// set at 441 can refer to it.
@@ -488,6 +489,7 @@ public class SyncNotifyBoxData {
 							} catch (SQLException e) {
 								Logger.e(TAG, "\u540c\u6b65\u660e\u7ec6\u5931\u8d25:billNo=" + notifyBean.getBillNo());
 								e.printStackTrace();
+								throw e;
 							}
 							return null;
 						}
@@ -583,7 +585,7 @@ public class SyncNotifyBoxData {
 				if (MD5Util.isTW(context)) {
 					msg = MD5Util.JChineseConvertor(msg);
 				}
-				if (upLoadData == null || upLoadData.length() < 0) {
+				if (upLoadData == null || upLoadData.length() == 0) {
 					boolean data = response.optBoolean("data", false);
 					if (data) {
 						Dao<TransferBean, String> dao = DbManager.getInstance(context).getDao(TransferBean.class);
@@ -648,6 +650,7 @@ public class SyncNotifyBoxData {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							DbManager.rollBack(transferDetailDtlDao.getRawDao(), null);
 						}
 						String msgSuccess = context.getString(R.string.NotifySyncSuccess) + ":billNo=" + transferBean.getBillNo();
 						if (transferBean.getTransferType() == 73) {
@@ -668,8 +671,12 @@ public class SyncNotifyBoxData {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				DbManager.rollBack(transferDetailDtlDao.getRawDao(), null);
+				saveErrorMsg(e.getMessage());
+				syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), e.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
+				saveErrorMsg(e.getMessage());
+				syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), e.getMessage());
 			}
 		}
 
