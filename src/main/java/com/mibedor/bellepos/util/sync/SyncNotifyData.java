@@ -696,9 +696,9 @@ public class SyncNotifyData {
                         public Void call() {
                             try {
                                 // The header is inserted before the details so each detail row can
-                                // reference it. An SQLException ends the loop but is caught inside
-                                // the batch, so rows already created are kept and no failure
-                                // reaches the callback.
+                                // reference it. An SQLException ends the loop and is rethrown so
+                                // the batch is rolled back and the bill is fetched again on the
+                                // next sync. No failure reaches the callback.
                                 notifyBeanDao.getRawDao().createIfNotExists(notifyBean);
                                 for (int j = 0; j < bDtlDtos.size(); j++) {
                                     b = bDtlDtos.get(j);
@@ -709,6 +709,7 @@ public class SyncNotifyData {
                             } catch (SQLException e) {
                                 Logger.e(TAG, "同步明细失败:billNo=" + notifyBean.getBillNo());
                                 e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                             return null;
                         }
