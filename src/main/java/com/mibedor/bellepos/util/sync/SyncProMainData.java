@@ -173,14 +173,17 @@ public class SyncProMainData {
 					proParamList = list.getList();
 				}
 
-				// The table is emptied before the list is checked, so a reply with no list leaves
-				// no local promotion rows. A failed delete is only printed and the inserts still
-				// run.
-				try {
-					// 先清空本地数据
-					proMainDao.deleteBuilder().delete();
-				} catch (SQLException e1) {
-					e1.printStackTrace();
+				// The table is emptied only when the reply carries a list. A failed delete is
+				// printed, the inserts still run, and the sync is reported as failed.
+				boolean stored = proParamList != null;
+				if (stored) {
+					try {
+						// 先清空本地数据
+						proMainDao.deleteBuilder().delete();
+					} catch (SQLException e1) {
+						e1.printStackTrace();
+						stored = false;
+					}
 				}
 				if (proParamList != null) {
 					// Autocommit is off during the loop so the rows commit as one batch below. A
@@ -191,6 +194,7 @@ public class SyncProMainData {
 							proMainDao.createOrUpdate(dto);
 						} catch (SQLException e) {
 							e.printStackTrace();
+							stored = false;
 						}
 					}
 					DbManager.commit(proMainDao, null);
@@ -201,22 +205,26 @@ public class SyncProMainData {
 				Date curDate = new Date(System.currentTimeMillis());
 				String syncTime = formatter.format(curDate);
 
-				// The sync time is saved on every run of this block, even when the list was null
-				// or some rows failed. It is stored as yyyy-MM-dd HH:mm:ss text.
-				PreferenceUtils.setPrefString(mContext, "SYNC_PRO_MAINPARAM_TIME", syncTime);
+				// The sync time is saved only when the list was present and all rows were stored.
+				// It is stored as yyyy-MM-dd HH:mm:ss text.
+				if (stored) {
+					PreferenceUtils.setPrefString(mContext, "SYNC_PRO_MAINPARAM_TIME", syncTime);
+				}
 				isLoading = false;
 				if (syncDataCallback != null) {
-					syncDataCallback.SyncResult(true, 23, null, mContext.getResources().getString(R.string.syncComp));
+					syncDataCallback.SyncResult(stored, 23, null, stored ? mContext.getResources().getString(R.string.syncComp) : null);
 				}
 			}
 		});
 	}
 
 	/**
-	 * A failed request only clears isLoading. No SyncResult is sent, so callers hear only of
-	 * success or of no network.
+	 * A failed request clears isLoading and reports a failed SyncResult to the callback.
 	 */
 	void handleDownloadDataFail() {
 		isLoading = false;
+		if (syncDataCallback != null) {
+			syncDataCallback.SyncResult(false, 23, null, null);
+		}
 	}
 }
