@@ -189,10 +189,13 @@ public class SyncRFIDData {
                         }
                     }
                 }
-                // If no row on a page can be built, the whole run ends with the no-data failure,
-                // and later pages are not tried.
+                // If no row on a page can be built, the next page is tried, and the run ends with
+                // the no-data failure only when no page remains.
                 if (jsonArray.length() > 0) {
                     request(jsonArray);
+                } else if (pageIndex + 1 < pageCount) {
+                    pageIndex++;
+                    uploadData();
                 } else {
                     status = 0;
                     postSyncFail("无数据可同步");
