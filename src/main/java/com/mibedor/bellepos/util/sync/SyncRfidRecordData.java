@@ -256,12 +256,22 @@ public class SyncRfidRecordData {
             public void run() {
                 if (uploadStatus == 1) {
                     // Index 0 exists because a request, and so this result, happens only when the
-                    // page held at least one row. The first row's bill type decides for the whole
-                    // page: 1347 rows are kept with status 1, others are deleted.
-                    if ("1347".equals(currentHandleRfidInfoDtoList.get(0).getBillType())) {
-                        RecordRfidDbManager.getInstance(mContext).updateUploadResultDtoList(currentHandleRfidInfoDtoList, uploadStatus);
-                    } else {
-                        RecordRfidDbManager.getInstance(mContext).deleteDataList(currentHandleRfidInfoDtoList);
+                    // page held at least one row. Each row's bill type decides for that row:
+                    // 1347 rows are kept with status 1, others are deleted.
+                    List<RfidRecordDto> keepList = new ArrayList<>();
+                    List<RfidRecordDto> deleteList = new ArrayList<>();
+                    for (RfidRecordDto dto : currentHandleRfidInfoDtoList) {
+                        if ("1347".equals(dto.getBillType())) {
+                            keepList.add(dto);
+                        } else {
+                            deleteList.add(dto);
+                        }
+                    }
+                    if (!keepList.isEmpty()) {
+                        RecordRfidDbManager.getInstance(mContext).updateUploadResultDtoList(keepList, uploadStatus);
+                    }
+                    if (!deleteList.isEmpty()) {
+                        RecordRfidDbManager.getInstance(mContext).deleteDataList(deleteList);
                     }
                 } else {
                     RecordRfidDbManager.getInstance(mContext).updateUploadResultDtoList(currentHandleRfidInfoDtoList, uploadStatus);
