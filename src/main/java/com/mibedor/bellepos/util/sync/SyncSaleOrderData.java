@@ -261,7 +261,7 @@ public class SyncSaleOrderData {
 					dto.setDiscountTypeName(dtlDto.getDiscountTypeName());
 					dto.setDiscountSourceId(dtlDto.getDiscountSourceId());
 					//折扣率
-					BigDecimal itemDiscount = dtlDto.getSettlePrice().multiply(new BigDecimal(100)).divide(dtlDto.getTagPrice(),2, RoundingMode.HALF_UP);
+					BigDecimal itemDiscount = dtlDto.getTagPrice().signum() == 0 ? null : dtlDto.getSettlePrice().multiply(new BigDecimal(100)).divide(dtlDto.getTagPrice(),2, RoundingMode.HALF_UP);
 					dto.setItemDiscount(itemDiscount);
 					dto.setBalanceBase(dtlDto.getBalanceBase());
 					dto.setBillingCode(dtlDto.getBillingCode());
@@ -482,7 +482,7 @@ public class SyncSaleOrderData {
 					dto.setDiscountTypeName(dtlDto.getDiscountTypeName());
 					dto.setDiscountSourceId(dtlDto.getDiscountSourceId());
 					//折扣率
-					BigDecimal itemDiscount = dtlDto.getSettlePrice().multiply(new BigDecimal(100)).divide(dtlDto.getTagPrice(),2, RoundingMode.HALF_UP);
+					BigDecimal itemDiscount = dtlDto.getTagPrice().signum() == 0 ? null : dtlDto.getSettlePrice().multiply(new BigDecimal(100)).divide(dtlDto.getTagPrice(),2, RoundingMode.HALF_UP);
 					dto.setItemDiscount(itemDiscount);
 					dto.setBalanceBase(dtlDto.getBalanceBase());
 					dto.setBillingCode(dtlDto.getBillingCode());
