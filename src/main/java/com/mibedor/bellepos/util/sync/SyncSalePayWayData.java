@@ -149,16 +149,18 @@ public class SyncSalePayWayData {
 	};
 
 	/**
-	 * Only the loading flag is reset; no callback is made when the request fails.
+	 * Resets the loading flag and reports the failure through the callback.
 	 */
 	void handleDownloadDataFail() {
 		isLoading = false;
+		if (syncDataCallback != null) {
+			syncDataCallback.SyncResult(false, 21, null, null);
+		}
 	}
 
 	/**
-	 * Runs on a single background thread via excuteSingleThread. The table is emptied before rows
-	 * are written, so a response with no list still leaves it empty, and the sync time is recorded
-	 * either way.
+	 * Runs on a single background thread via excuteSingleThread. A response with no list is
+	 * reported as a failure and leaves the stored pay ways and the sync time as they were.
 	 */
 	void handleDownloadDataSuccess(final JSONObject json) {
 		System.out.println("payWay: " + json.toString());
@@ -174,6 +176,10 @@ public class SyncSalePayWayData {
 				List<SalePayWayDto> payWayDtos = null;
 				if (pagingSaleVo != null) {
 					payWayDtos = pagingSaleVo.getList();
+				}
+				if (payWayDtos == null) {
+					handleDownloadDataFail();
+					return;
 				}
 				// 清空上次获取的数据
 				try {
