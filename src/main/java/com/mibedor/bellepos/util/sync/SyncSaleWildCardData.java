@@ -85,6 +85,7 @@ public class SyncSaleWildCardData {
 			isLoading = true;
 			AsyncHttpUtil.get(UrlConstants.getUrl(mContext, "mobile_pos/sales/orderOffLine/wildcard"), params,getWildCardListHandler);
 		} else {
+			isLoading = false;
 			if (syncDataCallback != null) {
 				// 22 identifies the wildcard sync in callbacks.
 				syncDataCallback.SyncResult(false,  22,null, null);
@@ -106,6 +107,7 @@ public class SyncSaleWildCardData {
 			isLoading = true;
 			HttpEngine.getInstance(mContext).getSaleWildcard(params, getWildCardListListener);
 		} else {
+			isLoading = false;
 			if (syncDataCallback != null) {
 				syncDataCallback.SyncResult(false,  22,null, null);
 			}
@@ -152,11 +154,14 @@ public class SyncSaleWildCardData {
 	};
 
 	/**
-	 * Only the loading flag is reset. pageNo keeps its value, so the next downloadData call
-	 * resumes from that page.
+	 * The loading flag is reset and the failure reported. pageNo keeps its value, so the next
+	 * downloadData call resumes from that page.
 	 */
 	void handleDownloadDataFail() {
 		isLoading = false;
+		if (syncDataCallback != null) {
+			syncDataCallback.SyncResult(false,  22,null, null);
+		}
 	}
 
 	/**
@@ -171,7 +176,7 @@ public class SyncSaleWildCardData {
 				Gson gson = new Gson();
 				resultVo = gson.fromJson(json.toString(), new TypeToken<ResultVo<PagingDto<SaleWildcardDto>>>() {
 				}.getType());
-				// pagingDto may be null; then pageTotal stays 0 and no further page is requested.
+				// A reply without data or list is reported as a failure and stores nothing.
 				PagingDto<SaleWildcardDto> pagingDto = resultVo.getData();
 				List<SaleWildcardDto> saleWildCardDtos = null;
 				int pageTotal = 0;
@@ -180,6 +185,10 @@ public class SyncSaleWildCardData {
 					// Integer division. With total 250 and pageSize 100, pageTotal is 2, so pages
 					// 1, 2 and 3 are requested before pageNo goes back to 1.
 					pageTotal = pagingDto.getTotal()/pageSize;
+				}
+				if (saleWildCardDtos == null) {
+					handleDownloadDataFail();
+					return;
 				}
 				// 清空上次获取的数据，只在第一页时执行
 				if (pageNo == 1) {
@@ -203,10 +212,11 @@ public class SyncSaleWildCardData {
 					DbManager.commit(saleWildCardDao, null);
 				}
 				// The next page is requested before the sync time, isLoading and the success
-				// callback below are set, so these run once per page, not once per whole sync.
+				// callback below are set, so these run once per whole sync, after the last page.
 				if(pageTotal>=pageNo){
 					pageNo++;
 					downloadData();
+					return;
 				} else {
 					// Resetting to 1 makes the next sync start by clearing the table again.
 					pageNo = 1;
