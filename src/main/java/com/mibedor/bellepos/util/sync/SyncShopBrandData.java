@@ -194,9 +194,9 @@ public class SyncShopBrandData {
 								// 各值作为参数绑定
 								brandDao.updateRaw(sb.toString(),
 										String.valueOf(id), String.valueOf(shopNo), String.valueOf(brandNo),
-										String.valueOf(orderUnitNo), String.valueOf(orderUnitName),
-										String.valueOf(brandUnitName), String.valueOf(brandUnitNo),
-										String.valueOf(brandFlag), String.valueOf(shopId));
+										argOrNull(orderUnitNo), argOrNull(orderUnitName),
+										argOrNull(brandUnitName), argOrNull(brandUnitNo),
+										argOrNull(brandFlag), String.valueOf(shopId));
 							} else {
 								deleteBuilder.where().eq("shopNo", shopNo)
 										.and().eq("brandNo", brandNo);
@@ -265,6 +265,11 @@ public class SyncShopBrandData {
 	/** 获取状态 */
 	public int getStatus() {
 		return status;
+	}
+
+	/** 空值绑定为 SQL NULL */
+	private static String argOrNull(Object value) {
+		return value == null ? null : String.valueOf(value);
 	}
 
 }
