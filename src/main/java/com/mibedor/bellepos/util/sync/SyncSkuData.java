@@ -221,13 +221,13 @@ public class SyncSkuData {
 
 						String sql = strBuilder.toString();
 						skuDao.updateRaw(sql,
-								String.valueOf(id),
-								String.valueOf(itemNo),
-								String.valueOf(status),
-								String.valueOf(sizeNo),
-								String.valueOf(sizeKind),
-								String.valueOf(barcode),
-								String.valueOf(itemId));
+								id,
+								itemNo,
+								status != null ? String.valueOf(status) : null,
+								sizeNo,
+								sizeKind,
+								barcode,
+								itemId);
 
 
 				}
