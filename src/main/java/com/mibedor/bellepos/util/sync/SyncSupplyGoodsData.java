@@ -60,8 +60,7 @@ public class SyncSupplyGoodsData {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Status goes back to 0 as soon as the query finishes, before any upload starts.
-			status = 0;
+			// Status stays 1 until the upload chain reports its result.
 			isInit = false;
 			if (supplyGoodsDtoList != null && supplyGoodsDtoList.size() > 0) {
 				uploadData();
@@ -81,18 +80,15 @@ public class SyncSupplyGoodsData {
 	}
 
 	public void sync() {
-		index = 0;
-		mSupplyGoodsDto = null;
-		// Returns early while a query is running or after stopDownload().
+		// Returns early while a sync is running or after stopDownload().
 		if (isStop || status == 1) {
 			return;
 		}
 		status = 1;
-		// The pending query runs only on the first call; later calls reset index and the current
-		// record without loading the list again.
-		if (isInit) {
-			getNeedUploadData();
-		}
+		index = 0;
+		mSupplyGoodsDto = null;
+		// The pending query runs on every call, so each run loads the current pending records.
+		getNeedUploadData();
 	}
 
 	// 开始上传
@@ -275,6 +271,7 @@ public class SyncSupplyGoodsData {
 	}
 
 	private void postSyncSuccess() {
+		status = 0;
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -288,6 +285,7 @@ public class SyncSupplyGoodsData {
 	}
 
 	private void postSyncFail(final String msg) {
+		status = 0;
 		mHandler.post(new Runnable() {
 
 			@Override
