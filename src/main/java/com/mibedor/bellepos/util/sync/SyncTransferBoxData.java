@@ -244,10 +244,10 @@ public class SyncTransferBoxData {
 									// 已上传或未确定量的明细跳过不上传
 									if (transferDetailDtl.getTransferUpload() != 0
 											|| transferDetailDtl.getSendOutQty() <= 0) {
-										// Any skipped row, even one with zero quantity, makes this
+										// A skipped row that was already uploaded makes this
 										// run count as a later page. Rows already sent on earlier
 										// pages are skipped here for that reason.
-										if(isFirstPage)
+										if(transferDetailDtl.getTransferUpload() != 0)
 											isFirstPage = false;
 										continue;
 									}
