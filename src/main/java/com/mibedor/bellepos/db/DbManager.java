@@ -393,7 +393,8 @@ public class DbManager {
             rollBack(getMainColorDao(), null);
             Logger.e(TAG, "删除数据库数据失败:"+e.getMessage());
             e.printStackTrace();
-        }catch (IllegalStateException e){
+        }catch (IllegalStateException | NullPointerException e){
+            rollBack(getMainColorDao(), null);
             e.printStackTrace();
         }
     }
@@ -712,7 +713,8 @@ public class DbManager {
             rollBack(getMainColorDao(), null);
             Logger.e(TAG, "删除数据库数据失败:"+e.getMessage());
             e.printStackTrace();
-        }catch (IllegalStateException e){
+        }catch (IllegalStateException | NullPointerException e){
+            rollBack(getMainColorDao(), null);
             e.printStackTrace();
         }
     }
