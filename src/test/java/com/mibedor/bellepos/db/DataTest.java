@@ -11,6 +11,8 @@ import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.bean.NetErrorMsgBean;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
+import com.mibedor.bellepos.bean.asnreceipt.BillAsn;
+import com.mibedor.bellepos.bean.maindata.Goods;
 import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.sales.OcOrderMainDto;
 import com.mibedor.bellepos.bean.sales.SalePrintDto;
@@ -20,8 +22,10 @@ import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
 import com.mibedor.bellepos.db.dao.GoodsDao;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
+import com.mibedor.bellepos.db.impl.BillAsnDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
+import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
 import com.mibedor.bellepos.util.BillNoUtil;
 import com.mibedor.bellepos.util.DateUtil;
 
@@ -194,5 +198,73 @@ public class DataTest {
 	private long count(Class<?> type, String no) throws Exception {
 		String column = type == SalePrintDto.class || type == OcOrderMainDto.class ? "orderNo" : "billNo";
 		return DbManager.getInstance(context).getDao(type).queryBuilder().where().eq(column, no).countOf();
+	}
+
+	@Test
+	public void deliveryScanKeepsOnlyTheBillsBrandAndNotABrandItsCodeContains() throws Exception {
+		List<GoodsSku> skus = new java.util.ArrayList<GoodsSku>();
+		for (String brand : new String[] {"BL", "BLX"}) {
+			Goods goods = new Goods();
+			goods.setBrandNo(brand);
+			GoodsSku sku = new GoodsSku();
+			sku.setGoods(goods);
+			skus.add(sku);
+		}
+
+		// the shop sells both brands; the bill's details are all of brand BLX
+		List<GoodsSku> found = GoodsDao.getInstance(context).getDeliverySkuByBarcode(skus, "BL,BLX", "BLX,");
+
+		assertEquals(1, found.size());
+		assertEquals("BLX", found.get(0).getGoods().getBrandNo());
+	}
+
+	@Test
+	public void takeDeliverySearchByBoxListsOnlyTheShopsWaitingBills() throws Exception {
+		for (String shop : new String[] {"BS1", "BS2"}) {
+			BillDeliveryWaitList bill = new BillDeliveryWaitList();
+			bill.setId("BX-" + shop);
+			bill.setBillNo("BX-" + shop);
+			bill.setStatus(1);
+			bill.setShopNo(shop);
+			bill.setBillType(1301);
+			bill.setCreateTime(System.currentTimeMillis());
+			create(bill);
+			BillDeliveryDtl dtl = new BillDeliveryDtl();
+			dtl.setId("BX-" + shop + "-1");
+			dtl.setBillNo("BX-" + shop);
+			dtl.setBoxNo("BOX77");
+			create(dtl);
+		}
+
+		List<BillDeliveryWaitList> found = BillDeliveryWaitListDao.getInstance(context).pagingQueryAndBoxNo(1, 1, 0, "BOX77", "BS1", "");
+
+		assertEquals(1, found.size());
+		assertEquals("BX-BS1", found.get(0).getBillNo());
+	}
+
+	@Test
+	public void asnUploadSkipsAPartlyReceivedAsnAlreadyUploaded() throws Exception {
+		BillAsn asn = new BillAsn();
+		asn.setBillNo("ASN-UP50");
+		asn.setStatus(50);
+		asn.setIsupLoad(true);
+		create(asn);
+
+		List<BillAsn> toUpload = BillAsnDao.getInstance(context).getBillByUpload2Status(false, 100, 50);
+
+		for (BillAsn a : toUpload) {
+			assertFalse(a.getBillNo(), "ASN-UP50".equals(a.getBillNo()));
+		}
+	}
+
+	@Test
+	public void newTransferBoxAfterBoxesWithoutSequenceGetsTheNextOne() throws Exception {
+		TransferDetailDtl dtl = new TransferDetailDtl();
+		dtl.setId("TBS-1");
+		dtl.setBillNo("TBS");
+		dtl.setBoxNo("B1");
+		create(dtl);
+
+		assertEquals(2, (int) TransferDetailDtlDao.getInstance(context).getBoxSeq("TBS", "B2"));
 	}
 }
