@@ -4,6 +4,7 @@ import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
 import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -379,5 +380,19 @@ public class InventoryBillTest {
 	@SuppressWarnings("unchecked")
 	private static Dao<BillCheckstkDto, String> orders() {
 		return DbManager.getInstance(StockTestKit.context()).getDao(BillCheckstkDto.class);
+	}
+
+	@Test
+	public void confirmedListLeavesOutAnUploadedBillTheServerHasFinished() throws Exception {
+		String open = "PF" + ++bills, finished = "PF" + ++bills;
+		StockTestKit.countedBill(open, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		JsonObject done = StockTestKit.bill(finished, BillCheckstkDto.STATUS_YES, "AU01");
+		done.addProperty("confirmFlag", BillCheckstkDto.CONFIRM_YES_UPLOAD);
+		StockTestKit.storeBill(done);
+		orderList();
+		ListView list = OrderListMidFragment.getInstance().getView().findViewById(R.id.lv);
+		await("confirmed list", () -> shows(list, open));
+
+		assertFalse(shows(list, finished));
 	}
 }
