@@ -33,6 +33,7 @@ import com.mibedor.bellepos.fragement.asnreceipt.AsnLeftFragment;
 import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
 import com.mibedor.bellepos.util.ShopUtil;
 import com.mibedor.bellepos.util.sync.SyncBillAsnData;
+import com.mibedor.bellepos.util.sync.SyncBillReceiptData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 
 import org.junit.AfterClass;
@@ -353,5 +354,54 @@ public class AsnReceiptTest {
 					"itemNo", "I1001", "itemCode", "AU1001", "itemName", "Aurora Runner", "barcode", "69001" + l[0],
 					"brandNo", "AU01", "sizeNo", l[1], "sendOutQty", Integer.parseInt(l[2])));
 		}
+	}
+
+	@Test
+	public void asnOfMoreThanOneDetailPageIsDownloadedWithAllItsLines() throws Exception {
+		server.add("billAsn", json("billNo", "ASN-BIG", "billType", 1301, "status", 5, "storeNo", "S0001", "storeName", "Demo Shop",
+				"supplierNo", "SUP1", "supplierName", "Aurora Factory", "orderUnitNo", "OU01", "sum", 801,
+				"sendOutDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		for (int i = 0; i < 801; i++) {
+			server.add("billAsnDtl", json("id", "ASN-BIG-" + i, "billNo", "ASN-BIG", "boxNo", "BB" + i, "skuNo", "100136",
+					"itemNo", "I1001", "itemCode", "AU1001", "itemName", "Aurora Runner", "barcode", "6900100136",
+					"brandNo", "AU01", "sizeNo", "36", "sendOutQty", 1));
+		}
+		try {
+			new SyncBillAsnData(context, new SyncDataCallback() { }).downloadBill(true);
+			BillAsnDao dao = BillAsnDao.getInstance(context);
+			await(() -> dao.getBill("ASN-BIG") != null);
+
+			assertEquals(801, dao.getAsnDetailList(dao.getBill("ASN-BIG")).size());
+		} finally {
+			server.coll("billAsn").stream().filter(o -> "ASN-BIG".equals(o.get("billNo").getAsString()))
+					.forEach(o -> o.addProperty("status", 100)); // no later download fetches it again
+		}
+	}
+
+	@Test
+	public void uploadingAllReceiptsMarksTheAsnOfEachAsUploaded() throws Exception {
+		for (String asnNo : new String[] {"ASN-UA1", "ASN-UA2"}) {
+			download(asnNo);
+			BillReceipt receipt = new BillReceipt();
+			receipt.setId("R-" + asnNo);
+			receipt.setBillNo("R-" + asnNo);
+			receipt.setRefBillNo(asnNo);
+			receipt.setStatus(5);
+			receipt.setConfirmFlag(1);
+			receipt.setPartialOrOver(100);
+			BillReceiptDao.getInstance(context).createOrUpdate(receipt);
+		}
+		boolean[] done = new boolean[1];
+
+		new SyncBillReceiptData(context, new SyncDataCallback() {
+			@Override
+			public void SyncResult(boolean success, int syncCode, String retCode, String msg) {
+				done[0] = true;
+			}
+		}).uploadReceipt();
+		await(() -> done[0]);
+
+		assertTrue(BillAsnDao.getInstance(context).getBill("ASN-UA1").isupLoad());
+		assertTrue(BillAsnDao.getInstance(context).getBill("ASN-UA2").isupLoad());
 	}
 }
