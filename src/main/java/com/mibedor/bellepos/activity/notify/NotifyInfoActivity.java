@@ -441,8 +441,8 @@ public class NotifyInfoActivity extends BaseActivity {
                     // Wait is recomputed as qty - sendQty only for lines with no diff reason and
                     // status 0; every other line waits 0. For example, qty 10 and sendQty 7 give 3
                     // waiting, so the send area stays visible.
-                    billTransferNtDtlDto2.setWaitQty(billTransferNtDtlDto2.getQty()
-                            - billTransferNtDtlDto2.getSendQty());
+                    billTransferNtDtlDto2.setWaitQty((billTransferNtDtlDto2.getQty() == null ? 0 : billTransferNtDtlDto2.getQty())
+                            - (billTransferNtDtlDto2.getSendQty() == null ? 0 : billTransferNtDtlDto2.getSendQty()));
                 } else {
                     billTransferNtDtlDto2.setWaitQty(0);
                 }
