@@ -453,4 +453,13 @@ public class NotifyTest {
 		}
 		throw new AssertionError("no destination " + name);
 	}
+
+	@Test
+	public void destinationsAreListedForLinesTheServerSendsWithoutASentQuantity() throws Exception {
+		notice("NT0090");
+		TransferRig.server.coll("noticeDtls").stream().filter(l -> l.get("billNo").getAsString().equals("NT0090"))
+				.forEach(l -> l.remove("sendQty")); // nothing sent yet
+
+		info("NT0090");
+	}
 }
