@@ -166,9 +166,7 @@ public class SyncBillAsnDataHttps {
 								} else { // 本地已经收货
 									Logger.i(TAG, "本地已经收货存在该数据");
 									Logger.i(TAG, "billAsn", bill == null ? "" : bill.toString());
-									listLength++;
-									// 当前单据信息是否处理完成
-									iscomplte = syncComplte(total, listLength);
+									countSyncedBill(total);
 								}
 							}
 							/** 获取下一页单据 */
@@ -237,19 +235,27 @@ public class SyncBillAsnDataHttps {
 		return false;
 	}
 
+	private synchronized void countSyncedBill(int total) {
+		listLength++;
+		iscomplte = syncComplte(total, listLength);
+	}
+
 	/**
 	 * 获取单据详情信息
 	 */
 	private void downloadDetails(final BillAsn bill, final int length, final int index, final int pageNo) {
-		if(!NetUtil.isNetworkAvailable(context))
+		if(!NetUtil.isNetworkAvailable(context)) {
+			syncDataCallback.SyncResult(false, 34, null, context.getString(R.string.AlreadyAsnSyncFail));
+			countSyncedBill(length);
 			return;
+		}
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("entity", "billAsnDtl");
 		params.put("billNo", bill.billNo);
 		params.put("shardingFlag", PreferenceUtils.getPrefString(context, "shardingFlag", ""));
 		params.put("pageNo", pageNo + "");
-		// Each bill asks only for detail page 1, with up to 800 rows.
+		// Up to 800 rows per detail page; further pages follow from the response handler.
 		params.put("pageSize", 800 + "");
 		handler.post(new Runnable() {
 
@@ -282,6 +288,7 @@ public class SyncBillAsnDataHttps {
 				}
 				if (errorCode != 0 && !TextUtils.isEmpty(errorMessage)) {
 					syncDataCallback.SyncResult(false, 34, null, errorMessage);
+					countSyncedBill(length);
 					return;
 				}
 			} catch (Exception e) {
@@ -293,24 +300,30 @@ public class SyncBillAsnDataHttps {
 				@Override
 				public void run() {
 					Logger.i(TAG, "单据详情信息", response.toString());
-					data = response.optJSONObject("data");
+					final JSONObject data = response.optJSONObject("data");
+					if (data == null) {
+						countSyncedBill(length);
+						return;
+					}
 					final int total = data.optInt("total");
 					// A bill with no detail rows is still saved and counted, so the total can
 					// still be reached.
 					if (total != 0) { // 数据不为空
-						arrayData = data.optJSONArray("result");
+						JSONArray arrayData = data.optJSONArray("result");
 						if (arrayData != null && arrayData.length() > 0) {
 
 							// 开始添加到缓存
 							saveDetail(arrayData, length, index, pageNo);
+							if (total > pageNo * 800) {
+								downloadDetails(bill, length, index, pageNo + 1);
+								return;
+							}
 
 							// 根据详情信息保存单据&缓存单据信息
 							if (bill != null)
 								saveBill(bill);
 
-							listLength++;
-							// 当前单据信息是否处理完成
-							iscomplte = syncComplte(length, listLength);
+							countSyncedBill(length);
 							Logger.i(TAG, "缓存单据详情信息数据成功");
 							setBillList(billList);
 
@@ -323,17 +336,14 @@ public class SyncBillAsnDataHttps {
 									saveBill(bill);
 							}
 							Logger.e("单据" + bill.billNo + "的详情信息为空。");
-							listLength++;
-							// 当前单据信息是否处理完成
-							iscomplte = syncComplte(length, listLength);
+							countSyncedBill(length);
 						}
 					} else { // 数据为空
 						/** 缓存单据信息 */
 						if (bill != null)
 							saveBill(bill);
 						// 当前单据信息是否处理完成
-						listLength++;
-						iscomplte = syncComplte(length, listLength);
+						countSyncedBill(length);
 					}
 				}
 			});
@@ -342,6 +352,7 @@ public class SyncBillAsnDataHttps {
 		@Override
 		public void fail(String arg0) {
 			Logger.e(TAG, "收货上传失败:" + arg0);
+			countSyncedBill(length);
 			syncDataCallback.SyncResult(false, 34, null,
 					context.getString(R.string.AlreadyAsnSyncFail) + arg0);
 		}
