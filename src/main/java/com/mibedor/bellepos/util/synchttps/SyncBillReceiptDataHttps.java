@@ -197,9 +197,9 @@ public class SyncBillReceiptDataHttps {
 										array.optJSONObject(i).toString(),
 										BillReceipt.class);
 								billList.add(bill);
-								// Passes the page's bill count as length, this bill's 1-based
+								// Passes the run's bill total as length, this bill's 1-based
 								// position as index, and starts at detail page 1.
-								downloadDetails(bill, array.length(), i + 1, 1);
+								downloadDetails(bill, total, i + 1, 1);
 							} else {
 								Logger.i(TAG, "本地已经收货存在该数据");
 								// Bills already stored locally are not downloaded again but still
@@ -261,6 +261,9 @@ public class SyncBillReceiptDataHttps {
 							params, downLoadDetailHandler);
 				}
 			});
+		} else {
+			iscomplte = true;
+			syncDataCallback.SyncResult(false, 34, bill.getBillNo(), context.getString(R.string.AlreadyAsnSyncFail));
 		}
 	}
 
@@ -275,6 +278,7 @@ public class SyncBillReceiptDataHttps {
 		public int pageNo;
 		@Override
 		public void fail(String error) {
+			iscomplte = true;
 			Logger.e(TAG, "收货上传失败:" + error);
 			syncDataCallback.SyncResult(false, 34, bill.getBillNo(),
 					context.getString(R.string.AlreadyAsnSyncFail)+error);
@@ -294,6 +298,11 @@ public class SyncBillReceiptDataHttps {
 					Logger.i(TAG, "单据详情信息", response.toString());
 
 					data = response.optJSONObject("data");
+					if (data == null) {
+						iscomplte = true;
+						syncDataCallback.SyncResult(false, 34, null, context.getString(R.string.ServerError));
+						return;
+					}
 					int total = data.optInt("total");
 					// 返回数据为空，表示该单据并未返回详情
 					if (total == 0) {
@@ -302,13 +311,12 @@ public class SyncBillReceiptDataHttps {
 							// 保存单据
 							saveBill(bill);
 						}
-						// index is this bill's 1-based position in the page, so this fires only
-						// when the count matches that position.
-						if (listLength == index) {
+						// This fires only when the count reaches the run's bill total.
+						if (listLength == length) {
 							iscomplte = true;
 							syncDataCallback.SyncResult(false, 34, null, context.getString(R.string.SyncAsnNumZero));
-							return;
 						}
+						return;
 					}
 					arrayData = data.optJSONArray("result");
 					// 800 matches the detail pageSize requested in downloadDetails. A full page
@@ -465,6 +473,22 @@ public class SyncBillReceiptDataHttps {
 	}
 
 	/**
+	 * Marks the ASN of an uploaded receipt as uploaded once no queued receipt still refers to it.
+	 */
+	private void markAsnUploaded(BillReceipt done) throws Exception {
+		for (BillReceipt queued : tempBillLists) {
+			if (TextUtils.equals(queued.getRefBillNo(), done.getRefBillNo())) {
+				return;
+			}
+		}
+		BillAsn billasn = asnDao.getBill(done.getRefBillNo());
+		if (billasn != null) {
+			billasn.setIsupLoad(true);
+			asnDao.createOrUpdate(billasn);
+		}
+	}
+
+	/**
 	 * Reuses the queue, dropping any bills still pending from an earlier upload.
 	 */
 	private void initBillList() {
@@ -537,14 +561,11 @@ public class SyncBillReceiptDataHttps {
 					//确认单据
 					data.setConfirmFlag(2);
 					dao.createOrUpdate(data);
-                    // The head was already removed above, so an empty queue means this was the
-                    // last bill. Only then is the referenced ASN marked uploaded and success
-                    // reported. Otherwise the next head is uploaded.
+                    // The head was already removed above. This bill's ASN is marked uploaded once
+                    // no queued bill still refers to it; an empty queue means this was the last
+                    // bill and success is reported. Otherwise the next head is uploaded.
+                    markAsnUploaded(data);
                     if(tempBillLists.size() == 0) {
-						//更新单据
-						BillAsn billasn = asnDao.getBill(data.getRefBillNo());
-						billasn.setIsupLoad(true);
-						asnDao.createOrUpdate(billasn);
 						syncDataCallback.SyncResult(true, 34, billNo,
 								context.getString(R.string.AlreadyAsnUploadSuccess)+":billNo="+billNo);
 					}else {
@@ -557,6 +578,7 @@ public class SyncBillReceiptDataHttps {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				syncDataCallback.SyncResult(false, 34, data.getBillNo(), "sql error");
 			}
 		}
 	};
