@@ -27,7 +27,7 @@ public class BleAdapter {
 
     private boolean openState;
 
-    private static BleAdapter INSTANCE = null;
+    private static volatile BleAdapter INSTANCE = null;
 
     public BleAdapter(Context context) {
         this.mContext = context;
