@@ -93,7 +93,7 @@ public class RecordRfidDbManager extends BaseRfidDbManager<RfidRecordDto> {
                 dto.setImportStatus(3);
                 dto.setTransferNo(transferNo);
                 dto.setModifyTime(time);
-                updateDto(dto);
+                helper.update(dto);
             }
             DbManager.commit(helper, null);
         } catch (SQLException e) {
