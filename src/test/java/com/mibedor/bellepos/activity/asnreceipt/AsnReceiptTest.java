@@ -35,6 +35,7 @@ import com.mibedor.bellepos.util.ShopUtil;
 import com.mibedor.bellepos.util.sync.SyncBillAsnData;
 import com.mibedor.bellepos.util.sync.SyncBillReceiptData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.synchttps.SyncBillAsnDataHttps;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -358,22 +359,33 @@ public class AsnReceiptTest {
 
 	@Test
 	public void asnOfMoreThanOneDetailPageIsDownloadedWithAllItsLines() throws Exception {
-		server.add("billAsn", json("billNo", "ASN-BIG", "billType", 1301, "status", 5, "storeNo", "S0001", "storeName", "Demo Shop",
+		bigAsn("ASN-BIG", () -> new SyncBillAsnData(context, new SyncDataCallback() { }).downloadBill(true));
+	}
+
+	@Test
+	public void asnOfMoreThanOneDetailPageIsDownloadedWithAllItsLinesOverHttps() throws Exception {
+		StoreRig.https(context, server);
+		bigAsn("ASN-BIGS", () -> new SyncBillAsnDataHttps(context, new SyncDataCallback() { }).downloadBill(true));
+	}
+
+	/** A server ASN of 801 lines (two detail pages of 800), downloaded by `download`: all 801 lines are stored. */
+	private void bigAsn(String asnNo, Runnable download) throws Exception {
+		server.add("billAsn", json("billNo", asnNo, "billType", 1301, "status", 5, "storeNo", "S0001", "storeName", "Demo Shop",
 				"supplierNo", "SUP1", "supplierName", "Aurora Factory", "orderUnitNo", "OU01", "sum", 801,
 				"sendOutDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 		for (int i = 0; i < 801; i++) {
-			server.add("billAsnDtl", json("id", "ASN-BIG-" + i, "billNo", "ASN-BIG", "boxNo", "BB" + i, "skuNo", "100136",
+			server.add("billAsnDtl", json("id", asnNo + "-" + i, "billNo", asnNo, "boxNo", "BB" + i, "skuNo", "100136",
 					"itemNo", "I1001", "itemCode", "AU1001", "itemName", "Aurora Runner", "barcode", "6900100136",
 					"brandNo", "AU01", "sizeNo", "36", "sendOutQty", 1));
 		}
 		try {
-			new SyncBillAsnData(context, new SyncDataCallback() { }).downloadBill(true);
+			download.run();
 			BillAsnDao dao = BillAsnDao.getInstance(context);
-			await(() -> dao.getBill("ASN-BIG") != null);
+			await(() -> dao.getBill(asnNo) != null);
 
-			assertEquals(801, dao.getAsnDetailList(dao.getBill("ASN-BIG")).size());
+			assertEquals(801, dao.getAsnDetailList(dao.getBill(asnNo)).size());
 		} finally {
-			server.coll("billAsn").stream().filter(o -> "ASN-BIG".equals(o.get("billNo").getAsString()))
+			server.coll("billAsn").stream().filter(o -> asnNo.equals(o.get("billNo").getAsString()))
 					.forEach(o -> o.addProperty("status", 100)); // no later download fetches it again
 		}
 	}
