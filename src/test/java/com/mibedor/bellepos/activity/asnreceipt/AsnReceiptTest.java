@@ -36,6 +36,7 @@ import com.mibedor.bellepos.util.sync.SyncBillAsnData;
 import com.mibedor.bellepos.util.sync.SyncBillReceiptData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.synchttps.SyncBillAsnDataHttps;
+import com.mibedor.bellepos.util.synchttps.SyncBillReceiptDataHttps;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -392,7 +393,17 @@ public class AsnReceiptTest {
 
 	@Test
 	public void uploadingAllReceiptsMarksTheAsnOfEachAsUploaded() throws Exception {
-		for (String asnNo : new String[] {"ASN-UA1", "ASN-UA2"}) {
+		uploadAll("ASN-UA", false, done -> new SyncBillReceiptData(context, done).uploadReceipt());
+	}
+
+	@Test
+	public void uploadingAllReceiptsOverHttpsMarksTheAsnOfEachAsUploaded() throws Exception {
+		uploadAll("ASN-UH", true, done -> new SyncBillReceiptDataHttps(context, done).uploadReceipt());
+	}
+
+	/** A confirmed, not yet uploaded receipt for each of two downloaded ASNs, all uploaded by `upload` (over HTTPS if `https`): both ASNs are marked uploaded. */
+	private void uploadAll(String prefix, boolean https, java.util.function.Consumer<SyncDataCallback> upload) throws Exception {
+		for (String asnNo : new String[] {prefix + "1", prefix + "2"}) {
 			download(asnNo);
 			BillReceipt receipt = new BillReceipt();
 			receipt.setId("R-" + asnNo);
@@ -403,17 +414,20 @@ public class AsnReceiptTest {
 			receipt.setPartialOrOver(100);
 			BillReceiptDao.getInstance(context).createOrUpdate(receipt);
 		}
+		if (https) {
+			StoreRig.https(context, server);
+		}
 		boolean[] done = new boolean[1];
 
-		new SyncBillReceiptData(context, new SyncDataCallback() {
+		upload.accept(new SyncDataCallback() {
 			@Override
 			public void SyncResult(boolean success, int syncCode, String retCode, String msg) {
 				done[0] = true;
 			}
-		}).uploadReceipt();
+		});
 		await(() -> done[0]);
 
-		assertTrue(BillAsnDao.getInstance(context).getBill("ASN-UA1").isupLoad());
-		assertTrue(BillAsnDao.getInstance(context).getBill("ASN-UA2").isupLoad());
+		assertTrue(BillAsnDao.getInstance(context).getBill(prefix + "1").isupLoad());
+		assertTrue(BillAsnDao.getInstance(context).getBill(prefix + "2").isupLoad());
 	}
 }
