@@ -303,6 +303,9 @@ public class SyncBillAsnData {
 							params, downLoadDetailHandler);					
 				}
 			});
+		} else {
+			syncDataCallback.SyncResult(false, 34, null, context.getString(R.string.AlreadyAsnSyncFail));
+			countSyncedBill(length);
 		}
 	}
 
