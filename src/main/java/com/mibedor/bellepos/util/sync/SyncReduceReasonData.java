@@ -145,15 +145,14 @@ public class SyncReduceReasonData {
 					reasonDtos = pageInfo.getList();
 				}
 
-				// As in the promotion sync, the table is cleared even when data or its list is
-				// null, which leaves no local reasons.
-				try {
-					// 先清空本地数据
-					reasonDao.deleteBuilder().delete();
-				} catch (SQLException e1) {
-					e1.printStackTrace();
-				}
+				// The table is cleared only when the reply carries a list.
 				if (reasonDtos != null) {
+					try {
+						// 先清空本地数据
+						reasonDao.deleteBuilder().delete();
+					} catch (SQLException e1) {
+						e1.printStackTrace();
+					}
 					// Rows commit as one batch. A row that throws is printed and skipped.
 					DbManager.setAutoCommit(reasonDao, false);
 					for (ReduceReasonDto reasonDto : reasonDtos) {
