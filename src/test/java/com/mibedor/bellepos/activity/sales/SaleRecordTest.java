@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
@@ -271,5 +272,20 @@ public class SaleRecordTest {
 
 	private static int ticketRow(ListView list, String orderNo) {
 		return StoreRig.row(list, o -> o instanceof SalePrintDto && orderNo.equals(((SalePrintDto) o).getOrderNo()));
+	}
+
+	@Test
+	public void anOrderWithAZeroTagPriceLineIsUploaded() throws Exception {
+		String orderNo = sellAndPay("6900100136");
+		Dao<OcOrderDtlDto, ?> dtls = DbManager.getInstance(app).getDao(OcOrderDtlDto.class);
+		for (OcOrderDtlDto dtl : dtls.queryForEq("orderNo", orderNo)) {
+			dtl.setTagPrice(BigDecimal.ZERO);
+			dtls.update(dtl);
+		}
+
+		upload();
+
+		StoreRig.await(() -> flag(orderNo) == OcOrderMainDto.CONFIRM_YES_UPLOAD);
+		assertTrue(uploaded(orderNo).get("orderDtlsStr").getAsString().contains("AU1001"));
 	}
 }
