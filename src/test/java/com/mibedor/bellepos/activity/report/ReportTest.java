@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.inventory.InventoryRealityActivity;
 import com.mibedor.bellepos.activity.inventory.StockTestKit;
@@ -24,8 +25,10 @@ import com.mibedor.bellepos.bean.NetErrorMsgBean;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
 import com.mibedor.bellepos.bean.maindata.Goods;
 import com.mibedor.bellepos.bean.maindata.Shop;
+import com.mibedor.bellepos.bean.sales.ProMainDto;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.util.sync.SyncProMainData;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -164,5 +167,31 @@ public class ReportTest {
 		ListView list = screen.findViewById(R.id.listView);
 		await("listed rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list.getAdapter().getCount();
+	}
+
+	@Test
+	public void aPromotionSyncTheServerRefusesKeepsTheStoredPromotions() throws Exception {
+		JsonObject promotion = server.add("promotions", new Gson().fromJson("{proNo:'PM3',proName:'Kept',startTime:'2024-03-01 00:00:00',endTime:'2024-05-31 23:59:59'}", JsonObject.class));
+		String path = "mobile_pos/sales/orderOffLine/findProMainByShopNo";
+		try {
+			ProMainParamActivity promotions = Robolectric.buildActivity(ProMainParamActivity.class).setup().get();
+			SyncProMainData sync = SyncProMainData.getInstance(promotions);
+			Dao<ProMainDto, ?> stored = DbManager.getInstance(promotions).getDao(ProMainDto.class);
+			promotions.findViewById(R.id.title_btn_right).performClick();
+			await("the first sync", () -> !sync.isLoading && stored.queryForEq("proNo", "PM3").size() == 1);
+
+			server.route(path, r -> {
+				throw new Server.Fail(-1, "promotions unavailable");
+			});
+			promotions.findViewById(R.id.title_btn_right).performClick();
+			await("the refused sync", () -> !sync.isLoading);
+
+			assertEquals(1, stored.queryForEq("proNo", "PM3").size());
+		} finally {
+			server.route(path, server.page("promotions"));
+			synchronized (server) {
+				server.coll("promotions").remove(promotion);
+			}
+		}
 	}
 }
