@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.inventory.InventoryRealityActivity;
 import com.mibedor.bellepos.activity.inventory.StockTestKit;
 import com.mibedor.bellepos.bean.NetErrorMsgBean;
@@ -26,9 +27,12 @@ import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
 import com.mibedor.bellepos.bean.maindata.Goods;
 import com.mibedor.bellepos.bean.maindata.Shop;
 import com.mibedor.bellepos.bean.sales.ProMainDto;
+import com.mibedor.bellepos.bean.sales.SaleWildcardDto;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncProMainData;
+import com.mibedor.bellepos.util.sync.SyncSaleWildCardData;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,6 +196,39 @@ public class ReportTest {
 			server.route(path, server.page("promotions"));
 			synchronized (server) {
 				server.coll("promotions").remove(promotion);
+			}
+		}
+	}
+
+	@Test
+	public void wildcardsOverTwoPagesAreReportedSyncedOnlyOnceAllAreStored() throws Exception {
+		List<JsonObject> added = new ArrayList<>();
+		for (int i = 0; i < 101; i++) {
+			added.add(server.add("wildcards", new Gson().fromJson("{wildcardNo:'WP" + i + "',wildcardName:'Card " + i + "'}", JsonObject.class)));
+		}
+		try {
+			Context app = StockTestKit.context();
+			Dao<SaleWildcardDto, ?> stored = DbManager.getInstance(app).getDao(SaleWildcardDto.class);
+			long[] storedWhenReported = {-1};
+			SyncSaleWildCardData wildcards = new SyncSaleWildCardData(app);
+			wildcards.setSyncDataCallBack(new SyncDataCallback() {
+				@Override
+				public void SyncResult(boolean success, int syncCode, String retCode, String msg) {
+					try {
+						if (success && storedWhenReported[0] < 0) storedWhenReported[0] = stored.countOf();
+					} catch (SQLException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
+			wildcards.downloadData();
+			await("the wildcard sync reported", () -> storedWhenReported[0] >= 0);
+
+			assertEquals(server.coll("wildcards").size(), storedWhenReported[0]);
+		} finally {
+			StoreRig.settle();
+			synchronized (server) {
+				server.coll("wildcards").removeAll(added);
 			}
 		}
 	}
