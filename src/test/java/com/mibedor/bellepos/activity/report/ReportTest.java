@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
+import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.inventory.InventoryRealityActivity;
@@ -32,6 +33,7 @@ import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncProMainData;
+import com.mibedor.bellepos.util.sync.SyncSalePayWayData;
 import com.mibedor.bellepos.util.sync.SyncSaleWildCardData;
 
 import org.junit.AfterClass;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,5 +234,21 @@ public class ReportTest {
 				server.coll("wildcards").removeAll(added);
 			}
 		}
+	}
+
+	@Test
+	public void aPayWaySyncThatCannotReachTheServerSaysItFailed() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		PreferenceUtils.setPrefString(StockTestKit.context(), "server_ip", "127.0.0.1:" + closed + "/mpos");
+		SyncSalePayWayData.syncSaleData = null; // the screen's syncer is a singleton: drop one an earlier test made
+		SalePaywayActivity payWays = Robolectric.buildActivity(SalePaywayActivity.class).setup().get();
+		TextView time = payWays.findViewById(R.id.syncTime);
+
+		payWays.findViewById(R.id.title_btn_right).performClick();
+
+		await("the failed sync shown", () -> payWays.getString(R.string.datasyncfail).equals(time.getText().toString()));
 	}
 }
