@@ -43,6 +43,7 @@ public class SaleStampLeftFragment extends BaseViewPageFragment {
 	public String searchKey;
 	private List<SalePrintDto> pageList;
 	private List<SalePrintDto> mList;
+	private int queryGen = 0;
 
 	private static SaleStampLeftFragment instance;
 
@@ -58,6 +59,14 @@ public class SaleStampLeftFragment extends BaseViewPageFragment {
 	@Override
 	protected void initData() {
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -100,13 +109,18 @@ public class SaleStampLeftFragment extends BaseViewPageFragment {
 			salePrintDto = DbManager.getInstance(getActivity()).getDao(SalePrintDto.class);
 		}
 
+		final int gen = ++queryGen;
+		final int queryPage = pageNo;
+		final boolean replace = !isLoadMore || queryPage == 1;
+		final String key = searchKey;
 		ThreadUtils.getInstance().excute(new Runnable() {
 
 			@Override
 			public void run() {
 				final int limitSize = 20;
 				// With 20 rows per page, pageNo 2 gives offset 20, which is rows 21 to 40.
-				int offset = (pageNo - 1) * limitSize;
+				int offset = (queryPage - 1) * limitSize;
+				List<SalePrintDto> result = null;
 				try {
 					QueryBuilder<SalePrintDto, String> updateBuilder = salePrintDto.queryBuilder();
 					// The newest receipts come first, by createTime. Unlike the sales record list,
@@ -114,28 +128,32 @@ public class SaleStampLeftFragment extends BaseViewPageFragment {
 					updateBuilder.orderBy("createTime", false).offset(offset).limit(limitSize);
 					// A non-empty key keeps only receipts whose order number contains it.
 					// Otherwise every receipt is paged.
-					if (!TextUtils.isEmpty(searchKey)) {
+					if (!TextUtils.isEmpty(key)) {
 						Where<SalePrintDto, String> where = updateBuilder.where();
-						where.like("orderNo", "%" + searchKey + "%");
-						pageList = where.query();
+						where.like("orderNo", "%" + key + "%");
+						result = where.query();
 					} else {
-						pageList = updateBuilder.query();
+						result = updateBuilder.query();
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				final List<SalePrintDto> rows = result;
 				// The handler applies the results on the thread that created the fragment, not on
 				// the worker.
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-
+						if (gen != queryGen) {
+							return;
+						}
+						pageList = rows;
 						if (mList == null) {
 							mList = new ArrayList<SalePrintDto>();
 						}
 						// A fresh load clears the shown rows, while a load-more appends to them.
-						if (!isLoadMore) {
+						if (replace) {
 							mList.clear();
 							if (mListView != null) {
 								mAdapter.setData(mList);
@@ -145,7 +163,7 @@ public class SaleStampLeftFragment extends BaseViewPageFragment {
 							// A full page of 20 advances pageNo and keeps the footer. A short or
 							// empty page hides it and ends paging.
 							if (pageList.size() >= limitSize) {
-								pageNo++;
+								pageNo = queryPage + 1;
 								mListView.showFooterView();
 							} else {
 								mListView.hideFooterView();
