@@ -45,6 +45,7 @@ public class SaleStampRightFragment extends BaseViewPageFragment {
 	protected boolean isLoadMore = false;
 	private Handler handler = new Handler();
 	private List<OcOrderMainDto> pageList;
+	private int queryGen = 0;
 
 	@Override
 	protected View setBaseView() {
@@ -56,6 +57,14 @@ public class SaleStampRightFragment extends BaseViewPageFragment {
 
 	@Override
 	protected void initData() {
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -80,8 +89,8 @@ public class SaleStampRightFragment extends BaseViewPageFragment {
 	 * 初始化数据并查询数据库
 	 */
 	private void initList() {
-		// These resets must come before queryFromDB, because the query reads pageNo and the result
-		// handler reads isLoadMore.
+		// These resets must come before queryFromDB, which reads pageNo and isLoadMore when it
+		// starts.
 		isLoadMore = false;
 		pageNo = 1;
 		total = 0;
@@ -97,12 +106,17 @@ public class SaleStampRightFragment extends BaseViewPageFragment {
 			if (ocOrderMainDao == null) {
 				ocOrderMainDao = DbManager.getInstance(getActivity()).getDao(OcOrderMainDto.class);
 			}
+			final int gen = ++queryGen;
+			final int queryPage = pageNo;
+			final boolean replace = !isLoadMore || queryPage == 1;
+			final String key = searchKey;
 			ThreadUtils.getInstance().excute(new Runnable() {
 
 				@Override
 				public void run() {
 					// pageNo is 1-based, so page 3 starts at offset 40.
-					int offset = (pageNo - 1) * 20;
+					int offset = (queryPage - 1) * 20;
+					List<OcOrderMainDto> result = null;
 					try {
 						QueryBuilder<OcOrderMainDto, String> queryBuilder = ocOrderMainDao.queryBuilder();
 						queryBuilder.orderBy("id", false).offset(offset).limit(20);
@@ -111,24 +125,29 @@ public class SaleStampRightFragment extends BaseViewPageFragment {
                                 "shopNo", "")).and().eq("confirmFlag", OcOrderMainDto.CONFIRM_YES);
 						// A null or empty key means no filter; otherwise the key may match
 						// anywhere in orderNo.
-						if(!TextUtils.isEmpty(searchKey)){
-							where.and().like("orderNo", "%"+searchKey+"%");
+						if(!TextUtils.isEmpty(key)){
+							where.and().like("orderNo", "%"+key+"%");
 						}
-						pageList = where.query();
+						result = where.query();
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
+					final List<OcOrderMainDto> rows = result;
 					// The list and adapter are only touched on the main thread through this
 					// handler.
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
+							if (gen != queryGen) {
+								return;
+							}
+							pageList = rows;
 							if (mList == null) {
 								mList = new ArrayList<OcOrderMainDto>();
 							}
 							// A fresh load empties the list, while load-more appends to it.
-							if (!isLoadMore) {
+							if (replace) {
 								mList.clear();
 								if (mListView != null) {
 									mAdapter.setData(mList);
@@ -141,7 +160,7 @@ public class SaleStampRightFragment extends BaseViewPageFragment {
 								// and the footer stays shown. For 45 rows, pages return 20, 20 and
 								// 5, and the third page hides the footer.
 								if (pageList.size() >= 20) {
-									pageNo++;
+									pageNo = queryPage + 1;
 									mListView.showFooterView();
 								} else {
 									mListView.hideFooterView();
