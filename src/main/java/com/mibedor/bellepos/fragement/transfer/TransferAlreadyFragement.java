@@ -173,11 +173,13 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
             transferBeanDao = TransferBeanDao.getInstance(context);
         }
         ThreadUtils.getInstance().execuse(new Task(context) {
+            private List<TransferBean> page;
+
             @Override
             public void doInBackground() {
-                // This runs off the UI thread and stores the page in the shared field that doInUI
-                // reads. Rows are filtered by key, status 1, the offset and the current shop.
-                transferBeans = transferBeanDao.pageQueryByKeyBordAndStatus(key,1,start,shopNoFrom);
+                // This runs off the UI thread and stores the page in this task's own field that
+                // doInUI reads. Rows are filtered by key, status 1, the offset and the current shop.
+                page = transferBeanDao.pageQueryByKeyBordAndStatus(key,1,start,shopNoFrom);
 
                 // This hands the result to doInUI with code 100, which renders the page. Code 101
                 // only shows obj as a toast.
@@ -192,18 +194,19 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
                     if (start == 0 && adapter != null) {
                         adapter.clearAllList();
                     }
-                    if (!ListUtils.isEmpty(transferBeans)) {
-                        adapter.add2Bottom(transferBeans);
+                    if (!ListUtils.isEmpty(page)) {
+                        adapter.add2Bottom(page);
                         // Twenty is the page size, matching the step in onLoadMore. A full page
                         // shows the footer because more rows may follow. If the total is exactly
-                        // 20, the next load returns nothing and the layout is hidden.
-                        if (transferBeans.size() >= 20) {
+                        // 20, the next load returns nothing, which hides the footer and the layout.
+                        if (page.size() >= 20) {
                             lv.showFooterView();
                         } else {
                             lv.hideFooterView();
                         }
                         transferAlreayLay.setVisibility(View.VISIBLE);
                     }else {
+                        lv.hideFooterView();
                         transferAlreayLay.setVisibility(View.GONE);
                     }
                     lv.onRefreshComplete();
