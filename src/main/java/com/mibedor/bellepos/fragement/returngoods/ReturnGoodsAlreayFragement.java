@@ -149,11 +149,13 @@ public class ReturnGoodsAlreayFragement extends BaseViewPageFragment implements 
             returnBeanDao = BillDeliveryReturnDao.getInstance(context);
         }
         ThreadUtils.getInstance().execuse(new Task(context) {
+            private List<BillReturnListBean> pageBeans;
+
             @Override
             public void doInBackground() {
-                // Runs off the UI thread and replaces the returnBeans field. The result reaches
+                // Runs off the UI thread and keeps this query's rows in the task. The result reaches
                 // doInUI through the code 100 sent by transfer below.
-                returnBeans = returnBeanDao.pageQueryByKeyBordAndStatus(
+                pageBeans = returnBeanDao.pageQueryByKeyBordAndStatus(
                         keyword, 1, start, shopNoFrom);
                 transfer("db", 100);
             }
@@ -166,19 +168,21 @@ public class ReturnGoodsAlreayFragement extends BaseViewPageFragment implements 
                     if (start == 0 && adapter != null) {
                         adapter.clearAllList();
                     }
-                    // An empty page adds nothing and leaves the footer as it was, but the refresh
+                    // An empty page adds nothing and hides the footer, and the refresh
                     // and load-more indicators are still reset below.
-                    if (!ListUtils.isEmpty(returnBeans)) {
-                        adapter.add2Bottom(returnBeans);
+                    if (!ListUtils.isEmpty(pageBeans)) {
+                        adapter.add2Bottom(pageBeans);
                         // The page size is 20 and must match the step in onLoadMore. A full page
                         // shows the load-more footer. For example, 45 bills load as pages at start
                         // 0, 20 and 40, returning 20, 20 and 5 rows; the last short page hides the
                         // footer.
-                        if (returnBeans.size() >= 20) {
+                        if (pageBeans.size() >= 20) {
                             lv.showFooterView();
                         } else {
                             lv.hideFooterView();
                         }
+                    } else {
+                        lv.hideFooterView();
                     }
                     lv.onRefreshComplete();
                     lv.onLoadMoreComplete();
