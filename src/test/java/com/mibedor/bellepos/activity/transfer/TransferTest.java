@@ -696,4 +696,34 @@ public class TransferTest {
 		}
 		return -1;
 	}
+
+	@Test
+	public void aSearchAfterMorePendingBillsWereLoadedListsTheFirstBillsThatMatch() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			TransferBean bill = newBill(String.format("TMS0001Q%02d", i), 1317);
+			bill.setCreateTime(bill.getCreateTime() + i * 1000L);
+			TransferBeanDao.getInstance(app).update(bill);
+		}
+		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+		ListView rows = TransferWaitFragementView().findViewById(R.id.lv);
+		await("first page", () -> row(rows, "TMS0001Q21") > 0);
+		settle();
+		loadMore(rows);
+		await("second page", () -> row(rows, "TMS0001Q01") > 0);
+
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("Q21");
+		try {
+			await("found by key", () -> row(rows, "TMS0001Q21") > 0 && row(rows, "TMS0001Q20") == -1);
+		} finally {
+			settle();
+			for (int i = 1; i <= 21; i++) { // the newest bills would fill the first page of the tests after this one
+				TransferBeanDao.getInstance(app).delete(TransferBeanDao.getInstance(app).getBillByNo(String.format("TMS0001Q%02d", i)));
+			}
+		}
+	}
+
+	/** Taps the list's load-more footer. */
+	private static void loadMore(ListView rows) {
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
+	}
 }
