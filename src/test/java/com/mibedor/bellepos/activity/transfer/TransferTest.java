@@ -722,6 +722,24 @@ public class TransferTest {
 		}
 	}
 
+	@Test
+	public void aSearchedPendingTabKeepsItsKeyWhenItReloads() throws Exception {
+		newBill("TMS0001K1A", 1317);
+		newBill("TMS0001K2B", 1317);
+		ActivityController<TransferListActivity> controller = Robolectric.buildActivity(TransferListActivity.class).setup();
+		ListView rows = TransferWaitFragementView().findViewById(R.id.lv);
+		await("listed", () -> row(rows, "TMS0001K2B") > 0);
+		settle();
+		((SearchTitleBarView) controller.get().findViewById(R.id.titleView)).setSearchText("K1");
+		await("found by key", () -> row(rows, "TMS0001K2B") == -1 && row(rows, "TMS0001K1A") > 0);
+
+		newBill("TMS0001K1C", 1317);
+		controller.pause().resume();
+		await("reloaded", () -> row(rows, "TMS0001K1C") > 0);
+		settle();
+		assertEquals(-1, row(rows, "TMS0001K2B"));
+	}
+
 	/** Taps the list's load-more footer. */
 	private static void loadMore(ListView rows) {
 		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
