@@ -740,6 +740,33 @@ public class TransferTest {
 		assertEquals(-1, row(rows, "TMS0001K2B"));
 	}
 
+	@Test
+	public void onlineBillsOfAPageThatFailedToLoadComeWhenLoadingMoreAgain() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int i = 1; i <= 21; i++) {
+			server.add("transfers", json("{billNo: 'TOM" + String.format("%04d", i) + "', billType: 1317, shopNoFrom: 'S0001', shopNo: 'S0002',"
+					+ " status: 1, handoverStatus: 0, sendOutQtys: 1, sendOutDate: " + now + "}"));
+		}
+		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ListView rows = TransferOnLineFragement.getInstance().getView().findViewById(R.id.lv);
+		await("tab loaded", StoreRig::httpQuiet);
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("TOM");
+		await("first page", () -> httpQuiet() && row(rows, "TOM0020") > 0);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		loadMore(rows); // no network: the page does not come
+		shadowOf(network).setActiveNetworkInfo(online);
+
+		loadMore(rows);
+		try {
+			await("second page", () -> row(rows, "TOM0021") > 0);
+		} finally {
+			server.coll("transfers").removeIf(o -> o.get("billNo").getAsString().startsWith("TOM")); // would fill the online pages of later tests
+		}
+	}
+
 	/** Taps the list's load-more footer. */
 	private static void loadMore(ListView rows) {
 		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
