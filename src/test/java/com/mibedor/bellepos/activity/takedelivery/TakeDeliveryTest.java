@@ -554,4 +554,20 @@ public class TakeDeliveryTest {
 					"sizeKind", "SK1", "boxNo", BOX, "sendOutQty", Integer.parseInt(l[2]), "stockInQty", 0));
 		}
 	}
+
+	@Test
+	public void closingTheListAfterVisitingEachTabReleasesItsPages() throws Exception {
+		ActivityController<TakeDeliveryListActivity> list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list.get().findViewById(R.id.viewpager);
+		for (int tab : new int[] {2, 0, 2, 1}) {
+			pager.setCurrentItem(tab);
+			idle();
+		}
+		list.get().finish();
+		list.pause().stop().destroy();
+
+		assertNull(TakeDeliveryWaitFragment.getInstance());
+		assertNull(com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryAlreadyFragment.getInstance());
+		assertNull(TakeDeliveryOnLineFragement.getInstance());
+	}
 }
