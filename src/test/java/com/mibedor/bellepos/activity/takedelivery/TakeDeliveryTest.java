@@ -570,4 +570,34 @@ public class TakeDeliveryTest {
 		assertNull(com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryAlreadyFragment.getInstance());
 		assertNull(TakeDeliveryOnLineFragement.getInstance());
 	}
+
+	@Test
+	public void loadingMoreAfterAScanOnTheWaitTabAddsNoOtherBills() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			serverDelivery(String.format("PD-PG%02d", i), 1);
+		}
+		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		await(() -> dao.queryByBillNoAndStatus("PD-PG21") != null
+				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode("PD-PG21").size() == 2);
+		TakeDeliveryListActivity list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup().get();
+		ListView lv = (ListView) TakeDeliveryWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		await(() -> waitAdapter(lv).getCount() == 20);
+		StoreRig.settle();
+		assertTrue(ScanManager.pullTrigger(list, "PD-PG05"));
+		await(() -> waitAdapter(lv).getCount() == 1 && "PD-PG05".equals(waitAdapter(lv).getItem(0).getBillNo()));
+
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // the load-more footer
+		StoreRig.settle();
+		try {
+			assertEquals(1, waitAdapter(lv).getCount());
+		} finally { // the 21 bills would fill the pages of the tests after this one
+			server.coll("deliveries").removeIf(o -> o.get("billNo").getAsString().startsWith("PD-PG"));
+			server.coll("deliveryDtls").removeIf(o -> o.get("billNo").getAsString().startsWith("PD-PG"));
+			for (int i = 1; i <= 21; i++) {
+				dao.deleteByBillNo(String.format("PD-PG%02d", i));
+				BillDeliveryDtlDao.getInstance(context).DeleteByBillNo(String.format("PD-PG%02d", i));
+			}
+		}
+	}
 }
