@@ -375,4 +375,30 @@ public class ReturnGoodsTest {
 		lines.sort((a, b) -> a.getSizeNo().compareTo(b.getSizeNo()));
 		return lines;
 	}
+
+	@Test
+	public void theWaitTabStopsOfferingMoreOnceItsLastPageIsIn() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			serverReturn(String.format("TC-PG%02d", i));
+		}
+		Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
+		ListView wait = (ListView) ReturnGoodsWaitFragement.getInstance().getView().findViewById(R.id.lv);
+		await(() -> listed(wait).size() == 20);
+		StoreRig.settle();
+		View footer = wait.getAdapter().getView(wait.getAdapter().getCount() - 1, null, wait);
+		footer.performClick();
+		try {
+			await(() -> listed(wait).size() > 20 && listed(wait).stream().filter(no -> no.startsWith("TC-PG")).count() == 21);
+
+			assertEquals(View.GONE, footer.findViewById(R.id.load_more).getVisibility());
+		} finally { // the 21 bills would fill the pages of the tests after this one
+			server.coll("returns").removeIf(o -> o.get("billNo").getAsString().startsWith("TC-PG"));
+			server.coll("returnDtls").removeIf(o -> o.get("billNo").getAsString().startsWith("TC-PG"));
+			for (int i = 1; i <= 21; i++) {
+				for (BillReturnListBean bill : BillDeliveryReturnDao.getInstance(context).queryByBillNo(String.format("TC-PG%02d", i))) {
+					BillDeliveryReturnDao.getInstance(context).delete(bill);
+				}
+			}
+		}
+	}
 }
