@@ -262,6 +262,11 @@ public class AddGoodsActivity extends BaseActivity {
         goodsDao = DbMainManager.getInstance(getApplicationContext()).getDao(Goods.class);
         brandDao = DbManager.getInstance(getApplicationContext()).getDao(ShopBrand.class);
         ThreadUtils.getInstance().execuse(new Task(this) {
+            // This query's own page and clear flag, so an overlapping query cannot replace them
+            // before doInUI reads them.
+            private List<GoodsSku> goodsSkus;
+            private boolean mIsClearList;
+
             @Override
             public void doInBackground() {
                 try {
@@ -319,8 +324,7 @@ public class AddGoodsActivity extends BaseActivity {
 
                     // Subquery: skus whose itemNo belongs to goods of the allowed brands.
                     skuQueryBuilder.where().in("itemNo", goodsQueryBuilder);
-                    // Replaces the field read later by doInUI, so the UI step always sees the most
-                    // recent page's rows.
+                    // Kept in this task's field, so its UI step sees this query's rows.
                     goodsSkus = skuQueryBuilder.query();
                     Logger.i(TAG, "goodsSkus", goodsSkus.toString());
                     // Only a first-page query replaces the list; later pages are appended.
