@@ -117,7 +117,7 @@ public class DetailOrderByGoodsFragment extends BaseViewPageFragment {
         
         @Override
         public Object getItem(int position) {
-            return list.get(position);
+            return position == 0 ? null : list.get(position - 1);
         }
         
         
