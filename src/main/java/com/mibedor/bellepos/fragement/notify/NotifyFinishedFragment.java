@@ -173,41 +173,43 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 
 	private List<NotifyBean> pagingQueryFromDb() {
 
+		final int page = pageNo;
 		ThreadUtils.getInstance().execuse(new Task(context) {
 
 			@Override
 			public void doInBackground() {
 				// Offset is 20 rows per page, e.g. page 3 starts at row 40.
-				int start = (pageNo - 1) * 20;
-				notifyBeans = NotifyDao.getInstance(getActivity()).getNotifyList(NotifyBean.STATUS_YES, start, searchKey);
+				int start = (page - 1) * 20;
+				List<NotifyBean> result = NotifyDao.getInstance(getActivity()).getNotifyList(NotifyBean.STATUS_YES, start, searchKey);
 
 				// Rows not in STATUS_YES are removed from the query result before display.
-				notifyBeans = distinctList(notifyBeans);
+				result = distinctList(result);
+				notifyBeans = result;
 
 				// Result code 100 is the only one doInUI acts on.
-				transfer(notifyBeans,100);
+				transfer(result,100);
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			public void doInUI(Object obj, Integer what) {
 				if(what == 100) {
-					// The footer is shown only when a full page of 20 came back; a shorter page
-					// hides it; an empty result leaves it as it was.
-					if (!ListUtils.isEmpty(notifyBeans)) {
-						if (notifyBeans.size() >= 20) {
-							listView.showFooterView();
-						} else {
-							listView.hideFooterView();
-						}
+					List<NotifyBean> rows = (List<NotifyBean>) obj;
+					// The footer is shown only when a full page of 20 came back; a shorter or
+					// empty page hides it.
+					if (!ListUtils.isEmpty(rows) && rows.size() >= 20) {
+						listView.showFooterView();
+					} else {
+						listView.hideFooterView();
 					}
 					// On page 1 the adapter is cleared so a refresh replaces rows instead of
 					// appending.
-					if (pageNo == 1) {
+					if (page == 1) {
 						if (notifyNoCheckAdapter != null) {
 							notifyNoCheckAdapter.clearAllList();
 						}
 					}
-					notifyNoCheckAdapter.add2Bottom(notifyBeans);
+					notifyNoCheckAdapter.add2Bottom(rows);
 					listView.onRefreshComplete();
 					listView.onLoadMoreComplete();
 				}
