@@ -698,9 +698,11 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    transfer(e.toString(), 101);
+                    return;
                 }
                 // Code 100 selects the branch in doInUI that refreshes the adapter. If the query
-                // threw, the previous list is shown again.
+                // threw, code 101 shows the error instead.
                 transfer("db", 100);
             }
 
