@@ -462,4 +462,23 @@ public class NotifyTest {
 
 		info("NT0090");
 	}
+
+	@Test
+	public void onlineTabNewSearchAfterLoadingMoreStartsAtTheFirstPage() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			TransferRig.server.add("notices", json("{billNo: 'NQ" + (100 + i) + "', shopNoFrom: 'S0001', status: 2, createTime: "
+					+ System.currentTimeMillis() + "}"));
+		}
+		Activity list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("NQ");
+		CustomListView rows = NotifyOnlineFragment.getInstance().getView().findViewById(R.id.lv);
+		await("first page", () -> rows.getAdapter().getCount() - 2 == 20);
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick(); // the load-more footer
+		await("second page", () -> rows.getAdapter().getCount() - 2 == 25);
+
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("NQ11");
+		await("first page of the new search", () -> row(rows, "NQ110") > 0);
+		assertEquals(10, rows.getAdapter().getCount() - 2);
+	}
 }
