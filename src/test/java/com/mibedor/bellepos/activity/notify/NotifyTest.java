@@ -481,4 +481,28 @@ public class NotifyTest {
 		await("first page of the new search", () -> row(rows, "NQ110") > 0);
 		assertEquals(10, rows.getAdapter().getCount() - 2);
 	}
+
+	@Test
+	public void onlineTabTakesAnErrorReplyWithoutData() throws Exception {
+		java.lang.reflect.Field routes = stubs.server.Server.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		stubs.server.Server.Handler list = ((java.util.Map<String, stubs.server.Server.Handler>) routes.get(TransferRig.server))
+				.get("mobile_pos/notice/list");
+		java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+		TransferRig.server.route("mobile_pos/notice/list", r -> {
+			if ("NE".equals(r.p("searchKey", "")) && asked.incrementAndGet() > 0) throw new stubs.server.Server.Fail(500, "server busy");
+			return list.handle(r);
+		});
+		try {
+			Activity lists = Robolectric.buildActivity(NotifyOrderListActivity.class).setup().get();
+			((ViewPager) lists.findViewById(R.id.viewpager)).setCurrentItem(2);
+			((SearchTitleBarView) lists.findViewById(R.id.titleView)).setSearchText("NE");
+			await("asked", () -> asked.get() > 0);
+			StoreRig.settle();
+			ListView rows = NotifyOnlineFragment.getInstance().getView().findViewById(R.id.lv);
+			assertEquals(2, rows.getAdapter().getCount());
+		} finally {
+			TransferRig.server.route("mobile_pos/notice/list", list);
+		}
+	}
 }
