@@ -505,4 +505,25 @@ public class NotifyTest {
 			TransferRig.server.route("mobile_pos/notice/list", list);
 		}
 	}
+
+	@Test
+	public void pendingTabHidesTheLoadMoreFooterWhenASearchFindsNothing() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			TransferRig.server.add("notices", json("{billNo: 'NR" + (100 + i) + "', shopNoFrom: 'S0001', status: 0, createTime: 1}"));
+			TransferRig.server.add("noticeDtls", json("{id: 'NR" + i + "', billNo: 'NR" + (100 + i) + "', billType: 1317, shopNo: 'S0002',"
+					+ " storeNo: 'W003', qty: 1, sendQty: 0, status: 0}"));
+		}
+		ActivityController<NotifyOrderListActivity> list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup();
+		Dao<NotifyBean, ?> notices = DbManager.getInstance(app).getDao(NotifyBean.class);
+		await("downloaded", () -> notices.queryBuilder().where().like("billNo", "NR%").countOf() == 21);
+		((SearchTitleBarView) list.get().findViewById(R.id.titleView)).setSearchText("NR");
+		CustomListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		await("first page", () -> rows.getAdapter().getCount() - 2 == 20);
+		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.load_more);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+
+		((SearchTitleBarView) list.get().findViewById(R.id.titleView)).setSearchText("NR9");
+		await("footer hidden", () -> footer.getVisibility() == View.GONE);
+		assertEquals(2, rows.getAdapter().getCount());
+	}
 }
