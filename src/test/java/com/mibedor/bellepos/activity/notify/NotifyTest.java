@@ -526,4 +526,20 @@ public class NotifyTest {
 		await("footer hidden", () -> footer.getVisibility() == View.GONE);
 		assertEquals(2, rows.getAdapter().getCount());
 	}
+
+	@Test
+	public void onlineTabStillSearchesAfterThePagerDroppedIt() throws Exception {
+		notice("NT0080");
+		Activity list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup().get();
+		ViewPager pager = list.findViewById(R.id.viewpager);
+		pager.setCurrentItem(2);
+		idle();
+		pager.setCurrentItem(0);
+		idle();
+		pager.setCurrentItem(2);
+		idle();
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("NT008");
+		ListView rows = NotifyOnlineFragment.getInstance().getView().findViewById(R.id.lv);
+		await("found", () -> row(rows, "NT0080") > 0);
+	}
 }
