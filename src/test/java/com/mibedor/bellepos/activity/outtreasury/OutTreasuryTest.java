@@ -195,4 +195,41 @@ public class OutTreasuryTest {
 	private static int row(ListView list, String billNo) {
 		return StoreRig.row(list, o -> o instanceof OutTreasuryBean && billNo.equals(((OutTreasuryBean) o).getBillNo()));
 	}
+
+	@Test
+	public void aFailedLoadMoreOfTheDistributedListIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			server.add("takeGoodsNotices", StoreRig.json("{id:'S0001FZ" + (100 + i) + "',billNo:'S0001FZ" + (100 + i) + "',shopNo:'S0001',status:2,"
+					+ "refBillNo:'TCS0001R1',billQty:1,goodsQty:1,boxQty:1,shopOutStatus:0,imageUrl:'',createUser:'Li Na',createTime:'"
+					+ LocalDate.now() + " 09:00:00'}"));
+		}
+		java.lang.reflect.Field routes = Server.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		Server.Handler list = ((java.util.Map<String, Server.Handler>) routes.get(server)).get("mobile_pos/bill_take_goods_nt/list");
+		java.util.concurrent.atomic.AtomicInteger failed = new java.util.concurrent.atomic.AtomicInteger();
+		server.route("mobile_pos/bill_take_goods_nt/list", r -> {
+			if ("2".equals(r.p("status", "")) && "2".equals(r.p("pageNo", "")) && failed.getAndIncrement() == 0) {
+				throw new Server.Fail(500, "server busy");
+			}
+			return list.handle(r);
+		});
+		try {
+			OutTreasuryListActivity screen = Robolectric.buildActivity(OutTreasuryListActivity.class).setup().get();
+			((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView done = OutTreasuryRightFragement.getInstance().getView().findViewById(R.id.lv);
+			StoreRig.await(() -> done.getAdapter().getCount() - 2 == 20);
+			done.getAdapter().getView(done.getAdapter().getCount() - 1, null, done).performClick(); // the load-more footer
+			StoreRig.await(() -> "server busy".equals(ShadowToast.getTextOfLatestToast()));
+			done.getAdapter().getView(done.getAdapter().getCount() - 1, null, done).performClick();
+
+			for (int i = 100; i < 125; i++) {
+				String billNo = "S0001FZ" + i;
+				StoreRig.await(billNo, () -> row(done, billNo) > 0);
+			}
+		} finally {
+			server.route("mobile_pos/bill_take_goods_nt/list", list);
+			server.coll("takeGoodsNotices").removeIf(o -> o.get("billNo").getAsString().startsWith("S0001FZ"));
+		}
+	}
 }
