@@ -343,4 +343,14 @@ public class SupplyGoodsTest {
 	private static int rowOnline(ListView list, String billNo) {
 		return StoreRig.row(list, o -> o instanceof SupplyGoods && billNo.equals(((SupplyGoods) o).getBillNo()));
 	}
+
+	@Test
+	public void theBillTabOpensAgainAfterTheFinishedTab() throws Exception {
+		SupplyGoodsListActivity list = Robolectric.buildActivity(SupplyGoodsListActivity.class).setup().get();
+		for (int tab : new int[] {1, 2, 1, 0}) {
+			page(list, tab); // across to the finished tab, which drops the bill tab, and back
+		}
+
+		assertTrue(SupplyGoodsCreateFragment.getInstance().isAdded());
+	}
 }
