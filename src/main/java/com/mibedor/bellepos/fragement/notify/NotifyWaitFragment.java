@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -41,8 +43,8 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
     private static final String TAG = "NotifyWaitFragment";
     private NotifyNoCheckAdapter notifyNoCheckAdapter;
     /**
-     * Set in setBaseView, so getInstance returns null until this fragment has built its view, and
-     * afterwards returns the most recently built one.
+     * Set in setBaseView and onCreateView and cleared in onDestroy, so getInstance returns null
+     * while no such page is alive.
      */
     private static volatile NotifyWaitFragment instance = null;
     private CustomListView listView;
@@ -51,6 +53,22 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
 
     public static NotifyWaitFragment getInstance() {
         return instance;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pager may destroy this page and add it again with its kept view, so the handle is
+        // set again here.
+        instance = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private Context context;
