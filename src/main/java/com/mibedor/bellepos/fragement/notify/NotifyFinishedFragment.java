@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -40,6 +42,22 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 		return instance;
 	}
 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The pager may destroy this page and add it again with its kept view, so the handle is
+		// set again here.
+		instance = this;
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private CustomListView listView;
 	private final static String TAG = "NotifyWaitFragment";
 
@@ -55,8 +73,8 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 
 	@Override
 	protected View setBaseView() {
-		// The static instance is set only when the view is built, so getInstance() returns null
-		// until then and afterwards the most recently created fragment.
+		// The static instance is set when the view is built and cleared when this fragment is
+		// destroyed, so getInstance() returns null before and after that.
 		instance = this;
 		context = getActivity();
 		return LayoutInflater.from(getActivity()).inflate(R.layout.fragement_takedeliverywait, null);
