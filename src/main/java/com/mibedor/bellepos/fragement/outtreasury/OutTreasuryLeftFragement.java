@@ -3,8 +3,10 @@ package com.mibedor.bellepos.fragement.outtreasury;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -63,6 +65,22 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
 
     public static OutTreasuryLeftFragement getInstance() {
         return instance;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pager may destroy this page and add it again with its kept view, so the handle is
+        // set again here.
+        instance = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public OutTreasuryLeftFragement() {
