@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -48,7 +50,7 @@ import org.json.JSONObject;
 public class OutTreasuryRightFragement extends BaseViewPageFragment {
     /**
      * Static handle set in setBaseView so other screens can call search on this page; getInstance
-     * returns null until the view has been built once, and then the most recently built instance.
+     * returns null until the view has been built, and again once this page is destroyed.
      */
     private final static String TAG = OutTreasuryRightFragement.class.getSimpleName();
     private TextView datefromTv, datetoTv;
@@ -64,6 +66,22 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
 
     public static OutTreasuryRightFragement getInstance() {
         return instance;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pager may destroy this page and add it again with its kept view, so the handle is
+        // set again here.
+        instance = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
