@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -92,6 +94,22 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
     }
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pager may destroy this page and add it again with its kept view, so the handle is
+        // set again here.
+        mSupplyGoodsWaitFragment = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSupplyGoodsWaitFragment == this) {
+            mSupplyGoodsWaitFragment = null;
+        }
+    }
+
+    @Override
     protected View setBaseView() {
         context = getActivity();
         initDao();
@@ -123,8 +141,8 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
 
     @Override
     protected void initData() {
-        // The static instance is set only once data is initialised. getInstance returns null
-        // before that, or whatever fragment ran initData last.
+        // The static instance is set once data is initialised. getInstance returns null before
+        // that and after this fragment is destroyed.
         mSupplyGoodsWaitFragment = this;
         shopNo = PreferenceUtils.getPrefString(context, "shopNo", "");
         shardingFlag = PreferenceUtils.getPrefString(context, "shardingFlag", "");
