@@ -353,4 +353,29 @@ public class SupplyGoodsTest {
 
 		assertTrue(SupplyGoodsCreateFragment.getInstance().isAdded());
 	}
+
+	@Test
+	public void pullingTheFinishedListDropsBillsTheServerNoLongerReturns() throws Exception {
+		String billNo = "BHS0001" + System.nanoTime() % 100000;
+		server.add("supplyBills", StoreRig.json("{id:'X" + billNo + "',billNo:'" + billNo + "',shopNo:'S0001',status:2,qtys:1,assistantName:'Wang Fang',"
+				+ "createTime:'" + DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now()) + "'}"));
+		SupplyGoodsListActivity list = Robolectric.buildActivity(SupplyGoodsListActivity.class).setup().get();
+		ListView done = page(list, 2).getView().findViewById(R.id.lv);
+		page(list, 2).getView().findViewById(R.id.serchBtn).performClick();
+		StoreRig.await(() -> rowOnline(done, billNo) > 0 && StoreRig.httpQuiet());
+		java.lang.reflect.Field routes = Server.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		Server.Handler bills = ((java.util.Map<String, Server.Handler>) routes.get(server)).get("mobile_pos/sell_repair_goods/list");
+		server.route("mobile_pos/sell_repair_goods/list", r -> StoreRig.json("{total:0,result:[]}"));
+		try {
+			long t = android.os.SystemClock.uptimeMillis();
+			done.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 0, 0));
+			done.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 2000, 0));
+			done.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 2000, 0));
+
+			StoreRig.await("emptied", () -> rowOnline(done, billNo) < 0);
+		} finally {
+			server.route("mobile_pos/sell_repair_goods/list", bills);
+		}
+	}
 }
