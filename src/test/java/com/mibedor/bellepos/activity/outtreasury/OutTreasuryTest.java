@@ -232,4 +232,19 @@ public class OutTreasuryTest {
 			server.coll("takeGoodsNotices").removeIf(o -> o.get("billNo").getAsString().startsWith("S0001FZ"));
 		}
 	}
+
+	@Test
+	public void aPendingListReplyWithoutRowsIsReported() throws Exception {
+		java.lang.reflect.Field routes = Server.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		Server.Handler list = ((java.util.Map<String, Server.Handler>) routes.get(server)).get("mobile_pos/bill_take_goods_nt/list");
+		server.route("mobile_pos/bill_take_goods_nt/list", r -> "1".equals(r.p("status", "")) ? StoreRig.json("{total:0}") : list.handle(r));
+		try {
+			Robolectric.buildActivity(OutTreasuryListActivity.class).setup();
+
+			StoreRig.await(() -> RuntimeEnvironment.getApplication().getString(R.string.ContentGetFail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.route("mobile_pos/bill_take_goods_nt/list", list);
+		}
+	}
 }
