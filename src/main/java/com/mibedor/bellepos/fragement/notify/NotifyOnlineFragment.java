@@ -264,12 +264,16 @@ public class NotifyOnlineFragment extends BaseViewPageFragment {
 			AsyncHttpUtil.get(UrlConstants.getUrl(context, "mobile_pos/notice/list"), params,
 					onLinenotifyListJsonHttpHandler);
 		} else {
-			// The no-network toast appears only while the fragment is visible, but the refresh
-			// indicator is always stopped.
+			// The no-network toast appears only while the fragment is visible, but the page is
+			// stepped back and both indicators are always stopped.
 			if(isVisible()){
 				ToastUtil.toastL(getActivity(),getString(R.string.noNetwork));
 			}
+			if (pageNo > 1) {
+				pageNo = pageNo - 1;
+			}
 			listView.onRefreshComplete();
+			listView.onLoadMoreComplete();
 		}
 	}
 	
@@ -301,7 +305,11 @@ public class NotifyOnlineFragment extends BaseViewPageFragment {
 			if(isVisible()){
 				ToastUtil.toastL(getActivity(),getString(R.string.noNetwork));
 			}
+			if (pageNo > 1) {
+				pageNo = pageNo - 1;
+			}
 			listView.onRefreshComplete();
+			listView.onLoadMoreComplete();
 		}
 	}
 	
