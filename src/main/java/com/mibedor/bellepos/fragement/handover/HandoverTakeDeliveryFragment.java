@@ -228,17 +228,22 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
         ThreadUtils.getInstance().excute(new Runnable() {
             @Override
             public void run() {
+                List<BillHandOverParamsDto> queried = null;
                 try {
                     // Newest first, restricted to handOverType 0 and the shop number kept in
                     // preferences. On SQLException, list keeps its previous contents and the
                     // adapter is still rebuilt from it.
-                    list=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", 0).and().eq("shopNo",PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
+                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", 0).and().eq("shopNo",PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
                 } catch (java.sql.SQLException e) {
                     e.printStackTrace();
                 }
+                final List<BillHandOverParamsDto> result = queried;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (result != null) {
+                            list = result;
+                        }
                         // Each load builds a new adapter, so any reference held to the previous
                         // one no longer matches what is shown.
                         adapter=new HandoverOrderListAdapter(getActivity(), list);
