@@ -723,6 +723,10 @@ public class LocationQueryActivity extends BaseActivity {
     }
 
     private void handleFail(String error) {
+        // A failed load-more steps the page back, so the next load-more asks for it again.
+        if (pageNo > 1) {
+            pageNo--;
+        }
         initList();
         dismissProgressDialog();
         if (queryType == 0) {
