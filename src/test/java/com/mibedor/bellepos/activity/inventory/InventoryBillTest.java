@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -395,4 +396,26 @@ public class InventoryBillTest {
 
 		assertFalse(shows(list, finished));
 	}
+
+	@Test
+	public void deletingAConfirmedBillListedAboveTheChosenOneLeavesTheChoiceOnItsBill() throws Exception {
+		String[] nos = {"PS" + ++bills, "PS" + ++bills, "PS" + ++bills};
+		for (String no : nos) StockTestKit.countedBill(no, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		InventoryOrderListActivity screen = orderList();
+		View mid = OrderListMidFragment.getInstance().getView();
+		ListView done = mid.findViewById(R.id.lv);
+		await("confirmed list", () -> shows(done, nos[0]) && shows(done, nos[1]) && shows(done, nos[2]));
+		java.util.Arrays.sort(nos, (x, y) -> position(done, x) - position(done, y));
+
+		done.getAdapter().getView(position(done, nos[1]), null, done).findViewById(R.id.invCheck).performClick();
+		done.getOnItemLongClickListener().onItemLongClick(done, null, position(done, nos[0]), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		idle();
+		mid.findViewById(R.id.xp).performClick();
+
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertTrue(opened != null);
+		assertEquals(nos[1], ((BillCheckstkDto) opened.getSerializableExtra("data")).getBillNo());
+	}
+
 }
