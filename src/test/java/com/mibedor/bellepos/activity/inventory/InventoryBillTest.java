@@ -418,4 +418,23 @@ public class InventoryBillTest {
 		assertEquals(nos[1], ((BillCheckstkDto) opened.getSerializableExtra("data")).getBillNo());
 	}
 
+	@Test
+	public void reCheckAfterASearchHidesTheChosenRowOpensNothing() throws Exception {
+		String kept = "PK" + ++bills;
+		String[] others = {"PJ" + ++bills, "PJ" + ++bills};
+		StockTestKit.countedBill(kept, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		for (String no : others) StockTestKit.countedBill(no, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		InventoryOrderListActivity screen = orderList();
+		View mid = OrderListMidFragment.getInstance().getView();
+		ListView done = mid.findViewById(R.id.lv);
+		await("confirmed list", () -> shows(done, kept) && shows(done, others[0]) && shows(done, others[1]));
+		String last = position(done, others[0]) > position(done, others[1]) ? others[0] : others[1];
+		done.getAdapter().getView(position(done, last), null, done).findViewById(R.id.invCheck).performClick();
+
+		OrderListMidFragment.getInstance().search(kept);
+		await("searched list", () -> shows(done, kept) && !shows(done, last));
+		mid.findViewById(R.id.fp).performClick();
+
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
 }
