@@ -280,4 +280,27 @@ public class LocationTest {
 			idle();
 		}
 	}
+
+	@Test
+	public void movingToAPlaceTheSizeIsAlsoKeptOnUploadsThatPlaceOnce() throws Exception {
+		goods("LU01", "37");
+		StockTestKit.loginAndSeed();
+		stock("LU01", "37", "U-03, U-02, U-01", 1);
+		LocationManagerActivity shelves = Robolectric.buildActivity(LocationManagerActivity.class).setup().get();
+		((ViewPager) shelves.findViewById(R.id.viewpager)).setCurrentItem(1);
+		idle();
+		View right = page(shelves, R.id.location_right_old);
+
+		scan(shelves, "U-01");
+		right.findViewById(R.id.location_right_new).requestFocus();
+		scan(shelves, "U-02");
+		right.findViewById(R.id.location_upload_barcode_et).requestFocus();
+		scan(shelves, "LU0137");
+		await("scanned size", () -> right.findViewById(R.id.location_right_frag_sure_btn).isEnabled());
+		right.findViewById(R.id.location_right_frag_sure_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		await("moved", () -> !"U-03, U-02, U-01".equals(storage("LU01", "37")));
+		assertEquals("U-03,U-02", storage("LU01", "37"));
+	}
 }
