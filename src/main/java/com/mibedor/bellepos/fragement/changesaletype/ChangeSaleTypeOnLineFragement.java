@@ -194,13 +194,14 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
         if (NetUtil.isNetworkAvailable(context)) {
             AsyncHttpUtil.get(UrlConstants.getUrl(context, "mobile_pos/storageTransform/getTransformList"), params, bill_transferJsonHttpHandler);
         } else {
-            // Offline, a load-more page is stepped back and the pull-to-refresh indicator is reset.
+            // Offline, a load-more page is stepped back and both list indicators are reset.
             // The toast is skipped while the fragment is not visible.
             if (pageNo > 1) pageNo--;
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
         }
     }
 
@@ -230,6 +231,7 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
                 showToast(getString(R.string.noNetwork_again));
             }
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
         }
     }
 
@@ -374,8 +376,10 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
         if (pageNo > 1) pageNo--;
         showToast(err);
         // The list view may not exist yet when a failure arrives, so the reset is guarded.
-        if (CLv != null)
+        if (CLv != null) {
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
+        }
     }
 
     @Override
