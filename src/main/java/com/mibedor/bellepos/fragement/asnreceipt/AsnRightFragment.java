@@ -239,7 +239,11 @@ public class AsnRightFragment extends BaseViewPageFragment {
                 }
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             lv.onRefreshComplete();
+            lv.onLoadMoreComplete();
             if (isVisible())
                 showToast(getString(R.string.noNetwork_again));
         }
@@ -273,7 +277,11 @@ public class AsnRightFragment extends BaseViewPageFragment {
                 }
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             lv.onRefreshComplete();
+            lv.onLoadMoreComplete();
             if (isVisible())
                 showToast(getString(R.string.noNetwork_again));
         }
