@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.device.ScanManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -201,5 +203,33 @@ public class ChangeSaleTypeTest {
 
 	private static int row(ListView list, String billNo) {
 		return StoreRig.row(list, o -> o instanceof ChangeSaleTypeBillBean && billNo.equals(((ChangeSaleTypeBillBean) o).getBillNo()));
+	}
+
+	@Test
+	public void aPageOfOnlineBillsNotLoadedOfflineIsLoadedByTheNextLoadMore() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			server.add("transforms", StoreRig.json("{billNo: 'CSTP" + (100 + i) + "', shopNo: 'S0001', status: 5,"
+					+ " createTime: '2026-01-02 10:00:00', createUser: 'demo', adjustQtyTotal: 1}"));
+		}
+		try {
+			ChangeSaleTypeMainActivity main = Robolectric.buildActivity(ChangeSaleTypeMainActivity.class).setup().get();
+			((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView online = ChangeSaleTypeOnLineFragement.getInstance().getView().findViewById(R.id.lv);
+			StoreRig.await(() -> row(online, "CSTP101") > 0);
+			ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo on = net.getActiveNetworkInfo();
+
+			shadowOf(net).setActiveNetworkInfo(null);
+			online.getAdapter().getView(online.getAdapter().getCount() - 1, null, online).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(net).setActiveNetworkInfo(on);
+			online.getAdapter().getView(online.getAdapter().getCount() - 1, null, online).performClick();
+
+			StoreRig.await("second page", () -> row(online, "CSTP121") > 0);
+		} finally {
+			// the other cases find their bill on the first online page
+			server.coll("transforms").removeIf(t -> t.get("billNo").getAsString().startsWith("CSTP"));
+		}
 	}
 }
