@@ -231,4 +231,16 @@ public class MainActivityTest {
 		await(() -> list.getCount() > 0);
 		return list;
 	}
+
+	@Test
+	public void moduleGridShowsItsModulesAgainAfterItsScreenIsRecreated() throws Exception {
+		org.robolectric.android.controller.ActivityController<com.mibedor.bellepos.activity.ModuleActivity> grid =
+				Robolectric.buildActivity(com.mibedor.bellepos.activity.ModuleActivity.class).setup();
+
+		grid.recreate();
+		idle();
+
+		android.widget.GridView cells = grid.get().findViewById(R.id.gv_home_item);
+		assertTrue(cells.getAdapter().getCount() > 0);
+	}
 }
