@@ -137,6 +137,7 @@ public class SaleStampLeftFragment extends BaseViewPageFragment {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					pageList = null;
 				}
 				final List<SalePrintDto> rows = result;
 				// The handler applies the results on the thread that created the fragment, not on
