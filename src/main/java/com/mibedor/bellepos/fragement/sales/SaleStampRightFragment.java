@@ -131,6 +131,7 @@ public class SaleStampRightFragment extends BaseViewPageFragment {
 						result = where.query();
 					} catch (SQLException e) {
 						e.printStackTrace();
+						pageList = null;
 					}
 					final List<OcOrderMainDto> rows = result;
 					// The list and adapter are only touched on the main thread through this
