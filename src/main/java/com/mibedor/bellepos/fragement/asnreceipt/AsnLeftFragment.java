@@ -328,12 +328,15 @@ public class AsnLeftFragment extends BaseViewPageFragment {
 	}
 
 	private void pagingQuery(final int start, final String searchKey) {
+		final boolean refresh = isRefresh;
 		ThreadUtils.getInstance().execuse(
 				new Task(context) {
+					private List<BillAsn> beans;
+
 					@Override
 					public void doInBackground() {
 						// Lists only bills in CONFIRM or PARTRECEIPT status for this shop. beans
-						// is a field written here and read back in doInUI.
+						// is this query's own, written here and read back in doInUI.
 						beans = billAsnDao.queryBillList(
 								BillStatusEnums.CONFIRM.getStatus(),  BillStatusEnums.PARTRECEIPT.getStatus(),
 								start, searchKey, shopNo);
@@ -345,7 +348,7 @@ public class AsnLeftFragment extends BaseViewPageFragment {
 						if (what == 100) {
 							// Clears the list only for a fresh search. A load-more page is
 							// appended.
-							if (isRefresh && !ListUtils.isEmpty(asnLeftListAdapter.getAllList())) {
+							if (refresh && !ListUtils.isEmpty(asnLeftListAdapter.getAllList())) {
 								if (null != asnLeftListAdapter) {
 									asnLeftListAdapter.clearAllList();
 								}
