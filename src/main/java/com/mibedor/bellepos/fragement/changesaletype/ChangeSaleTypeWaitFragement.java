@@ -190,12 +190,14 @@ public class ChangeSaleTypeWaitFragement extends BaseViewPageFragment {
     };
 
     private void pagingQuery(final int start, final String string) {
-
+        final boolean refresh = isRefresh;
         ThreadUtils.getInstance().execuse(new Task(context) {
+            private List<ChangeSaleTypeBillBean> beans;
+
             @Override
             public void doInBackground() {
                 // Runs off the UI thread. It fetches bills with status 0 for the current shop from
-                // offset start, and stores them in the shared beans field for doInUI to read.
+                // offset start, and stores them in this query's own beans for doInUI to read.
                 beans = dao.queryAllBillByStatus(0, start, mShopNo);
                 transfer("db", 100);
             }
@@ -206,7 +208,7 @@ public class ChangeSaleTypeWaitFragement extends BaseViewPageFragment {
                 // 100 is the code posted from doInBackground once the query has filled beans; 101
                 // shows its data as a toast.
                 if (transfer == 100) {
-                    if (isRefresh) {
+                    if (refresh) {
                         if (!ListUtils.isEmpty(mAdapter.getAllList()) && mAdapter != null) {
                             mAdapter.clearAllList();
                         }
