@@ -2421,7 +2421,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
 			String format = down+"";
 
 			String[] split = format.split("\\.");
-			if(isZero(split[1])){
+			if(isZero("0." + split[1])){
 				result = split[0] + "%";
 			}else if(split[1].length() >= 2){
 				String str2 =  split[1].substring(0,2);
