@@ -836,7 +836,7 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 				String str_ds = "" + deci4.multiply(decimal3).doubleValue();
 				String[] str_bd = str_ds.split("\\.");
 
-				if (isZero(str_bd[1])) {
+				if (isZero("0." + str_bd[1])) {
 					discount = str_bd[0] + "%";
 
 				} else {
