@@ -2262,7 +2262,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
             System.out.println("bd= "+ratio);
             String y="" + new BigDecimal(100).multiply(ratio).doubleValue();
             String[] str=y.split("\\.");
-            if(isZero(str[1])){
+            if(isZero("0." + str[1])){
                 disCount=str[0]+"%";
             }else if(str[1].length()>=2){
                 String s = str[1].substring(0, 2);
