@@ -135,6 +135,33 @@ public class PrintingTest {
 				"TMS0001P1A", "zpBluetoothPrinter print 0 0");
 	}
 
+	@Test
+	public void webSaleTicketKeepsADiscountWhoseDecimalsStartWithZero() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.setPrefString(app, "printA", "192.168.1.60");
+		PreferenceUtils.setPrefInt(app, "is_auto_print_sale_ticket_pda", 0);
+		PreferenceUtils.setPrefInt(app, "is_ticket_display_discount", 0);
+		for (int model = 0; model <= 2; model++) {
+			Files.write(out.toPath(), new byte[0]);
+			PreferenceUtils.setPrefInt(app, "printAModel", model);
+			WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+					new Intent().putExtra("web_url", "http://127.0.0.1/mpos/mobile_pos/sales/order")).setup().get();
+			ViewGroup root = activity.findViewById(R.id.rootview);
+			WebView webView = (WebView) root.getChildAt(root.getChildCount() - 1);
+			BLJavaScriptInterfaceObj bridge = (BLJavaScriptInterfaceObj) shadowOf(webView).getJavascriptInterface("js2java");
+
+			bridge.printSaleList("{\"orders\":[{\"orderNo\":\"WS010" + model + "\",\"qty\":1,\"createTime\":\"2024-05-01 10:00:00\","
+					+ "\"payTime\":\"2024-05-01 10:01:00\",\"remainAmount\":0,\"allAmount\":99.6,\"amount\":99.6,"
+					+ "\"outDate\":\"2024-05-01\",\"shopName\":\"Demo Shop\",\"assistantName\":\"Li Na\","
+					+ "\"orderDtls\":[{\"itemCode\":\"C9001\",\"itemName\":\"Runner\",\"colorNo\":\"BK\",\"sizeNo\":\"230\","
+					+ "\"brandNo\":\"BL\",\"tagPrice\":199,\"settlePrice\":99.6,\"qty\":1,\"amount\":99.6}],"
+					+ "\"orderPaywayList\":[{\"payName\":\"Cash\",\"amount\":99.6}]}],\"customerCards\":\"[]\"}", 0);
+
+			awaitInOrder("192.168.1.60", "C9001", "50.05%", " PrintText 3 ");
+			StoreRig.settle();
+		}
+	}
+
 	/** Runs posted and pooled work until the printer output holds the parts in this order. */
 	private void awaitInOrder(String... parts) throws Exception {
 		String text = "";
