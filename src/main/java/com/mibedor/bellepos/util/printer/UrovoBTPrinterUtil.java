@@ -670,6 +670,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void ReturnPrintTms(List<BillReturnListBean> list,
 			HashMap<String, TmsLocation> map, int position) {
+		if (isBusy()) {
+			return;
+		}
 		myReturnListBeans = list;
 		TmsMap = map;
 		tagPosition = position;
@@ -679,6 +682,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void transferPrintBox(List<TransferBean> list,
 			HashMap<String, List<String[]>> map, int position) {
+		if (isBusy()) {
+			return;
+		}
 		myList = list;
 		BoxMap = map;
 		tagPosition = position;
@@ -687,9 +693,7 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 
 	@Override
 	public void batchBarcodePrint(List<TransferBean> list, int position) {
-		if (mIsPrinting) {
-			Toast.makeText(context.getApplicationContext(), context.getString(R.string.PrinterInUseRetry),
-					Toast.LENGTH_SHORT).show();
+		if (isBusy()) {
 			return;
 		}
 		myList = list;
@@ -700,6 +704,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void transferPrintTms(List<TransferBean> list,
 			HashMap<String, TmsLocation> map, int position) {
+		if (isBusy()) {
+			return;
+		}
 		myList = list;
 		TmsMap = map;
 		tagPosition = position;
@@ -709,6 +716,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void transferSinglePrintTms(TransferBean transferBean,
 			HashMap<String, TmsLocation> map, int position, boolean isNotifyPrint) {
+		if (isBusy()) {
+			return;
+		}
 		this.transferBean = transferBean;
 		this.isNotifyPrint = isNotifyPrint;
 
@@ -720,6 +730,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void transferSinglePrintBox(TransferBean transferBean,
 			HashMap<String, List<String[]>> map, int position, boolean isNotifyPrint) {
+		if (isBusy()) {
+			return;
+		}
 		this.transferBean = transferBean;
 		this.isNotifyPrint = isNotifyPrint;
 		BoxMap = map;
@@ -732,6 +745,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 			List<SalesDtlBean> orderDtlList,
 			List<OrderPayWayBean> orderPayWayList,
 			List<CustomerCards> customerCardsList, int position) {
+		if (isBusy()) {
+			return;
+		}
 		this.salePrintDto = salePrintDto;
 		this.orderDtlList = orderDtlList;
 		this.orderPayWayList = orderPayWayList;
@@ -741,10 +757,24 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	}
 
 	/**
+	 * While a job runs on the worker thread, a new request must not overwrite the fields it reads.
+	 */
+	private boolean isBusy() {
+		if (mIsPrinting) {
+			Toast.makeText(context.getApplicationContext(), context.getString(R.string.PrinterInUseRetry),
+					Toast.LENGTH_SHORT).show();
+		}
+		return mIsPrinting;
+	}
+
+	/**
 	 * tagPosition 10 selects printTest in handlePrintTagShunt.
 	 */
 	@Override
 	public void PrintTest() {
+		if (isBusy()) {
+			return;
+		}
 		tagPosition = 10;
 		printTsc();
 
@@ -752,6 +782,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 
 	@Override
 	public void transferSinglePrint(TransferBean transferBean, int position) {
+		if (isBusy()) {
+			return;
+		}
 		this.transferBean = transferBean;
 		tagPosition = position;
 		printTsc();
