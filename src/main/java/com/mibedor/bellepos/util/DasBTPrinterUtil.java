@@ -476,6 +476,7 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
                     transferSizeDataBeans.clear();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentFail), mHandler);
                 }
             }
         } else if (tagPosition == 13) {// 退货单明细打印
