@@ -498,6 +498,7 @@ public class TscBTPrint implements PrinterInter {
                     transferSizeDataBeanList.clear();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentFail), mHandler);
                 }
             }
         } else if (tagPosition == 100009) {//批量打印-Tms退货单打印
