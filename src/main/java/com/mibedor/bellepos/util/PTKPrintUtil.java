@@ -3112,6 +3112,10 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 		// 打印二维码
 		String QRCodeStr = ToQRCodeString(transferBean);
 		if (QRCodeStr == null) {
+			mSmartPrint.PrintText(3, 30, 0, 0, 1, 1, "");
+			if (nums - 1 == persent && mSmartPrint.DSWifiState()) {
+				mSmartPrint.DSCloseWifi();
+			}
 			return false;
 		}
 
