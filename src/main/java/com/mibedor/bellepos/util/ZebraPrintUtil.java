@@ -954,9 +954,9 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                                         } catch (SQLException e) {
                                             e.printStackTrace();
                                             ToastUtil.toasts(context, "获取补货单商品明细失败！");
+                                            isPrinting = false;
                                             // A failed detail query ends the whole batch,
-                                            // including orders not yet printed. This path leaves
-                                            // isPrinting true.
+                                            // including orders not yet printed.
                                             return;
                                         }
                                         if (barcodePrintSupplyGoods(supplyGoods, supplyGoodsDetailDtos, i, supplyGoodsList.size())) {
@@ -1379,7 +1379,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
 				checkStampIp();
 			}
 		}
-
+		isNotifyPrint = false;
 	}
 	private void checkStampIp() {
 		// This local variable hides the xmlIP field, so the field set by DocTestPrint is neither
@@ -1429,6 +1429,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
 				if (!TextUtils.isEmpty(currentSSid)) {
 					if (isPrinting) {
 						ToastUtil.toasts(context,context.getString(R.string.PrintTaskSub));
+						isStamp = true;
 					} else {
 						if (mSmartPrint == null) {
 							// The context must be an Activity, because ZebraSmartPrint is built
@@ -1480,8 +1481,8 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
 	 */
 	private void showStampDialog(final String linkIP) {
 		// isNotifyPrint is only assigned by notifySinglePrint, transferSinglePrintBox,
-		// SupplyGoodsPrint and transferSinglePrintTms. Other entry points keep whatever value the
-		// last of these left, so it decides whether the confirmation is skipped.
+		// SupplyGoodsPrint and transferSinglePrintTms. printerStart clears it after each request,
+		// so it applies to that request only.
 		if (isNotifyPrint) {
 			// 防止打印的时候可以点击打印
 			isStamp = true;
@@ -3252,8 +3253,13 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
             mSmartPrint.zplStr = "";
         }
         String strQRCode = ToQRCodeString(transferBean);
-        if (strQRCode == null)
+        if (strQRCode == null) {
+            if (nums - 1 == persent) {
+                TmsMap = null;
+                mSmartPrint.DSCloseWifi();
+            }
             return false;
+        }
 
         int dark = 30;
         mSmartPrint.setTagWidth(1000);// 设置纸宽
