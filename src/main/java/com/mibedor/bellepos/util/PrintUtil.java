@@ -858,6 +858,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 											// after it are not printed and no completion toast
 											// follows.
 											ToastUtil.toasts(context, "获取补货单商品明细失败！");
+											isPrinting = false;
 											return;
 										}
 										boolean isSuccess = barcodePrintSupplyGoods(supplyGoods, supplyGoodsDetailDtos,i,supplyGoodsList.size());
@@ -1089,9 +1090,8 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 	}
 
 	// Each print method only stores its arguments in fields and then calls printerStart. These
-	// fields are never cleared, so data from an earlier job stays set. For example,
-	// transferSinglePrint leaves isNotifyPrint at whatever value the last notify-style call
-	// stored.
+	// fields are never cleared, so data from an earlier job stays set. isNotifyPrint is the
+	// exception: printerStart clears it after each request.
 	@Override
 	public void batchBarcodePrint(List<TransferBean> myList, int stampPosition) {
 		this.myList = myList;
@@ -1247,6 +1247,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 				checkStampIp();
 			}
 		}
+		isNotifyPrint = false;
 	}
 
 	// Picks the printer address by stampPosition. Positions 0, 1, 100001, 100002 and 100004 to
@@ -1285,6 +1286,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 				if (!TextUtils.isEmpty(wifiName)) {
 					if (isPrinting) {
 						ToastUtil.toasts(context, context.getString(R.string.PrintTaskSub));
+						isStamp = true;
 					} else {
 						if (mSmartPrint == null) {
 							// The cast requires context to be an Activity; any other Context
