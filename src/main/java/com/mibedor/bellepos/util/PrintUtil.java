@@ -1692,12 +1692,17 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 				mSmartPrint.PrintText(0, dark, 0.4 + (0.19 * lin), 7.90, 1, 1, "");// 牌价
                     
 				if(i==(transferDetailDtls.size()-1)){//合计
-					// 0.59 equals 0.4 + 0.19 × 1, the y of the bottom row slot. The total is only
-					// printed while handling the list's final item.
+					// 0.59 equals 0.4 + 0.19 × 1, the y of the bottom row slot. The total is
+					// printed with the list's final item, or after the loop on an empty last page.
 					mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.27, 1, 1, "合计");
 					mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.89, 1, 1, transferBean.getSendOutQtys() + "");
 				}
 				lin = lin - 1;
+			}
+			// A last page with no rows left still carries the total.
+			if (presentPageNum * 13 >= transferDetailDtls.size()) {
+				mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.27, 1, 1, "合计");
+				mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.89, 1, 1, transferBean.getSendOutQtys() + "");
 			}
 		}else{
 			// A page that is not the last always prints exactly 13 rows, so the list must hold at
