@@ -771,4 +771,35 @@ public class TransferTest {
 	private static void loadMore(ListView rows) {
 		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
 	}
+
+	@Test
+	public void verticalDetailPrintOfThirteenLinesStillPrintsTheTotal() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty("stub.printer.file", printed.getPath());
+		PreferenceUtils.setPrefString(app, "printA", "192.168.1.62");
+		TransferBean bill = newBill("TMS0001V13", 1317);
+		bill.setStatus(1);
+		bill.setIsupLoad(true);
+		bill.setSendOutQtys(13);
+		TransferBeanDao.getInstance(app).update(bill);
+		for (int size = 30; size < 43; size++) {
+			line("TMS0001V13", String.valueOf(size), 1);
+		}
+		for (TransferDetailDtl d : TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001V13")) {
+			d.setItemName("Aurora Runner");
+			d.setBrandName("Aurora");
+			d.setColorName("Black");
+			TransferDetailDtlDao.getInstance(app).update(d);
+		}
+
+		for (int model = 0; model <= 2; model++) {
+			Files.write(printed.toPath(), new byte[0]);
+			PreferenceUtils.setPrefInt(app, "printAModel", model);
+			Activity detail = Robolectric.buildActivity(TransferAlreadyActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
+			detail.findViewById(R.id.stampbtn_detail_vertical).performClick();
+			answer(BUTTON_POSITIVE);
+			await("total printed by model " + model, () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("合计"));
+			settle();
+		}
+	}
 }
