@@ -23,6 +23,7 @@ import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.activity.LoginActivityTest;
 import com.mibedor.bellepos.activity.SelectUserActivity;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.bean.MenuModule;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.util.sync.SyncManager;
@@ -197,6 +198,24 @@ public class MainActivityTest {
 			Intent install = shadowOf(start).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(Base64.getDecoder().decode(apk.get("base64").getAsString()).length, new File(install.getData().getPath()).length());
+		} finally {
+			server.coll("versions").remove(build);
+		}
+	}
+
+	@Test
+	public void newerBuildWhoseFileIsMissingIsNotHandedToTheInstaller() throws Exception {
+		StoreRig.https(app, server); // the update downloads through HttpEngine
+		JsonObject build = json("{appNo: 'mobile_pos', version: '9.1', notes: '', file: 'apk/mobile_pos-9.1.apk'}");
+		server.coll("versions").add(0, build); // its file is not on the server, which answers 404
+		try {
+			MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "发现新版本：9.1".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> "下载失败:下载失败".equals(ShadowToast.getTextOfLatestToast())
+					|| shadowOf(start).peekNextStartedActivity() != null);
+			assertNull(shadowOf(start).getNextStartedActivity());
 		} finally {
 			server.coll("versions").remove(build);
 		}
