@@ -27,6 +27,7 @@ import com.mibedor.bellepos.activity.sales.SaleOrderActivity;
 import com.mibedor.bellepos.bean.ConsigneeCodeBean;
 import com.mibedor.bellepos.bean.InventoryPriceDto;
 import com.mibedor.bellepos.util.FlashIntentUtils;
+import com.mibedor.bellepos.view.SearchTitleBarView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Stock queries: offline stock and price, the consignee picker, the held-back (online) stock. */
@@ -200,5 +203,19 @@ public class InventoryQueryTest {
 			if ("I1001".equals(o.get("itemNo").getAsString()) && sizeNo.equals(o.get("sizeNo").getAsString())) return o;
 		}
 		return null;
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void aScannedCodeListOnThePadPriceQueryIsIgnoredAndTheNextCodeIsTaken() throws Exception {
+		InventoryPriceActivity query = Robolectric.buildActivity(InventoryPriceActivity.class).setup().get();
+
+		query.sendBroadcast(new Intent("qr_text_msg").setPackage(query.getPackageName())
+				.putStringArrayListExtra("msgList", new ArrayList<>(Arrays.asList("6900100136", "6900100137"))));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		query.sendBroadcast(new Intent("qr_text_msg").setPackage(query.getPackageName()).putExtra("msgContent", "6900100137"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals("6900100137", ((SearchTitleBarView) query.findViewById(R.id.title)).getSearchText());
 	}
 }
