@@ -885,12 +885,11 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 											List<BillDeliveryReturnDtl> dtls = billDeliveryReturnDtlDao.queryBuilder().orderBy("itemCode",
 													true).where().eq("billNo", myReturnListBeans.get(i).getBillNo()).query();
 
-											// Return details use pages of 10 rows, the header
-											// taking one. For example, 19 rows give 20 / 10 = 2
-											// pages, 20 rows give 21 / 10 = 2 remainder 1, so 3
-											// pages.
-											int count = (dtls.size() + 1) / 10;
-											if ((dtls.size() + 1) % 10 != 0) {
+											// Return details use pages of 9 rows, as
+											// printReturnDetail lays them out. For example, 18 rows
+											// give 2 pages and 19 rows 3 pages; no rows still give 1.
+											int count = dtls.size() / 9;
+											if (dtls.size() % 9 != 0 || count == 0) {
 												count += 1;
 											}
 											for (int index = 0; index < count; index++) {
