@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.PrintSink;
@@ -400,5 +403,60 @@ public class ReturnGoodsTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void returnBillOfNineteenLinesPrintsNineLinesAPageOnEachModel() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty(PrintSink.FILE_PROPERTY, printed.getPath());
+		PreferenceUtils.setPrefString(context, "printA", "192.168.1.63");
+		PreferenceUtils.setPrefString(context, "printBluetoothDeviceName", "DASPRT");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice das = adapter.getRemoteDevice("00:19:0E:00:00:03");
+		shadowOf(das).setName("DASPRT-1");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(das));
+		BillReturnListBean bill = new BillReturnListBean();
+		bill.setBillNo("TC-PR19");
+		bill.setBillType(1324);
+		bill.setStatus(1);
+		bill.setShopNoFrom("S0001");
+		bill.setStoreNo("W002");
+		bill.setCreateTime(System.currentTimeMillis());
+		bill.setSendOutDate(System.currentTimeMillis());
+		bill.setSendOutTotalQty(19);
+		BillDeliveryReturnDao.getInstance(context).createOrUpdate(bill);
+		for (int n = 0; n < 19; n++) {
+			BillDeliveryReturnDtl line = new BillDeliveryReturnDtl();
+			line.setId("TC-PR19-" + n);
+			line.setBillNo("TC-PR19");
+			line.setItemCode(String.format("AU10%02d", n));
+			line.setItemName("Aurora Runner");
+			line.setBrandName("Aurora");
+			line.setColorName("Black");
+			line.setSizeNo("36");
+			line.setSendOutQty(1);
+			BillDeliveryReturnDtlDao.getInstance(context).createOrUpdate(line);
+		}
+
+		for (int model : new int[] {1, 3}) {
+			Files.write(printed.toPath(), new byte[0]);
+			PreferenceUtils.setPrefInt(context, "printAModel", model);
+			Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
+			View done = ReturnGoodsAlreayFragement.getInstance().getView();
+			ListView rows = (ListView) done.findViewById(R.id.lv);
+			await(() -> listed(rows).contains("TC-PR19"));
+			rows.getAdapter().getView(listed(rows).indexOf("TC-PR19") + 1, null, rows).findViewById(R.id.checkBox).performClick();
+			done.findViewById(R.id.batch_print_bills_vertical).performClick();
+			if (model == 1) {
+				StoreRig.answer(DialogInterface.BUTTON_POSITIVE);
+			}
+
+			await(() -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("合计"));
+			StoreRig.settle();
+			String out = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+			assertEquals("pages of model " + model, 3, out.split("退残单", -1).length - 1);
+		}
+		System.clearProperty(PrintSink.FILE_PROPERTY);
 	}
 }
