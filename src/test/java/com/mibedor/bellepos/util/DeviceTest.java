@@ -17,11 +17,13 @@ import com.example.rfid_sdk_as.ReaderService;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.rfid.SHT.rfid.XbRFIDHelper;
+import com.mibedor.bellepos.rfid.ali.BtAliRFIDUtil;
 import com.mibedor.bellepos.rfid.rfid.EpcDataBean;
 import com.mibedor.bellepos.rfid.rfid.IRFIDHelper;
 import com.mibedor.bellepos.rfid.rfid.RFIDHelper;
 import com.mibedor.bellepos.rfid.scan.HycRFIDHelper;
 import com.mibedor.bellepos.view.webview.WebActivity;
+import com.rscja.deviceapi.RFIDWithUHFBLE;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,5 +154,26 @@ public class DeviceTest {
 		@Override
 		public void onInventoryTag(String tag) {
 		}
+	}
+
+	@Test
+	public void bleReaderThatDropsMidScanNoLongerReportsScanning() throws Exception {
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BtAliRFIDUtil reader = new BtAliRFIDUtil(RuntimeEnvironment.getApplication(), false);
+		reader.connect("C8:D9:D4:55:1D:C4");
+		idle();
+		reader.startScan();
+		long end = System.currentTimeMillis() + 5000;
+		while (!reader.getScanning() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		boolean scanned = reader.getScanning();
+
+		RFIDWithUHFBLE.getInstance().disconnect(); // the link drops
+		idle();
+
+		assertTrue(scanned);
+		assertFalse(reader.getScanning());
+		reader.onDestroy();
 	}
 }
