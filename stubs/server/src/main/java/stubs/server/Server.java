@@ -357,6 +357,11 @@ public final class Server {
         routes.put(path, h);
     }
 
+    /** The handler now serving {@code path}. */
+    public Handler route(String path) {
+        return routes.get(path);
+    }
+
     /** The collection {@code name} of the store (created empty when absent). */
     public synchronized List<JsonObject> coll(String name) {
         return store.computeIfAbsent(name, k -> new ArrayList<>());

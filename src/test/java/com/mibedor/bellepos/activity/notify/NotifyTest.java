@@ -484,10 +484,7 @@ public class NotifyTest {
 
 	@Test
 	public void onlineTabTakesAnErrorReplyWithoutData() throws Exception {
-		java.lang.reflect.Field routes = stubs.server.Server.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		stubs.server.Server.Handler list = ((java.util.Map<String, stubs.server.Server.Handler>) routes.get(TransferRig.server))
-				.get("mobile_pos/notice/list");
+		stubs.server.Server.Handler list = TransferRig.server.route("mobile_pos/notice/list");
 		java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
 		TransferRig.server.route("mobile_pos/notice/list", r -> {
 			if ("NE".equals(r.p("searchKey", "")) && asked.incrementAndGet() > 0) throw new stubs.server.Server.Fail(500, "server busy");

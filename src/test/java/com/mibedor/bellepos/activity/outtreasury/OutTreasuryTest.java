@@ -203,9 +203,7 @@ public class OutTreasuryTest {
 					+ "refBillNo:'TCS0001R1',billQty:1,goodsQty:1,boxQty:1,shopOutStatus:0,imageUrl:'',createUser:'Li Na',createTime:'"
 					+ LocalDate.now() + " 09:00:00'}"));
 		}
-		java.lang.reflect.Field routes = Server.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		Server.Handler list = ((java.util.Map<String, Server.Handler>) routes.get(server)).get("mobile_pos/bill_take_goods_nt/list");
+		Server.Handler list = server.route("mobile_pos/bill_take_goods_nt/list");
 		java.util.concurrent.atomic.AtomicInteger failed = new java.util.concurrent.atomic.AtomicInteger();
 		server.route("mobile_pos/bill_take_goods_nt/list", r -> {
 			if ("2".equals(r.p("status", "")) && "2".equals(r.p("pageNo", "")) && failed.getAndIncrement() == 0) {
@@ -235,9 +233,7 @@ public class OutTreasuryTest {
 
 	@Test
 	public void aPendingListReplyWithoutRowsIsReported() throws Exception {
-		java.lang.reflect.Field routes = Server.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		Server.Handler list = ((java.util.Map<String, Server.Handler>) routes.get(server)).get("mobile_pos/bill_take_goods_nt/list");
+		Server.Handler list = server.route("mobile_pos/bill_take_goods_nt/list");
 		server.route("mobile_pos/bill_take_goods_nt/list", r -> "1".equals(r.p("status", "")) ? StoreRig.json("{total:0}") : list.handle(r));
 		try {
 			Robolectric.buildActivity(OutTreasuryListActivity.class).setup();

@@ -363,9 +363,7 @@ public class SupplyGoodsTest {
 		ListView done = page(list, 2).getView().findViewById(R.id.lv);
 		page(list, 2).getView().findViewById(R.id.serchBtn).performClick();
 		StoreRig.await(() -> rowOnline(done, billNo) > 0 && StoreRig.httpQuiet());
-		java.lang.reflect.Field routes = Server.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		Server.Handler bills = ((java.util.Map<String, Server.Handler>) routes.get(server)).get("mobile_pos/sell_repair_goods/list");
+		Server.Handler bills = server.route("mobile_pos/sell_repair_goods/list");
 		server.route("mobile_pos/sell_repair_goods/list", r -> StoreRig.json("{total:0,result:[]}"));
 		try {
 			long t = android.os.SystemClock.uptimeMillis();
