@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +31,10 @@ import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
 import com.mibedor.bellepos.db.impl.BillAsnDao;
 import com.mibedor.bellepos.db.impl.BillReceiptDao;
 import com.mibedor.bellepos.fragement.asnreceipt.AsnLeftFragment;
+import com.mibedor.bellepos.fragement.asnreceipt.AsnRightFragment;
 import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
 import com.mibedor.bellepos.util.ShopUtil;
+import com.mibedor.bellepos.view.SearchTitleBarView;
 import com.mibedor.bellepos.util.sync.SyncBillAsnData;
 import com.mibedor.bellepos.util.sync.SyncBillReceiptData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
@@ -429,5 +432,20 @@ public class AsnReceiptTest {
 
 		assertTrue(BillAsnDao.getInstance(context).getBill(prefix + "1").isupLoad());
 		assertTrue(BillAsnDao.getInstance(context).getBill(prefix + "2").isupLoad());
+	}
+
+	@Test
+	public void theOnlineTabSearchesAgainAfterThePagerDroppedIt() throws Exception {
+		server.add("billAsn", json("billNo", "ASN-PG1", "billType", 1301, "status", 100, "storeNo", "S0001", "storeName", "Demo Shop",
+				"sendOutDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		Activity list = Robolectric.buildActivity(AsnListActivity.class).setup().get();
+		ViewPager pager = list.findViewById(R.id.viewpager);
+		for (int tab : new int[] {2, 0, 2}) {
+			pager.setCurrentItem(tab);
+			idle();
+		}
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("ASN-PG1");
+		ListView rows = AsnRightFragment.getInstance().getView().findViewById(R.id.lv);
+		await(() -> StoreRig.row(rows, o -> o instanceof BillAsn && "ASN-PG1".equals(((BillAsn) o).getBillNo())) > 0);
 	}
 }
