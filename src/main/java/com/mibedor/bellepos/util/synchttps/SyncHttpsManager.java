@@ -63,16 +63,16 @@ public class SyncHttpsManager {
      * thread.
      */
     private Handler handler = new Handler();
-    private int num = 0;
+    private volatile int num = 0;
     /**
      * Both limits are counted in timer ticks of 1000 ms.
      */
     private static final int MIN_WAITING = 5;   //最小等待时间
     private static final int MAX_WAITING = 30;  //最大等待时间
 
-    private MyTimerTask timerTask;
+    private volatile MyTimerTask timerTask;
     private Timer timer;
-    private int finishModule = 0;
+    private volatile int finishModule = 0;
     /**
      * Only codes 2, 25, 26 and 5 increment finishModule, on success or failure alike, so any two
      * such callbacks meet this count.
@@ -99,7 +99,7 @@ public class SyncHttpsManager {
                     || moduleCode == 26
                     || moduleCode == 25) {
                 Log.i(TAG, "主数据：" + exMsg);
-                finishModule++;
+                addFinishModule();
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncSuccess(moduleCode, exMsg);
                 }
@@ -107,7 +107,7 @@ public class SyncHttpsManager {
                 Logger.i(TAG, "货管单位：" + exMsg);
             } else if (moduleCode == 5) {
                 Log.i(TAG, "门店：" + exMsg);
-                finishModule++;
+                addFinishModule();
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncSuccess(moduleCode, exMsg);
                 }
@@ -147,7 +147,7 @@ public class SyncHttpsManager {
                     || moduleCode == 26
                     || moduleCode == 25) {
                 Logger.i(TAG, "主数据：" + exMsg);
-                finishModule++;
+                addFinishModule();
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncFail(moduleCode, exMsg);
                 }
@@ -155,7 +155,7 @@ public class SyncHttpsManager {
                 Logger.i(TAG, "货管单位：" + exMsg);
             } else if (moduleCode == 5) {
                 Logger.e(TAG, "门店：" + exMsg);
-                finishModule++;
+                addFinishModule();
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncFail(moduleCode, exMsg);
                 }
@@ -546,7 +546,7 @@ public class SyncHttpsManager {
      * Shows a toast as a side effect when a sync is running; isSync is the silent variant.
      */
     private boolean isInSync() {
-        if (num != 0) {
+        if (num != 0 || timerTask != null) {
             ToastUtil.toasts(context, "已在同步中...");
             return true;
         }
@@ -560,12 +560,16 @@ public class SyncHttpsManager {
         return false;
     }
 
+    private synchronized void addFinishModule() {
+        finishModule++;
+    }
+
     /**
-     * num is set to 0 here and reaches 1 only at the first tick. Until that tick runs, isInSync
-     * reports false. Timer(true) runs on a daemon thread, so a pending timer does not keep the
+     * num is set to 0 here and reaches 1 only at the first tick. isInSync reports a sync from
+     * here on, as timerTask is set until stopTimer. Timer(true) runs on a daemon thread, so a pending timer does not keep the
      * process alive.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         num = 0;
         finishModule = 0;
         timer = new Timer(true);
@@ -577,7 +581,7 @@ public class SyncHttpsManager {
      * The dismiss is posted through handler because this runs on the timer thread, and the dialog
      * must be touched on the thread that owns handler.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (progressDialog != null) {
             handler.post(new Runnable() {
                 @Override
@@ -589,8 +593,13 @@ public class SyncHttpsManager {
         if (timerTask != null) {
             timerTask.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         num = 0;
         finishModule = 0;
+        timerTask = null;
     }
 
     /**
@@ -603,6 +612,9 @@ public class SyncHttpsManager {
         syncDataCallback = null;
         progressDialog = null;
         timerTask = null;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = null;
         if (syncInvPrice != null) {
             syncInvPrice.clear();
