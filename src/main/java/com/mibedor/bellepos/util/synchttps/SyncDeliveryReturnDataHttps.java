@@ -527,7 +527,7 @@ public class SyncDeliveryReturnDataHttps {
 
         @Override
         public void fail(String error) {
-
+            syncDataCallback.SyncResult(false, 30, null, context.getString(R.string.sync_Defective_fail));
         }
     }
 
@@ -718,8 +718,10 @@ public class SyncDeliveryReturnDataHttps {
                             // unchanged.
                             if(status == 99){
                                 BillReturnListBean bean = billDeliveryReturnDao.queryZdByBillNo(billNo);
-                                billDeliveryReturnDao.delete(bean);
-                                billDeliveryReturnDtlDao.deleteDetailDtl(bean.getBillNo());
+                                if (bean != null) {
+                                    billDeliveryReturnDao.delete(bean);
+                                    billDeliveryReturnDtlDao.deleteDetailDtl(bean.getBillNo());
+                                }
                             }
                         }
                         DbManager.commit(billDeliveryReturnDao.getRawDao(), null);
