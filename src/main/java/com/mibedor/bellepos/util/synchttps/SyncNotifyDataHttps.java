@@ -761,10 +761,11 @@ public class SyncNotifyDataHttps {
                                                             billTransferNtDtlDto);
                                         }
                                     } catch (SQLException e) {
-                                        // The SQL error is logged and swallowed here, so
-                                        // callBatchTasks never sees it.
+                                        // The SQL error is logged and rethrown, so callBatchTasks
+                                        // rolls the bill back and it is fetched again.
                                         Logger.e(TAG, "同步明细失败:billNo=" + notifyBean.getBillNo());
                                         e.printStackTrace();
+                                        throw new RuntimeException(e);
                                     }
                                     return null;
                                 }
