@@ -443,8 +443,7 @@ public class SyncNotifyBoxDataHttps {
 					DbManager.commit(notifyBeanDao.getRawDao(),null);
 				} catch (SQLException e) {
 					Logger.e(TAG, "通知单查询过滤失败。");
-					// After a rollback the failure is reported, but paging below still continues,
-					// so a success callback can follow the failure callback.
+					// After a rollback the failure is reported and paging stops here.
 					DbManager.rollBack(notifyBeanDao.getRawDao(),null);
 					
 					syncDataCallback.SyncResult(
@@ -453,6 +452,7 @@ public class SyncNotifyBoxDataHttps {
 							null,
 							context.getString(R.string.NotifyQueryFail));
 					e.printStackTrace();
+					return;
 				}
 			}
 			// A page that failed to parse, or came back with no data, still advances the paging,
@@ -514,7 +514,7 @@ public class SyncNotifyBoxDataHttps {
 								private BillTransferNtDtlDto billTransferNtDtlDto;
 
 								@Override
-								public Void call() {
+								public Void call() throws SQLException {
 									try {
 										// The header is stored only when its details arrive, in
 										// the same batch. A bill whose detail request failed
@@ -535,6 +535,7 @@ public class SyncNotifyBoxDataHttps {
 														+ notifyBean
 																.getBillNo());
 										e.printStackTrace();
+										throw e;
 									}
 									return null;
 								}
@@ -626,7 +627,7 @@ public class SyncNotifyBoxDataHttps {
 				if (MD5Util.isTW(context)) {
 					errorMessage = MD5Util.JChineseConvertor(errorMessage);
 				}
-				if (jsonObject2 != null && jsonObject2.length() >= 0) {
+				if (jsonObject2 != null && jsonObject2.length() > 0) {
 					boolean success = jsonObject2.getBoolean("flag");
 					if (success) {
 						Dao<TransferBean, String> dao = DbManager
@@ -683,6 +684,7 @@ public class SyncNotifyBoxDataHttps {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							DbManager.rollBack(transferDetailDtlDao.getRawDao(),null);
 						}
 						String successString = context.getString(R.string.NotifySyncSuccess)+ ":billNo="+ transferBean.getBillNo();
 						// For type 73 the message shows the carrier and tracking number that were
@@ -748,9 +750,12 @@ public class SyncNotifyBoxDataHttps {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				DbManager.rollBack(transferDetailDtlDao.getRawDao(),null);
-
+				saveErrorMsg(e.getMessage());
+				syncDataCallback.SyncResult(false,14,transferBean.getBillNo(),e.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
+				saveErrorMsg(e.getMessage());
+				syncDataCallback.SyncResult(false,14,transferBean.getBillNo(),e.getMessage());
 			}
 		}
 		
