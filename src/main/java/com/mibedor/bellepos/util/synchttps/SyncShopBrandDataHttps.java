@@ -219,17 +219,16 @@ public class SyncShopBrandDataHttps {
 
 						// 值以参数绑定，避免名称中的引号破坏语句
 						shopBrand.append("(?, ?, ?, ?, ?, ?, ?, ?, ?)");
-						// String.valueOf turns a null field into the text "null", which is stored
-						// as that text, not as SQL NULL. For example, a missing brandFlag is saved
-						// as "null".
+						// A missing optional field (order unit, brand unit, brand flag) is bound as
+						// SQL NULL, not as the text "null".
 						brandDao.updateRaw(shopBrand.toString(),
 								String.valueOf(id), String.valueOf(shopNo),
 								String.valueOf(brandNo),
-								String.valueOf(orderUnitNo),
-								String.valueOf(orderUnitName),
-								String.valueOf(brandUnitName),
-								String.valueOf(brandUnitNo),
-								String.valueOf(brandFlag),
+								argOrNull(orderUnitNo),
+								argOrNull(orderUnitName),
+								argOrNull(brandUnitName),
+								argOrNull(brandUnitNo),
+								argOrNull(brandFlag),
 								String.valueOf(shop_id));
 					} else {
 						// 根据两个字段删除
@@ -311,6 +310,11 @@ public class SyncShopBrandDataHttps {
 
 	public int getStatus() {
 		return status;
+	}
+
+	/** 空值绑定为 SQL NULL */
+	private static String argOrNull(Object value) {
+		return value == null ? null : String.valueOf(value);
 	}
 
 }
