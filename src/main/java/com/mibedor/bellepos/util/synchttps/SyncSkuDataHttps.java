@@ -181,9 +181,9 @@ public class SyncSkuDataHttps {
                             // one, so a re-fetched SKU overwrites the old row instead of failing.
                             String sql = "REPLACE INTO main_goods_sku (id, itemNo, status, sizeNo, sizeKind, barcode, goods_id) " +
                                     "VALUES (?, ?, ?, ?, ?, ?, ?)";
-                            //参数化写入，空字段按文本 "null" 保存
-                            skuDao.updateRaw(sql, String.valueOf(id), String.valueOf(itemNo), String.valueOf(status),
-                                    String.valueOf(sizeNo), String.valueOf(sizeKind), String.valueOf(barcode), String.valueOf(goods));
+                            //参数化写入，空字段按 SQL NULL 保存
+                            skuDao.updateRaw(sql, id, itemNo, status != null ? String.valueOf(status) : null,
+                                    sizeNo, sizeKind, barcode, goods);
                         }
                     }
 
