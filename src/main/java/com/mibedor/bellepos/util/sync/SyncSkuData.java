@@ -41,13 +41,13 @@ public class SyncSkuData {
 	private static final String TAG = SyncSkuData.class.getSimpleName();
 	
 	private String mBrandNo;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private String[] brandArray;
 	public int totalCount;
 	
 	
 	private Handler handler = new Handler();
-	private int status = -1;
+	private volatile int status = -1;
 	public SyncSkuData(Context c, SyncDataCallback dataCallback) {
 		this.mContext = c;
 		mSyncDataCallback = dataCallback;
@@ -69,11 +69,13 @@ public class SyncSkuData {
 		// normally. Returns without calling back.
 		if (isStop) {
 			isStop = false;
+			status = 0;
 			return;
 		}
-		// When offline it returns silently: no callback, no broadcast, and status is left
-		// unchanged.
+		// When offline the sync fails with status -1.
 		if (!NetUtil.isNetworkAvailable(mContext)) {
+			status = -1;
+			mSyncDataCallback.SyncFail(26, "sku同步失败：网络不可用");
 			return;
 		}
         if (TextUtils.isEmpty(shopNo)) {
