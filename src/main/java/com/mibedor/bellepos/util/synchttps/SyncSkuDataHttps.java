@@ -44,7 +44,7 @@ public class SyncSkuDataHttps {
     public int totalCount;
 
     private String[] brandArray;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     /**
      * Created with no looper argument, so it binds to the thread that constructs this object. That
@@ -52,7 +52,7 @@ public class SyncSkuDataHttps {
      */
     private Handler handler = new Handler();
 
-    private int status = -1;
+    private volatile int status = -1;
 
     public SyncSkuDataHttps(Context context, SyncDataCallback syncDataCallback) {
         this.mContext = context;
@@ -74,7 +74,11 @@ public class SyncSkuDataHttps {
 
         if (isStop) {
             isStop = false;
-        } else if (NetUtil.isNetworkAvailable(mContext)) {
+            status = 0;
+        } else if (!NetUtil.isNetworkAvailable(mContext)) {
+            status = -1;
+            mSyncDataCallback.SyncFail(26, "sku同步失败：网络不可用");
+        } else {
             // Read once and cached. While the cached value is non-empty, later changes to the
             // preference are not picked up.
             if (TextUtils.isEmpty(shopNo)) {
