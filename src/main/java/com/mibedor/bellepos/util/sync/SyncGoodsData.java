@@ -48,7 +48,7 @@ public class SyncGoodsData {
 	// * -1 --- 请求失败
 	// * 0 --- 请求到的下数数据全部下载
 	// * 其它 --- 服务端返回的总数
-	private int status = -1;
+	private volatile int status = -1;
 
 	private Context context;
 	private Dao goodsDao;
@@ -68,7 +68,7 @@ public class SyncGoodsData {
 	private String mBrandNo;
 	private int request_position = 0;
 	private SyncDataCallback syncDataCallback;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private String[] brandArray=null;
 
 	public SyncGoodsData(Context context, SyncDataCallback syncDataCallback) {
@@ -105,6 +105,7 @@ public class SyncGoodsData {
 	public void downloadData(int position) {
 		if (isStop) {
 			isStop = false;
+			status = 0;
 		} else {
 			if (NetUtil.isNetworkAvailable(context)) {
 				boolean isHttps = PreferenceUtils.getPrefBoolean(context,
@@ -114,6 +115,9 @@ public class SyncGoodsData {
 				} else {
 					downloadDataHttp(position);
 				}
+			} else {
+				status = -1;
+				syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_GOODS, "同步失败：网络不可用");
 			}
 		}
 
