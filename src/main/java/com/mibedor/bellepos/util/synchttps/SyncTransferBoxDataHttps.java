@@ -313,12 +313,8 @@ public class SyncTransferBoxDataHttps {
 												isLastPage = false;
 												break; // 超过大小后上传
 											}
-										} else {
-											// 发货数为0的明细不上传
-											if (isFirstUpLoadItem) {
-												isFirstUpLoadItem = false;
-											}
 										}
+										// 发货数为0的明细不上传
 									} else {
 										// 已上传过的处理
 										if (isFirstUpLoadItem) {
@@ -329,10 +325,9 @@ public class SyncTransferBoxDataHttps {
 
 								if (strLstDtlCudPrmDtos.size() > 0) {
 									// A request counts as the first page only when the bill is not
-									// yet marked uploading and every detail scanned before the
-									// loop stopped was unsent with a positive quantity. One
-									// already-uploaded or zero-quantity row anywhere in that scan
-									// makes it END or MID instead.
+									// yet marked uploading and no detail scanned before the loop
+									// stopped was already uploaded. One already-uploaded row
+									// anywhere in that scan makes it END or MID instead.
 									if (!bean.isUploading() && isFirstUpLoadItem) {
 										// Example: 2500 pending rows go out as START (1000), MID
 										// (1000), END (500). With 800 rows in one pass it is ONLY.
