@@ -917,12 +917,10 @@ public class SyncTransferData {
 											break;
 										}
 									} else {
-										// Any row skipped here marks this batch as not the first.
-										// That covers both rows already sent and rows with a
-										// send-out quantity of zero or less. So a bill that has
-										// such rows gets LOAD_MID or LOAD_END even on its first
-										// request.
-										if (isFirstPage) {
+										// A skipped row that was already sent marks this batch as
+										// not the first. Rows with a send-out quantity of zero or
+										// less are skipped without that effect.
+										if (transferDetailDtl.getTransferUpload() != 0) {
 											isFirstPage = false;
 										}
 									}
@@ -930,7 +928,7 @@ public class SyncTransferData {
 								if (strLstDtlCudPrmDtos.size() > 0) {
 									int pageFlag;
 									// Batch position comes from two signals: the bean's persisted
-									// uploading flag, or any skipped row in this pass. With 2500
+									// uploading flag, or any already-sent row skipped in this pass. With 2500
 									// eligible rows the passes send 1000 as LOAD_START, then 1000
 									// as LOAD_MID, then 500 as LOAD_END. With exactly 1000 rows
 									// the loop ends without reaching the size check again, so
