@@ -307,11 +307,10 @@ public class SyncTransferDataHttps {
                                 for (int i = 0; i < transferDetailDtls.size(); i++) {
                                     TransferDetailDtl transferDetailDtl = transferDetailDtls.get(i);
                                     // Details already confirmed (transferUpload != 0) or with no
-                                    // quantity are left out of every request. Any skip clears
-                                    // isFirst, which pushes pageFlag to 2 or 3 even when the bill
-                                    // was never marked uploading.
+                                    // quantity are left out of every request. Only a confirmed
+                                    // one clears isFirst, which pushes pageFlag to 2 or 3.
                                     if (transferDetailDtl.getTransferUpload() != 0 || transferDetailDtl.getSendOutQty() <= 0) {
-                                        if (isFirst) {
+                                        if (transferDetailDtl.getTransferUpload() != 0) {
                                             isFirst = false;
                                         }
                                         continue;
