@@ -437,4 +437,20 @@ public class InventoryBillTest {
 
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
+
+	@Test
+	public void twoPendingRowsOfTheSameUnknownBarcodeAreBothMarkedAsUnmatched() throws Exception {
+		Dao<LocalBarcode, Integer> local = DbManager.getInstance(StockTestKit.context()).getDao(LocalBarcode.class);
+		for (int i = 0; i < 2; i++) {
+			LocalBarcode row = new LocalBarcode();
+			row.setBarcode("6900888888");
+			local.create(row);
+		}
+		LocalBarcodeActivity screen = Robolectric.buildActivity(LocalBarcodeActivity.class, new Intent()).setup().get();
+
+		screen.findViewById(R.id.downloadBtn).performClick();
+
+		await("both rows marked", () -> local.queryBuilder().where().eq("barcode", "6900888888").and().eq("status", 0).countOf() == 0);
+		assertEquals(2, local.queryBuilder().where().eq("barcode", "6900888888").and().eq("status", 1).countOf());
+	}
 }
