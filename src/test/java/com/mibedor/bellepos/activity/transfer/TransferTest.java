@@ -57,6 +57,7 @@ import com.mibedor.bellepos.util.BoxNoUtil;
 import com.mibedor.bellepos.util.sync.SyncBuyoutItemData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
+import com.mibedor.bellepos.util.sync.SyncTransferBoxData;
 import com.mibedor.base.dialog.CommonProDialog;
 import com.mibedor.bellepos.view.SearchTitleBarView;
 
@@ -801,5 +802,20 @@ public class TransferTest {
 			await("total printed by model " + model, () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("合计"));
 			settle();
 		}
+	}
+
+	@Test
+	public void boxUploadOfANewBillWithAZeroQuantityLineGoesAsItsOnlyPage() throws Exception {
+		TransferBean bill = newBill("TMS0001B9A", 1317);
+		bill.setStatus(1);
+		bill.setSendOutQtys(3);
+		TransferBeanDao.getInstance(app).update(bill);
+		line("TMS0001B9A", "36", 0);
+		line("TMS0001B9A", "37", 3);
+
+		new SyncTransferBoxData(app, new SyncDataCallback() { }).upBillWaitTransferDetail("TMS0001B9A");
+		await("upload", () -> upload("transferUploads", "TMS0001B9A") != null);
+
+		assertEquals("12", upload("transferUploads", "TMS0001B9A").get("pageFlag").getAsString());
 	}
 }
