@@ -600,4 +600,33 @@ public class TakeDeliveryTest {
 			}
 		}
 	}
+
+	@Test
+	public void aBillWhoseDetailsFailedToStoreIsFetchedAgainByTheNextDownload() throws Exception {
+		serverDelivery("PD-BAD", 1);
+		JsonObject line = null;
+		for (JsonObject o : server.coll("deliveryDtls")) {
+			if ("PD-BAD-100137".equals(o.get("id").getAsString())) {
+				line = o;
+			}
+		}
+		line.addProperty("sendOutQty", "one");
+		boolean[] refused = {false};
+		new SyncDeliveryData(context, new SyncDataCallback() {
+			@Override
+			public void SyncResult(boolean isSuccess, int moduleCode, String key, String desc) {
+				if (!isSuccess && moduleCode == 9) {
+					refused[0] = true;
+				}
+			}
+		}).downloadBillDeliver();
+		await(() -> refused[0]);
+		StoreRig.settle();
+		line.addProperty("sendOutQty", 1);
+
+		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
+
+		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-BAD") != null
+				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode("PD-BAD").size() == 2);
+	}
 }
