@@ -34,6 +34,8 @@ import com.mibedor.bellepos.bean.inventory.InventoryRecordDto;
 import com.mibedor.bellepos.bean.rfid.RfidRecordDto;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.rfid.RecordRfidDbManager;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.sync.SyncRfidRecordData;
 
 import com.zenbeno.rfid.dbs.DatabaseAccess;
 
@@ -387,5 +389,33 @@ public class InventoryCountTest {
 	private List<InventoryRecordDto> records() throws Exception {
 		Dao<InventoryRecordDto, String> dao = DbManager.getInstance(StockTestKit.context()).getDao(InventoryRecordDto.class);
 		return dao.queryForEq("billNo", bill.getBillNo());
+	}
+
+	@Test
+	public void anUploadedPageOfRfidRecordsKeepsTheStockCountRecordsAndDropsTheOthers() throws Exception {
+		PreferenceUtils.setPrefInt(StockTestKit.context(), "is_open_rfid", 1);
+		RecordRfidDbManager records = RecordRfidDbManager.getInstance(StockTestKit.context());
+		for (String[] tag : new String[][] {{"E21", "1317"}, {"E22", "1347"}}) {
+			RfidRecordDto dto = new RfidRecordDto();
+			dto.setOrderNo("PX" + tag[1]);
+			dto.setEpc(tag[0]);
+			dto.setParsedDetail("6900100136");
+			dto.setBillType(tag[1]);
+			dto.setImportStatus(3);
+			records.insertData(dto);
+		}
+		boolean[] done = {false};
+		new SyncRfidRecordData(StockTestKit.context(), new SyncDataCallback() {
+			@Override
+			public void SyncSuccess(int moduleCode, String msg) {
+				done[0] = true;
+			}
+		}).sync();
+		await("records uploaded", () -> done[0]);
+
+		assertTrue(records.getDao().queryForEq("epc", "E21").isEmpty());
+		List<RfidRecordDto> kept = records.getDao().queryForEq("epc", "E22");
+		assertEquals(1, kept.size());
+		assertEquals(1, kept.get(0).getUploadStatus());
 	}
 }
