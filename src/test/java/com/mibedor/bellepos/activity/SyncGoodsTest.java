@@ -3,6 +3,7 @@ package com.mibedor.bellepos.activity;
 import static com.mibedor.bellepos.activity.StoreRig.await;
 import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.db.DbMainManager;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.sync.SyncSkuData;
 import com.mibedor.bellepos.util.sync.SyncManager;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
+import java.util.List;
 
 import stubs.server.Server;
 
@@ -122,5 +127,21 @@ public class SyncGoodsTest {
 		bar.addProperty("barcode", "6900" + id + "40");
 		bar.addProperty("status", 1);
 		server.add("barcodes", bar);
+	}
+
+	@Test
+	public void aSkuTheServerSendsWithoutBarcodeIsStoredWithNoBarcode() throws Exception {
+		JsonObject sku = new JsonObject();
+		sku.addProperty("id", "300441");
+		sku.addProperty("itemNo", "I3004");
+		sku.addProperty("sizeNo", "41");
+		sku.addProperty("status", 1);
+		server.add("skus", sku);
+
+		new SyncSkuData(app, new SyncDataCallback() { }).downloadData();
+		await(() -> !DbMainManager.getInstance(app).getMainGoodsSkuDao().queryForEq("itemNo", "I3004").isEmpty());
+
+		List<GoodsSku> stored = DbMainManager.getInstance(app).getMainGoodsSkuDao().queryForEq("itemNo", "I3004");
+		assertNull(stored.get(0).getBarcode());
 	}
 }
