@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -458,5 +460,22 @@ public class ReturnGoodsTest {
 			assertEquals("pages of model " + model, 3, out.split("退残单", -1).length - 1);
 		}
 		System.clearProperty(PrintSink.FILE_PROPERTY);
+	}
+
+	@Test
+	public void fetchingDefectiveGoodsWithTheServerUnreachableClosesTheProgressDialog() throws Exception {
+		ReturnGoodsWaitActivity lines = newBill().get();
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		PreferenceUtils.setPrefString(context, "server_ip", "127.0.0.1:" + closed + "/mpos");
+
+		lines.findViewById(R.id.defectiveBtn).performClick();
+		idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+
+		await(() -> !progress.isShowing());
 	}
 }
