@@ -25,6 +25,8 @@ import com.mibedor.bellepos.activity.LoginActivityTest;
 import com.mibedor.bellepos.activity.SelectUserActivity;
 import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.bean.MenuModule;
+import com.mibedor.bellepos.bean.maindata.GoodDBVersionBean;
+import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.util.sync.SyncManager;
 
@@ -261,5 +263,37 @@ public class MainActivityTest {
 
 		android.widget.GridView cells = grid.get().findViewById(R.id.gv_home_item);
 		assertTrue(cells.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aDatabaseArchiveThatCannotBeUnpackedIsReportedAsAFailedDownload() throws Exception {
+		JsonObject archive = json("{path: 'db/BellePosMain.zip', contentType: 'application/zip', base64: 'UEsDBBQAAAAIAA=='}");
+		JsonObject update = json("{appNo: 'mobile_pos_db', version: '9.0', notes: '', file: 'db/BellePosMain.zip'}");
+		server.coll("files").add(archive);
+		server.coll("versions").add(update);
+		try {
+			Dao<GoodDBVersionBean, Integer> versions = DbMainManager.getInstance(app).getDao(GoodDBVersionBean.class);
+			if (versions.queryBuilder().queryForFirst() == null) {
+				GoodDBVersionBean current = new GoodDBVersionBean();
+				current.setVersion("1.0");
+				versions.create(current);
+			}
+			Robolectric.buildActivity(MainActivity.class).setup();
+			await(() -> dialogTitle().startsWith(app.getString(R.string.DiscoveryOfNewDb))
+					|| dialogTitle().equals(app.getString(R.string.DownloadDb)));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			await(() -> dialogTitle().equals(app.getString(R.string.DbDownloadFail))
+					|| dialogTitle().equals(app.getString(R.string.DbDownloadComplete)));
+			assertEquals(app.getString(R.string.DbDownloadFail), dialogTitle());
+		} finally {
+			server.coll("versions").remove(update);
+			server.coll("files").remove(archive);
+		}
+	}
+
+	private static String dialogTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getTitle());
 	}
 }
