@@ -34,15 +34,18 @@ import com.mibedor.bellepos.adapter.takedelivery.DeliveryNoCheckAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
+import com.mibedor.bellepos.bean.transfer.TransferRfidInfoDto;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryOnLineFragement;
 import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryWaitFragment;
 import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
+import com.mibedor.bellepos.rfid.TransferRfidDbManager;
 import com.mibedor.bellepos.util.FlashIntentUtils;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncDeliveryData;
 import com.mibedor.bellepos.util.sync.SyncManager;
+import com.mibedor.bellepos.util.sync.SyncRFIDData;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -628,5 +631,47 @@ public class TakeDeliveryTest {
 
 		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-BAD") != null
 				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode("PD-BAD").size() == 2);
+	}
+
+	@Test
+	public void rfidUploadGoesOnPastAFullPageOfTagsWhoseBillIsGone() throws Exception {
+		download("PD-RF2", 1);
+		for (int i = 0; i < 300; i++) {
+			TransferRfidInfoDto orphan = new TransferRfidInfoDto();
+			orphan.setOrderNo("TMS-GONE");
+			orphan.setEpc(String.format("E280117000000%011d", i));
+			orphan.setParsedDetail("6900100136");
+			orphan.setItemNo("I1001");
+			orphan.setSizeNo("36");
+			orphan.setImportStatus(3);
+			TransferRfidDbManager.getInstance(context).insertData(orphan);
+		}
+		TakeDeliveryRfidInfoDto tag = new TakeDeliveryRfidInfoDto();
+		tag.setOrderNo("PD-RF2");
+		tag.setEpc("E28011700000020A1B2C3D4F");
+		tag.setParsedDetail("6900100136");
+		tag.setItemNo("I1001");
+		tag.setSizeNo("36");
+		tag.setShopNo("S0001");
+		tag.setImportStatus(3);
+		tag.setCreateTime(System.currentTimeMillis());
+		TakeDeliveryRfidDbManager.getInstance(context).insertData(tag);
+		String[] result = {null};
+
+		new SyncRFIDData(context, new SyncDataCallback() {
+			@Override
+			public void SyncSuccess(int syncCode, String msg) {
+				result[0] = "ok";
+			}
+
+			@Override
+			public void SyncFail(int syncCode, String msg) {
+				result[0] = msg;
+			}
+		}).sync();
+		await(() -> result[0] != null);
+
+		assertEquals("ok", result[0]);
+		assertEquals(1, TakeDeliveryRfidDbManager.getInstance(context).getDao().queryForEq("epc", "E28011700000020A1B2C3D4F").get(0).getUploadStatus());
 	}
 }
