@@ -23,7 +23,10 @@ import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.activity.LoginActivityTest;
 import com.mibedor.bellepos.activity.SelectUserActivity;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.bean.MenuModule;
+import com.mibedor.bellepos.bean.maindata.GoodDBVersionBean;
+import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.util.sync.SyncManager;
 
@@ -202,6 +205,24 @@ public class MainActivityTest {
 		}
 	}
 
+	@Test
+	public void newerBuildWhoseFileIsMissingIsNotHandedToTheInstaller() throws Exception {
+		StoreRig.https(app, server); // the update downloads through HttpEngine
+		JsonObject build = json("{appNo: 'mobile_pos', version: '9.1', notes: '', file: 'apk/mobile_pos-9.1.apk'}");
+		server.coll("versions").add(0, build); // its file is not on the server, which answers 404
+		try {
+			MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "发现新版本：9.1".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> "下载失败:下载失败".equals(ShadowToast.getTextOfLatestToast())
+					|| shadowOf(start).peekNextStartedActivity() != null);
+			assertNull(shadowOf(start).getNextStartedActivity());
+		} finally {
+			server.coll("versions").remove(build);
+		}
+	}
+
 	private static Map<String, String> map(String... pairs) {
 		Map<String, String> m = new TreeMap<>();
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -230,5 +251,49 @@ public class MainActivityTest {
 				.findViewById(R.id.listView);
 		await(() -> list.getCount() > 0);
 		return list;
+	}
+
+	@Test
+	public void moduleGridShowsItsModulesAgainAfterItsScreenIsRecreated() throws Exception {
+		org.robolectric.android.controller.ActivityController<com.mibedor.bellepos.activity.ModuleActivity> grid =
+				Robolectric.buildActivity(com.mibedor.bellepos.activity.ModuleActivity.class).setup();
+
+		grid.recreate();
+		idle();
+
+		android.widget.GridView cells = grid.get().findViewById(R.id.gv_home_item);
+		assertTrue(cells.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aDatabaseArchiveThatCannotBeUnpackedIsReportedAsAFailedDownload() throws Exception {
+		JsonObject archive = json("{path: 'db/BellePosMain.zip', contentType: 'application/zip', base64: 'UEsDBBQAAAAIAA=='}");
+		JsonObject update = json("{appNo: 'mobile_pos_db', version: '9.0', notes: '', file: 'db/BellePosMain.zip'}");
+		server.coll("files").add(archive);
+		server.coll("versions").add(update);
+		try {
+			Dao<GoodDBVersionBean, Integer> versions = DbMainManager.getInstance(app).getDao(GoodDBVersionBean.class);
+			if (versions.queryBuilder().queryForFirst() == null) {
+				GoodDBVersionBean current = new GoodDBVersionBean();
+				current.setVersion("1.0");
+				versions.create(current);
+			}
+			Robolectric.buildActivity(MainActivity.class).setup();
+			await(() -> dialogTitle().startsWith(app.getString(R.string.DiscoveryOfNewDb))
+					|| dialogTitle().equals(app.getString(R.string.DownloadDb)));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			await(() -> dialogTitle().equals(app.getString(R.string.DbDownloadFail))
+					|| dialogTitle().equals(app.getString(R.string.DbDownloadComplete)));
+			assertEquals(app.getString(R.string.DbDownloadFail), dialogTitle());
+		} finally {
+			server.coll("versions").remove(update);
+			server.coll("files").remove(archive);
+		}
+	}
+
+	private static String dialogTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getTitle());
 	}
 }

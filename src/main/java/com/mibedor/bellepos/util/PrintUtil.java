@@ -858,6 +858,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 											// after it are not printed and no completion toast
 											// follows.
 											ToastUtil.toasts(context, "获取补货单商品明细失败！");
+											isPrinting = false;
 											return;
 										}
 										boolean isSuccess = barcodePrintSupplyGoods(supplyGoods, supplyGoodsDetailDtos,i,supplyGoodsList.size());
@@ -1089,9 +1090,8 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 	}
 
 	// Each print method only stores its arguments in fields and then calls printerStart. These
-	// fields are never cleared, so data from an earlier job stays set. For example,
-	// transferSinglePrint leaves isNotifyPrint at whatever value the last notify-style call
-	// stored.
+	// fields are never cleared, so data from an earlier job stays set. isNotifyPrint is the
+	// exception: printerStart clears it after each request.
 	@Override
 	public void batchBarcodePrint(List<TransferBean> myList, int stampPosition) {
 		this.myList = myList;
@@ -1247,6 +1247,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 				checkStampIp();
 			}
 		}
+		isNotifyPrint = false;
 	}
 
 	// Picks the printer address by stampPosition. Positions 0, 1, 100001, 100002 and 100004 to
@@ -1285,6 +1286,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 				if (!TextUtils.isEmpty(wifiName)) {
 					if (isPrinting) {
 						ToastUtil.toasts(context, context.getString(R.string.PrintTaskSub));
+						isStamp = true;
 					} else {
 						if (mSmartPrint == null) {
 							// The cast requires context to be an Activity; any other Context
@@ -1453,7 +1455,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
         // check keeps substring(14) in range.
         if (transferBean.getShopNameFrom().length() >= 14) {
             mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(38 + xpos), mm2inch(8), mm2inch(48), null, false, 20, transferBean.getShopNoFrom() + " " + transferBean.getShopNameFrom().substring(0, 14));
-            mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(38 - xpos), mm2inch(12), mm2inch(48), null, false, 20, transferBean.getShopNameFrom().substring(14) + " ");
+            mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(38 + xpos), mm2inch(12), mm2inch(48), null, false, 20, transferBean.getShopNameFrom().substring(14) + " ");
         } else {
             mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(38 + xpos), mm2inch(10), mm2inch(48), null, false, 20, transferBean.getShopNoFrom() + " " + transferBean.getShopNameFrom());
         }
@@ -1690,12 +1692,17 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 				mSmartPrint.PrintText(0, dark, 0.4 + (0.19 * lin), 7.90, 1, 1, "");// 牌价
                     
 				if(i==(transferDetailDtls.size()-1)){//合计
-					// 0.59 equals 0.4 + 0.19 × 1, the y of the bottom row slot. The total is only
-					// printed while handling the list's final item.
+					// 0.59 equals 0.4 + 0.19 × 1, the y of the bottom row slot. The total is
+					// printed with the list's final item, or after the loop on an empty last page.
 					mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.27, 1, 1, "合计");
 					mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.89, 1, 1, transferBean.getSendOutQtys() + "");
 				}
 				lin = lin - 1;
+			}
+			// A last page with no rows left still carries the total.
+			if (presentPageNum * 13 >= transferDetailDtls.size()) {
+				mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.27, 1, 1, "合计");
+				mSmartPrint.PrintText(0, dark, 0.5900000000000001, 5.89, 1, 1, transferBean.getSendOutQtys() + "");
 			}
 		}else{
 			// A page that is not the last always prints exactly 13 rows, so the list must hold at
@@ -2112,7 +2119,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
             // doubleValue().toString() always contains a ".", so discountOlds[1] exists.
             String discountOld = "" + new BigDecimal(100).multiply(divide).doubleValue();
             String[] discountOlds = discountOld.split("\\.");
-            if (isZero(discountOlds[1]))
+            if (isZero("0." + discountOlds[1]))
                 discountStr = discountOlds[0] + "%";
             else {
                 if (discountOlds[1].length() >= 2) {
@@ -2219,7 +2226,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
                     mSmartPrint.DSZPLPrintTextLine(mm2inch(86), mm2inch(yPos), fontface, false, fontSize, goodsList.get(i).getAmount().toString());
 
                     // Each row takes 4.02 mm. From 121 mm on, the page is cut and fed, and the
-                    // next row starts at 40 mm under a fresh header.
+                    // next row starts at 50 mm under a fresh header.
                     yPos = yPos + 4.02;
                     if (yPos < 121) {
                         printH = false;
@@ -2227,7 +2234,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
                         mSmartPrint.DSZPLSetCutter(1, true);
                         y = y + 1;
                         mSmartPrint.PrintText(3, 30, 0, 0, 1, 1, "");
-                        yPos = 40;
+                        yPos = 50;
                         printH = true;
                     }
                 }
@@ -4123,7 +4130,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 				}else{
 					mSmartPrint.PrintText(3, 30, 0.0, 0.0, 1, 1, "");
 					mSmartPrint.SetPageLength(mm2inch(130));
-					NewprintHead(salePrintDto);
+					NewprintHead(mainDto);
 					this.tailPos = 53.0 ;
 					NewprintTail(paywayList,mainDto);
 				}

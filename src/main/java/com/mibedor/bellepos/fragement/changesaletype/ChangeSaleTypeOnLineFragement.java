@@ -194,12 +194,14 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
         if (NetUtil.isNetworkAvailable(context)) {
             AsyncHttpUtil.get(UrlConstants.getUrl(context, "mobile_pos/storageTransform/getTransformList"), params, bill_transferJsonHttpHandler);
         } else {
-            // Offline, only the pull-to-refresh indicator is reset. The toast is skipped while the
-            // fragment is not visible.
+            // Offline, a load-more page is stepped back and both list indicators are reset.
+            // The toast is skipped while the fragment is not visible.
+            if (pageNo > 1) pageNo--;
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
         }
     }
 
@@ -224,10 +226,12 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
         if (NetUtil.isNetworkAvailable(context)) {
             HttpEngine.getInstance(context).queryCST(params, bill_transferListener);
         } else {
+            if (pageNo > 1) pageNo--;
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
         }
     }
 
@@ -369,10 +373,13 @@ public class ChangeSaleTypeOnLineFragement extends BaseViewPageFragment {
     }
 
     void handleSearchBySearchKeyFail(String err){
+        if (pageNo > 1) pageNo--;
         showToast(err);
         // The list view may not exist yet when a failure arrives, so the reset is guarded.
-        if (CLv != null)
+        if (CLv != null) {
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
+        }
     }
 
     @Override

@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -40,6 +42,22 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 		return instance;
 	}
 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The pager may destroy this page and add it again with its kept view, so the handle is
+		// set again here.
+		instance = this;
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private CustomListView listView;
 	private final static String TAG = "NotifyWaitFragment";
 
@@ -55,8 +73,8 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 
 	@Override
 	protected View setBaseView() {
-		// The static instance is set only when the view is built, so getInstance() returns null
-		// until then and afterwards the most recently created fragment.
+		// The static instance is set when the view is built and cleared when this fragment is
+		// destroyed, so getInstance() returns null before and after that.
 		instance = this;
 		context = getActivity();
 		return LayoutInflater.from(getActivity()).inflate(R.layout.fragement_takedeliverywait, null);
@@ -173,41 +191,43 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 
 	private List<NotifyBean> pagingQueryFromDb() {
 
+		final int page = pageNo;
 		ThreadUtils.getInstance().execuse(new Task(context) {
 
 			@Override
 			public void doInBackground() {
 				// Offset is 20 rows per page, e.g. page 3 starts at row 40.
-				int start = (pageNo - 1) * 20;
-				notifyBeans = NotifyDao.getInstance(getActivity()).getNotifyList(NotifyBean.STATUS_YES, start, searchKey);
+				int start = (page - 1) * 20;
+				List<NotifyBean> result = NotifyDao.getInstance(getActivity()).getNotifyList(NotifyBean.STATUS_YES, start, searchKey);
 
 				// Rows not in STATUS_YES are removed from the query result before display.
-				notifyBeans = distinctList(notifyBeans);
+				result = distinctList(result);
+				notifyBeans = result;
 
 				// Result code 100 is the only one doInUI acts on.
-				transfer(notifyBeans,100);
+				transfer(result,100);
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			public void doInUI(Object obj, Integer what) {
 				if(what == 100) {
-					// The footer is shown only when a full page of 20 came back; a shorter page
-					// hides it; an empty result leaves it as it was.
-					if (!ListUtils.isEmpty(notifyBeans)) {
-						if (notifyBeans.size() >= 20) {
-							listView.showFooterView();
-						} else {
-							listView.hideFooterView();
-						}
+					List<NotifyBean> rows = (List<NotifyBean>) obj;
+					// The footer is shown only when a full page of 20 came back; a shorter or
+					// empty page hides it.
+					if (!ListUtils.isEmpty(rows) && rows.size() >= 20) {
+						listView.showFooterView();
+					} else {
+						listView.hideFooterView();
 					}
 					// On page 1 the adapter is cleared so a refresh replaces rows instead of
 					// appending.
-					if (pageNo == 1) {
+					if (page == 1) {
 						if (notifyNoCheckAdapter != null) {
 							notifyNoCheckAdapter.clearAllList();
 						}
 					}
-					notifyNoCheckAdapter.add2Bottom(notifyBeans);
+					notifyNoCheckAdapter.add2Bottom(rows);
 					listView.onRefreshComplete();
 					listView.onLoadMoreComplete();
 				}

@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -41,8 +43,8 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
     private static final String TAG = "NotifyWaitFragment";
     private NotifyNoCheckAdapter notifyNoCheckAdapter;
     /**
-     * Set in setBaseView, so getInstance returns null until this fragment has built its view, and
-     * afterwards returns the most recently built one.
+     * Set in setBaseView and onCreateView and cleared in onDestroy, so getInstance returns null
+     * while no such page is alive.
      */
     private static volatile NotifyWaitFragment instance = null;
     private CustomListView listView;
@@ -51,6 +53,22 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
 
     public static NotifyWaitFragment getInstance() {
         return instance;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pager may destroy this page and add it again with its kept view, so the handle is
+        // set again here.
+        instance = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private Context context;
@@ -231,38 +249,39 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
     private List<NotifyBean> pagingQueryFromDb() {
         // The query runs on a background thread. Its result is handed to doInUI through transfer
         // code 100.
+        final int page = pageNo;
         ThreadUtils.getInstance().execuse(new Task(context) {
 
             @Override
             public void doInBackground() {
 
                 // Offset in rows for the current page, e.g. pageNo 3 gives offset 40.
-                int offset = (pageNo - 1) * 20;
-                notifyBeans = NotifyDao.getInstance(getActivity()).getNotifyList(
+                int offset = (page - 1) * 20;
+                List<NotifyBean> result = NotifyDao.getInstance(getActivity()).getNotifyList(
                         NotifyBean.STATUS_NO, offset, searchKey);
-                this.transfer(notifyBeans, 100);
+                notifyBeans = result;
+                this.transfer(result, 100);
 
             }
 
             @Override
             public void doInUI(Object data, Integer transfer) {
                 if (transfer == 100) {
+                    @SuppressWarnings("unchecked")
+                    List<NotifyBean> rows = (List<NotifyBean>) data;
+                    // A full page of 20 rows means more may follow, so the load-more footer is
+                    // shown. A shorter or empty page hides it.
                     if (!ListUtils
-                            .isEmpty(notifyBeans)) {
-                        // A full page of 20 rows means more may follow, so the load-more footer is
-                        // shown. A shorter page hides it. An empty result leaves the footer as it
-                        // was.
-                        if (notifyBeans.size() >= 20) {
-                            listView.showFooterView();
-                        } else {
-                            listView.hideFooterView();
-                        }
+                            .isEmpty(rows) && rows.size() >= 20) {
+                        listView.showFooterView();
+                    } else {
+                        listView.hideFooterView();
                     }
                     // Page 1 replaces the list instead of appending to it.
-                    if (pageNo == 1 && notifyNoCheckAdapter != null) {
+                    if (page == 1 && notifyNoCheckAdapter != null) {
                         notifyNoCheckAdapter.clearAllList();
                     }
-                    notifyNoCheckAdapter.add2Bottom(notifyBeans);
+                    notifyNoCheckAdapter.add2Bottom(rows);
                     listView.onLoadMoreComplete();
                     listView.onRefreshComplete();
                 }

@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -48,7 +50,7 @@ import org.json.JSONObject;
 public class OutTreasuryRightFragement extends BaseViewPageFragment {
     /**
      * Static handle set in setBaseView so other screens can call search on this page; getInstance
-     * returns null until the view has been built once, and then the most recently built instance.
+     * returns null until the view has been built, and again once this page is destroyed.
      */
     private final static String TAG = OutTreasuryRightFragement.class.getSimpleName();
     private TextView datefromTv, datetoTv;
@@ -64,6 +66,22 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
 
     public static OutTreasuryRightFragement getInstance() {
         return instance;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pager may destroy this page and add it again with its kept view, so the handle is
+        // set again here.
+        instance = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -228,7 +246,9 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
                 showToast(getString(R.string.noNetwork_again));
             }
 
+            rollbackPage();
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
 
         }
     }
@@ -265,7 +285,9 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
             if (isVisible()) {
                 showToast(getString(R.string.noNetwork_again));
             }
+            rollbackPage();
             CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
 
         }
     }
@@ -312,6 +334,7 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
             // A response without a data object stops both indicators, toasts the server's
             // errorMessage and leaves the current list untouched.
             if (data == null) {
+                rollbackPage();
                 CLv.onRefreshComplete();
                 CLv.onLoadMoreComplete();
                 ToastUtil.toasts(context, JsonUtil.getString(response, "errorMessage"));
@@ -327,8 +350,8 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
             //分页信息
             int total = data.optInt("total");
 
-            // getJSONArray throws JSONException when result is missing, which the catch below only
-            // prints.
+            // getJSONArray throws JSONException when result is missing, which the catch below
+            // reports and ends both indicators for.
             JSONArray jsonArray = data.getJSONArray("result");
             // Page 1 replaces the list; later pages append to it.
             if (pageNo == 1 && adapter != null) {
@@ -353,6 +376,10 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
             CLv.onRefreshComplete();
             CLv.onLoadMoreComplete();
         } catch (JSONException e) {
+            rollbackPage();
+            CLv.onRefreshComplete();
+            CLv.onLoadMoreComplete();
+            ToastUtil.toasts(context, getString(R.string.ContentGetFail));
             e.printStackTrace();
         } catch (NullPointerException e) {
             ToastUtil.toasts(context, getString(R.string.ContentGetFail));
@@ -360,7 +387,14 @@ public class OutTreasuryRightFragement extends BaseViewPageFragment {
         }
     }
 
+    private void rollbackPage() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+    }
+
     void handleSearchBySearchKeyFail(String msg) {
+        rollbackPage();
         showToast(msg);
         CLv.onRefreshComplete();
         CLv.onLoadMoreComplete();

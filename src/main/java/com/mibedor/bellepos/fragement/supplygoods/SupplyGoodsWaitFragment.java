@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -92,6 +94,22 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
     }
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pager may destroy this page and add it again with its kept view, so the handle is
+        // set again here.
+        mSupplyGoodsWaitFragment = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSupplyGoodsWaitFragment == this) {
+            mSupplyGoodsWaitFragment = null;
+        }
+    }
+
+    @Override
     protected View setBaseView() {
         context = getActivity();
         initDao();
@@ -123,8 +141,8 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
 
     @Override
     protected void initData() {
-        // The static instance is set only once data is initialised. getInstance returns null
-        // before that, or whatever fragment ran initData last.
+        // The static instance is set once data is initialised. getInstance returns null before
+        // that and after this fragment is destroyed.
         mSupplyGoodsWaitFragment = this;
         shopNo = PreferenceUtils.getPrefString(context, "shopNo", "");
         shardingFlag = PreferenceUtils.getPrefString(context, "shardingFlag", "");
@@ -202,6 +220,8 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                 // leaves the current list as it is.
                 if (!isLoadMore) {
                     query(false);
+                } else if (pageNo > 1) {
+                    pageNo -= 1;
                 }
             }
 
@@ -257,6 +277,8 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                 showToast(error.getLocalizedMessage());
                 if (!isLoadMore) {
                     query(false);
+                } else if (pageNo > 1) {
+                    pageNo -= 1;
                 }
             }
         });
@@ -278,6 +300,9 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
             int errorCode = object.optInt("errorCode");
             if (errorCode != 0) {
                 showToast(errorMessage);
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
             } else {
                 try {
                     object = object.getJSONObject("data");
@@ -286,6 +311,9 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                 }
                 if (object == null) {
                     showToast(getString(R.string.DataErrorDataNull));//数据返回有误:data==null
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                 } else {
                     total = object.optInt("total");
                     List<SupplyGoodsDto> list = new ArrayList<SupplyGoodsDto>();
@@ -688,9 +716,11 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    transfer(e.toString(), 101);
+                    return;
                 }
                 // Code 100 selects the branch in doInUI that refreshes the adapter. If the query
-                // threw, the previous list is shown again.
+                // threw, code 101 shows the error instead.
                 transfer("db", 100);
             }
 

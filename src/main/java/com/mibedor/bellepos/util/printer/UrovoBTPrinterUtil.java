@@ -670,6 +670,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void ReturnPrintTms(List<BillReturnListBean> list,
 			HashMap<String, TmsLocation> map, int position) {
+		if (isBusy()) {
+			return;
+		}
 		myReturnListBeans = list;
 		TmsMap = map;
 		tagPosition = position;
@@ -679,6 +682,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void transferPrintBox(List<TransferBean> list,
 			HashMap<String, List<String[]>> map, int position) {
+		if (isBusy()) {
+			return;
+		}
 		myList = list;
 		BoxMap = map;
 		tagPosition = position;
@@ -687,6 +693,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 
 	@Override
 	public void batchBarcodePrint(List<TransferBean> list, int position) {
+		if (isBusy()) {
+			return;
+		}
 		myList = list;
 		tagPosition = position;
 		printTsc();
@@ -695,6 +704,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void transferPrintTms(List<TransferBean> list,
 			HashMap<String, TmsLocation> map, int position) {
+		if (isBusy()) {
+			return;
+		}
 		myList = list;
 		TmsMap = map;
 		tagPosition = position;
@@ -704,6 +716,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void transferSinglePrintTms(TransferBean transferBean,
 			HashMap<String, TmsLocation> map, int position, boolean isNotifyPrint) {
+		if (isBusy()) {
+			return;
+		}
 		this.transferBean = transferBean;
 		this.isNotifyPrint = isNotifyPrint;
 
@@ -715,6 +730,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	@Override
 	public void transferSinglePrintBox(TransferBean transferBean,
 			HashMap<String, List<String[]>> map, int position, boolean isNotifyPrint) {
+		if (isBusy()) {
+			return;
+		}
 		this.transferBean = transferBean;
 		this.isNotifyPrint = isNotifyPrint;
 		BoxMap = map;
@@ -727,6 +745,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 			List<SalesDtlBean> orderDtlList,
 			List<OrderPayWayBean> orderPayWayList,
 			List<CustomerCards> customerCardsList, int position) {
+		if (isBusy()) {
+			return;
+		}
 		this.salePrintDto = salePrintDto;
 		this.orderDtlList = orderDtlList;
 		this.orderPayWayList = orderPayWayList;
@@ -736,10 +757,24 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	}
 
 	/**
+	 * While a job runs on the worker thread, a new request must not overwrite the fields it reads.
+	 */
+	private boolean isBusy() {
+		if (mIsPrinting) {
+			Toast.makeText(context.getApplicationContext(), context.getString(R.string.PrinterInUseRetry),
+					Toast.LENGTH_SHORT).show();
+		}
+		return mIsPrinting;
+	}
+
+	/**
 	 * tagPosition 10 selects printTest in handlePrintTagShunt.
 	 */
 	@Override
 	public void PrintTest() {
+		if (isBusy()) {
+			return;
+		}
 		tagPosition = 10;
 		printTsc();
 
@@ -747,6 +782,9 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 
 	@Override
 	public void transferSinglePrint(TransferBean transferBean, int position) {
+		if (isBusy()) {
+			return;
+		}
 		this.transferBean = transferBean;
 		tagPosition = position;
 		printTsc();
@@ -831,7 +869,7 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 				String str_ds = "" + deci4.multiply(decimal3).doubleValue();
 				String[] str_bd = str_ds.split("\\.");
 
-				if (isZero(str_bd[1])) {
+				if (isZero("0." + str_bd[1])) {
 					discount = str_bd[0] + "%";
 
 				} else {
@@ -2306,7 +2344,7 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	}
 
 	/**
-	 * Always returns true; the result of PrintText(3) is not checked.
+	 * Returns the result of PrintText(3).
 	 */
 	private boolean printTest() {
 		TscDll.SetPageLength(60);
@@ -2318,10 +2356,10 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 		TscDll.PrintText(0, 30, 5, 20, 2 , 0, "打印测试页");
 		TscDll.PrintText(0, 30, 5, 30, 3 , 0, "优博讯蓝牙打印机 success");
 		TscDll.PrintText(0, 30, 5, 40, 0 , 1, "移动POS 2");
-		TscDll.PrintText(3);
+		boolean result = TscDll.PrintText(3);
 
 		Log.i("TscPrinter", "TscDll 打印!!!!!!!!!!!");
-		return true;
+		return result;
 	}
 
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.device.ScanManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,10 +31,15 @@ import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
 import com.mibedor.bellepos.db.impl.BillAsnDao;
 import com.mibedor.bellepos.db.impl.BillReceiptDao;
 import com.mibedor.bellepos.fragement.asnreceipt.AsnLeftFragment;
+import com.mibedor.bellepos.fragement.asnreceipt.AsnRightFragment;
 import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
 import com.mibedor.bellepos.util.ShopUtil;
+import com.mibedor.bellepos.view.SearchTitleBarView;
 import com.mibedor.bellepos.util.sync.SyncBillAsnData;
+import com.mibedor.bellepos.util.sync.SyncBillReceiptData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.synchttps.SyncBillAsnDataHttps;
+import com.mibedor.bellepos.util.synchttps.SyncBillReceiptDataHttps;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -353,5 +359,93 @@ public class AsnReceiptTest {
 					"itemNo", "I1001", "itemCode", "AU1001", "itemName", "Aurora Runner", "barcode", "69001" + l[0],
 					"brandNo", "AU01", "sizeNo", l[1], "sendOutQty", Integer.parseInt(l[2])));
 		}
+	}
+
+	@Test
+	public void asnOfMoreThanOneDetailPageIsDownloadedWithAllItsLines() throws Exception {
+		bigAsn("ASN-BIG", () -> new SyncBillAsnData(context, new SyncDataCallback() { }).downloadBill(true));
+	}
+
+	@Test
+	public void asnOfMoreThanOneDetailPageIsDownloadedWithAllItsLinesOverHttps() throws Exception {
+		StoreRig.https(context, server);
+		bigAsn("ASN-BIGS", () -> new SyncBillAsnDataHttps(context, new SyncDataCallback() { }).downloadBill(true));
+	}
+
+	/** A server ASN of 801 lines (two detail pages of 800), downloaded by `download`: all 801 lines are stored. */
+	private void bigAsn(String asnNo, Runnable download) throws Exception {
+		server.add("billAsn", json("billNo", asnNo, "billType", 1301, "status", 5, "storeNo", "S0001", "storeName", "Demo Shop",
+				"supplierNo", "SUP1", "supplierName", "Aurora Factory", "orderUnitNo", "OU01", "sum", 801,
+				"sendOutDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		for (int i = 0; i < 801; i++) {
+			server.add("billAsnDtl", json("id", asnNo + "-" + i, "billNo", asnNo, "boxNo", "BB" + i, "skuNo", "100136",
+					"itemNo", "I1001", "itemCode", "AU1001", "itemName", "Aurora Runner", "barcode", "6900100136",
+					"brandNo", "AU01", "sizeNo", "36", "sendOutQty", 1));
+		}
+		try {
+			download.run();
+			BillAsnDao dao = BillAsnDao.getInstance(context);
+			await(() -> dao.getBill(asnNo) != null);
+
+			assertEquals(801, dao.getAsnDetailList(dao.getBill(asnNo)).size());
+		} finally {
+			server.coll("billAsn").stream().filter(o -> asnNo.equals(o.get("billNo").getAsString()))
+					.forEach(o -> o.addProperty("status", 100)); // no later download fetches it again
+		}
+	}
+
+	@Test
+	public void uploadingAllReceiptsMarksTheAsnOfEachAsUploaded() throws Exception {
+		uploadAll("ASN-UA", false, done -> new SyncBillReceiptData(context, done).uploadReceipt());
+	}
+
+	@Test
+	public void uploadingAllReceiptsOverHttpsMarksTheAsnOfEachAsUploaded() throws Exception {
+		uploadAll("ASN-UH", true, done -> new SyncBillReceiptDataHttps(context, done).uploadReceipt());
+	}
+
+	/** A confirmed, not yet uploaded receipt for each of two downloaded ASNs, all uploaded by `upload` (over HTTPS if `https`): both ASNs are marked uploaded. */
+	private void uploadAll(String prefix, boolean https, java.util.function.Consumer<SyncDataCallback> upload) throws Exception {
+		for (String asnNo : new String[] {prefix + "1", prefix + "2"}) {
+			download(asnNo);
+			BillReceipt receipt = new BillReceipt();
+			receipt.setId("R-" + asnNo);
+			receipt.setBillNo("R-" + asnNo);
+			receipt.setRefBillNo(asnNo);
+			receipt.setStatus(5);
+			receipt.setConfirmFlag(1);
+			receipt.setPartialOrOver(100);
+			BillReceiptDao.getInstance(context).createOrUpdate(receipt);
+		}
+		if (https) {
+			StoreRig.https(context, server);
+		}
+		boolean[] done = new boolean[1];
+
+		upload.accept(new SyncDataCallback() {
+			@Override
+			public void SyncResult(boolean success, int syncCode, String retCode, String msg) {
+				done[0] = true;
+			}
+		});
+		await(() -> done[0]);
+
+		assertTrue(BillAsnDao.getInstance(context).getBill(prefix + "1").isupLoad());
+		assertTrue(BillAsnDao.getInstance(context).getBill(prefix + "2").isupLoad());
+	}
+
+	@Test
+	public void theOnlineTabSearchesAgainAfterThePagerDroppedIt() throws Exception {
+		server.add("billAsn", json("billNo", "ASN-PG1", "billType", 1301, "status", 100, "storeNo", "S0001", "storeName", "Demo Shop",
+				"sendOutDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		Activity list = Robolectric.buildActivity(AsnListActivity.class).setup().get();
+		ViewPager pager = list.findViewById(R.id.viewpager);
+		for (int tab : new int[] {2, 0, 2}) {
+			pager.setCurrentItem(tab);
+			idle();
+		}
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("ASN-PG1");
+		ListView rows = AsnRightFragment.getInstance().getView().findViewById(R.id.lv);
+		await(() -> StoreRig.row(rows, o -> o instanceof BillAsn && "ASN-PG1".equals(((BillAsn) o).getBillNo())) > 0);
 	}
 }

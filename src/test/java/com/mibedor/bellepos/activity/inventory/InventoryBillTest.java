@@ -4,6 +4,7 @@ import static com.mibedor.bellepos.activity.StoreRig.idle;
 import static com.mibedor.bellepos.activity.inventory.StockTestKit.server;
 import static com.mibedor.bellepos.activity.StoreRig.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -379,5 +381,76 @@ public class InventoryBillTest {
 	@SuppressWarnings("unchecked")
 	private static Dao<BillCheckstkDto, String> orders() {
 		return DbManager.getInstance(StockTestKit.context()).getDao(BillCheckstkDto.class);
+	}
+
+	@Test
+	public void confirmedListLeavesOutAnUploadedBillTheServerHasFinished() throws Exception {
+		String open = "PF" + ++bills, finished = "PF" + ++bills;
+		StockTestKit.countedBill(open, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		JsonObject done = StockTestKit.bill(finished, BillCheckstkDto.STATUS_YES, "AU01");
+		done.addProperty("confirmFlag", BillCheckstkDto.CONFIRM_YES_UPLOAD);
+		StockTestKit.storeBill(done);
+		orderList();
+		ListView list = OrderListMidFragment.getInstance().getView().findViewById(R.id.lv);
+		await("confirmed list", () -> shows(list, open));
+
+		assertFalse(shows(list, finished));
+	}
+
+	@Test
+	public void deletingAConfirmedBillListedAboveTheChosenOneLeavesTheChoiceOnItsBill() throws Exception {
+		String[] nos = {"PS" + ++bills, "PS" + ++bills, "PS" + ++bills};
+		for (String no : nos) StockTestKit.countedBill(no, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		InventoryOrderListActivity screen = orderList();
+		View mid = OrderListMidFragment.getInstance().getView();
+		ListView done = mid.findViewById(R.id.lv);
+		await("confirmed list", () -> shows(done, nos[0]) && shows(done, nos[1]) && shows(done, nos[2]));
+		java.util.Arrays.sort(nos, (x, y) -> position(done, x) - position(done, y));
+
+		done.getAdapter().getView(position(done, nos[1]), null, done).findViewById(R.id.invCheck).performClick();
+		done.getOnItemLongClickListener().onItemLongClick(done, null, position(done, nos[0]), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		idle();
+		mid.findViewById(R.id.xp).performClick();
+
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertTrue(opened != null);
+		assertEquals(nos[1], ((BillCheckstkDto) opened.getSerializableExtra("data")).getBillNo());
+	}
+
+	@Test
+	public void reCheckAfterASearchHidesTheChosenRowOpensNothing() throws Exception {
+		String kept = "PK" + ++bills;
+		String[] others = {"PJ" + ++bills, "PJ" + ++bills};
+		StockTestKit.countedBill(kept, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		for (String no : others) StockTestKit.countedBill(no, BillCheckstkDto.CONFIRM_YES_UPLOAD, 1);
+		InventoryOrderListActivity screen = orderList();
+		View mid = OrderListMidFragment.getInstance().getView();
+		ListView done = mid.findViewById(R.id.lv);
+		await("confirmed list", () -> shows(done, kept) && shows(done, others[0]) && shows(done, others[1]));
+		String last = position(done, others[0]) > position(done, others[1]) ? others[0] : others[1];
+		done.getAdapter().getView(position(done, last), null, done).findViewById(R.id.invCheck).performClick();
+
+		OrderListMidFragment.getInstance().search(kept);
+		await("searched list", () -> shows(done, kept) && !shows(done, last));
+		mid.findViewById(R.id.fp).performClick();
+
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void twoPendingRowsOfTheSameUnknownBarcodeAreBothMarkedAsUnmatched() throws Exception {
+		Dao<LocalBarcode, Integer> local = DbManager.getInstance(StockTestKit.context()).getDao(LocalBarcode.class);
+		for (int i = 0; i < 2; i++) {
+			LocalBarcode row = new LocalBarcode();
+			row.setBarcode("6900888888");
+			local.create(row);
+		}
+		LocalBarcodeActivity screen = Robolectric.buildActivity(LocalBarcodeActivity.class, new Intent()).setup().get();
+
+		screen.findViewById(R.id.downloadBtn).performClick();
+
+		await("both rows marked", () -> local.queryBuilder().where().eq("barcode", "6900888888").and().eq("status", 0).countOf() == 0);
+		assertEquals(2, local.queryBuilder().where().eq("barcode", "6900888888").and().eq("status", 1).countOf());
 	}
 }

@@ -453,4 +453,90 @@ public class NotifyTest {
 		}
 		throw new AssertionError("no destination " + name);
 	}
+
+	@Test
+	public void destinationsAreListedForLinesTheServerSendsWithoutASentQuantity() throws Exception {
+		notice("NT0090");
+		TransferRig.server.coll("noticeDtls").stream().filter(l -> l.get("billNo").getAsString().equals("NT0090"))
+				.forEach(l -> l.remove("sendQty")); // nothing sent yet
+
+		info("NT0090");
+	}
+
+	@Test
+	public void onlineTabNewSearchAfterLoadingMoreStartsAtTheFirstPage() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			TransferRig.server.add("notices", json("{billNo: 'NQ" + (100 + i) + "', shopNoFrom: 'S0001', status: 2, createTime: "
+					+ System.currentTimeMillis() + "}"));
+		}
+		Activity list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("NQ");
+		CustomListView rows = NotifyOnlineFragment.getInstance().getView().findViewById(R.id.lv);
+		await("first page", () -> rows.getAdapter().getCount() - 2 == 20);
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick(); // the load-more footer
+		await("second page", () -> rows.getAdapter().getCount() - 2 == 25);
+
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("NQ11");
+		await("first page of the new search", () -> row(rows, "NQ110") > 0);
+		assertEquals(10, rows.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void onlineTabTakesAnErrorReplyWithoutData() throws Exception {
+		stubs.server.Server.Handler list = TransferRig.server.route("mobile_pos/notice/list");
+		java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+		TransferRig.server.route("mobile_pos/notice/list", r -> {
+			if ("NE".equals(r.p("searchKey", "")) && asked.incrementAndGet() > 0) throw new stubs.server.Server.Fail(500, "server busy");
+			return list.handle(r);
+		});
+		try {
+			Activity lists = Robolectric.buildActivity(NotifyOrderListActivity.class).setup().get();
+			((ViewPager) lists.findViewById(R.id.viewpager)).setCurrentItem(2);
+			((SearchTitleBarView) lists.findViewById(R.id.titleView)).setSearchText("NE");
+			await("asked", () -> asked.get() > 0);
+			StoreRig.settle();
+			ListView rows = NotifyOnlineFragment.getInstance().getView().findViewById(R.id.lv);
+			assertEquals(2, rows.getAdapter().getCount());
+		} finally {
+			TransferRig.server.route("mobile_pos/notice/list", list);
+		}
+	}
+
+	@Test
+	public void pendingTabHidesTheLoadMoreFooterWhenASearchFindsNothing() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			TransferRig.server.add("notices", json("{billNo: 'NR" + (100 + i) + "', shopNoFrom: 'S0001', status: 0, createTime: 1}"));
+			TransferRig.server.add("noticeDtls", json("{id: 'NR" + i + "', billNo: 'NR" + (100 + i) + "', billType: 1317, shopNo: 'S0002',"
+					+ " storeNo: 'W003', qty: 1, sendQty: 0, status: 0}"));
+		}
+		ActivityController<NotifyOrderListActivity> list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup();
+		Dao<NotifyBean, ?> notices = DbManager.getInstance(app).getDao(NotifyBean.class);
+		await("downloaded", () -> notices.queryBuilder().where().like("billNo", "NR%").countOf() == 21);
+		((SearchTitleBarView) list.get().findViewById(R.id.titleView)).setSearchText("NR");
+		CustomListView rows = NotifyWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		await("first page", () -> rows.getAdapter().getCount() - 2 == 20);
+		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.load_more);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+
+		((SearchTitleBarView) list.get().findViewById(R.id.titleView)).setSearchText("NR9");
+		await("footer hidden", () -> footer.getVisibility() == View.GONE);
+		assertEquals(2, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void onlineTabStillSearchesAfterThePagerDroppedIt() throws Exception {
+		notice("NT0080");
+		Activity list = Robolectric.buildActivity(NotifyOrderListActivity.class).setup().get();
+		ViewPager pager = list.findViewById(R.id.viewpager);
+		pager.setCurrentItem(2);
+		idle();
+		pager.setCurrentItem(0);
+		idle();
+		pager.setCurrentItem(2);
+		idle();
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("NT008");
+		ListView rows = NotifyOnlineFragment.getInstance().getView().findViewById(R.id.lv);
+		await("found", () -> row(rows, "NT0080") > 0);
+	}
 }

@@ -17,15 +17,24 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
+import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
+import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.inventory.InventoryRealityActivity;
 import com.mibedor.bellepos.activity.inventory.StockTestKit;
 import com.mibedor.bellepos.bean.NetErrorMsgBean;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
 import com.mibedor.bellepos.bean.maindata.Goods;
 import com.mibedor.bellepos.bean.maindata.Shop;
+import com.mibedor.bellepos.bean.sales.ProMainDto;
+import com.mibedor.bellepos.bean.sales.SaleWildcardDto;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.sync.SyncProMainData;
+import com.mibedor.bellepos.util.sync.SyncSalePayWayData;
+import com.mibedor.bellepos.util.sync.SyncSaleWildCardData;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,5 +175,80 @@ public class ReportTest {
 		ListView list = screen.findViewById(R.id.listView);
 		await("listed rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list.getAdapter().getCount();
+	}
+
+	@Test
+	public void aPromotionSyncTheServerRefusesKeepsTheStoredPromotions() throws Exception {
+		JsonObject promotion = server.add("promotions", new Gson().fromJson("{proNo:'PM3',proName:'Kept',startTime:'2024-03-01 00:00:00',endTime:'2024-05-31 23:59:59'}", JsonObject.class));
+		String path = "mobile_pos/sales/orderOffLine/findProMainByShopNo";
+		try {
+			ProMainParamActivity promotions = Robolectric.buildActivity(ProMainParamActivity.class).setup().get();
+			SyncProMainData sync = SyncProMainData.getInstance(promotions);
+			Dao<ProMainDto, ?> stored = DbManager.getInstance(promotions).getDao(ProMainDto.class);
+			promotions.findViewById(R.id.title_btn_right).performClick();
+			await("the first sync", () -> !sync.isLoading && stored.queryForEq("proNo", "PM3").size() == 1);
+
+			server.route(path, r -> {
+				throw new Server.Fail(-1, "promotions unavailable");
+			});
+			promotions.findViewById(R.id.title_btn_right).performClick();
+			await("the refused sync", () -> !sync.isLoading);
+
+			assertEquals(1, stored.queryForEq("proNo", "PM3").size());
+		} finally {
+			server.route(path, server.page("promotions"));
+			synchronized (server) {
+				server.coll("promotions").remove(promotion);
+			}
+		}
+	}
+
+	@Test
+	public void wildcardsOverTwoPagesAreReportedSyncedOnlyOnceAllAreStored() throws Exception {
+		List<JsonObject> added = new ArrayList<>();
+		for (int i = 0; i < 101; i++) {
+			added.add(server.add("wildcards", new Gson().fromJson("{wildcardNo:'WP" + i + "',wildcardName:'Card " + i + "'}", JsonObject.class)));
+		}
+		try {
+			Context app = StockTestKit.context();
+			Dao<SaleWildcardDto, ?> stored = DbManager.getInstance(app).getDao(SaleWildcardDto.class);
+			long[] storedWhenReported = {-1};
+			SyncSaleWildCardData wildcards = new SyncSaleWildCardData(app);
+			wildcards.setSyncDataCallBack(new SyncDataCallback() {
+				@Override
+				public void SyncResult(boolean success, int syncCode, String retCode, String msg) {
+					try {
+						if (success && storedWhenReported[0] < 0) storedWhenReported[0] = stored.countOf();
+					} catch (SQLException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
+			wildcards.downloadData();
+			await("the wildcard sync reported", () -> storedWhenReported[0] >= 0);
+
+			assertEquals(server.coll("wildcards").size(), storedWhenReported[0]);
+		} finally {
+			StoreRig.settle();
+			synchronized (server) {
+				server.coll("wildcards").removeAll(added);
+			}
+		}
+	}
+
+	@Test
+	public void aPayWaySyncThatCannotReachTheServerSaysItFailed() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		PreferenceUtils.setPrefString(StockTestKit.context(), "server_ip", "127.0.0.1:" + closed + "/mpos");
+		SyncSalePayWayData.syncSaleData = null; // the screen's syncer is a singleton: drop one an earlier test made
+		SalePaywayActivity payWays = Robolectric.buildActivity(SalePaywayActivity.class).setup().get();
+		TextView time = payWays.findViewById(R.id.syncTime);
+
+		payWays.findViewById(R.id.title_btn_right).performClick();
+
+		await("the failed sync shown", () -> payWays.getString(R.string.datasyncfail).equals(time.getText().toString()));
 	}
 }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,10 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.PrintSink;
@@ -374,5 +379,103 @@ public class ReturnGoodsTest {
 		List<BillDeliveryReturnDtl> lines = BillDeliveryReturnDtlDao.getInstance(context).queryByBillNo(billNo);
 		lines.sort((a, b) -> a.getSizeNo().compareTo(b.getSizeNo()));
 		return lines;
+	}
+
+	@Test
+	public void theWaitTabStopsOfferingMoreOnceItsLastPageIsIn() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			serverReturn(String.format("TC-PG%02d", i));
+		}
+		Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
+		ListView wait = (ListView) ReturnGoodsWaitFragement.getInstance().getView().findViewById(R.id.lv);
+		await(() -> listed(wait).size() == 20);
+		StoreRig.settle();
+		View footer = wait.getAdapter().getView(wait.getAdapter().getCount() - 1, null, wait);
+		footer.performClick();
+		try {
+			await(() -> listed(wait).size() > 20 && listed(wait).stream().filter(no -> no.startsWith("TC-PG")).count() == 21);
+
+			assertEquals(View.GONE, footer.findViewById(R.id.load_more).getVisibility());
+		} finally { // the 21 bills would fill the pages of the tests after this one
+			server.coll("returns").removeIf(o -> o.get("billNo").getAsString().startsWith("TC-PG"));
+			server.coll("returnDtls").removeIf(o -> o.get("billNo").getAsString().startsWith("TC-PG"));
+			for (int i = 1; i <= 21; i++) {
+				for (BillReturnListBean bill : BillDeliveryReturnDao.getInstance(context).queryByBillNo(String.format("TC-PG%02d", i))) {
+					BillDeliveryReturnDao.getInstance(context).delete(bill);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void returnBillOfNineteenLinesPrintsNineLinesAPageOnEachModel() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty(PrintSink.FILE_PROPERTY, printed.getPath());
+		PreferenceUtils.setPrefString(context, "printA", "192.168.1.63");
+		PreferenceUtils.setPrefString(context, "printBluetoothDeviceName", "DASPRT");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice das = adapter.getRemoteDevice("00:19:0E:00:00:03");
+		shadowOf(das).setName("DASPRT-1");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(das));
+		BillReturnListBean bill = new BillReturnListBean();
+		bill.setBillNo("TC-PR19");
+		bill.setBillType(1324);
+		bill.setStatus(1);
+		bill.setShopNoFrom("S0001");
+		bill.setStoreNo("W002");
+		bill.setCreateTime(System.currentTimeMillis());
+		bill.setSendOutDate(System.currentTimeMillis());
+		bill.setSendOutTotalQty(19);
+		BillDeliveryReturnDao.getInstance(context).createOrUpdate(bill);
+		for (int n = 0; n < 19; n++) {
+			BillDeliveryReturnDtl line = new BillDeliveryReturnDtl();
+			line.setId("TC-PR19-" + n);
+			line.setBillNo("TC-PR19");
+			line.setItemCode(String.format("AU10%02d", n));
+			line.setItemName("Aurora Runner");
+			line.setBrandName("Aurora");
+			line.setColorName("Black");
+			line.setSizeNo("36");
+			line.setSendOutQty(1);
+			BillDeliveryReturnDtlDao.getInstance(context).createOrUpdate(line);
+		}
+
+		for (int model : new int[] {1, 3}) {
+			Files.write(printed.toPath(), new byte[0]);
+			PreferenceUtils.setPrefInt(context, "printAModel", model);
+			Robolectric.buildActivity(ReturnGoodsListActivity.class).setup();
+			View done = ReturnGoodsAlreayFragement.getInstance().getView();
+			ListView rows = (ListView) done.findViewById(R.id.lv);
+			await(() -> listed(rows).contains("TC-PR19"));
+			rows.getAdapter().getView(listed(rows).indexOf("TC-PR19") + 1, null, rows).findViewById(R.id.checkBox).performClick();
+			done.findViewById(R.id.batch_print_bills_vertical).performClick();
+			if (model == 1) {
+				StoreRig.answer(DialogInterface.BUTTON_POSITIVE);
+			}
+
+			await(() -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("合计"));
+			StoreRig.settle();
+			String out = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+			assertEquals("pages of model " + model, 3, out.split("退残单", -1).length - 1);
+		}
+		System.clearProperty(PrintSink.FILE_PROPERTY);
+	}
+
+	@Test
+	public void fetchingDefectiveGoodsWithTheServerUnreachableClosesTheProgressDialog() throws Exception {
+		ReturnGoodsWaitActivity lines = newBill().get();
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		PreferenceUtils.setPrefString(context, "server_ip", "127.0.0.1:" + closed + "/mpos");
+
+		lines.findViewById(R.id.defectiveBtn).performClick();
+		idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+
+		await(() -> !progress.isShowing());
 	}
 }

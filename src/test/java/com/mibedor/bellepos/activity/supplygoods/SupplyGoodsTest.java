@@ -343,4 +343,37 @@ public class SupplyGoodsTest {
 	private static int rowOnline(ListView list, String billNo) {
 		return StoreRig.row(list, o -> o instanceof SupplyGoods && billNo.equals(((SupplyGoods) o).getBillNo()));
 	}
+
+	@Test
+	public void theBillTabOpensAgainAfterTheFinishedTab() throws Exception {
+		SupplyGoodsListActivity list = Robolectric.buildActivity(SupplyGoodsListActivity.class).setup().get();
+		for (int tab : new int[] {1, 2, 1, 0}) {
+			page(list, tab); // across to the finished tab, which drops the bill tab, and back
+		}
+
+		assertTrue(SupplyGoodsCreateFragment.getInstance().isAdded());
+	}
+
+	@Test
+	public void pullingTheFinishedListDropsBillsTheServerNoLongerReturns() throws Exception {
+		String billNo = "BHS0001" + System.nanoTime() % 100000;
+		server.add("supplyBills", StoreRig.json("{id:'X" + billNo + "',billNo:'" + billNo + "',shopNo:'S0001',status:2,qtys:1,assistantName:'Wang Fang',"
+				+ "createTime:'" + DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now()) + "'}"));
+		SupplyGoodsListActivity list = Robolectric.buildActivity(SupplyGoodsListActivity.class).setup().get();
+		ListView done = page(list, 2).getView().findViewById(R.id.lv);
+		page(list, 2).getView().findViewById(R.id.serchBtn).performClick();
+		StoreRig.await(() -> rowOnline(done, billNo) > 0 && StoreRig.httpQuiet());
+		Server.Handler bills = server.route("mobile_pos/sell_repair_goods/list");
+		server.route("mobile_pos/sell_repair_goods/list", r -> StoreRig.json("{total:0,result:[]}"));
+		try {
+			long t = android.os.SystemClock.uptimeMillis();
+			done.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 0, 0));
+			done.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 2000, 0));
+			done.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 2000, 0));
+
+			StoreRig.await("emptied", () -> rowOnline(done, billNo) < 0);
+		} finally {
+			server.route("mobile_pos/sell_repair_goods/list", bills);
+		}
+	}
 }

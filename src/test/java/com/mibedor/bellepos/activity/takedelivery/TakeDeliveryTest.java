@@ -34,15 +34,18 @@ import com.mibedor.bellepos.adapter.takedelivery.DeliveryNoCheckAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
+import com.mibedor.bellepos.bean.transfer.TransferRfidInfoDto;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryOnLineFragement;
 import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryWaitFragment;
 import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
+import com.mibedor.bellepos.rfid.TransferRfidDbManager;
 import com.mibedor.bellepos.util.FlashIntentUtils;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncDeliveryData;
 import com.mibedor.bellepos.util.sync.SyncManager;
+import com.mibedor.bellepos.util.sync.SyncRFIDData;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -553,5 +556,122 @@ public class TakeDeliveryTest {
 					"itemCode", "AU1001", "itemName", "Aurora Runner", "brandNo", "AU01", "brandName", "Aurora", "sizeNo", l[1],
 					"sizeKind", "SK1", "boxNo", BOX, "sendOutQty", Integer.parseInt(l[2]), "stockInQty", 0));
 		}
+	}
+
+	@Test
+	public void closingTheListAfterVisitingEachTabReleasesItsPages() throws Exception {
+		ActivityController<TakeDeliveryListActivity> list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list.get().findViewById(R.id.viewpager);
+		for (int tab : new int[] {2, 0, 2, 1}) {
+			pager.setCurrentItem(tab);
+			idle();
+		}
+		list.get().finish();
+		list.pause().stop().destroy();
+
+		assertNull(TakeDeliveryWaitFragment.getInstance());
+		assertNull(com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryAlreadyFragment.getInstance());
+		assertNull(TakeDeliveryOnLineFragement.getInstance());
+	}
+
+	@Test
+	public void loadingMoreAfterAScanOnTheWaitTabAddsNoOtherBills() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			serverDelivery(String.format("PD-PG%02d", i), 1);
+		}
+		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+		await(() -> dao.queryByBillNoAndStatus("PD-PG21") != null
+				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode("PD-PG21").size() == 2);
+		TakeDeliveryListActivity list = Robolectric.buildActivity(TakeDeliveryListActivity.class).setup().get();
+		ListView lv = (ListView) TakeDeliveryWaitFragment.getInstance().getView().findViewById(R.id.lv);
+		await(() -> waitAdapter(lv).getCount() == 20);
+		StoreRig.settle();
+		assertTrue(ScanManager.pullTrigger(list, "PD-PG05"));
+		await(() -> waitAdapter(lv).getCount() == 1 && "PD-PG05".equals(waitAdapter(lv).getItem(0).getBillNo()));
+
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // the load-more footer
+		StoreRig.settle();
+		try {
+			assertEquals(1, waitAdapter(lv).getCount());
+		} finally { // the 21 bills would fill the pages of the tests after this one
+			server.coll("deliveries").removeIf(o -> o.get("billNo").getAsString().startsWith("PD-PG"));
+			server.coll("deliveryDtls").removeIf(o -> o.get("billNo").getAsString().startsWith("PD-PG"));
+			for (int i = 1; i <= 21; i++) {
+				dao.deleteByBillNo(String.format("PD-PG%02d", i));
+				BillDeliveryDtlDao.getInstance(context).DeleteByBillNo(String.format("PD-PG%02d", i));
+			}
+		}
+	}
+
+	@Test
+	public void aBillWhoseDetailsFailedToStoreIsFetchedAgainByTheNextDownload() throws Exception {
+		serverDelivery("PD-BAD", 1);
+		JsonObject line = null;
+		for (JsonObject o : server.coll("deliveryDtls")) {
+			if ("PD-BAD-100137".equals(o.get("id").getAsString())) {
+				line = o;
+			}
+		}
+		line.addProperty("sendOutQty", "one");
+		boolean[] refused = {false};
+		new SyncDeliveryData(context, new SyncDataCallback() {
+			@Override
+			public void SyncResult(boolean isSuccess, int moduleCode, String key, String desc) {
+				if (!isSuccess && moduleCode == 9) {
+					refused[0] = true;
+				}
+			}
+		}).downloadBillDeliver();
+		await(() -> refused[0]);
+		StoreRig.settle();
+		line.addProperty("sendOutQty", 1);
+
+		new SyncDeliveryData(context, new SyncDataCallback() { }).downloadBillDeliver();
+
+		await(() -> BillDeliveryWaitListDao.getInstance(context).queryByBillNoAndStatus("PD-BAD") != null
+				&& BillDeliveryDtlDao.getInstance(context).queryByBillNoSortByItemCode("PD-BAD").size() == 2);
+	}
+
+	@Test
+	public void rfidUploadGoesOnPastAFullPageOfTagsWhoseBillIsGone() throws Exception {
+		download("PD-RF2", 1);
+		for (int i = 0; i < 300; i++) {
+			TransferRfidInfoDto orphan = new TransferRfidInfoDto();
+			orphan.setOrderNo("TMS-GONE");
+			orphan.setEpc(String.format("E280117000000%011d", i));
+			orphan.setParsedDetail("6900100136");
+			orphan.setItemNo("I1001");
+			orphan.setSizeNo("36");
+			orphan.setImportStatus(3);
+			TransferRfidDbManager.getInstance(context).insertData(orphan);
+		}
+		TakeDeliveryRfidInfoDto tag = new TakeDeliveryRfidInfoDto();
+		tag.setOrderNo("PD-RF2");
+		tag.setEpc("E28011700000020A1B2C3D4F");
+		tag.setParsedDetail("6900100136");
+		tag.setItemNo("I1001");
+		tag.setSizeNo("36");
+		tag.setShopNo("S0001");
+		tag.setImportStatus(3);
+		tag.setCreateTime(System.currentTimeMillis());
+		TakeDeliveryRfidDbManager.getInstance(context).insertData(tag);
+		String[] result = {null};
+
+		new SyncRFIDData(context, new SyncDataCallback() {
+			@Override
+			public void SyncSuccess(int syncCode, String msg) {
+				result[0] = "ok";
+			}
+
+			@Override
+			public void SyncFail(int syncCode, String msg) {
+				result[0] = msg;
+			}
+		}).sync();
+		await(() -> result[0] != null);
+
+		assertEquals("ok", result[0]);
+		assertEquals(1, TakeDeliveryRfidDbManager.getInstance(context).getDao().queryForEq("epc", "E28011700000020A1B2C3D4F").get(0).getUploadStatus());
 	}
 }

@@ -57,6 +57,7 @@ import com.mibedor.bellepos.util.BoxNoUtil;
 import com.mibedor.bellepos.util.sync.SyncBuyoutItemData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
+import com.mibedor.bellepos.util.sync.SyncTransferBoxData;
 import com.mibedor.base.dialog.CommonProDialog;
 import com.mibedor.bellepos.view.SearchTitleBarView;
 
@@ -695,5 +696,126 @@ public class TransferTest {
 			if (d.getSizeNo().equals(sizeNo)) return d.getSendOutQty();
 		}
 		return -1;
+	}
+
+	@Test
+	public void aSearchAfterMorePendingBillsWereLoadedListsTheFirstBillsThatMatch() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			TransferBean bill = newBill(String.format("TMS0001Q%02d", i), 1317);
+			bill.setCreateTime(bill.getCreateTime() + i * 1000L);
+			TransferBeanDao.getInstance(app).update(bill);
+		}
+		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+		ListView rows = TransferWaitFragementView().findViewById(R.id.lv);
+		await("first page", () -> row(rows, "TMS0001Q21") > 0);
+		settle();
+		loadMore(rows);
+		await("second page", () -> row(rows, "TMS0001Q01") > 0);
+
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("Q21");
+		try {
+			await("found by key", () -> row(rows, "TMS0001Q21") > 0 && row(rows, "TMS0001Q20") == -1);
+		} finally {
+			settle();
+			for (int i = 1; i <= 21; i++) { // the newest bills would fill the first page of the tests after this one
+				TransferBeanDao.getInstance(app).delete(TransferBeanDao.getInstance(app).getBillByNo(String.format("TMS0001Q%02d", i)));
+			}
+		}
+	}
+
+	@Test
+	public void aSearchedPendingTabKeepsItsKeyWhenItReloads() throws Exception {
+		newBill("TMS0001K1A", 1317);
+		newBill("TMS0001K2B", 1317);
+		ActivityController<TransferListActivity> controller = Robolectric.buildActivity(TransferListActivity.class).setup();
+		ListView rows = TransferWaitFragementView().findViewById(R.id.lv);
+		await("listed", () -> row(rows, "TMS0001K2B") > 0);
+		settle();
+		((SearchTitleBarView) controller.get().findViewById(R.id.titleView)).setSearchText("K1");
+		await("found by key", () -> row(rows, "TMS0001K2B") == -1 && row(rows, "TMS0001K1A") > 0);
+
+		newBill("TMS0001K1C", 1317);
+		controller.pause().resume();
+		await("reloaded", () -> row(rows, "TMS0001K1C") > 0);
+		settle();
+		assertEquals(-1, row(rows, "TMS0001K2B"));
+	}
+
+	@Test
+	public void onlineBillsOfAPageThatFailedToLoadComeWhenLoadingMoreAgain() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int i = 1; i <= 21; i++) {
+			server.add("transfers", json("{billNo: 'TOM" + String.format("%04d", i) + "', billType: 1317, shopNoFrom: 'S0001', shopNo: 'S0002',"
+					+ " status: 1, handoverStatus: 0, sendOutQtys: 1, sendOutDate: " + now + "}"));
+		}
+		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ListView rows = TransferOnLineFragement.getInstance().getView().findViewById(R.id.lv);
+		await("tab loaded", StoreRig::httpQuiet);
+		((SearchTitleBarView) list.findViewById(R.id.titleView)).setSearchText("TOM");
+		await("first page", () -> httpQuiet() && row(rows, "TOM0020") > 0);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		loadMore(rows); // no network: the page does not come
+		shadowOf(network).setActiveNetworkInfo(online);
+
+		loadMore(rows);
+		try {
+			await("second page", () -> row(rows, "TOM0021") > 0);
+		} finally {
+			server.coll("transfers").removeIf(o -> o.get("billNo").getAsString().startsWith("TOM")); // would fill the online pages of later tests
+		}
+	}
+
+	/** Taps the list's load-more footer. */
+	private static void loadMore(ListView rows) {
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
+	}
+
+	@Test
+	public void verticalDetailPrintOfThirteenLinesStillPrintsTheTotal() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty("stub.printer.file", printed.getPath());
+		PreferenceUtils.setPrefString(app, "printA", "192.168.1.62");
+		TransferBean bill = newBill("TMS0001V13", 1317);
+		bill.setStatus(1);
+		bill.setIsupLoad(true);
+		bill.setSendOutQtys(13);
+		TransferBeanDao.getInstance(app).update(bill);
+		for (int size = 30; size < 43; size++) {
+			line("TMS0001V13", String.valueOf(size), 1);
+		}
+		for (TransferDetailDtl d : TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001V13")) {
+			d.setItemName("Aurora Runner");
+			d.setBrandName("Aurora");
+			d.setColorName("Black");
+			TransferDetailDtlDao.getInstance(app).update(d);
+		}
+
+		for (int model = 0; model <= 2; model++) {
+			Files.write(printed.toPath(), new byte[0]);
+			PreferenceUtils.setPrefInt(app, "printAModel", model);
+			Activity detail = Robolectric.buildActivity(TransferAlreadyActivity.class, new Intent().putExtra("transferBean", bill)).setup().get();
+			detail.findViewById(R.id.stampbtn_detail_vertical).performClick();
+			answer(BUTTON_POSITIVE);
+			await("total printed by model " + model, () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("合计"));
+			settle();
+		}
+	}
+
+	@Test
+	public void boxUploadOfANewBillWithAZeroQuantityLineGoesAsItsOnlyPage() throws Exception {
+		TransferBean bill = newBill("TMS0001B9A", 1317);
+		bill.setStatus(1);
+		bill.setSendOutQtys(3);
+		TransferBeanDao.getInstance(app).update(bill);
+		line("TMS0001B9A", "36", 0);
+		line("TMS0001B9A", "37", 3);
+
+		new SyncTransferBoxData(app, new SyncDataCallback() { }).upBillWaitTransferDetail("TMS0001B9A");
+		await("upload", () -> upload("transferUploads", "TMS0001B9A") != null);
+
+		assertEquals("12", upload("transferUploads", "TMS0001B9A").get("pageFlag").getAsString());
 	}
 }
