@@ -198,6 +198,10 @@ public class SyncBuyoutItemDataHttps {
 
 		@Override
 		public void fail(String message) {
+			status = 3;
+			if (syncDataCallback != null) {
+				syncDataCallback.SyncFail(5, "买断商品数据同步失败：" + message);
+			}
 		}
 
 		@Override
