@@ -174,12 +174,18 @@ public class SyncDeliveryReturnDataHttps {
                 if (totalPageNo >= pageNo) {
                     pageNo++;
                     downLoadBillDeliverReturnList(statusStr);
+                } else {
+                    pageNo = 1;
                 }
                 Logger.i(TAG, "集合", "----------------------");
             } catch (JSONException e) {
                 e.printStackTrace();
+                pageNo = 1;
+                syncDataCallback.SyncResult(false, 12, null, e.toString());
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                pageNo = 1;
+                syncDataCallback.SyncResult(false, 12, null, e.toString());
             }
         }
 
@@ -329,6 +335,7 @@ public class SyncDeliveryReturnDataHttps {
                         // and detail lists are sent in full on every confirmation.
                         List<BillDeliveryReturnDtl> returnDtls = billDeliveryReturnDtlDao.queryByBillNoAndStatusAndDetailStatus(
                                 returnBean.getBillNo(), 1, 4);
+                        if (ListUtils.isEmpty(returnDtls)) continue;
                         if (!ListUtils.isEmpty(returnDtls)) {
                             //全量上传
                             BillReturnCudParamsDto paramsDto = new BillReturnCudParamsDto();
