@@ -623,7 +623,7 @@ public class SyncNotifyBoxDataHttps {
 
 				String errorMessage = jsonObject.optString(
 						"errorMessage", "");// 服务端返回的错误信息
-				JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+				JSONObject jsonObject2 = jsonObject.optJSONObject("data");
 				if (MD5Util.isTW(context)) {
 					errorMessage = MD5Util.JChineseConvertor(errorMessage);
 				}
