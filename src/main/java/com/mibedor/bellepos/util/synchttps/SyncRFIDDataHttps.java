@@ -52,6 +52,7 @@ public class SyncRFIDDataHttps {
 	}
 
 	public void sync() {
+		pageIndex = 0;
 		uploadData();
 	}
 
@@ -69,7 +70,7 @@ public class SyncRFIDDataHttps {
 				JSONArray jsonArray = new JSONArray();
 				currentHandleDto.clear();
 				try {
-					for (int i = pageIndex % UPLOAD_SIZE; i < (pageIndex + 1)
+					for (int i = pageIndex * UPLOAD_SIZE; i < (pageIndex + 1)
 							* UPLOAD_SIZE && pageIndex < pageCount; i++) {
 						if (i < rfidInfoDtoList.size()) {
 							JSONObject jsonObject = new JSONObject();
@@ -86,7 +87,6 @@ public class SyncRFIDDataHttps {
 							jsonArray.put(jsonObject);
 							currentHandleDto.add(mDto);
 						}
-						pageIndex++;
 					}
 
 				} catch (JSONException e) {
@@ -108,13 +108,12 @@ public class SyncRFIDDataHttps {
 	}
 
 	private void calculatePageCount(int size) {
-		pageIndex = 0;
 		pageCount = size / UPLOAD_SIZE;
 		if (pageCount == 0)
 			pageCount = 1;
 		int yushu = size % UPLOAD_SIZE;
 		if (yushu != 0)
-			pageCount = 1;
+			pageCount = size / UPLOAD_SIZE + 1;
 	}
 
 	/**
