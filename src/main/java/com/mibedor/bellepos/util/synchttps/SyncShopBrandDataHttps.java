@@ -107,8 +107,14 @@ public class SyncShopBrandDataHttps {
 			isStop = false;
 			return;
 		}
-		if (!NetUtil.isNetworkAvailable(mContext))
+		if (!NetUtil.isNetworkAvailable(mContext)) {
+			status = 3;
+			if (mSyncDataCallback != null) {
+				mSyncDataCallback.SyncFail(28,
+						"同步店铺品牌失败：网络不可用");
+			}
 			return;
+		}
 		// 获取最后同步时间
 
 		SyncDate syncDate;
