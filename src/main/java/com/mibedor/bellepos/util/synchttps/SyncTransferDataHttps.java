@@ -374,14 +374,15 @@ public class SyncTransferDataHttps {
                                     params.put("pageFlag", String.valueOf(pageFlag));
                                     params.put("strLstDtlCudPrmDto", GsonImpl.get().toJson(strLstDtlCudPrmDtos));
                                     params.put("opUser", userName);
+                                    // 列表会被下一张单复用，这里保存一份本单的副本
+                                    final List<String> sentDtlList = new ArrayList<>(transferDtlList);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             UpLoadHandler uploadHandler = new UpLoadHandler();
                                             uploadHandler.bean = bean;
                                             uploadHandler.isLastPage = lastPage;
-                                            // 列表会被下一张单复用，这里保存一份本单的副本
-                                            uploadHandler.transferDtlList = new ArrayList<>(transferDtlList);
+                                            uploadHandler.transferDtlList = sentDtlList;
                                             uploadHandler.assistantName = assistantName;
                                             uploadHandler.pageFlag = pageFlag;
                                             Logger.i(TAG, "bean = ", bean.toString());
@@ -394,8 +395,7 @@ public class SyncTransferDataHttps {
                                 }
                             }
                             // When several bills are queued, the worker waits one second after
-                            // each one. This gives the posted request for one bill time to run
-                            // before the next bill reuses transferDtlList.
+                            // each one.
                             if (transferBeans.size() > 1) {
                                 try {
                                     Thread.sleep(1000L);
