@@ -75,8 +75,10 @@ public class LocationPopupWindow {
             v.getLocationOnScreen(viewLocation);
             mPopupWindow.showAtLocation(v, Gravity.NO_GRAVITY,
                     viewLocation[0] + (v.getWidth() / 2) - popupWidth / 2, viewLocation[1] - popupHeight);
-            // The shared timer dismisses the popup after 3000 ms.
-            timer.start();
+            // When isAutoDismiss is set, the shared timer dismisses the popup after 3000 ms.
+            if (isAutoDismiss) {
+                timer.start();
+            }
         }
     }
 
