@@ -109,11 +109,8 @@ public class SalePopupWindowSingleChoice {
     public void setData(List<ShopAssistant> list) {
         for (ShopAssistant assistant : list) {
             String userNo = assistant.getAssistantNo();
-            // Only a match is checked. Other flags are left untouched, so earlier checks on the
-            // same objects remain.
-            if (userNo.equals(selectUserNo)) {
-                assistant.setIsCheck(true);
-            }
+            // Only a match is checked. Every other flag is cleared.
+            assistant.setIsCheck(userNo.equals(selectUserNo));
         }
         if (mAdapter == null) {
             mAdapter = new ListAdapter();
