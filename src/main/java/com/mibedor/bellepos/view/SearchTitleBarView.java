@@ -8,6 +8,7 @@ import android.text.SpannedString;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +176,7 @@ public class SearchTitleBarView extends RelativeLayout {
 	}
 
 	public void setSearchTextSize(int size) {
-		searchTextView.setTextSize(DensityUtil.dipToPixels(mContext, size));
+		searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dipToPixels(mContext, size));
 	}
 
 	public void setSearchHint(int resId) {
@@ -184,7 +185,7 @@ public class SearchTitleBarView extends RelativeLayout {
 
 	public void setSearchHintSize(String string, int size) {
 		SpannableString hintText = new SpannableString(string);
-		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(DensityUtil.dipToPixels(mContext, size), true);
+		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(DensityUtil.dipToPixels(mContext, size), false);
 		// The span covers the whole hint, so it sizes only the hint and not the typed text.
 		hintText.setSpan(ass, 0, hintText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		searchTextView.setHint(new SpannedString(hintText));
