@@ -53,9 +53,7 @@ public class UIAlertDialog extends Dialog {
 	 * Shows the dialog; false hides the cancel button for this showing.
 	 */
 	public void show(boolean showCancel) {
-		if (!showCancel) {
-			cancelBtn.setVisibility(View.GONE);
-		}
+		cancelBtn.setVisibility(showCancel && cancelBtn.hasOnClickListeners() ? View.VISIBLE : View.GONE);
 		show();
 	}
 }
