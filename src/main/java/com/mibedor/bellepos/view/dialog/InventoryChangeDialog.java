@@ -30,11 +30,13 @@ public class InventoryChangeDialog extends CountEditDialog {
     @Override
     protected void onResult(boolean isChange, int newCount) {
         if (isChange) {
+            Integer oldQty = bill.getRealQty();
             bill.setRealQty(newCount);
             try {
                 DbManager.getInstance(context).getDao(BillCheckstkDtlDto.class).update(bill);
             } catch (SQLException e) {
                 e.printStackTrace();
+                bill.setRealQty(oldQty);
                 isChange = false;
             }
         }
