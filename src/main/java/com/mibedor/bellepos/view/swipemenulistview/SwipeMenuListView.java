@@ -140,7 +140,12 @@ public class SwipeMenuListView extends ListView {
                     View row = getChildAt(position - getFirstVisiblePosition());
                     if (row instanceof MenuRow) {
                         openPosition = dx < 0 ? position : -1;
-                        ((MenuRow) row).getChildAt(1).setVisibility(dx < 0 ? VISIBLE : GONE);
+                        for (int i = 0; i < getChildCount(); i++) {
+                            View child = getChildAt(i);
+                            if (child instanceof MenuRow) {
+                                ((MenuRow) child).getChildAt(1).setVisibility(getFirstVisiblePosition() + i == openPosition ? VISIBLE : GONE);
+                            }
+                        }
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                     }
                 }
