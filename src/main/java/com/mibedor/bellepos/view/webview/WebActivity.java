@@ -287,6 +287,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
      * 进行商品条码搜索
      */
     private void goodsSearch(String shopNo, String barcode) {
+        if (webView == null) {
+            return;
+        }
 
         String url = "javascript:mobile_barcode_search('" + escapeJs(shopNo) + "','" + escapeJs(barcode) + "')";
 
@@ -372,6 +375,10 @@ public class WebActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         if (barcodeScanCommon != null) {
             barcodeScanCommon.onDestroy();
+        }
+        if (webView != null) {
+            layout.removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }
