@@ -35,7 +35,7 @@ public class AudioCardReaderActivity extends Activity implements IvrJackAdapter,
      * Loop flag shared by the UI thread and the read thread. Clearing it ends the polling loop at
      * its next check.
      */
-    private boolean isRead = true;
+    private volatile boolean isRead = true;
 
     private MyHandler handler;//处理消息
 
