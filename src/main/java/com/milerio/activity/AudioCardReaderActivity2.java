@@ -22,14 +22,15 @@ import rfid.IvrJackStatus;
 public class AudioCardReaderActivity2 extends Activity implements IvrJackAdapter {
 
     private IvrJackService reader = null;
-    private boolean isRead = true;
+    private volatile boolean isRead = true;
     /**
      * Set by onConnect and cleared by onDisconnect. It decides whether a readTag result of 1 is
      * reported or polled past silently.
      */
     private boolean isOK = true;
+    private volatile boolean disconnectReported = false;
     private MyHandler handler;
-    private ReadUIDThread read_uid_thread;
+    private volatile ReadUIDThread read_uid_thread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +52,8 @@ public class AudioCardReaderActivity2 extends Activity implements IvrJackAdapter
     protected void onResume() {
         super.onResume();
         Log.v("TAG", "onResume");
-        // Each resume starts a fresh polling thread. onPause clears the flag, so that thread ends
-        // at its next check.
+        // Each resume starts a fresh polling thread. onPause clears the flag, and a newer thread
+        // replaces this one, so an older thread ends at its next check.
         isRead = true;
         read_uid_thread = new ReadUIDThread();
         read_uid_thread.start();
@@ -103,6 +104,7 @@ public class AudioCardReaderActivity2 extends Activity implements IvrJackAdapter
         //设备连接成功时的回调
         Log.v("onConnect", "设备连接成功");
         isOK = true;
+        disconnectReported = false;
     }
 
     @Override
@@ -194,7 +196,7 @@ public class AudioCardReaderActivity2 extends Activity implements IvrJackAdapter
         @Override
         public void run() {
             super.run();
-            while (isRead) {
+            while (isRead && read_uid_thread == this) {
                 Log.v("TAG", "循环中...");
                 int ret = reader.readTag();
                 Log.v("isOK", isOK + "");
@@ -208,7 +210,10 @@ public class AudioCardReaderActivity2 extends Activity implements IvrJackAdapter
                 }
                 else if (ret == 1 && !isOK) {
                     Log.v("ret", "读取失败的ret：" + ret);
-                    handler.sendEmptyMessage(1);
+                    if (!disconnectReported) {
+                        disconnectReported = true;
+                        handler.sendEmptyMessage(1);
+                    }
                 }
                 else if (ret == 1 && isOK) {
                     Log.v("TAG", "没有读到标签，读取失败的ret：" + ret);
