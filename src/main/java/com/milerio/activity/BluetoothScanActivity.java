@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,9 +65,9 @@ public class BluetoothScanActivity extends Activity {
 	private ReadThread readThread;
 	private MyHandler myHandler;
 	private ProgressDialog pd;
-	private boolean isRun = true;
-	private boolean isRun2 = true;
-	private String str_get_back_data = "";
+	private volatile boolean isRun = true;
+	private volatile boolean isRun2 = true;
+	private volatile String str_get_back_data = "";
 	private String mUID = "";
 	private boolean is_dialog_exist = false;
 
@@ -89,9 +90,8 @@ public class BluetoothScanActivity extends Activity {
 				@Override
 				public void run() {// 判断设备名称是否符合要求
 					String name = device.getName();
-					// Devices without a name never match. Each scan result overwrites
-					// MyApplication.matchDevice, so the last device seen decides whether it holds
-					// a device or null.
+					// Devices without a name never match. A matching result is kept in
+					// MyApplication.matchDevice and its address; other devices leave them as they are.
 					if (name != null
 							&& (name.startsWith(Bluetooth_device_name)
 									|| name.startsWith(Bluetooth_device_name1)
@@ -99,11 +99,11 @@ public class BluetoothScanActivity extends Activity {
 						Log.v("mLeScanCallback", "搜索到有符合条件的蓝牙设备");
 						// 如果符合条件，需要对当前传入的对象的赋值
 						MyApplication.matchDevice = device;
+						MyApplication.matchDevice_address = device.getAddress();
 
 					} else {
 						Log.v("mLeScanCallback", "正在搜索符合条件的蓝牙设备");
-						// 如果不符合条件，需要重新赋初始值
-						MyApplication.matchDevice = null;
+						// 如果不符合条件，保留已找到的设备
 					}
 				}
 			});
@@ -401,7 +401,9 @@ public class BluetoothScanActivity extends Activity {
 		} else {
 			Log.v("scanLeDevice", "false");
 			mScanning = false;
-			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			if (mBluetoothAdapter != null) {
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			}
 		}
 	}
 
@@ -682,11 +684,13 @@ public class BluetoothScanActivity extends Activity {
 
 	private class ReadThread extends Thread {
 
+		ReadThread() {
+			isRun = true;
+		}
+
 		@Override
 		public void run() {
 			super.run();
-
-			isRun = true;
 
 			// One message is taken here and sent once at the end. The branch below decides its
 			// what value: 1 means no saved address, 2 means connect failed, 3 means a UID was
@@ -759,13 +763,13 @@ public class BluetoothScanActivity extends Activity {
 						.getLongitude();
 			}
 
-			uncheck_url = uncheck_url + "device_id=" + str_device_id
-					+ "&location_latitude=" + str_locetion_latitude
-					+ "&location_longitude=" + str_locetion_longitude;
-			Log.v("uncheck_url", uncheck_url);
+			String url = uncheck_url + "device_id=" + str_device_id
+					+ "&location_latitude=" + Uri.encode(str_locetion_latitude)
+					+ "&location_longitude=" + Uri.encode(str_locetion_longitude);
+			Log.v("uncheck_url", url);
 
 			// 生成http的请求
-			HttpPost httpPost = new HttpPost(uncheck_url);
+			HttpPost httpPost = new HttpPost(url);
 			HttpParams params = new BasicHttpParams();
 			// This is the connect timeout only, 10000 ms = 10 s. Only status 200 is logged as
 			// success. Exceptions are printed and not retried.
