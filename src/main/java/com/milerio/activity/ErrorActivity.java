@@ -38,7 +38,7 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
     private MyHandler myHandler;
 
     /**
-     * Base URL ending in "?". UploadThread appends the query parameters to this field itself.
+     * Base URL ending in "?". UploadThread appends the query parameters to a local copy of it.
      */
     private String unverify_url = "http://"+MyApplication.host+"/hyc/api/unableVerify.json?";
     private String str_locetion_latitude = "";
@@ -137,8 +137,8 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
             // The placeholder is used only when both coordinates are null. If just one is null,
             // both values are taken as they are.
             if (MyApplication.locationInfo.getLatitude() == null && MyApplication.locationInfo.getLongitude() == null) {
-                str_locetion_latitude = "failed to get";
-                str_locetion_longitude = "failed to get";
+                str_locetion_latitude = "failed%20to%20get";
+                str_locetion_longitude = "failed%20to%20get";
             }
             else {
                 str_locetion_latitude = MyApplication.locationInfo.getLatitude();
@@ -146,14 +146,14 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
             }
 
             // The parameters travel in the query string of a POST that has no body.
-            unverify_url = unverify_url + "device_id=" + MyApplication.str_androidId + "&location_latitude=" + str_locetion_latitude + "&location_longitude=" + str_locetion_longitude;
-            Log.v("unverify_url", unverify_url);
+            String url = unverify_url + "device_id=" + MyApplication.str_androidId + "&location_latitude=" + str_locetion_latitude + "&location_longitude=" + str_locetion_longitude;
+            Log.v("unverify_url", url);
             // A message from obtainMessage starts with what = 0, so a reply whose status is not
-            // 200 leaves it at 0.
+            // 200 sets it to 2.
             Message msg = myHandler.obtainMessage();
             if (HttpClientHelper.isNetworkConnection(getApplicationContext())) {
 
-                HttpPost httpPost = new HttpPost(unverify_url);
+                HttpPost httpPost = new HttpPost(url);
                 HttpParams httpParams = new BasicHttpParams();
                 //设置连接超时
                 HttpConnectionParams.setConnectionTimeout(httpParams, 10 * 1000);
@@ -182,6 +182,9 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
                             msg.what = 2;
 
                         }
+                    }
+                    else {
+                        msg.what = 2;
                     }
                 } catch (ClientProtocolException e) {
                     // Protocol, I/O and JSON parse failures all report code 3.
