@@ -215,13 +215,13 @@ public class FeedBackActivity extends Activity {
 			}
 			coupleBack_url = "http://"+MyApplication.host+"/hyc/api/coupleBack.json?";
 			// All values go in the query string; the POST itself has no body.
-			coupleBack_url = coupleBack_url + "device_id=" + MyApplication.str_androidId + "&barcode=" + barcode + "&channel="
+			String url = coupleBack_url + "device_id=" + MyApplication.str_androidId + "&barcode=" + android.net.Uri.encode(barcode) + "&channel="
 					+ channel;
-			Log.v("coupleBack_url", coupleBack_url);
+			Log.v("coupleBack_url", url);
 			// The message is taken before the request so that every path, including the exception
 			// handlers, sends exactly one message to the handler.
 			Message msg = myHandler.obtainMessage();
-			HttpPost httpPost = new HttpPost(coupleBack_url);
+			HttpPost httpPost = new HttpPost(url);
 			HttpParams params = new BasicHttpParams();
 			// 10 000 ms limits only connecting, not waiting for the response.
 			HttpConnectionParams.setConnectionTimeout(params, 1000 * 10);
@@ -251,6 +251,8 @@ public class FeedBackActivity extends Activity {
 					} else {
 						msg.what = 2;
 					}
+				} else {
+					msg.what = 2;
 				}
 			} catch (ClientProtocolException e) {
 				msg.what = 3;
