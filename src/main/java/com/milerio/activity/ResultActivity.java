@@ -197,7 +197,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 			shareInfo_url += "device_id=" + MyApplication.str_androidId
 					+ "&sku=" + tagInfo.getSku();
 			Log.v("shareInfo_url", shareInfo_url);
-			// msg.what starts at 0, and only a 200 reply or a caught exception changes it.
+			// msg.what starts at 0, and every reply status or a caught exception sets it.
 			Message msg = myHandler.obtainMessage();
 			HttpPost httpPost = new HttpPost(shareInfo_url);
 			HttpParams params = new BasicHttpParams();
@@ -223,6 +223,8 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 					} else {
 						msg.what = 2;
 					}
+				} else {
+					msg.what = 2;
 				}
 			} catch (ClientProtocolException e) {
 				msg.what = 3;
