@@ -469,17 +469,17 @@ public class StartActivity extends Activity
 			}
 			// Appends to the '?'-terminated base, e.g.
 			// "...userRegister.json?device_id=abc&location_latitude=22.5&location_longitude=113.9".
-			register_url += "device_id="
+			String url = register_url + "device_id="
 					+ MyApplication.str_androidId
 					+ "&location_latitude="
 					+ str_locetion_latitude
 					+ "&location_longitude="
 					+ str_locetion_longitude;
-			Log.v("uncheck_url", register_url);
+			Log.v("uncheck_url", url);
 			// 创建消息对象
 			Message msg = myHandler.obtainMessage();
 
-			HttpPost request = new HttpPost(register_url);
+			HttpPost request = new HttpPost(url);
 			
 			// 接受返回值
 			String servermessages = null;
@@ -522,6 +522,10 @@ public class StartActivity extends Activity
 					{
 						msg.what = 2;			// 非常见错误
 					}
+				}
+				else 
+				{
+					msg.what = FAIL;
 				}
 			}
 			catch (ClientProtocolException e) 
