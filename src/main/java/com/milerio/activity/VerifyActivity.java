@@ -409,6 +409,8 @@ public class VerifyActivity extends Activity
 					}else if("not found.".equals(errorMessage)&&"null".equals(data)&&code==22){
 						// 内容验证错误
 						msg.what = ERROR_RESULT_MESSAGE;					
+					}else{
+						msg.what = ERROR_RESULT_MESSAGE;
 					}
 					msg.obj=result;
 				}else{
@@ -416,13 +418,13 @@ public class VerifyActivity extends Activity
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				myHandler.sendEmptyMessage(ERROR_MESSAGE);
+				msg.what = ERROR_MESSAGE;
 			}catch (IOException e) {
 				e.printStackTrace();
-				myHandler.sendEmptyMessage(ERROR_MESSAGE);
+				msg.what = ERROR_MESSAGE;
 			}catch (JSONException e) {
 				e.printStackTrace();
-				myHandler.sendEmptyMessage(ERROR_MESSAGE);
+				msg.what = ERROR_MESSAGE;
 			}
 			myHandler.sendMessage(msg);
 		}
