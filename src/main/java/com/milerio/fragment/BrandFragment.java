@@ -167,9 +167,10 @@ public class BrandFragment extends Fragment{
 							@Override
 							public void run() {
 								Message msg=myHandler2.obtainMessage();
+								HttpURLConnection httpConn=null;
 								try {
 									URL url=new URL(str_url);
-									HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+									httpConn = (HttpURLConnection) url.openConnection();
 									InputStreamReader input = new InputStreamReader(httpConn.getInputStream(), "utf-8");  
 									BufferedReader bufReader = new BufferedReader(input);  
 									//保存所有数据
@@ -179,6 +180,7 @@ public class BrandFragment extends Fragment{
 									while ((str = bufReader.readLine()) != null) {  
 									contentBuf.append(str);  
 									}  
+									bufReader.close();
 									String result=null;
 									Bitmap pic=null;
 									
@@ -222,7 +224,7 @@ public class BrandFragment extends Fragment{
 								    info.setMsg(msg_desc);
 								    info.setPic(pic);
 								    info.setUrl(str_url);
-								    list_brandAD.add(info);
+								    msg.obj=info;
 								    msg.what=1;
 								    
 								} catch (MalformedURLException e) {
@@ -233,6 +235,10 @@ public class BrandFragment extends Fragment{
 									e.printStackTrace();
 								}catch (Exception e) {
 									e.printStackTrace();
+								}finally {
+									if(httpConn!=null){
+										httpConn.disconnect();
+									}
 								}
 								msg.sendToTarget();
 							}
@@ -261,6 +267,7 @@ public class BrandFragment extends Fragment{
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 1:
+				list_brandAD.add((BrandADInfo) msg.obj);
 				lv_show_ad.setAdapter(myAdapter);
 				break;
 			}
@@ -281,7 +288,7 @@ public class BrandFragment extends Fragment{
 			String rTime=sDateFormat.format(curDate);
 			String sign=MD5("SIGN_SALT_PLACEHOLDER"+MyApplication.str_androidId+rTime);
 			Log.v("sign",sign);
-			getBrandAD_url=getBrandAD_url+"device_id="+MyApplication.str_androidId+"&rTime="+rTime+"&sign="+sign;//得到广告信息的链接地址
+			getBrandAD_url=getBrandAD_url.substring(0,getBrandAD_url.indexOf('?')+1)+"device_id="+MyApplication.str_androidId+"&rTime="+rTime+"&sign="+sign;//得到广告信息的链接地址
 			Log.v("getBrandAD_url", getBrandAD_url);
 			Message msg=myHandler.obtainMessage();
 			HttpPost httpPost=new HttpPost(getBrandAD_url);
@@ -306,6 +313,8 @@ public class BrandFragment extends Fragment{
 				    }else {
 				    	msg.what=2;
 					}
+				}else{
+					msg.what=2;
 				}
 			}catch (ClientProtocolException e) {
 				msg.what=3;
