@@ -1,5 +1,6 @@
 package com.milerio.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ public class CouponFragment extends Fragment{
 	private String useCoupon_url="http://"+MyApplication.host+"/hyc/api/useCoupon.json?";
 	private MyHandler myHandler;
 	private boolean is_used_coupon=false;
+	private Context appContext;
 	private static final String SHAREDPREFERENCES_NAME = "first_location"; 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,6 +61,7 @@ public class CouponFragment extends Fragment{
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});
+		appContext=getActivity().getApplicationContext();
 		SharedPreferences mSharedPreferences = getActivity().getSharedPreferences(SHAREDPREFERENCES_NAME, getActivity().MODE_PRIVATE); 
 		is_used_coupon=mSharedPreferences.getBoolean("is_used_coupon", true);
 		if(is_used_coupon){
@@ -94,6 +97,9 @@ public class CouponFragment extends Fragment{
 	}
 
 	public void showAlertDialog2(String title,String msg,String positiveButton){
+		if(getActivity()==null){
+			return;
+		}
 		CustomDialog.Builder builder=new CustomDialog.Builder(getActivity());
 		builder.setMessage(msg);
 		builder.setTitle(title);
@@ -142,6 +148,8 @@ public class CouponFragment extends Fragment{
 					}else{
 						msg.what=2;
 					}
+				}else{
+					msg.what=3;
 				}
 			} catch (ClientProtocolException e) {
 				msg.what=3;
@@ -188,7 +196,7 @@ public class CouponFragment extends Fragment{
 				Log.v("验证信息", "成功");			
 				tv_coupon_num.setText("0 张");
 				showAlertDialog2("提示", "优惠券使用成功!", "确定");
-				SharedPreferences mSharedPreferences = getActivity().getSharedPreferences(SHAREDPREFERENCES_NAME, getActivity().MODE_PRIVATE); 
+				SharedPreferences mSharedPreferences = appContext.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE); 
 				mSharedPreferences.edit().putBoolean("is_used_coupon", false).commit(); 
 				is_used_coupon=false;
 				break;
