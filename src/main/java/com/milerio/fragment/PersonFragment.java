@@ -225,6 +225,8 @@ public class PersonFragment extends Fragment {
                     } else {
                         msg.what = 2;
                     }
+                } else {
+                    msg.what = 1;
                 }
             } catch (ClientProtocolException e) {
                 msg.what = 3;
