@@ -9,6 +9,7 @@ import com.milerio.application.MyApplication;
 import com.milerio.util.FileUtil;
 import com.milerio.util.ThreadPoolUtils;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,15 +27,28 @@ public class UpdateService extends Service {
 		return null;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		FileUtil.createFile(intent.getStringExtra("app_name"));
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					InputStream in = new URL(MyApplication.versionInfo.getUpdateVersionUrl()).openStream();
-					OutputStream out = new FileOutputStream(FileUtil.updateFile, false);
+					in = new URL(MyApplication.versionInfo.getUpdateVersionUrl()).openStream();
+					out = new FileOutputStream(FileUtil.updateFile, false);
 					byte[] buffer = new byte[1024];
 					int readsize;
 					while ((readsize = in.read(buffer)) != -1) {
@@ -46,8 +60,11 @@ public class UpdateService extends Service {
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					install.setDataAndType(Uri.fromFile(FileUtil.updateFile), "application/vnd.android.package-archive");
 					startActivity(install);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(in);
+					closeQuietly(out);
 				}
 				stopSelf();
 			}
