@@ -421,8 +421,10 @@ public class ScanerLedLight extends Device {
 	 * 释放资源
 	 */
 	public synchronized void free() {
-		// Only the timer reference is dropped, so an OffTask already queued still runs and calls
-		// off.
+		// The timer is cancelled and dropped, so an OffTask already queued no longer runs.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (isQualcomm()) {
 			DeviceAPI.getInstance().ScanerLed_Free(curModel);
 
@@ -457,6 +459,10 @@ public class ScanerLedLight extends Device {
 	public synchronized void init() {
 
 		Log.d(TAG, "init()  Model=" + curModel);
+
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 
 		if (isQualcomm()) {
 			DeviceAPI.getInstance().ScanerLed_Init(curModel);
