@@ -18,7 +18,7 @@ public final class AudioPlayer {
   private static Encoder encoder;
   private static AudioPacket packet;
   public static LinkedList queue;
-  public static boolean running;
+  public static volatile boolean running;
   public static float gain;
 
   // initialization
@@ -52,9 +52,11 @@ public final class AudioPlayer {
 
   public static void enqueue(byte[] data) {
     // Clearing first means only the newest packet plays, and any packet still queued is dropped.
-    queue.clear();
-    packet = encoder.encode(data, 0, data.length);
-    queue.add(packet.data);
+    synchronized (queue) {
+      queue.clear();
+      packet = encoder.encode(data, 0, data.length);
+      queue.add(packet.data);
+    }
     // The interrupt breaks the player's 10 ms sleep, so the queue is drained at once.
     playerThread.interrupt();
   }
@@ -96,8 +98,13 @@ public final class AudioPlayer {
       try {
         Thread.sleep(10L);
       } catch (InterruptedException e) {
-        while (!queue.isEmpty()) {
-          pending = (byte[]) ((byte[]) queue.poll());
+        while (true) {
+          synchronized (queue) {
+            pending = (byte[]) ((byte[]) queue.poll());
+          }
+          if (pending == null) {
+            break;
+          }
           chunkLength = pending.length;
 
           track.play();
@@ -108,5 +115,6 @@ public final class AudioPlayer {
         }
       }
     }
+    track.release();
   }
 }
