@@ -10,7 +10,7 @@ public final class RecordController {
     /**
      * True while the worker loop runs: runRecordLoop sets it and stop clears it.
      */
-    static boolean exit = false;
+    static volatile boolean exit = false;
     static SoundDecoder audioRecorder = null;
 
 
