@@ -53,6 +53,7 @@ public final class SoundDecoder {
         int bePacket = decodeFrame(bitSet, 0, packet, 0);
         if (bePacket != -1) {
             int j = 1;
+            int frame = 1;
             int i = bePacket;
             int k = -1;
             int m = 0;
@@ -85,10 +86,11 @@ public final class SoundDecoder {
                                 break;
                             packet[j] = (byte)m;
                             j+=1;
-                            // j > 2 means packet[1] is already set. packet[1] is read as a length:
-                            // the first frame ends after 3 + packet[1] bytes starting at index 1.
-                            // For example, packet[1] = 4 ends it when j reaches 8.
-                            if (j>2&&j==(1+3+packet[1])){
+                            // j > frame + 1 means packet[frame] is already set. packet[frame] is
+                            // read as a length: a frame ends after 3 + packet[frame] bytes starting
+                            // at index frame. For example, packet[1] = 4 ends the first frame when
+                            // j reaches 8.
+                            if (j>frame+1&&j==(frame+3+packet[frame])){
                                 // decodeFrame writes the next frame's status at packet[j] and
                                 // returns where that frame's data begins, or -1, which ends
                                 // decoding. The i -= 1 below cancels the loop's i++.
@@ -97,6 +99,7 @@ public final class SoundDecoder {
                                     break;
                                 i-=1;
                                 j+=1;
+                                frame = j;
                                 k = -1;
                                 ones = 0;
                             }else{
@@ -674,15 +677,18 @@ public final class SoundDecoder {
     }
 
     /**
-     * Clears the flag first so recordLoop stops reading. If stop() or release() throws, the
-     * exception is printed and recorder stays set.
+     * Clears the flag first so recordLoop stops reading. release() runs even if stop() throws. If
+     * stop() or release() throws, the exception is printed and recorder stays set.
      */
     public final void stopRecording() {
         recording = false;
         if (recorder != null) {
             try {
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
                 recorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -718,7 +724,7 @@ public final class SoundDecoder {
                 float vMax = 0;
                 // A failed or empty read, with nBuffer 0 or negative, gives level 0.
                 for (int index = 0; (index < nBuffer) && recording; index+=1) {
-                    vMax += (float) ((Math.abs(buffer[index])) / nBuffer);
+                    vMax += (float) (Math.abs(buffer[index])) / nBuffer;
                 }
                 vBuffer[vIndex % 4] = vMax;
                 float v = 0;
