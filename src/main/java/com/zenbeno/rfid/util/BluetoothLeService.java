@@ -84,8 +84,7 @@ public class BluetoothLeService extends Service {
 
     /**
      * The handler passed in replaces the default one. The scan timeout is posted and cancelled
-     * through this handler. Scan-match broadcasts go through mContext, while GATT broadcasts go
-     * through this service's own sendBroadcast.
+     * through this handler. Scan-match broadcasts and GATT broadcasts both go through mContext.
      */
     public BluetoothLeService(Context mContext,Handler handler) {
         this.mContext=mContext;
@@ -353,6 +352,11 @@ public class BluetoothLeService extends Service {
         }else{
             Log.v("scanLeDevice", "false");
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            myHandler.removeCallbacks(postDelayedRunnable);
+            if(pd != null){
+                pd.dismiss();
+                pd = null;
+            }
         }
     }
 
@@ -398,6 +402,7 @@ public class BluetoothLeService extends Service {
             // autoConnect is false, so this is a direct connection attempt. An
             // IllegalArgumentException is logged and the method then decides by whether
             // mBluetoothGatt is null.
+            disconnect();
             mBluetoothGatt = device.connectGatt(mContext, false, bluetoothGattCallback);
         }catch( IllegalArgumentException e)
         {
@@ -440,7 +445,7 @@ public class BluetoothLeService extends Service {
         if(DEBUG)
             Log.v(TAG, action);
         final Intent intent = new Intent(action);
-        sendBroadcast(intent);
+        mContext.sendBroadcast(intent);
     }
 
     /**
@@ -457,7 +462,7 @@ public class BluetoothLeService extends Service {
         if (data != null && data.length > 0) {
             intent.putExtra(EXTRA_DATA, StringUtils.bytesToHexString(data));
         }
-		sendBroadcast(intent);
+		mContext.sendBroadcast(intent);
     }
 
 
