@@ -21,9 +21,9 @@ public class TagReadUtils
 	private static SharedPreferences preferences;
 
     private TagReadUtils(Context context){
-       mContext=context;
+       mContext=context.getApplicationContext();
        preferences = context.getSharedPreferences(
-       		"inventoryNum", Context.MODE_WORLD_READABLE);
+       		"inventoryNum", Context.MODE_PRIVATE);
     }
     
     public static TagReadUtils getInstance(Context context) {
@@ -160,7 +160,7 @@ public class TagReadUtils
 		OpenBeeperCmd[2] = 0x40;// 打开蜂鸣器
 		OpenBeeperCmd[3] = 0xf0;// cmd
 		OpenBeeperCmd[4] = 0x01;// 打开：0x1 关闭：0x0
-		char[] crc = GetCRC(OpenBeeperCmd, 4);
+		char[] crc = GetCRC(OpenBeeperCmd, 5);
 		OpenBeeperCmd[5] = crc[0];
 		OpenBeeperCmd[6] = crc[1];
 		return StringUtils.charToByte(OpenBeeperCmd);
@@ -179,7 +179,7 @@ public class TagReadUtils
 		CloseBeeperCmd[2] = 0x40;
 		CloseBeeperCmd[3] = 0xf0;
 		CloseBeeperCmd[4] = 0x00;
-		char[] crc = GetCRC(CloseBeeperCmd, 4);
+		char[] crc = GetCRC(CloseBeeperCmd, 5);
 		CloseBeeperCmd[5] = crc[0];
 		CloseBeeperCmd[6] = crc[1];
 		return StringUtils.charToByte(CloseBeeperCmd);
@@ -513,7 +513,7 @@ public class TagReadUtils
 		
 		String aaa = "0000000000000000";
 		String bbb = aaa + aaa;
-		String ccc = bbb + bbb + bbb + bbb + bbb + bbb;
+		String ccc = bbb + bbb + bbb + bbb + bbb + bbb + bbb;
 		
 		if (!ccc.equals(strencrypt)) {
 
