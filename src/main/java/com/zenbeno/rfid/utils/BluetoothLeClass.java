@@ -188,7 +188,7 @@ public class BluetoothLeClass implements Serializable {
 		} else {
 			if(DEBUG) {
 				//停止蓝牙搜索
-				mBluetoothAdapter.stopLeScan(null);
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public class BluetoothLeClass implements Serializable {
 		@Override
 		public void run() {
 			//停止蓝牙搜索
-			mBluetoothAdapter.stopLeScan(null);
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			//该设备没有找到
 			Intent intent = new Intent();
 			intent.setAction(str_action_dev_not_found);
@@ -436,6 +436,7 @@ public class BluetoothLeClass implements Serializable {
                         stringBuffer.delete(0, stringBuffer.length());
                         stringBuffer.append(str_data);
                         String tagresult = stringBuffer.toString();
+                        int consumed = 0;
                         // Splitting on the empty string gives one element per hex digit, so arr[i]
                         // matches tagresult.charAt(i).
                         String[] arr = tagresult.split("");
@@ -455,16 +456,19 @@ public class BluetoothLeClass implements Serializable {
 										msgs.what = 7;
 										msgs.obj = tagresult.substring(i + 8, i + 8 + 16);
 										msgs.sendToTarget();
+										consumed = i + 8 + 20;
 									}
                                 }
                             }
                         }
+                        stringBuffer.delete(0, consumed);
                     } else {
                         // An all-zero 20-byte packet is dropped instead of being appended to the
                         // frame buffer.
                         if (!str_data.equals("0000000000000000000000000000000000000000")) {
                             stringBuffer.append(str_data);
                             String tagresult = stringBuffer.toString();
+                            int consumed = 0;
                             String[] arr = tagresult.split("");
                             for (int i = 0; i < arr.length; i++) {
                                 if (tagresult.length() >= i + 8 + 20) {
@@ -476,10 +480,12 @@ public class BluetoothLeClass implements Serializable {
 											msgs.what = 7;
 											msgs.obj = tagresult.substring(i + 8, i + 8 + 16);
 											msgs.sendToTarget();
+											consumed = i + 8 + 20;
 										}
                                     }
                                 }
                             }
+                            stringBuffer.delete(0, consumed);
                         }
                     }
                 }
@@ -688,7 +694,7 @@ public class BluetoothLeClass implements Serializable {
 		boolean bConnectedFlag = false;
 		bConnectedFlag = getConnectState();
 		if(bConnectedFlag == true) {
-			sendOperations(getSupportedGattServices(), TagReadUtils.openHFDevCmd());
+			sendOperations(getSupportedGattServices(), TagReadUtils.closeHFDevCmd());
 		}
 	}
 	public String ReadUid(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic) {
