@@ -129,6 +129,7 @@ public class PswKeyUtils {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msg.what  = 1;
                     }
                 }else
                 {
