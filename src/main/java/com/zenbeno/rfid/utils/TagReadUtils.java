@@ -23,7 +23,7 @@ public class TagReadUtils {
 	private TagReadUtils(Context context) {
 		mContext = context;
 		preferences = context.getSharedPreferences("inventoryNum",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 	}
 
 	public static TagReadUtils getInstance(Context context) {
@@ -161,7 +161,7 @@ public class TagReadUtils {
 		cmdbuf[2] = 0x40; // 命令字
 		cmdbuf[3] = 0xF0; // 数据域长度
 		cmdbuf[4] = 0x01; // 参数：打开蜂鸣器
-		char[] CRC = GetCRC(cmdbuf, 4); // 进行crc校验
+		char[] CRC = GetCRC(cmdbuf, 5); // 进行crc校验
 		cmdbuf[5] = CRC[0]; // 赋值
 		cmdbuf[6] = CRC[1];
 		return StringUtils.charToByte(cmdbuf);
@@ -175,7 +175,7 @@ public class TagReadUtils {
 		cmdbuf[2] = 0x40; // 命令字
 		cmdbuf[3] = 0xF0; // 数据域长度
 		cmdbuf[4] = 0x00; // 参数：关闭蜂鸣器
-		char[] CRC = GetCRC(cmdbuf, 4); // 进行crc校验
+		char[] CRC = GetCRC(cmdbuf, 5); // 进行crc校验
 		cmdbuf[5] = CRC[0]; // 赋值
 		cmdbuf[6] = CRC[1];
 		return StringUtils.charToByte(cmdbuf);
@@ -472,7 +472,7 @@ public class TagReadUtils {
 		String strencrypt2 = StringUtils.bytesToHexString(barr);
 		String aaa = "0000000000000000";
 		String bbb = aaa + "" + aaa;
-		String ccc = bbb + bbb + bbb + bbb + bbb + bbb;
+		String ccc = bbb + bbb + bbb + bbb + bbb + bbb + bbb;
 
 		if (ccc.equals(strencrypt2)) {
 			System.out.println("这个是空标签：" + strencrypt2);
