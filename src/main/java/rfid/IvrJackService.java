@@ -160,7 +160,7 @@ public class IvrJackService
       {
         if ((this.rxLength > 0) && (i < 900))
           i = 900;
-        if (((this.rxLength > 0) && (this.rxBuffer[0] != 1)) || ((this.rxLength > 1) && ((this.rxBuffer[1] > this.rxLength - 4) || (this.rxBuffer[1] != 4))))
+        if (((this.rxLength > 0) && (this.rxBuffer[0] != 1)) || ((this.rxLength > 1) && ((this.rxBuffer[1] > this.rxLength - 4) || (this.rxBuffer[1] != 8))))
         {
           sendReset();
           i = 900;
@@ -307,7 +307,8 @@ public class IvrJackService
         if (rxLength > 3 && rxBuffer[0] == 1 && rxBuffer[1] == 0 && rxBuffer[2] == 7 && checkChecksum(rxBuffer) == true) {
           status = 0;
           if (rxLength > 4) {
-            dataOffset += 4;
+            for (int k = 4; k < rxLength; k++)
+              rxBuffer[(k - 4)] = rxBuffer[k];
             rxLength -= 4;
           } else {
             rxLength = 0;
@@ -328,7 +329,7 @@ public class IvrJackService
 
       // Tag_Read_Data
       for (int j = 0; j < 200; j++) {
-        if (rxLength > 5 && (rxBuffer[(dataOffset + 1)] == 2 || rxLength > 7)) {
+        if (rxLength > 5 && (rxBuffer[(dataOffset + 1)] == 2 || rxLength > size * 4 + 3)) {
           break;
         }
 
@@ -350,7 +351,7 @@ public class IvrJackService
 
       if (rxLength > 5 && rxBuffer[dataOffset] == 1 && (rxBuffer[(dataOffset + 1)] == 2 || rxBuffer[(dataOffset + 1)] >= 4) && rxBuffer[(dataOffset + 2)] == 7) {
         if (rxBuffer[(dataOffset + 1)] >= 4) {
-          if (rxLength >= 8) {
+          if (rxLength >= size * 4 + 4) {
             // copy data into data[]
             for (int j = 0; j < size * 4; j++)
               data[j] = rxBuffer[(dataOffset + 3 + j)];
