@@ -179,8 +179,20 @@ public class SyncTransferData {
 				Logger.i(TAG, "集合", "----------------------");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				syncDataCallback
+				.SyncResult(
+						false,
+						10,
+						null,
+						context.getString(R.string.sync_transferlist_fail));
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				syncDataCallback
+				.SyncResult(
+						false,
+						10,
+						null,
+						context.getString(R.string.sync_transferlist_fail));
 			}
 		}
 		
@@ -193,7 +205,7 @@ public class SyncTransferData {
 		@Override
 		public void fail(Throwable error) {
 			Logger.i(TAG, "error", error.getMessage());
-			
+			syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
 		}
 
 	};
