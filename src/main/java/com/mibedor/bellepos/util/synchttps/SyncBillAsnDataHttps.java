@@ -203,6 +203,9 @@ public class SyncBillAsnDataHttps {
 		@Override
 		public void fail(String message) {
 			Logger.i(TAG, "error", message);
+			iscomplte = true;
+			syncDataCallback.SyncResult(false, 33, null,
+					context.getString(R.string.AsnBillSyncFail));
 		}
 	};
 
