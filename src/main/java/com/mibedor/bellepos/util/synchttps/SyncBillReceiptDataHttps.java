@@ -146,6 +146,8 @@ public class SyncBillReceiptDataHttps {
         @Override
 		public void fail(String error) {
             Logger.i(TAG, "error", error);
+            iscomplte = true;
+            syncDataCallback.SyncResult(false, 34, null, error);
         }
 
         @Override
@@ -614,12 +616,13 @@ public class SyncBillReceiptDataHttps {
 					for (int i = 0; i < billLists.size(); i++) {
 						try {
 							final BillReceipt item = billLists.get(i);
-							// Unlike the no-argument overload, this starts an upload for every
-							// queued bill at once.
+							// As in the no-argument overload, only one bill is sent here; the rest
+							// are sent one by one from UpLoadHandler.success.
 							uploadDetail(item,i + 1, billLists.size());
+							break;
 						} catch (SQLException e) {
 							if(tempBillLists != null && tempBillLists.size() > 0) {
-								billLists.remove(i);
+								tempBillLists.remove(0);
 								if(tempBillLists != null && tempBillLists.size() == 0) {
 									syncDataCallback.SyncResult(false, 34, null, "sql error");
 									return;
