@@ -729,10 +729,11 @@ public class SyncBillReceiptData {
 
         }
 
-        // Frees the busy flag so the next downloadBill(true) can start. No callback is sent here.
+        // Frees the busy flag so the next downloadBill(true) can start, and reports the failure.
         @Override
         public void fail(Throwable err) {
             iscomplte = true;
+            syncDataCallback.SyncResult(false, 34, null, err.getMessage());
         }
 
         @Override
