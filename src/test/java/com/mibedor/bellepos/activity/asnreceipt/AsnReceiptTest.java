@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -91,6 +92,23 @@ public class AsnReceiptTest {
 		await(() -> {
 			ListView lv = (ListView) AsnLeftFragment.getInstance().getView().findViewById(R.id.lv);
 			return StoreRig.row(lv, o -> o instanceof BillAsn && "ASN-DL1".equals(((BillAsn) o).getBillNo())) > 0;
+		});
+	}
+
+	@Test
+	public void waitTabOverHttpsListsTheStoredAsnWhenTheServerCannotBeReached() throws Exception {
+		download("ASN-OFF1");
+		StoreRig.https(context, server);
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		PreferenceUtils.setPrefString(context, "server_ip", "127.0.0.1:" + closed + "/mpos");
+
+		Robolectric.buildActivity(AsnListActivity.class).setup();
+		await(() -> {
+			ListView lv = (ListView) AsnLeftFragment.getInstance().getView().findViewById(R.id.lv);
+			return StoreRig.row(lv, o -> o instanceof BillAsn && "ASN-OFF1".equals(((BillAsn) o).getBillNo())) > 0;
 		});
 	}
 
