@@ -348,6 +348,7 @@ public class SyncTransferBoxDataHttps {
 									// iteration's values.
 									final boolean flocLastPage = isLastPage;
 									final int flocPageFlag = pageFlag;
+									final List<String> flocDtlList = new ArrayList<String>(transferDtlList);
 									params.put("pageFlag", String.valueOf(pageFlag));
 									params.put("strLstDtlCudPrmDto", GsonImpl.get().toJson(strLstDtlCudPrmDtos));
 
@@ -361,7 +362,7 @@ public class SyncTransferBoxDataHttps {
 											UpLoadHandler uploadHandler = new UpLoadHandler();
 											uploadHandler.bean = bean;
 											uploadHandler.isLastPage = flocLastPage;
-											uploadHandler.transferDtlList = transferDtlList;
+											uploadHandler.transferDtlList = flocDtlList;
 											uploadHandler.assistantName = assistantName;
 											uploadHandler.pageFlag = flocPageFlag;
 											Logger.i(TAG, "bean = ", bean.toString());
