@@ -54,10 +54,12 @@ import com.mibedor.bellepos.fragement.transfer.TransferAlreadyFragement;
 import com.mibedor.bellepos.fragement.transfer.TransferOnLineFragement;
 import com.mibedor.bellepos.rfid.TransferRfidDbManager;
 import com.mibedor.bellepos.util.BoxNoUtil;
+import com.mibedor.bellepos.util.ThreadUtils;
 import com.mibedor.bellepos.util.sync.SyncBuyoutItemData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
 import com.mibedor.bellepos.util.sync.SyncTransferBoxData;
+import com.mibedor.bellepos.util.synchttps.SyncTransferBoxDataHttps;
 import com.mibedor.base.dialog.CommonProDialog;
 import com.mibedor.bellepos.view.SearchTitleBarView;
 
@@ -79,6 +81,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import stubs.server.KeyServer;
@@ -817,5 +821,29 @@ public class TransferTest {
 		await("upload", () -> upload("transferUploads", "TMS0001B9A") != null);
 
 		assertEquals("12", upload("transferUploads", "TMS0001B9A").get("pageFlag").getAsString());
+	}
+
+	@Test
+	public void httpsBoxUploadOfTwoBillsMarksTheLinesOfEachAsUploaded() throws Exception {
+		StoreRig.https(app, server);
+		String[] bills = {"TMS0001B9B", "TMS0001B9C"};
+		for (String no : bills) {
+			TransferBean bill = newBill(no, 1317);
+			bill.setStatus(1);
+			bill.setSendOutQtys(2);
+			TransferBeanDao.getInstance(app).update(bill);
+			line(no, "36", 2);
+		}
+		CountDownLatch built = new CountDownLatch(1);
+
+		new SyncTransferBoxDataHttps(app, new SyncDataCallback() { }).upBillWaitTransferDetail();
+		ThreadUtils.getInstance().excuteSingleThread(built::countDown); // runs once both requests are built
+		assertTrue(built.await(30, TimeUnit.SECONDS));
+		await("uploads", () -> TransferBeanDao.getInstance(app).getBillByNo(bills[0]).isIsupLoad()
+				&& TransferBeanDao.getInstance(app).getBillByNo(bills[1]).isIsupLoad());
+
+		for (String no : bills) {
+			assertEquals(no, 1, TransferDetailDtlDao.getInstance(app).queryByBillNo(no).get(0).getTransferUpload());
+		}
 	}
 }
