@@ -77,7 +77,8 @@ public class SyncShopBrandData {
 			return;
 		}
 		if (!NetUtil.isNetworkAvailable(mContext)) {
-			// Without a network nothing is reported and status is left unchanged.
+			status = 3;
+			mSyncDataCallback.SyncFail(28, "同步店铺品牌失败：网络不可用");
 			return;
 		}
 		String lastSyncTime = null;
