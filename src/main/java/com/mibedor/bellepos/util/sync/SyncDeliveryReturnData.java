@@ -158,12 +158,18 @@ public class SyncDeliveryReturnData {
                     // this page has finished.
                     pageNo++;
                     downLoadBillDeliverReturnList(statusStr);
+                } else {
+                    pageNo = 1;
                 }
                 Logger.i(TAG, "集合", "----------------------");
             } catch (JSONException e) {
                 e.printStackTrace();
+                pageNo = 1;
+                syncDataCallback.SyncResult(false, 12, null, e.toString());
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                pageNo = 1;
+                syncDataCallback.SyncResult(false, 12, null, e.toString());
             }
 
         }
@@ -313,9 +319,7 @@ public class SyncDeliveryReturnData {
                                 params.put("shardingFlag", shardingFlag);
                                 params.put("organTypeNo", organTypeNo);
                                 List<BillDeliveryReturnDtl> returnDtls = billDeliveryReturnDtlDao.queryByBillNoAndStatusAndDetailStatus(returnBean.getBillNo(), 1, 4);
-                                // With no status-4 details the request is still posted. It then
-                                // carries only operatorUser, shardingFlag and organTypeNo, with no
-                                // returnDtoStr or returnDtlDtoStr.
+                                if (ListUtils.isEmpty(returnDtls)) continue;
                                 if (!ListUtils.isEmpty(returnDtls)) {
                                     BillReturnCudParamsDto dto = new BillReturnCudParamsDto();
                                     dto.setBillNo(returnBean.getBillNo());
