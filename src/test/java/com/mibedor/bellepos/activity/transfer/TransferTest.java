@@ -52,6 +52,7 @@ import com.mibedor.bellepos.db.impl.TransferBeanDao;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
 import com.mibedor.bellepos.fragement.transfer.TransferAlreadyFragement;
 import com.mibedor.bellepos.fragement.transfer.TransferOnLineFragement;
+import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.rfid.TransferRfidDbManager;
 import com.mibedor.bellepos.util.BoxNoUtil;
 import com.mibedor.bellepos.util.ThreadUtils;
@@ -59,6 +60,7 @@ import com.mibedor.bellepos.util.sync.SyncBuyoutItemData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
 import com.mibedor.bellepos.util.sync.SyncTransferBoxData;
+import com.mibedor.bellepos.util.synchttps.SyncBuyoutItemDataHttps;
 import com.mibedor.bellepos.util.synchttps.SyncTransferBoxDataHttps;
 import com.mibedor.base.dialog.CommonProDialog;
 import com.mibedor.bellepos.view.SearchTitleBarView;
@@ -257,6 +259,26 @@ public class TransferTest {
 
 		assertEquals("买断商品不能加入该单据", toast());
 		assertEquals(-1, qty("TMS0001T5C", "36"));
+	}
+
+	@Test
+	public void aBuyOutSyncOverHttpsThatCannotReachTheServerReportsItsFailure() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		StoreRig.https(app, server);
+		PreferenceUtils.setPrefString(app, "server_ip", "127.0.0.1:" + closed + "/mpos");
+		HttpEngine.resetHttpClient();
+		int[] failed = {-1};
+		new SyncBuyoutItemDataHttps(app, new SyncDataCallback() {
+			@Override
+			public void SyncFail(int syncCode, String msg) {
+				failed[0] = syncCode;
+			}
+		}).downloadData();
+
+		await("buy-out sync failure", () -> failed[0] == 5);
 	}
 
 	@Test
