@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.device.ScanManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.mibedor.bellepos.rfid.rfid.IRFIDHelper;
 import com.mibedor.bellepos.rfid.rfid.RFIDHelper;
 import com.mibedor.bellepos.rfid.scan.HycRFIDHelper;
 import com.mibedor.bellepos.view.webview.WebActivity;
+import com.mibedor.bellepos.zxing.core.CaptureActivity;
 import com.rscja.deviceapi.RFIDWithUHFBLE;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +77,19 @@ public class DeviceTest {
 		assertEquals(searched, afterEmpty);
 		assertFalse("onPause closes the scanner it opened", readWhilePaused);
 		controller.stop().destroy();
+	}
+
+	@Test
+	public void deniedCameraPermissionClosesTheScanScreen() {
+		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class,
+				new Intent().putExtra("flag", 3)).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+
+		activity.onRequestPermissionsResult(request.requestCode, new String[]{Manifest.permission.CAMERA},
+				new int[]{PackageManager.PERMISSION_DENIED});
+
+		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+		assertTrue("a denied camera leaves the scan screen instead of asking again", activity.isFinishing());
 	}
 
 	@Test
