@@ -415,8 +415,6 @@ public class SelectMethodActivity extends Activity implements
                                 sendBroadcast(intent);
                             } else {
                                 Log.v("mLeScanCallback", "正在搜索符合条件的蓝牙设备");
-                                // A named device that does not match resets matchDevice to null.
-                                MyApplication.matchDevice = null;
                             }
                         }
                     }
