@@ -32,6 +32,9 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.SensedInput;
 import com.google.gson.JsonObject;
 import com.mibedor.bellepos.R;
+import com.milerio.application.MyApplication;
+import com.milerio.classes.LocationInfo;
+import com.milerio.db.DatabaseAccess;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -236,6 +239,20 @@ public class CardModuleTest {
 		assertEquals("0", saved.get("sex").getAsString());
 		assertEquals("13800138000", saved.get("phoneNum").getAsString());
 		assertEquals("AC", saved.get("personalLove").getAsString());
+	}
+
+	@Test
+	public void unverifiableTagIsReportedFromAPhoneWithoutALocationFix() throws Exception {
+		SensedInput.fix = null;
+		MyApplication.locationInfo = new LocationInfo();
+		DatabaseAccess.getInstance(RuntimeEnvironment.getApplication()).delAll();
+		int reports = server.stored("unverifiable").size();
+		Activity error = readByNfc(UNKNOWN_UID);
+
+		error.findViewById(R.id.result_error_bt_feedback).performClick();
+
+		await(() -> server.stored("unverifiable").size() > reports);
+		assertEquals("failed to get", server.stored("unverifiable").get(reports).get("location_latitude").getAsString());
 	}
 
 	/** An NFC phone from the start screen to the screen that verifying the tag with this UID leads to. */
