@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.SensedInput;
 import com.google.gson.JsonObject;
+import com.milerio.application.MyApplication;
 import com.mibedor.bellepos.R;
 import com.milerio.application.MyApplication;
 import com.milerio.classes.LocationInfo;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +58,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import stubs.server.CardServer;
+import stubs.server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardModuleTest {
@@ -253,6 +256,23 @@ public class CardModuleTest {
 
 		await(() -> server.stored("unverifiable").size() > reports);
 		assertEquals("failed to get", server.stored("unverifiable").get(reports).get("location_latitude").getAsString());
+	}
+
+	@Test
+	public void registrationAnsweredWithAnErrorIsNotRecordedAsDone() throws Exception {
+		// the store's back-end serves no card calls: it answers them 404
+		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
+		String host = MyApplication.host;
+		MyApplication.host = "127.0.0.1:" + other.port();
+		try {
+			Activity start = start();
+			await(() -> !ShadowLog.getLogsForTag("用户注册").isEmpty()
+					|| !start.getSharedPreferences("first_location", 0).getBoolean("is_first_register", true));
+			assertTrue(start.getSharedPreferences("first_location", 0).getBoolean("is_first_register", true));
+		} finally {
+			MyApplication.host = host;
+			other.stop();
+		}
 	}
 
 	/** An NFC phone from the start screen to the screen that verifying the tag with this UID leads to. */
