@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -269,6 +270,32 @@ public class CardModuleTest {
 			await(() -> !ShadowLog.getLogsForTag("用户注册").isEmpty()
 					|| !start.getSharedPreferences("first_location", 0).getBoolean("is_first_register", true));
 			assertTrue(start.getSharedPreferences("first_location", 0).getBoolean("is_first_register", true));
+		} finally {
+			MyApplication.host = host;
+			other.stop();
+		}
+	}
+
+	@Test
+	public void couponUseAnsweredWithAnErrorKeepsTheCoupon() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity choice = follow(start(), SelectMethodActivity.class);
+		// the store's back-end serves no card calls: it answers them 404
+		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
+		String host = MyApplication.host;
+		MyApplication.host = "127.0.0.1:" + other.port();
+		try {
+			choice.findViewById(R.id.selectmethod_bt_user).performClick();
+			Activity centre = follow(choice, UserCenterActivity.class);
+			centre.findViewById(R.id.usercenter_menu_item_rl_coupon).performClick();
+			idle();
+			centre.findViewById(R.id.coupon_bt_use_coupon).performClick();
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+			assertEquals("1 张", ((TextView) centre.findViewById(R.id.coupon_tv_coupon_num)).getText().toString());
 		} finally {
 			MyApplication.host = host;
 			other.stop();
