@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -296,6 +297,29 @@ public class CardModuleTest {
 
 			await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
 			assertEquals("1 张", ((TextView) centre.findViewById(R.id.coupon_tv_coupon_num)).getText().toString());
+		} finally {
+			MyApplication.host = host;
+			other.stop();
+		}
+	}
+
+	@Test
+	public void brandTabBearsAnErrorAnswer() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity choice = follow(start(), SelectMethodActivity.class);
+		// the store's back-end serves no card calls: it answers them 404
+		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
+		String host = MyApplication.host;
+		MyApplication.host = "127.0.0.1:" + other.port();
+		try {
+			choice.findViewById(R.id.selectmethod_bt_user).performClick();
+			Activity centre = follow(choice, UserCenterActivity.class);
+			centre.findViewById(R.id.usercenter_menu_item_rl_brand).performClick();
+
+			await(() -> !ShadowLog.getLogsForTag("获取广告信息").isEmpty());
+			idle();
+			assertEquals(0, ((ListView) centre.findViewById(R.id.brand_lv_show_ad)).getCount());
 		} finally {
 			MyApplication.host = host;
 			other.stop();
