@@ -19,7 +19,7 @@ import java.util.BitSet;
 public final class SoundDecoder {
     private int sampleRate = 44100;
     private AudioRecord recorder;
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
