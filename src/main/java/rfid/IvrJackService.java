@@ -421,7 +421,9 @@ public class IvrJackService
         if ((rxLength > 3) && (rxBuffer[0] == 1) && (rxBuffer[1] == 0) && (rxBuffer[2] == 9)
           && checkChecksum(rxBuffer)) {
           status = 0;
-          rxLength = 0;
+          for (int k = 4; k < rxLength; k++)
+            rxBuffer[(k - 4)] = rxBuffer[k];
+          rxLength -= 4;
           break;
         }
         if ((rxLength > 5) && (rxBuffer[0] == 1) && (rxBuffer[1] == 2) && (rxBuffer[2] == 2)) {
