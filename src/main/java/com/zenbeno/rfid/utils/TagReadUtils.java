@@ -21,7 +21,7 @@ public class TagReadUtils {
 	private static TagReadUtils tagReadUtils = null;
 
 	private TagReadUtils(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		preferences = context.getSharedPreferences("inventoryNum",
 				Context.MODE_PRIVATE);
 	}
