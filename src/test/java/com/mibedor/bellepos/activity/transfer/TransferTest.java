@@ -868,4 +868,20 @@ public class TransferTest {
 			assertEquals(no, 1, TransferDetailDtlDao.getInstance(app).queryByBillNo(no).get(0).getTransferUpload());
 		}
 	}
+
+	@Test
+	public void theHfReaderScreenStopsItsBluetoothSearchWhenNoReaderIsFound() throws Exception {
+		PreferenceUtils.setPrefInt(app, "is_open_rfid", 2);
+		HfReader.switchOn();
+		Activity scanner = Robolectric.buildActivity(TransferBarcodeActivity.class,
+				new Intent().putExtra("TransferBean", newBill("TMS0001R4A", 1317))).setup().get();
+		scanner.findViewById(R.id.rfidBtn).performClick();
+		start(scanner, PRFIDActivity.class);
+		await("key update", () -> toast().equals(app.getString(R.string.keySuccess)) || toast().equals(app.getString(R.string.keyFail)));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+
+		assertEquals(app.getString(R.string.bleSearchFail), toast());
+		android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+	}
 }
