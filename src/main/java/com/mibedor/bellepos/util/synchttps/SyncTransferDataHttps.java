@@ -430,6 +430,7 @@ public class SyncTransferDataHttps {
         @Override
         public void fail(String error) {
             Logger.i(TAG, "error", error);
+            syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
         }
 
         @Override
@@ -476,8 +477,10 @@ public class SyncTransferDataHttps {
                 Logger.i(TAG, "集合", "----------------------");
             } catch (JSONException e) {
                 e.printStackTrace();
+                syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
             }
         }
 
