@@ -108,7 +108,7 @@ public class SyncShopData {
     }
 
     /**
-     * Without a network this returns silently, with no request, no callback and status unchanged.
+     * Without a network no request is sent and the sync fails.
      */
     public void downloadData() {
         if (isStop) {
@@ -249,6 +249,11 @@ public class SyncShopData {
                         syncDataCallback.SyncFail(5, "门店主数据同步失败");
                     }
                     e.printStackTrace();
+                }
+            } else {
+                status = 3;
+                if (syncDataCallback != null) {
+                    syncDataCallback.SyncFail(5, "门店同步失败：网络不可用");
                 }
             }
         }
