@@ -63,7 +63,7 @@ public class SyncShopDataHttps {
     }
 
     /**
-     * With no network, nothing is sent, no callback fires and status keeps its previous value.
+     * With no network, nothing is sent and the sync fails.
      */
     public void downloadData() {
 
@@ -105,6 +105,11 @@ public class SyncShopDataHttps {
 
             status = 1;
             HttpEngine.getInstance(context).syncMainShop(params, getShopListHandler);
+        } else {
+            status = 3;
+            if (syncDataCallback != null) {
+                syncDataCallback.SyncFail(5, "门店同步失败：网络不可用");
+            }
         }
     }
 
