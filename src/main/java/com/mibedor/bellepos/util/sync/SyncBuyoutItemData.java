@@ -51,12 +51,17 @@ public class SyncBuyoutItemData {
 	}
 
 	/**
-	 * Without a network nothing is sent and no callback fires, so status keeps its previous value.
-	 * This method is also used to fetch each further page.
+	 * Without a network nothing is sent and the sync fails. This method is also used to fetch each
+	 * further page.
 	 */
 	public void downloadData() {
 		if (NetUtil.isNetworkAvailable(context)) {
 			downloadDataHttp();
+		} else {
+			status = 3;
+			if (syncDataCallback != null) {
+				syncDataCallback.SyncFail(5, "买断商品数据同步失败：网络不可用");
+			}
 		}
 	}
 
