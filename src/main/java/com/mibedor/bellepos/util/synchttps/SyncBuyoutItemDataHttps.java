@@ -55,12 +55,16 @@ public class SyncBuyoutItemDataHttps {
 	}
 
 	/**
-	 * Does nothing when no network is available. No callback fires, so a page chain that loses the
-	 * network ends silently.
+	 * Sends nothing when no network is available, and the sync fails.
 	 */
 	public void downloadData() {
 		if (NetUtil.isNetworkAvailable(context)) {
 			downloadDataHttps();
+		} else {
+			status = 3;
+			if (syncDataCallback != null) {
+				syncDataCallback.SyncFail(5, "买断商品数据同步失败：网络不可用");
+			}
 		}
 	}
 
