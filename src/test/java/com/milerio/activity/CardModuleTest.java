@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -25,13 +26,18 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.SensedInput;
 import com.google.gson.JsonObject;
+import com.milerio.application.MyApplication;
 import com.mibedor.bellepos.R;
+import com.milerio.application.MyApplication;
+import com.milerio.classes.LocationInfo;
+import com.milerio.db.DatabaseAccess;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +60,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import stubs.server.CardServer;
+import stubs.server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardModuleTest {
@@ -236,6 +244,86 @@ public class CardModuleTest {
 		assertEquals("0", saved.get("sex").getAsString());
 		assertEquals("13800138000", saved.get("phoneNum").getAsString());
 		assertEquals("AC", saved.get("personalLove").getAsString());
+	}
+
+	@Test
+	public void unverifiableTagIsReportedFromAPhoneWithoutALocationFix() throws Exception {
+		SensedInput.fix = null;
+		MyApplication.locationInfo = new LocationInfo();
+		DatabaseAccess.getInstance(RuntimeEnvironment.getApplication()).delAll();
+		int reports = server.stored("unverifiable").size();
+		Activity error = readByNfc(UNKNOWN_UID);
+
+		error.findViewById(R.id.result_error_bt_feedback).performClick();
+
+		await(() -> server.stored("unverifiable").size() > reports);
+		assertEquals("failed to get", server.stored("unverifiable").get(reports).get("location_latitude").getAsString());
+	}
+
+	@Test
+	public void registrationAnsweredWithAnErrorIsNotRecordedAsDone() throws Exception {
+		// the store's back-end serves no card calls: it answers them 404
+		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
+		String host = MyApplication.host;
+		MyApplication.host = "127.0.0.1:" + other.port();
+		try {
+			Activity start = start();
+			await(() -> !ShadowLog.getLogsForTag("用户注册").isEmpty()
+					|| !start.getSharedPreferences("first_location", 0).getBoolean("is_first_register", true));
+			assertTrue(start.getSharedPreferences("first_location", 0).getBoolean("is_first_register", true));
+		} finally {
+			MyApplication.host = host;
+			other.stop();
+		}
+	}
+
+	@Test
+	public void couponUseAnsweredWithAnErrorKeepsTheCoupon() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity choice = follow(start(), SelectMethodActivity.class);
+		// the store's back-end serves no card calls: it answers them 404
+		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
+		String host = MyApplication.host;
+		MyApplication.host = "127.0.0.1:" + other.port();
+		try {
+			choice.findViewById(R.id.selectmethod_bt_user).performClick();
+			Activity centre = follow(choice, UserCenterActivity.class);
+			centre.findViewById(R.id.usercenter_menu_item_rl_coupon).performClick();
+			idle();
+			centre.findViewById(R.id.coupon_bt_use_coupon).performClick();
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+			assertEquals("1 张", ((TextView) centre.findViewById(R.id.coupon_tv_coupon_num)).getText().toString());
+		} finally {
+			MyApplication.host = host;
+			other.stop();
+		}
+	}
+
+	@Test
+	public void brandTabBearsAnErrorAnswer() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity choice = follow(start(), SelectMethodActivity.class);
+		// the store's back-end serves no card calls: it answers them 404
+		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
+		String host = MyApplication.host;
+		MyApplication.host = "127.0.0.1:" + other.port();
+		try {
+			choice.findViewById(R.id.selectmethod_bt_user).performClick();
+			Activity centre = follow(choice, UserCenterActivity.class);
+			centre.findViewById(R.id.usercenter_menu_item_rl_brand).performClick();
+
+			await(() -> !ShadowLog.getLogsForTag("获取广告信息").isEmpty());
+			idle();
+			assertEquals(0, ((ListView) centre.findViewById(R.id.brand_lv_show_ad)).getCount());
+		} finally {
+			MyApplication.host = host;
+			other.stop();
+		}
 	}
 
 	/** An NFC phone from the start screen to the screen that verifying the tag with this UID leads to. */

@@ -52,12 +52,16 @@ import com.mibedor.bellepos.db.impl.TransferBeanDao;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
 import com.mibedor.bellepos.fragement.transfer.TransferAlreadyFragement;
 import com.mibedor.bellepos.fragement.transfer.TransferOnLineFragement;
+import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.rfid.TransferRfidDbManager;
 import com.mibedor.bellepos.util.BoxNoUtil;
+import com.mibedor.bellepos.util.ThreadUtils;
 import com.mibedor.bellepos.util.sync.SyncBuyoutItemData;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncExpressData;
 import com.mibedor.bellepos.util.sync.SyncTransferBoxData;
+import com.mibedor.bellepos.util.synchttps.SyncBuyoutItemDataHttps;
+import com.mibedor.bellepos.util.synchttps.SyncTransferBoxDataHttps;
 import com.mibedor.base.dialog.CommonProDialog;
 import com.mibedor.bellepos.view.SearchTitleBarView;
 
@@ -79,6 +83,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import stubs.server.KeyServer;
@@ -253,6 +259,26 @@ public class TransferTest {
 
 		assertEquals("买断商品不能加入该单据", toast());
 		assertEquals(-1, qty("TMS0001T5C", "36"));
+	}
+
+	@Test
+	public void aBuyOutSyncOverHttpsThatCannotReachTheServerReportsItsFailure() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		StoreRig.https(app, server);
+		PreferenceUtils.setPrefString(app, "server_ip", "127.0.0.1:" + closed + "/mpos");
+		HttpEngine.resetHttpClient();
+		int[] failed = {-1};
+		new SyncBuyoutItemDataHttps(app, new SyncDataCallback() {
+			@Override
+			public void SyncFail(int syncCode, String msg) {
+				failed[0] = syncCode;
+			}
+		}).downloadData();
+
+		await("buy-out sync failure", () -> failed[0] == 5);
 	}
 
 	@Test
@@ -817,5 +843,45 @@ public class TransferTest {
 		await("upload", () -> upload("transferUploads", "TMS0001B9A") != null);
 
 		assertEquals("12", upload("transferUploads", "TMS0001B9A").get("pageFlag").getAsString());
+	}
+
+	@Test
+	public void httpsBoxUploadOfTwoBillsMarksTheLinesOfEachAsUploaded() throws Exception {
+		StoreRig.https(app, server);
+		String[] bills = {"TMS0001B9B", "TMS0001B9C"};
+		for (String no : bills) {
+			TransferBean bill = newBill(no, 1317);
+			bill.setStatus(1);
+			bill.setSendOutQtys(2);
+			TransferBeanDao.getInstance(app).update(bill);
+			line(no, "36", 2);
+		}
+		CountDownLatch built = new CountDownLatch(1);
+
+		new SyncTransferBoxDataHttps(app, new SyncDataCallback() { }).upBillWaitTransferDetail();
+		ThreadUtils.getInstance().excuteSingleThread(built::countDown); // runs once both requests are built
+		assertTrue(built.await(30, TimeUnit.SECONDS));
+		await("uploads", () -> TransferBeanDao.getInstance(app).getBillByNo(bills[0]).isIsupLoad()
+				&& TransferBeanDao.getInstance(app).getBillByNo(bills[1]).isIsupLoad());
+
+		for (String no : bills) {
+			assertEquals(no, 1, TransferDetailDtlDao.getInstance(app).queryByBillNo(no).get(0).getTransferUpload());
+		}
+	}
+
+	@Test
+	public void theHfReaderScreenStopsItsBluetoothSearchWhenNoReaderIsFound() throws Exception {
+		PreferenceUtils.setPrefInt(app, "is_open_rfid", 2);
+		HfReader.switchOn();
+		Activity scanner = Robolectric.buildActivity(TransferBarcodeActivity.class,
+				new Intent().putExtra("TransferBean", newBill("TMS0001R4A", 1317))).setup().get();
+		scanner.findViewById(R.id.rfidBtn).performClick();
+		start(scanner, PRFIDActivity.class);
+		await("key update", () -> toast().equals(app.getString(R.string.keySuccess)) || toast().equals(app.getString(R.string.keyFail)));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+
+		assertEquals(app.getString(R.string.bleSearchFail), toast());
+		android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 }
