@@ -319,7 +319,6 @@ public class SyncDeliveryReturnData {
                                 params.put("shardingFlag", shardingFlag);
                                 params.put("organTypeNo", organTypeNo);
                                 List<BillDeliveryReturnDtl> returnDtls = billDeliveryReturnDtlDao.queryByBillNoAndStatusAndDetailStatus(returnBean.getBillNo(), 1, 4);
-                                if (ListUtils.isEmpty(returnDtls)) continue;
                                 if (!ListUtils.isEmpty(returnDtls)) {
                                     BillReturnCudParamsDto dto = new BillReturnCudParamsDto();
                                     dto.setBillNo(returnBean.getBillNo());
@@ -403,6 +402,8 @@ public class SyncDeliveryReturnData {
                                         dtlDtos.add(dtlDto);
                                     }
                                     params.put("returnDtlDtoStr", GsonImpl.get().toJson(dtlDtos));
+                                } else {
+                                    continue;
                                 }
 
                                 // The HTTP call is started on the handler's thread rather than the

@@ -335,7 +335,6 @@ public class SyncDeliveryReturnDataHttps {
                         // and detail lists are sent in full on every confirmation.
                         List<BillDeliveryReturnDtl> returnDtls = billDeliveryReturnDtlDao.queryByBillNoAndStatusAndDetailStatus(
                                 returnBean.getBillNo(), 1, 4);
-                        if (ListUtils.isEmpty(returnDtls)) continue;
                         if (!ListUtils.isEmpty(returnDtls)) {
                             //全量上传
                             BillReturnCudParamsDto paramsDto = new BillReturnCudParamsDto();
@@ -425,6 +424,8 @@ public class SyncDeliveryReturnDataHttps {
                                 returnDtlParamsDtos.add(dtlParamsDto);
                             }
                             params.put("returnDtlDtoStr", GsonImpl.get().toJson(returnDtlParamsDtos));
+                        } else {
+                            continue;
                         }
                         // handler was created in the constructor and is bound to that thread's
                         // looper. Each request is therefore issued on that thread, one post per
