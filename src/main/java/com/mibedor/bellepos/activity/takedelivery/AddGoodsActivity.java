@@ -23,6 +23,7 @@ import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
 import com.mibedor.bellepos.bean.maindata.Goods;
 import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.maindata.ShopBrand;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.util.FlashIntentUtils;
@@ -281,7 +282,7 @@ public class AddGoodsActivity extends BaseActivity {
                             // For this bill type, keep only brands stocked by both the sending and
                             // receiving shop: rows for either shop grouped by brand, and only
                             // brands counted twice pass.
-                            case 1317:
+                            case BillType.SHOP_2_SHOP:
                               //追加品牌库存比较的条件，需要调拨两方都含有此品牌
                                 brandQueryBuilder.selectColumns("brandNo").where().in("shopNo", shop, mToNO);
                                 brandQueryBuilder.groupBy("brandNo").having("count(brandNo)=2");
