@@ -36,6 +36,7 @@ import com.mibedor.bellepos.bean.maindata.Shop;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.GoodsDao;
@@ -264,7 +265,7 @@ public class TakeDeliveryBarcodeActivity extends BaseActivity {
 				billDeliveryWaitList.getOrderUnitNo());
 		// For bill type 1317 the sending-side brand map is queried from the source store and unit.
 		// Otherwise it reuses the receiving map.
-		if(billDeliveryWaitList.getBillType() == 1317){
+		if(billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP){
 		brandNoFromList = BillDeliveryDtlDao.getInstance(this).queryBrandNo(this, billDeliveryWaitList.getStoreNoFrom(),
 				billDeliveryWaitList.getOrderUnitNoFrom());
 		}else{
