@@ -38,6 +38,7 @@ import com.mibedor.bellepos.bean.maindata.Shop;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.GoodsDao;
@@ -265,7 +266,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 
 		// For bill type 1317 the sending side's brands are looked up by its store and order unit.
 		// For other types the receiving shop's brands serve for both checks.
-		if (billDeliveryWaitList.getBillType() == 1317) {
+		if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP) {
 			brandNoFromList = BillDeliveryDtlDao.getInstance(this).queryBrandNo(this,
 					billDeliveryWaitList.getStoreNoFrom(), billDeliveryWaitList.getOrderUnitNoFrom());
 		} else {
