@@ -31,6 +31,7 @@ import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.GoodsDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
@@ -377,7 +378,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                             // Only for type 1317 is the sending side's brand list loaded
                             // separately. For other types both maps are the same object, so the
                             // second brand check in updateDetail passes whenever the first does.
-                            if (billDeliveryWaitList.getBillType() == 1317) {
+                            if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP) {
                                 brandNoFromList = BillDeliveryDtlDao.getInstance(getBaseContext()).queryBrandNo(getBaseContext(), billDeliveryWaitList.getStoreNoFrom(), billDeliveryWaitList.getOrderUnitNoFrom());
                             } else {
                                 brandNoFromList = brandNoList;
@@ -436,7 +437,7 @@ public class BatchDeliveryBarcodeActivity extends BaseActivity {
                             showBox(currentBox);
                             brandNos = BillDeliveryDtlDao.getInstance(getBaseContext()).queryByBillNoByBrandNo(billDeliveryWaitList.getBillNo());
                             brandNoList = BillDeliveryDtlDao.getInstance(getBaseContext()).queryBrandNo(getBaseContext(), billDeliveryWaitList.getShopNo(), billDeliveryWaitList.getOrderUnitNo());
-                            if (billDeliveryWaitList.getBillType() == 1317) {
+                            if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP) {
                                 brandNoFromList = BillDeliveryDtlDao.getInstance(getBaseContext()).queryBrandNo(getBaseContext(), billDeliveryWaitList.getStoreNoFrom(), billDeliveryWaitList.getOrderUnitNoFrom());
                             } else {
                                 brandNoFromList = brandNoList;
