@@ -30,6 +30,7 @@ import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.GoodsDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
@@ -336,7 +337,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                             // For these bill types the sender's brand map is read from the sending
                             // store and unit. Otherwise the receiver map is reused, so only the
                             // receiver check has any effect.
-                            if (billDeliveryWaitList.getBillType() == 1317|| billDeliveryWaitList.getBillType() == 1320) {//要货中心///配货中心
+                            if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP|| billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP_AREA) {//要货中心///配货中心
                                 brandNoFromList = BillDeliveryDtlDao.getInstance(getBaseContext()).queryBrandNo(getBaseContext(), billDeliveryWaitList.getStoreNoFrom(), billDeliveryWaitList.getOrderUnitNoFrom());
                             }else {
                                 brandNoFromList = brandNoList;
@@ -382,7 +383,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                             brandNoList = BillDeliveryDtlDao.getInstance(getBaseContext()).queryBrandNo(getBaseContext(), billDeliveryWaitList.getShopNo(), billDeliveryWaitList.getOrderUnitNo());
                             // Only type 1317 loads a separate sender brand map here. Every other
                             // type reuses the receiver map.
-                            if (billDeliveryWaitList.getBillType() == 1317) {//要货中心///配货中心
+                            if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP) {//要货中心///配货中心
                                 brandNoFromList = BillDeliveryDtlDao.getInstance(getBaseContext()).queryBrandNo(getBaseContext(), billDeliveryWaitList.getStoreNoFrom(), billDeliveryWaitList.getOrderUnitNoFrom());
                             } else {
                                 brandNoFromList = brandNoList;
