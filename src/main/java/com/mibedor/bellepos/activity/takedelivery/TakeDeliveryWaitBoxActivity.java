@@ -784,7 +784,7 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
                     choiceEndTime = (TextView) timeChoice.findViewById(R.id.choice_endtime);
                     sureMsg = (TextView) timeChoice.findViewById(R.id.msg_text);
                     choiceEndTime.setText(simpleDateFormat.format(new Date()));
-                    sendOutDate = (long) billDeliveryWaitList.getSendOutDate();
+                    sendOutDate = billDeliveryWaitList.getSendOutDate();
                     // The stock-in date defaults to today. A send-out date that lies in the future
                     // is used instead, so the default never falls before it.
                     if (sendOutDate > new Date().getTime()) {
