@@ -35,6 +35,7 @@ import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.maindata.ShopBrand;
 import com.mibedor.bellepos.bean.outfactory.OutFactoryBillBean;
 import com.mibedor.bellepos.bean.outfactory.OutFactoryDetailsBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.dao.GoodsDao;
 import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.http.HttpListener;
@@ -712,7 +713,7 @@ public class OutFactoryAddActivity extends BaseActivity implements OnScanResultL
                     dismissProgressDialog();
                     final int errorCode = json.optInt("errorCode");
                     String str = json.optString("errorMessage");
-                    if (errorCode == 0 && TextUtils.isEmpty(str)) {
+                    if (errorCode == Constant.ErrorCode.SUCCESS && TextUtils.isEmpty(str)) {
                         str = "提交成功";
                     }
                     if (MD5Util.isTW(getApplicationContext())) {
@@ -721,7 +722,7 @@ public class OutFactoryAddActivity extends BaseActivity implements OnScanResultL
                     final AlertDialog dialog = AlertDialogUtil.createOneBtnDialog(OutFactoryAddActivity.this, new AlertDialogUtil.OneBtnCallBack() {
                         @Override
                         public void ok() {
-                            if (errorCode == 0) {
+                            if (errorCode == Constant.ErrorCode.SUCCESS) {
                                 setResult(1638);
                                 finish();
                             }
@@ -780,7 +781,7 @@ public class OutFactoryAddActivity extends BaseActivity implements OnScanResultL
                     dismissProgressDialog();
                     int errorCode = json.optInt("errorCode");
                     String errorMessage = json.optString("errorMessage");
-                    if (errorCode != 0) {
+                    if (errorCode != Constant.ErrorCode.SUCCESS) {
                         if (!isNull(errorMessage)) {
                             ToastUtil.toastL(getApplicationContext(), errorMessage);
                         } else {
@@ -867,7 +868,7 @@ public class OutFactoryAddActivity extends BaseActivity implements OnScanResultL
                 dismissProgressDialog();
                 int errorCode = json.optInt("errorCode");
                 String errorMessage = json.optString("errorMessage");
-                if (errorCode != 0) {
+                if (errorCode != Constant.ErrorCode.SUCCESS) {
                     if (!isNull(errorMessage)) {
                         ToastUtil.toastL(getApplicationContext(), errorMessage);
                     }
