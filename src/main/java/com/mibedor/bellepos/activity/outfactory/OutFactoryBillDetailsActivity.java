@@ -15,6 +15,7 @@ import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.outfactory.OutFactoryDetailsAdapter;
 import com.mibedor.bellepos.bean.outfactory.OutFactoryBillBean;
 import com.mibedor.bellepos.bean.outfactory.OutFactoryDetailsBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.http.HttpListener;
 import com.mibedor.bellepos.util.GsonImpl;
@@ -129,7 +130,7 @@ public class OutFactoryBillDetailsActivity extends BaseActivity {
 				int code = result.optInt("errorCode");
 				// A nonzero errorCode shows the server message after a generic prefix. The message
 				// is run through JChineseConvertor when isTW holds.
-				if (code != 0) {
+				if (code != Constant.ErrorCode.SUCCESS) {
 					String error = result.optString("errorMessage");
 					if (MD5Util.isTW(getApplicationContext())) {
 						error = MD5Util.JChineseConvertor(error);
