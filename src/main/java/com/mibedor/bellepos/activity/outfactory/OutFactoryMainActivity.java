@@ -24,6 +24,7 @@ import com.mibedor.bellepos.adapter.outfactory.OutFactoryMainBillAdapter;
 import com.mibedor.bellepos.bean.outfactory.OutFactoryBillBean;
 import com.mibedor.bellepos.bean.outfactory.OutFactorySearchKeyBean;
 import com.mibedor.bellepos.bean.salePrint.OutFactoryLableBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.http.HttpListener;
@@ -412,7 +413,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                     errorMessage = MD5Util.JChineseConvertor(errorMessage);
                 }
                 // A non-zero errorCode or missing data only shows a toast with the server message.
-                if (errorCode == 0 && data != null) {
+                if (errorCode == Constant.ErrorCode.SUCCESS && data != null) {
                     int total = data.optInt("total");
                     // Page 1 means a new search, a refresh or a reload after an action, so the old
                     // rows are cleared before this page is appended. Later pages append to the
@@ -547,7 +548,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                             int errorCode = resultObj.optInt("errorCode");
                             String errorMessage = resultObj.optString("errorMessage");
 
-                            if (errorCode == 0 && TextUtils.isEmpty(errorMessage)) {
+                            if (errorCode == Constant.ErrorCode.SUCCESS && TextUtils.isEmpty(errorMessage)) {
                                 errorMessage = "删除成功";
                             }
 
@@ -688,7 +689,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                         String errorMessage = resultObj.optString("errorMessage");
                         // The default text is used only when the server reports success without a
                         // message. Otherwise the server's message is shown as it is.
-                        if (errorCode == 0 && TextUtils.isEmpty(errorMessage)) {
+                        if (errorCode == Constant.ErrorCode.SUCCESS && TextUtils.isEmpty(errorMessage)) {
                             errorMessage = "发货成功";
                         }
                         if (MD5Util.isTW(getApplicationContext())) {
@@ -699,7 +700,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                         mPageNo = 1;
                         searchBySearchKey(mSearchKeyMap);
 
-                        if (errorCode == 0) {
+                        if (errorCode == Constant.ErrorCode.SUCCESS) {
                             // The prompt is appended after the first conversion, so the whole
                             // message is converted again.
                             errorMessage += "\n是否打印退厂标贴？";
@@ -771,7 +772,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
 
                         // A successful commit with no message shows the default text in the
                         // dialog.
-                        if (errorCode == 0 && TextUtils.isEmpty(errorMessage)) {
+                        if (errorCode == Constant.ErrorCode.SUCCESS && TextUtils.isEmpty(errorMessage)) {
                             errorMessage = "提交成功";
                         }
 
@@ -830,7 +831,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                 int errorCode = resultObj.optInt("errorCode");
                 // On a non-zero errorCode only the server message is shown, and nothing is
                 // printed.
-                if (errorCode != 0) {// 查询失败
+                if (errorCode != Constant.ErrorCode.SUCCESS) {// 查询失败
                     String errorMessage = resultObj.optString("errorMessage");
                     if (MD5Util.isTW(getApplicationContext())) {
                         errorMessage = MD5Util.JChineseConvertor(errorMessage);
