@@ -13,6 +13,7 @@ import com.mibedor.base.util.ToastUtil;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.outfactory.OutFactorySelectReasonAdapter;
 import com.mibedor.bellepos.bean.outfactory.OutFactoryReasonBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.http.HttpListener;
 import com.mibedor.bellepos.util.GsonImpl;
@@ -148,7 +149,7 @@ public class OutFactorySelectReasonActivity extends BaseActivity implements
                                 // A missing errorCode defaults to -1 and is handled as a failure.
                                 int errorCode = response.optInt("errorCode", -1);
                                 String errorMessage = response.optString("errorMessage");
-                                if (errorCode == 0) {
+                                if (errorCode == Constant.ErrorCode.SUCCESS) {
                                     JSONArray array = response.optJSONArray("data");
                                     if (array != null && array.length() > 0) {
                                         // mList is cleared only when a non-empty array arrives. An
