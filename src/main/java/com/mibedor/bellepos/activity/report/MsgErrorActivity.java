@@ -186,14 +186,14 @@ public class MsgErrorActivity extends BaseActivity {
      */
     private TextView.OnEditorActionListener oneditoractionlistener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Only the search key is consumed. Returning false lets other editor actions keep
             // their default handling.
-            if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive())
-                    imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                 search(titleBarView.getSearchText());
                 return true;
             }
