@@ -321,15 +321,15 @@ public class TakeDeliveryListActivity extends BaseFragmentActivity {
 	private TextView.OnEditorActionListener oneditoractionlistener = new TextView.OnEditorActionListener() {
 
 		@Override
-		public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean flag = false;
 			// Only the search action is consumed: the keyboard is hidden and the current tab
 			// searches. Other actions return false.
-			if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				// 隐藏软键盘
-				InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
-					imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 				}
 				int position = viewPager.getCurrentItem();
 				serchInSubClass(position);
