@@ -88,7 +88,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
     /**
      * Reused by pull-to-refresh, load-more and the reloads after commit, send or delete.
      */
-    private OutFactorySearchKeyBean mSearchKeyMap; // 查询条件
+    private OutFactorySearchKeyBean mSearchKey; // 查询条件
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,11 +190,11 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
         // A fresh key holds only the dates and the express code from this screen, so filters
         // chosen on the More screen are dropped by a search from here. Refresh and load-more keep
         // the current key.
-        mSearchKeyMap = new OutFactorySearchKeyBean();
-        mSearchKeyMap.setApplyDateStart((mDateFromTv.getText().toString().trim()));
-        mSearchKeyMap.setApplyDateEnd((mDateToTv.getText().toString().trim()));
-        mSearchKeyMap.setExpressCode((mKddhEt.getText().toString().trim()));
-        searchBySearchKey(mSearchKeyMap);
+        mSearchKey = new OutFactorySearchKeyBean();
+        mSearchKey.setApplyDateStart((mDateFromTv.getText().toString().trim()));
+        mSearchKey.setApplyDateEnd((mDateToTv.getText().toString().trim()));
+        mSearchKey.setExpressCode((mKddhEt.getText().toString().trim()));
+        searchBySearchKey(mSearchKey);
     }
 
     /**
@@ -206,7 +206,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
         public void onRefresh() {
             // Reloads page 1 with the current key, keeping any More-screen filters.
             mPageNo = 1;
-            searchBySearchKey(mSearchKeyMap);
+            searchBySearchKey(mSearchKey);
         }
     };
 
@@ -237,7 +237,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
             // 加载更多数据
             mPageNo++;
             // mPageNo is already advanced, so this asks for the next page with the same key.
-            searchBySearchKey(mSearchKeyMap);
+            searchBySearchKey(mSearchKey);
         }
     };
 
@@ -559,7 +559,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                             // Reloads page 1 after any reply, then shows the server message, or
                             // the default text when the delete succeeded without one.
                             mPageNo = 1;
-                            searchBySearchKey(mSearchKeyMap);
+                            searchBySearchKey(mSearchKey);
 
                             AlertDialog dialog = AlertDialogUtil.createOneBtnDialog(OutFactoryMainActivity.this, null, "提示", errorMessage, getString(R.string.sure));
                             dialog.show();
@@ -620,17 +620,17 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                             OutFactorySearchKeyBean searchKey = (OutFactorySearchKeyBean) data.getSerializableExtra("OutFactorySearchKeyBean");
                             Logger.i("OutFactory", "mSearchKeyMap = " + searchKey);
                             if (searchKey != null) {
-                                mSearchKeyMap = searchKey;
+                                mSearchKey = searchKey;
                                 // The fields are synced to the returned dates because
                                 // searchBySearchKey validates the fields, not the key.
-                                mDateFromTv.setText(mSearchKeyMap.getApplyDateStart());
-                                mDateToTv.setText(mSearchKeyMap.getApplyDateEnd());
+                                mDateFromTv.setText(mSearchKey.getApplyDateStart());
+                                mDateToTv.setText(mSearchKey.getApplyDateEnd());
                                 mList.clear();
                                 mListView.setStateIsRefreshing();
                                 mAdapter.notifyDataSetChanged();
 
                                 mPageNo = 1;
-                                searchBySearchKey(mSearchKeyMap);
+                                searchBySearchKey(mSearchKey);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -698,7 +698,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                         // The list reloads from page 1 after any reply, success or not, before the
                         // dialog is shown.
                         mPageNo = 1;
-                        searchBySearchKey(mSearchKeyMap);
+                        searchBySearchKey(mSearchKey);
 
                         if (errorCode == Constant.ErrorCode.SUCCESS) {
                             // The prompt is appended after the first conversion, so the whole
@@ -777,7 +777,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                         }
 
                         mPageNo = 1;
-                        searchBySearchKey(mSearchKeyMap);
+                        searchBySearchKey(mSearchKey);
 
                         AlertDialog dialog = AlertDialogUtil.createOneBtnDialog(OutFactoryMainActivity.this, null, "提示", errorMessage, getString(R.string.sure));
                         dialog.show();
