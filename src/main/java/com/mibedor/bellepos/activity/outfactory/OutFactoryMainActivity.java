@@ -895,7 +895,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
     /**
      * 根据新版查询条件（服务器查询）
      */
-    private void searchBySearchKey(OutFactorySearchKeyBean map) {
+    private void searchBySearchKey(OutFactorySearchKeyBean searchKey) {
         if (NetUtil.isNetworkAvailable(this)) {
 
             // 店铺编号
@@ -921,12 +921,12 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                     params.put("pageNo", mPageNo);
                     params.put("pageSize", 50);
                     params.put("storeNoFrom", mShopNo);
-                    params.put("applyDateStart", map.getApplyDateStart());
-                    params.put("applyDateEnd", map.getApplyDateEnd());
-                    params.put("status", map.getStatus());
-                    params.put("applyType", map.getApplyType());
-                    params.put("expressCode", map.getExpressCode());
-                    params.put("billNoBox", map.getBillNoBox());
+                    params.put("applyDateStart", searchKey.getApplyDateStart());
+                    params.put("applyDateEnd", searchKey.getApplyDateEnd());
+                    params.put("status", searchKey.getStatus());
+                    params.put("applyType", searchKey.getApplyType());
+                    params.put("expressCode", searchKey.getExpressCode());
+                    params.put("billNoBox", searchKey.getBillNoBox());
                     HttpEngine.getInstance(this).getOutFactoryBillList(params, onGetBillListListener);
                 }
             }
