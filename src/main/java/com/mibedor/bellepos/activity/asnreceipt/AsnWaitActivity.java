@@ -724,14 +724,14 @@ public class AsnWaitActivity extends BaseActivity {
                         if (detailList.get(position) == null) {
                             return;
                         }
-                        String itemCode = ((BillReceiptDetail) adapter.getItem(pos)).getItemCode();
+                        String itemCode = adapter.getItem(pos).getItemCode();
                         details = receiptDao.queryByBillNoAndItemCode(billReceipt.getBillNo(), itemCode);
                     } else {
                         if (detailBoxList.get(position) == null) {
                             return;
                         }
-                        String itemCode = ((BillReceiptDetail) boxAdapter.getItem(pos)).getItemCode();
-                        details = receiptDao.queryByBillNoAndItemCode(billReceipt.getBillNo(), itemCode, ((BillReceiptDetail) boxAdapter.getItem(pos)).getBoxNo());
+                        String itemCode = boxAdapter.getItem(pos).getItemCode();
+                        details = receiptDao.queryByBillNoAndItemCode(billReceipt.getBillNo(), itemCode, boxAdapter.getItem(pos).getBoxNo());
                     }
                     this.transfer("db", 100);
                 }
@@ -752,18 +752,18 @@ public class AsnWaitActivity extends BaseActivity {
                                     int diffnum = 0;
                                     if (currentPage == PAGE_ALL) {
                                         for (int i = 0; i < detailAdapter.getAllList().size(); i++) {
-                                            num = num + ((BillReceiptDetail) detailAdapter.getItem(i)).getStockInQty();
+                                            num = num + detailAdapter.getItem(i).getStockInQty();
                                             diffnum = diffnum
-                                                    + Math.abs(((BillReceiptDetail) detailAdapter.getItem(i)).getWillReceiptQty());
+                                                    + Math.abs(detailAdapter.getItem(i).getWillReceiptQty());
                                         }
                                         detailList.get(pos).setStockInQty(num);
                                         detailList.get(pos).setWillReceiptQty(diffnum);
                                         adapter.updateListView(detailList);
                                     } else {
                                         for (int i = 0; i < detailAdapter.getAllList().size(); i++) {
-                                            num = num + ((BillReceiptDetail) detailAdapter.getItem(i)).getStockInQty();
+                                            num = num + detailAdapter.getItem(i).getStockInQty();
                                             diffnum = diffnum
-                                                    + Math.abs(((BillReceiptDetail) detailAdapter.getItem(i)).getWillReceiptQty());
+                                                    + Math.abs(detailAdapter.getItem(i).getWillReceiptQty());
                                         }
                                         detailBoxList.get(pos).setStockInQty(num);
                                         detailBoxList.get(pos).setWillReceiptQty(diffnum);
