@@ -168,7 +168,7 @@ public class MsgErrorActivity extends BaseActivity {
             dialog.setTitle(getString(R.string.remind));
             // The list's positions run one ahead of the adapter's indexes, so row 1 shows adapter
             // item 0.
-            dialog.setMessage(((NetErrorMsgBean) adapter.getItem(position - 1)).getMessageLast());
+            dialog.setMessage(adapter.getItem(position - 1).getMessageLast());
             dialog.setCancelable(true);
             // The button has no action of its own; pressing it only closes the dialog.
             dialog.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
