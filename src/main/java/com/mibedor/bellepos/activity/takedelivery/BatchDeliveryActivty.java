@@ -151,7 +151,7 @@ public class BatchDeliveryActivty extends BaseActivity{
     private SwipeMenuListView.OnMenuItemClickListener onMenuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            final BillDeliveryWaitList item = (BillDeliveryWaitList) adapter.getItem(position);
+            final BillDeliveryWaitList item = adapter.getItem(position);
             // delete
             switch (index) {
                 // Index 0 is the only menu item, the delete button added by creator. The bill row
@@ -369,7 +369,7 @@ public class BatchDeliveryActivty extends BaseActivity{
                     // check above are reflected.
                     int count = adapter.getCount();
                     for (int i = 0; i < count; i++) {
-                        final BillDeliveryWaitList item = (BillDeliveryWaitList) adapter.getItem(i);
+                        final BillDeliveryWaitList item = adapter.getItem(i);
                         // Null items are skipped, so no delete runs without a bill number.
                         if(item != null){
                             TakeDeliveryRfidDbManager.getInstance(BatchDeliveryActivty.this).deleteUnsaveAndUnconfirm(item.getBillNo());
