@@ -366,7 +366,7 @@ public class BatchDeliveryBoxActivity extends BaseActivity {
 
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            BillDeliveryWaitList item = (BillDeliveryWaitList) adapter.getItem(position);
+            BillDeliveryWaitList item = adapter.getItem(position);
             switch (index) {
                 case 0:
                     item.setBatch(false);
@@ -425,7 +425,7 @@ public class BatchDeliveryBoxActivity extends BaseActivity {
                         // adapter's items from the worker thread.
                         int count = adapter.getCount();
                         for (int i = 0; i < count; i++) {
-                            BillDeliveryWaitList item = (BillDeliveryWaitList) adapter.getItem(i);
+                            BillDeliveryWaitList item = adapter.getItem(i);
                             if (item != null) {
                                 TakeDeliveryRfidDbManager.getInstance(BatchDeliveryBoxActivity.this).deleteUnsaveAndUnconfirm(item.getBillNo());
 
