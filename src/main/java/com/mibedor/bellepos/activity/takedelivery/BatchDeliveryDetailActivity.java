@@ -253,7 +253,7 @@ public class BatchDeliveryDetailActivity extends BaseActivity {
                         @Override
                         @SensorsDataInstrumented
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            TakeDeliveryBoxBean deliveryBoxBean = (TakeDeliveryBoxBean) boxAdapter.getItem(position);
+                            TakeDeliveryBoxBean deliveryBoxBean = boxAdapter.getItem(position);
                             if (deliveryBoxBean != null) {
                                 Intent intent = new Intent();
                                 intent.putExtra("boxNo", deliveryBoxBean.getBox());
@@ -269,7 +269,7 @@ public class BatchDeliveryDetailActivity extends BaseActivity {
                     listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                            TakeDeliveryBoxBean deliveryBoxBean = (TakeDeliveryBoxBean) boxAdapter.getItem(position);
+                            TakeDeliveryBoxBean deliveryBoxBean = boxAdapter.getItem(position);
                             if (deliveryBoxBean != null) {
                                 clearByBoxNo(deliveryBoxBean);
                                 return true;
