@@ -106,7 +106,7 @@ public class TakeDeliveryAlreadyActivity extends BaseActivity {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            TakeDeliveryBoxBean bean = (TakeDeliveryBoxBean) boxAdapter.getItem(position);
+                            TakeDeliveryBoxBean bean = boxAdapter.getItem(position);
                             if (bean != null) {
                                 Intent intent = new Intent();
                                 intent.putExtra("boxNo", bean.getBox());
