@@ -329,7 +329,7 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
                     lv.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            TakeDeliveryBoxBean deliveryBoxBean = (TakeDeliveryBoxBean) boxAdapter.getItem(position);
+                            TakeDeliveryBoxBean deliveryBoxBean = boxAdapter.getItem(position);
                             if (deliveryBoxBean == null) {
                                 return;
                             }
@@ -344,7 +344,7 @@ public class TakeDeliveryWaitBoxActivity extends BaseActivity {
                     lv.setOnItemLongClickListener(new OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                            TakeDeliveryBoxBean deliveryBoxBean = (TakeDeliveryBoxBean) boxAdapter.getItem(position);
+                            TakeDeliveryBoxBean deliveryBoxBean = boxAdapter.getItem(position);
                             if (deliveryBoxBean == null) {
                                 return false;
                             }
