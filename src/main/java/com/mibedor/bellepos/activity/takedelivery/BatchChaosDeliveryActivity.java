@@ -402,7 +402,7 @@ public class BatchChaosDeliveryActivity extends BaseActivity {
 
 		@Override
 		public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-			BillDeliveryWaitList item = (BillDeliveryWaitList) adapter
+			BillDeliveryWaitList item = adapter
 					.getItem(position);
 			switch (index) {
 			case 0:
@@ -652,7 +652,7 @@ public class BatchChaosDeliveryActivity extends BaseActivity {
 				@Override
 				public void doInBackground() {
 					for (int i = 0, count = adapter.getCount(); i < count; i++) {
-						BillDeliveryWaitList billDeliveryWaitList = (BillDeliveryWaitList) adapter
+						BillDeliveryWaitList billDeliveryWaitList = adapter
 								.getItem(i);
 						if (billDeliveryWaitList != null) {
 							TakeDeliveryRfidDbManager.getInstance(BatchChaosDeliveryActivity.this)
