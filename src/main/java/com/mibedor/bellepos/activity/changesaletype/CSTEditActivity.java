@@ -1098,7 +1098,7 @@ public class CSTEditActivity extends BaseActivity {
         params.put("transformDtl", gson.toJson(dtls).toString());
         // Clears the filtered copy only. mYesDetails and mNoDetails keep their lines.
         dtls.clear();
-        AsyncHttpUtil.post(UrlConstants.getUrl(this, "mobile_pos/storageTransform/comfirmTransform"), params, JsonHttpHandler);
+        AsyncHttpUtil.post(UrlConstants.getUrl(this, "mobile_pos/storageTransform/comfirmTransform"), params, jsonHttpHandler);
     }
 
     /**
@@ -1165,7 +1165,7 @@ public class CSTEditActivity extends BaseActivity {
     /**
      * 处理上传数据返回结果
      */
-    private AsyncHttpUtil.JsonHttpHandler JsonHttpHandler = new AsyncHttpUtil.JsonHttpHandler() {
+    private AsyncHttpUtil.JsonHttpHandler jsonHttpHandler = new AsyncHttpUtil.JsonHttpHandler() {
         @Override
         public void start() {
 
