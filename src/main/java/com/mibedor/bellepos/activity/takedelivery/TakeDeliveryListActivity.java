@@ -283,12 +283,12 @@ public class TakeDeliveryListActivity extends BaseFragmentActivity {
 	};
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, final int position) {
+		public void onPageScrolled(int position, float positionOffset, final int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
