@@ -45,6 +45,7 @@ import com.mibedor.bellepos.bean.notify.NotifyDeliveryDto;
 import com.mibedor.bellepos.bean.transfer.ShipperInfo;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NotifyDao;
@@ -1464,7 +1465,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
         if (mPrinter == null) {
             mPrinter = new BasePrinter(this);
         }
-        mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, map, 100002, true);
+        mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, map, Constant.TRANSFER_BARCODE_PRINT_TMS, true);
     }
 
     void getLocationMsgHttp(final String billNo) {
@@ -1616,7 +1617,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
             if (mPrinter == null) {// 打印
                 mPrinter = new BasePrinter(this);
             }
-            mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap, 100005, true);
+            mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap, Constant.TRANSFER_BARCODE_PRINT_BOX, true);
             if (isFinish) {
                 finishActivity();
             }
