@@ -28,6 +28,7 @@ import com.mibedor.bellepos.adapter.transfer.TransferGoodsWaitAdapter;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
@@ -1049,7 +1050,7 @@ public class AddInvoiceBoxActivity extends BaseActivity implements AdapterView.O
         if (mPrinter == null) {
             mPrinter = new BasePrinter(this);
         }
-        mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, map, 100002,true);
+        mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, map, Constant.TRANSFER_BARCODE_PRINT_TMS,true);
     }
     
     /**
@@ -1223,7 +1224,7 @@ public class AddInvoiceBoxActivity extends BaseActivity implements AdapterView.O
             if (mPrinter == null) {
                 mPrinter = new BasePrinter(this);
             }
-            mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap, 100005,true);
+            mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap, Constant.TRANSFER_BARCODE_PRINT_BOX,true);
             if (isFinish) {
                 finish();
             }
