@@ -20,6 +20,7 @@ import com.mibedor.bellepos.adapter.TransferAlreadyAdapter;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
@@ -393,7 +394,7 @@ public class TransferAlreadyActivity extends BaseActivity {
 			mPrinter = new BasePrinter(getBaseContext());
 		}
 		mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean,
-				Billmap, 100002,
+				Billmap, Constant.TRANSFER_BARCODE_PRINT_TMS,
 				false);
 	}
 
@@ -407,7 +408,7 @@ public class TransferAlreadyActivity extends BaseActivity {
 			mPrinter = new BasePrinter(getBaseContext());
 		}
 		mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean,
-				Billmap, 100005,
+				Billmap, Constant.TRANSFER_BARCODE_PRINT_BOX,
 				false);
 	}
 }
