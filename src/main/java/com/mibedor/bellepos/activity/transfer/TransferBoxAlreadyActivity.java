@@ -23,6 +23,7 @@ import com.mibedor.bellepos.adapter.transfer.TransferBoxAdapter;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
 import com.mibedor.bellepos.http.HttpEngine;
@@ -542,7 +543,7 @@ public class TransferBoxAlreadyActivity extends BaseActivity implements AdapterV
 			mPrinter = new BasePrinter(TransferBoxAlreadyActivity.this);
 		}
 
-		mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap, 100005, false);
+		mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap, Constant.TRANSFER_BARCODE_PRINT_BOX, false);
 	}
 
 	private void excutePrint(HashMap<String, TmsLocation> mTmsLocationMap) {
@@ -550,7 +551,7 @@ public class TransferBoxAlreadyActivity extends BaseActivity implements AdapterV
 			mPrinter = new BasePrinter(TransferBoxAlreadyActivity.this);
 		}
 
-		mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, mTmsLocationMap, 100002, false);
+		mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, mTmsLocationMap, Constant.TRANSFER_BARCODE_PRINT_TMS, false);
 
 	}
 }
