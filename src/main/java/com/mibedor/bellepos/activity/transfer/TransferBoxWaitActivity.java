@@ -33,6 +33,7 @@ import com.mibedor.bellepos.adapter.transfer.TransferGoodsWaitAdapter;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -840,7 +841,7 @@ public class TransferBoxWaitActivity extends BaseActivity implements AdapterView
       }
 
       mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, LocaMap,
-            100002, true);
+            Constant.TRANSFER_BARCODE_PRINT_TMS, true);
    }
 
    /**
@@ -995,7 +996,7 @@ public class TransferBoxWaitActivity extends BaseActivity implements AdapterView
             mPrinter = new BasePrinter(TransferBoxWaitActivity.this);
          }
          mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap,
-               100005, true);
+               Constant.TRANSFER_BARCODE_PRINT_BOX, true);
          if (isFinish) {
             finish();
          }
