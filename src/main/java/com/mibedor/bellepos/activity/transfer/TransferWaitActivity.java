@@ -32,6 +32,7 @@ import com.mibedor.bellepos.adapter.transfer.TransferGoodsWaitAdapter;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -774,7 +775,7 @@ public class TransferWaitActivity extends BaseActivity {
         if (mPrinter == null) {
             mPrinter = new BasePrinter(this);
         }
-        mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, tmsLocation, 100002, true);
+        mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, tmsLocation, Constant.TRANSFER_BARCODE_PRINT_TMS, true);
     }
 
     /**
@@ -937,7 +938,7 @@ public class TransferWaitActivity extends BaseActivity {
             if (mPrinter == null) {
                 mPrinter = new BasePrinter(this);
             }
-            mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(t, Billmap, 100005, true);
+            mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(t, Billmap, Constant.TRANSFER_BARCODE_PRINT_BOX, true);
             if (isFinish) {
                 finish();
             }
