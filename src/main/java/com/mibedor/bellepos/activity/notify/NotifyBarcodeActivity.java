@@ -1012,10 +1012,10 @@ public class NotifyBarcodeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 1 comes from the RFID screens. Any other code
+		// Request code 1 comes from the RFID screens. Any other code
 		// comes from AddGoodsActivity, whose chosen SKUs arrive through FlashIntentUtils and go
 		// through the same checkBarcode path as a scan.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				//RFID列表
 				handleRfidResult();
