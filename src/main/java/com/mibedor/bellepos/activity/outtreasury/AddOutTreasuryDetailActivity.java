@@ -104,7 +104,7 @@ public class AddOutTreasuryDetailActivity extends BaseActivity {
 
     private void initData() {
         Type = getIntent().getIntExtra("type", 0);
-        shopNo = (String) PreferenceUtils.getPrefString(this, "shopNo", null);
+        shopNo = PreferenceUtils.getPrefString(this, "shopNo", null);
         // For an applied bill, the rows come from the comma-separated "list" extra. For example,
         // "B1,B2" gives two rows with quantity 0. Scanning and deleting are both turned off in
         // this mode.
@@ -200,7 +200,7 @@ public class AddOutTreasuryDetailActivity extends BaseActivity {
             startProgressDialog();
             // The "isHttpsss" preference picks the client. Both clients end in handleSuccess or
             // handleFail, and each of those closes the dialog.
-            boolean isHttpsss = (boolean) PreferenceUtils.getPrefBoolean(this,
+            boolean isHttpsss = PreferenceUtils.getPrefBoolean(this,
                     "isHttpsss", false);
             if (isHttpsss) {
                 getBillHttps(search_text);
@@ -320,7 +320,7 @@ public class AddOutTreasuryDetailActivity extends BaseActivity {
             View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.item_out_treasury_detail, null);
             TextView tv_billno = (TextView) view.findViewById(R.id.tv_billno);
             ImageView btn_delete = (ImageView) view.findViewById(R.id.btn_delete);
-            OutTreasuryDetailBean detailBean = (OutTreasuryDetailBean) getItem(position);
+            OutTreasuryDetailBean detailBean = getItem(position);
             tv_billno.setText(detailBean.getRefBillNo());
             // The button is only ever made visible here. Its hidden state comes from the item
             // layout.
