@@ -1301,7 +1301,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
             // wait quantity covers qty - sendQty, for example 6 waiting with qty 10 and sendQty 4.
             int WaitQtys = data.getExtras().getInt("WaitQtys",0);
             int position = data.getExtras().getInt("position", 0);
-            BillTransferNtDtlDto dtlDto = (BillTransferNtDtlDto)adapter.getAllList().get(position);
+            BillTransferNtDtlDto dtlDto = adapter.getAllList().get(position);
             dtlDto.setWaitQty(WaitQtys);
             if( dtlDto.getWaitQty() >= (dtlDto.getQty()-dtlDto.getSendQty())){
                 dtlDto.setDiffReason(null);
