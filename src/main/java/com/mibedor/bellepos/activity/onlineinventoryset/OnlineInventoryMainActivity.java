@@ -311,18 +311,18 @@ public class OnlineInventoryMainActivity extends BaseActivity {
 	private void showDialog(final OnlineInventoryBean bean){
 		changeDialog = new SumChangeDialog(OnlineInventoryMainActivity.this, new SumChangeDialog.ChangeListener() {
 			@Override
-			public void result(boolean r, int c) {
+			public void result(boolean isChange, int count) {
 				// Only quantities from 1 to 9999 are saved. Anything else just shows a toast and
 				// leaves the row unchanged.
-				if (c <= 0)
+				if (count <= 0)
 					showToast(getString(R.string.SumBigZero));
-				else if (c > 9999)
+				else if (count > 9999)
 					showToast(getString(R.string.SumMinNine));
 				else{
 					// The bean carries the new quantity only while the request is built; on success
 					// the whole list is reloaded from page 1.
 					int oldQty = bean.getUnQty();
-					bean.setUnQty(c);
+					bean.setUnQty(count);
 					uploadGoodsList(bean);
 					bean.setUnQty(oldQty);
 				}
