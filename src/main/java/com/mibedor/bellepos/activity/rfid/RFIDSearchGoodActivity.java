@@ -296,8 +296,7 @@ public class RFIDSearchGoodActivity extends BaseActivity {
         if (TextUtils.isEmpty(barcode)) {
             return null;
         } else {
-            String barcode_str = barcode;
-            BigInteger bigint = new BigInteger(barcode_str,10);
+            BigInteger bigint = new BigInteger(barcode,10);
             StringBuilder barcode_2 = new StringBuilder(bigint.toString(2));
             // For a barcode above 2^44 - 1 (17592186044415) size is negative, no padding happens,
             // and the result grows past 15 hex digits.
