@@ -231,7 +231,7 @@ public class RfidMaintainActivity extends BaseActivity{
 		params.put("shardingFlag",shardingFlag);  //分库标识
 		AsyncHttpUtil.post(UrlConstants.getUrl(
 				getApplicationContext(), "mobile_pos/rfid_white/search/list"), params,
-				getLocationMsgHttpHandler);
+				getCLGoodMsgHttpHandler);
 	}
 	
 	// 获取商品信息通过https
@@ -298,7 +298,7 @@ public class RfidMaintainActivity extends BaseActivity{
 	/**
 	 * 获取商品列表 get goods http
 	 */
-	private AsyncHttpUtil.JsonHttpHandler getLocationMsgHttpHandler = new AsyncHttpUtil.JsonHttpHandler() {
+	private AsyncHttpUtil.JsonHttpHandler getCLGoodMsgHttpHandler = new AsyncHttpUtil.JsonHttpHandler() {
 
 		@Override
 		public void start() {
