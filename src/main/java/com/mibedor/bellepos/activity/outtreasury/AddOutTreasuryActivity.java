@@ -284,7 +284,7 @@ public class AddOutTreasuryActivity extends BaseActivity {
         Intent innerIntent;
         // Below API 19 a generic image picker is used; from 19 on the gallery is picked directly
         // from the media store.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             //接收任何格式的图像
             innerIntent.setType("image/*");
