@@ -222,17 +222,17 @@ public class ExpressActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private void showDialog(final ShipperInfo shipperInfo){
-		List<String> brands = new ArrayList<String>();
+		List<String> items = new ArrayList<String>();
 		// Order matters here: the dialog maps which == 0 to "yes" (backWarehouse "1") and any
 		// other item to "0".
-		brands.add(getString(R.string.yes)); //do expressBack
-		brands.add(getString(R.string.no)); // not expressBack
+		items.add(getString(R.string.yes)); //do expressBack
+		items.add(getString(R.string.no)); // not expressBack
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The dialog cannot be cancelled, so the user must pick yes or no. Either choice finishes
 		// with a result.
 		builder.setTitle(getString(R.string.is_expressBack))
 				.setCancelable(false)
-				.setItems(brands.toArray(new String[0]), new DialogInterface.OnClickListener() {
+				.setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
 					@Override
 					@SensorsDataInstrumented
 					public void onClick(DialogInterface dialog,int which) {
