@@ -274,9 +274,9 @@ public class RfidAddGoodsActivity extends BaseActivity {
     /**
      * Sets the in-fail flag in memory only; nothing is written to the database.
      */
-    public void updateRfidStatus(boolean importStatus, CLRfidInfoDto mRfidInfoDto) {
+    public void updateRfidStatus(boolean isInFail, CLRfidInfoDto mRfidInfoDto) {
         if (mRfidInfoDto != null) {
-            mRfidInfoDto.setInFail(importStatus);
+            mRfidInfoDto.setInFail(isInFail);
         }
     }
 
