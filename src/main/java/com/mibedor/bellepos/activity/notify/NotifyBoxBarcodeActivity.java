@@ -1771,9 +1771,9 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 	/**
 	 * Marks the tag's inFail flag. It only has effect during an RFID import with a tag.
 	 */
-	public void updateRfidStatus(boolean status,NotifyRfidInfoDto mRfidInfoDto) {
+	public void updateRfidStatus(boolean isInFail,NotifyRfidInfoDto mRfidInfoDto) {
 		if (isHandleRfid && mRfidInfoDto != null) {
-			mRfidInfoDto.setInFail(status);
+			mRfidInfoDto.setInFail(isInFail);
 		}
 	}
 
