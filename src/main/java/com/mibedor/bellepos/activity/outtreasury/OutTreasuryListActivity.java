@@ -231,10 +231,10 @@ public class OutTreasuryListActivity extends BaseFragmentActivity {
     /**
      * 分发搜索
      */
-    private void serchInSubClass(int po, boolean isSearch) {
+    private void serchInSubClass(int position, boolean isSearch) {
         // Resets the title bar for the given tab, then searches with the current text. Positions
         // other than 0 and 1 do nothing.
-        if (po == 0) {
+        if (position == 0) {
             titleBarView.showSearch();
             titleBarView.showTitleView();
             titleBarView.showRightIv();
@@ -243,7 +243,7 @@ public class OutTreasuryListActivity extends BaseFragmentActivity {
                 OutTreasuryLeftFragement.getInstance().search(
                         titleBarView.getSearchText());
             }
-        } else if (po == 1) {
+        } else if (position == 1) {
             titleBarView.showSearch();
             titleBarView.showTitleView();
             titleBarView.hideRightIv();
