@@ -667,13 +667,13 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.delete);
 
-        // i outlives the dialog, so the choice made last time is preselected the next time it
+        // deleteChoice outlives the dialog, so the choice made last time is preselected the next time it
         // opens.
-        builder.setSingleChoiceItems(R.array.delArray, i, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.delArray, deleteChoice, new DialogInterface.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(DialogInterface dialog, int which) {
-                i = which;
+                deleteChoice = which;
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
         });
@@ -685,7 +685,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                 Dao<BillCheckstkDtlDto, String> billDao = DbManager.getInstance(InventoryRealityActivity.this).getDao(BillCheckstkDtlDto.class);
                 // Choice 0 deletes only the long-pressed row. Choice 1 deletes every row the
                 // adapter currently shows, which under a filter is only the filtered rows.
-                if (i == 0) { // 删除
+                if (deleteChoice == 0) { // 删除
                     try {
                         billDao.delete(bill);
                         /* RFID 记录删除数据同时删除记录*/
@@ -698,7 +698,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                         Logger.e(TAG, getResString(R.string.delFail)+ e.getMessage());
                         e.printStackTrace();
                     }
-                } else if (i == 1) { // 清空
+                } else if (deleteChoice == 1) { // 清空
                     // A row that fails to delete shows a toast, and the loop goes on with the next
                     // row.
                     for (int i2 = 0; i2 < list.size(); i2++) {
@@ -732,7 +732,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
         builder.create().show();
     }
 
-    private int i = 0;
+    private int deleteChoice = 0;
 
     private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
