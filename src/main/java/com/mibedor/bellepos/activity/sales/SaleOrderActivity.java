@@ -355,9 +355,7 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
                 if (createOrder) {
                     Intent collect = new Intent(this, CollectMoneyActivity.class);
                     collect.putExtra(ORDER_NO, orderNo);
-                    // Request code 2 is handled as the collection result, the same value as
-                    // CODE_COLLECTION.
-                    startActivityForResult(collect, 2);
+                    startActivityForResult(collect, CODE_COLLECTION);
                 }
                 break;
         }
@@ -429,14 +427,14 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
                 // A null discount here removes any discount already applied to unedited lines.
                 discountGoods(discount);
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == CODE_COLLECTION) {
 
             if (resultCode == RESULT_OK) {
                 clearData();
 
             }
 
-        } else if (requestCode == 3) {
+        } else if (requestCode == CODE_DETAIL) {
             if (resultCode == RESULT_OK) {
                 OcOrderDtlDto dtl = (OcOrderDtlDto) FlashIntentUtils.getInstance().getExtra();
                 if (dtl != null && !ListUtils.isEmpty(ocOrderDtlList)) {
