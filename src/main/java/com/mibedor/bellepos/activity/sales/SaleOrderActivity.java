@@ -675,7 +675,7 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
         Integer baseScoreAmount = 0;
         Integer proScoreAmount = 0;
         Integer costScoreAmount = 0;
-        List<OcOrderDtlDto> dtlList = (List<OcOrderDtlDto>) mAdapter.getList();
+        List<OcOrderDtlDto> dtlList = mAdapter.getList();
         for (OcOrderDtlDto dtlDto : dtlList) {
             // Price totals multiply each unit price by the line quantity. Score totals below add
             // each line's score once, without multiplying by quantity.
