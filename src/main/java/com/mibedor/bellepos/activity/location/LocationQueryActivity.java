@@ -35,7 +35,6 @@ import com.mibedor.bellepos.adapter.location.LocationSearchAdapter;
 import com.mibedor.bellepos.bean.ResultVo;
 import com.mibedor.bellepos.bean.location.LocationBean;
 import com.mibedor.bellepos.bean.maindata.Goods;
-import com.mibedor.bellepos.bean.maindata.GoodsBarcode;
 import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.maindata.ShopBrand;
 import com.mibedor.bellepos.constant.UrlConstants;
@@ -767,7 +766,7 @@ public class LocationQueryActivity extends BaseActivity {
                                     itemsBean.setBarcode(goodsSku.getBarcode());
                                 } else {
                                     if (null != goodsSku.getGoodsBarcodes() && !goodsSku.getGoodsBarcodes().isEmpty()) {
-                                        itemsBean.setBarcode(((GoodsBarcode) goodsSku.getGoodsBarcodes().iterator().next()).getBarcode());
+                                        itemsBean.setBarcode(goodsSku.getGoodsBarcodes().iterator().next().getBarcode());
                                     }
                                 }
                             }
