@@ -27,6 +27,7 @@ import com.mibedor.bellepos.bean.retrurngoods.BillDeliveryReturnDtl;
 import com.mibedor.bellepos.bean.retrurngoods.BillReturnListBean;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -150,7 +151,7 @@ public class HandoverBillActivity extends BaseActivity {
 						if (dao.getRefBillNo() != null) {
 							// Ref bills of type 1324 are read from the return tables (header plus
 							// per-box totals); every other type is read through the transfer DAOs.
-							if (dao.getRefBillType() == 1324) {
+							if (dao.getRefBillType() == BillType.SHOP_2_BAD) {
 								rDeliveryReturn = returnDao.queryBuilder()
 										.where().eq("billNo", dao.getRefBillNo())
 										.queryForFirst();
@@ -177,7 +178,7 @@ public class HandoverBillActivity extends BaseActivity {
 						}
 
 						builder.append(dao.getRefBillNo() + ",");
-						if (dao.getRefBillType() == 1324) {
+						if (dao.getRefBillType() == BillType.SHOP_2_BAD) {
 
 							if (rDeliveryReturn != null) {
 								builder.append(rDeliveryReturn.getBillType()
@@ -345,7 +346,7 @@ public class HandoverBillActivity extends BaseActivity {
 				// This branch builds a fresh Intent on each click, while the type 0 branch reuses
 				// the field intent.
 				Intent intent = new Intent();
-				if (list.get(position).getRefBillType() == 1324) {
+				if (list.get(position).getRefBillType() == BillType.SHOP_2_BAD) {
 					Dao<BillReturnListBean, String> returnDao = DbManager
 							.getInstance(
 									HandoverBillActivity.this
