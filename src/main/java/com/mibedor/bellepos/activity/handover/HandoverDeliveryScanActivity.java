@@ -30,6 +30,7 @@ import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.HandoverDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
@@ -1389,8 +1390,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                     Paint.UNDERLINE_TEXT_FLAG);
             textView.setLayoutParams(textviewParams);
             textView.setPadding(5, 12, 0, 12);
-            if (billDeliveryWaitList.getBillType() == 1317 ||
-                    billDeliveryWaitList.getBillType() == 1320){
+            if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP ||
+                    billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP_AREA){
                 textView.setText(billDeliveryWaitList.getBillNo() + ";"
                         +billDeliveryWaitList.getStoreNameFrom());
             } else {
@@ -1433,8 +1434,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                     textView.setPadding(5, 12, 0, 12);
                     // For bill types 1317 and 1320, a box number that is empty or the literal
                     // "null" is left out of the row text. All other types always show it.
-                    if (billDeliveryWaitList.getBillType() != 1317 &&
-                            billDeliveryWaitList.getBillType() != 1320){
+                    if (billDeliveryWaitList.getBillType() != BillType.SHOP_2_SHOP &&
+                            billDeliveryWaitList.getBillType() != BillType.SHOP_2_SHOP_AREA){
                         textView.setText(billDeliverDtl.getBoxNo() + ";"
                                 +billDeliveryWaitList.getStoreNameFrom());
                     }else
@@ -1593,8 +1594,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                     Paint.UNDERLINE_TEXT_FLAG);
             textView.setLayoutParams(textviewParams);
             textView.setPadding(5, 12, 0, 12);
-            if (billDeliveryWaitList.getBillType() == 1317 ||
-                    billDeliveryWaitList.getBillType() == 1320){
+            if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP ||
+                    billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP_AREA){
                 textView.setText(billDeliveryWaitList.getBillNo() + ";"
                         +billDeliveryWaitList.getStoreNameFrom());
 
@@ -1698,8 +1699,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                             Paint.UNDERLINE_TEXT_FLAG);
                     textView.setLayoutParams(textviewParams);
                     textView.setPadding(5, 12, 0, 12);
-                    if (billDeliveryWaitList.getBillType() == 1317 ||
-                            billDeliveryWaitList.getBillType() == 1320){
+                    if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP ||
+                            billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP_AREA){
                         textView.setText(billDeliverDtl.getBoxNo() + ";"
                                 +billDeliveryWaitList.getStoreNameFrom());
                     } else {
