@@ -30,6 +30,7 @@ import com.mibedor.bellepos.bean.retrurngoods.BillDeliveryReturnDtl;
 import com.mibedor.bellepos.bean.retrurngoods.BillReturnListBean;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.HandoverDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -793,7 +794,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
             textView11.setPadding(5, 12, 0, 12);
             // Bills of types 1324, 1319 and 1322 show the store name, and all other types show the
             // shop name. The same rule is used in every row builder.
-            if (transferBean.getBillType() == 1324 || transferBean.getBillType() == 1319 || transferBean.getBillType() == 1322) {
+            if (transferBean.getBillType() == BillType.SHOP_2_BAD || transferBean.getBillType() == BillType.SHOP_2_STORE || transferBean.getBillType() == BillType.SHOP_2_STORE_AREA) {
                 textView11.setText(transferBean.getBillNo() + ";" + getString(R.string.Sendto) + transferBean.getStoreName());
             } else {
                 textView11.setText(transferBean.getBillNo() + ";" + getString(R.string.Sendto) + transferBean.getShopName());
@@ -826,7 +827,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
                     textView11.setSingleLine(true);
                     textView11.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     textView11.setPadding(5, 12, 0, 12);
-                    if (transferBean.getBillType() == 1324 || transferBean.getBillType() == 1319 || transferBean.getBillType() == 1322) {
+                    if (transferBean.getBillType() == BillType.SHOP_2_BAD || transferBean.getBillType() == BillType.SHOP_2_STORE || transferBean.getBillType() == BillType.SHOP_2_STORE_AREA) {
                         textView11.setText(transferDetailDtl.getBoxNo() + ";" + getString(R.string.Sendto) + transferBean.getStoreName());
                     } else {
                         textView11.setText(transferDetailDtl.getBoxNo() + ";" + getString(R.string.Sendto) + transferBean.getShopName());
@@ -942,7 +943,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
                         textView11.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                         textView11.setLayoutParams(textviewParams1);
                         textView11.setPadding(5, 12, 0, 12);
-                        if (transferBean.getBillType() == 1324 || transferBean.getBillType() == 1319 || transferBean.getBillType() == 1322) {
+                        if (transferBean.getBillType() == BillType.SHOP_2_BAD || transferBean.getBillType() == BillType.SHOP_2_STORE || transferBean.getBillType() == BillType.SHOP_2_STORE_AREA) {
                             textView11.setText(transferDetailDtl.getBoxNo() + ";" + getString(R.string.Sendto) + transferBean.getStoreName());
                         } else {
                             textView11.setText(transferDetailDtl.getBoxNo() + ";" + getString(R.string.Sendto) + transferBean.getShopName());
@@ -983,7 +984,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
             textView11.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             textView11.setLayoutParams(textviewParams1);
             textView11.setPadding(5, 12, 0, 12);
-            if (transferBean.getBillType() == 1324 || transferBean.getBillType() == 1319 || transferBean.getBillType() == 1322) {
+            if (transferBean.getBillType() == BillType.SHOP_2_BAD || transferBean.getBillType() == BillType.SHOP_2_STORE || transferBean.getBillType() == BillType.SHOP_2_STORE_AREA) {
                 textView11.setText(transferBean.getBillNo() + ";" + getString(R.string.Sendto) + transferBean.getStoreName());
             } else {
                 textView11.setText(transferBean.getBillNo() + ";" + getString(R.string.Sendto) + transferBean.getShopName());
@@ -1016,7 +1017,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
             // Type 1324 opens the return-bill screen with the stored return record, and nothing
             // opens if that record is missing. Every other type opens the transfer detail screen
             // with the bean itself.
-            if (transferBean.getBillType() == 1324) {
+            if (transferBean.getBillType() == BillType.SHOP_2_BAD) {
                 Dao<BillReturnListBean, String> dao = DbManager.getInstance(HandoverTransferScanActivity.this.getApplicationContext()).getDao(BillReturnListBean.class);
                 try {
                     BillReturnListBean biReturn = dao.queryBuilder().where()
@@ -1066,7 +1067,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
                 // A return bill, type 1324, is checked against its delivery-return record, and
                 // every other bill against its transfer record. One bill with logistics mode 2 is
                 // enough to require the driver dialog.
-                if (billHandOverDtlParamsDto.getRefBillType() == 1324) {//如果是退货单
+                if (billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_BAD) {//如果是退货单
                     if (HandoverDao.getInstance(getApplicationContext()).querDeliveryReturn(billHandOverDtlParamsDto.getRefBillNo()).getLogisticsMode() == 2) {
                         isShowDialog = true;
                         break;
