@@ -21,6 +21,7 @@ import com.mibedor.bellepos.bean.AuthorityDriver;
 import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.HandoverDao;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
@@ -362,13 +363,13 @@ public class HandoverOrderListActivity extends BaseFragmentActivity {
             //重复交接判断
             TransferBean transferBean = TransferBillByBillNo(barcodeStrs[0]);
             if (transferBean != null) {
-                if (transferBean.getStatus() == 0) {
+                if (transferBean.getStatus() == Constant.BILL_TRANSFER_NOT_SURE) {
                     showBarcodeDialog(String.format(getString(R.string.HandoverFail_NotFromConfirm), barcodeStrs[0], barcodeStr));
                     boxNum = 0;
                     goodsNum = 0;
                     return false;
                 }
-                if (transferBean.getStatus() == 999) {
+                if (transferBean.getStatus() == Constant.BILL_TRANSFER_WAIT_DELIVER) {
                     showBarcodeDialog(String.format(getString(R.string.HandoverFail_WaitDeliver), barcodeStrs[0], barcodeStr));
                     boxNum = 0;
                     goodsNum = 0;
