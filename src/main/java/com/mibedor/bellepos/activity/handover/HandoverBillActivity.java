@@ -302,9 +302,9 @@ public class HandoverBillActivity extends BaseActivity {
 		realreceiveTv.setText(getString(R.string.YingHandOver)
 				+ dto.getAllQty());
 		// Type 0 hides the deliveryman line; type 1 keeps every header line visible.
-		if (handOverType == 0) {
+		if (handOverType == BillHandOverParamsDto.TYPE_DELIVERY) {
 			deliverymanTv.setVisibility(View.GONE);
-		}else if (handOverType == 1) {
+		}else if (handOverType == BillHandOverParamsDto.TYPE_TRANSFER) {
 
 		}
 	}
@@ -320,7 +320,7 @@ public class HandoverBillActivity extends BaseActivity {
 				int position, long id) {
 			// For type 0, status 1 or 2 opens the wait screen with its buttons, and status 9 opens
 			// the received screen; any other status does nothing on click.
-			if (handOverType == 0) {// 待收货点击item条目进入待收货和已收货详情界面
+			if (handOverType == BillHandOverParamsDto.TYPE_DELIVERY) {// 待收货点击item条目进入待收货和已收货详情界面
 				BillDeliveryWaitList billDeliveryWaitList = billDeliveryWaitListDao
 						.queryAllByBillNo(list.get(position).getRefBillNo());
 				if (billDeliveryWaitList != null) {
@@ -342,7 +342,7 @@ public class HandoverBillActivity extends BaseActivity {
 				} else {
 					showToast(getString(R.string.TakeNotData));
 				}
-			} else if (handOverType == 1) {
+			} else if (handOverType == BillHandOverParamsDto.TYPE_TRANSFER) {
 				// This branch builds a fresh Intent on each click, while the type 0 branch reuses
 				// the field intent.
 				Intent intent = new Intent();

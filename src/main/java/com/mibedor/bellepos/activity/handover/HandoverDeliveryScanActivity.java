@@ -1753,7 +1753,7 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                 "assistant_name", ""));
         bill.setHandOverQty(goodsNum);
         bill.setHandOverTime(new Date(System.currentTimeMillis()));
-        bill.setHandOverType(0);
+        bill.setHandOverType(BillHandOverParamsDto.TYPE_DELIVERY);
         bill.setShopName(PreferenceUtils.getPrefString(getApplicationContext(),
                 "shopName", ""));
         bill.setShopNo(PreferenceUtils.getPrefString(getApplicationContext(),

@@ -461,7 +461,7 @@ public class HandoverOrderListActivity extends BaseFragmentActivity {
             bill.setHandOverOutUser(PreferenceUtils.getPrefString(getApplicationContext(), "assistant_name", ""));
             bill.setHandOverQty(goodsNum);
             bill.setHandOverTime(new Date(System.currentTimeMillis()));
-            bill.setHandOverType(1);
+            bill.setHandOverType(BillHandOverParamsDto.TYPE_TRANSFER);
             bill.setShopName(PreferenceUtils.getPrefString(getApplicationContext(), "shopName", ""));
             bill.setShopNo(PreferenceUtils.getPrefString(getApplicationContext(), "shopNo", ""));
             bill.setStatus(0);

@@ -1125,7 +1125,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
             bill.setHandOverOutUser(PreferenceUtils.getPrefString(getApplicationContext(), "assistant_name", ""));
             bill.setHandOverQty(goodsNum);
             bill.setHandOverTime(new Date(System.currentTimeMillis()));
-            bill.setHandOverType(1);
+            bill.setHandOverType(BillHandOverParamsDto.TYPE_TRANSFER);
             bill.setShopName(PreferenceUtils.getPrefString(getApplicationContext(), "shopName", ""));
             bill.setShopNo(PreferenceUtils.getPrefString(getApplicationContext(), "shopNo", ""));
             bill.setStatus(0);
