@@ -43,6 +43,7 @@ import com.mibedor.bellepos.bean.inventory.InventoryRecordDto;
 import com.mibedor.bellepos.bean.maindata.Goods;
 import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.maindata.ShopBrand;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.GoodsDao;
 import com.mibedor.bellepos.db.dao.InventoryDao;
@@ -186,13 +187,13 @@ public class InventoryBLECountingActivity extends BaseActivity {
         bill.getCheckAgain();
         // checkAgain values 1 to 4 pick a specific title. Any other value gets the generic scan
         // title.
-        if (bill.getCheckAgain() == 1) {
+        if (bill.getCheckAgain() == Constant.CHECK_AGAIN_GROUP) {
             titleBarView.setTitleText(getString(R.string.inventoryCodeGroup));
-        } else if (bill.getCheckAgain() == 2) {
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_LOCATION) {
             titleBarView.setTitleText(getString(R.string.inventoryCodeLocation));
-        } else if (bill.getCheckAgain() == 3) {
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_ITEMNO) {
             titleBarView.setTitleText(getString(R.string.inventoryCodeItemno));
-        } else if (bill.getCheckAgain() == 4) {
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_CONTINUE) {
             titleBarView.setTitleText(getString(R.string.inventoryCodeContinue));
         } else {
             titleBarView.setTitleText(R.string.inventory_scan);

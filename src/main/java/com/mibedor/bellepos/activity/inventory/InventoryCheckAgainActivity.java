@@ -10,6 +10,7 @@ import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.BaseActivity;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.view.TitleBarView;
 
@@ -64,11 +65,11 @@ public class InventoryCheckAgainActivity extends BaseActivity {
                 // checkAgain 1 re-counts by group, 2 by location, 3 by item number.
                 int checkedId = typeGroup.getCheckedRadioButtonId();
                 if (checkedId == R.id.locationRb) {
-                    bill.setCheckAgain(2);
+                    bill.setCheckAgain(Constant.CHECK_AGAIN_LOCATION);
                 } else if (checkedId == R.id.itemNoRb) {
-                    bill.setCheckAgain(3);
+                    bill.setCheckAgain(Constant.CHECK_AGAIN_ITEMNO);
                 } else {
-                    bill.setCheckAgain(1);
+                    bill.setCheckAgain(Constant.CHECK_AGAIN_GROUP);
                 }
                 try {
                     Dao<BillCheckstkDto, String> orderDao = DbManager.getInstance(this).getDao(BillCheckstkDto.class);

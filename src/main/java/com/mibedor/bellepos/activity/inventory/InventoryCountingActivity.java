@@ -45,6 +45,7 @@ import com.mibedor.bellepos.bean.maindata.Goods;
 import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.bean.maindata.ShopBrand;
 import com.mibedor.bellepos.bean.rfid.RfidRecordDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.GoodsDao;
@@ -192,13 +193,13 @@ public class InventoryCountingActivity extends BaseActivity {
     protected void initTitleView() {
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titleBar);
         titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
-        if (bill.getCheckAgain() == 1) {
+        if (bill.getCheckAgain() == Constant.CHECK_AGAIN_GROUP) {
             titleBarView.setTitleText(getString(R.string.inventoryCodeGroup));
-        } else if (bill.getCheckAgain() == 2) {
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_LOCATION) {
             titleBarView.setTitleText(getString(R.string.inventoryCodeLocation));
-        } else if (bill.getCheckAgain() == 3) {
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_ITEMNO) {
             titleBarView.setTitleText(getString(R.string.inventoryCodeItemno));
-        } else if (bill.getCheckAgain() == 4) {
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_CONTINUE) {
             titleBarView.setTitleText(getString(R.string.inventoryCodeContinue));
         } else {
             titleBarView.setTitleText(R.string.inventory_scan);
@@ -384,7 +385,7 @@ public class InventoryCountingActivity extends BaseActivity {
             // does nothing.
             handleImportFailRfid(mRfidInfoDto);
             return;
-        } else if (bill.getCheckAgain() == 2 && TextUtils.isEmpty(getTextStr(locationEditText))) {
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_LOCATION && TextUtils.isEmpty(getTextStr(locationEditText))) {
             if (dialog == null) {
                 dialog = AlertDialogUtil.createOneBtnDialog(this, null, getString(R.string.fpTitle),
                         getString(R.string.fpHint), getString(R.string.sure));
@@ -897,7 +898,7 @@ public class InventoryCountingActivity extends BaseActivity {
                 // Negative mode asks the RFID screen for removal tags.
                 intent.putExtra("isDelete", !isPositive);
                 intent.putExtra("brandNos", mBrandNos);
-                if (bill.getCheckAgain() == 4) {
+                if (bill.getCheckAgain() == Constant.CHECK_AGAIN_CONTINUE) {
                     intent.putExtra("CHECK_AGAIN_CONTINUE", true);
                 }
                 startActivityForResult(intent, 1);

@@ -30,6 +30,7 @@ import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.inventory.InventoryRealityListAdapter;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDtlDto;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.InventoryDao;
 import com.mibedor.bellepos.rfid.RecordRfidDbManager;
@@ -155,13 +156,13 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
 
         // Each checkAgain value from 1 to 4 picks its own title; any other value uses the plain
         // title.
-        if (bill.getCheckAgain() == 4){
+        if (bill.getCheckAgain() == Constant.CHECK_AGAIN_CONTINUE){
             titleBarView.setTitleText(getResString(R.string.inventoryRecordContinue));
-        } else if (bill.getCheckAgain() == 1){
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_GROUP){
             titleBarView.setTitleText(getResString(R.string.inventoryRecordGroup));
-        } else if (bill.getCheckAgain() == 2){
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_LOCATION){
             titleBarView.setTitleText(getResString(R.string.inventoryRecordLocation));
-        } else if (bill.getCheckAgain() == 3){
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_ITEMNO){
             titleBarView.setTitleText(getResString(R.string.inventoryRecordItemno));
         } else {
             titleBarView.setTitleText(R.string.inventory_reality);
@@ -1095,7 +1096,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
     private void deleteRfid(String billNo){
         if (ShopUtil.IsOpenRfid(getBaseContext())) {
             /*续盘只删除未上传的RFID*/
-            if((bill.getCheckAgain()) == 4){
+            if((bill.getCheckAgain()) == Constant.CHECK_AGAIN_CONTINUE){
                 RecordRfidDbManager.getInstance(InventoryRealityActivity.this).deleteRfidWithoutUploaded(billNo);
             }else{
                 RecordRfidDbManager.getInstance(InventoryRealityActivity.this).deleteRfid(billNo);
