@@ -584,7 +584,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                 ToastUtil.toasts(getApplicationContext(), getResString(R.string.receiptSuccess));
         }
 
-        if (moduleCode == 17) {
+        if (moduleCode == SyncDataCallback.SYNC_CODE_INVENTORY_LOADING) {
             isFinished = true;
         }
 
