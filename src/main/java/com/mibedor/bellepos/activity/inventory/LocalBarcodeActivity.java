@@ -128,7 +128,7 @@ public class LocalBarcodeActivity extends BaseActivity implements AdapterView.On
             super.SyncResult(isSuccess, moduleCode, key, desc);
             // Only results for module code 27 refresh the list; results for any other module are
             // ignored here.
-            if (moduleCode == 27) {
+            if (moduleCode == SyncDataCallback.SYNC_CODE_LOCAL) {
                 // The handler is created with the activity on the main thread, so queryData and
                 // the adapter update run there whatever thread delivers the sync result.
                 handler.post(new Runnable() {
