@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -156,9 +157,8 @@ public class AddSaleGoodsActivity extends BaseActivity {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         boolean flag = false;
-                        // 3 is the IME search action (EditorInfo.IME_ACTION_SEARCH). Returning
-                        // true marks the action as handled.
-                        if (actionId == 3) {
+                        // Returning true marks the action as handled.
+                        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             String key = titleBarView.getSearchText();
                             initList(key);
                             flag = true;
