@@ -370,8 +370,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                             adapter.notifyDataSetChanged();
                             listView.onRefreshComplete();
 
-                            String strs = "" + invCount;
-                            countTextView.setText(strs);
+                            countTextView.setText("" + invCount);
                         }
                     });
                 } catch (SQLException e) {
