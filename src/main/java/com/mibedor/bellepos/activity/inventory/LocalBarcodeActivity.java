@@ -413,8 +413,7 @@ public class LocalBarcodeActivity extends BaseActivity implements AdapterView.On
                 return null;
             }
             LocalBarcode localBarcode = barcodeList.get(position);
-            String data = localBarcode.getBarcode();
-            holder.item.setText(data);
+            holder.item.setText(localBarcode.getBarcode());
             if (localBarcode.getStatus() == 1) {
                 holder.status.setVisibility(View.VISIBLE);
             } else {
