@@ -439,8 +439,7 @@ public class CollectMoneyActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
                     // The card number is stored exactly as typed. Clearing the field stores an
                     // empty string, not null.
-                    String str=s.toString();
-                    salePayWay.setCardId(str);
+                    salePayWay.setCardId(s.toString());
                 }
             });
             return view;
