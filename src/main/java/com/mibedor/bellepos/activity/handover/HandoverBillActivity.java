@@ -146,14 +146,14 @@ public class HandoverBillActivity extends BaseActivity {
 						List<String[]> results = null;
 						BillReturnListBean rDeliveryReturn = null;
 						List<String[]> rDelReturnResults = null;
-						BillHandOverDtlParamsDto dao = list.get(i);
+						BillHandOverDtlParamsDto detail = list.get(i);
 						transferBean = null;
-						if (dao.getRefBillNo() != null) {
+						if (detail.getRefBillNo() != null) {
 							// Ref bills of type 1324 are read from the return tables (header plus
 							// per-box totals); every other type is read through the transfer DAOs.
-							if (dao.getRefBillType() == BillType.SHOP_2_BAD) {
+							if (detail.getRefBillType() == BillType.SHOP_2_BAD) {
 								rDeliveryReturn = returnDao.queryBuilder()
-										.where().eq("billNo", dao.getRefBillNo())
+										.where().eq("billNo", detail.getRefBillNo())
 										.queryForFirst();
 								// Groups return details per bill and box, then keeps only this
 								// bill's groups through HAVING; each row comes back as [boxNo,
@@ -161,24 +161,24 @@ public class HandoverBillActivity extends BaseActivity {
 								String sqlString = "select boxNo,sum(sendoutqty) from billdeliveryreturn_wait_dtl group by billNo,boxNo"
 										+ " having billNo=?";
 								GenericRawResults<String[]> rawResults = billDeliveryReturnDtlDao
-										.queryRaw(sqlString, dao.getRefBillNo());
+										.queryRaw(sqlString, detail.getRefBillNo());
 								rDelReturnResults = rawResults.getResults();
 								// The raw results are closed right after they are read into a
 								// list, so the cursor is released before the next bill is queried.
 								rawResults.close();
 							} else {
-								results = transferDetailDtlDao.getBoxNo(dao
+								results = transferDetailDtlDao.getBoxNo(detail
 										.getRefBillNo());
 
 								transferBean = transferBeanDao
-										.getBillByNo(dao.getRefBillNo());
+										.getBillByNo(detail.getRefBillNo());
 							}
 						} else {
 							showToast(getString(R.string.unableObtainBillNo));
 						}
 
-						builder.append(dao.getRefBillNo() + ",");
-						if (dao.getRefBillType() == BillType.SHOP_2_BAD) {
+						builder.append(detail.getRefBillNo() + ",");
+						if (detail.getRefBillType() == BillType.SHOP_2_BAD) {
 
 							if (rDeliveryReturn != null) {
 								builder.append(rDeliveryReturn.getBillType()
