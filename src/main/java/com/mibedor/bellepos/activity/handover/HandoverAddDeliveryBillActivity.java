@@ -55,7 +55,7 @@ public class HandoverAddDeliveryBillActivity extends BaseActivity implements Tex
      * updateListView.
      */
     private List<BillDeliveryWaitList> deliverybeans = new ArrayList<BillDeliveryWaitList>();
-    private List<BillDeliveryWaitList> deliveryBean1 = new ArrayList<BillDeliveryWaitList>();
+    private List<BillDeliveryWaitList> checkedDeliveryBeans = new ArrayList<BillDeliveryWaitList>();
     private int pageNo = 1;
     private int sum = 0;//记录所有选中的商品条数
     private EditText edtTxt;
@@ -197,15 +197,15 @@ public class HandoverAddDeliveryBillActivity extends BaseActivity implements Tex
             case R.id.receipttemplate_btn:
 
                 SystemUtils.hideKeyBoard(HandoverAddDeliveryBillActivity.this,v);
-                // Only checked rows are collected into deliveryBean1, and they keep their list
+                // Only checked rows are collected into checkedDeliveryBeans, and they keep their list
                 // order.
                 for (int i = 0; i < deliverybeans.size(); i++) {
                     if (!deliverybeans.get(i).isChecked()) {
                         continue;
                     }
-                    deliveryBean1.add(deliverybeans.get(i));
+                    checkedDeliveryBeans.add(deliverybeans.get(i));
                 }
-                FlashIntentUtils.getInstance().putExtra(deliveryBean1);
+                FlashIntentUtils.getInstance().putExtra(checkedDeliveryBeans);
                 // The calling screen identifies this hand-back by result code 11.
                 setResult(11);
                 finish();
