@@ -45,7 +45,7 @@ public class HandoverAddTransferBillActivity extends BaseActivity implements Tex
     HandoverAddTransferAdapter showCheckboxAdapter;
     private CustomListView listView;
     private List<TransferBean> transferbeans = new ArrayList<>();
-    private List<TransferBean> transferBean1 = new ArrayList<TransferBean>();
+    private List<TransferBean> checkedTransferBeans = new ArrayList<TransferBean>();
     private List<TransferBean> transferbeansmore;
     private Button receipttemplateBtn;
     private EditText edtTxt;
@@ -327,10 +327,10 @@ public class HandoverAddTransferBillActivity extends BaseActivity implements Tex
                 SystemUtils.hideKeyBoard(this,view);
                 for (int i = 0; i < transferbeans.size(); i++) {
                     if (transferbeans.get(i).isChecked()) {
-                        transferBean1.add(transferbeans.get(i));
+                        checkedTransferBeans.add(transferbeans.get(i));
                     }
                 }
-                FlashIntentUtils.getInstance().putExtra(transferBean1);
+                FlashIntentUtils.getInstance().putExtra(checkedTransferBeans);
                 setResult(11);
                 finish();
                 break;
