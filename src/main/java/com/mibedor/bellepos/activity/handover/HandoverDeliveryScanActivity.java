@@ -1822,16 +1822,16 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
         // through FlashIntentUtils rather than the intent.
         if (resultCode == 11) {
             @SuppressWarnings("unchecked")
-            List<BillDeliveryWaitList> transferBean = (List<BillDeliveryWaitList>) FlashIntentUtils
+            List<BillDeliveryWaitList> selectedBills = (List<BillDeliveryWaitList>) FlashIntentUtils
                     .getInstance().getExtra();
-            Logger.i(TAG, "transferBean1.size()", transferBean.size() + "");
-            if (!ListUtils.isEmpty(transferBean)) {
+            Logger.i(TAG, "transferBean1.size()", selectedBills.size() + "");
+            if (!ListUtils.isEmpty(selectedBills)) {
                 // Bills picked on the add-bill screen are always added as bill handovers, with no
                 // barcode.
                 isBoxHandover = false;
                 isBoxNoExist = true;
-                for (int i = 0; i < transferBean.size(); i++) {
-                    addHandoverDetail(transferBean.get(i), null);
+                for (int i = 0; i < selectedBills.size(); i++) {
+                    addHandoverDetail(selectedBills.get(i), null);
                 }
             }
         }
