@@ -1048,13 +1048,13 @@ public class HandoverTransferScanActivity extends BaseActivity {
         // is ignored.
         if (resultCode == 11) {
             @SuppressWarnings("unchecked")
-            List<TransferBean> transferBean1 = (List<TransferBean>) FlashIntentUtils.getInstance().getExtra();
-            Logger.i(TAG, "transferBean1.size()", transferBean1.size() + "");
-            if (!ListUtils.isEmpty(transferBean1)) {
+            List<TransferBean> selectedBills = (List<TransferBean>) FlashIntentUtils.getInstance().getExtra();
+            Logger.i(TAG, "transferBean1.size()", selectedBills.size() + "");
+            if (!ListUtils.isEmpty(selectedBills)) {
                 this.isBoxHandover = false;
                 this.isBoxNoExist = true;
-                for (int i = 0; i < transferBean1.size(); i++) {
-                    addBillGoodsAndBox(transferBean1.get(i));
+                for (int i = 0; i < selectedBills.size(); i++) {
+                    addBillGoodsAndBox(selectedBills.get(i));
                 }
             }
         }
