@@ -692,7 +692,7 @@ public class InventoryBLECountingActivity extends BaseActivity {
 
             // The count goes down by the SKU's quantity even when the barcode is unknown, out of
             // range or the lookup threw. Those tags still count as processed.
-            count = (int)(count-num);
+            count = count-num;
             countTv.setText(String.valueOf(count));
             nullCountTv.setText("0");
             // Progress is how much has been consumed so far. For example, with max 10 and count
