@@ -28,6 +28,7 @@ import com.mibedor.bellepos.bean.CategoryBean;
 import com.mibedor.bellepos.bean.GoodsBean;
 import com.mibedor.bellepos.bean.MenuBean;
 import com.mibedor.bellepos.bean.maindata.GoodsSku;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.http.HttpListener;
@@ -226,7 +227,7 @@ public class InventoryAddActivity extends BaseActivity {
 			Logger.i(TAG, arg0.toString());
 			try {
 				int errorCode = arg0.getInt("errorCode");
-				if (errorCode != 0)
+				if (errorCode != Constant.ErrorCode.SUCCESS)
 					showToast(arg0.getString("errorMessage"));
 				else
 					closeDate = arg0.getString("data");
@@ -805,7 +806,7 @@ public class InventoryAddActivity extends BaseActivity {
 		} else {
 			try {
 				int errorCode = arg0.getInt("errorCode");
-				if (errorCode != 0)
+				if (errorCode != Constant.ErrorCode.SUCCESS)
 				{
 					showToast(arg0.optString("errorMessage"));
 					return;
