@@ -1424,7 +1424,7 @@ public class InventoryCountingActivity extends BaseActivity {
         Integer errorCode = jsonObject.optInt("errorCode");
         String errorMessage = jsonObject.optString("errorMessage");
         String data = jsonObject.optString("data");
-        if (errorCode == 0 && TextUtils.isEmpty(data)) {
+        if (errorCode == Constant.ErrorCode.SUCCESS && TextUtils.isEmpty(data)) {
             boolean addGoods = addGoods(barcodeStr, goodsSku, mRfidInfoDto);
             if (isFromScan) {
                 if (addGoods) {
