@@ -292,7 +292,7 @@ public class InventoryAddGoodsActivity extends BaseActivity {
 			}
 			TextView itemCode = ViewHolderUtils.get(v, R.id.itemCode);
 			TextView itemName = ViewHolderUtils.get(v, R.id.itemName);
-			GoodsSku goodsSku = (GoodsSku) getItem(position);
+			GoodsSku goodsSku = getItem(position);
 			itemCode.setText(goodsSku.getGoods().getCode());
 			itemName.setText(goodsSku.getGoods().getName());
 			return v;
