@@ -29,6 +29,7 @@ import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.base.util.ToastUtil;
 import com.mibedor.bellepos.adapter.MainViewPagerAdapter;
 import com.mibedor.bellepos.broadcast.NetBroadcastReceiver;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.fragement.MainHomeFragment;
 import com.mibedor.bellepos.fragement.MainInventoryFragment;
@@ -309,7 +310,7 @@ public class MainActivity extends BaseFragmentActivity {
                 String errorMessage = response.optString("errorMessage", "");
                 int errorCode = response.optInt("errorCode", 0);
                 // Unlike the region handler, this code only logs here and does not quit.
-                if (errorCode == 400001) {
+                if (errorCode == Constant.ErrorCode.TOKEN_EXPIRED) {
                     if (TextUtils.isEmpty(errorMessage)) {
                         errorMessage = "认证状态已失效，请退出重新启动APP！";
                     }
@@ -755,7 +756,7 @@ public class MainActivity extends BaseFragmentActivity {
             try {
                 String errorMessage = jsonObject.optString("errorMessage", "");
                 int errorCode = jsonObject.optInt("errorCode", 0);
-                if (errorCode == 400001) {
+                if (errorCode == Constant.ErrorCode.TOKEN_EXPIRED) {
                     if (TextUtils.isEmpty(errorMessage)) {
                         errorMessage = "认证状态已失效，请退出重新启动APP！";
                     }
