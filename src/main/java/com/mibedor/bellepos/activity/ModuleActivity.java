@@ -34,8 +34,8 @@ public class ModuleActivity extends BaseFragmentActivity {
 
 	private List<String> modules;
 
-	private Dao loginUserDao;
-	private List<MenuModule> loginUsers;
+	private Dao menuModuleDao;
+	private List<MenuModule> menuModules;
 
 	/**
 	 * Static, so any caller of getWindowHeight sees 0 until an instance has run onCreate.
@@ -49,11 +49,11 @@ public class ModuleActivity extends BaseFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 
 		try {
-			loginUserDao = DbManager.getInstance(this.getApplicationContext()).getDao(
+			menuModuleDao = DbManager.getInstance(this.getApplicationContext()).getDao(
 					MenuModule.class);
-			List<MenuModule> loginUsers = loginUserDao.queryForAll();
+			List<MenuModule> menuModules = menuModuleDao.queryForAll();
 			modules = new ArrayList<>();
-			for (MenuModule menuModule : loginUsers) {
+			for (MenuModule menuModule : menuModules) {
 				modules.add(menuModule.getMenuName());
 			}
 
