@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void initTitleView() {
 		TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
-		titleBarView.setCommonTitle(0, 0, 8);
+		titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
 		titleBarView.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
 		titleBarView.setTitleText(getResources().getString(R.string.about));
 		titleBarView.setBtnLeftOnclickListener(this);

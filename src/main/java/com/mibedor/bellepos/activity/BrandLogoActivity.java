@@ -38,7 +38,7 @@ public class BrandLogoActivity extends BaseActivity {
 	@Override
 	protected void initTitleView() {
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar);
-		titleBarView.setCommonTitle(0, 0, 8);
+		titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
 		titleBarView.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
 		titleBarView.setTitleText("店铺品牌LOGO图片");
 		titleBarView.setBtnLeftOnclickListener(this);

@@ -147,7 +147,7 @@ public class PRFIDActivity extends BaseActivity {
 	protected void initTitleView() {
 		mTitleBar = (TitleBarView) findViewById(R.id.titleBar);
 		mTitleBar.setTitleText(getString(R.string.scanRFID));
-		mTitleBar.setCommonTitle(0, 0, 0);
+		mTitleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		mTitleBar.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
 		mTitleBar.setBtnLeftOnclickListener(this);
 	}
