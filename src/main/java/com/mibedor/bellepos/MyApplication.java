@@ -44,9 +44,9 @@ public class MyApplication extends BaseApplication {
 	}
 
 	@Override
-	protected void attachBaseContext(Context paramContext) {
+	protected void attachBaseContext(Context base) {
 		// super must run first because MultiDex.install needs the attached base context.
-		super.attachBaseContext(paramContext);
+		super.attachBaseContext(base);
 		// Lollipop and later load secondary dex files natively, so MultiDex is only needed on
 		// older releases.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
