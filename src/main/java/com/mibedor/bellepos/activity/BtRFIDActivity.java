@@ -132,8 +132,8 @@ public class BtRFIDActivity extends RFIDActivity {
         }
 
         @Override
-        public boolean isLegalTag(String paramString) {
-            return RFIDHelper.getInstance().isLegalTag(paramString);
+        public boolean isLegalTag(String tag) {
+            return RFIDHelper.getInstance().isLegalTag(tag);
         }
 
         @Override
