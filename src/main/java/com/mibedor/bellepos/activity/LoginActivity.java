@@ -587,9 +587,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void showDeviceDialog(DeviceInFo deviceInFo) {
 
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-        localBuilder.setTitle("设备信息");
-        localBuilder.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setTitle("设备信息");
+        builder.setCancelable(true);
         StringBuffer content = new StringBuffer("设备编号：" + (TextUtils.isEmpty(deviceInFo.getDevCode()) ? "" : deviceInFo.getDevCode()));
         content.append("\n设备名称：" + (TextUtils.isEmpty(deviceInFo.getDevName()) ? "" : deviceInFo.getDevName()));
         content.append("\n登陆机构：" + (TextUtils.isEmpty(deviceInFo.getOrgName()) ? "" : deviceInFo.getOrgName()));
@@ -607,31 +607,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         content.append("\n设备状态：" + (TextUtils.isEmpty(deviceInFo.getMessage()) ? "" : deviceInFo.getMessage()));
         content.append("\n设备备注：" + (TextUtils.isEmpty(deviceInFo.getDevComment()) ? "" : deviceInFo.getDevComment()));
 
-        localBuilder.setMessage(content);
-        localBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setMessage(content);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(DialogInterface dialog, int which) {
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
         });
-        localBuilder.create().show();
+        builder.create().show();
 
     }
 
     private void showDeviceDialog() {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-        localBuilder.setTitle("温馨提示");
-        localBuilder.setCancelable(true);
-        localBuilder.setMessage("设备未注册，请登录注册");
-        localBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setTitle("温馨提示");
+        builder.setCancelable(true);
+        builder.setMessage("设备未注册，请登录注册");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(DialogInterface dialog, int which) {
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
         });
-        localBuilder.create().show();
+        builder.create().show();
 
     }
 
