@@ -346,7 +346,7 @@ public class ConfirmSupplyGoodsActivity extends BaseActivity{
     private void getIntentSupplyGoodsDto() {
         String supplyGoodsNo = getIntent().getStringExtra("supplyGoodsNo");
         try {
-            mSupplyGoodsDto = (SupplyGoodsDto) supplyGoodsDtoHelp.queryBuilder().where().eq("supplyGoodsNo", supplyGoodsNo).queryForFirst();
+            mSupplyGoodsDto = supplyGoodsDtoHelp.queryBuilder().where().eq("supplyGoodsNo", supplyGoodsNo).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
