@@ -436,8 +436,7 @@ public class ConfirmSupplyGoodsActivity extends BaseActivity{
         Collections.sort(billDeliveryDtls2, new Comparator<SupplyGoodsDetailDto>() {
             @Override
             public int compare(SupplyGoodsDetailDto billDeliveryDtl1, SupplyGoodsDetailDto billDeliveryDtl2) {
-                final int sortName = billDeliveryDtl1.getGoodsBrandName().compareTo(billDeliveryDtl2.getGoodsBrandName());
-                return sortName;
+                return billDeliveryDtl1.getGoodsBrandName().compareTo(billDeliveryDtl2.getGoodsBrandName());
             }
         });
     }
