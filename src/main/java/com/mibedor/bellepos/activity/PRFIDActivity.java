@@ -1063,9 +1063,9 @@ public class PRFIDActivity extends BaseActivity {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 7:
-				String data7 = msg.obj.toString();
-				data7 = data7.toUpperCase();
-				handleData(data7, "");
+				String rfid = msg.obj.toString();
+				rfid = rfid.toUpperCase();
+				handleData(rfid, "");
 				break;
 			case 8:
 				Bundle bundle = msg.getData();
