@@ -644,8 +644,7 @@ public class HttpEngine {
                 it.remove();
             }
         } else if (value instanceof Object[]) {
-            Object object = (Object[]) value;
-            Object[] objects = (Object[]) object;
+            Object[] objects = (Object[]) value;
             if (objects == null || objects.length <= 0) {
                 it.remove();
             }
