@@ -558,7 +558,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 				intent = new Intent(getApplicationContext(), RFIDActivity.class);
 			}
 			intent.putExtra("orderNo", bean.getBillNo());
-			intent.putExtra("handleType", 5);
+			intent.putExtra("handleType", RFIDActivity.HANDLE_RETURN_GOODS);
 			intent.putExtra("billType", bean.getBillType());
 			intent.putExtra("isDelete", !isPositive);
 			startActivityForResult(intent, 1);
@@ -571,7 +571,7 @@ public class ReturnGoodBarcodeActivity extends BaseActivity {
 		if (bean != null && !TextUtils.isEmpty(bean.getBillNo())) { // 可以跳转
 			Intent intent = new Intent(getApplicationContext(), PRFIDActivity.class);
 			intent.putExtra("orderNo", bean.getBillNo());
-			intent.putExtra("handleType", 5);
+			intent.putExtra("handleType", PRFIDActivity.HANDLE_RETURN_GOODS);
 			startActivityForResult(intent, 1);
 		} else {
 			showToast(getString(R.string.billNoDefect));// 单据异常，无法导入rfid
