@@ -115,7 +115,7 @@ public class WelcomeActivity extends BaseActivity {
 			// These are queued on the thread pool and can overlap the purge in deleteSql. Each
 			// flag is reset to 0 only after its delete returns, so an interrupted delete is
 			// attempted again on the next launch.
-			isdeletesql();
+			deleteDataIfFlagged();
 			deleteSql();
 		}
 	};
@@ -123,7 +123,7 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 删除数据
 	 */
-	private void isdeletesql() {
+	private void deleteDataIfFlagged() {
 		// 1 deletes this shop's data, 2 deletes the shop, and 3 clears the main database. Any
 		// other value does nothing.
 		int state = PreferenceUtils.getPrefInt(getApplicationContext(),"is_delete_sql_new",0);
