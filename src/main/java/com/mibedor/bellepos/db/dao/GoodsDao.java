@@ -85,7 +85,7 @@ public class GoodsDao
             return null;
         }
         // 先从sku表获取
-        GoodsSku skuBean = (GoodsSku) skuDao.queryBuilder().where()
+        GoodsSku skuBean = skuDao.queryBuilder().where()
                 .eq("barcode", barcode.trim()).queryForFirst();
         if (skuBean == null)
         {
@@ -95,7 +95,7 @@ public class GoodsDao
                 skuBean = barcodeBean.getGoodsSku();
                 if (null == skuBean) {
                     String skuId = barcodeBean.getSkuId();
-                    skuBean = (GoodsSku) skuDao.queryBuilder().where()
+                    skuBean = skuDao.queryBuilder().where()
                             .eq("id", skuId.trim()).queryForFirst();
                 }
             }
@@ -165,7 +165,7 @@ public class GoodsDao
                 for (int m = 0; m < skuList.size(); m++) {
                     // Every entry in skuList passed the non-null goods check above, so getGoods()
                     // is not checked again.
-                    if (((GoodsSku) skuList.get(m)).getGoods().getBrandNo().equals(brandNo))
+                    if (skuList.get(m).getGoods().getBrandNo().equals(brandNo))
                     {
                         goodsSkuList.add(skuList.get(m));
                     }
@@ -228,7 +228,7 @@ public class GoodsDao
                     // defaultBrandCode can hold several comma separated codes, each matched
                     // exactly. For example "BL,TT" keeps SKUs of either brand, but "BLX" does
                     // not keep brand "BL".
-                    if (Arrays.asList(defaultBrandCode.split(",")).contains(((GoodsSku) skuList.get(m)).getGoods().getBrandNo()))
+                    if (Arrays.asList(defaultBrandCode.split(",")).contains(skuList.get(m).getGoods().getBrandNo()))
                     {
                         goodsSkuList.add(skuList.get(m));
                     }
@@ -296,7 +296,7 @@ public class GoodsDao
                 }
                 List<GoodsSku> goodsSkuList = new ArrayList();
                 for (int m = 0; m < skuList.size(); m++) {
-                    if (((GoodsSku) skuList.get(m)).getGoods().getBrandNo().equals(defaultBrandCode)) {
+                    if (skuList.get(m).getGoods().getBrandNo().equals(defaultBrandCode)) {
                         goodsSkuList.add(skuList.get(m));
                     }
                 }
@@ -354,7 +354,7 @@ public class GoodsDao
                         if (goodsBarcode.size()  == 1)
                         {
                             skuNoList = skuDao.queryBuilder().where()
-                                    .eq("id", ((GoodsBarcode)goodsBarcode.get(0)).getSkuId()).and()
+                                    .eq("id", goodsBarcode.get(0).getSkuId()).and()
                                     .eq("status", 1).query();
                         }
                         else {
@@ -391,7 +391,7 @@ public class GoodsDao
                     if (goodsBarcode.size()  == 1)
                     {
                         skuNoList = skuDao.queryBuilder().where()
-                                .eq("id", ((GoodsBarcode)goodsBarcode.get(0)).getSkuId()).and()
+                                .eq("id", goodsBarcode.get(0).getSkuId()).and()
                                 .eq("status", 1).query();
                     }
                     else {
@@ -406,7 +406,7 @@ public class GoodsDao
                 // compared, and the first SKU with a given id is kept. Example: ids [a, b, a, b]
                 // become [a, b].
                 for (int j = skuNoList.size() - 1; j > i; j--) {
-                    if (((GoodsSku)skuNoList.get(i)).getId().equals(((GoodsSku)skuNoList.get(j)).getId())) {
+                    if (skuNoList.get(i).getId().equals(skuNoList.get(j).getId())) {
                         skuNoList.remove(j);
                     }
                 }
@@ -462,7 +462,7 @@ public class GoodsDao
                     // Comparing from brandCode avoids calling equals on the SKU's brand. The
                     // default must equal the brand exactly; unlike the delivery overload, it is
                     // not split at commas.
-                    if (brandCode.equals(((GoodsSku) skuList2.get(m)).getGoods().getBrandNo())) {
+                    if (brandCode.equals(skuList2.get(m).getGoods().getBrandNo())) {
                         goodsSkuList.add(skuList2.get(m));
                     }
                 }
@@ -567,7 +567,7 @@ public class GoodsDao
                     }
                     List<GoodsSku> goodsSkuList = new ArrayList();
                     for (int m = 0; m < skuList2.size(); m++) {
-                        if (((GoodsSku) skuList2.get(m)).getGoods().getBrandNo().equals(brandCode)) {
+                        if (skuList2.get(m).getGoods().getBrandNo().equals(brandCode)) {
                             goodsSkuList.add(skuList2.get(m));
                         }
                     }
@@ -602,7 +602,7 @@ public class GoodsDao
             // A SKU is added once for each ShopBrand row whose brandNo equals its brand.
             for (int i = 0; i < skuList.size(); i++) {
                 for (int j = 0; j < brandList.size(); j++) {
-                    if ((skuList.get(i) != null) && (skuList.get(i).getGoods() != null) && (skuList.get(i).getGoods().getBrandNo().equals(((ShopBrand)brandList.get(j)).getBrandNo()))) {
+                    if ((skuList.get(i) != null) && (skuList.get(i).getGoods() != null) && (skuList.get(i).getGoods().getBrandNo().equals(brandList.get(j).getBrandNo()))) {
                         skuList2.add(skuList.get(i));
                     }
                 }
@@ -617,7 +617,7 @@ public class GoodsDao
                 }
                 List<GoodsSku> goodsSkuList = new ArrayList();
                 for (int m = 0; m < skuList2.size(); m++) {
-                    if (((GoodsSku) skuList2.get(m)).getGoods().getBrandNo().equals(brandCode)) {
+                    if (skuList2.get(m).getGoods().getBrandNo().equals(brandCode)) {
                         goodsSkuList.add(skuList2.get(m));
                     }
                 }
@@ -642,7 +642,7 @@ public class GoodsDao
         if (TextUtils.isEmpty(barcode)) {
             return null;
         }
-        return (GoodsBarcode) barcodeDao.queryBuilder().where()
+        return barcodeDao.queryBuilder().where()
                 .eq("barcode", barcode.trim()).and()
                 .eq("status", Integer.valueOf(1)).queryForFirst();
     }
