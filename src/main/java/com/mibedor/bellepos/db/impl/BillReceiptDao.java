@@ -102,7 +102,7 @@ public class BillReceiptDao extends BaseDaoImpl<BillReceipt, String> {
 	public BillReceipt getBill(String billNo) {
 		BillReceipt billReceipt = null;
 		try {
-			billReceipt = (BillReceipt) mRawDao.queryBuilder().where().eq("billNo", billNo).queryForFirst();
+			billReceipt = mRawDao.queryBuilder().where().eq("billNo", billNo).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -112,7 +112,7 @@ public class BillReceiptDao extends BaseDaoImpl<BillReceipt, String> {
 	public List<BillReceipt> getBillByRef(String refBillNo, int status) {
 		List<BillReceipt> billList = null;
 		try {
-			billList = (List<BillReceipt>) mRawDao.queryBuilder().where().eq("refBillNo", refBillNo).and().eq("status", status).query();
+			billList = mRawDao.queryBuilder().where().eq("refBillNo", refBillNo).and().eq("status", status).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -186,7 +186,7 @@ public class BillReceiptDao extends BaseDaoImpl<BillReceipt, String> {
 	                                             String sizeNo, String boxNo) {
 		BillReceiptDetail billReceiptDetail = null;
 		try {
-			billReceiptDetail = (BillReceiptDetail) detailDao.queryBuilder().where().eq("billNo", billNo).and().eq("itemNo", itemNo)
+			billReceiptDetail = detailDao.queryBuilder().where().eq("billNo", billNo).and().eq("itemNo", itemNo)
 					.and().eq("sizeNo", sizeNo).and().eq("boxNo", boxNo).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
