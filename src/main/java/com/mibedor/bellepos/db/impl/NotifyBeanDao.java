@@ -145,7 +145,7 @@ public class NotifyBeanDao extends BaseDaoImpl<NotifyBean, String> {
     public  NotifyBean queryByBillNo(String billNo){
         NotifyBean bean = null;
         try {
-            bean = (NotifyBean) mRawDao.queryBuilder().where()
+            bean = mRawDao.queryBuilder().where()
                     .eq("billNo", billNo)
                     .queryForFirst();
         } catch (SQLException e) {
