@@ -183,7 +183,7 @@ public class DbMainManager {
 
             // The version row is kept and only its goods sync date is set to null. If no row
             // exists, nothing is updated.
-            GoodDBVersionBean ver = (GoodDBVersionBean) getGoodVerDao().queryBuilder().queryForFirst();
+            GoodDBVersionBean ver = getGoodVerDao().queryBuilder().queryForFirst();
             if (ver != null) {
                 ver.setSyncGoodsDate(null);
                 getGoodVerDao().update(ver);
