@@ -150,7 +150,7 @@ public class DateUtil {
 	public static final String date(String format, int timestamp) {
 		// This overload takes seconds. The 1000L literal makes the multiplication happen in long,
 		// so 1,700,000,000 s becomes 1,700,000,000,000 ms without int overflow.
-		long nowMills = (long) (timestamp * 1000L);
+		long nowMills = timestamp * 1000L;
 		return date(format, nowMills);
 	}
 
