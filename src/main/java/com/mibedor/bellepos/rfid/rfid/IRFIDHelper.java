@@ -148,11 +148,11 @@ public interface IRFIDHelper {
 	/**
 	 * 判断电子标签是否是符合的标不标签
 	 * 
-	 * @param paramString
+	 * @param tag
 	 *            电子标签数据
 	 * @return 是否是正确的电子标签
 	 */
-	boolean isLegalTag(String paramString);
+	boolean isLegalTag(String tag);
 
 
 	/**

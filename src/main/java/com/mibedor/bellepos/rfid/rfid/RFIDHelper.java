@@ -97,10 +97,10 @@ public class RFIDHelper implements IRFIDHelper {
 	}
 
 	@Override
-	public boolean isLegalTag(String paramString) {
+	public boolean isLegalTag(String tag) {
 		boolean result = false;
-		if (!TextUtils.isEmpty(paramString)) {
-			String Rfid = paramString.replace(" ", "");
+		if (!TextUtils.isEmpty(tag)) {
+			String Rfid = tag.replace(" ", "");
 			Rfid = Rfid.trim();
 			// Accepts exactly 32 characters, the length the parser needs.
 			result = Rfid.length() == IParseTag.SIXTEEN_LIMIT ? true : false;

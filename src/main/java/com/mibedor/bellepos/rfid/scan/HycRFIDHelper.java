@@ -286,10 +286,10 @@ public class HycRFIDHelper implements IRFIDHelper {
     }
 
     @Override
-    public boolean isLegalTag(String paramString) {
+    public boolean isLegalTag(String tag) {
         boolean result = false;
-        if (!TextUtils.isEmpty(paramString)) {
-            String Rfid = paramString.replace(" ", "");
+        if (!TextUtils.isEmpty(tag)) {
+            String Rfid = tag.replace(" ", "");
             Rfid = Rfid.trim();
             // Requires exactly 32 characters after removing spaces, matching what the parser
             // accepts.
