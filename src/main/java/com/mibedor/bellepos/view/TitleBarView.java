@@ -188,8 +188,7 @@ public class TitleBarView extends RelativeLayout {
 	}
 
 	public String getTtitleText() {
-		String title = tv_center.getText().toString();
-		return title;
+		return tv_center.getText().toString();
 
 	}
 
