@@ -211,8 +211,7 @@ public class DateUtil {
 	 */
 	public static Date longToDate(long time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date(time);
-		return date;
+		return new Date(time);
 	}
 
 	/**
