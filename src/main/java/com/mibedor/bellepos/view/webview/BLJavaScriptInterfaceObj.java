@@ -154,8 +154,7 @@ public class BLJavaScriptInterfaceObj {
      */
     @JavascriptInterface
     public String getShopParams() {
-        String shopParams = PreferenceUtils.getPrefString(context, "shopSetParams", "");
-        return shopParams;
+        return PreferenceUtils.getPrefString(context, "shopSetParams", "");
     }
 
     /**
