@@ -237,8 +237,8 @@ public class DownloadTSApp {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, File file) {
 					try {
-						long a = file.length();
-						if (mTotalSize != a) {
+						long fileLength = file.length();
+						if (mTotalSize != fileLength) {
 							showUpdateFailDialog();
 							ToastUtil.toasts(context, context.getString(R.string.ApkDownloadFailAgain));//"apk下载失败,请重新下载"
 							return;
@@ -328,8 +328,8 @@ public class DownloadTSApp {
 					if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 					File file = new File(filePath);
 					try {
-						long a = file.length();
-						if (mTotalSize != a) {
+						long fileLength = file.length();
+						if (mTotalSize != fileLength) {
 							showUpdateFailDialog();
 							ToastUtil.toasts(context, context.getString(R.string.ApkDownloadFailAgain));//"apk下载失败,请重新下载"
 							return;
