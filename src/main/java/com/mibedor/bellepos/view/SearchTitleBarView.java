@@ -74,16 +74,16 @@ public class SearchTitleBarView extends RelativeLayout {
 			searchTextView.setOnEditorActionListener(new OnEditorActionListener() {
 						@Override
 						public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-							boolean b = false;
+							boolean handled = false;
 							switch (actionId) {
 							case EditorInfo.IME_ACTION_SEARCH:
 								search(v);
-								b = true;
+								handled = true;
 								break;
 							default:
 								break;
 							}
-							return b;
+							return handled;
 						}
 
 					});
