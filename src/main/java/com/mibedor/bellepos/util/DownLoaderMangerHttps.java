@@ -113,8 +113,8 @@ public class DownLoaderMangerHttps {
 		try {
 			File file = new File(filePath);
 			if (file.exists()) {
-				boolean b = file.delete();
-				if (!b) {
+				boolean deleted = file.delete();
+				if (!deleted) {
 					Log.e("DownLoaderManger", "file.delete() false!");
 				}
 			}
