@@ -65,9 +65,9 @@ public class DbMainManager {
      * Acts on the connection source's shared read-write connection, not on this Dao alone. Every
      * call with false needs a matching commit or rollBack.
      */
-    public static void setAutoCommit(Dao dao, boolean b) {
+    public static void setAutoCommit(Dao dao, boolean auto) {
         try {
-            dao.getConnectionSource().getReadWriteConnection().setAutoCommit(b);
+            dao.getConnectionSource().getReadWriteConnection().setAutoCommit(auto);
         } catch (SQLException e) {
             e.printStackTrace();
         }
