@@ -1,5 +1,6 @@
 package com.milerio.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -126,7 +127,7 @@ public class PersonFragment extends Fragment {
                     MyApplication.isUserInfoChanged = false;
                     showAlertDialog("提示", "个人信息不能为空！", "确定");
                 } else {
-                    SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("person_setting", 0);
+                    SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("person_setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     editor.putInt("sex", sex);
                     editor.putString("phone_num", str_phone_num);
