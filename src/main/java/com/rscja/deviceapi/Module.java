@@ -266,7 +266,7 @@ public class Module {
             try {
                 Class<?> clz = Class.forName("android.os.SystemProperties");
                 Method m = clz != null ? clz.getDeclaredMethod("get", String.class) : null;
-                state = m != null ? ((String) m.invoke((Object) null, new Object[]{"persist.sys.com.rscja.p80.customized.uhf_power_status"})) : null;
+                state = m != null ? ((String) m.invoke(null, new Object[]{"persist.sys.com.rscja.p80.customized.uhf_power_status"})) : null;
 
             } catch (Exception e) {
                 Log.i(TAG, "readLUhfPowerState===>  Exception=" + e.toString());
