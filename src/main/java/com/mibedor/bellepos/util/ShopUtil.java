@@ -7,6 +7,7 @@ import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.bean.maindata.ShopLocation;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbManager;
 
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class ShopUtil {
         HashMap<String,TmsLocation> map=new HashMap<String, TmsLocation>();
         try {
             // bill types 1317 and 1320 are located by shop, all others by store
-            if(transferBean.getBillType()==1317 || transferBean.getBillType()==1320){
+            if(transferBean.getBillType()==BillType.SHOP_2_SHOP || transferBean.getBillType()==BillType.SHOP_2_SHOP_AREA){
                 shopLocation=shopLocationDao.queryBuilder().where().eq("shopNo", transferBean.getShopNo()).and().eq("status", 1).queryForFirst();
             }else{
                 shopLocation=shopLocationDao.queryBuilder().where().eq("shopNo", transferBean.getStoreNo()).and().eq("status", 1).queryForFirst();
