@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mibedor.base.util.PreferenceUtils;
+import com.mibedor.bellepos.constant.BillType;
 
 import java.util.regex.Pattern;
 
@@ -86,7 +87,7 @@ public class BoxNoUtil {
     public static synchronized boolean isDeliveryBoxNo(Context cxt, String packNo,String originNo,int deliveryType) {
         // Type 1317 routes to the shop-to-shop check and 1318 to the store-to-shop check. Every
         // other type returns false.
-        if (deliveryType == 1317){
+        if (deliveryType == BillType.SHOP_2_SHOP){
             return  isShopToShopBoxNo(cxt,packNo,originNo);
         }else if (deliveryType == 1318){
             return isStoreToShopBoxNo(cxt,packNo,originNo);
