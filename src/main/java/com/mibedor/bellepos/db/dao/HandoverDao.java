@@ -15,6 +15,7 @@ import com.mibedor.bellepos.bean.retrurngoods.BillReturnListBean;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
 import com.mibedor.bellepos.util.ListUtils;
@@ -116,7 +117,7 @@ public class HandoverDao {
 				dtl.setUpdateUser(PreferenceUtils.getPrefString(context,
 						"assistant_name", ""));
 				detailDao.create(dtl);
-				if (bill.getHandOverType() == 0) {// 0:收货交接
+				if (bill.getHandOverType() == Constant.HANDOVER_TYPE_DELIVERY) {// 0:收货交接
 					// A detail with no matching wait bill is still saved, with no status change.
 					BillDeliveryWaitList waitBill = deliveryDao.queryBuilder()
 							.where().eq("billNo", dtl.getRefBillNo())
@@ -198,7 +199,7 @@ public class HandoverDao {
 							}
 						}
 					}
-				} else if (bill.getHandOverType() == 1) {// 1:调拨单交接
+				} else if (bill.getHandOverType() == Constant.HANDOVER_TYPE_TRANSFER) {// 1:调拨单交接
 
 					// 如果是 退仓单
 					if (dtl.getRefBillType() == 1324) {
