@@ -421,9 +421,9 @@ public class TransferDetailDtlDao extends BaseDaoImpl<TransferDetailDtl, Integer
     public OperTypeEnum getOperType(String billNo){
         String boxNo ="";
         try {
-            TransferDetailDtl boxNo2 = mRawDao.queryBuilder().where().eq("billNo", billNo).queryForFirst();
-            if(boxNo2 != null) {
-                boxNo = boxNo2.getBoxNo();
+            TransferDetailDtl firstDetail = mRawDao.queryBuilder().where().eq("billNo", billNo).queryForFirst();
+            if(firstDetail != null) {
+                boxNo = firstDetail.getBoxNo();
             }
         } catch (SQLException e) {
             e.printStackTrace();
