@@ -347,7 +347,7 @@ public class BillDeliveryDtlDao extends BaseDaoImpl<BillDeliveryDtl, Integer> {
 		if (shopBrandDao == null) {
 			shopBrandDao = DbManager.getInstance(context).getDao(ShopBrand.class);
 		}
-		Map<String, String> list = new HashMap<String, String>();
+		Map<String, String> brandNoMap = new HashMap<String, String>();
 		try {
 			GenericRawResults<String[]> rawResults = shopBrandDao.queryBuilder().selectColumns("brandNo").groupBy("brandNo").where()
 					.eq("shopNo", ShopNo).and().eq("orderUnitNo", orderUnitNo).queryRaw();
@@ -355,13 +355,13 @@ public class BillDeliveryDtlDao extends BaseDaoImpl<BillDeliveryDtl, Integer> {
 			for (String[] resultArray : results) {
 				// Key and value are both brandNo, so the map serves as a set of distinct brands
 				// for the shop and order unit.
-				list.put(resultArray[0], resultArray[0]);
+				brandNoMap.put(resultArray[0], resultArray[0]);
 			}
 			rawResults.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return list;
+		return brandNoMap;
 	}
 
 	public void update(BillDeliveryDtl billDeliveryDtl) {
