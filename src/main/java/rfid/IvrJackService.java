@@ -55,13 +55,13 @@ public class IvrJackService
   private static boolean checkChecksum(byte[] packet)
   {
     int i = 0;
-    byte b = 0;
+    byte sum = 0;
     while (i < packet[1] + 2)
     {
-      b = (byte)(b + packet[(i + 1)]);
+      sum = (byte)(sum + packet[(i + 1)]);
       i++;
     }
-    if (b == packet[(packet[1] + 3)])
+    if (sum == packet[(packet[1] + 3)])
       return true;
     return false;
   }
