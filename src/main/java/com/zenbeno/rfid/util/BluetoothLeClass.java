@@ -372,7 +372,7 @@ public class BluetoothLeClass implements Serializable {
         public void onServicesDiscovered(BluetoothGatt bluetoothgatt, int status) {
             // 0 is BluetoothGatt.GATT_SUCCESS. Opening the HF module here starts the reply-driven
             // loop in onCharacteristicChanged, and a failed discovery sends nothing.
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 String str = "发现服务成功，准备打开高频模块";
                 Log.i("BluetoothGattCallback", "onServicesDiscovered-" + str);
 
