@@ -374,11 +374,10 @@ public class BluetoothLeClass implements Serializable {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			System.out.println("===="+"onConnectionStateChange"+" \t" +newState);
-			int intentAction = newState;
 			// The message starts with what 0. States other than connected or disconnected, or a
 			// connect with no gatt, are still sent with what 0.
 			Message msg = myHandler.obtainMessage();
-			if (intentAction == BluetoothProfile.STATE_CONNECTED) {
+			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				Log.i(TAG, "Connected to GATT server.");
 				// The key list is reloaded on every connect, so the date lookups in the TYPE "1"
 				// path use the current database rows.
@@ -387,7 +386,7 @@ public class BluetoothLeClass implements Serializable {
 					Log.i(TAG, "Attempting to start service discovery:" +mBluetoothGatt.discoverServices());
 					msg.what =2;
 				}
-			} else if (intentAction == BluetoothProfile.STATE_DISCONNECTED) {
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				msg.what =3;
 				Time=false;
 			}
