@@ -26,9 +26,9 @@ public class SE4500Scanner extends Scanner implements
 		// API 18, or older.
 		System.loadLibrary("IAL");
 		System.loadLibrary("SDL");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			System.loadLibrary("barcodereader44");
-		} else if (Build.VERSION.SDK_INT >= 18) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			System.loadLibrary("barcodereader43");
 		} else {
 			System.loadLibrary("barcodereader");
@@ -141,7 +141,7 @@ public class SE4500Scanner extends Scanner implements
 			// Does nothing if the reader is already open, and still returns true. On API 18 and up
 			// the reader is opened with the application context.
 			if (released) {
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					mBcr = BarCodeReader.open(mContext
 							.getApplicationContext());
 				} else {
