@@ -75,7 +75,7 @@ public class NotifyDao {
 			throws SQLException {
 		NotifyDeliveryDto notifyDelivery = null;
 		if (!TextUtils.isEmpty(billNo)) {
-			notifyDelivery = (NotifyDeliveryDto) notifyDeliveryDao
+			notifyDelivery = notifyDeliveryDao
 					.queryBuilder().where().eq("billNo", billNo)
 					.queryForFirst();
 		}
