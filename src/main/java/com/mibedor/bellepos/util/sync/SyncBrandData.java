@@ -13,6 +13,7 @@ import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.bean.ResultVo;
 import com.mibedor.bellepos.bean.report.BrandItemQtyDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.http.HttpListener;
@@ -104,7 +105,7 @@ public class SyncBrandData {
                 int errorCode = response.optInt("errorCode", 0);
                 // A reply with errorCode 400001 is ignored. Any other code is parsed, including a
                 // missing one, which is read as 0.
-                if (errorCode != 400001) {
+                if (errorCode != Constant.ErrorCode.TOKEN_EXPIRED) {
                     ResultVo<List<BrandItemQtyDto>> resultVo = new ResultVo<List<BrandItemQtyDto>>();
                     Gson gson = new Gson();
                     resultVo = gson.fromJson(response.toString(), new TypeToken<ResultVo<List<BrandItemQtyDto>>>() {
@@ -178,7 +179,7 @@ public class SyncBrandData {
                 Logger.i("brandList", response.toString());
                 String errorMsg = response.optString("errorMessage", "");
                 int errorCode = response.optInt("errorCode", 0);
-                if (errorCode != 400001) {
+                if (errorCode != Constant.ErrorCode.TOKEN_EXPIRED) {
                     ResultVo<List<BrandItemQtyDto>> resultVo = new ResultVo<List<BrandItemQtyDto>>();
                     Gson gson = new Gson();
                     resultVo = gson.fromJson(response.toString(), new TypeToken<ResultVo<List<BrandItemQtyDto>>>() {
