@@ -379,7 +379,7 @@ public class SyncHandoverData {
         private void saveErrorMsg(String message) {
             // With no bill there is nothing to key the record on, so nothing is recorded.
             if (bill != null) {
-                errorMsgBean = (NetErrorMsgBean) NetErrorMsgDao
+                errorMsgBean = NetErrorMsgDao
                         .getInstance(context.getApplicationContext())
                         .getByBillNo(bill.getBillNo());
                 long timeStamp = System.currentTimeMillis();
@@ -523,7 +523,7 @@ public class SyncHandoverData {
          */
         private void saveErrorMsg(String message) {
             if (bill != null) {
-                errorMsgBean = (NetErrorMsgBean) NetErrorMsgDao
+                errorMsgBean = NetErrorMsgDao
                         .getInstance(context.getApplicationContext())
                         .getByBillNo(bill.getBillNo());
                 long timeStamp = System.currentTimeMillis();
