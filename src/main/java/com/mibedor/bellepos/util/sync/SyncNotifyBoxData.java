@@ -277,7 +277,7 @@ public class SyncNotifyBoxData {
 					for (final NotifyBean notifyBean : NotifyBeanList) {
 						NotifyBean queryNotify = null;
 						try {
-							queryNotify = (NotifyBean) notifyBeanDao.getRawDao().queryBuilder().where()
+							queryNotify = notifyBeanDao.getRawDao().queryBuilder().where()
 									.eq("billNo", notifyBean.getBillNo()).queryForFirst();
 						} catch (SQLException e) {
 							e.printStackTrace();
