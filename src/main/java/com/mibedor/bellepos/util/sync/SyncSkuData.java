@@ -260,7 +260,7 @@ public class SyncSkuData {
 				}
 			}
 			
-			Logger.d(TAG, mBrandNo+ "是否还有下一页："+ ((DataSyncDto<?>) dataSyncDto).isHasNext()+", skuSize:"+ size);
+			Logger.d(TAG, mBrandNo+ "是否还有下一页："+ dataSyncDto.isHasNext()+", skuSize:"+ size);
 			// The next page is requested before reporting progress. Because the next request is
 			// posted, the callbacks below still run first.
 			if (((DataSyncDto<?>) dataSyncDto).isHasNext()) {
