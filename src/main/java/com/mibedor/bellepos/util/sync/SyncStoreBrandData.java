@@ -205,7 +205,7 @@ public class SyncStoreBrandData {
         if(resultVo.getData() == null){
             return;
         }
-        DataSyncDto<StoreBrandOrder> dataSyncDto = (DataSyncDto<StoreBrandOrder>)resultVo.getData();
+        DataSyncDto<StoreBrandOrder> dataSyncDto = resultVo.getData();
         if(dataSyncDto == null){
             return;
         }
