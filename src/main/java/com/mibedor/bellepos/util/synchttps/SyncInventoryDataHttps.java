@@ -623,7 +623,7 @@ public class SyncInventoryDataHttps {
                         qb.where().eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_RELOAD)
                                 .and().eq("billNo", id);
 
-                        BillCheckstkDto DtoList = (BillCheckstkDto) qb.queryForFirst();
+                        BillCheckstkDto DtoList = qb.queryForFirst();
 
                         // Only one bill is handled per call. Further batches come from
                         // UpLoadHandler calling back into this method.
@@ -806,7 +806,7 @@ public class SyncInventoryDataHttps {
                         qb.where().in("confirmFlag", BillCheckstkDto.CONFIRM_YES, BillCheckstkDto.CONFIRM_YES_LOADING)
                                 .and().eq("billNo", id);
 
-                        BillCheckstkDto DtoList = (BillCheckstkDto) qb.queryForFirst();
+                        BillCheckstkDto DtoList = qb.queryForFirst();
 
                         if (DtoList != null) {
                             //组织类型
