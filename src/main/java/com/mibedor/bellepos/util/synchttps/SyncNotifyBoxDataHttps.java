@@ -654,7 +654,7 @@ public class SyncNotifyBoxDataHttps {
 									for (int i = 0; i < optJSONArray.length(); i++) {
 										// 返回的箱明细
 										JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-										NotifyBoxDtlBean notifyBoxDtlBean = (NotifyBoxDtlBean) GsonImpl
+										NotifyBoxDtlBean notifyBoxDtlBean = GsonImpl
 												.get().toObject(
 														optJSONObject
 																.toString(),
