@@ -63,7 +63,7 @@ public class SyncDriverData {
 		}
 
 		@Override
-		public void fail(Throwable arg0) {
+		public void fail(Throwable error) {
 		}
 
 		@Override
@@ -78,7 +78,7 @@ public class SyncDriverData {
 		}
 
 		@Override
-		public void fail(String arg0) {
+		public void fail(String error) {
 			
 		}
 	};
