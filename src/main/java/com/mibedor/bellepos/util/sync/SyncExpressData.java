@@ -71,7 +71,7 @@ public class SyncExpressData {
 		}
 
 		@Override
-		public void fail(Throwable arg0) {
+		public void fail(Throwable error) {
 		}
 
 		@Override
@@ -89,7 +89,7 @@ public class SyncExpressData {
 		}
 
 		@Override
-		public void fail(String arg0) {
+		public void fail(String error) {
 		}
 	};
 
