@@ -410,17 +410,17 @@ public class SyncHandoverData {
         }
 
         @Override
-        public void fail(Throwable arg0) {
+        public void fail(Throwable error) {
             saveErrorMsg(context
                     .getString(R.string.HandoverUploadFail)
                     + "："
-                    + arg0.getMessage());
+                    + error.getMessage());
             // A transport failure reports a null billNo, unlike server rejections, which report
             // the bill's number. The bill keeps flag 0.
             syncDataCallback.SyncResult(false,
                     15, null,
                     context.getString(R.string.HandoverSyncFailError));
-            Logger.e(TAG, "交接单同步失败:" + arg0.getMessage());
+            Logger.e(TAG, "交接单同步失败:" + error.getMessage());
         }
 
         @Override
@@ -437,16 +437,16 @@ public class SyncHandoverData {
          * An array response is ignored. It gives no callback and leaves the bill at flag 0.
          */
         @Override
-        public void success(JSONArray arg0) {
+        public void success(JSONArray response) {
 
         }
 
         @Override
-        public void success(JSONObject arg0) {
-            Logger.i(TAG, arg0.toString());
+        public void success(JSONObject response) {
+            Logger.i(TAG, response.toString());
             ResultVo<Boolean> result1 = new ResultVo<Boolean>();
             Gson gson = new Gson();
-            result1 = gson.fromJson(arg0.toString(),
+            result1 = gson.fromJson(response.toString(),
                     new TypeToken<ResultVo<Boolean>>() {
                     }.getType());
             if (result1 != null) {
@@ -566,11 +566,11 @@ public class SyncHandoverData {
         }
 
         @Override
-        public void success(JSONObject arg0) {
-            Logger.i(TAG, arg0.toString());
+        public void success(JSONObject response) {
+            Logger.i(TAG, response.toString());
             ResultVo<Boolean> result1 = new ResultVo<Boolean>();
             Gson gson = new Gson();
-            result1 = gson.fromJson(arg0.toString(),
+            result1 = gson.fromJson(response.toString(),
                     new TypeToken<ResultVo<Boolean>>() {
                     }.getType());
             if (result1 != null) {
