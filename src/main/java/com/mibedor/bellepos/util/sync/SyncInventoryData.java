@@ -957,20 +957,20 @@ public class SyncInventoryData {
 		/**
 		 * 通讯失败回调
 		 *
-		 * @param paramThrowable
+		 * @param error
 		 */
 		@Override
-		public void fail(Throwable paramThrowable) {
-			Logger.e(TAG, "盘点确认失败:" + paramThrowable.getMessage());
+		public void fail(Throwable error) {
+			Logger.e(TAG, "盘点确认失败:" + error.getMessage());
 			saveErrorMsg(context.getString(R.string.sureInventoryFail)
-					+ paramThrowable.getMessage());
+					+ error.getMessage());
 			syncDataCallback.SyncResult(false, 0, billCheckstkDto.getBillNo()
 					+ billCheckstkDto.getCheckAgainId(),
 					context.getString(R.string.sureInventoryFail_inerror));
 		}
 
 		@Override
-		public void success(JSONArray paramJSONArray) {
+		public void success(JSONArray jsonarray) {
 		}
 
 		/**
@@ -1113,7 +1113,7 @@ public class SyncInventoryData {
 	 */
 	private AsyncHttpUtil.JsonHttpHandler getOrderListHandler = new AsyncHttpUtil.JsonHttpHandler() {
 		@Override
-		public void success(JSONArray arg0) {
+		public void success(JSONArray jsonarray) {
 		}
 
 		@Override
@@ -1216,11 +1216,11 @@ public class SyncInventoryData {
 		}
 
 		@Override
-		public void fail(Throwable paramThrowable) {
-			Logger.e(TAG, "同步盘点单列表失败" + paramThrowable.getMessage());
+		public void fail(Throwable error) {
+			Logger.e(TAG, "同步盘点单列表失败" + error.getMessage());
 			syncDataCallback.SyncResult(false, 0, null,
 					context.getString(R.string.syncInventoryListFail)
-							+ paramThrowable.getMessage());
+							+ error.getMessage());
 		}
 	};
 
@@ -1229,7 +1229,7 @@ public class SyncInventoryData {
 	 */
 	private AsyncHttpUtil.JsonHttpHandler getZFOrderListHandler = new AsyncHttpUtil.JsonHttpHandler() {
 		@Override
-		public void success(JSONArray arg0) {
+		public void success(JSONArray jsonarray) {
 		}
 
 		@Override
@@ -1310,11 +1310,11 @@ public class SyncInventoryData {
 		}
 
 		@Override
-		public void fail(Throwable paramThrowable) {
-			Logger.e(TAG, "同步盘点单列表失败" + paramThrowable.getMessage());
+		public void fail(Throwable error) {
+			Logger.e(TAG, "同步盘点单列表失败" + error.getMessage());
 			syncDataCallback.SyncResult(false, 0, null,
 					context.getString(R.string.syncInventoryListFail)
-							+ paramThrowable.getMessage());
+							+ error.getMessage());
 		}
 	};
 
@@ -1372,20 +1372,20 @@ public class SyncInventoryData {
 		/**
 		 * 通讯失败回调
 		 *
-		 * @param paramThrowable
+		 * @param error
 		 */
 		@Override
-		public void fail(Throwable paramThrowable) {
-			Logger.e(TAG, "盘点确认失败:" + paramThrowable.getMessage());
+		public void fail(Throwable error) {
+			Logger.e(TAG, "盘点确认失败:" + error.getMessage());
 			saveErrorMsg(context.getString(R.string.sureInventoryFail)
-					+ paramThrowable.getMessage());
+					+ error.getMessage());
 			syncDataCallback.SyncResult(false, 0, billCheckstkDto.getBillNo()
 					+ billCheckstkDto.getCheckAgainId(),
 					context.getString(R.string.sureInventoryFail_inerror));
 		}
 
 		@Override
-		public void success(JSONArray paramJSONArray) {
+		public void success(JSONArray jsonarray) {
 		}
 
 		/**
@@ -1571,7 +1571,7 @@ public class SyncInventoryData {
 		}
 
 		@Override
-		public void fail(Throwable paramThrowable) {
+		public void fail(Throwable error) {
 			Logger.e(TAG, "同步明细失败:billNo=" + billCheckstkDto.getBillNo());
 			syncDataCallback.SyncResult(false, 0, null, "获取盘点单明细失败:billNo="
 					+ billCheckstkDto.getBillNo());
