@@ -565,8 +565,8 @@ public class SyncSaleOrderData {
 		private String orderNo;
 
 		@Override
-		public void fail(Throwable arg0) {
-			handleUpLoadDataFail(arg0.getMessage());
+		public void fail(Throwable error) {
+			handleUpLoadDataFail(error.getMessage());
 		}
 
 		@Override
@@ -578,7 +578,7 @@ public class SyncSaleOrderData {
 		}
 
 		@Override
-		public void success(JSONArray arg0) {
+		public void success(JSONArray response) {
 		}
 
 		@Override
