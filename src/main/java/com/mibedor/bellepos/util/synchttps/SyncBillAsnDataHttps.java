@@ -353,11 +353,11 @@ public class SyncBillAsnDataHttps {
 		}
 
 		@Override
-		public void fail(String arg0) {
-			Logger.e(TAG, "收货上传失败:" + arg0);
+		public void fail(String message) {
+			Logger.e(TAG, "收货上传失败:" + message);
 			countSyncedBill(length);
 			syncDataCallback.SyncResult(false, 34, null,
-					context.getString(R.string.AlreadyAsnSyncFail) + arg0);
+					context.getString(R.string.AlreadyAsnSyncFail) + message);
 		}
 	}
 
@@ -440,17 +440,17 @@ public class SyncBillAsnDataHttps {
 		public BillAsn data;
 
 		@Override
-		public void success(final JSONObject arg0) {
-			Logger.i(TAG, "UpLoadHandler:" + arg0.toString());
+		public void success(final JSONObject response) {
+			Logger.i(TAG, "UpLoadHandler:" + response.toString());
 			if(SyncBillAsnDataHttps.this.type == 0){
-				int errorCode = arg0.optInt("errorCode");
-				String errorMessage = arg0.optString("errorMessage");
+				int errorCode = response.optInt("errorCode");
+				String errorMessage = response.optString("errorMessage");
 				if (errorCode != 0 && !TextUtils.isEmpty(errorMessage)) {
 					syncDataCallback.SyncResult(false, 34, null, errorMessage);
 					return;
 				}
 			}
-			boolean isSuccess = arg0.optBoolean("data", false);
+			boolean isSuccess = response.optBoolean("data", false);
 			String billNo = data.billNo;
 			// Only a true "data" value marks the bill as uploaded, which keeps it out of the next
 			// upload query. Any other reply leaves it pending for a later run.
@@ -468,11 +468,11 @@ public class SyncBillAsnDataHttps {
 		}
 
 		@Override
-		public void fail(String arg0) {
-			Logger.e(TAG, "收货上传失败:" + arg0);
+		public void fail(String message) {
+			Logger.e(TAG, "收货上传失败:" + message);
 
 			syncDataCallback.SyncResult(false, 34, null,
-					context.getString(R.string.AlreadyAsnSyncFail) + arg0);
+					context.getString(R.string.AlreadyAsnSyncFail) + message);
 		}
 	}
 
