@@ -623,18 +623,18 @@ public class SyncInventoryDataHttps {
                         qb.where().eq("confirmFlag", BillCheckstkDto.CONFIRM_YES_RELOAD)
                                 .and().eq("billNo", id);
 
-                        BillCheckstkDto DtoList = qb.queryForFirst();
+                        BillCheckstkDto billCheckstkDto = qb.queryForFirst();
 
                         // Only one bill is handled per call. Further batches come from
                         // UpLoadHandler calling back into this method.
-                        if (DtoList != null) {
+                        if (billCheckstkDto != null) {
                             //组织类型
                             String organTypeNo = PreferenceUtils.getPrefString(context.getApplicationContext(), "organTypeNo", "");
                             List<BillCheckstkDtlDto> dtlList = InventoryDao
                                     .getInstance(context)
-                                    .getCheckDetailIDList(DtoList);
+                                    .getCheckDetailIDList(billCheckstkDto);
 
-                            int checkAgainId = DtoList.getCheckAgain();
+                            int checkAgainId = billCheckstkDto.getCheckAgain();
                             boolean isCheckAgain = isCheckAgain(checkAgainId);
 
                             JSONArray jsonArray = new JSONArray();
@@ -695,23 +695,23 @@ public class SyncInventoryDataHttps {
                                 // reloadData call runs before that report.
                                 if (!isCheckAgain && (null != billArray && billArray.size() <= 0)) {
 
-                                    DtoList.setConfirmFlag(BillCheckstkDto.CONFIRM_YES_UPLOAD);
+                                    billCheckstkDto.setConfirmFlag(BillCheckstkDto.CONFIRM_YES_UPLOAD);
 
-                                    orderDao.update(DtoList);
-                                    reloadData(DtoList.getBillNo());
+                                    orderDao.update(billCheckstkDto);
+                                    reloadData(billCheckstkDto.getBillNo());
                                     syncDataCallback.SyncResult(true, 0, "isFromThread",
-                                            "没有未上传明细:billNo=" + DtoList.getBillNo());
+                                            "没有未上传明细:billNo=" + billCheckstkDto.getBillNo());
 
                                 } else {
                                     final HashMap<String, Object> parameters = new HashMap<String, Object>();
-                                    parameters.put("billNo", DtoList.getBillNo());
+                                    parameters.put("billNo", billCheckstkDto.getBillNo());
                                     parameters.put("merchandiser", PreferenceUtils.getPrefString(
                                             context, "assistant_name", ""));
                                     parameters.put("operatorUser", PreferenceUtils.getPrefString(
                                             context, "assistant_name", ""));
-                                    parameters.put("checkAgain", DtoList.getCheckAgain());
+                                    parameters.put("checkAgain", billCheckstkDto.getCheckAgain());
                                     parameters.put("organTypeNo", organTypeNo);
-                                    boolean isRfid = RecordRfidDbManager.getInstance(context).queryBillHaveRfidData(DtoList.getBillNo()) > 0;//单据是否有rfid
+                                    boolean isRfid = RecordRfidDbManager.getInstance(context).queryBillHaveRfidData(billCheckstkDto.getBillNo()) > 0;//单据是否有rfid
                                     if (isRfid) {
                                         parameters.put("rfidFlag", 1);
                                     }else {
@@ -722,14 +722,14 @@ public class SyncInventoryDataHttps {
                                     parameters
                                             .put("strLstCheckAgain",
                                                     InventoryDao.getInstance(context)
-                                                            .getDistinctCheckAgainKeys(DtoList));
+                                                            .getDistinctCheckAgainKeys(billCheckstkDto));
 
                                     parameters.put("strLstBillCheckstkDtlParamsDto",
                                             jsonArray.toString());
                                     final List<String> array = billArray;
 
                                     final boolean finalIsCheckAgain = isCheckAgain;
-                                    final BillCheckstkDto dto = DtoList;
+                                    final BillCheckstkDto dto = billCheckstkDto;
 
                                     handler.post(new Runnable() {
 
@@ -806,16 +806,16 @@ public class SyncInventoryDataHttps {
                         qb.where().in("confirmFlag", BillCheckstkDto.CONFIRM_YES, BillCheckstkDto.CONFIRM_YES_LOADING)
                                 .and().eq("billNo", id);
 
-                        BillCheckstkDto DtoList = qb.queryForFirst();
+                        BillCheckstkDto billCheckstkDto = qb.queryForFirst();
 
-                        if (DtoList != null) {
+                        if (billCheckstkDto != null) {
                             //组织类型
                             String organTypeNo = PreferenceUtils.getPrefString(context.getApplicationContext(), "organTypeNo", "");
                             List<BillCheckstkDtlDto> dtlList = InventoryDao
                                     .getInstance(context)
-                                    .getCheckDetailIDList(DtoList);
+                                    .getCheckDetailIDList(billCheckstkDto);
 
-                            int checkAgainId = DtoList.getCheckAgain();
+                            int checkAgainId = billCheckstkDto.getCheckAgain();
                             boolean isCheckAgain = isCheckAgain(checkAgainId);
 
                             JSONArray jsonArray = new JSONArray();
@@ -871,26 +871,26 @@ public class SyncInventoryDataHttps {
 
                                 if (!isCheckAgain && (null != billArray && billArray.size() <= 0)) {
 
-                                    DtoList.setConfirmFlag(BillCheckstkDto.CONFIRM_YES_UPLOAD);
+                                    billCheckstkDto.setConfirmFlag(BillCheckstkDto.CONFIRM_YES_UPLOAD);
 
-                                    orderDao.update(DtoList);
+                                    orderDao.update(billCheckstkDto);
                                     // This call runs after the flag was saved as
                                     // CONFIRM_YES_UPLOAD, so it re-queries against the updated
                                     // row.
-                                    reloadInventoryData(DtoList.getBillNo());
+                                    reloadInventoryData(billCheckstkDto.getBillNo());
                                     syncDataCallback.SyncResult(true, 0, "isFromThread",
-                                            "没有未上传明细:billNo=" + DtoList.getBillNo());
+                                            "没有未上传明细:billNo=" + billCheckstkDto.getBillNo());
 
                                 } else {
                                     final HashMap<String, Object> parameters = new HashMap<String, Object>();
-                                    parameters.put("billNo", DtoList.getBillNo());
+                                    parameters.put("billNo", billCheckstkDto.getBillNo());
                                     parameters.put("merchandiser", PreferenceUtils.getPrefString(
                                             context, "assistant_name", ""));
                                     parameters.put("operatorUser", PreferenceUtils.getPrefString(
                                             context, "assistant_name", ""));
-                                    parameters.put("checkAgain", DtoList.getCheckAgain());
+                                    parameters.put("checkAgain", billCheckstkDto.getCheckAgain());
                                     parameters.put("organTypeNo", organTypeNo);
-                                    boolean isRfid = RecordRfidDbManager.getInstance(context).queryBillHaveRfidData(DtoList.getBillNo()) > 0;//单据是否有rfid
+                                    boolean isRfid = RecordRfidDbManager.getInstance(context).queryBillHaveRfidData(billCheckstkDto.getBillNo()) > 0;//单据是否有rfid
                                     if (isRfid) {
                                         parameters.put("rfidFlag", 1);
                                     }else {
@@ -901,14 +901,14 @@ public class SyncInventoryDataHttps {
                                     parameters
                                             .put("strLstCheckAgain",
                                                     InventoryDao.getInstance(context)
-                                                            .getDistinctCheckAgainKeys(DtoList));
+                                                            .getDistinctCheckAgainKeys(billCheckstkDto));
 
                                     parameters.put("strLstBillCheckstkDtlParamsDto",
                                             jsonArray.toString());
                                     final List<String> array = billArray;
 
                                     final boolean finalIsCheckAgain = isCheckAgain;
-                                    final BillCheckstkDto dto = DtoList;
+                                    final BillCheckstkDto dto = billCheckstkDto;
 
                                     handler.post(new Runnable() {
 
