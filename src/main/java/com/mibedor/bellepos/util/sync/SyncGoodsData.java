@@ -249,7 +249,7 @@ public class SyncGoodsData {
 		}
 
 		@Override
-		public void success(JSONArray jsonObject) {
+		public void success(JSONArray jsonArray) {
 		}
 
 		@Override
