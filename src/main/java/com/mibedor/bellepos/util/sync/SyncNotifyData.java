@@ -690,7 +690,7 @@ public class SyncNotifyData {
 
                 try {
                     detailDao.getRawDao().callBatchTasks(new Callable<Void>() {
-                        private BillTransferNtDtlDto b;
+                        private BillTransferNtDtlDto billTransferNtDtlDto;
 
                         @Override
                         public Void call() {
@@ -701,10 +701,10 @@ public class SyncNotifyData {
                                 // next sync. No failure reaches the callback.
                                 notifyBeanDao.getRawDao().createIfNotExists(notifyBean);
                                 for (int j = 0; j < bDtlDtos.size(); j++) {
-                                    b = bDtlDtos.get(j);
+                                    billTransferNtDtlDto = bDtlDtos.get(j);
                                     // 关联所属通知单
-                                    b.setNotifyBean(notifyBean);
-                                    detailDao.getRawDao().createIfNotExists(b);
+                                    billTransferNtDtlDto.setNotifyBean(notifyBean);
+                                    detailDao.getRawDao().createIfNotExists(billTransferNtDtlDto);
                                 }
                             } catch (SQLException e) {
                                 Logger.e(TAG, "同步明细失败:billNo=" + notifyBean.getBillNo());
