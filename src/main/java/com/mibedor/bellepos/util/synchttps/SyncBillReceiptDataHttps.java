@@ -392,13 +392,13 @@ public class SyncBillReceiptDataHttps {
 	 * @param listLength
 	 */
 	private boolean syncComplte(int total,int listLength) {
-		boolean b = true;
+		boolean isalready = true;
 		if (total <= 20) {
 			if(listLength == total) {
 				syncDataCallback
 						.SyncResult(true, 34, null,
 								context.getString(R.string.AsnBillSyncSuccess));
-				return b;
+				return isalready;
 			}
 		} else {
 			if(listLength == 20) {
@@ -406,7 +406,7 @@ public class SyncBillReceiptDataHttps {
 						.SyncResult(true, 34, null,
 								context.getString(R.string.AsnBillSyncSuccess));
 			} else if(listLength == total) {
-				return b;
+				return isalready;
 			}
 		}
 		return false;
