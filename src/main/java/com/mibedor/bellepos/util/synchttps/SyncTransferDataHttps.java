@@ -455,8 +455,7 @@ public class SyncTransferDataHttps {
                                     // not created on this device.
                                     transferBean.setFromPc(true);
                                     transferDao.createOrUpdate(transferBean);
-                                    TransferBean transferBean2 = transferBean;
-                                    SerchTransferWaitBillDetail(transferBean2);
+                                    SerchTransferWaitBillDetail(transferBean);
                                 }
 
                             }
@@ -606,8 +605,7 @@ public class SyncTransferDataHttps {
                                 if(query == null) {
                                     transferBean.setFromPc(true);
                                     transferDao.createOrUpdate(transferBean);
-                                    TransferBean transferBean2 = transferBean;
-                                    SerchTransferWaitBillDetail(transferBean2);
+                                    SerchTransferWaitBillDetail(transferBean);
                                 }
                             }
                         }
