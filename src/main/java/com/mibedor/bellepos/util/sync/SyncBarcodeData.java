@@ -137,7 +137,7 @@ public class SyncBarcodeData {
 			});
 		} else {
 			status = -1;
-			mSyncDataCallback.SyncFail(25, "barcode同步失败：网络不可用");
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步失败：网络不可用");
 		}
 	}
 
@@ -177,7 +177,7 @@ public class SyncBarcodeData {
 			});
 		} else {
 			status = -1;
-			mSyncDataCallback.SyncFail(25, "barcode同步失败：网络不可用");
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步失败：网络不可用");
 		}
 	}
 	
@@ -190,7 +190,7 @@ public class SyncBarcodeData {
 			// A failed request sets status to -1 and reports error code 25, but sends no
 			// broadcast.
 			status = -1;
-			mSyncDataCallback.SyncFail(25, "barcode同步失败：" + error.getMessage());
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步失败：" + error.getMessage());
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class SyncBarcodeData {
 		@Override
 		public void fail(String error) {
 			status = -1;
-			mSyncDataCallback.SyncFail(25, "barcode同步失败：" + error);
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步失败：" + error);
 		}
 
 		@Override
@@ -283,7 +283,7 @@ public class SyncBarcodeData {
 					} catch (SQLException e) {
 						status = -1;
 						DbMainManager.rollBack(barcodeDao, null);
-						mSyncDataCallback.SyncFail(25, "同步barcode失败：sql error");
+						mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_BARCODE, "同步barcode失败：sql error");
 						e.printStackTrace();
 
 						return;
@@ -314,15 +314,15 @@ public class SyncBarcodeData {
 					if (dataSync.isHasNext()) {
 						downloadData(position);
 						sendSyncBroadcast(false);
-						mSyncDataCallback.SyncSuccess(25, "barcode同步中");
+						mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步中");
 					}else{
 						if(position > -1){
 							downloadData(position + 1);
 							sendSyncBroadcast(false);
-							mSyncDataCallback.SyncSuccess(25, "barcode同步中");
+							mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步中");
 						}else{
 							status = 0;
-							mSyncDataCallback.SyncSuccess(25, "barcode同步结束");
+							mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步结束");
 							
 							sendSyncBroadcast(false);
 						}
@@ -330,7 +330,7 @@ public class SyncBarcodeData {
 				}  catch (SQLException e) {
 					status = -1;
 					Logger.e("barcodeError", "设置barcode同步时间失败") ;
-					mSyncDataCallback.SyncFail(25, "设置barcode同步时间失败");
+					mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_BARCODE, "设置barcode同步时间失败");
 					sendSyncBroadcast(true);
 					e.printStackTrace();
 				} 
