@@ -105,7 +105,7 @@ public class SyncCityStoreData {
 				status = 3;
 				// The callback is called without a null check here and in every other path of this
 				// class, so it must not be null.
-				syncDataCallback.SyncFail(16, context.getString(R.string.shopNoIsNull));
+				syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_ORDER_STORE, context.getString(R.string.shopNoIsNull));
 			} else {
 				requestParams.put("shopNo", shopNo);
 				if (TextUtils.isEmpty(lastSyncTime)) {
@@ -137,7 +137,7 @@ public class SyncCityStoreData {
 			String shopNo = PreferenceUtils.getPrefString(context, "shopNo", "");
 			if (TextUtils.isEmpty(shopNo)) {// 门店仓未设置，暂时不同步数据
 				status = 3;
-				syncDataCallback.SyncFail(16, context.getString(R.string.shopNoIsNull));
+				syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_ORDER_STORE, context.getString(R.string.shopNoIsNull));
 			} else {
 				requestParams.put("shopNo", shopNo);
 				if (TextUtils.isEmpty(lastSyncTime)) {
@@ -185,7 +185,7 @@ public class SyncCityStoreData {
 		@Override
 		public void fail(Throwable e) {
 			status = 3;
-			syncDataCallback.SyncFail(16, "城市仓同步失败：" + e.getMessage());
+			syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_ORDER_STORE, "城市仓同步失败：" + e.getMessage());
 		}
 	};
 
@@ -210,7 +210,7 @@ public class SyncCityStoreData {
 		@Override
 		public void fail(String ex) {
 			status = 3;
-			syncDataCallback.SyncFail(16, "城市仓同步失败：" + ex);
+			syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_ORDER_STORE, "城市仓同步失败：" + ex);
 
 		}
 	};
@@ -245,7 +245,7 @@ public class SyncCityStoreData {
 					// this page again.
 					DbManager.rollBack(orderStoreDao, null);
 					status = 3;
-					syncDataCallback.SyncFail(16, "城市仓同步失败：" + "sql error");
+					syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_ORDER_STORE, "城市仓同步失败：" + "sql error");
 					e.printStackTrace();
 					return;
 				}
@@ -274,11 +274,11 @@ public class SyncCityStoreData {
 					downloadData();
 				} else {
 					status = 2;
-					syncDataCallback.SyncSuccess(16, "城市仓同步结束");
+					syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_ORDER_STORE, "城市仓同步结束");
 				}
 			} catch (SQLException e) {
 				status = 3;
-				syncDataCallback.SyncFail(16, "城市仓同步失败");
+				syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_ORDER_STORE, "城市仓同步失败");
 				e.printStackTrace();
 			}
 
