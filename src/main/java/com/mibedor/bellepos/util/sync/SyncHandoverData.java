@@ -206,7 +206,7 @@ public class SyncHandoverData {
                     syncDataCallback
                             .SyncResult(
                                     false,
-                                    15,
+                                    SyncDataCallback.SYNC_CODE_HANDOVER,
                                     null,
                                     context.getString(R.string.HandoverUploadFail) + ":sql error");
                     e.printStackTrace();
@@ -214,7 +214,7 @@ public class SyncHandoverData {
                     syncDataCallback
                             .SyncResult(
                                     false,
-                                    15,
+                                    SyncDataCallback.SYNC_CODE_HANDOVER,
                                     null,
                                     context.getString(R.string.HandoverUploadFail) + ":json error");
                     e.printStackTrace();
@@ -335,7 +335,7 @@ public class SyncHandoverData {
                     syncDataCallback
                             .SyncResult(
                                     false,
-                                    15,
+                                    SyncDataCallback.SYNC_CODE_HANDOVER,
                                     null,
                                     context.getString(R.string.HandoverUploadFail) + ":sql error");
                     e.printStackTrace();
@@ -343,7 +343,7 @@ public class SyncHandoverData {
                     syncDataCallback
                             .SyncResult(
                                     false,
-                                    15,
+                                    SyncDataCallback.SYNC_CODE_HANDOVER,
                                     null,
                                     context.getString(R.string.HandoverUploadFail) + ":json error");
                     e.printStackTrace();
@@ -418,7 +418,7 @@ public class SyncHandoverData {
             // A transport failure reports a null billNo, unlike server rejections, which report
             // the bill's number. The bill keeps flag 0.
             syncDataCallback.SyncResult(false,
-                    15, null,
+                    SyncDataCallback.SYNC_CODE_HANDOVER, null,
                     context.getString(R.string.HandoverSyncFailError));
             Logger.e(TAG, "交接单同步失败:" + error.getMessage());
         }
@@ -465,7 +465,7 @@ public class SyncHandoverData {
                         syncDataCallback
                                 .SyncResult(
                                         true,
-                                        15,
+                                        SyncDataCallback.SYNC_CODE_HANDOVER,
                                         bill.getBillNo(),
                                         context.getString(R.string.HandoverSyncSuccess)
                                                 + ":" + bill.getBillNo());
@@ -486,7 +486,7 @@ public class SyncHandoverData {
                         errorMsg = MD5Util.JChineseConvertor(errorMsg);
                     }
                     saveErrorMsg(context.getString(R.string.HandoverUploadFail) + "：" + errorMsg);
-                    syncDataCallback.SyncResult(false, 15, bill.getBillNo(), errorMsg);
+                    syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_HANDOVER, bill.getBillNo(), errorMsg);
                     Logger.e(TAG, "交接单同步失败:" + "bill=" + bill.getBillNo() + "===" +
                             errorMsg);
                     return;
@@ -494,7 +494,7 @@ public class SyncHandoverData {
             }
             // Reached when the response does not parse into a result, or when marking the bill
             // failed above.
-            syncDataCallback.SyncResult(false, 15, bill.getBillNo(),
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_HANDOVER, bill.getBillNo(),
                     context.getString(R.string.HandoverSyncFail) + ":" + bill.getBillNo());
 
         }
@@ -560,7 +560,7 @@ public class SyncHandoverData {
             // As in the HTTP path, a transport failure reports a null billNo and leaves the bill
             // at flag 0.
             syncDataCallback.SyncResult(false,
-                    15, null,
+                    SyncDataCallback.SYNC_CODE_HANDOVER, null,
                     context.getString(R.string.HandoverSyncFailError));
             Logger.e(TAG, "交接单同步失败:" + error);
         }
@@ -585,7 +585,7 @@ public class SyncHandoverData {
                         syncDataCallback
                                 .SyncResult(
                                         true,
-                                        15,
+                                        SyncDataCallback.SYNC_CODE_HANDOVER,
                                         bill.getBillNo(),
                                         context.getString(R.string.HandoverSyncSuccess)
                                                 + ":" + bill.getBillNo());
@@ -601,7 +601,7 @@ public class SyncHandoverData {
                         errorMsg = MD5Util.JChineseConvertor(errorMsg);
                     }
                     saveErrorMsg(context.getString(R.string.HandoverUploadFail) + "：" + errorMsg);
-                    syncDataCallback.SyncResult(false, 15, bill.getBillNo(), errorMsg);
+                    syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_HANDOVER, bill.getBillNo(), errorMsg);
                     Logger.e(TAG, context.getString(R.string.HandoverSyncFail) + ":" + "bill=" + bill.getBillNo() + "===" +
                             errorMsg);
                     return;
@@ -609,7 +609,7 @@ public class SyncHandoverData {
             }
             // Reached when the response does not parse into a result, or when marking the bill
             // failed above.
-            syncDataCallback.SyncResult(false, 15, bill.getBillNo(),
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_HANDOVER, bill.getBillNo(),
                     context.getString(R.string.HandoverSyncFail) + ":" + bill.getBillNo());
 
         }
