@@ -286,7 +286,7 @@ public class SyncInventoryPriceData {
                     PreferenceUtils.setPrefString(mContext, "SYNC_INV_PRICE_TIME", "unFinish");
                     // Code 19 reports progress. It carries the page number just saved and an empty
                     // message.
-                    syncDataCallback.SyncResult(true, 19, String.valueOf(pageNo), "");
+                    syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_INV_PRICE, String.valueOf(pageNo), "");
                     pageNo++;
                     download();
                 } else {
@@ -297,7 +297,7 @@ public class SyncInventoryPriceData {
                     String str = formatter.format(curDate);
 
                     PreferenceUtils.setPrefString(mContext, "SYNC_INV_PRICE_TIME", str);
-                    syncDataCallback.SyncResult(true, 19, String.valueOf(pageNo), mContext.getResources().getString(R.string.syncComp));
+                    syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_INV_PRICE, String.valueOf(pageNo), mContext.getResources().getString(R.string.syncComp));
                 }
             }
         });
