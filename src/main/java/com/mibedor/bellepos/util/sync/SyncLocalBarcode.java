@@ -126,7 +126,7 @@ public class SyncLocalBarcode {
                     progressDialog.dismiss();
                 }
                 isLoading = false;
-                mSyncDataCallback.SyncResult(true, 27, null, "没有需要同步的barcode");
+                mSyncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_LOCAL, null, "没有需要同步的barcode");
             } else {
                 int total = 0;
 
@@ -166,7 +166,7 @@ public class SyncLocalBarcode {
                 progressDialog.dismiss();
             }
             isLoading = false;
-            mSyncDataCallback.SyncResult(false, 27, null, "localBarcode同步失败");
+            mSyncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_LOCAL, null, "localBarcode同步失败");
         }
     }
 
@@ -389,7 +389,7 @@ public class SyncLocalBarcode {
                             }
 
                             isLoading = false;
-                            mSyncDataCallback.SyncResult(true, 27, null, "localBarcode同步结束");
+                            mSyncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_LOCAL, null, "localBarcode同步结束");
                         }
                     } catch (SQLException e) {
                         DbMainManager.rollBack(goodsDao, null);
@@ -418,7 +418,7 @@ public class SyncLocalBarcode {
         }
         isLoading = false;
         ToastUtil.toastL(mContext, "同步失败");
-        mSyncDataCallback.SyncResult(false, 27, null, "localBarcode同步失败");
+        mSyncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_LOCAL, null, "localBarcode同步失败");
     }
 
     /**
@@ -455,7 +455,7 @@ public class SyncLocalBarcode {
                 }
 
                 isLoading = false;
-                mSyncDataCallback.SyncResult(true, 27, null, "localBarcode同步结束");
+                mSyncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_LOCAL, null, "localBarcode同步结束");
             }
         } catch (SQLException e) {
             DbManager.rollBack(localBarcodeDao, null);
