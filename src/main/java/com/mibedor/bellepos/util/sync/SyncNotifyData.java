@@ -240,18 +240,18 @@ public class SyncNotifyData {
 						} else {
 							// These two callbacks run on the worker thread. The no-network
 							// callback below runs on the caller's thread.
-							syncDataCallback.SyncResult(false, 14, null,
+							syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null,
 									context.getString(R.string.NotUploadData));
 						}
 					} catch (SQLException e) {
-						syncDataCallback.SyncResult(false, 14, null,
+						syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null,
 								context.getString(R.string.NotUploadData));
 						e.printStackTrace();
 					}
 				}
 			});
 		} else {
-			syncDataCallback.SyncResult(false, 14, null,
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null,
 					context.getString(R.string.noNetwork));
 		}
 	}
@@ -305,7 +305,7 @@ public class SyncNotifyData {
                         transferBean.setIsupLoad(true);
                         dao.update(transferBean);
 
-                        syncDataCallback.SyncResult(true, 14, transferBean.getBillNo(),
+                        syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(),
                                 context.getString(R.string.NotifySyncSuccess) + ":billNo="
                                         + transferBean.getBillNo());
                         Logger.e(TAG, "通知单发货确认成功:billNo=" + transferBean.getBillNo());
@@ -325,7 +325,7 @@ public class SyncNotifyData {
 
                     Logger.e(TAG, "通知单发货确认失败:billNo=" + transferBean.getBillNo());
                     saveErrorMsg(errorMessage);
-                    syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), errorMessage);
+                    syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), errorMessage);
                 }
             } else {
                 Dao<TransferBean, String> dao = DbManager.getInstance(context).getDao(TransferBean.class);
@@ -382,7 +382,7 @@ public class SyncNotifyData {
                                         + "\n快递公司：" + transferBean.getTransportCompany()
                                         + "\n快递单号：" + transferBean.getTransportNo();
                             }
-                            syncDataCallback.SyncResult(true, 14, transferBean.getBillNo(), msg);
+                            syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), msg);
                             Logger.e(TAG, "通知单发货确认成功:billNo=" + transferBean.getBillNo());
 
                             makeRfidConfirm(transferBean);
@@ -391,7 +391,7 @@ public class SyncNotifyData {
 
                             Logger.e(TAG, "通知单发货确认失败:billNo=" + transferBean.getBillNo());
                             saveErrorMsg(errorMessage);
-                            syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), errorMessage);
+                            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), errorMessage);
                         }
                     } else {
 
@@ -399,7 +399,7 @@ public class SyncNotifyData {
                         if (isSuccess) {
                             transferBean.setIsupLoad(true);
                             dao.update(transferBean);
-                            syncDataCallback.SyncResult(true, 14, transferBean.getBillNo(),
+                            syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(),
                                     context.getString(R.string.NotifySyncSuccess) + ":billNo="
                                             + transferBean.getBillNo());
                             Logger.e(TAG, "通知单发货确认成功:billNo=" + transferBean.getBillNo());
@@ -415,7 +415,7 @@ public class SyncNotifyData {
 
                             Logger.e(TAG, "通知单发货确认失败:billNo=" + transferBean.getBillNo());
                             saveErrorMsg(errorMessage);
-                            syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), errorMessage);
+                            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), errorMessage);
                         }
                     }
                 } catch (SQLException e) {
@@ -479,7 +479,7 @@ public class SyncNotifyData {
         public void fail(Throwable error) {
             Logger.i(TAG, "error", error.getMessage());
             saveErrorMsg(error.getMessage());
-            syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(),
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(),
                     context.getString(R.string.networkError));
 
         }
@@ -517,7 +517,7 @@ public class SyncNotifyData {
 			AsyncHttpUtil
 					.get(UrlConstants.getUrl(context, "mobile_pos/notice/list"), params, notifyListJsonHttpHandler);
 		} else {
-			syncDataCallback.SyncResult(false, 14, null, context.getString(R.string.noNetwork));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.noNetwork));
 		}
 	}
 
@@ -618,7 +618,7 @@ public class SyncNotifyData {
                 } catch (SQLException e) {
                     Logger.e(TAG, "通知单查询过滤失败。");
                     DbManager.rollBack(notifyBeanDao.getRawDao(), null);
-                    syncDataCallback.SyncResult(false, 14, null,
+                    syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null,
                             context.getString(R.string.NotifyQueryFail));
                     e.printStackTrace();
                 }
@@ -629,7 +629,7 @@ public class SyncNotifyData {
                 pageNo++;
                 downLoadNotifyList();
             } else {
-                syncDataCallback.SyncResult(true, 14, null, context.getString(R.string.SyncEnd));
+                syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.SyncEnd));
 
             }
         }
@@ -652,7 +652,7 @@ public class SyncNotifyData {
         @Override
         public void fail(Throwable error) {
             Logger.i(TAG, "网络异常");
-            syncDataCallback.SyncResult(false, 14, null, context.getString(R.string.networkError));
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.networkError));
 
         }
     };
@@ -740,7 +740,7 @@ public class SyncNotifyData {
             // A failed detail request stores nothing for this bill, so the next sync fetches it
             // again.
             Logger.e(TAG, "同步明细失败:billNo=" + notifyBean.getBillNo());
-            syncDataCallback.SyncResult(false, 14, notifyBean.getBillNo(), context.getString(R.string.GetNotifyDetailFail)+":billNo=" + notifyBean.getBillNo());
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, notifyBean.getBillNo(), context.getString(R.string.GetNotifyDetailFail)+":billNo=" + notifyBean.getBillNo());
 
         }
 

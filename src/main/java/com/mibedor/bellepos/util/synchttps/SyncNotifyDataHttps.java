@@ -254,14 +254,14 @@ public class SyncNotifyDataHttps {
                     }
 
                     // 没有需要上传的数据或查询失败
-                    syncDataCallback.SyncResult(false, 14,
+                    syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY,
                             null, context.getString(R.string.NotUploadData));
 
                 }
             });
 
         } else {
-            syncDataCallback.SyncResult(false, 14, null,
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null,
                     context.getString(R.string.noNetwork));
         }
     }
@@ -302,7 +302,7 @@ public class SyncNotifyDataHttps {
             HttpEngine.getInstance(context).notifyList(params,
                     notifyListJsonHttpHandler);
         } else {
-            syncDataCallback.SyncResult(false, 14, null,
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null,
                     context.getString(R.string.noNetwork));
         }
     }
@@ -373,7 +373,7 @@ public class SyncNotifyDataHttps {
             // shows only the generic network error string.
             saveErrorMsg(MD5Util.isTW(context) ? MD5Util
                     .JChineseConvertor(message) : message);
-            syncDataCallback.SyncResult(false, 14,
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY,
                     transferBean.getBillNo(),
                     context.getString(R.string.networkError));
         }
@@ -420,7 +420,7 @@ public class SyncNotifyDataHttps {
                         dao.update(transferBean);
                         syncDataCallback.SyncResult(
                                 true,
-                                14,
+                                SyncDataCallback.SYNC_CODE_NOTIFY,
                                 transferBean.getBillNo(),
                                 context.getString(R.string.NotifySyncSuccess)
                                         + ":billNo="
@@ -443,7 +443,7 @@ public class SyncNotifyDataHttps {
                     Logger.e(TAG, "通知单发货确认失败:billNo=" + transferBean.getBillNo());
                     saveErrorMsg(errorMessage);
                     syncDataCallback.SyncResult(false,
-                            14, transferBean.getBillNo(),
+                            SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(),
                             errorMessage);
                 }
             } else {
@@ -499,7 +499,7 @@ public class SyncNotifyDataHttps {
                                                 + "\n快递公司：" + transferBean.getTransportCompany()
                                                 + "\n快递单号：" + transferBean.getTransportNo();
                             }
-                            syncDataCallback.SyncResult(true, 14,
+                            syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY,
                                     transferBean.getBillNo(), msg);
                             Logger.e(TAG, "通知单发货确认成功:billNo=" + transferBean.getBillNo());
                             // 开启rfid时生成发货确认记录并同步
@@ -508,7 +508,7 @@ public class SyncNotifyDataHttps {
                             Logger.e(TAG, "通知单发货确认失败:billNo=" + transferBean.getBillNo());
                             saveErrorMsg(errorMessage);
                             syncDataCallback.SyncResult(false,
-                                    14, transferBean.getBillNo(),
+                                    SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(),
                                     errorMessage);
                         }
                     } else {
@@ -518,7 +518,7 @@ public class SyncNotifyDataHttps {
                             dao.update(transferBean);
                             syncDataCallback.SyncResult(
                                     true,
-                                    14,
+                                    SyncDataCallback.SYNC_CODE_NOTIFY,
                                     transferBean.getBillNo(),
                                     context.getString(R.string.NotifySyncSuccess)
                                             + ":billNo=" + transferBean.getBillNo());
@@ -533,7 +533,7 @@ public class SyncNotifyDataHttps {
                         } else {
                             Logger.e(TAG, "通知单发货确认失败:billNo=" + transferBean.getBillNo());
                             saveErrorMsg(errorMessage);
-                            syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(),
+                            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(),
                                     errorMessage);
                         }
                     }
@@ -556,7 +556,7 @@ public class SyncNotifyDataHttps {
 
         public void fail(String message) {
             Logger.i("SyncNotifyData", "网络异常");
-            syncDataCallback.SyncResult(false, 14, null,
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null,
                     context.getString(R.string.networkError));
         }
 
@@ -667,7 +667,7 @@ public class SyncNotifyDataHttps {
                     // After a rollback the paging check below still runs, so the next page is
                     // fetched as usual.
                     DbManager.rollBack(notifyBeanDao.getRawDao(), null);
-                    syncDataCallback.SyncResult(false, 14,
+                    syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY,
                             null, context.getString(R.string.NotifyQueryFail));
                     e.printStackTrace();
                 }
@@ -681,7 +681,7 @@ public class SyncNotifyDataHttps {
                 pageNo++;
                 downLoadNotifyList();
             } else {
-                syncDataCallback.SyncResult(true, 14, null,
+                syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY, null,
                         context.getString(R.string.SyncEnd));
             }
         }
@@ -705,7 +705,7 @@ public class SyncNotifyDataHttps {
            Logger.e(TAG, "同步明细失败:billNo=" + notifyBean.getBillNo());
             syncDataCallback.SyncResult(
                     false,
-                    14,
+                    SyncDataCallback.SYNC_CODE_NOTIFY,
                     notifyBean.getBillNo(),
                     context.getString(R.string.GetNotifyDetailFail) + ":billNo="
                             + notifyBean.getBillNo());
