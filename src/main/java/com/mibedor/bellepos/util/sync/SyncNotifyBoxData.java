@@ -224,12 +224,12 @@ public class SyncNotifyBoxData {
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
-					syncDataCallback.SyncResult(false, 14, null, context.getString(R.string.NotUploadData));
+					syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.NotUploadData));
 				}
 			});
 
 		} else {
-			syncDataCallback.SyncResult(false, 14, null, context.getString(R.string.noNetwork));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.noNetwork));
 		}
 	}
 
@@ -323,7 +323,7 @@ public class SyncNotifyBoxData {
 				} catch (SQLException e) {
 					Logger.e(TAG, "\u901a\u77e5\u5355\u67e5\u8be2\u8fc7\u6ee4\u5931\u8d25\u3002");
 					DbManager.rollBack(notifyBeanDao.getRawDao(), null);
-					syncDataCallback.SyncResult(false, 14, null, context.getString(R.string.NotifyQueryFail));
+					syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.NotifyQueryFail));
 					e.printStackTrace();
 					return;
 				}
@@ -336,14 +336,14 @@ public class SyncNotifyBoxData {
 			} else {
 				// Completion is reported once the last page is parsed, even though detail requests
 				// queued at 266 may still be running.
-				syncDataCallback.SyncResult(true, 14, null, context.getString(R.string.SyncEnd));
+				syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.SyncEnd));
 			}
 		}
 
 		@Override
 		public void fail(Throwable error) {
 			Logger.i(TAG, "\u7f51\u7edc\u5f02\u5e38");
-			syncDataCallback.SyncResult(false, 14, null, context.getString(R.string.noNetwork));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.noNetwork));
 		}
 
 		@Override
@@ -388,7 +388,7 @@ public class SyncNotifyBoxData {
 
 			AsyncHttpUtil.get(UrlConstants.getUrl(context, "mobile_pos/notice/list"), params, notifyListJsonHttpHandler);
 		} else {
-			syncDataCallback.SyncResult(false, 14, null, context.getString(R.string.noNetwork));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, null, context.getString(R.string.noNetwork));
 		}
 	}
 
@@ -512,7 +512,7 @@ public class SyncNotifyBoxData {
 		@Override
 		public void fail(Throwable throwable) {
 			Logger.e(TAG, "\u540c\u6b65\u660e\u7ec6\u5931\u8d25:billNo=" + notifyBean.getBillNo());
-			syncDataCallback.SyncResult(false, 14, notifyBean.getBillNo(), context.getString(R.string.GetNotifyDetailFail) + ":billNo=" + notifyBean.getBillNo());
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, notifyBean.getBillNo(), context.getString(R.string.GetNotifyDetailFail) + ":billNo=" + notifyBean.getBillNo());
 		}
 
 	}
@@ -591,7 +591,7 @@ public class SyncNotifyBoxData {
 						Dao<TransferBean, String> dao = DbManager.getInstance(context).getDao(TransferBean.class);
 						transferBean.setIsupLoad(true);
 						dao.update(transferBean);
-						syncDataCallback.SyncResult(true, 14, transferBean.getBillNo(), context.getString(R.string.NotifySyncSuccess) + ":billNo=" + transferBean.getBillNo());
+						syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), context.getString(R.string.NotifySyncSuccess) + ":billNo=" + transferBean.getBillNo());
 						Logger.e(TAG, "\u901a\u77e5\u5355\u53d1\u8d27\u786e\u8ba4\u6210\u529f:billNo=" + transferBean.getBillNo());
 						// After a confirmed upload, the pending records keyed by this refBillNo
 						// and billNo pair are removed.
@@ -603,7 +603,7 @@ public class SyncNotifyBoxData {
 					} else {
 						Logger.e(TAG, "\u901a\u77e5\u5355\u53d1\u8d27\u786e\u8ba4\u5931\u8d25:billNo=" + transferBean.getBillNo());
 						saveErrorMsg(msg);
-						syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), msg);
+						syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), msg);
 					}
 
 				} else {
@@ -657,14 +657,14 @@ public class SyncNotifyBoxData {
 							msgSuccess = context.getString(R.string.NotifySyncSuccess) + "\n\u5355\u53f7\uff1a" + transferBean.getBillNo() + "\n\u5feb\u9012\u516c\u53f8\uff1a" + transferBean.getTransportCompany() + "\n\u5feb\u9012\u5355\u53f7\uff1a"
 									+ transferBean.getTransportNo();
 						}
-						syncDataCallback.SyncResult(true, 14, transferBean.getBillNo(), msgSuccess);
+						syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), msgSuccess);
 						Logger.e(TAG, "\u901a\u77e5\u5355\u53d1\u8d27\u786e\u8ba4\u6210\u529f:billNo=" + transferBean.getBillNo());
 						// 通知单上传之后如果返回true，去生成rfid确认记录数据
 						makeRfidConfirm(transferBean);
 					} else {
 						Logger.e(TAG, "\u901a\u77e5\u5355\u53d1\u8d27\u786e\u8ba4\u5931\u8d25:billNo=" + transferBean.getBillNo());
 						saveErrorMsg(msg);
-						syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), msg);
+						syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), msg);
 					}
 
 				}
@@ -672,11 +672,11 @@ public class SyncNotifyBoxData {
 				e.printStackTrace();
 				DbManager.rollBack(transferDetailDtlDao.getRawDao(), null);
 				saveErrorMsg(e.getMessage());
-				syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), e.getMessage());
+				syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), e.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
 				saveErrorMsg(e.getMessage());
-				syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), e.getMessage());
+				syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), e.getMessage());
 			}
 		}
 
@@ -693,7 +693,7 @@ public class SyncNotifyBoxData {
 			Logger.i(TAG, "error", throwable.getMessage());
 			saveErrorMsg(throwable.getMessage());
 			// A network failure is both recorded against the bill and reported to the callback.
-			syncDataCallback.SyncResult(false, 14, transferBean.getBillNo(), context.getString(R.string.networkError));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_NOTIFY, transferBean.getBillNo(), context.getString(R.string.networkError));
 		}
 
 	}

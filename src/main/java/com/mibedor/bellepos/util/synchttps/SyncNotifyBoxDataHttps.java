@@ -93,7 +93,7 @@ public class SyncNotifyBoxDataHttps {
 	public void uploadData() {
 		if (!NetUtil.isNetworkAvailable(context)) {
 			syncDataCallback.SyncResult(false,
-					14, null,
+					SyncDataCallback.SYNC_CODE_NOTIFY, null,
 					context.getString(R.string.noNetwork));
 			return;
 		}
@@ -270,14 +270,14 @@ public class SyncNotifyBoxDataHttps {
 
 					} else {
 						syncDataCallback.SyncResult(false,
-								14, null,
+								SyncDataCallback.SYNC_CODE_NOTIFY, null,
 								context.getString(R.string.NotUploadData));
 					}
 
 				} catch (SQLException e) {
 					e.printStackTrace();
 					syncDataCallback.SyncResult(false,
-							14, null,
+							SyncDataCallback.SYNC_CODE_NOTIFY, null,
 							context.getString(R.string.NotUploadData));
 				}
 			}
@@ -291,7 +291,7 @@ public class SyncNotifyBoxDataHttps {
 		// 判断网络
 		if (!NetUtil.isNetworkAvailable(context)) {
 			syncDataCallback.SyncResult(false,
-					14, null,
+					SyncDataCallback.SYNC_CODE_NOTIFY, null,
 					context.getString(R.string.noNetwork));
 			return;
 		}
@@ -338,7 +338,7 @@ public class SyncNotifyBoxDataHttps {
 			Logger.i(TAG, "网络异常");
 			syncDataCallback
 					.SyncResult(false,
-							14,
+							SyncDataCallback.SYNC_CODE_NOTIFY,
 							null, context
 									.getString(R.string.noNetwork));
 			
@@ -448,7 +448,7 @@ public class SyncNotifyBoxDataHttps {
 					
 					syncDataCallback.SyncResult(
 							false,
-							14,
+							SyncDataCallback.SYNC_CODE_NOTIFY,
 							null,
 							context.getString(R.string.NotifyQueryFail));
 					e.printStackTrace();
@@ -463,7 +463,7 @@ public class SyncNotifyBoxDataHttps {
 				downLoadNotifyList();
 			} else {
 				syncDataCallback.SyncResult(true,
-						14, null,
+						SyncDataCallback.SYNC_CODE_NOTIFY, null,
 						context.getString(R.string.SyncEnd));
 			}
 		}
@@ -482,7 +482,7 @@ public class SyncNotifyBoxDataHttps {
 			// paging.
 			Logger.e(TAG, "同步明细失败:billNo=" + notifyBean.getBillNo());
 			syncDataCallback.SyncResult(false,
-					14, notifyBean.getBillNo(),
+					SyncDataCallback.SYNC_CODE_NOTIFY, notifyBean.getBillNo(),
 					"获取通知单明细失败:billNo=" + notifyBean.getBillNo());
 		}
 
@@ -612,7 +612,7 @@ public class SyncNotifyBoxDataHttps {
 			// 手机端传单异常
 			saveErrorMsg(MD5Util.isTW(context) ? MD5Util.JChineseConvertor(e) : e);
 			syncDataCallback.SyncResult(false,
-					14,
+					SyncDataCallback.SYNC_CODE_NOTIFY,
 					transferBean.getBillNo(),
 					context.getString(R.string.noNetwork));
 		}
@@ -697,7 +697,7 @@ public class SyncNotifyBoxDataHttps {
 						}
 						// The success callback fires before RFID confirmation, which runs only
 						// when RFID is enabled.
-						syncDataCallback.SyncResult(true,14,transferBean.getBillNo(),successString);
+						syncDataCallback.SyncResult(true,SyncDataCallback.SYNC_CODE_NOTIFY,transferBean.getBillNo(),successString);
 						Logger.e(TAG, "通知单发货确认成功:billNo="
 								+ transferBean.getBillNo());
 						//同步rfid
@@ -706,7 +706,7 @@ public class SyncNotifyBoxDataHttps {
 
 						Logger.e(TAG, "通知单发货确认失败:billNo="	+ transferBean.getBillNo());
 						saveErrorMsg(errorMessage);
-						syncDataCallback.SyncResult(false,14,transferBean.getBillNo(),errorMessage);
+						syncDataCallback.SyncResult(false,SyncDataCallback.SYNC_CODE_NOTIFY,transferBean.getBillNo(),errorMessage);
 					}
 				} else {
 					boolean data = jsonObject.optBoolean("data", false);
@@ -721,7 +721,7 @@ public class SyncNotifyBoxDataHttps {
 						syncDataCallback
 								.SyncResult(
 										true,
-										14,
+										SyncDataCallback.SYNC_CODE_NOTIFY,
 										transferBean.getBillNo(),
 										context.getString(R.string.NotifySyncSuccess)
 												+ ":billNo="
@@ -744,18 +744,18 @@ public class SyncNotifyBoxDataHttps {
 								+ transferBean.getBillNo());
 						// 手机端传单异常
 						saveErrorMsg(errorMessage);
-						syncDataCallback.SyncResult(false,14,transferBean.getBillNo(),errorMessage);
+						syncDataCallback.SyncResult(false,SyncDataCallback.SYNC_CODE_NOTIFY,transferBean.getBillNo(),errorMessage);
 					}
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 				DbManager.rollBack(transferDetailDtlDao.getRawDao(),null);
 				saveErrorMsg(e.getMessage());
-				syncDataCallback.SyncResult(false,14,transferBean.getBillNo(),e.getMessage());
+				syncDataCallback.SyncResult(false,SyncDataCallback.SYNC_CODE_NOTIFY,transferBean.getBillNo(),e.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
 				saveErrorMsg(e.getMessage());
-				syncDataCallback.SyncResult(false,14,transferBean.getBillNo(),e.getMessage());
+				syncDataCallback.SyncResult(false,SyncDataCallback.SYNC_CODE_NOTIFY,transferBean.getBillNo(),e.getMessage());
 			}
 		}
 		
