@@ -94,7 +94,7 @@ public class SyncProMainData {
 			AsyncHttpUtil.get(UrlConstants.getUrl(mContext, "mobile_pos/sales/orderOffLine/findProMainByShopNo"), requestParams, getProMainListHandler);
 		} else {
 			if (syncDataCallback != null) {
-				syncDataCallback.SyncResult(false, 23, null, null);
+				syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_PRO_MAINPARAM, null, null);
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public class SyncProMainData {
 			HttpEngine.getInstance(mContext).getProMain(requestParams, getProMainListListener);
 		} else {
 			if (syncDataCallback != null) {
-				syncDataCallback.SyncResult(false, 23, null, null);
+				syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_PRO_MAINPARAM, null, null);
 			}
 		}
 	}
@@ -224,7 +224,7 @@ public class SyncProMainData {
 	void handleDownloadDataFail() {
 		isLoading = false;
 		if (syncDataCallback != null) {
-			syncDataCallback.SyncResult(false, 23, null, null);
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_PRO_MAINPARAM, null, null);
 		}
 	}
 }
