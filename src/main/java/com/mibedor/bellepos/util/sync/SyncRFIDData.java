@@ -270,7 +270,7 @@ public class SyncRFIDData {
             @Override
             public void run() {
                 if (syncDataCallback != null) {
-                    syncDataCallback.SyncSuccess(32, "rfid数据同步成功");
+                    syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_RFID, "rfid数据同步成功");
                 }
             }
         });
@@ -281,7 +281,7 @@ public class SyncRFIDData {
             @Override
             public void run() {
                 if (syncDataCallback != null) {
-                    syncDataCallback.SyncFail(32, error);
+                    syncDataCallback.SyncFail(SyncDataCallback.SYNC_RFID, error);
                 }
             }
         });

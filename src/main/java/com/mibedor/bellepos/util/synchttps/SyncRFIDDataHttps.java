@@ -135,7 +135,7 @@ public class SyncRFIDDataHttps {
 		@Override
 		public void fail(String message) {
 			Logger.e(TAG, "rfid同步失败:" + message);
-			syncDataCallback.SyncResult(false, 32, "",
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_RFID, "",
 					message);
 		}
 
@@ -149,13 +149,13 @@ public class SyncRFIDDataHttps {
 				pageIndex++;
 				if (pageIndex >= pageCount) {
 					syncDataCallback.SyncResult(true,
-							32, "", "rfid数据同步成功");
+							SyncDataCallback.SYNC_RFID, "", "rfid数据同步成功");
 				} else {
 					uploadData();
 				}
 			} else {
 				Logger.i(TAG, "UpLoadHandler:rfid数据同步失败");
-				syncDataCallback.SyncResult(false, 32,
+				syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_RFID,
 						"", "rfid数据同步失败");
 			}
 		}
