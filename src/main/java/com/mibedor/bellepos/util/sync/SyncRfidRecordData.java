@@ -298,7 +298,7 @@ public class SyncRfidRecordData {
             @Override
             public void run() {
                 if (syncDataCallback != null) {
-                    syncDataCallback.SyncSuccess(39, "rfid流水数据同步成功");
+                    syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_RFID_RECORD, "rfid流水数据同步成功");
                 }
             }
         });
@@ -309,7 +309,7 @@ public class SyncRfidRecordData {
             @Override
             public void run() {
                 if (syncDataCallback != null) {
-                    syncDataCallback.SyncFail(39, error);
+                    syncDataCallback.SyncFail(SyncDataCallback.SYNC_RFID_RECORD, error);
                 }
             }
         });
