@@ -144,17 +144,17 @@ public class SyncSaleOrderData {
 				// checks run in this order: order, payways, details.
 				if (mainDto == null) {
 					isLoading = false;
-					syncDataCallback.SyncResult(false, 20, null, "没有未上传单据");
+					syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_ORDER, null, "没有未上传单据");
 					return ;
 				}  
 				if (ListUtils.isEmpty(paywayList)) {
 					isLoading = false;
-					syncDataCallback.SyncResult(false, 20, null, "单据支付方式为空");
+					syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_ORDER, null, "单据支付方式为空");
 					return ;
 				}
 				if (ListUtils.isEmpty(orderDtlList)) {
 					isLoading = false;
-					syncDataCallback.SyncResult(false, 20, null, "单据明细为空");
+					syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_ORDER, null, "单据明细为空");
 					return ;
 				}
 				
@@ -363,17 +363,17 @@ public class SyncSaleOrderData {
 				final String sOrderNo = orderNo;
 				if (mainDto == null) {
 					isLoading = false;
-					syncDataCallback.SyncResult(false, 20, null, "没有未上传单据");
+					syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_ORDER, null, "没有未上传单据");
 					return ;
 				}  
 				if (ListUtils.isEmpty(paywayList)) {
 					isLoading = false;
-					syncDataCallback.SyncResult(false, 20, null, "单据支付方式为空");
+					syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_ORDER, null, "单据支付方式为空");
 					return ;
 				}
 				if (ListUtils.isEmpty(orderDtlList)) {
 					isLoading = false;
-					syncDataCallback.SyncResult(false, 20, null, "单据明细为空");
+					syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_ORDER, null, "单据明细为空");
 					return ;
 				}
 				
@@ -616,7 +616,7 @@ public class SyncSaleOrderData {
 					upLoadData(null);
 					// Reported after the next upload has been queued, with the order number just
 					// uploaded.
-					syncDataCallback.SyncResult(true, 20, orderNo, "上传成功");
+					syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_SALE_ORDER, orderNo, "上传成功");
 				}
 				
 			});
@@ -626,14 +626,14 @@ public class SyncSaleOrderData {
 			// it up again.
 			isLoading = false;
 			String msg = json.optString("errorMessage");
-			syncDataCallback.SyncResult(false, 20, orderNo, "errorMsg: " + msg);
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_ORDER, orderNo, "errorMsg: " + msg);
 		}
 	}
 
 	void handleUpLoadDataFail(String error) {
 		isLoading = false;
 		// The error text is dropped. The callback always gets "fail" and no order number.
-		syncDataCallback.SyncResult(false, 20, null, "fail");
+		syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_ORDER, null, "fail");
 	}
 	
 	
