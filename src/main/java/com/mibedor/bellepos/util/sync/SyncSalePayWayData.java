@@ -87,7 +87,7 @@ public class SyncSalePayWayData {
 			if (syncDataCallback != null) {
 				// 21 identifies the pay-way sync in callbacks. Without a network only this
 				// callback fires and isLoading is left unchanged.
-				syncDataCallback.SyncResult(false, 21,null, null);
+				syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_PAYWAY,null, null);
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class SyncSalePayWayData {
 			HttpEngine.getInstance(mContext).getPayWay(params, getPayWayListListener);
 		} else {
 			if (syncDataCallback != null) {
-				syncDataCallback.SyncResult(false, 21,null, null);
+				syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_PAYWAY,null, null);
 			}
 		}
 	}
@@ -154,7 +154,7 @@ public class SyncSalePayWayData {
 	void handleDownloadDataFail() {
 		isLoading = false;
 		if (syncDataCallback != null) {
-			syncDataCallback.SyncResult(false, 21, null, null);
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_SALE_PAYWAY, null, null);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class SyncSalePayWayData {
 				PreferenceUtils.setPrefString(mContext, "SYNC_SALE_PAYWAY_TIME", date);
 				isLoading = false;
 				if (syncDataCallback != null) {
-					syncDataCallback.SyncResult(true, 21, null, mContext.getResources().getString(R.string.syncComp));
+					syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_SALE_PAYWAY, null, mContext.getResources().getString(R.string.syncComp));
 				}
 			}
 		});
