@@ -88,7 +88,7 @@ public class SyncSaleWildCardData {
 			isLoading = false;
 			if (syncDataCallback != null) {
 				// 22 identifies the wildcard sync in callbacks.
-				syncDataCallback.SyncResult(false,  22,null, null);
+				syncDataCallback.SyncResult(false,  SyncDataCallback.SYNC_CODE_SALE_WILDCARD,null, null);
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class SyncSaleWildCardData {
 		} else {
 			isLoading = false;
 			if (syncDataCallback != null) {
-				syncDataCallback.SyncResult(false,  22,null, null);
+				syncDataCallback.SyncResult(false,  SyncDataCallback.SYNC_CODE_SALE_WILDCARD,null, null);
 			}
 		}
 	}
@@ -160,7 +160,7 @@ public class SyncSaleWildCardData {
 	void handleDownloadDataFail() {
 		isLoading = false;
 		if (syncDataCallback != null) {
-			syncDataCallback.SyncResult(false,  22,null, null);
+			syncDataCallback.SyncResult(false,  SyncDataCallback.SYNC_CODE_SALE_WILDCARD,null, null);
 		}
 	}
 
@@ -227,7 +227,7 @@ public class SyncSaleWildCardData {
 				PreferenceUtils.setPrefString(mContext, "SYNC_SALE_WILDCARD_TIME", date);
 				isLoading = false;
 				if (syncDataCallback != null) {
-					syncDataCallback.SyncResult(true, 22, null, mContext.getResources().getString(R.string.syncComp));
+					syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_SALE_WILDCARD, null, mContext.getResources().getString(R.string.syncComp));
 				}
 			}
 		});
