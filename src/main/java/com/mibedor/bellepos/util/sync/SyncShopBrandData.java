@@ -78,7 +78,7 @@ public class SyncShopBrandData {
 		}
 		if (!NetUtil.isNetworkAvailable(mContext)) {
 			status = 3;
-			mSyncDataCallback.SyncFail(28, "同步店铺品牌失败：网络不可用");
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_BRAND, "同步店铺品牌失败：网络不可用");
 			return;
 		}
 		String lastSyncTime = null;
@@ -95,7 +95,7 @@ public class SyncShopBrandData {
 		if (TextUtils.isEmpty(shopNo)) {
 			status = 3;
 			mSyncDataCallback
-					.SyncFail(28,
+					.SyncFail(SyncDataCallback.SYNC_SHOP_BRAND,
 							mContext.getString(R.string.shopNoIsNull));
 			return;
 		} else {
@@ -141,7 +141,7 @@ public class SyncShopBrandData {
 		@Override
 		public void fail(Throwable error) {
 			status = 3;
-			mSyncDataCallback.SyncFail(28,
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_BRAND,
 					"同步店铺品牌失败：" + error.getMessage());
 		}
 	};
@@ -209,7 +209,7 @@ public class SyncShopBrandData {
 						// 回滚
 						DbManager.rollBack(brandDao, null);
 						status = 3;
-						mSyncDataCallback.SyncFail(28,
+						mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_BRAND,
 								"门店品牌同步失败：sql error");
 						e.printStackTrace();
 						return;
@@ -236,7 +236,7 @@ public class SyncShopBrandData {
 					} catch (SQLException e) {
 						status = 3;
 						Logger.i(TAG, "设置门店品牌同步时间失败");
-						mSyncDataCallback.SyncFail(28,
+						mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_BRAND,
 								"设置门店品牌同步时间失败");
 						e.printStackTrace();
 						return;
@@ -249,14 +249,14 @@ public class SyncShopBrandData {
 					// again would resend the same lastTimeSeq and fetch the same page.
 					if (TextUtils.isEmpty(lastSyncId) || lastSyncId.equals("0")) {
 						status = 3;
-						mSyncDataCallback.SyncFail(28,
+						mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_BRAND,
 								"门店品牌同步时间戳异常，终止请求下一页");
 					} else {
 						downloadData();
 					}
 				} else {
 					status = 2;
-					mSyncDataCallback.SyncSuccess(28,
+					mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_SHOP_BRAND,
 							"门店品牌同步结束");
 				}
 			}

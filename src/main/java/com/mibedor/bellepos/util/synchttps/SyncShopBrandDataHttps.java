@@ -80,7 +80,7 @@ public class SyncShopBrandDataHttps {
 		public void fail(String msg) {
 			status = 3;
 			if (mSyncDataCallback != null) {
-				mSyncDataCallback.SyncFail(28,
+				mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_BRAND,
 						"同步店铺品牌失败：" + msg);
 			}
 		}
@@ -110,7 +110,7 @@ public class SyncShopBrandDataHttps {
 		if (!NetUtil.isNetworkAvailable(mContext)) {
 			status = 3;
 			if (mSyncDataCallback != null) {
-				mSyncDataCallback.SyncFail(28,
+				mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_BRAND,
 						"同步店铺品牌失败：网络不可用");
 			}
 			return;
@@ -139,7 +139,7 @@ public class SyncShopBrandDataHttps {
 			status = 3;
 			if (mSyncDataCallback != null) {
 				mSyncDataCallback.SyncFail(
-						28,
+						SyncDataCallback.SYNC_SHOP_BRAND,
 						mContext.getString(R.string.shopNoIsNull));
 			}
 			return;
@@ -251,7 +251,7 @@ public class SyncShopBrandDataHttps {
 				status = 3;
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncFail(
-							28,
+							SyncDataCallback.SYNC_SHOP_BRAND,
 							"门店品牌同步失败：sql error");
 				}
 				e.printStackTrace();
@@ -281,7 +281,7 @@ public class SyncShopBrandDataHttps {
 				Logger.i(TAG, "设置门店品牌同步时间失败");
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncFail(
-							28,
+							SyncDataCallback.SYNC_SHOP_BRAND,
 							"设置门店品牌同步时间失败");
 				}
 				e.printStackTrace();
@@ -297,7 +297,7 @@ public class SyncShopBrandDataHttps {
 				status = 3;
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncFail(
-							28,
+							SyncDataCallback.SYNC_SHOP_BRAND,
 							"门店品牌同步时间戳异常，终止请求下一页");
 				}
 			} else {
@@ -308,7 +308,7 @@ public class SyncShopBrandDataHttps {
 		} else {
 			status = 2;
 			if (mSyncDataCallback != null) {
-				mSyncDataCallback.SyncSuccess(28,
+				mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_SHOP_BRAND,
 						"门店品牌同步结束");
 			}
 		}
