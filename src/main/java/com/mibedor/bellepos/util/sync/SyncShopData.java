@@ -76,7 +76,7 @@ public class SyncShopData {
         public void fail(Throwable t) {
             status = 3;
             if (syncDataCallback != null) {
-                syncDataCallback.SyncFail(5, "门店同步失败：" + t.getMessage());
+                syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店同步失败：" + t.getMessage());
             }
         }
 
@@ -130,7 +130,7 @@ public class SyncShopData {
                 if (TextUtils.isEmpty(shopNo)) {
                     status = 3;
                     if (syncDataCallback != null) {
-                        syncDataCallback.SyncFail(5, context.getString(R.string.shopNoIsNull));
+                        syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, context.getString(R.string.shopNoIsNull));
                     }
 
                 } else {
@@ -196,7 +196,7 @@ public class SyncShopData {
                         DbManager.rollBack(this.shopDao, null);
                         status = 3;
                         if (syncDataCallback != null) {
-                            syncDataCallback.SyncFail(5, "门店同步失败：sql error");
+                            syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店同步失败：sql error");
                         }
                         e.printStackTrace();
                         return;
@@ -232,13 +232,13 @@ public class SyncShopData {
                         }else{
                             status = 3;
                             if (syncDataCallback != null) {
-                                syncDataCallback.SyncFail(5, "门店主数据同步时间戳异常，终止请求下一页");
+                                syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店主数据同步时间戳异常，终止请求下一页");
                             }
                         }
                     } else {
                         status = 2;
                         if (syncDataCallback != null) {
-                            syncDataCallback.SyncSuccess(5, "门店主数据同步结束");
+                            syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店主数据同步结束");
                         }
                     }
 
@@ -246,14 +246,14 @@ public class SyncShopData {
                     status = 3;
                     Logger.e(TAG, "设置门店同步时间失败");
                     if (syncDataCallback != null) {
-                        syncDataCallback.SyncFail(5, "门店主数据同步失败");
+                        syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店主数据同步失败");
                     }
                     e.printStackTrace();
                 }
             } else {
                 status = 3;
                 if (syncDataCallback != null) {
-                    syncDataCallback.SyncFail(5, "门店同步失败：网络不可用");
+                    syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店同步失败：网络不可用");
                 }
             }
         }

@@ -90,7 +90,7 @@ public class SyncShopDataHttps {
             // without ever showing as running.
             if (TextUtils.isEmpty(shopNo)) {
                 status = 3;
-                syncDataCallback.SyncFail(5, context.getString(R.string.shopNoIsNull));
+                syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, context.getString(R.string.shopNoIsNull));
                 return;
             } else {
                 params.put("shopNo", shopNo);
@@ -108,7 +108,7 @@ public class SyncShopDataHttps {
         } else {
             status = 3;
             if (syncDataCallback != null) {
-                syncDataCallback.SyncFail(5, "门店同步失败：网络不可用");
+                syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店同步失败：网络不可用");
             }
         }
     }
@@ -128,7 +128,7 @@ public class SyncShopDataHttps {
 
         public void fail(String error) {
             status = 3;
-            syncDataCallback.SyncFail(5, "门店同步失败：" + error);
+            syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店同步失败：" + error);
         }
     };
 
@@ -162,7 +162,7 @@ public class SyncShopDataHttps {
                 } catch (SQLException e) {
                     DbManager.rollBack(shopDao, null);
                     status = 3;
-                    syncDataCallback.SyncFail(5, "门店同步失败：sql error");
+                    syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店同步失败：sql error");
                     e.printStackTrace();
                     return;
                 }
@@ -194,19 +194,19 @@ public class SyncShopDataHttps {
                         downloadData();
                     } else {
                         status = 3;
-                        syncDataCallback.SyncFail(5, "门店主数据同步时间戳异常，终止请求下一页");
+                        syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店主数据同步时间戳异常，终止请求下一页");
                     }
                 } else {
                     status = 2;
                     if (syncDataCallback != null) {
-                        syncDataCallback.SyncSuccess(5, "门店主数据同步结束");
+                        syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店主数据同步结束");
                     }
                 }
 
             } catch (SQLException e) {
                 status = 3;
                 Logger.e(TAG, "设置门店同步时间失败");
-                syncDataCallback.SyncFail(5, "门店主数据同步失败");
+                syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_MAIN_SHOP, "门店主数据同步失败");
                 e.printStackTrace();
             }
 
