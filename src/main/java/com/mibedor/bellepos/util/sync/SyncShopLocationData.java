@@ -78,7 +78,7 @@ public class SyncShopLocationData {
         public void fail(Throwable t) {
             status = 3;
             if (syncDataCallback != null) {
-                syncDataCallback.SyncFail(38,
+                syncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_LOCATION,
                         context.getString(R.string.shopLocation_download_fail) + ":" + t.getMessage());
             }
         }
@@ -151,7 +151,7 @@ public class SyncShopLocationData {
         if (TextUtils.isEmpty(shopNo)) {
             status = 3;
             if (syncDataCallback != null) {
-                syncDataCallback.SyncFail(38, context.getString(R.string.shopNoIsNull));
+                syncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_LOCATION, context.getString(R.string.shopNoIsNull));
             }
 
         } else {
@@ -189,7 +189,7 @@ public class SyncShopLocationData {
         if (TextUtils.isEmpty(shopNo)) {
             status = 3;
             if (syncDataCallback != null) {
-                syncDataCallback.SyncFail(38, context.getString(R.string.shopNoIsNull));
+                syncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_LOCATION, context.getString(R.string.shopNoIsNull));
             }
 
         } else {
@@ -222,7 +222,7 @@ public class SyncShopLocationData {
                 public void fail(String message) {
                     status = 3;
                     if (syncDataCallback != null) {
-                        syncDataCallback.SyncFail(38,
+                        syncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_LOCATION,
                                 context.getString(R.string.shopLocation_download_fail) + ":" + message);
                     }
                 }
@@ -265,7 +265,7 @@ public class SyncShopLocationData {
                             DbManager.rollBack(shopLocationDao, null);
                             status = 3;
                             if (syncDataCallback != null) {
-                                syncDataCallback.SyncFail(38,
+                                syncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_LOCATION,
                                         context.getString(R.string.shopLocation_download_fail) + "：sql error");
                             }
                             e.printStackTrace();
@@ -301,14 +301,14 @@ public class SyncShopLocationData {
                             } else {
                                 status = 3;
                                 if (syncDataCallback != null) {
-                                    syncDataCallback.SyncFail(38,
+                                    syncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_LOCATION,
                                             context.getString(R.string.shopLocation_download_error));
                                 }
                             }
                         } else {
                             status = 2;
                             if (syncDataCallback != null) {
-                                syncDataCallback.SyncSuccess(38,
+                                syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_SHOP_LOCATION,
                                         context.getString(R.string.shopLocation_download_over));
                             }
                         }
@@ -316,7 +316,7 @@ public class SyncShopLocationData {
                     } catch (SQLException e) {
                         status = 3;
                         if (syncDataCallback != null) {
-                            syncDataCallback.SyncFail(38,
+                            syncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_LOCATION,
                                     context.getString(R.string.shopLocation_download_fail));
                         }
                         e.printStackTrace();
@@ -326,7 +326,7 @@ public class SyncShopLocationData {
         } catch (Exception e) {
             status = 3;
             if (syncDataCallback != null) {
-                syncDataCallback.SyncFail(38,
+                syncDataCallback.SyncFail(SyncDataCallback.SYNC_SHOP_LOCATION,
                         context.getString(R.string.shopLocation_download_fail));
             }
             e.printStackTrace();
