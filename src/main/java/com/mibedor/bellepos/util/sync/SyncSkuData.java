@@ -75,7 +75,7 @@ public class SyncSkuData {
 		// When offline the sync fails with status -1.
 		if (!NetUtil.isNetworkAvailable(mContext)) {
 			status = -1;
-			mSyncDataCallback.SyncFail(26, "sku同步失败：网络不可用");
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "sku同步失败：网络不可用");
 			return;
 		}
         if (TextUtils.isEmpty(shopNo)) {
@@ -162,7 +162,7 @@ public class SyncSkuData {
 		@Override
 		public void fail(Throwable error) {
 			status = -1;
-			mSyncDataCallback.SyncFail(26, "sku同步失败："+ error.getMessage());
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "sku同步失败："+ error.getMessage());
 		}
 	}
 	
@@ -240,7 +240,7 @@ public class SyncSkuData {
 		} catch (SQLException e1) {
 			status = -1;
 			DbMainManager.rollBack(skuDao, null);
-			mSyncDataCallback.SyncFail(26, "同步sku失败：sql error");
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "同步sku失败：sql error");
 			e1.printStackTrace();
 			return;
 		}
@@ -266,20 +266,20 @@ public class SyncSkuData {
 			if (((DataSyncDto<?>) dataSyncDto).isHasNext()) {
 				downloadData(position);
 				sendSyncBroadcast(false);
-				mSyncDataCallback.SyncSuccess(26, "sku同步中");
+				mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_SKU, "sku同步中");
 			} else if (position > -1) {
 				downloadData(position + 1);
 				sendSyncBroadcast(false);
-				mSyncDataCallback.SyncSuccess(26, "sku同步中");
+				mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_SKU, "sku同步中");
 			} else {
 				status = 0;
-				mSyncDataCallback.SyncSuccess(26, "sku同步完成");
+				mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_SKU, "sku同步完成");
 				sendSyncBroadcast(false);
 			}
 
 		} catch (SQLException e) {
 			status = -1;
-			mSyncDataCallback.SyncFail(26, "设置sku同步时间失败");
+			mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "设置sku同步时间失败");
 			sendSyncBroadcast(true);
 			e.printStackTrace();
 		}		

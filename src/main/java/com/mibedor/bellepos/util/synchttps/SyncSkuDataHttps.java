@@ -77,7 +77,7 @@ public class SyncSkuDataHttps {
             status = 0;
         } else if (!NetUtil.isNetworkAvailable(mContext)) {
             status = -1;
-            mSyncDataCallback.SyncFail(26, "sku同步失败：网络不可用");
+            mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "sku同步失败：网络不可用");
         } else {
             // Read once and cached. While the cached value is non-empty, later changes to the
             // preference are not picked up.
@@ -131,7 +131,7 @@ public class SyncSkuDataHttps {
         @Override
         public void fail(String error) {
             status = -1;
-            mSyncDataCallback.SyncFail(26, "sku同步失败：" + error);
+            mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "sku同步失败：" + error);
         }
 
         @Override
@@ -199,7 +199,7 @@ public class SyncSkuDataHttps {
                     // was, so the next run fetches the page again.
                     status = -1;
                     DbMainManager.rollBack(skuDao, null);
-                    mSyncDataCallback.SyncFail(26, "同步sku失败：sql error");
+                    mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "同步sku失败：sql error");
                     e.printStackTrace();
                     return;
                 }
@@ -229,17 +229,17 @@ public class SyncSkuDataHttps {
                         // The same brand position is kept while the server reports more pages.
                         downloadData(position);
                         sendSyncBroadcast(false);
-                        mSyncDataCallback.SyncSuccess(26, "sku同步中");
+                        mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_SKU, "sku同步中");
                     } else {
                         // At the end of a brand's pages, a brand-tagged request moves on to
                         // position + 1. Untagged requests (position -1) finish with status 0.
                         if (position > -1) {
                             downloadData(position + 1);
                             sendSyncBroadcast(false);
-                            mSyncDataCallback.SyncSuccess(26, "sku同步中");
+                            mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_SKU, "sku同步中");
                         } else {
                             status = 0;
-                            mSyncDataCallback.SyncSuccess(26, "sku同步完成");
+                            mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_SKU, "sku同步完成");
                             sendSyncBroadcast(false);
                         }
                     }
@@ -248,7 +248,7 @@ public class SyncSkuDataHttps {
                     // Status -1 here means the rows were committed but the sequence was not
                     // stored.
                     status = -1;
-                    mSyncDataCallback.SyncFail(26, "设置sku同步时间失败");
+                    mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "设置sku同步时间失败");
                     sendSyncBroadcast(true);
                     e.printStackTrace();
                 }
