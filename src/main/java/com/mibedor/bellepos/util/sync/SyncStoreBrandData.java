@@ -97,7 +97,7 @@ public class SyncStoreBrandData {
         // The checkpoint is looked up before this check, but an empty shopNo ends the sync with a
         // failure and no request is sent.
         if (TextUtils.isEmpty(shopNo)){
-            mSyncDataCallback.SyncResult(false, 29, null,mContext.getString(R.string.shopNoIsNull));
+            mSyncDataCallback.SyncResult(false, SyncDataCallback.SYNC_STORE_BRAND, null,mContext.getString(R.string.shopNoIsNull));
             return;
         } else {
             strBuilder.put("shopNo", shopNo);
@@ -127,7 +127,7 @@ public class SyncStoreBrandData {
 
         HashMap<String, Object> strBuilder = new HashMap<String, Object>();
         if (TextUtils.isEmpty(shopNo)){
-            mSyncDataCallback.SyncResult(false, 29, null,mContext.getString(R.string.shopNoIsNull));
+            mSyncDataCallback.SyncResult(false, SyncDataCallback.SYNC_STORE_BRAND, null,mContext.getString(R.string.shopNoIsNull));
             return;
         } else {
             strBuilder.put("shopNo", shopNo);
@@ -171,7 +171,7 @@ public class SyncStoreBrandData {
 
         @Override
         public void fail(Throwable error) {
-            mSyncDataCallback.SyncResult(false, 29, null,"同步店仓品牌失败：" + error.getMessage());
+            mSyncDataCallback.SyncResult(false, SyncDataCallback.SYNC_STORE_BRAND, null,"同步店仓品牌失败：" + error.getMessage());
         }
     };
 
@@ -188,7 +188,7 @@ public class SyncStoreBrandData {
 
         @Override
         public void fail(String error) {
-            mSyncDataCallback.SyncResult(false, 29, null,"同步店仓品牌失败：" + error);
+            mSyncDataCallback.SyncResult(false, SyncDataCallback.SYNC_STORE_BRAND, null,"同步店仓品牌失败：" + error);
         }
     };
 
@@ -237,7 +237,7 @@ public class SyncStoreBrandData {
                 // On rollback, the return skips the checkpoint update, so the same page is
                 // requested on the next run.
                 DbManager.rollBack(storeBrandDao, null);
-                mSyncDataCallback.SyncResult(false, 29, null,"同步店仓品牌失败：sql error");
+                mSyncDataCallback.SyncResult(false, SyncDataCallback.SYNC_STORE_BRAND, null,"同步店仓品牌失败：sql error");
                 e.printStackTrace();
                 return;
             }
@@ -262,7 +262,7 @@ public class SyncStoreBrandData {
             // If the checkpoint cannot be saved, paging stops rather than refetching pages already
             // applied.
             Logger.i(TAG, "设置店仓品牌同步时间失败");
-            mSyncDataCallback.SyncResult(false, 29, null,"设置店仓品牌同步时间失败");
+            mSyncDataCallback.SyncResult(false, SyncDataCallback.SYNC_STORE_BRAND, null,"设置店仓品牌同步时间失败");
             e.printStackTrace();
             return;
         }
@@ -274,14 +274,14 @@ public class SyncStoreBrandData {
             // the same lastTimeSeq and loop forever, so paging ends here. It is reported as
             // success.
             if(TextUtils.isEmpty(lastTimeStamp) || lastTimeStamp.equals("0")){
-                mSyncDataCallback.SyncResult(true, 29, null,"店仓品牌同步时间戳异常，终止请求下一页");
+                mSyncDataCallback.SyncResult(true, SyncDataCallback.SYNC_STORE_BRAND, null,"店仓品牌同步时间戳异常，终止请求下一页");
                 return;
             }
             // The next page goes back through downloadData, so both the stop flag and the network
             // are checked again between pages.
             downloadData();
         } else {
-            mSyncDataCallback.SyncResult(true, 29, null,"店仓品牌同步结束");
+            mSyncDataCallback.SyncResult(true, SyncDataCallback.SYNC_STORE_BRAND, null,"店仓品牌同步结束");
         }
 	}
 }
