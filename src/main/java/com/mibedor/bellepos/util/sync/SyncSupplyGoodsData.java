@@ -277,7 +277,7 @@ public class SyncSupplyGoodsData {
 			@Override
 			public void run() {
 				if (syncDataCallback != null) {
-					syncDataCallback.SyncSuccess(37,
+					syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_SUPPLY_GOODS,
 							mContext.getString(R.string.SupplyGoodDataSyncSuccess));
 				}
 			}
@@ -291,7 +291,7 @@ public class SyncSupplyGoodsData {
 			@Override
 			public void run() {
 				if (syncDataCallback != null) {
-					syncDataCallback.SyncFail(37, msg);
+					syncDataCallback.SyncFail(SyncDataCallback.SYNC_SUPPLY_GOODS, msg);
 				}
 			}
 		});
