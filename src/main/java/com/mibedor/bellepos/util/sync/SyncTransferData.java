@@ -157,7 +157,7 @@ public class SyncTransferData {
 									}
 									// This fires once per non-empty page, not once per sync.
 									syncDataCallback.SyncSuccess(
-											10,
+											SyncDataCallback.SYNC_CODE_TRANSFER_LIST,
 											context.getString(R.string.sync_transferlist_success));
 								}
 
@@ -182,7 +182,7 @@ public class SyncTransferData {
 				syncDataCallback
 				.SyncResult(
 						false,
-						10,
+						SyncDataCallback.SYNC_CODE_TRANSFER_LIST,
 						null,
 						context.getString(R.string.sync_transferlist_fail));
 			} catch (NullPointerException e) {
@@ -190,7 +190,7 @@ public class SyncTransferData {
 				syncDataCallback
 				.SyncResult(
 						false,
-						10,
+						SyncDataCallback.SYNC_CODE_TRANSFER_LIST,
 						null,
 						context.getString(R.string.sync_transferlist_fail));
 			}
@@ -205,7 +205,7 @@ public class SyncTransferData {
 		@Override
 		public void fail(Throwable error) {
 			Logger.i(TAG, "error", error.getMessage());
-			syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_transferlist_fail));
 		}
 
 	};
@@ -273,7 +273,7 @@ public class SyncTransferData {
 											
 											syncDataCallback
 													.SyncSuccess(
-															11,
+															SyncDataCallback.SYNC_CODE_TRANSFER_DETAIL,
 															context.getString(R.string.sync_transferdetail_success));
 											Logger.i(TAG, "同步转货单详情列表成功");
 										} catch (JSONException e) {
@@ -282,7 +282,7 @@ public class SyncTransferData {
 											DbManager.rollBack(transferDetailDtlDao.getRawDao(), null);
 											syncDataCallback
 													.SyncFail(
-															11,
+															SyncDataCallback.SYNC_CODE_TRANSFER_DETAIL,
 															context.getString(R.string.sync_transferdetail_fail));
 											Logger.i(TAG, "同步转货单详情列表失败" + e.getMessage());
 											e.printStackTrace();
@@ -374,7 +374,7 @@ public class SyncTransferData {
 				syncDataCallback
 				.SyncResult(
 						false,
-						10,
+						SyncDataCallback.SYNC_CODE_TRANSFER_LIST,
 						null,
 						context.getString(R.string.sync_transferlist_fail));
 			} catch (NullPointerException e) {
@@ -382,7 +382,7 @@ public class SyncTransferData {
 				syncDataCallback
 				.SyncResult(
 						false,
-						10,
+						SyncDataCallback.SYNC_CODE_TRANSFER_LIST,
 						null,
 						context.getString(R.string.sync_transferlist_fail));
 			}
@@ -397,7 +397,7 @@ public class SyncTransferData {
 		@Override
 		public void fail(Throwable error) {
 			Logger.i(TAG, "error", error.getMessage());
-			syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_transferlist_fail));
 		}
 
 	};
@@ -457,14 +457,14 @@ public class SyncTransferData {
 											
 											syncDataCallback
 													.SyncSuccess(
-															11,
+															SyncDataCallback.SYNC_CODE_TRANSFER_DETAIL,
 															context.getString(R.string.sync_transferdetail_success));
 											Logger.i(TAG, "同步转货单详情列表成功");
 										} catch (JSONException e) {
 											DbManager.rollBack(transferDetailDtlDao.getRawDao(), null);
 											syncDataCallback
 													.SyncFail(
-															11,
+															SyncDataCallback.SYNC_CODE_TRANSFER_DETAIL,
 															context.getString(R.string.sync_transferdetail_fail));
 											Logger.i(TAG, "同步转货单详情列表失败" + e.getMessage());
 											e.printStackTrace();
@@ -637,7 +637,7 @@ public class SyncTransferData {
 					syncDataCallback
 					.SyncResult(
 							true,
-							10,
+							SyncDataCallback.SYNC_CODE_TRANSFER_LIST,
 							null,
 							context.getString(R.string.sync_ZFtransferlist_success));
 				}
@@ -647,7 +647,7 @@ public class SyncTransferData {
 				syncDataCallback
 				.SyncResult(
 						false,
-						10,
+						SyncDataCallback.SYNC_CODE_TRANSFER_LIST,
 						null,
 						context.getString(R.string.sync_ZFtransferlist_fail));
 			} catch (NullPointerException e) {
@@ -655,7 +655,7 @@ public class SyncTransferData {
 				syncDataCallback
 				.SyncResult(
 						false,
-						10,
+						SyncDataCallback.SYNC_CODE_TRANSFER_LIST,
 						null,
 						context.getString(R.string.sync_ZFtransferlist_fail));
 			}
@@ -664,7 +664,7 @@ public class SyncTransferData {
 		@Override
 		public void fail(Throwable error) {
 			Logger.i(TAG, "error", error.getMessage());
-			syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_ZFtransferlist_fail));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_ZFtransferlist_fail));
 		}
 		
 	};

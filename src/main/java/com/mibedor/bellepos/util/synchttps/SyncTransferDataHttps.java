@@ -430,7 +430,7 @@ public class SyncTransferDataHttps {
         @Override
         public void fail(String error) {
             Logger.i(TAG, "error", error);
-            syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_transferlist_fail));
         }
 
         @Override
@@ -459,7 +459,7 @@ public class SyncTransferDataHttps {
                                 }
 
                             }
-                            syncDataCallback.SyncSuccess(10, context.getString(R.string.sync_transferlist_success));
+                            syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_TRANSFER_LIST, context.getString(R.string.sync_transferlist_success));
                         }
 
                     }
@@ -476,10 +476,10 @@ public class SyncTransferDataHttps {
                 Logger.i(TAG, "集合", "----------------------");
             } catch (JSONException e) {
                 e.printStackTrace();
-                syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_transferlist_fail));
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_transferlist_fail));
             }
         }
 
@@ -554,11 +554,11 @@ public class SyncTransferDataHttps {
                                         transferDetailDtlDao.createOrUpdate(transferDetailDtl);
                                     }
                                     DbManager.commit(transferDetailDtlDao.getRawDao(), null);
-                                    syncDataCallback.SyncSuccess(11, context.getString(R.string.sync_transferdetail_success));
+                                    syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_TRANSFER_DETAIL, context.getString(R.string.sync_transferdetail_success));
                                     Logger.i(TAG, "同步转货单详情列表成功");
                                 } catch (JSONException e) {
                                     DbManager.rollBack(transferDetailDtlDao.getRawDao(), null);
-                                    syncDataCallback.SyncFail(11, context.getString(R.string.sync_transferdetail_fail));
+                                    syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_TRANSFER_DETAIL, context.getString(R.string.sync_transferdetail_fail));
                                     Logger.i(TAG, "同步转货单详情列表失败" + e.getMessage());
                                     e.printStackTrace();
                                 }
@@ -583,7 +583,7 @@ public class SyncTransferDataHttps {
         @Override
         public void fail(String error) {
             Logger.i(TAG, "error", error);
-            syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_transferlist_fail));
         }
 
         @Override
@@ -625,10 +625,10 @@ public class SyncTransferDataHttps {
                 Logger.i(TAG, "集合", "----------------------");
             } catch (JSONException e) {
                 e.printStackTrace();
-                syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_transferlist_fail));
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_transferlist_fail));
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_transferlist_fail));
             }
         }
 
@@ -694,11 +694,11 @@ public class SyncTransferDataHttps {
                                         transferDetailDtlDao.createOrUpdate(transferDetailDtl);
                                     }
                                     DbManager.commit(transferDetailDtlDao.getRawDao(), null);
-                                    syncDataCallback.SyncSuccess(11, context.getString(R.string.sync_transferdetail_success));
+                                    syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_TRANSFER_DETAIL, context.getString(R.string.sync_transferdetail_success));
                                     Logger.i(TAG, "同步转货单详情列表成功");
                                 } catch (JSONException e) {
                                     DbManager.rollBack(transferDetailDtlDao.getRawDao(), null);
-                                    syncDataCallback.SyncFail(11, context.getString(R.string.sync_transferdetail_fail));
+                                    syncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_TRANSFER_DETAIL, context.getString(R.string.sync_transferdetail_fail));
                                     Logger.i(TAG, "同步转货单详情列表失败" + e.getMessage());
                                     e.printStackTrace();
                                 }
@@ -868,7 +868,7 @@ public class SyncTransferDataHttps {
         @Override
         public void fail(String error) {
             Logger.i(TAG, "error", error);
-            syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_ZFtransferlist_fail));
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_ZFtransferlist_fail));
         }
 
         @Override
@@ -913,15 +913,15 @@ public class SyncTransferDataHttps {
                     mZfPageNo++;
                     downLoadTransferZf();
                 } else {
-                    syncDataCallback.SyncResult(true, 10, null, context.getString(R.string.sync_ZFtransferlist_success));
+                    syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_ZFtransferlist_success));
                 }
                 Logger.i(TAG, "集合", "----------------------");
             } catch (JSONException e) {
                 e.printStackTrace();
-                syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_ZFtransferlist_fail));
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_ZFtransferlist_fail));
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                syncDataCallback.SyncResult(false, 10, null, context.getString(R.string.sync_ZFtransferlist_fail));
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_TRANSFER_LIST, null, context.getString(R.string.sync_ZFtransferlist_fail));
             }
         }
 
