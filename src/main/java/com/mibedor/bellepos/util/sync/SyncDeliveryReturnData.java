@@ -144,7 +144,7 @@ public class SyncDeliveryReturnData {
                         }
                         // Fires once per page, from the background thread, after every bill on
                         // that page has been handled. This happens even when the page is empty.
-                        syncDataCallback.SyncResult(true, 12, null, context.getString(R.string.sync_Return_success));
+                        syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_RETURN_LIST, null, context.getString(R.string.sync_Return_success));
                     }
                 });
 
@@ -165,11 +165,11 @@ public class SyncDeliveryReturnData {
             } catch (JSONException e) {
                 e.printStackTrace();
                 pageNo = 1;
-                syncDataCallback.SyncResult(false, 12, null, e.toString());
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_RETURN_LIST, null, e.toString());
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 pageNo = 1;
-                syncDataCallback.SyncResult(false, 12, null, e.toString());
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_RETURN_LIST, null, e.toString());
             }
 
         }
@@ -241,13 +241,13 @@ public class SyncDeliveryReturnData {
                                 billDeliveryReturnDtlDao.createOrUpdate(billDeliveryReturnDtl);
                             }
                             DbManager.commit(billDeliveryReturnDtlDao.getRawDao(), null);
-                            syncDataCallback.SyncSuccess(13, context.getString(R.string.sync_ReturnDetail_success));
+                            syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_RETURN_DETAIL, context.getString(R.string.sync_ReturnDetail_success));
                             Logger.i(TAG, "拉取退残单详情列表成功");
                         } catch (JSONException e) {
                             DbManager.rollBack(billDeliveryReturnDtlDao.getRawDao(), null);
                             // Success and failure both go through SyncSuccess with code 13. Only
                             // the message text tells them apart.
-                            syncDataCallback.SyncSuccess(13, context.getString(R.string.sync_ReturnDetail_fail));
+                            syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_RETURN_DETAIL, context.getString(R.string.sync_ReturnDetail_fail));
                             Logger.i(TAG, "拉取退残单详情列表失败");
                             e.printStackTrace();
                         }
@@ -264,7 +264,7 @@ public class SyncDeliveryReturnData {
 
         @Override
         public void fail(Throwable error) {
-            syncDataCallback.SyncSuccess(13, context.getString(R.string.sync_ReturnDetail_fail));
+            syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_RETURN_DETAIL, context.getString(R.string.sync_ReturnDetail_fail));
             Logger.i(TAG, "错误信息" + error.getMessage());
         }
 
@@ -580,7 +580,7 @@ public class SyncDeliveryReturnData {
                     }
                 } catch (JSONException e) {
                     DbManager.rollBack(billDeliveryReturnDtlDao.getRawDao(), null);
-                    syncDataCallback.SyncResult(false,30,null, context.getString(R.string.sync_Defective_fail));
+                    syncDataCallback.SyncResult(false,SyncDataCallback.SYNC_DEFECTIVE,null, context.getString(R.string.sync_Defective_fail));
                     Logger.i(TAG, "拉取客残销售单失败");
                     e.printStackTrace();
                 }
@@ -592,7 +592,7 @@ public class SyncDeliveryReturnData {
                 if (MD5Util.isTW(context)) {
                     errorMsg = MD5Util.JChineseConvertor(errorMsg);
                 }
-                syncDataCallback.SyncResult(false,30,String.valueOf(errorCode), errorMsg);
+                syncDataCallback.SyncResult(false,SyncDataCallback.SYNC_DEFECTIVE,String.valueOf(errorCode), errorMsg);
             }
         }
 
@@ -602,7 +602,7 @@ public class SyncDeliveryReturnData {
 
         @Override
         public void fail(Throwable error) {
-            syncDataCallback.SyncResult(false,30,null, context.getString(R.string.sync_Defective_fail));
+            syncDataCallback.SyncResult(false,SyncDataCallback.SYNC_DEFECTIVE,null, context.getString(R.string.sync_Defective_fail));
         }
     }
 
@@ -641,7 +641,7 @@ public class SyncDeliveryReturnData {
      */
     private void insertDtl(List<BillDeliveryReturnDtl> dtlList, BillReturnListBean bean) {
         if(dtlList == null || dtlList.size()<1){
-            syncDataCallback.SyncResult(false,30,null,context.getString(R.string.notDetail));
+            syncDataCallback.SyncResult(false,SyncDataCallback.SYNC_DEFECTIVE,null,context.getString(R.string.notDetail));
         }
         DbManager.setAutoCommit(billDeliveryReturnDtlDao.getRawDao(), false);
         for (int i = 0; i < dtlList.size(); i++) {
@@ -661,7 +661,7 @@ public class SyncDeliveryReturnData {
             billDeliveryReturnDtlDao.createOrUpdate(billDeliveryReturnDtl);
         }
         DbManager.commit(billDeliveryReturnDtlDao.getRawDao(), null);
-        syncDataCallback.SyncResult(true,30,null, context.getString(R.string.sync_Defective_success));
+        syncDataCallback.SyncResult(true,SyncDataCallback.SYNC_DEFECTIVE,null, context.getString(R.string.sync_Defective_success));
         Logger.i(TAG, "拉取客残销售单成功");
     }
 
@@ -697,7 +697,7 @@ public class SyncDeliveryReturnData {
                         }
                         DbManager.commit(billDeliveryReturnDao.getRawDao(), null);
                         // The callback fires only when the server returned at least one row.
-                        syncDataCallback.SyncResult(true, 31, null, context.getString(R.string.CheckReturn));
+                        syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CHECK_STATUS, null, context.getString(R.string.CheckReturn));
                     }
                 }
             });

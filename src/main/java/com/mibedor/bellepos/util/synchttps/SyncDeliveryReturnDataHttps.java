@@ -164,7 +164,7 @@ public class SyncDeliveryReturnDataHttps {
                                 }
                             }
                         }
-                        syncDataCallback.SyncResult(true, 12, null, context.getString(R.string.sync_Return_success));
+                        syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_RETURN_LIST, null, context.getString(R.string.sync_Return_success));
                     }
                 });
                 // Paging is decided here on the callback thread, so the next page is requested
@@ -181,11 +181,11 @@ public class SyncDeliveryReturnDataHttps {
             } catch (JSONException e) {
                 e.printStackTrace();
                 pageNo = 1;
-                syncDataCallback.SyncResult(false, 12, null, e.toString());
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_RETURN_LIST, null, e.toString());
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 pageNo = 1;
-                syncDataCallback.SyncResult(false, 12, null, e.toString());
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_RETURN_LIST, null, e.toString());
             }
         }
 
@@ -256,11 +256,11 @@ public class SyncDeliveryReturnDataHttps {
                                 billDeliveryReturnDtlDao.createOrUpdate(billDeliveryReturnDtl);
                             }
                             DbManager.commit(billDeliveryReturnDtlDao.getRawDao(), null);
-                            syncDataCallback.SyncSuccess(13, context.getString(R.string.sync_ReturnDetail_success));
+                            syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_RETURN_DETAIL, context.getString(R.string.sync_ReturnDetail_success));
                             Logger.i(TAG, "拉取退残单详情列表成功");
                         } catch (JSONException e) {
                             DbManager.rollBack(billDeliveryReturnDtlDao.getRawDao(), null);
-                            syncDataCallback.SyncSuccess(13, context.getString(R.string.sync_ReturnDetail_fail));
+                            syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_RETURN_DETAIL, context.getString(R.string.sync_ReturnDetail_fail));
                             Logger.i(TAG, "拉取退残单详情列表失败");
                             e.printStackTrace();
                         }
@@ -271,7 +271,7 @@ public class SyncDeliveryReturnDataHttps {
 
         @Override
         public void fail(String error) {
-            syncDataCallback.SyncSuccess(13, context.getString(R.string.sync_ReturnDetail_fail));
+            syncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_RETURN_DETAIL, context.getString(R.string.sync_ReturnDetail_fail));
             Logger.i(TAG, "错误信息" + error);
         }
     };
@@ -519,7 +519,7 @@ public class SyncDeliveryReturnDataHttps {
                     }
                 } catch (JSONException e) {
                     DbManager.rollBack(billDeliveryReturnDtlDao.getRawDao(), null);
-                    syncDataCallback.SyncResult(false, 30, null, context.getString(R.string.sync_Defective_fail));
+                    syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_DEFECTIVE, null, context.getString(R.string.sync_Defective_fail));
                     Logger.i(TAG, "拉取客残销售单失败");
                     e.printStackTrace();
                 }
@@ -529,13 +529,13 @@ public class SyncDeliveryReturnDataHttps {
                 if(MD5Util.isTW(context)){
                     errorMsg = MD5Util.JChineseConvertor(errorMsg);
                 }
-                syncDataCallback.SyncResult(false, 30, String.valueOf(errorCode), errorMsg);
+                syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_DEFECTIVE, String.valueOf(errorCode), errorMsg);
             }
         }
 
         @Override
         public void fail(String error) {
-            syncDataCallback.SyncResult(false, 30, null, context.getString(R.string.sync_Defective_fail));
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_DEFECTIVE, null, context.getString(R.string.sync_Defective_fail));
         }
     }
 
@@ -587,7 +587,7 @@ public class SyncDeliveryReturnDataHttps {
      */
     private void insertDtl(List<BillDeliveryReturnDtl> dtlList, BillReturnListBean bean) {
         if (dtlList == null || dtlList.size() < 1) {
-            syncDataCallback.SyncResult(false, 30, null, context.getString(R.string.notDetail));
+            syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_DEFECTIVE, null, context.getString(R.string.notDetail));
             return;
         }
         // Auto-commit is turned off on the detail DAO so all rows are committed together after the
@@ -612,7 +612,7 @@ public class SyncDeliveryReturnDataHttps {
             billDeliveryReturnDtlDao.createOrUpdate(billDeliveryReturnDtl);
         }
         DbManager.commit(billDeliveryReturnDtlDao.getRawDao(), null);
-        syncDataCallback.SyncResult(true, 30, null, context.getString(R.string.sync_Defective_success));
+        syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_DEFECTIVE, null, context.getString(R.string.sync_Defective_success));
         Logger.i(TAG, "拉取客残销售单成功");
     }
 
@@ -735,7 +735,7 @@ public class SyncDeliveryReturnDataHttps {
                         DbManager.commit(billDeliveryReturnDao.getRawDao(), null);
                         // The result callback fires only when the response contains at least one
                         // status row.
-                        syncDataCallback.SyncResult(true, 31,null, context.getString(R.string.CheckReturn));
+                        syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CHECK_STATUS,null, context.getString(R.string.CheckReturn));
                     }
                 }
             });
