@@ -118,7 +118,7 @@ public class SyncBillAsnData {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-			syncDataCallback.SyncResult(false, 33, null, context.getString(R.string.AsnBillSyncFail));
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.AsnBillSyncFail));
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			iscomplte = true;
 		}
@@ -140,7 +140,7 @@ public class SyncBillAsnData {
 				// processing continues.
 				if (errorCode != 0 && !TextUtils.isEmpty(errorMessage)) {
 					iscomplte = true;
-					syncDataCallback.SyncResult(true, 33, null, errorMessage);	
+					syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_ASN, null, errorMessage);	
 					return;
 				}
 			} catch (Exception e) {
@@ -160,14 +160,14 @@ public class SyncBillAsnData {
 						if (jsonObject == null) {
 							iscomplte = true;
 							syncDataCallback.SyncResult(false,
-									33, null,context.getString(R.string.ServerError));
+									SyncDataCallback.SYNC_CODE_ASN, null,context.getString(R.string.ServerError));
 							return;
 						}
 						int total = jsonObject.optInt("total");
 						if (total == 0) {
 							// 没有可以收货的单
 							iscomplte = true;
-							syncDataCallback.SyncResult(false, 33, null, context.getString(R.string.SyncAsnNumZero));	
+							syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.SyncAsnNumZero));	
 						} else {
 							billList = new ArrayList<BillAsn>();
 							JSONArray array = jsonObject.optJSONArray("result");
@@ -178,7 +178,7 @@ public class SyncBillAsnData {
 								// own.
 								if (!NetUtil.isNetworkAvailable(context)) {
 									iscomplte = true;
-									syncDataCallback.SyncResult(false, 33, null, context.getString(R.string.netError));	
+									syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.netError));	
 									return;
 								}
 								// 检测本地是否存在收货数据，存在则不同步
@@ -210,11 +210,11 @@ public class SyncBillAsnData {
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						iscomplte = true;
-						syncDataCallback.SyncResult(false, 33, null, context.getString(R.string.AsnBillSyncFail));	
+						syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.AsnBillSyncFail));	
 					} catch (Exception e) {
 						e.printStackTrace();
 						iscomplte = true;
-						syncDataCallback.SyncResult(false, 33, null, context.getString(R.string.AsnBillSyncFail));	
+						syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.AsnBillSyncFail));	
 					}
 				}
 			});
@@ -228,7 +228,7 @@ public class SyncBillAsnData {
 		@Override
 		public void fail(Throwable err) {
 			iscomplte = true;
-			syncDataCallback.SyncResult(false, 33, null, context.getString(R.string.AsnBillSyncFail));	
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.AsnBillSyncFail));	
 		}
 
 		@Override
@@ -246,12 +246,12 @@ public class SyncBillAsnData {
 	private boolean syncComplte(int total, int listsize) {
 		if (total <= 20) {
 			if (listsize == total) {				
-				syncDataCallback.SyncResult(true, 33, null, context.getString(R.string.AsnBillSyncSuccess));				
+				syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.AsnBillSyncSuccess));				
 				return true;
 			}
 		} else {
 			if (listsize == 20) {
-				syncDataCallback.SyncResult(true, 33, null, context.getString(R.string.AsnBillSyncSuccess));	
+				syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.AsnBillSyncSuccess));	
 			} else if (listsize == total) {				
 				return true;
 			}
@@ -417,7 +417,7 @@ public class SyncBillAsnData {
 		try {
 			dao.createOrUpdate(bill);
 		} catch (Exception e) {
-			syncDataCallback.SyncResult(false, 33, null, context.getString(R.string.AsnBillSyncFail));	
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null, context.getString(R.string.AsnBillSyncFail));	
 			e.printStackTrace();
 		}
 	}

@@ -114,7 +114,7 @@ public class SyncBillAsnDataHttps {
 				}
 				if (errorCode != 0 && !TextUtils.isEmpty(errorMessage)) {
 					iscomplte = true;
-					syncDataCallback.SyncResult(true, 33, null, errorMessage);
+					syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_ASN, null, errorMessage);
 					return;
 				}
 			} catch (Exception e) {
@@ -132,7 +132,7 @@ public class SyncBillAsnDataHttps {
 						JSONObject object = response.optJSONObject("data");
 						if (object == null) {
 							iscomplte = true;
-							syncDataCallback.SyncResult(false, 33, null,
+							syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null,
 									context.getString(R.string.ServerError));
 							return;
 						}
@@ -148,7 +148,7 @@ public class SyncBillAsnDataHttps {
 								// Detail requests already posted for earlier rows still run.
 								if(!NetUtil.isNetworkAvailable(context)){
 									iscomplte = true;
-									syncDataCallback.SyncResult(false, 33, null,
+									syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null,
 											context.getString(R.string.netError));
 									return;
 								}
@@ -180,19 +180,19 @@ public class SyncBillAsnDataHttps {
 							}
 						} else {
 							iscomplte = true;
-							syncDataCallback.SyncResult(false, 33, null,
+							syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null,
 									context.getString(R.string.SyncAsnNumZero));
 						}
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						iscomplte = true;
-						syncDataCallback.SyncResult(false, 33, null,
+						syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null,
 								context.getString(R.string.AsnBillSyncFail));
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 						iscomplte = true;
-						syncDataCallback.SyncResult(false, 33, null,
+						syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null,
 								context.getString(R.string.AsnBillSyncFail));
 						return;
 					}
@@ -204,7 +204,7 @@ public class SyncBillAsnDataHttps {
 		public void fail(String message) {
 			Logger.i(TAG, "error", message);
 			iscomplte = true;
-			syncDataCallback.SyncResult(false, 33, null,
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null,
 					context.getString(R.string.AsnBillSyncFail));
 		}
 	};
@@ -222,13 +222,13 @@ public class SyncBillAsnDataHttps {
 		if (total <= 20) {
 			if (listLength == total) { // 数据不超过20时全部处理完成后回调
 				complte = true;
-				syncDataCallback.SyncResult(true, 33, null,
+				syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_ASN, null,
 						context.getString(R.string.AsnBillSyncSuccess));
 				return complte;
 			}
 		} else {
 			if (listLength == 20) { // 当数据大于20的时候只要一处理完20就需要
-				syncDataCallback.SyncResult(true, 33, null,
+				syncDataCallback.SyncResult(true, SyncDataCallback.SYNC_CODE_ASN, null,
 						context.getString(R.string.AsnBillSyncSuccess));
 			} else if (listLength == total) { // 所有数据处理完成
 				complte = true;
@@ -369,7 +369,7 @@ public class SyncBillAsnDataHttps {
 		try {
 			dao.createOrUpdate(bill);
 		} catch (Exception e) {
-			syncDataCallback.SyncResult(false, 33, null,
+			syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_ASN, null,
 					context.getString(R.string.AsnBillSyncFail));
 			e.printStackTrace();
 		}
