@@ -58,11 +58,11 @@ public class SyncManager {
 			if (moduleCode == 0) {
 				Logger.i(TAG, "盘点：" + data);
 
-			} else if (moduleCode == 1) {
+			} else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_COLOR) {
 				Logger.i(TAG, "颜色：" + data);
-			} else if (moduleCode == 2
-					|| moduleCode == 26
-					|| moduleCode == 25) {
+			} else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_GOODS
+					|| moduleCode == SyncDataCallback.SYNC_CODE_SKU
+					|| moduleCode == SyncDataCallback.SYNC_CODE_BARCODE) {
 				Log.i(TAG, "主数据：" + data);
 				addFinishModule();
 				if (mSyncDataCallback != null) {
@@ -70,33 +70,33 @@ public class SyncManager {
 				}
 			} else if (moduleCode == 4) {
 				Logger.i(TAG, "货管单位：" + data);
-			} else if (moduleCode == 5) {// 门店
+			} else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_SHOP) {// 门店
 				Log.i(TAG, "门店：" + data);
 				addFinishModule();
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncSuccess(moduleCode, data);
 				}
-			} else if (moduleCode == 28) {
+			} else if (moduleCode == SyncDataCallback.SYNC_SHOP_BRAND) {
 				Log.i(TAG, "门店品牌：" + data);
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncSuccess(moduleCode, data);
 				}
 			} else {
-				if (moduleCode == 16) {// 城市仓
+				if (moduleCode == SyncDataCallback.SYNC_CODE_ORDER_STORE) {// 城市仓
 					Log.i(TAG, "城市仓：" + data);
 					if (mSyncDataCallback != null) {
 						mSyncDataCallback.SyncSuccess(moduleCode, data);
 					}
-				} else if (moduleCode == 32) {
+				} else if (moduleCode == SyncDataCallback.SYNC_RFID) {
 
 					if (mSyncDataCallback != null) {
 						mSyncDataCallback.SyncSuccess(moduleCode, data);
 					}
-				} else if (moduleCode == 38) {
+				} else if (moduleCode == SyncDataCallback.SYNC_SHOP_LOCATION) {
 					if (mSyncDataCallback != null) {
 						mSyncDataCallback.SyncSuccess(moduleCode, data);
 					}
-				} else if (moduleCode == 39) {
+				} else if (moduleCode == SyncDataCallback.SYNC_RFID_RECORD) {
 					if (mSyncDataCallback != null) {
 						mSyncDataCallback.SyncSuccess(moduleCode, data);
 					}
@@ -109,11 +109,11 @@ public class SyncManager {
 			if (moduleCode == 0) {
 				Logger.e(TAG, "盘点：" + data);
 
-			} else if (moduleCode == 1) {
+			} else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_COLOR) {
 				Logger.i(TAG, "颜色：" + data);
-			} else if (moduleCode == 2
-					|| moduleCode == 26
-					|| moduleCode == 25) {
+			} else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_GOODS
+					|| moduleCode == SyncDataCallback.SYNC_CODE_SKU
+					|| moduleCode == SyncDataCallback.SYNC_CODE_BARCODE) {
 				Logger.i(TAG, "主数据：" + data);
 				addFinishModule();
 				if (mSyncDataCallback != null) {
@@ -121,37 +121,37 @@ public class SyncManager {
 				}
 			} else if (moduleCode == 4) {
 				Logger.i(TAG, "货管单位：" + data);
-			} else if (moduleCode == 5) { // 门店
+			} else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_SHOP) { // 门店
 				Logger.e(TAG, "门店：" + data);
 				addFinishModule();
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncFail(moduleCode, data);
 				}
-			} else if (moduleCode == 6) {
+			} else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_STORE) {
 				Logger.e(TAG, "店仓：" + data);
-			} else if (moduleCode == 28) {
+			} else if (moduleCode == SyncDataCallback.SYNC_SHOP_BRAND) {
 				Logger.e(TAG, "门店品牌：" + data);
 				if (mSyncDataCallback != null) {
 					mSyncDataCallback.SyncFail(moduleCode, data);
 				}
-			} else if (moduleCode == 29) {
+			} else if (moduleCode == SyncDataCallback.SYNC_STORE_BRAND) {
 				Logger.e(TAG, "店仓品牌：" + data);
 			} else {
-				if (moduleCode == 16) {
+				if (moduleCode == SyncDataCallback.SYNC_CODE_ORDER_STORE) {
 					Logger.e(TAG, "城市仓：" + data);
 					if (mSyncDataCallback != null) {
 						mSyncDataCallback.SyncFail(moduleCode, data);
 					}
-				} else if (moduleCode == 32) {
+				} else if (moduleCode == SyncDataCallback.SYNC_RFID) {
 
 					if (mSyncDataCallback != null) {
 						mSyncDataCallback.SyncFail(moduleCode, data);
 					}
-				} else if (moduleCode == 38) {
+				} else if (moduleCode == SyncDataCallback.SYNC_SHOP_LOCATION) {
 					if (mSyncDataCallback != null) {
 						mSyncDataCallback.SyncFail(moduleCode, data);
 					}
-				} else if (moduleCode == 39) {
+				} else if (moduleCode == SyncDataCallback.SYNC_RFID_RECORD) {
 					if (mSyncDataCallback != null) {
 						mSyncDataCallback.SyncFail(moduleCode, data);
 					}

@@ -93,11 +93,11 @@ public class SyncHttpsManager {
         public void SyncSuccess(int moduleCode, String exMsg) {
             if (moduleCode == 0) {
                 Logger.i(TAG, "盘点：" + exMsg);
-            } else if (moduleCode == 1) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_COLOR) {
                 Logger.i(TAG, "颜色：" + exMsg);
-            } else if (moduleCode == 2
-                    || moduleCode == 26
-                    || moduleCode == 25) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_GOODS
+                    || moduleCode == SyncDataCallback.SYNC_CODE_SKU
+                    || moduleCode == SyncDataCallback.SYNC_CODE_BARCODE) {
                 Log.i(TAG, "主数据：" + exMsg);
                 addFinishModule();
                 if (mSyncDataCallback != null) {
@@ -105,32 +105,32 @@ public class SyncHttpsManager {
                 }
             } else if (moduleCode == 4) {
                 Logger.i(TAG, "货管单位：" + exMsg);
-            } else if (moduleCode == 5) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_SHOP) {
                 Log.i(TAG, "门店：" + exMsg);
                 addFinishModule();
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncSuccess(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 28) {
+            } else if (moduleCode == SyncDataCallback.SYNC_SHOP_BRAND) {
                 Log.i(TAG, "门店品牌：" + exMsg);
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncSuccess(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 16) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_ORDER_STORE) {
                 Log.i(TAG, "城市仓：" + exMsg);
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncSuccess(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 32) {
+            } else if (moduleCode == SyncDataCallback.SYNC_RFID) {
                 Logger.e(TAG, "RFID：" + exMsg);
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncSuccess(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 38) {
+            } else if (moduleCode == SyncDataCallback.SYNC_SHOP_LOCATION) {
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncSuccess(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 39) {
+            } else if (moduleCode == SyncDataCallback.SYNC_RFID_RECORD) {
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncSuccess(moduleCode, exMsg);
                 }
@@ -141,11 +141,11 @@ public class SyncHttpsManager {
         public void SyncFail(int moduleCode, String exMsg) {
             if (moduleCode == 0) {
                 Logger.e(TAG, "盘点：" + exMsg);
-            } else if (moduleCode == 1) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_COLOR) {
                 Logger.i(TAG, "颜色：" + exMsg);
-            } else if (moduleCode == 2
-                    || moduleCode == 26
-                    || moduleCode == 25) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_GOODS
+                    || moduleCode == SyncDataCallback.SYNC_CODE_SKU
+                    || moduleCode == SyncDataCallback.SYNC_CODE_BARCODE) {
                 Logger.i(TAG, "主数据：" + exMsg);
                 addFinishModule();
                 if (mSyncDataCallback != null) {
@@ -153,36 +153,36 @@ public class SyncHttpsManager {
                 }
             } else if (moduleCode == 4) {
                 Logger.i(TAG, "货管单位：" + exMsg);
-            } else if (moduleCode == 5) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_SHOP) {
                 Logger.e(TAG, "门店：" + exMsg);
                 addFinishModule();
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncFail(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 6) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_MAIN_STORE) {
                 Logger.e(TAG, "店仓：" + exMsg);
-            } else if (moduleCode == 28) {
+            } else if (moduleCode == SyncDataCallback.SYNC_SHOP_BRAND) {
                 Logger.e(TAG, "门店品牌：" + exMsg);
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncFail(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 29) {
+            } else if (moduleCode == SyncDataCallback.SYNC_STORE_BRAND) {
                 Logger.e(TAG, "店仓品牌：" + exMsg);
-            } else if (moduleCode == 16) {
+            } else if (moduleCode == SyncDataCallback.SYNC_CODE_ORDER_STORE) {
                 Logger.e(TAG, "城市仓：" + exMsg);
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncFail(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 32) {
+            } else if (moduleCode == SyncDataCallback.SYNC_RFID) {
                 Logger.e(TAG, "RFID：" + exMsg);
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncFail(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 38) {
+            } else if (moduleCode == SyncDataCallback.SYNC_SHOP_LOCATION) {
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncFail(moduleCode, exMsg);
                 }
-            } else if (moduleCode == 39) {
+            } else if (moduleCode == SyncDataCallback.SYNC_RFID_RECORD) {
                 if (mSyncDataCallback != null) {
                     mSyncDataCallback.SyncFail(moduleCode, exMsg);
                 }
