@@ -238,7 +238,7 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
 
     @Override
     public void initData() {
-        shopNoFrom = (String) PreferenceUtils.getPrefString(context, "shopNo", "");
+        shopNoFrom = PreferenceUtils.getPrefString(context, "shopNo", "");
     }
 
     private void initList() {
