@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.util.DateUtil;
 
 import java.util.List;
@@ -50,19 +51,19 @@ public class HandoverAddTransferAdapter extends MyBaseAdapter<TransferBean> {
 
         viewHolder.goodsnoTextview.setText(list.get(position).getBillNo());
         // the bill type decides whether the shop or the store is shown
-        if (list.get(position).getBillType() == 1317) {
+        if (list.get(position).getBillType() == BillType.SHOP_2_SHOP) {
             viewHolder.warehouseTextview.setText(list.get(position).getShopNo() + list.get(position).getShopName());
             viewHolder.goodsstateTextview.setText(R.string.shop2shop);
-        } else if (list.get(position).getBillType() == 1319) {
+        } else if (list.get(position).getBillType() == BillType.SHOP_2_STORE) {
             viewHolder.warehouseTextview.setText(list.get(position).getStoreNo() + list.get(position).getStoreName());
             viewHolder.goodsstateTextview.setText(R.string.shop2store);
-        } else if (list.get(position).getBillType() == 1320) {
+        } else if (list.get(position).getBillType() == BillType.SHOP_2_SHOP_AREA) {
             viewHolder.warehouseTextview.setText(list.get(position).getShopNo() + list.get(position).getShopName());
             viewHolder.goodsstateTextview.setText(R.string.shop2shop_area);
-        } else if (list.get(position).getBillType() == 1322) {
+        } else if (list.get(position).getBillType() == BillType.SHOP_2_STORE_AREA) {
             viewHolder.warehouseTextview.setText(list.get(position).getStoreNo() + list.get(position).getStoreName());
             viewHolder.goodsstateTextview.setText(R.string.shop2store_area);
-        } else if (list.get(position).getBillType() == 1324) {
+        } else if (list.get(position).getBillType() == BillType.SHOP_2_BAD) {
             viewHolder.warehouseTextview.setText(list.get(position).getStoreNo() + list.get(position).getStoreName());
             viewHolder.goodsstateTextview.setText(R.string.shop2store);
         } else {

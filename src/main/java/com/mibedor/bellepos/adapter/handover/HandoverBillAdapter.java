@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.util.ViewHolderUtils;
 
 import java.util.List;
@@ -42,12 +43,12 @@ public class HandoverBillAdapter extends MyBaseAdapter<BillHandOverDtlParamsDto>
         // Handover type 0 uses the Comefrom prefix and type 1 uses Sendto. In both, bill types
         // 1317 and 1320 name the shop and every other type names the store.
         if (billHandOverDtlParamsDto.getBillHandOver().getHandOverType() == 0) {//接收
-            if (billHandOverDtlParamsDto.getRefBillType() == 1317 || billHandOverDtlParamsDto.getRefBillType() == 1320)
+            if (billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_SHOP || billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_SHOP_AREA)
                 addressTv.setText(context.getString(R.string.Comefrom) + billHandOverDtlParamsDto.getShopName());
             else
                 addressTv.setText(context.getString(R.string.Comefrom) + billHandOverDtlParamsDto.getStoreName());
         } else if (billHandOverDtlParamsDto.getBillHandOver().getHandOverType() == 1) {//配货交接
-            if (billHandOverDtlParamsDto.getRefBillType() == 1317 || billHandOverDtlParamsDto.getRefBillType() == 1320)
+            if (billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_SHOP || billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_SHOP_AREA)
                 addressTv.setText(context.getString(R.string.Sendto) + billHandOverDtlParamsDto.getShopName());
             else
                 addressTv.setText(context.getString(R.string.Sendto) + billHandOverDtlParamsDto.getStoreName());

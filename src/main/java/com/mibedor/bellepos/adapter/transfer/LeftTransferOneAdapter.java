@@ -13,6 +13,7 @@ import com.mibedor.base.util.ToastUtil;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.util.DateUtil;
 import com.mibedor.bellepos.util.ViewHolderUtils;
 
@@ -93,13 +94,13 @@ public class LeftTransferOneAdapter extends MyBaseAdapter<TransferBean> {
         goodsnoTextview.setText(billNo);
         // 1317 and 1320 show shop number and name joined with no separator, and 1319 and 1322 show
         // the store. Any other type clears the text the recycled view already held.
-        if (transferBean.getBillType() == 1317) {
+        if (transferBean.getBillType() == BillType.SHOP_2_SHOP) {
             warehouseTextview.setText(transferBean.getShopNo() + transferBean.getShopName());
-        } else if (transferBean.getBillType() == 1319) {
+        } else if (transferBean.getBillType() == BillType.SHOP_2_STORE) {
             warehouseTextview.setText(transferBean.getStoreNo() + transferBean.getStoreName());
-        } else if (transferBean.getBillType() == 1320) {
+        } else if (transferBean.getBillType() == BillType.SHOP_2_SHOP_AREA) {
             warehouseTextview.setText(transferBean.getShopNo() + transferBean.getShopName());
-        } else if (transferBean.getBillType() == 1322) {
+        } else if (transferBean.getBillType() == BillType.SHOP_2_STORE_AREA) {
             warehouseTextview.setText(transferBean.getStoreNo() + transferBean.getStoreName());
         } else {
             warehouseTextview.setText("");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.util.DateUtil;
 
 import java.util.List;
@@ -52,13 +53,13 @@ public class LeftTransferTwoAdapter extends MyBaseAdapter<TransferBean> {
 
         // The warehouse column follows the same rule as LeftTransferOneAdapter. Other bill types
         // show an empty column.
-        if (list.get(position).getBillType() == 1317) {
+        if (list.get(position).getBillType() == BillType.SHOP_2_SHOP) {
             viewHolder.warehouseTextview.setText(list.get(position).getShopNo() + list.get(position).getShopName());
-        } else if (list.get(position).getBillType() == 1319) {
+        } else if (list.get(position).getBillType() == BillType.SHOP_2_STORE) {
             viewHolder.warehouseTextview.setText(list.get(position).getStoreNo() + list.get(position).getStoreName());
-        } else if (list.get(position).getBillType() == 1320) {
+        } else if (list.get(position).getBillType() == BillType.SHOP_2_SHOP_AREA) {
             viewHolder.warehouseTextview.setText(list.get(position).getShopNo() + list.get(position).getShopName());
-        } else if (list.get(position).getBillType() == 1322) {
+        } else if (list.get(position).getBillType() == BillType.SHOP_2_STORE_AREA) {
             viewHolder.warehouseTextview.setText(list.get(position).getStoreNo() + list.get(position).getStoreName());
         } else {
             viewHolder.warehouseTextview.setText("");

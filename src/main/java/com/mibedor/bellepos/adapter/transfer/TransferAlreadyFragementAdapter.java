@@ -13,6 +13,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.util.DateUtil;
 import com.mibedor.bellepos.util.ViewHolderUtils;
 
@@ -96,14 +97,14 @@ public class TransferAlreadyFragementAdapter extends MyBaseAdapter<TransferBean>
             }
         }
         goodsnoTextview.setText(transferBean.getBillNo());//单号
-        if (transferBean.getBillType() == 1317) {
+        if (transferBean.getBillType() == BillType.SHOP_2_SHOP) {
             // Here the number and name are separated by a space.
             warehouseTextview.setText(transferBean.getShopNo() + " " + transferBean.getShopName());
-        } else if (transferBean.getBillType() == 1319) {
+        } else if (transferBean.getBillType() == BillType.SHOP_2_STORE) {
             warehouseTextview.setText(transferBean.getStoreNo() + " " + transferBean.getStoreName());
-        } else if (transferBean.getBillType() == 1320) {
+        } else if (transferBean.getBillType() == BillType.SHOP_2_SHOP_AREA) {
             warehouseTextview.setText(transferBean.getShopNo() + " " + transferBean.getShopName());
-        } else if (transferBean.getBillType() == 1322) {
+        } else if (transferBean.getBillType() == BillType.SHOP_2_STORE_AREA) {
             warehouseTextview.setText(transferBean.getStoreNo() + " " + transferBean.getStoreName());
         } else {
             warehouseTextview.setText("");

@@ -30,6 +30,7 @@ import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
 import com.mibedor.bellepos.broadcast.LoadInventoryReceiver;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
@@ -589,9 +590,9 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
             // Bill types 1317 and 1320 send their shop number and 1319 and 1322 their store
             // number. Any other type adds nothing. The result is comma-terminated, e.g.
             // "A01,B02,".
-            if(list.get(i).getBillType() == 1317 || list.get(i).getBillType() == 1320){
+            if(list.get(i).getBillType() == BillType.SHOP_2_SHOP || list.get(i).getBillType() == BillType.SHOP_2_SHOP_AREA){
                 builder.append(list.get(i).getShopNo()+",");
-            }else if(list.get(i).getBillType() == 1319 || list.get(i).getBillType() == 1322){
+            }else if(list.get(i).getBillType() == BillType.SHOP_2_STORE || list.get(i).getBillType() == BillType.SHOP_2_STORE_AREA){
                 builder.append(list.get(i).getStoreNo()+",");
             }
         }
@@ -639,9 +640,9 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
         HashMap<String,String> requestParams = new HashMap<>();
         StringBuilder builder = new StringBuilder();
         for(int i=0;i<list.size();i++){
-            if(list.get(i).getBillType() == 1317 || list.get(i).getBillType() == 1320){
+            if(list.get(i).getBillType() == BillType.SHOP_2_SHOP || list.get(i).getBillType() == BillType.SHOP_2_SHOP_AREA){
                 builder.append(list.get(i).getShopNo()+",");
-            }else if(list.get(i).getBillType() == 1319 || list.get(i).getBillType() == 1322){
+            }else if(list.get(i).getBillType() == BillType.SHOP_2_STORE || list.get(i).getBillType() == BillType.SHOP_2_STORE_AREA){
                 builder.append(list.get(i).getStoreNo()+",");
             }
         }
@@ -752,7 +753,7 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
                 // Types 1317 and 1320 look up by shop number; every other type looks up by store
                 // number. Only status 1 rows are used. Bills without a match are left out of the
                 // map.
-                if(transferBean.getBillType() == 1317 || transferBean.getBillType() == 1320) {
+                if(transferBean.getBillType() == BillType.SHOP_2_SHOP || transferBean.getBillType() == BillType.SHOP_2_SHOP_AREA) {
                     shopLocation = (ShopLocation) shopLocationDao.queryBuilder().where()
                         .eq("shopNo",transferBean.getShopNo()).and()
                         .eq("status",1).queryForFirst();
