@@ -29,6 +29,7 @@ import com.mibedor.bellepos.bean.retrurngoods.BillDeliveryReturnDtl;
 import com.mibedor.bellepos.bean.retrurngoods.BillReturnListBean;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.broadcast.LoadInventoryReceiver;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
@@ -357,7 +358,7 @@ public class ReturnGoodsAlreayFragement extends BaseViewPageFragment implements 
                         case 8:
                             // The vertical bill print uses the bill printer's model and passes the
                             // selected bills directly, with no location lookup.
-                            mPrinter.getPrinter(printDocChoice).ReturnPrint(adapter.getCheckList(), 13);
+                            mPrinter.getPrinter(printDocChoice).ReturnPrint(adapter.getCheckList(), Constant.RETURN_DETAIL_PRINT);
                             break;
 
                         default:

@@ -32,6 +32,7 @@ import com.mibedor.bellepos.adapter.supplygoods.SupplyGoodsWaitAdapter;
 import com.mibedor.bellepos.bean.ResultVo;
 import com.mibedor.bellepos.bean.supplygoods.SupplyGoodsDetailDto;
 import com.mibedor.bellepos.bean.supplygoods.SupplyGoodsDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.fragement.BaseViewPageFragment;
@@ -769,7 +770,7 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                     if (mPrinter == null) {
                         mPrinter = new BasePrinter(getActivity());
                     }
-                    mPrinter.getPrinter(printTagChoice).BatchSupplyGoodsPrint(list, 100008);
+                    mPrinter.getPrinter(printTagChoice).BatchSupplyGoodsPrint(list, Constant.BATCH_PRINT_SUPPLY_GOODS);
                 } else {
                     showToast(getString(R.string.ChoicePrintSupplyGood));
                 }

@@ -31,6 +31,7 @@ import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
 import com.mibedor.bellepos.broadcast.LoadInventoryReceiver;
 import com.mibedor.bellepos.constant.BillType;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
@@ -445,7 +446,7 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
                     if(transferPrintTag==1){
                         if (mPrinter == null)
                             mPrinter = new BasePrinter(context);
-                        mPrinter.getPrinter(printTagChoice).batchBarcodePrint(adapter.getCheckList(), 1);
+                        mPrinter.getPrinter(printTagChoice).batchBarcodePrint(adapter.getCheckList(), Constant.TRANSFER_BARCODE_BATCH_PRINT);
 
                     }else if (transferPrintTag == 2){
                        getLocationMsg(adapter.getCheckList());
@@ -461,7 +462,7 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
                     if (mPrinter == null)
                         mPrinter = new BasePrinter(context);
 
-                    mPrinter.getPrinter(printDocChoice).batchBarcodePrint(adapter.getCheckList(),9);
+                    mPrinter.getPrinter(printDocChoice).batchBarcodePrint(adapter.getCheckList(),Constant.TRANSFER_DOCUMENT_BATCH_HORIZONTAL_PRINT);
 
                 break;
             case R.id.batch_print_bills_vertical://纵向大
@@ -472,7 +473,7 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
 
                 if (mPrinter == null)
                     mPrinter = new BasePrinter(context);
-                mPrinter.getPrinter(printDocChoice).batchBarcodePrint(adapter.getCheckList(),3);
+                mPrinter.getPrinter(printDocChoice).batchBarcodePrint(adapter.getCheckList(),Constant.TRANSFER_DOCUMENT_BATCH_PRINT);
 
                 break;
 
