@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.util.DateUtil;
 
 import java.util.List;
@@ -53,13 +54,13 @@ public class HandoverAddDeliveryAdapter extends MyBaseAdapter<BillDeliveryWaitLi
         viewHolder.warehouseTv.setText(deliverybean.getStoreNoFrom() + deliverybean.getStoreNameFrom());
         // The status chooses both the label and which total is shown: 1 shows the sent-out total,
         // 2 the stock-in total and 9 the check total.
-        if (deliverybean.getStatus() == 1) {
+        if (deliverybean.getStatus() == Constant.BILL_DELIVERY_NOT_RECEIVER) {
             viewHolder.goodsstateTv.setText(context.getString(R.string.wait_TakeDelivery));
             viewHolder.goodssumTv.setText(deliverybean.getSendOutTotalQty() + context.getString(R.string.piece));
-        } else if (deliverybean.getStatus() == 2) {
+        } else if (deliverybean.getStatus() == Constant.BILL_DELIVERY_RECEIVERED) {
             viewHolder.goodsstateTv.setText(context.getString(R.string.Already_signed));
             viewHolder.goodssumTv.setText(deliverybean.getStockInTotalQty() + context.getString(R.string.piece));
-        } else if (deliverybean.getStatus() == 9) {
+        } else if (deliverybean.getStatus() == Constant.BILL_DELIVERY_CHECKED) {
             viewHolder.goodsstateTv.setText(context.getString(R.string.TakeDelivery_Already));
             viewHolder.goodssumTv.setText(deliverybean.getCheckTotalQty() + context.getString(R.string.piece));
         }

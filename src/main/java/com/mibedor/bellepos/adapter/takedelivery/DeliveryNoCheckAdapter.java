@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.util.DateUtil;
 import com.mibedor.bellepos.util.ViewHolderUtils;
 
@@ -73,13 +74,13 @@ public class DeliveryNoCheckAdapter extends MyBaseAdapter<BillDeliveryWaitList> 
         billStatus2Tv.setVisibility(View.VISIBLE);
         // The quantity column follows status: 1 shows the sent total, 2 the stock-in total, 9 the
         // check total. Any other status leaves both blank.
-        if (billDeliveryWaitList.getStatus() == 1) {//待收货
+        if (billDeliveryWaitList.getStatus() == Constant.BILL_DELIVERY_NOT_RECEIVER) {//待收货
             billStatus2Tv.setText(context.getString(R.string.wait_TakeDelivery));
             goodsumTv.setText(billDeliveryWaitList.getSendOutTotalQty() + context.getString(R.string.piece));
-        } else if (billDeliveryWaitList.getStatus() == 2) {//已签收
+        } else if (billDeliveryWaitList.getStatus() == Constant.BILL_DELIVERY_RECEIVERED) {//已签收
             billStatus2Tv.setText(context.getString(R.string.Already_signed));
             goodsumTv.setText(billDeliveryWaitList.getStockInTotalQty() + context.getString(R.string.piece));
-        } else if (billDeliveryWaitList.getStatus() == 9) {
+        } else if (billDeliveryWaitList.getStatus() == Constant.BILL_DELIVERY_CHECKED) {
             billStatus2Tv.setText(context.getString(R.string.TakeDelivery_Already)); //已收货
             goodsumTv.setText(billDeliveryWaitList.getCheckTotalQty() + context.getString(R.string.piece));
         } else {

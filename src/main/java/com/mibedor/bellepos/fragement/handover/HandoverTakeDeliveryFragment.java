@@ -23,6 +23,7 @@ import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
@@ -155,7 +156,7 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
                                 // with no matching bill are skipped.
                                 BillDeliveryWaitList billDeliveryWaitList=billDeliveryWaitListDao.queryAllByBillNo(billHandOverDtlParamsDto.getRefBillNo());
                                 if(billDeliveryWaitList != null) {
-                                    billDeliveryWaitList.setStatus(1);
+                                    billDeliveryWaitList.setStatus(Constant.BILL_DELIVERY_NOT_RECEIVER);
                                     billDeliveryWaitList.setStatusStr(getString(R.string.wait_TakeDelivery));
                                     billDeliveryWaitList.setHandover(false);
                                     billDeliveryWaitListDao.update(billDeliveryWaitList);

@@ -17,6 +17,7 @@ import com.mibedor.bellepos.activity.takedelivery.TakeDeliveryAlreadyActivity;
 import com.mibedor.bellepos.adapter.RightGoodsIntoAdapter;
 import com.mibedor.bellepos.bean.NetErrorMsgBean;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
@@ -187,10 +188,10 @@ public class TakeDeliveryAlreadyFragment extends BaseViewPageFragment {
                 if (TextUtils.isEmpty(BillNo)) {
                     // Status 9 is the same status that pagingQuery lists, so search results come
                     // from the same set of bills.
-                    billDeliveryWaitLists = billDeliveryWaitListDao.queryByBillNoAndStatus(No, 9);
+                    billDeliveryWaitLists = billDeliveryWaitListDao.queryByBillNoAndStatus(No, Constant.BILL_DELIVERY_CHECKED);
 
                 } else {
-                    billDeliveryWaitLists = billDeliveryWaitListDao.queryByBillNoAndStatus(BillNo, 9);
+                    billDeliveryWaitLists = billDeliveryWaitListDao.queryByBillNoAndStatus(BillNo, Constant.BILL_DELIVERY_CHECKED);
                 }
 
                 transfer("成功", 100);
@@ -315,7 +316,7 @@ public class TakeDeliveryAlreadyFragment extends BaseViewPageFragment {
 
             @Override
             public void doInBackground() {
-                pageList = billDeliveryWaitListDao.queryByStatus(9, start, key,
+                pageList = billDeliveryWaitListDao.queryByStatus(Constant.BILL_DELIVERY_CHECKED, start, key,
                         shopNo);
                 transfer("db", 100);
             }

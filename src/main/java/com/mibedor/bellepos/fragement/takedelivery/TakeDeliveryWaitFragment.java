@@ -22,6 +22,7 @@ import com.mibedor.bellepos.activity.takedelivery.TakeDeliveryWaitActivity;
 import com.mibedor.bellepos.activity.takedelivery.TakeDeliveryWaitBoxActivity;
 import com.mibedor.bellepos.adapter.takedelivery.DeliveryNoCheckAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.fragement.BaseViewPageFragment;
@@ -174,9 +175,9 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
                 // or 2 are returned.
                 String BillNo = billDeliveryWaitListDao.queryByBoxNo(No);
                 if (TextUtils.isEmpty(BillNo)) {
-                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(No, 1, 2);
+                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(No, Constant.BILL_DELIVERY_NOT_RECEIVER, Constant.BILL_DELIVERY_RECEIVERED);
                 } else {
-                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(BillNo, 1, 2);
+                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(BillNo, Constant.BILL_DELIVERY_NOT_RECEIVER, Constant.BILL_DELIVERY_RECEIVERED);
                 }
 
                 transfer("成功",100);
@@ -406,7 +407,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
             @Override
             public void doInBackground() {
                 // 加载待收货的数据
-                queried = billDeliveryWaitListDao.pagingQueryAndBoxNo(1, 2, start,
+                queried = billDeliveryWaitListDao.pagingQueryAndBoxNo(Constant.BILL_DELIVERY_NOT_RECEIVER, Constant.BILL_DELIVERY_RECEIVERED, start,
                         keyword, shopNo,brandName);
                 transfer("db",100);
             }
@@ -461,7 +462,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
                 if (billDeliveryWaitList.isChecked()) {
                     // Checked bills are saved with status 2. The list queries include statuses 1
                     // and 2, so confirmed bills still appear after a reload.
-                    billDeliveryWaitList.setStatus(2);
+                    billDeliveryWaitList.setStatus(Constant.BILL_DELIVERY_RECEIVERED);
                     billDeliveryWaitListDao.update(billDeliveryWaitList);
                 }
             }
