@@ -22,6 +22,7 @@ import com.mibedor.bellepos.bean.NetErrorMsgBean;
 import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -150,7 +151,7 @@ public class HandoverTransferFragment extends BaseViewPageFragment {
                                 // handover mark is cleared. Missing bills are skipped.
                                 TransferBean transferBean = transferBeanDao.getBillByNo(billHandOverDtlParamsDto.getRefBillNo());
                                 if(transferBean != null) {
-                                    transferBean.setStatus(999);
+                                    transferBean.setStatus(Constant.BILL_TRANSFER_WAIT_DELIVER);
                                     transferBean.setStatusName(getString(R.string.Wait_Transfer));
                                     transferBean.setHandover(false);
                                     transferBeanDao.update(transferBean);

@@ -28,6 +28,7 @@ import com.mibedor.bellepos.adapter.transfer.LeftTransferOneAdapter;
 import com.mibedor.bellepos.adapter.transfer.LeftTransferTwoAdapter;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
 import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
@@ -307,7 +308,7 @@ public class TransferWaitFragement extends BaseViewPageFragment {
                 // Each page query replaces beans, so beans holds only the most recent page (up to
                 // 20 rows from offset start), not everything shown. confirmTransfer acts only on
                 // that page.
-                page = transferBeanDao.pageQueryByKeyBordAndStatusTwo(keyBord, 0, 999, start, shopNoFrom);
+                page = transferBeanDao.pageQueryByKeyBordAndStatusTwo(keyBord, Constant.BILL_TRANSFER_NOT_SURE, Constant.BILL_TRANSFER_WAIT_DELIVER, start, shopNoFrom);
                 transfer("db", 100);
             }
 
