@@ -10,6 +10,7 @@ import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
 import com.mibedor.bellepos.constant.BillType;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.util.ViewHolderUtils;
 
 import java.util.List;
@@ -42,12 +43,12 @@ public class HandoverBillAdapter extends MyBaseAdapter<BillHandOverDtlParamsDto>
         billNoTv.setText(billHandOverDtlParamsDto.getRefBillNo());
         // Handover type 0 uses the Comefrom prefix and type 1 uses Sendto. In both, bill types
         // 1317 and 1320 name the shop and every other type names the store.
-        if (billHandOverDtlParamsDto.getBillHandOver().getHandOverType() == 0) {//接收
+        if (billHandOverDtlParamsDto.getBillHandOver().getHandOverType() == Constant.HANDOVER_TYPE_DELIVERY) {//接收
             if (billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_SHOP || billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_SHOP_AREA)
                 addressTv.setText(context.getString(R.string.Comefrom) + billHandOverDtlParamsDto.getShopName());
             else
                 addressTv.setText(context.getString(R.string.Comefrom) + billHandOverDtlParamsDto.getStoreName());
-        } else if (billHandOverDtlParamsDto.getBillHandOver().getHandOverType() == 1) {//配货交接
+        } else if (billHandOverDtlParamsDto.getBillHandOver().getHandOverType() == Constant.HANDOVER_TYPE_TRANSFER) {//配货交接
             if (billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_SHOP || billHandOverDtlParamsDto.getRefBillType() == BillType.SHOP_2_SHOP_AREA)
                 addressTv.setText(context.getString(R.string.Sendto) + billHandOverDtlParamsDto.getShopName());
             else

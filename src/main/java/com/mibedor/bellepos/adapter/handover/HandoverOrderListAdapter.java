@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.util.ViewHolderUtils;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class HandoverOrderListAdapter extends MyBaseAdapter<BillHandOverParamsDt
         // Row numbers start at 1, so position 0 shows "1".
         numTv.setText((position + 1) + "");
         billNoTv.setText(billHandOverDto.getBillNo());
-        if (billHandOverDto.getHandOverType() == 0)//接收
+        if (billHandOverDto.getHandOverType() == Constant.HANDOVER_TYPE_DELIVERY)//接收
             personTv.setText(billHandOverDto.getHandOverInUser());
         else
             personTv.setText(billHandOverDto.getHandOverInUser());

@@ -234,7 +234,7 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
                     // Newest first, restricted to handOverType 0 and the shop number kept in
                     // preferences. On SQLException, list keeps its previous contents and the
                     // adapter is still rebuilt from it.
-                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", 0).and().eq("shopNo",PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
+                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", Constant.HANDOVER_TYPE_DELIVERY).and().eq("shopNo",PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
                 } catch (java.sql.SQLException e) {
                     e.printStackTrace();
                 }

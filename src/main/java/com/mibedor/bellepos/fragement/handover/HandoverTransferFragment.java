@@ -217,7 +217,7 @@ public class HandoverTransferFragment extends BaseViewPageFragment {
                 try {
                     // Newest first, restricted to handOverType 1 and the shop number kept in
                     // preferences. On SQLException, list keeps its previous contents.
-                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", 1).and().eq("shopNo", PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
+                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", Constant.HANDOVER_TYPE_TRANSFER).and().eq("shopNo", PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
                 } catch (java.sql.SQLException e) {
                     e.printStackTrace();
                 }
