@@ -53,11 +53,11 @@ public class HandoverOrderListAdapter extends MyBaseAdapter<BillHandOverParamsDt
         handTv.setText(context.getString(R.string.HandOverQty) + billHandOverDto.getHandOverQty());
 		// Flag 1 means uploaded (blue) and 0 means not uploaded (red). Any other value is shown as
 		// a temporary save (yellow).
-		if(billHandOverDto.getFlag() == 1){
+		if(billHandOverDto.getFlag() == BillHandOverParamsDto.FLAG_UPLOAD){
             uploadTv.setText(context.getString(R.string.uploaded));
             uploadTv.setBackgroundColor(context.getResources().getColor(
                     R.color.blue));
-		}else if (billHandOverDto.getFlag() == 0) {
+		}else if (billHandOverDto.getFlag() == BillHandOverParamsDto.FLAG_NOT_UPLOAD) {
             uploadTv.setText(context.getString(R.string.notUploaded));
             uploadTv.setBackgroundColor(context.getResources().getColor(
                     R.color.red));

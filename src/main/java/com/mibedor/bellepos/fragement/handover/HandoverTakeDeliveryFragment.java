@@ -116,7 +116,7 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
             // adapter instead of the field.
             final BillHandOverParamsDto billHandOverParamsDto= (BillHandOverParamsDto) adapter.getItem(position - 1);
             // Only bills with flag 0 can be deleted; for any other flag no dialog is shown.
-            if (billHandOverParamsDto.getFlag() == 0) {
+            if (billHandOverParamsDto.getFlag() == BillHandOverParamsDto.FLAG_NOT_UPLOAD) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.operationHint));
                 builder.setMessage(getString(R.string.isDeleteBillNo));
