@@ -187,12 +187,12 @@ public class ChangeSaleTypeWaitDetailAdapter extends MyBaseAdapter<ChangeSaleTyp
 
 
     /**
-     * Dialog callback: when hint is false nothing changes. Otherwise count becomes the adjusted
+     * Dialog callback: when success is false nothing changes. Otherwise count becomes the adjusted
      * quantity, the list redraws and the owner is told.
      */
     @Override
-    public void result(boolean hint, int count, ChangeSaleTypeDetailBean bean) {
-        if (hint) {
+    public void result(boolean success, int count, ChangeSaleTypeDetailBean bean) {
+        if (success) {
             setAdjustQtyAndStockInQtyByStatus(bean, count);
             notifyDataSetChanged();
             callBackInterface.onChange();
