@@ -17,6 +17,7 @@ import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.CallBackInterface;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.util.ShopUtil;
 import com.mibedor.bellepos.util.ViewHolderUtils;
@@ -190,7 +191,7 @@ public class BatchDeliveryDetailAdapter extends MyBaseAdapter<BillDeliveryDtl> {
     private void updateBillDeliveryDtl(BillDeliveryDtl billDeliveryDtl) {
         // Every manual change sets detail status 4, saves the row, then redraws so counts and
         // differences refresh.
-        billDeliveryDtl.setDetailstatus(4);
+        billDeliveryDtl.setDetailstatus(Constant.BILL_DELIVERY_DETAIL_STATUS_UPDATE);
         billDeliveryDtlDao.update(billDeliveryDtl);
         notifyDataSetChanged();
         callBackInterface.onChange();

@@ -19,6 +19,7 @@ import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.CallBackInterface;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.util.BoxNoUtil;
 import com.mibedor.bellepos.util.ShopUtil;
 import com.mibedor.bellepos.util.ViewHolderUtils;
@@ -231,7 +232,7 @@ public class TakeDeliveryWaitAdapter extends MyBaseAdapter<BillDeliveryDtl> impl
 						int addcheckQty = billDeliveryDtl.getCheckQty().intValue()+ 1;
 						setCheckQtyAndStockInQtyByStatus(
 								billDeliveryDtl, addcheckQty);
-						billDeliveryDtl.setDetailstatus(4);
+						billDeliveryDtl.setDetailstatus(Constant.BILL_DELIVERY_DETAIL_STATUS_UPDATE);
 						notifyDataSetChanged();
 						callBackInterface.onChange();
 						break;
@@ -247,7 +248,7 @@ public class TakeDeliveryWaitAdapter extends MyBaseAdapter<BillDeliveryDtl> impl
 							int subcheckQty = billDeliveryDtl.getCheckQty() - 1;
 							setCheckQtyAndStockInQtyByStatus(
 									billDeliveryDtl, subcheckQty);
-							billDeliveryDtl.setDetailstatus(4);
+							billDeliveryDtl.setDetailstatus(Constant.BILL_DELIVERY_DETAIL_STATUS_UPDATE);
 							notifyDataSetChanged();
 							callBackInterface.onChange();
 						}
@@ -339,7 +340,7 @@ public class TakeDeliveryWaitAdapter extends MyBaseAdapter<BillDeliveryDtl> impl
 		if (result) {
 			setCheckQtyAndStockInQtyByStatus(
 					billDeliveryDtl, num);
-			billDeliveryDtl.setDetailstatus(4);
+			billDeliveryDtl.setDetailstatus(Constant.BILL_DELIVERY_DETAIL_STATUS_UPDATE);
 			notifyDataSetChanged();
 			callBackInterface.onChange();
 		}
