@@ -114,7 +114,7 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Uses the same one-position shift as the click handler, but reads the bill from the
             // adapter instead of the field.
-            final BillHandOverParamsDto billHandOverParamsDto= (BillHandOverParamsDto) adapter.getItem(position - 1);
+            final BillHandOverParamsDto billHandOverParamsDto= adapter.getItem(position - 1);
             // Only bills with flag 0 can be deleted; for any other flag no dialog is shown.
             if (billHandOverParamsDto.getFlag() == BillHandOverParamsDto.FLAG_NOT_UPLOAD) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

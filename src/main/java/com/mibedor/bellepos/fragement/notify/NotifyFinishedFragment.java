@@ -133,7 +133,7 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 		@SensorsDataInstrumented
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// List positions are one ahead of adapter items, so row 1 maps to item 0.
-			NotifyBean notifyBean = (NotifyBean) notifyNoCheckAdapter.getItem(position - 1);
+			NotifyBean notifyBean = notifyNoCheckAdapter.getItem(position - 1);
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), NotifyFinishedActivity.class);
 			intent.putExtra("data", notifyBean);
@@ -146,7 +146,7 @@ public class NotifyFinishedFragment extends BaseViewPageFragment {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			final NotifyBean notifyBean = (NotifyBean) notifyNoCheckAdapter.getItem(position - 1);
+			final NotifyBean notifyBean = notifyNoCheckAdapter.getItem(position - 1);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.remind));
 			builder.setMessage("[" + notifyBean.getBillNo() + "]" + "\n" + getString(R.string.isDeleteBillNo) + "\n"

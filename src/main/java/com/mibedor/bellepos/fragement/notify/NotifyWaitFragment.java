@@ -192,7 +192,7 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
         @SensorsDataInstrumented
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The list position is one ahead of the adapter index, hence position - 1.
-            final NotifyBean notifyBean = (NotifyBean) notifyNoCheckAdapter.getItem(position - 1);
+            final NotifyBean notifyBean = notifyNoCheckAdapter.getItem(position - 1);
             Intent intent = new Intent();
             intent.setClass(getActivity(), NotifyInfoActivity.class);
             intent.putExtra("data", notifyBean);
@@ -206,7 +206,7 @@ public class NotifyWaitFragment extends BaseViewPageFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // A long press asks before deleting the bill locally. Returning true consumes the
             // press, so no click follows it.
-            final NotifyBean notifyBean = (NotifyBean) notifyNoCheckAdapter.getItem(position - 1);
+            final NotifyBean notifyBean = notifyNoCheckAdapter.getItem(position - 1);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.remind));
             builder.setMessage("[" + notifyBean.getBillNo() + "]\n" + getString(R.string.isDeleteBillNo) + "\n" + getString(R.string.DeleteSyncBill));

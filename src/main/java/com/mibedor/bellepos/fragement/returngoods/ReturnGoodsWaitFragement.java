@@ -131,7 +131,7 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
                 LeftReturnTwoAdapter.ViewHolder holder = (LeftReturnTwoAdapter.ViewHolder) view.getTag();
                 holder.goodsinto_checkBox.toggle();
                 Boolean isChecked = holder.goodsinto_checkBox.isChecked();
-                BillReturnListBean bill = (BillReturnListBean) notShowCheckBoxAdapter.getItem(position - 1);
+                BillReturnListBean bill = notShowCheckBoxAdapter.getItem(position - 1);
                 bill.setChecked(isChecked);
             }
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);

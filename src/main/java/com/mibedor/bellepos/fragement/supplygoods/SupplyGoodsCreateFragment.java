@@ -177,7 +177,7 @@ public class SupplyGoodsCreateFragment extends BaseViewPageFragment {
         @SensorsDataInstrumented
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Adapter indexes are one behind list positions here.
-            SupplyGoodsDto mSupplyGoodsDto = (SupplyGoodsDto) mSupplyGoodsAdapter.getItem(position - 1);
+            SupplyGoodsDto mSupplyGoodsDto = mSupplyGoodsAdapter.getItem(position - 1);
             // 点击具体某行数据，进入详情界面
             Intent mIntent = new Intent(context, UploadSupplyGoodsActivity.class);
             mIntent.putExtra("supplyGoodsNo", mSupplyGoodsDto.getSupplyGoodsNo());
@@ -190,7 +190,7 @@ public class SupplyGoodsCreateFragment extends BaseViewPageFragment {
     private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            final SupplyGoodsDto mSupplyGoodsDto = (SupplyGoodsDto) mSupplyGoodsAdapter.getItem(position - 1);
+            final SupplyGoodsDto mSupplyGoodsDto = mSupplyGoodsAdapter.getItem(position - 1);
 
             // 弹出对话框
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -119,7 +119,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
             // The adapter index is one less than the clicked row position. Keep this offset in
             // step with the rows the list places before the adapter's items, or the wrong bill
             // opens.
-            SupplyGoods mSupplyGoods = (SupplyGoods) mSupplyGoodsOnlineAdapter.getItem(position - 1);
+            SupplyGoods mSupplyGoods = mSupplyGoodsOnlineAdapter.getItem(position - 1);
 
             Intent mIntent = new Intent(context, SupplyGoodsDetailOnlineActivity.class);
             mIntent.putExtra("SupplyGoods", mSupplyGoods);

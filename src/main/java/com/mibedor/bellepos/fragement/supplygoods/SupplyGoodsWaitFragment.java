@@ -573,7 +573,7 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The list position is one ahead of the adapter index, so the first adapter item sits
             // at position 1. Any change to the list's header rows has to change this offset too.
-            SupplyGoodsDto mSupplyGoodsDto = (SupplyGoodsDto) mSupplyGoodsAdapter.getItem(position - 1);
+            SupplyGoodsDto mSupplyGoodsDto = mSupplyGoodsAdapter.getItem(position - 1);
             Intent mIntent = new Intent();
             // Only a receipt with status 1 and upload status 1 opens the upload screen. Every
             // other combination, including new server rows set to upload status 0, opens the
@@ -596,7 +596,7 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                                        int position, long id) {
             // Same one-position offset as the click handler. Without it, a long press would target
             // the wrong receipt for deletion.
-            final SupplyGoodsDto mSupplyGoodsDto = (SupplyGoodsDto) mSupplyGoodsAdapter.getItem(position - 1);
+            final SupplyGoodsDto mSupplyGoodsDto = mSupplyGoodsAdapter.getItem(position - 1);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.operationHint));
             builder.setMessage(getString(R.string.isDeleteNo));

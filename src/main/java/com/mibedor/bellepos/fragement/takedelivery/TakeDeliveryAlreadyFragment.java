@@ -97,7 +97,7 @@ public class TakeDeliveryAlreadyFragment extends BaseViewPageFragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Uses the same one-position offset as the click listener.
-            final BillDeliveryWaitList billDeliveryWaitList = (BillDeliveryWaitList) rightadapter.getItem(position - 1);
+            final BillDeliveryWaitList billDeliveryWaitList = rightadapter.getItem(position - 1);
             // Only bills whose isupLoad flag is false can be deleted; for other rows the long
             // press does nothing but is still consumed.
             if (billDeliveryWaitList != null && !billDeliveryWaitList.isIsupLoad()) {

@@ -237,7 +237,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The clicked position is shifted down by one before the adapter lookup, so adapter
             // index = list position - 1. Keep this in step with the click listener below.
-            final BillDeliveryWaitList billDeliveryWaitList = (BillDeliveryWaitList) noCheckAdapter.getItem(position
+            final BillDeliveryWaitList billDeliveryWaitList = noCheckAdapter.getItem(position
                     - 1);
 
             // Batch bills cannot be deleted. Returning false leaves the long press unconsumed,
@@ -316,7 +316,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
         public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
             // Same shift by one as in the long-click listener: list position 1 maps to adapter
             // item 0.
-            BillDeliveryWaitList billDeliveryWaitList = (BillDeliveryWaitList) noCheckAdapter.getItem(index - 1);
+            BillDeliveryWaitList billDeliveryWaitList = noCheckAdapter.getItem(index - 1);
             // Batch and chaos bills cannot be opened one by one. In a box-mode shop, the box
             // variant of the receiving screen is opened instead.
             if (flag && !billDeliveryWaitList.isBatch() && !billDeliveryWaitList.isChaos()) {

@@ -416,7 +416,7 @@ public class TransferWaitFragement extends BaseViewPageFragment {
                 LeftTransferTwoAdapter.ViewHolder holder = (LeftTransferTwoAdapter.ViewHolder) view.getTag();
                 holder.goodsinto_checkBox.toggle();
                 Boolean isChecked = holder.goodsinto_checkBox.isChecked();
-                ((TransferBean) notShowCheckBoxAdapter.getItem(i-1)).setChecked(isChecked);
+                notShowCheckBoxAdapter.getItem(i-1).setChecked(isChecked);
                 showCheckboxAdapter.notifyDataSetChanged();
             }
             SensorsDataAutoTrackHelper.trackListView(adapterView, view, i);
