@@ -220,7 +220,7 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
         returnBtn = (Button) baseView.findViewById(R.id.tranferBtn);
         allCheckedTv = (TextView) baseView.findViewById(R.id.allCheckedTv);
 
-        returnDao = BillDeliveryReturnDao.getInstance((Context) context);
+        returnDao = BillDeliveryReturnDao.getInstance(context);
         notShowCheckBoxAdapter = new LeftReturnOneAdapter(context, new ArrayList<BillReturnListBean>(), 1);
         lv.setAdapter(notShowCheckBoxAdapter);
 
