@@ -154,7 +154,7 @@ public class LeftTransferOneAdapter extends MyBaseAdapter<TransferBean> {
         //循环
         while (iter.hasNext()) {
             java.util.Map.Entry<java.lang.String, TransferBean> entry = iter.next();
-            TransferBean bean = (TransferBean) entry.getValue();
+            TransferBean bean = entry.getValue();
             list.add(bean);
         }
         // The list is never null here. Only the empty case turns into null.

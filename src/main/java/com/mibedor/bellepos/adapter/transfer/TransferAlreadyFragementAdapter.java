@@ -156,7 +156,7 @@ public class TransferAlreadyFragementAdapter extends MyBaseAdapter<TransferBean>
         //循环
         while (iter.hasNext()) {
             java.util.Map.Entry<java.lang.String, TransferBean> entry = iter.next();
-            TransferBean bean = (TransferBean) entry.getValue();
+            TransferBean bean = entry.getValue();
             list.add(bean);
         }
         if (list == null || list.size() <= 0) {
