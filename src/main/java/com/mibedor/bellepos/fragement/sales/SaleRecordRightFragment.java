@@ -73,8 +73,7 @@ public class SaleRecordRightFragment extends BaseViewPageFragment {
 		// The static instance is set whenever the view is built, so getInstance returns the most
 		// recently built fragment and null before any view exists.
 		instance = this;
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sale_record_left, null);
-		return view;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sale_record_left, null);
 	}
 
 	@Override

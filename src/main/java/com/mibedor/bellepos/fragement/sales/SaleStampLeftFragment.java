@@ -52,8 +52,7 @@ public class SaleStampLeftFragment extends BaseViewPageFragment {
 		// The static instance is set when the view is built, so getInstance returns the latest
 		// one, or null before that.
 		instance = this;
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sale_stamp, null);
-		return view;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sale_stamp, null);
 	}
 
 	@Override

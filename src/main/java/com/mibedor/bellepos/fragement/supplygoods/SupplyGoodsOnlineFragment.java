@@ -67,8 +67,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
     protected View setBaseView() {
         context = getActivity();
         initDao();
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragement_supply_goods_wait, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragement_supply_goods_wait, null);
     }
 
     /**
