@@ -126,13 +126,13 @@ public class SupplyGoodsCreateFragment extends BaseViewPageFragment {
                 try {
                     if (TextUtils.isEmpty(searchKey)) {
                         // Without a key, every record with status 0 is returned.
-                        mSupplyGoodsDtoList = helper.queryBuilder().where().eq("status", 0).query();
+                        mSupplyGoodsDtoList = helper.queryBuilder().where().eq("status", SupplyGoodsDto.STATUS_CREATE).query();
                     } else {
                         // With a key, a record must both contain it in supplyGoodsNo and have
                         // status 0.
                         Where<SupplyGoodsDto, String> where = helper.queryBuilder().where();
                         mSupplyGoodsDtoList = where
-                                .and(where.like("supplyGoodsNo", "%" + searchKey + "%"), where.eq("status", 0)).query();
+                                .and(where.like("supplyGoodsNo", "%" + searchKey + "%"), where.eq("status", SupplyGoodsDto.STATUS_CREATE)).query();
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -705,14 +705,14 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                         // Status 0 rows are never listed. Newest receipts come first by
                         // createTime.
                         mSupplyGoodsDtoList = helper.queryBuilder().orderBy("createTime", false).
-                                where().ne("status", 0).query();
+                                where().ne("status", SupplyGoodsDto.STATUS_CREATE).query();
                     } else {
                         Where<SupplyGoodsDto, String> where = helper.queryBuilder().orderBy("createTime", false).where();
                         // The search key matches any part of the receipt number, and the status
                         // filter applies as well.
                         mSupplyGoodsDtoList = where.and(
                                 where.like("supplyGoodsNo", "%" + searchKey + "%"),//补货小票编号
-                                where.ne("status", 0)
+                                where.ne("status", SupplyGoodsDto.STATUS_CREATE)
                         ).query();
                     }
                 } catch (SQLException e) {
