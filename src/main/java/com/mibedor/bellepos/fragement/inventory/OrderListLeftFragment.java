@@ -639,7 +639,7 @@ public class OrderListLeftFragment extends BaseViewPageFragment
             // other status, or no items at all, opens the bill.
             BillCheckstkDto billCheckstkDto = items.get(0);
             // 状态 99 表示单据已取消
-            if (billCheckstkDto.getStatus().intValue() == 99) {
+            if (billCheckstkDto.getStatus().intValue() == BillCheckstkDto.STATUS_EXCLUDE) {
                 ToastUtil.toastL(getActivity(), getString(R.string.billCancel));
             } else {
                 gotoReality(bill);
