@@ -408,13 +408,13 @@ public class AsnLeftFragment extends BaseViewPageFragment {
 	 */
 	private Boolean checkDetailIsNull(List<TransferDetailDtl> list) {
 		TransferDetailDtlDao transferDetailDtlDao = new TransferDetailDtlDao(getActivity());
-		Boolean bn = false;
+		Boolean isExistZeroSendOutQty = false;
 		for (TransferDetailDtl dt : list) {
 			if (dt.getSendOutQty() == 0) {
-				bn = true;
+				isExistZeroSendOutQty = true;
 				transferDetailDtlDao.delteById(dt.getId());
 			}
 		}
-		return bn;
+		return isExistZeroSendOutQty;
 	}
 }
