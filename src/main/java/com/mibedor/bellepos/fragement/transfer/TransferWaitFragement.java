@@ -191,10 +191,10 @@ public class TransferWaitFragement extends BaseViewPageFragment {
         pagingQuery(start, keyword);
     }
 
-    private void setcheck(boolean isc) {
-        for (TransferBean ba : notShowCheckBoxAdapter.getAllList()) {
-            ba.setChecked(isc);
-            notShowCheckBoxAdapter.setCheckBill(ba, isc);
+    private void setcheck(boolean ischeck) {
+        for (TransferBean bean : notShowCheckBoxAdapter.getAllList()) {
+            bean.setChecked(ischeck);
+            notShowCheckBoxAdapter.setCheckBill(bean, ischeck);
         }
     }
 
