@@ -83,7 +83,7 @@ public class MainHomeFragment extends BaseFragment {
      * True only when the local MenuModule table has at least one row. It stays false if that query
      * throws, which leaves only the sync and offline-stock tiles usable.
      */
-    private boolean Moduleroot;
+    private boolean hasModules;
     /**
      * 上次获取首页信息的时间，用于控制重复请求
      */
@@ -246,10 +246,10 @@ public class MainHomeFragment extends BaseFragment {
         try {
             List<MenuModule> MenuModules = ModuleDao.queryForAll();
             if (MenuModules.size() == 0) {
-                Moduleroot = false;
+                hasModules = false;
 
             } else {
-                Moduleroot = true;
+                hasModules = true;
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -430,7 +430,7 @@ public class MainHomeFragment extends BaseFragment {
             if (!isShopEvacuate || !(name.equals("离线库存") || name.equals("销售开单") || name.equals("未完成订单") || name.equals("快速开单"))) {
                 // Sync and offline stock need no module rows, so a device with an empty module
                 // table can still fetch data.
-                if (Moduleroot || name.equals("数据同步") || name.equals("离线库存")) {
+                if (hasModules || name.equals("数据同步") || name.equals("离线库存")) {
                     // Each branch accepts a fixed literal and, where given, the string resource,
                     // so either wording of a tile name routes to the same page.
                     if ("验货".equals(name) || name.equals(getString(R.string.Takedelivery))) {//进入验货页面
