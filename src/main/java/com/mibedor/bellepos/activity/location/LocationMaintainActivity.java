@@ -241,7 +241,7 @@ public class LocationMaintainActivity extends BaseActivity {
                 } else {
                     editDialog.setEditText(editDialog.getEditText() + "," + barcode);
                 }
-            } else if (editAdapter != null && editAdapter.getDialog()) {
+            } else if (editAdapter != null && editAdapter.isDialogShowing()) {
                 if (TextUtils.isEmpty(editAdapter.getEditText())) {
                     editAdapter.setEditText(barcode);
                 } else {

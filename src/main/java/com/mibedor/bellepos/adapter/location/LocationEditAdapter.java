@@ -191,7 +191,7 @@ public class LocationEditAdapter extends MyBaseAdapter<LocationBean.ItemsBean> {
     }
 
     //获取当前dialog状态
-    public boolean getDialog(){
+    public boolean isDialogShowing(){
         return editDialog != null && editDialog.isShowing();
     }
 
