@@ -343,9 +343,8 @@ public class OutTreasuryLeftFragement extends BaseViewPageFragment {
         }
 
         @Override
-        public void fail(String e) {
+        public void fail(String errorMsg) {
             // 获取网络数据失败
-            String errorMsg = e;
             handleSearchBySearchKeyFail(errorMsg);
         }
     };
