@@ -5159,8 +5159,8 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
             stringBufferQR.append(returnListBean.getShopNoFrom() + ",");
             stringBufferQR.append(returnListBean.getStoreNo() + ",");
             stringBufferQR.append("1308,"); //这里写死
-            BillDeliveryReturnDtl barndNo = (BillDeliveryReturnDtl) billDeliveryReturnDtlDao.queryBuilder().where().eq("billNo", returnListBean.getBillNo()).queryForFirst();
-            stringBufferQR.append(barndNo.getBrandNo().substring(0, 2) + ",");
+            BillDeliveryReturnDtl returnDtl = (BillDeliveryReturnDtl) billDeliveryReturnDtlDao.queryBuilder().where().eq("billNo", returnListBean.getBillNo()).queryForFirst();
+            stringBufferQR.append(returnDtl.getBrandNo().substring(0, 2) + ",");
             // Grouping by boxNo gives one row per distinct box. For example, rows with boxes A, A
             // and B give a box count of 2.
             List dtlList = billDeliveryReturnDtlDao.queryBuilder().groupBy("boxNo").where().eq("billNo", returnListBean.getBillNo()).query();
@@ -5168,7 +5168,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
             // The box count and brand are written back onto the bean, so this has to run before
             // the label prints getBoxNums.
             returnListBean.setBoxNums(boxNums);
-            returnListBean.setBranNo(barndNo.getBrandNo());
+            returnListBean.setBranNo(returnDtl.getBrandNo());
             stringBufferQR.append(boxNums + ",");
             stringBufferQR.append("" + returnListBean.getSendOutTotalQty());
         } catch (Exception e) {
