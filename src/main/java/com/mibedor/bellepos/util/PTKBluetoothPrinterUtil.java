@@ -721,23 +721,23 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
     }
 
     private String ToQRCodeString(TransferBean transferBean) {
-        StringBuilder sb000 = new StringBuilder();
+        StringBuilder qrCodeBuilder = new StringBuilder();
         try {
-            sb000.append(transferBean.getBillNo() + ",");
-            sb000.append(transferBean.getShopNoFrom() + ",");
+            qrCodeBuilder.append(transferBean.getBillNo() + ",");
+            qrCodeBuilder.append(transferBean.getShopNoFrom() + ",");
             if (transferBean.getBillType() == 1317 || transferBean.getBillType() == 1320) {
-                sb000.append(transferBean.getShopNo() + ",");
-                sb000.append(transferBean.getBillType() + ",");
+                qrCodeBuilder.append(transferBean.getShopNo() + ",");
+                qrCodeBuilder.append(transferBean.getBillType() + ",");
             } else {
-                sb000.append(transferBean.getStoreNo() + ",");
-                sb000.append("1308,");
+                qrCodeBuilder.append(transferBean.getStoreNo() + ",");
+                qrCodeBuilder.append("1308,");
             }
             // 查询品牌信息及箱数
             TransferDetailDtl mTransferDetailDtl = (TransferDetailDtl) transferDetailDtlDao.queryBuilder()
                     .where().eq("billNo", transferBean.getBillNo()).queryForFirst();
             // The brand comes from the first detail row of the bill. With no detail rows, this
             // throws and the method returns null.
-            sb000.append(mTransferDetailDtl.getBrandNo().substring(0, 2) + ",");
+            qrCodeBuilder.append(mTransferDetailDtl.getBrandNo().substring(0, 2) + ",");
 
             List<TransferDetailDtl> subList = (List<TransferDetailDtl>) transferDetailDtlDao.queryBuilder().groupBy("boxNo")
                     .where().eq("billNo", transferBean.getBillNo()).query();
@@ -746,13 +746,13 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
             int BoxNums = subList.size();
             transferBean.setBoxNums(BoxNums);
             transferBean.setBranNo(mTransferDetailDtl.getBrandNo());
-            sb000.append(BoxNums + ",");
-            sb000.append("" + transferBean.getSendOutQtys());
+            qrCodeBuilder.append(BoxNums + ",");
+            qrCodeBuilder.append("" + transferBean.getSendOutQtys());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return sb000.toString();
+        return qrCodeBuilder.toString();
     }
 
     /**
