@@ -4552,16 +4552,16 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                 mSmartPrint.DSZPLPrintTextLine(mm2inch(14), h + 0.95, fontface, false, fontSize, "品牌名称");
                 mSmartPrint.DSZPLPrintTextLine(mm2inch(45), h + 0.95, fontface, false, fontSize, "累计积分");
                 mSmartPrint.DSZPLPrintTextLine(mm2inch(76), h + 0.95, fontface, false, fontSize, "有效积分");
-                double iiii = 1.1;
+                double cardRowPos = 1.1;
                 for (CustomerCards cards : customerCardsList) {
-                    mSmartPrint.DSZPLPrintTextLine(mm2inch(14), h + iiii, fontface, false, fontSize, cards.getBrandName());
-                    mSmartPrint.DSZPLPrintTextLine(mm2inch(45), h + iiii, fontface, false, fontSize, "" + cards.getRemainIntegral());
-                    mSmartPrint.DSZPLPrintTextLine(mm2inch(76), h + iiii, fontface, false, fontSize, "" + cards.getAccumulatedIntegral());
-                    iiii += 0.14;
+                    mSmartPrint.DSZPLPrintTextLine(mm2inch(14), h + cardRowPos, fontface, false, fontSize, cards.getBrandName());
+                    mSmartPrint.DSZPLPrintTextLine(mm2inch(45), h + cardRowPos, fontface, false, fontSize, "" + cards.getRemainIntegral());
+                    mSmartPrint.DSZPLPrintTextLine(mm2inch(76), h + cardRowPos, fontface, false, fontSize, "" + cards.getAccumulatedIntegral());
+                    cardRowPos += 0.14;
                 }
                 // h grows by the card rows beyond the first, so later blocks sit below the table.
-                // With 3 cards iiii ends at 1.52, and h gains 0.4 + 0.52.
-                h += iiii - 1.0;
+                // With 3 cards cardRowPos ends at 1.52, and h gains 0.4 + 0.52.
+                h += cardRowPos - 1.0;
             }
         }
         double remarkHeight = 0;
