@@ -1048,14 +1048,14 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
                 mSmartPrint.PrintText(0, 1, mm2inch(45 + xPos), printHight + 0.95, fontSize, fontSize, "累计积分");
                 mSmartPrint.PrintText(0, 1, mm2inch(76 + xPos), printHight + 0.95, fontSize, fontSize, "有效积分");
 
-                double a = 1.1;
+                double cardRowPos = 1.1;
                 for (CustomerCards customerCards : list) {
-                    mSmartPrint.PrintText(0, 1, mm2inch(16 + xPos), printHight + a, fontSize, fontSize, customerCards.getBrandName());
-                    mSmartPrint.PrintText(0, 1, mm2inch(45 + xPos), printHight + a, fontSize, fontSize, "" + customerCards.getRemainIntegral());
-                    mSmartPrint.PrintText(0, 1, mm2inch(76 + xPos), printHight + a, fontSize, fontSize, "" + customerCards.getAccumulatedIntegral());
-                    a += 0.14;
+                    mSmartPrint.PrintText(0, 1, mm2inch(16 + xPos), printHight + cardRowPos, fontSize, fontSize, customerCards.getBrandName());
+                    mSmartPrint.PrintText(0, 1, mm2inch(45 + xPos), printHight + cardRowPos, fontSize, fontSize, "" + customerCards.getRemainIntegral());
+                    mSmartPrint.PrintText(0, 1, mm2inch(76 + xPos), printHight + cardRowPos, fontSize, fontSize, "" + customerCards.getAccumulatedIntegral());
+                    cardRowPos += 0.14;
                 }
-                printHight += (a - 1);
+                printHight += (cardRowPos - 1);
             }
         }
 
