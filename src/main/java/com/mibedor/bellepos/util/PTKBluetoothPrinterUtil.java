@@ -1174,19 +1174,19 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
             bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 45), mm2dot(printHight + 24), null, false, fontSize, "累计积分");
 
             bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 76), mm2dot(printHight + 24), null, false, fontSize, "有效积分");
-            int inch = 28;
+            int cardRowPos = 28;
             for (CustomerCards cards : customerCardsList) {
-                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 16), mm2dot(printHight + inch), null, false, fontSize,
+                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 16), mm2dot(printHight + cardRowPos), null, false, fontSize,
                         cards.getBrandName());
-                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 45), mm2dot(printHight + inch), null, false, fontSize,
+                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 45), mm2dot(printHight + cardRowPos), null, false, fontSize,
                         cards.getRemainIntegral() + "");
-                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 76), mm2dot(printHight + inch), null, false, fontSize,
+                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 76), mm2dot(printHight + cardRowPos), null, false, fontSize,
                         cards.getAccumulatedIntegral() + "");
-                inch += 4;
+                cardRowPos += 4;
             }
             // Moves the base past the card rows. Each card adds 4 mm starting from 28 mm, so the
             // table ends at printHight + 28 + 4 per card.
-            printHight += inch - 25;
+            printHight += cardRowPos - 25;
         }
         int remarkHeight = 0;
         remarkHeight = remarkHeight + 1;
