@@ -1540,13 +1540,13 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
         for (int j = 0; j < slist.length; j++) {
             list.add(slist[j].split("@")[0]);
         }
-        List<String> laWenJ = new ArrayList<>();
+        List<String> uniqueSizes = new ArrayList<>();
         // 去除重复尺码
         for (String s : list) {
-            if (Collections.frequency(laWenJ, s) < 1)
-                laWenJ.add(s);
+            if (Collections.frequency(uniqueSizes, s) < 1)
+                uniqueSizes.add(s);
         }
-        return laWenJ;
+        return uniqueSizes;
     }
 
     // 尺码信息
