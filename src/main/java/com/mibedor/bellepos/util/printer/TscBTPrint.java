@@ -944,8 +944,8 @@ public class TscBTPrint implements PrinterInter {
             list.add(taskList[k].split("@")[0]);
         List<String> olist = new ArrayList<>();
         for (String listinner : list) {
-            int a = Collections.frequency(olist, listinner);
-            if (a < 1) {
+            int count = Collections.frequency(olist, listinner);
+            if (count < 1) {
                 olist.add(listinner);
             }
         }
