@@ -3138,11 +3138,11 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
      * Prints one transfer label. Call with persent running from 0 to nums - 1 in order. Index 0
      * clears the buffered ZPL, and index nums - 1 closes the connection.
      */
-    private boolean printTMSSample(TransferBean t, final int persent, int nums) {
+    private boolean printTMSSample(TransferBean transferBean, final int persent, int nums) {
         boolean bPrint;
         // Must run before the box-count line, because ToQRCodeString sets boxNums from the detail
         // rows. It returns null on any lookup failure, and then nothing is drawn.
-        String strQRCode = ToQRCodeString(t);
+        String strQRCode = ToQRCodeString(transferBean);
         if (strQRCode == null) {
             if (nums - 1 == persent) {
                 TmsMap = null;
@@ -3174,29 +3174,29 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
         mSmartPrint.Print_QRCode(0, dark, mm2inch(20), mm2inch(4), 'M', strQRCode);
 
         //品牌
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(4), null, false, 42, t.getBrandNo().substring(0, 2) + "");
-        mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(74), mm2inch(ypos), mm2inch(1), null, false, 24, t.getSendOutConfirmDate());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(4), null, false, 42, transferBean.getBrandNo().substring(0, 2) + "");
+        mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(74), mm2inch(ypos), mm2inch(1), null, false, 24, transferBean.getSendOutConfirmDate());
         // Bill types 1317 and 1320 print the receiving shop. All other types print the receiving
         // store.
-        if (t.getBillType() == 1317 || t.getBillType() == 1320) {//店转
+        if (transferBean.getBillType() == 1317 || transferBean.getBillType() == 1320) {//店转
             mSmartPrint.DSZPLPrintTextLine(mm2inch(52), mm2inch(6), null, true, 26, "店转");
-            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(26), null, false, 21, "收：" + t.getShopNo() + "-" + t.getShopName());
+            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(26), null, false, 21, "收：" + transferBean.getShopNo() + "-" + transferBean.getShopName());
         } else {
             mSmartPrint.DSZPLPrintTextLine(mm2inch(52), mm2inch(6), null, true, 26, "店退");
-            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(26), null, false, 21, "收：" + t.getStoreNo() + "-" + t.getStoreName());
+            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(26), null, false, 21, "收：" + transferBean.getStoreNo() + "-" + transferBean.getStoreName());
         }
-        if (!FileUtil.isEmpty(t.getRecallTargetBillNo())) {
+        if (!FileUtil.isEmpty(transferBean.getRecallTargetBillNo())) {
             String recallNo = "";
             // The outer check already ensures the target bill number is non-empty. The else branch
             // therefore only runs when the order unit is empty, and it yields the target bill
             // number alone, such as "R9". With both present the result is "R9_U1".
-            if (!FileUtil.isEmpty(t.getOrderUnitNoFrom()) && !FileUtil.isEmpty(t.getRecallTargetBillNo())) {
-                recallNo = t.getRecallTargetBillNo() + "_" + t.getOrderUnitNoFrom();
+            if (!FileUtil.isEmpty(transferBean.getOrderUnitNoFrom()) && !FileUtil.isEmpty(transferBean.getRecallTargetBillNo())) {
+                recallNo = transferBean.getRecallTargetBillNo() + "_" + transferBean.getOrderUnitNoFrom();
             } else {
-                if (!FileUtil.isEmpty(t.getRecallTargetBillNo()))
-                    recallNo = t.getRecallTargetBillNo();
-                if (!FileUtil.isEmpty(t.getOrderUnitNoFrom()))
-                    recallNo = t.getOrderUnitNoFrom();
+                if (!FileUtil.isEmpty(transferBean.getRecallTargetBillNo()))
+                    recallNo = transferBean.getRecallTargetBillNo();
+                if (!FileUtil.isEmpty(transferBean.getOrderUnitNoFrom()))
+                    recallNo = transferBean.getOrderUnitNoFrom();
             }
             if (!FileUtil.isEmpty(recallNo))
                 mSmartPrint.DSZPLPrintTextLine(mm2inch(56), mm2inch(10), null, true, 18, recallNo);
@@ -3204,13 +3204,13 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
 
         // Both sides of the slash are the same count of distinct box numbers that ToQRCodeString
         // stored.
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(10), null, false, 21, "箱数：" + t.getBoxNums() + "/" + t.getBoxNums());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(10), null, false, 21, "箱数：" + transferBean.getBoxNums() + "/" + transferBean.getBoxNums());
 
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(65), mm2inch(12), null, false, 24, t.getLogisticsModeName());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(65), mm2inch(12), null, false, 24, transferBean.getLogisticsModeName());
 
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(13), null, false, 21, "数量：" + t.getSendOutQtys());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(13), null, false, 21, "数量：" + transferBean.getSendOutQtys());
         //获取定位区和卸货点
-        TmsLocation tmsLocation = TmsMap.get(t.getBillNo());
+        TmsLocation tmsLocation = TmsMap.get(transferBean.getBillNo());
         // A bill with no location entry still prints both labels, just with empty values.
         if (tmsLocation != null) {
             mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(16), null, false, 21, "定位区：" + (TextUtils.isEmpty(tmsLocation.getLocateAreaName()) ? "" : tmsLocation.getLocateAreaName()));
@@ -3219,16 +3219,16 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
             mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(16), null, false, 21, "定位区：");
             mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(19), null, false, 21, "卸货点：");
         }
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(29), null, false, 21, "收方货管单位：" + t.getOrderUnitName());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(29), null, false, 21, "收方货管单位：" + transferBean.getOrderUnitName());
 
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(23), null, false, 21, "发：" + t.getShopNoFrom() + "-" + t.getShopNameFrom());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(23), null, false, 21, "发：" + transferBean.getShopNoFrom() + "-" + transferBean.getShopNameFrom());
 
         mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(33), null, false, 21, "单号：");
-        mSmartPrint.DSPrintCode128Dispersion(0, dark, mm2inch(29), mm2inch(32), 0.2, 15, null, true, t.getBillNo());
-        if (TextUtils.isEmpty(t.getSendOutRemark())) {
+        mSmartPrint.DSPrintCode128Dispersion(0, dark, mm2inch(29), mm2inch(32), 0.2, 15, null, true, transferBean.getBillNo());
+        if (TextUtils.isEmpty(transferBean.getSendOutRemark())) {
             mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(39), null, false, 21, "备注：");
         } else {
-            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(39), null, false, 21, "备注：" + t.getSendOutRemark());
+            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(39), null, false, 21, "备注：" + transferBean.getSendOutRemark());
         }
         mSmartPrint.DSZPLSetCutter(1, true);
 
