@@ -1574,8 +1574,8 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
     /**
      * Converts millimetres to inches at 25.4 mm per inch. For example, 67 mm gives about 2.64 in.
      */
-    double mm2inch (double in) {
-        return (in/(double)25.4);
+    double mm2inch (double mm) {
+        return (mm/(double)25.4);
     }
 
 	/*
