@@ -1575,7 +1575,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
      * Converts millimetres to inches at 25.4 mm per inch. For example, 67 mm gives about 2.64 in.
      */
     double mm2inch (double mm) {
-        return (mm/(double)25.4);
+        return (mm/25.4);
     }
 
 	/*
