@@ -509,7 +509,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                                         // Each element is cast to OutFactoryLableBean. Any other
                                         // element type throws ClassCastException on the worker
                                         // thread.
-                                        boolean isSuccess = printReturnLabel((OutFactoryLableBean) mOutFactoryLableBeanList.get(i), i, mOutFactoryLableBeanList.size());
+                                        boolean isSuccess = printReturnLabel(mOutFactoryLableBeanList.get(i), i, mOutFactoryLableBeanList.size());
                                         if (isSuccess) {
                                             if (i == mOutFactoryLableBeanList.size() - 1) {
                                                 ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentComplete), handler);
