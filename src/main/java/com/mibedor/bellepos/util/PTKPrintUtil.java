@@ -922,7 +922,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 									for (int i = 0; i < mOutFactoryLableBeanList.size(); i++) {
 										// Each element is cast to OutFactoryLableBean, and any
 										// other element type throws ClassCastException.
-										isSuccess = printReturnLabel((OutFactoryLableBean) mOutFactoryLableBeanList.get(i), i, mOutFactoryLableBeanList.size());
+										isSuccess = printReturnLabel(mOutFactoryLableBeanList.get(i), i, mOutFactoryLableBeanList.size());
 										if (isSuccess) {
 											if (i == mOutFactoryLableBeanList.size() - 1) {
 												ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentComplete), handler);
