@@ -561,7 +561,7 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
         if (bluetoothDevices.size() > 0) {
             Iterator<BluetoothDevice> it = bluetoothDevices.iterator();
             while (it.hasNext()) {
-                BluetoothDevice bluetoothDevice = (BluetoothDevice) it.next();
+                BluetoothDevice bluetoothDevice = it.next();
                 // Only bonded devices whose major class is IMAGING are kept as printers.
                 if (bluetoothDevice.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
                     mBluetoothDevices.add(bluetoothDevice);
