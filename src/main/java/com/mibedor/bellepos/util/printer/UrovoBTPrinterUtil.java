@@ -257,7 +257,7 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 						continue;
 					}
 					isHave = true;
-					boolean isLinked = TscDll.DSLinkBT(((BluetoothDevice) device)
+					boolean isLinked = TscDll.DSLinkBT(device
 							.getAddress()); // 根据地址连接蓝牙打印机
 					if (isLinked) { // 连接上该蓝牙设备,不再进行配对查找
 						res = true;
@@ -1063,7 +1063,7 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 			Bitmap bitmap = null;
 			bitmap = PTKPrintUtil.createQRCode(QRCodeStr, 15);
 			TscDll.DSZPLPrintImageWhite(7 - 2, 5, bitmap,
-					(int) (bitmap.getWidth() / 8));
+					bitmap.getWidth() / 8);
 			int size1 = 3;
 			TscDll.PrintText(0, dark, 20 + 7, 5, size1, 0, ""
 					+ transferBean.getBrandNo().substring(0, 2));
