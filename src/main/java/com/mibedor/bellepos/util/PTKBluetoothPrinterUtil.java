@@ -1633,7 +1633,7 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        int cellwidthdot = (int) (cellwidth);
+        int cellwidthdot = cellwidth;
         int x = (cellwidthdot - (int) textlength) / 2;
         bleAdapter.DSZPLPrintTextLine(mm2dot(1), mm2dot(y), null, false, height, text);
     }
