@@ -201,7 +201,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 			// back to false, and it is written from both the main thread and the worker threads.
 			isPrinting = true;
 			switch (msg.what) {
-				case 1:
+				case STATE_LISTEN:
 					// Each DSReadStat call reads the status again, and a "reset by peer" status is
 					// reported as the printer being in use.
 					if (mSmartPrint.DSReadStat().contains("reset by peer")) {
@@ -979,7 +979,7 @@ public class PTKPrintUtil extends PrinterCode implements PrinterInter {
 						return;
 					}
 					// printer not ready: falls through to the connection error
-				case 2:
+				case STATE_CONNECTING:
 					// This is reached directly for what == 2, and also from case 1 when the
 					// printer is not ready.
 					ToastUtil.toasts(context, context.getString(R.string.PrinterConnection_Error));
