@@ -659,8 +659,8 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	}
 
 	// 英寸转毫米
-	private double inch2mm(double de) {
-		return de * 25.4d;
+	private double inch2mm(double inch) {
+		return inch * 25.4d;
 	}
 
 	/**
