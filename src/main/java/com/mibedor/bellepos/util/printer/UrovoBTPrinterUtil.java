@@ -485,12 +485,12 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 					// that capacity. Example: 13 detail rows and 2 size kinds give 14 rows at 8
 					// per page, so 14/8 = 1 with remainder 6 and page = 2. The capacity is
 					// positive only while there are fewer than 10 size kinds.
-					int cC = horizontalPrintBeanList.size() + 1;// 明细行数加合计行
+					int rowCount = horizontalPrintBeanList.size() + 1;// 明细行数加合计行
 					int count = 10 - transferSizeDataBeanList.size();// 一页所需箱号数量
-					int cmc = cC % count;
-					int size = cC / count;
+					int remainder = rowCount % count;
+					int size = rowCount / count;
 					page = size;
-					if (cmc != 0) {
+					if (remainder != 0) {
 						page += 1;
 					}
 					for (int j = 0; j < page; j++) {
@@ -608,12 +608,12 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 				// Same paging rule as the batch branch: detail rows plus one total row, split into
 				// pages of 10 minus the size-kind count and rounded up. Example: 5 rows and 3
 				// kinds give 6 rows at 7 per page, so page = 1.
-				int cC = horizontalPrintBeanList.size() + 1;// 明细行数加合计行
+				int rowCount = horizontalPrintBeanList.size() + 1;// 明细行数加合计行
 				int count = 10 - transferSizeDataBeanList.size();// 一页所需箱号数量
-				int cmc = cC % count;
-				int size = cC / count;
+				int remainder = rowCount % count;
+				int size = rowCount / count;
 				page = size;
-				if (cmc != 0) {
+				if (remainder != 0) {
 					page += 1;
 				}
 
