@@ -4236,7 +4236,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                 //列表总长度
                 int length = 53;
                 //打印页数
-                int z = 1;
+                int pageNum = 1;
                 for (int i = 0; i < dtlSize; i++) {
                     // length is an int, so each += 8.02 adds only 8. For 10 rows: 53 + 80 = 133.
                     length += 8.02;
@@ -4319,12 +4319,12 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                     if (yPos < 300) {
                         printH = false;
                     } else {
-                        z += 1;
+                        pageNum += 1;
                         // 页面不够打印全部的列表，需要换页处理
                         mSmartPrint.PrintText(3, 30, 0.0f, 0.0f, 1, 1, "");
                         // Pages before the last are 305 mm. The last gets the remainder plus the
                         // extras: with 50 rows, length is 453, so page 2 is 153 + pageLength mm.
-                        if (z * 300 <= length) {
+                        if (pageNum * 300 <= length) {
                             mSmartPrint.SetPageLength(mm2inch(305));
                         } else {
                             mSmartPrint.SetPageLength(mm2inch((length % 300) + pageLength));
