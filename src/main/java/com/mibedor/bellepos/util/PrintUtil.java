@@ -4045,7 +4045,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 
 
 				int length = 53;//刚开始打印空间预留
-				int z = 1;//用以标记打印页数	
+				int pageNum = 1;//用以标记打印页数	
 				for(int i =0; i < num; i++){
 					// Compound assignment narrows to int, so each item adds 8, not 8.02; 10 items
 					// give 53 + 10 × 8 = 133 mm.
@@ -4106,13 +4106,13 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 					if(yPos < 542 ){
 						printH = false;
 					}else{
-						z++;
+						pageNum++;
 						// Each page change ends with mode 3 and reopens with mode 2, and the new
 						// length is set between them.
 						mSmartPrint.PrintText(3, 30, 0.0, 0.0, 1, 1, "");
-						// Example: length 533 on page z = 2 gives 1000 > 533, so the last page is
+						// Example: length 533 on page pageNum = 2 gives 1000 > 533, so the last page is
 						// 533 % 500 + mm = 33 + mm long.
-						if( z*500 <= length){//判断当前打印空间余量是否还够打印一页不小于500的空间 
+						if( pageNum*500 <= length){//判断当前打印空间余量是否还够打印一页不小于500的空间 
 							mSmartPrint.SetPageLength(mm2inch(502));
 						}else{
 							mSmartPrint.SetPageLength(mm2inch(length%500+mm));//打印占位+mm
