@@ -72,9 +72,9 @@ public abstract class PrinterCode {
 
     abstract protected boolean setDirection(int dir);
 
-    abstract protected boolean Print_HLine(double x, double y, double length, double yPoschange);
+    abstract protected boolean Print_HLine(double x, double y, double length, double thick);
 
-    abstract protected boolean Print_VLine(double x, double y, double length, double xPoschange);
+    abstract protected boolean Print_VLine(double x, double y, double length, double thick);
 
     abstract protected boolean PrintText(double x, double y, FontSizeIF fontSize, boolean isBold, String text);
 
