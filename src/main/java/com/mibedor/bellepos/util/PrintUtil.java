@@ -5240,13 +5240,13 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
     }
 
     @Override
-    protected boolean Print_VLine(double xPos, double yPos, double length, double linechung) {
-        return mSmartPrint.Print_VLine(0, mm2inch(xPos), mm2inch(yPos), mm2inch(length), mm2inch(linechung));
+    protected boolean Print_VLine(double xPos, double yPos, double length, double thick) {
+        return mSmartPrint.Print_VLine(0, mm2inch(xPos), mm2inch(yPos), mm2inch(length), mm2inch(thick));
     }
 
     @Override
-    protected boolean Print_HLine(double xPos, double yPos, double length, double linechung) {
-        return mSmartPrint.Print_HLine(0, mm2inch(xPos), mm2inch(yPos), mm2inch(length), mm2inch(linechung));
+    protected boolean Print_HLine(double xPos, double yPos, double length, double thick) {
+        return mSmartPrint.Print_HLine(0, mm2inch(xPos), mm2inch(yPos), mm2inch(length), mm2inch(thick));
     }
 
     @Override
