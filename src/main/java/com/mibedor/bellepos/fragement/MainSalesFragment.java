@@ -60,7 +60,7 @@ public class MainSalesFragment extends BaseViewPageFragment {
     @Override
     protected void initView() {
         titleBarView = (TitleBarView) baseView.findViewById(R.id.title_bar);
-        titleBarView.setCommonTitle(View.GONE, 0, View.GONE);
+        titleBarView.setCommonTitle(View.GONE, View.VISIBLE, View.GONE);
         titleBarView.setTitleText(R.string.main_sale);
         listView = (ListView) baseView.findViewById(R.id.listView);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));

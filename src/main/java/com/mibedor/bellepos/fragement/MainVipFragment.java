@@ -48,7 +48,7 @@ public class MainVipFragment extends BaseViewPageFragment implements AdapterView
     @Override
     protected void initView() {
         titleBarView = (TitleBarView) baseView.findViewById(R.id.title_bar);
-        titleBarView.setCommonTitle(View.GONE, 0, View.GONE);
+        titleBarView.setCommonTitle(View.GONE, View.VISIBLE, View.GONE);
         titleBarView.setTitleText(R.string.main_vip);
         mListView = (ListView) baseView.findViewById(R.id.listView);
         mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));

@@ -157,7 +157,7 @@ public class LocationManagerActivity extends BaseFragmentActivity {
         titleBar.setTitleText(getString(R.string.Location_manager_title));
         titleBar.setBtnRightText(getString(R.string.Location_Title_Search_Button));
         titleBar.setBtnRightOnclickListener(this);
-        titleBar.setCommonTitle(0, 0, 0);
+        titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
         titleBar.setBtnQrSweepClickListener(this);
     }
 

@@ -56,7 +56,7 @@ public class NotifyAllDetailListActivity extends BaseFragmentActivity{
 	@Override
 	protected void initTitleView() {
 		titleBarView = (TitleBarView) findViewById(R.id.titleView);
-		titleBarView.setCommonTitle(0,0,View.GONE);
+		titleBarView.setCommonTitle(View.VISIBLE,View.VISIBLE,View.GONE);
 		titleBarView.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
 		titleBarView.setTitleText(getString(R.string.StockUp));
 		// Back clicks go to click(), which closes the screen for title_btn_left.

@@ -140,7 +140,7 @@ public class NotifyInfoActivity extends BaseActivity {
     @Override
     protected void initTitleView() {
         titleBarView = (TitleBarView) findViewById(R.id.titleBar);
-        titleBarView.setCommonTitle(0, 0, 0);
+        titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
         titleBarView.setBtnRightText(getString(R.string.RefreshBarcode));
         titleBarView.setTitleText(getString(R.string.NotifyDetail));
         titleBarView.setBtnLeft(R.drawable.goodsinto_backbtn_bg);

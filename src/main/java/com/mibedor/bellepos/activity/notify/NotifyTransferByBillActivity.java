@@ -427,7 +427,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
     @Override
     protected void initTitleView() {
         titleBar = (TitleBarView) findViewById(R.id.titleBar);
-        titleBar.setCommonTitle(0, 0, 0);
+        titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
         titleBar.setTitleText(getString(R.string.NotifyDetailed));
         titleBar.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
         titleBar.setBtnRight(R.drawable.icon_expand_down);

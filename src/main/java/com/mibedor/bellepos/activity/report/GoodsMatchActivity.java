@@ -437,7 +437,7 @@ public class GoodsMatchActivity extends BaseActivity  {
         titleBarView.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
         titleBarView.setBtnLeftOnclickListener(this);
         // The TitleBarView call uses fixed arguments that are passed through unchanged.
-        titleBarView.setCommonTitle(0, 0, 4);
+        titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.INVISIBLE);
         titleBarView.setTitleText(R.string.matchTable);
 
     }

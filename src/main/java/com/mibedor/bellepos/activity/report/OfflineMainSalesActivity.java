@@ -137,7 +137,7 @@ public class OfflineMainSalesActivity extends BaseActivity{
 		TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titleView);
 		titleBarView.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
 		titleBarView.setBtnLeftOnclickListener(this);
-		titleBarView.setCommonTitle(0, 0, 0);
+		titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		titleBarView.setTitleText(R.string.offlineMacth);
 		titleBarView.setBtnRightText(R.string.data_sync);
 		titleBarView.setBtnRightOnclickListener(this);

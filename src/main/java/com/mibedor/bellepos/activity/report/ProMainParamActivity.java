@@ -136,7 +136,7 @@ public class ProMainParamActivity extends BaseActivity {
 		mTitleBarView.setBtnRightText(R.string.data_sync);
 		mTitleBarView.setBtnLeftOnclickListener(this);
 		mTitleBarView.setBtnRightOnclickListener(this);
-		mTitleBarView.setCommonTitle(0, 0, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.promainparam);
 	}
 

@@ -132,7 +132,7 @@ public class SalePaywayActivity extends BaseActivity {
 		mTitleBarView.setBtnRightText(R.string.data_sync);
 		mTitleBarView.setBtnLeftOnclickListener(this);
 		mTitleBarView.setBtnRightOnclickListener(this);
-		mTitleBarView.setCommonTitle(0, 0, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.salepayway);
 	}
 

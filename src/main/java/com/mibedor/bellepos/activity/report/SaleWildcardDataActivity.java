@@ -205,7 +205,7 @@ public class SaleWildcardDataActivity extends BaseActivity {
         titleBarView.setBtnRightText(R.string.data_sync);
         titleBarView.setBtnLeftOnclickListener(this);
         titleBarView.setBtnRightOnclickListener(this);
-        titleBarView.setCommonTitle(0, 0, 0);
+        titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
         titleBarView.setTitleText(R.string.salewildcarddata);
 
     }

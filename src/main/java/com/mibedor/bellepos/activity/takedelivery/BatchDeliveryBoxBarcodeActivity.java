@@ -170,7 +170,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
     protected void initTitleView() {
         mTitleBar = (TitleBarView) findViewById(R.id.titleBar);
         mTitleBar.setTitleText(R.string.borcode_takedelivery);
-        mTitleBar.setCommonTitle(0, 0, 0);
+        mTitleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
         mTitleBar.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
         mTitleBar.setBtnLeftOnclickListener(this);
         mTitleBar.setBtnRightText(R.string.add);

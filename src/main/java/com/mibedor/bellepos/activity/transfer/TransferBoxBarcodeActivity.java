@@ -173,7 +173,7 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
     protected void initTitleView() {
         mTitleBar = (TitleBarView) findViewById(R.id.titleBar);
         mTitleBar.setTitleText(R.string.borcode_transferdelivery);
-        mTitleBar.setCommonTitle(0, 0, 0);
+        mTitleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
         mTitleBar.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
         mTitleBar.setBtnLeftOnclickListener(onBtnLeftClickListener);
         mTitleBar.setBtnRightText(R.string.add);
