@@ -147,7 +147,7 @@ public class PRFIDActivity extends BaseActivity {
 	protected void initTitleView() {
 		mTitleBar = (TitleBarView) findViewById(R.id.titleBar);
 		mTitleBar.setTitleText(getString(R.string.scanRFID));
-		mTitleBar.setCommonTitle(0, 0, 0);
+		mTitleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		mTitleBar.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
 		mTitleBar.setBtnLeftOnclickListener(this);
 	}
@@ -1063,9 +1063,9 @@ public class PRFIDActivity extends BaseActivity {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 7:
-				String data7 = msg.obj.toString();
-				data7 = data7.toUpperCase();
-				handleData(data7, "");
+				String rfid = msg.obj.toString();
+				rfid = rfid.toUpperCase();
+				handleData(rfid, "");
 				break;
 			case 8:
 				Bundle bundle = msg.getData();

@@ -561,7 +561,7 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
         if (bluetoothDevices.size() > 0) {
             Iterator<BluetoothDevice> it = bluetoothDevices.iterator();
             while (it.hasNext()) {
-                BluetoothDevice bluetoothDevice = (BluetoothDevice) it.next();
+                BluetoothDevice bluetoothDevice = it.next();
                 // Only bonded devices whose major class is IMAGING are kept as printers.
                 if (bluetoothDevice.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
                     mBluetoothDevices.add(bluetoothDevice);
@@ -721,23 +721,23 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
     }
 
     private String ToQRCodeString(TransferBean transferBean) {
-        StringBuilder sb000 = new StringBuilder();
+        StringBuilder qrCodeBuilder = new StringBuilder();
         try {
-            sb000.append(transferBean.getBillNo() + ",");
-            sb000.append(transferBean.getShopNoFrom() + ",");
+            qrCodeBuilder.append(transferBean.getBillNo() + ",");
+            qrCodeBuilder.append(transferBean.getShopNoFrom() + ",");
             if (transferBean.getBillType() == 1317 || transferBean.getBillType() == 1320) {
-                sb000.append(transferBean.getShopNo() + ",");
-                sb000.append(transferBean.getBillType() + ",");
+                qrCodeBuilder.append(transferBean.getShopNo() + ",");
+                qrCodeBuilder.append(transferBean.getBillType() + ",");
             } else {
-                sb000.append(transferBean.getStoreNo() + ",");
-                sb000.append("1308,");
+                qrCodeBuilder.append(transferBean.getStoreNo() + ",");
+                qrCodeBuilder.append("1308,");
             }
             // 查询品牌信息及箱数
             TransferDetailDtl mTransferDetailDtl = (TransferDetailDtl) transferDetailDtlDao.queryBuilder()
                     .where().eq("billNo", transferBean.getBillNo()).queryForFirst();
             // The brand comes from the first detail row of the bill. With no detail rows, this
             // throws and the method returns null.
-            sb000.append(mTransferDetailDtl.getBrandNo().substring(0, 2) + ",");
+            qrCodeBuilder.append(mTransferDetailDtl.getBrandNo().substring(0, 2) + ",");
 
             List<TransferDetailDtl> subList = (List<TransferDetailDtl>) transferDetailDtlDao.queryBuilder().groupBy("boxNo")
                     .where().eq("billNo", transferBean.getBillNo()).query();
@@ -746,13 +746,13 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
             int BoxNums = subList.size();
             transferBean.setBoxNums(BoxNums);
             transferBean.setBranNo(mTransferDetailDtl.getBrandNo());
-            sb000.append(BoxNums + ",");
-            sb000.append("" + transferBean.getSendOutQtys());
+            qrCodeBuilder.append(BoxNums + ",");
+            qrCodeBuilder.append("" + transferBean.getSendOutQtys());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return sb000.toString();
+        return qrCodeBuilder.toString();
     }
 
     /**
@@ -1174,19 +1174,19 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
             bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 45), mm2dot(printHight + 24), null, false, fontSize, "累计积分");
 
             bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 76), mm2dot(printHight + 24), null, false, fontSize, "有效积分");
-            int inch = 28;
+            int cardRowPos = 28;
             for (CustomerCards cards : customerCardsList) {
-                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 16), mm2dot(printHight + inch), null, false, fontSize,
+                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 16), mm2dot(printHight + cardRowPos), null, false, fontSize,
                         cards.getBrandName());
-                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 45), mm2dot(printHight + inch), null, false, fontSize,
+                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 45), mm2dot(printHight + cardRowPos), null, false, fontSize,
                         cards.getRemainIntegral() + "");
-                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 76), mm2dot(printHight + inch), null, false, fontSize,
+                bleAdapter.DSZPLPrintTextLine(mm2dot(xPos + 76), mm2dot(printHight + cardRowPos), null, false, fontSize,
                         cards.getAccumulatedIntegral() + "");
-                inch += 4;
+                cardRowPos += 4;
             }
             // Moves the base past the card rows. Each card adds 4 mm starting from 28 mm, so the
             // table ends at printHight + 28 + 4 per card.
-            printHight += inch - 25;
+            printHight += cardRowPos - 25;
         }
         int remarkHeight = 0;
         remarkHeight = remarkHeight + 1;
@@ -1633,7 +1633,7 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        int cellwidthdot = (int) (cellwidth);
+        int cellwidthdot = cellwidth;
         int x = (cellwidthdot - (int) textlength) / 2;
         bleAdapter.DSZPLPrintTextLine(mm2dot(1), mm2dot(y), null, false, height, text);
     }

@@ -4045,7 +4045,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 
 
 				int length = 53;//刚开始打印空间预留
-				int z = 1;//用以标记打印页数	
+				int pageNum = 1;//用以标记打印页数	
 				for(int i =0; i < num; i++){
 					// Compound assignment narrows to int, so each item adds 8, not 8.02; 10 items
 					// give 53 + 10 × 8 = 133 mm.
@@ -4106,13 +4106,13 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
 					if(yPos < 542 ){
 						printH = false;
 					}else{
-						z++;
+						pageNum++;
 						// Each page change ends with mode 3 and reopens with mode 2, and the new
 						// length is set between them.
 						mSmartPrint.PrintText(3, 30, 0.0, 0.0, 1, 1, "");
-						// Example: length 533 on page z = 2 gives 1000 > 533, so the last page is
+						// Example: length 533 on page pageNum = 2 gives 1000 > 533, so the last page is
 						// 533 % 500 + mm = 33 + mm long.
-						if( z*500 <= length){//判断当前打印空间余量是否还够打印一页不小于500的空间 
+						if( pageNum*500 <= length){//判断当前打印空间余量是否还够打印一页不小于500的空间 
 							mSmartPrint.SetPageLength(mm2inch(502));
 						}else{
 							mSmartPrint.SetPageLength(mm2inch(length%500+mm));//打印占位+mm
@@ -5159,8 +5159,8 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
             stringBufferQR.append(returnListBean.getShopNoFrom() + ",");
             stringBufferQR.append(returnListBean.getStoreNo() + ",");
             stringBufferQR.append("1308,"); //这里写死
-            BillDeliveryReturnDtl barndNo = (BillDeliveryReturnDtl) billDeliveryReturnDtlDao.queryBuilder().where().eq("billNo", returnListBean.getBillNo()).queryForFirst();
-            stringBufferQR.append(barndNo.getBrandNo().substring(0, 2) + ",");
+            BillDeliveryReturnDtl returnDtl = (BillDeliveryReturnDtl) billDeliveryReturnDtlDao.queryBuilder().where().eq("billNo", returnListBean.getBillNo()).queryForFirst();
+            stringBufferQR.append(returnDtl.getBrandNo().substring(0, 2) + ",");
             // Grouping by boxNo gives one row per distinct box. For example, rows with boxes A, A
             // and B give a box count of 2.
             List dtlList = billDeliveryReturnDtlDao.queryBuilder().groupBy("boxNo").where().eq("billNo", returnListBean.getBillNo()).query();
@@ -5168,7 +5168,7 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
             // The box count and brand are written back onto the bean, so this has to run before
             // the label prints getBoxNums.
             returnListBean.setBoxNums(boxNums);
-            returnListBean.setBranNo(barndNo.getBrandNo());
+            returnListBean.setBranNo(returnDtl.getBrandNo());
             stringBufferQR.append(boxNums + ",");
             stringBufferQR.append("" + returnListBean.getSendOutTotalQty());
         } catch (Exception e) {
@@ -5240,13 +5240,13 @@ public class PrintUtil extends PrinterCode implements PrinterInter {
     }
 
     @Override
-    protected boolean Print_VLine(double xPos, double yPos, double length, double linechung) {
-        return mSmartPrint.Print_VLine(0, mm2inch(xPos), mm2inch(yPos), mm2inch(length), mm2inch(linechung));
+    protected boolean Print_VLine(double xPos, double yPos, double length, double thick) {
+        return mSmartPrint.Print_VLine(0, mm2inch(xPos), mm2inch(yPos), mm2inch(length), mm2inch(thick));
     }
 
     @Override
-    protected boolean Print_HLine(double xPos, double yPos, double length, double linechung) {
-        return mSmartPrint.Print_HLine(0, mm2inch(xPos), mm2inch(yPos), mm2inch(length), mm2inch(linechung));
+    protected boolean Print_HLine(double xPos, double yPos, double length, double thick) {
+        return mSmartPrint.Print_HLine(0, mm2inch(xPos), mm2inch(yPos), mm2inch(length), mm2inch(thick));
     }
 
     @Override

@@ -509,7 +509,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                                         // Each element is cast to OutFactoryLableBean. Any other
                                         // element type throws ClassCastException on the worker
                                         // thread.
-                                        boolean isSuccess = printReturnLabel((OutFactoryLableBean) mOutFactoryLableBeanList.get(i), i, mOutFactoryLableBeanList.size());
+                                        boolean isSuccess = printReturnLabel(mOutFactoryLableBeanList.get(i), i, mOutFactoryLableBeanList.size());
                                         if (isSuccess) {
                                             if (i == mOutFactoryLableBeanList.size() - 1) {
                                                 ToastUtil.toastsInThread(context, context.getString(R.string.PrintDataSentComplete), handler);
@@ -1574,8 +1574,8 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
     /**
      * Converts millimetres to inches at 25.4 mm per inch. For example, 67 mm gives about 2.64 in.
      */
-    double mm2inch (double in) {
-        return (in/(double)25.4);
+    double mm2inch (double mm) {
+        return (mm/25.4);
     }
 
 	/*
@@ -3138,11 +3138,11 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
      * Prints one transfer label. Call with persent running from 0 to nums - 1 in order. Index 0
      * clears the buffered ZPL, and index nums - 1 closes the connection.
      */
-    private boolean printTMSSample(TransferBean t, final int persent, int nums) {
+    private boolean printTMSSample(TransferBean transferBean, final int persent, int nums) {
         boolean bPrint;
         // Must run before the box-count line, because ToQRCodeString sets boxNums from the detail
         // rows. It returns null on any lookup failure, and then nothing is drawn.
-        String strQRCode = ToQRCodeString(t);
+        String strQRCode = ToQRCodeString(transferBean);
         if (strQRCode == null) {
             if (nums - 1 == persent) {
                 TmsMap = null;
@@ -3174,29 +3174,29 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
         mSmartPrint.Print_QRCode(0, dark, mm2inch(20), mm2inch(4), 'M', strQRCode);
 
         //品牌
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(4), null, false, 42, t.getBrandNo().substring(0, 2) + "");
-        mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(74), mm2inch(ypos), mm2inch(1), null, false, 24, t.getSendOutConfirmDate());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(4), null, false, 42, transferBean.getBrandNo().substring(0, 2) + "");
+        mSmartPrint.DSZPLPrintCenterTextInCell(0, mm2inch(74), mm2inch(ypos), mm2inch(1), null, false, 24, transferBean.getSendOutConfirmDate());
         // Bill types 1317 and 1320 print the receiving shop. All other types print the receiving
         // store.
-        if (t.getBillType() == 1317 || t.getBillType() == 1320) {//店转
+        if (transferBean.getBillType() == 1317 || transferBean.getBillType() == 1320) {//店转
             mSmartPrint.DSZPLPrintTextLine(mm2inch(52), mm2inch(6), null, true, 26, "店转");
-            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(26), null, false, 21, "收：" + t.getShopNo() + "-" + t.getShopName());
+            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(26), null, false, 21, "收：" + transferBean.getShopNo() + "-" + transferBean.getShopName());
         } else {
             mSmartPrint.DSZPLPrintTextLine(mm2inch(52), mm2inch(6), null, true, 26, "店退");
-            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(26), null, false, 21, "收：" + t.getStoreNo() + "-" + t.getStoreName());
+            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(26), null, false, 21, "收：" + transferBean.getStoreNo() + "-" + transferBean.getStoreName());
         }
-        if (!FileUtil.isEmpty(t.getRecallTargetBillNo())) {
+        if (!FileUtil.isEmpty(transferBean.getRecallTargetBillNo())) {
             String recallNo = "";
             // The outer check already ensures the target bill number is non-empty. The else branch
             // therefore only runs when the order unit is empty, and it yields the target bill
             // number alone, such as "R9". With both present the result is "R9_U1".
-            if (!FileUtil.isEmpty(t.getOrderUnitNoFrom()) && !FileUtil.isEmpty(t.getRecallTargetBillNo())) {
-                recallNo = t.getRecallTargetBillNo() + "_" + t.getOrderUnitNoFrom();
+            if (!FileUtil.isEmpty(transferBean.getOrderUnitNoFrom()) && !FileUtil.isEmpty(transferBean.getRecallTargetBillNo())) {
+                recallNo = transferBean.getRecallTargetBillNo() + "_" + transferBean.getOrderUnitNoFrom();
             } else {
-                if (!FileUtil.isEmpty(t.getRecallTargetBillNo()))
-                    recallNo = t.getRecallTargetBillNo();
-                if (!FileUtil.isEmpty(t.getOrderUnitNoFrom()))
-                    recallNo = t.getOrderUnitNoFrom();
+                if (!FileUtil.isEmpty(transferBean.getRecallTargetBillNo()))
+                    recallNo = transferBean.getRecallTargetBillNo();
+                if (!FileUtil.isEmpty(transferBean.getOrderUnitNoFrom()))
+                    recallNo = transferBean.getOrderUnitNoFrom();
             }
             if (!FileUtil.isEmpty(recallNo))
                 mSmartPrint.DSZPLPrintTextLine(mm2inch(56), mm2inch(10), null, true, 18, recallNo);
@@ -3204,13 +3204,13 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
 
         // Both sides of the slash are the same count of distinct box numbers that ToQRCodeString
         // stored.
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(10), null, false, 21, "箱数：" + t.getBoxNums() + "/" + t.getBoxNums());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(10), null, false, 21, "箱数：" + transferBean.getBoxNums() + "/" + transferBean.getBoxNums());
 
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(65), mm2inch(12), null, false, 24, t.getLogisticsModeName());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(65), mm2inch(12), null, false, 24, transferBean.getLogisticsModeName());
 
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(13), null, false, 21, "数量：" + t.getSendOutQtys());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(13), null, false, 21, "数量：" + transferBean.getSendOutQtys());
         //获取定位区和卸货点
-        TmsLocation tmsLocation = TmsMap.get(t.getBillNo());
+        TmsLocation tmsLocation = TmsMap.get(transferBean.getBillNo());
         // A bill with no location entry still prints both labels, just with empty values.
         if (tmsLocation != null) {
             mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(16), null, false, 21, "定位区：" + (TextUtils.isEmpty(tmsLocation.getLocateAreaName()) ? "" : tmsLocation.getLocateAreaName()));
@@ -3219,16 +3219,16 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
             mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(16), null, false, 21, "定位区：");
             mSmartPrint.DSZPLPrintTextLine(mm2inch(42), mm2inch(19), null, false, 21, "卸货点：");
         }
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(29), null, false, 21, "收方货管单位：" + t.getOrderUnitName());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(29), null, false, 21, "收方货管单位：" + transferBean.getOrderUnitName());
 
-        mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(23), null, false, 21, "发：" + t.getShopNoFrom() + "-" + t.getShopNameFrom());
+        mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(23), null, false, 21, "发：" + transferBean.getShopNoFrom() + "-" + transferBean.getShopNameFrom());
 
         mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(33), null, false, 21, "单号：");
-        mSmartPrint.DSPrintCode128Dispersion(0, dark, mm2inch(29), mm2inch(32), 0.2, 15, null, true, t.getBillNo());
-        if (TextUtils.isEmpty(t.getSendOutRemark())) {
+        mSmartPrint.DSPrintCode128Dispersion(0, dark, mm2inch(29), mm2inch(32), 0.2, 15, null, true, transferBean.getBillNo());
+        if (TextUtils.isEmpty(transferBean.getSendOutRemark())) {
             mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(39), null, false, 21, "备注：");
         } else {
-            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(39), null, false, 21, "备注：" + t.getSendOutRemark());
+            mSmartPrint.DSZPLPrintTextLine(mm2inch(20), mm2inch(39), null, false, 21, "备注：" + transferBean.getSendOutRemark());
         }
         mSmartPrint.DSZPLSetCutter(1, true);
 
@@ -4236,7 +4236,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                 //列表总长度
                 int length = 53;
                 //打印页数
-                int z = 1;
+                int pageNum = 1;
                 for (int i = 0; i < dtlSize; i++) {
                     // length is an int, so each += 8.02 adds only 8. For 10 rows: 53 + 80 = 133.
                     length += 8.02;
@@ -4319,12 +4319,12 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                     if (yPos < 300) {
                         printH = false;
                     } else {
-                        z += 1;
+                        pageNum += 1;
                         // 页面不够打印全部的列表，需要换页处理
                         mSmartPrint.PrintText(3, 30, 0.0f, 0.0f, 1, 1, "");
                         // Pages before the last are 305 mm. The last gets the remainder plus the
                         // extras: with 50 rows, length is 453, so page 2 is 153 + pageLength mm.
-                        if (z * 300 <= length) {
+                        if (pageNum * 300 <= length) {
                             mSmartPrint.SetPageLength(mm2inch(305));
                         } else {
                             mSmartPrint.SetPageLength(mm2inch((length % 300) + pageLength));
@@ -4552,16 +4552,16 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
                 mSmartPrint.DSZPLPrintTextLine(mm2inch(14), h + 0.95, fontface, false, fontSize, "品牌名称");
                 mSmartPrint.DSZPLPrintTextLine(mm2inch(45), h + 0.95, fontface, false, fontSize, "累计积分");
                 mSmartPrint.DSZPLPrintTextLine(mm2inch(76), h + 0.95, fontface, false, fontSize, "有效积分");
-                double iiii = 1.1;
+                double cardRowPos = 1.1;
                 for (CustomerCards cards : customerCardsList) {
-                    mSmartPrint.DSZPLPrintTextLine(mm2inch(14), h + iiii, fontface, false, fontSize, cards.getBrandName());
-                    mSmartPrint.DSZPLPrintTextLine(mm2inch(45), h + iiii, fontface, false, fontSize, "" + cards.getRemainIntegral());
-                    mSmartPrint.DSZPLPrintTextLine(mm2inch(76), h + iiii, fontface, false, fontSize, "" + cards.getAccumulatedIntegral());
-                    iiii += 0.14;
+                    mSmartPrint.DSZPLPrintTextLine(mm2inch(14), h + cardRowPos, fontface, false, fontSize, cards.getBrandName());
+                    mSmartPrint.DSZPLPrintTextLine(mm2inch(45), h + cardRowPos, fontface, false, fontSize, "" + cards.getRemainIntegral());
+                    mSmartPrint.DSZPLPrintTextLine(mm2inch(76), h + cardRowPos, fontface, false, fontSize, "" + cards.getAccumulatedIntegral());
+                    cardRowPos += 0.14;
                 }
                 // h grows by the card rows beyond the first, so later blocks sit below the table.
-                // With 3 cards iiii ends at 1.52, and h gains 0.4 + 0.52.
-                h += iiii - 1.0;
+                // With 3 cards cardRowPos ends at 1.52, and h gains 0.4 + 0.52.
+                h += cardRowPos - 1.0;
             }
         }
         double remarkHeight = 0;

@@ -27,6 +27,7 @@ import com.mibedor.bellepos.bean.retrurngoods.BillDeliveryReturnDtl;
 import com.mibedor.bellepos.bean.retrurngoods.BillReturnListBean;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -145,14 +146,14 @@ public class HandoverBillActivity extends BaseActivity {
 						List<String[]> results = null;
 						BillReturnListBean rDeliveryReturn = null;
 						List<String[]> rDelReturnResults = null;
-						BillHandOverDtlParamsDto dao = list.get(i);
+						BillHandOverDtlParamsDto detail = list.get(i);
 						transferBean = null;
-						if (dao.getRefBillNo() != null) {
+						if (detail.getRefBillNo() != null) {
 							// Ref bills of type 1324 are read from the return tables (header plus
 							// per-box totals); every other type is read through the transfer DAOs.
-							if (dao.getRefBillType() == 1324) {
+							if (detail.getRefBillType() == BillType.SHOP_2_BAD) {
 								rDeliveryReturn = returnDao.queryBuilder()
-										.where().eq("billNo", dao.getRefBillNo())
+										.where().eq("billNo", detail.getRefBillNo())
 										.queryForFirst();
 								// Groups return details per bill and box, then keeps only this
 								// bill's groups through HAVING; each row comes back as [boxNo,
@@ -160,24 +161,24 @@ public class HandoverBillActivity extends BaseActivity {
 								String sqlString = "select boxNo,sum(sendoutqty) from billdeliveryreturn_wait_dtl group by billNo,boxNo"
 										+ " having billNo=?";
 								GenericRawResults<String[]> rawResults = billDeliveryReturnDtlDao
-										.queryRaw(sqlString, dao.getRefBillNo());
+										.queryRaw(sqlString, detail.getRefBillNo());
 								rDelReturnResults = rawResults.getResults();
 								// The raw results are closed right after they are read into a
 								// list, so the cursor is released before the next bill is queried.
 								rawResults.close();
 							} else {
-								results = transferDetailDtlDao.getBoxNo(dao
+								results = transferDetailDtlDao.getBoxNo(detail
 										.getRefBillNo());
 
 								transferBean = transferBeanDao
-										.getBillByNo(dao.getRefBillNo());
+										.getBillByNo(detail.getRefBillNo());
 							}
 						} else {
 							showToast(getString(R.string.unableObtainBillNo));
 						}
 
-						builder.append(dao.getRefBillNo() + ",");
-						if (dao.getRefBillType() == 1324) {
+						builder.append(detail.getRefBillNo() + ",");
+						if (detail.getRefBillType() == BillType.SHOP_2_BAD) {
 
 							if (rDeliveryReturn != null) {
 								builder.append(rDeliveryReturn.getBillType()
@@ -301,9 +302,9 @@ public class HandoverBillActivity extends BaseActivity {
 		realreceiveTv.setText(getString(R.string.YingHandOver)
 				+ dto.getAllQty());
 		// Type 0 hides the deliveryman line; type 1 keeps every header line visible.
-		if (handOverType == 0) {
+		if (handOverType == BillHandOverParamsDto.TYPE_DELIVERY) {
 			deliverymanTv.setVisibility(View.GONE);
-		}else if (handOverType == 1) {
+		}else if (handOverType == BillHandOverParamsDto.TYPE_TRANSFER) {
 
 		}
 	}
@@ -319,7 +320,7 @@ public class HandoverBillActivity extends BaseActivity {
 				int position, long id) {
 			// For type 0, status 1 or 2 opens the wait screen with its buttons, and status 9 opens
 			// the received screen; any other status does nothing on click.
-			if (handOverType == 0) {// 待收货点击item条目进入待收货和已收货详情界面
+			if (handOverType == BillHandOverParamsDto.TYPE_DELIVERY) {// 待收货点击item条目进入待收货和已收货详情界面
 				BillDeliveryWaitList billDeliveryWaitList = billDeliveryWaitListDao
 						.queryAllByBillNo(list.get(position).getRefBillNo());
 				if (billDeliveryWaitList != null) {
@@ -341,11 +342,11 @@ public class HandoverBillActivity extends BaseActivity {
 				} else {
 					showToast(getString(R.string.TakeNotData));
 				}
-			} else if (handOverType == 1) {
+			} else if (handOverType == BillHandOverParamsDto.TYPE_TRANSFER) {
 				// This branch builds a fresh Intent on each click, while the type 0 branch reuses
 				// the field intent.
 				Intent intent = new Intent();
-				if (list.get(position).getRefBillType() == 1324) {
+				if (list.get(position).getRefBillType() == BillType.SHOP_2_BAD) {
 					Dao<BillReturnListBean, String> returnDao = DbManager
 							.getInstance(
 									HandoverBillActivity.this

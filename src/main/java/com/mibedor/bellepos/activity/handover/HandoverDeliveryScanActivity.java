@@ -30,6 +30,7 @@ import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.BillType;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.HandoverDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
@@ -1389,8 +1390,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                     Paint.UNDERLINE_TEXT_FLAG);
             textView.setLayoutParams(textviewParams);
             textView.setPadding(5, 12, 0, 12);
-            if (billDeliveryWaitList.getBillType() == 1317 ||
-                    billDeliveryWaitList.getBillType() == 1320){
+            if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP ||
+                    billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP_AREA){
                 textView.setText(billDeliveryWaitList.getBillNo() + ";"
                         +billDeliveryWaitList.getStoreNameFrom());
             } else {
@@ -1433,8 +1434,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                     textView.setPadding(5, 12, 0, 12);
                     // For bill types 1317 and 1320, a box number that is empty or the literal
                     // "null" is left out of the row text. All other types always show it.
-                    if (billDeliveryWaitList.getBillType() != 1317 &&
-                            billDeliveryWaitList.getBillType() != 1320){
+                    if (billDeliveryWaitList.getBillType() != BillType.SHOP_2_SHOP &&
+                            billDeliveryWaitList.getBillType() != BillType.SHOP_2_SHOP_AREA){
                         textView.setText(billDeliverDtl.getBoxNo() + ";"
                                 +billDeliveryWaitList.getStoreNameFrom());
                     }else
@@ -1593,8 +1594,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                     Paint.UNDERLINE_TEXT_FLAG);
             textView.setLayoutParams(textviewParams);
             textView.setPadding(5, 12, 0, 12);
-            if (billDeliveryWaitList.getBillType() == 1317 ||
-                    billDeliveryWaitList.getBillType() == 1320){
+            if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP ||
+                    billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP_AREA){
                 textView.setText(billDeliveryWaitList.getBillNo() + ";"
                         +billDeliveryWaitList.getStoreNameFrom());
 
@@ -1698,8 +1699,8 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                             Paint.UNDERLINE_TEXT_FLAG);
                     textView.setLayoutParams(textviewParams);
                     textView.setPadding(5, 12, 0, 12);
-                    if (billDeliveryWaitList.getBillType() == 1317 ||
-                            billDeliveryWaitList.getBillType() == 1320){
+                    if (billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP ||
+                            billDeliveryWaitList.getBillType() == BillType.SHOP_2_SHOP_AREA){
                         textView.setText(billDeliverDtl.getBoxNo() + ";"
                                 +billDeliveryWaitList.getStoreNameFrom());
                     } else {
@@ -1752,7 +1753,7 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
                 "assistant_name", ""));
         bill.setHandOverQty(goodsNum);
         bill.setHandOverTime(new Date(System.currentTimeMillis()));
-        bill.setHandOverType(0);
+        bill.setHandOverType(BillHandOverParamsDto.TYPE_DELIVERY);
         bill.setShopName(PreferenceUtils.getPrefString(getApplicationContext(),
                 "shopName", ""));
         bill.setShopNo(PreferenceUtils.getPrefString(getApplicationContext(),
@@ -1821,16 +1822,16 @@ public class HandoverDeliveryScanActivity extends BaseActivity {
         // through FlashIntentUtils rather than the intent.
         if (resultCode == 11) {
             @SuppressWarnings("unchecked")
-            List<BillDeliveryWaitList> transferBean = (List<BillDeliveryWaitList>) FlashIntentUtils
+            List<BillDeliveryWaitList> selectedBills = (List<BillDeliveryWaitList>) FlashIntentUtils
                     .getInstance().getExtra();
-            Logger.i(TAG, "transferBean1.size()", transferBean.size() + "");
-            if (!ListUtils.isEmpty(transferBean)) {
+            Logger.i(TAG, "transferBean1.size()", selectedBills.size() + "");
+            if (!ListUtils.isEmpty(selectedBills)) {
                 // Bills picked on the add-bill screen are always added as bill handovers, with no
                 // barcode.
                 isBoxHandover = false;
                 isBoxNoExist = true;
-                for (int i = 0; i < transferBean.size(); i++) {
-                    addHandoverDetail(transferBean.get(i), null);
+                for (int i = 0; i < selectedBills.size(); i++) {
+                    addHandoverDetail(selectedBills.get(i), null);
                 }
             }
         }

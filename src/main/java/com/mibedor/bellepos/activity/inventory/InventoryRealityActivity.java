@@ -30,6 +30,7 @@ import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.inventory.InventoryRealityListAdapter;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDtlDto;
 import com.mibedor.bellepos.bean.inventory.BillCheckstkDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.InventoryDao;
 import com.mibedor.bellepos.rfid.RecordRfidDbManager;
@@ -155,13 +156,13 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
 
         // Each checkAgain value from 1 to 4 picks its own title; any other value uses the plain
         // title.
-        if (bill.getCheckAgain() == 4){
+        if (bill.getCheckAgain() == Constant.CHECK_AGAIN_CONTINUE){
             titleBarView.setTitleText(getResString(R.string.inventoryRecordContinue));
-        } else if (bill.getCheckAgain() == 1){
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_GROUP){
             titleBarView.setTitleText(getResString(R.string.inventoryRecordGroup));
-        } else if (bill.getCheckAgain() == 2){
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_LOCATION){
             titleBarView.setTitleText(getResString(R.string.inventoryRecordLocation));
-        } else if (bill.getCheckAgain() == 3){
+        } else if (bill.getCheckAgain() == Constant.CHECK_AGAIN_ITEMNO){
             titleBarView.setTitleText(getResString(R.string.inventoryRecordItemno));
         } else {
             titleBarView.setTitleText(R.string.inventory_reality);
@@ -369,8 +370,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                             adapter.notifyDataSetChanged();
                             listView.onRefreshComplete();
 
-                            String strs = "" + invCount;
-                            countTextView.setText(strs);
+                            countTextView.setText("" + invCount);
                         }
                     });
                 } catch (SQLException e) {
@@ -583,7 +583,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                 ToastUtil.toasts(getApplicationContext(), getResString(R.string.receiptSuccess));
         }
 
-        if (moduleCode == 17) {
+        if (moduleCode == SyncDataCallback.SYNC_CODE_INVENTORY_LOADING) {
             isFinished = true;
         }
 
@@ -667,13 +667,13 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.delete);
 
-        // i outlives the dialog, so the choice made last time is preselected the next time it
+        // deleteChoice outlives the dialog, so the choice made last time is preselected the next time it
         // opens.
-        builder.setSingleChoiceItems(R.array.delArray, i, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.delArray, deleteChoice, new DialogInterface.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(DialogInterface dialog, int which) {
-                i = which;
+                deleteChoice = which;
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
         });
@@ -685,7 +685,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                 Dao<BillCheckstkDtlDto, String> billDao = DbManager.getInstance(InventoryRealityActivity.this).getDao(BillCheckstkDtlDto.class);
                 // Choice 0 deletes only the long-pressed row. Choice 1 deletes every row the
                 // adapter currently shows, which under a filter is only the filtered rows.
-                if (i == 0) { // 删除
+                if (deleteChoice == 0) { // 删除
                     try {
                         billDao.delete(bill);
                         /* RFID 记录删除数据同时删除记录*/
@@ -698,7 +698,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
                         Logger.e(TAG, getResString(R.string.delFail)+ e.getMessage());
                         e.printStackTrace();
                     }
-                } else if (i == 1) { // 清空
+                } else if (deleteChoice == 1) { // 清空
                     // A row that fails to delete shows a toast, and the loop goes on with the next
                     // row.
                     for (int i2 = 0; i2 < list.size(); i2++) {
@@ -732,7 +732,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
         builder.create().show();
     }
 
-    private int i = 0;
+    private int deleteChoice = 0;
 
     private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
@@ -1095,7 +1095,7 @@ public class InventoryRealityActivity extends BaseActivity implements InventoryC
     private void deleteRfid(String billNo){
         if (ShopUtil.IsOpenRfid(getBaseContext())) {
             /*续盘只删除未上传的RFID*/
-            if((bill.getCheckAgain()) == 4){
+            if((bill.getCheckAgain()) == Constant.CHECK_AGAIN_CONTINUE){
                 RecordRfidDbManager.getInstance(InventoryRealityActivity.this).deleteRfidWithoutUploaded(billNo);
             }else{
                 RecordRfidDbManager.getInstance(InventoryRealityActivity.this).deleteRfid(billNo);

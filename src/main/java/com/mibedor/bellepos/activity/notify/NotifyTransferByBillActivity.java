@@ -45,6 +45,7 @@ import com.mibedor.bellepos.bean.notify.NotifyDeliveryDto;
 import com.mibedor.bellepos.bean.transfer.ShipperInfo;
 import com.mibedor.bellepos.bean.transfer.TmsLocation;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NotifyDao;
@@ -426,7 +427,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
     @Override
     protected void initTitleView() {
         titleBar = (TitleBarView) findViewById(R.id.titleBar);
-        titleBar.setCommonTitle(0, 0, 0);
+        titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
         titleBar.setTitleText(getString(R.string.NotifyDetailed));
         titleBar.setBtnLeft(R.drawable.goodsinto_backbtn_bg);
         titleBar.setBtnRight(R.drawable.icon_expand_down);
@@ -1300,7 +1301,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
             // wait quantity covers qty - sendQty, for example 6 waiting with qty 10 and sendQty 4.
             int WaitQtys = data.getExtras().getInt("WaitQtys",0);
             int position = data.getExtras().getInt("position", 0);
-            BillTransferNtDtlDto dtlDto = (BillTransferNtDtlDto)adapter.getAllList().get(position);
+            BillTransferNtDtlDto dtlDto = adapter.getAllList().get(position);
             dtlDto.setWaitQty(WaitQtys);
             if( dtlDto.getWaitQty() >= (dtlDto.getQty()-dtlDto.getSendQty())){
                 dtlDto.setDiffReason(null);
@@ -1464,7 +1465,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
         if (mPrinter == null) {
             mPrinter = new BasePrinter(this);
         }
-        mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, map, 100002, true);
+        mPrinter.getPrinter(printTagChoice).transferSinglePrintTms(transferBean, map, Constant.TRANSFER_BARCODE_PRINT_TMS, true);
     }
 
     void getLocationMsgHttp(final String billNo) {
@@ -1616,7 +1617,7 @@ public class NotifyTransferByBillActivity extends BaseActivity implements
             if (mPrinter == null) {// 打印
                 mPrinter = new BasePrinter(this);
             }
-            mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap, 100005, true);
+            mPrinter.getPrinter(printTagChoice).transferSinglePrintBox(transferBean, Billmap, Constant.TRANSFER_BARCODE_PRINT_BOX, true);
             if (isFinish) {
                 finishActivity();
             }

@@ -24,6 +24,7 @@ import com.mibedor.bellepos.adapter.outfactory.OutFactoryMainBillAdapter;
 import com.mibedor.bellepos.bean.outfactory.OutFactoryBillBean;
 import com.mibedor.bellepos.bean.outfactory.OutFactorySearchKeyBean;
 import com.mibedor.bellepos.bean.salePrint.OutFactoryLableBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.http.HttpEngine;
 import com.mibedor.bellepos.http.HttpListener;
@@ -87,7 +88,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
     /**
      * Reused by pull-to-refresh, load-more and the reloads after commit, send or delete.
      */
-    private OutFactorySearchKeyBean mSearchKeyMap; // 查询条件
+    private OutFactorySearchKeyBean mSearchKey; // 查询条件
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,11 +190,11 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
         // A fresh key holds only the dates and the express code from this screen, so filters
         // chosen on the More screen are dropped by a search from here. Refresh and load-more keep
         // the current key.
-        mSearchKeyMap = new OutFactorySearchKeyBean();
-        mSearchKeyMap.setApplyDateStart((mDateFromTv.getText().toString().trim()));
-        mSearchKeyMap.setApplyDateEnd((mDateToTv.getText().toString().trim()));
-        mSearchKeyMap.setExpressCode((mKddhEt.getText().toString().trim()));
-        searchBySearchKey(mSearchKeyMap);
+        mSearchKey = new OutFactorySearchKeyBean();
+        mSearchKey.setApplyDateStart((mDateFromTv.getText().toString().trim()));
+        mSearchKey.setApplyDateEnd((mDateToTv.getText().toString().trim()));
+        mSearchKey.setExpressCode((mKddhEt.getText().toString().trim()));
+        searchBySearchKey(mSearchKey);
     }
 
     /**
@@ -205,7 +206,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
         public void onRefresh() {
             // Reloads page 1 with the current key, keeping any More-screen filters.
             mPageNo = 1;
-            searchBySearchKey(mSearchKeyMap);
+            searchBySearchKey(mSearchKey);
         }
     };
 
@@ -236,7 +237,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
             // 加载更多数据
             mPageNo++;
             // mPageNo is already advanced, so this asks for the next page with the same key.
-            searchBySearchKey(mSearchKeyMap);
+            searchBySearchKey(mSearchKey);
         }
     };
 
@@ -412,7 +413,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                     errorMessage = MD5Util.JChineseConvertor(errorMessage);
                 }
                 // A non-zero errorCode or missing data only shows a toast with the server message.
-                if (errorCode == 0 && data != null) {
+                if (errorCode == Constant.ErrorCode.SUCCESS && data != null) {
                     int total = data.optInt("total");
                     // Page 1 means a new search, a refresh or a reload after an action, so the old
                     // rows are cleared before this page is appended. Later pages append to the
@@ -547,7 +548,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                             int errorCode = resultObj.optInt("errorCode");
                             String errorMessage = resultObj.optString("errorMessage");
 
-                            if (errorCode == 0 && TextUtils.isEmpty(errorMessage)) {
+                            if (errorCode == Constant.ErrorCode.SUCCESS && TextUtils.isEmpty(errorMessage)) {
                                 errorMessage = "删除成功";
                             }
 
@@ -558,7 +559,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                             // Reloads page 1 after any reply, then shows the server message, or
                             // the default text when the delete succeeded without one.
                             mPageNo = 1;
-                            searchBySearchKey(mSearchKeyMap);
+                            searchBySearchKey(mSearchKey);
 
                             AlertDialog dialog = AlertDialogUtil.createOneBtnDialog(OutFactoryMainActivity.this, null, "提示", errorMessage, getString(R.string.sure));
                             dialog.show();
@@ -619,17 +620,17 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                             OutFactorySearchKeyBean searchKey = (OutFactorySearchKeyBean) data.getSerializableExtra("OutFactorySearchKeyBean");
                             Logger.i("OutFactory", "mSearchKeyMap = " + searchKey);
                             if (searchKey != null) {
-                                mSearchKeyMap = searchKey;
+                                mSearchKey = searchKey;
                                 // The fields are synced to the returned dates because
                                 // searchBySearchKey validates the fields, not the key.
-                                mDateFromTv.setText(mSearchKeyMap.getApplyDateStart());
-                                mDateToTv.setText(mSearchKeyMap.getApplyDateEnd());
+                                mDateFromTv.setText(mSearchKey.getApplyDateStart());
+                                mDateToTv.setText(mSearchKey.getApplyDateEnd());
                                 mList.clear();
                                 mListView.setStateIsRefreshing();
                                 mAdapter.notifyDataSetChanged();
 
                                 mPageNo = 1;
-                                searchBySearchKey(mSearchKeyMap);
+                                searchBySearchKey(mSearchKey);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -688,7 +689,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                         String errorMessage = resultObj.optString("errorMessage");
                         // The default text is used only when the server reports success without a
                         // message. Otherwise the server's message is shown as it is.
-                        if (errorCode == 0 && TextUtils.isEmpty(errorMessage)) {
+                        if (errorCode == Constant.ErrorCode.SUCCESS && TextUtils.isEmpty(errorMessage)) {
                             errorMessage = "发货成功";
                         }
                         if (MD5Util.isTW(getApplicationContext())) {
@@ -697,9 +698,9 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                         // The list reloads from page 1 after any reply, success or not, before the
                         // dialog is shown.
                         mPageNo = 1;
-                        searchBySearchKey(mSearchKeyMap);
+                        searchBySearchKey(mSearchKey);
 
-                        if (errorCode == 0) {
+                        if (errorCode == Constant.ErrorCode.SUCCESS) {
                             // The prompt is appended after the first conversion, so the whole
                             // message is converted again.
                             errorMessage += "\n是否打印退厂标贴？";
@@ -771,12 +772,12 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
 
                         // A successful commit with no message shows the default text in the
                         // dialog.
-                        if (errorCode == 0 && TextUtils.isEmpty(errorMessage)) {
+                        if (errorCode == Constant.ErrorCode.SUCCESS && TextUtils.isEmpty(errorMessage)) {
                             errorMessage = "提交成功";
                         }
 
                         mPageNo = 1;
-                        searchBySearchKey(mSearchKeyMap);
+                        searchBySearchKey(mSearchKey);
 
                         AlertDialog dialog = AlertDialogUtil.createOneBtnDialog(OutFactoryMainActivity.this, null, "提示", errorMessage, getString(R.string.sure));
                         dialog.show();
@@ -830,7 +831,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                 int errorCode = resultObj.optInt("errorCode");
                 // On a non-zero errorCode only the server message is shown, and nothing is
                 // printed.
-                if (errorCode != 0) {// 查询失败
+                if (errorCode != Constant.ErrorCode.SUCCESS) {// 查询失败
                     String errorMessage = resultObj.optString("errorMessage");
                     if (MD5Util.isTW(getApplicationContext())) {
                         errorMessage = MD5Util.JChineseConvertor(errorMessage);
@@ -894,7 +895,7 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
     /**
      * 根据新版查询条件（服务器查询）
      */
-    private void searchBySearchKey(OutFactorySearchKeyBean map) {
+    private void searchBySearchKey(OutFactorySearchKeyBean searchKey) {
         if (NetUtil.isNetworkAvailable(this)) {
 
             // 店铺编号
@@ -920,12 +921,12 @@ public class OutFactoryMainActivity extends BaseActivity implements AdapterView.
                     params.put("pageNo", mPageNo);
                     params.put("pageSize", 50);
                     params.put("storeNoFrom", mShopNo);
-                    params.put("applyDateStart", map.getApplyDateStart());
-                    params.put("applyDateEnd", map.getApplyDateEnd());
-                    params.put("status", map.getStatus());
-                    params.put("applyType", map.getApplyType());
-                    params.put("expressCode", map.getExpressCode());
-                    params.put("billNoBox", map.getBillNoBox());
+                    params.put("applyDateStart", searchKey.getApplyDateStart());
+                    params.put("applyDateEnd", searchKey.getApplyDateEnd());
+                    params.put("status", searchKey.getStatus());
+                    params.put("applyType", searchKey.getApplyType());
+                    params.put("expressCode", searchKey.getExpressCode());
+                    params.put("billNoBox", searchKey.getBillNoBox());
                     HttpEngine.getInstance(this).getOutFactoryBillList(params, onGetBillListListener);
                 }
             }

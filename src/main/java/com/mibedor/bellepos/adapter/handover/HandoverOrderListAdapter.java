@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.adapter.MyBaseAdapter;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.util.ViewHolderUtils;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class HandoverOrderListAdapter extends MyBaseAdapter<BillHandOverParamsDt
         // Row numbers start at 1, so position 0 shows "1".
         numTv.setText((position + 1) + "");
         billNoTv.setText(billHandOverDto.getBillNo());
-        if (billHandOverDto.getHandOverType() == 0)//接收
+        if (billHandOverDto.getHandOverType() == Constant.HANDOVER_TYPE_DELIVERY)//接收
             personTv.setText(billHandOverDto.getHandOverInUser());
         else
             personTv.setText(billHandOverDto.getHandOverInUser());
@@ -52,11 +53,11 @@ public class HandoverOrderListAdapter extends MyBaseAdapter<BillHandOverParamsDt
         handTv.setText(context.getString(R.string.HandOverQty) + billHandOverDto.getHandOverQty());
 		// Flag 1 means uploaded (blue) and 0 means not uploaded (red). Any other value is shown as
 		// a temporary save (yellow).
-		if(billHandOverDto.getFlag() == 1){
+		if(billHandOverDto.getFlag() == BillHandOverParamsDto.FLAG_UPLOAD){
             uploadTv.setText(context.getString(R.string.uploaded));
             uploadTv.setBackgroundColor(context.getResources().getColor(
                     R.color.blue));
-		}else if (billHandOverDto.getFlag() == 0) {
+		}else if (billHandOverDto.getFlag() == BillHandOverParamsDto.FLAG_NOT_UPLOAD) {
             uploadTv.setText(context.getString(R.string.notUploaded));
             uploadTv.setBackgroundColor(context.getResources().getColor(
                     R.color.red));

@@ -23,6 +23,7 @@ import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
@@ -113,9 +114,9 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Uses the same one-position shift as the click handler, but reads the bill from the
             // adapter instead of the field.
-            final BillHandOverParamsDto billHandOverParamsDto= (BillHandOverParamsDto) adapter.getItem(position - 1);
+            final BillHandOverParamsDto billHandOverParamsDto= adapter.getItem(position - 1);
             // Only bills with flag 0 can be deleted; for any other flag no dialog is shown.
-            if (billHandOverParamsDto.getFlag() == 0) {
+            if (billHandOverParamsDto.getFlag() == BillHandOverParamsDto.FLAG_NOT_UPLOAD) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.operationHint));
                 builder.setMessage(getString(R.string.isDeleteBillNo));
@@ -155,7 +156,7 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
                                 // with no matching bill are skipped.
                                 BillDeliveryWaitList billDeliveryWaitList=billDeliveryWaitListDao.queryAllByBillNo(billHandOverDtlParamsDto.getRefBillNo());
                                 if(billDeliveryWaitList != null) {
-                                    billDeliveryWaitList.setStatus(1);
+                                    billDeliveryWaitList.setStatus(Constant.BILL_DELIVERY_NOT_RECEIVER);
                                     billDeliveryWaitList.setStatusStr(getString(R.string.wait_TakeDelivery));
                                     billDeliveryWaitList.setHandover(false);
                                     billDeliveryWaitListDao.update(billDeliveryWaitList);
@@ -233,7 +234,7 @@ public class HandoverTakeDeliveryFragment extends BaseViewPageFragment{
                     // Newest first, restricted to handOverType 0 and the shop number kept in
                     // preferences. On SQLException, list keeps its previous contents and the
                     // adapter is still rebuilt from it.
-                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", 0).and().eq("shopNo",PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
+                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", Constant.HANDOVER_TYPE_DELIVERY).and().eq("shopNo",PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
                 } catch (java.sql.SQLException e) {
                     e.printStackTrace();
                 }

@@ -22,6 +22,7 @@ import com.mibedor.bellepos.bean.NetErrorMsgBean;
 import com.mibedor.bellepos.bean.handover.BillHandOverDtlParamsDto;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -113,9 +114,9 @@ public class HandoverTransferFragment extends BaseViewPageFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Uses the same one-position shift as the click handler, reading the bill from the
             // adapter.
-            final BillHandOverParamsDto billHandOverParamsDto= (BillHandOverParamsDto) adapter.getItem(position - 1);
+            final BillHandOverParamsDto billHandOverParamsDto= adapter.getItem(position - 1);
             // Only bills with flag 0 can be deleted; for any other flag no dialog is shown.
-            if (billHandOverParamsDto.getFlag() == 0) {
+            if (billHandOverParamsDto.getFlag() == BillHandOverParamsDto.FLAG_NOT_UPLOAD) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.operationHint));
                 builder.setMessage(getString(R.string.isDeleteBillNo));
@@ -150,7 +151,7 @@ public class HandoverTransferFragment extends BaseViewPageFragment {
                                 // handover mark is cleared. Missing bills are skipped.
                                 TransferBean transferBean = transferBeanDao.getBillByNo(billHandOverDtlParamsDto.getRefBillNo());
                                 if(transferBean != null) {
-                                    transferBean.setStatus(999);
+                                    transferBean.setStatus(Constant.BILL_TRANSFER_WAIT_DELIVER);
                                     transferBean.setStatusName(getString(R.string.Wait_Transfer));
                                     transferBean.setHandover(false);
                                     transferBeanDao.update(transferBean);
@@ -216,7 +217,7 @@ public class HandoverTransferFragment extends BaseViewPageFragment {
                 try {
                     // Newest first, restricted to handOverType 1 and the shop number kept in
                     // preferences. On SQLException, list keeps its previous contents.
-                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", 1).and().eq("shopNo", PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
+                    queried=billDao.queryBuilder().orderBy("createTime", false).where().eq("handOverType", Constant.HANDOVER_TYPE_TRANSFER).and().eq("shopNo", PreferenceUtils.getPrefString(getActivity(),"shopNo","")).query();
                 } catch (java.sql.SQLException e) {
                     e.printStackTrace();
                 }

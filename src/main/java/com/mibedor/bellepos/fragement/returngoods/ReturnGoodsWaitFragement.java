@@ -131,7 +131,7 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
                 LeftReturnTwoAdapter.ViewHolder holder = (LeftReturnTwoAdapter.ViewHolder) view.getTag();
                 holder.goodsinto_checkBox.toggle();
                 Boolean isChecked = holder.goodsinto_checkBox.isChecked();
-                BillReturnListBean bill = (BillReturnListBean) notShowCheckBoxAdapter.getItem(position - 1);
+                BillReturnListBean bill = notShowCheckBoxAdapter.getItem(position - 1);
                 bill.setChecked(isChecked);
             }
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
@@ -220,7 +220,7 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
         returnBtn = (Button) baseView.findViewById(R.id.tranferBtn);
         allCheckedTv = (TextView) baseView.findViewById(R.id.allCheckedTv);
 
-        returnDao = BillDeliveryReturnDao.getInstance((Context) context);
+        returnDao = BillDeliveryReturnDao.getInstance(context);
         notShowCheckBoxAdapter = new LeftReturnOneAdapter(context, new ArrayList<BillReturnListBean>(), 1);
         lv.setAdapter(notShowCheckBoxAdapter);
 
@@ -238,7 +238,7 @@ public class ReturnGoodsWaitFragement extends BaseViewPageFragment implements Vi
 
     @Override
     public void initData() {
-        shopNoFrom = (String) PreferenceUtils.getPrefString(context, "shopNo", "");
+        shopNoFrom = PreferenceUtils.getPrefString(context, "shopNo", "");
     }
 
     private void initList() {

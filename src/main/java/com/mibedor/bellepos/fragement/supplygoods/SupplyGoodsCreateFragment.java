@@ -126,13 +126,13 @@ public class SupplyGoodsCreateFragment extends BaseViewPageFragment {
                 try {
                     if (TextUtils.isEmpty(searchKey)) {
                         // Without a key, every record with status 0 is returned.
-                        mSupplyGoodsDtoList = helper.queryBuilder().where().eq("status", 0).query();
+                        mSupplyGoodsDtoList = helper.queryBuilder().where().eq("status", SupplyGoodsDto.STATUS_CREATE).query();
                     } else {
                         // With a key, a record must both contain it in supplyGoodsNo and have
                         // status 0.
                         Where<SupplyGoodsDto, String> where = helper.queryBuilder().where();
                         mSupplyGoodsDtoList = where
-                                .and(where.like("supplyGoodsNo", "%" + searchKey + "%"), where.eq("status", 0)).query();
+                                .and(where.like("supplyGoodsNo", "%" + searchKey + "%"), where.eq("status", SupplyGoodsDto.STATUS_CREATE)).query();
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -177,7 +177,7 @@ public class SupplyGoodsCreateFragment extends BaseViewPageFragment {
         @SensorsDataInstrumented
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Adapter indexes are one behind list positions here.
-            SupplyGoodsDto mSupplyGoodsDto = (SupplyGoodsDto) mSupplyGoodsAdapter.getItem(position - 1);
+            SupplyGoodsDto mSupplyGoodsDto = mSupplyGoodsAdapter.getItem(position - 1);
             // 点击具体某行数据，进入详情界面
             Intent mIntent = new Intent(context, UploadSupplyGoodsActivity.class);
             mIntent.putExtra("supplyGoodsNo", mSupplyGoodsDto.getSupplyGoodsNo());
@@ -190,7 +190,7 @@ public class SupplyGoodsCreateFragment extends BaseViewPageFragment {
     private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            final SupplyGoodsDto mSupplyGoodsDto = (SupplyGoodsDto) mSupplyGoodsAdapter.getItem(position - 1);
+            final SupplyGoodsDto mSupplyGoodsDto = mSupplyGoodsAdapter.getItem(position - 1);
 
             // 弹出对话框
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -67,8 +67,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
     protected View setBaseView() {
         context = getActivity();
         initDao();
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragement_supply_goods_wait, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragement_supply_goods_wait, null);
     }
 
     /**
@@ -119,7 +118,7 @@ public class SupplyGoodsOnlineFragment extends BaseViewPageFragment {
             // The adapter index is one less than the clicked row position. Keep this offset in
             // step with the rows the list places before the adapter's items, or the wrong bill
             // opens.
-            SupplyGoods mSupplyGoods = (SupplyGoods) mSupplyGoodsOnlineAdapter.getItem(position - 1);
+            SupplyGoods mSupplyGoods = mSupplyGoodsOnlineAdapter.getItem(position - 1);
 
             Intent mIntent = new Intent(context, SupplyGoodsDetailOnlineActivity.class);
             mIntent.putExtra("SupplyGoods", mSupplyGoods);

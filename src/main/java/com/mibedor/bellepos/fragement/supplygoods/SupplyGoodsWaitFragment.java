@@ -32,6 +32,7 @@ import com.mibedor.bellepos.adapter.supplygoods.SupplyGoodsWaitAdapter;
 import com.mibedor.bellepos.bean.ResultVo;
 import com.mibedor.bellepos.bean.supplygoods.SupplyGoodsDetailDto;
 import com.mibedor.bellepos.bean.supplygoods.SupplyGoodsDto;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.constant.UrlConstants;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.fragement.BaseViewPageFragment;
@@ -572,7 +573,7 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The list position is one ahead of the adapter index, so the first adapter item sits
             // at position 1. Any change to the list's header rows has to change this offset too.
-            SupplyGoodsDto mSupplyGoodsDto = (SupplyGoodsDto) mSupplyGoodsAdapter.getItem(position - 1);
+            SupplyGoodsDto mSupplyGoodsDto = mSupplyGoodsAdapter.getItem(position - 1);
             Intent mIntent = new Intent();
             // Only a receipt with status 1 and upload status 1 opens the upload screen. Every
             // other combination, including new server rows set to upload status 0, opens the
@@ -595,7 +596,7 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                                        int position, long id) {
             // Same one-position offset as the click handler. Without it, a long press would target
             // the wrong receipt for deletion.
-            final SupplyGoodsDto mSupplyGoodsDto = (SupplyGoodsDto) mSupplyGoodsAdapter.getItem(position - 1);
+            final SupplyGoodsDto mSupplyGoodsDto = mSupplyGoodsAdapter.getItem(position - 1);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.operationHint));
             builder.setMessage(getString(R.string.isDeleteNo));
@@ -704,14 +705,14 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                         // Status 0 rows are never listed. Newest receipts come first by
                         // createTime.
                         mSupplyGoodsDtoList = helper.queryBuilder().orderBy("createTime", false).
-                                where().ne("status", 0).query();
+                                where().ne("status", SupplyGoodsDto.STATUS_CREATE).query();
                     } else {
                         Where<SupplyGoodsDto, String> where = helper.queryBuilder().orderBy("createTime", false).where();
                         // The search key matches any part of the receipt number, and the status
                         // filter applies as well.
                         mSupplyGoodsDtoList = where.and(
                                 where.like("supplyGoodsNo", "%" + searchKey + "%"),//补货小票编号
-                                where.ne("status", 0)
+                                where.ne("status", SupplyGoodsDto.STATUS_CREATE)
                         ).query();
                     }
                 } catch (SQLException e) {
@@ -769,7 +770,7 @@ public class SupplyGoodsWaitFragment extends BaseViewPageFragment {
                     if (mPrinter == null) {
                         mPrinter = new BasePrinter(getActivity());
                     }
-                    mPrinter.getPrinter(printTagChoice).BatchSupplyGoodsPrint(list, 100008);
+                    mPrinter.getPrinter(printTagChoice).BatchSupplyGoodsPrint(list, Constant.BATCH_PRINT_SUPPLY_GOODS);
                 } else {
                     showToast(getString(R.string.ChoicePrintSupplyGood));
                 }

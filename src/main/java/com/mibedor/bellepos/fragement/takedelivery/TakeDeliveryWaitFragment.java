@@ -22,6 +22,7 @@ import com.mibedor.bellepos.activity.takedelivery.TakeDeliveryWaitActivity;
 import com.mibedor.bellepos.activity.takedelivery.TakeDeliveryWaitBoxActivity;
 import com.mibedor.bellepos.adapter.takedelivery.DeliveryNoCheckAdapter;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
+import com.mibedor.bellepos.constant.Constant;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.fragement.BaseViewPageFragment;
@@ -174,9 +175,9 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
                 // or 2 are returned.
                 String BillNo = billDeliveryWaitListDao.queryByBoxNo(No);
                 if (TextUtils.isEmpty(BillNo)) {
-                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(No, 1, 2);
+                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(No, Constant.BILL_DELIVERY_NOT_RECEIVER, Constant.BILL_DELIVERY_RECEIVERED);
                 } else {
-                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(BillNo, 1, 2);
+                    scanned = billDeliveryWaitListDao.queryByBillNoAndStatus1(BillNo, Constant.BILL_DELIVERY_NOT_RECEIVER, Constant.BILL_DELIVERY_RECEIVERED);
                 }
 
                 transfer("成功",100);
@@ -236,7 +237,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The clicked position is shifted down by one before the adapter lookup, so adapter
             // index = list position - 1. Keep this in step with the click listener below.
-            final BillDeliveryWaitList billDeliveryWaitList = (BillDeliveryWaitList) noCheckAdapter.getItem(position
+            final BillDeliveryWaitList billDeliveryWaitList = noCheckAdapter.getItem(position
                     - 1);
 
             // Batch bills cannot be deleted. Returning false leaves the long press unconsumed,
@@ -315,7 +316,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
         public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
             // Same shift by one as in the long-click listener: list position 1 maps to adapter
             // item 0.
-            BillDeliveryWaitList billDeliveryWaitList = (BillDeliveryWaitList) noCheckAdapter.getItem(index - 1);
+            BillDeliveryWaitList billDeliveryWaitList = noCheckAdapter.getItem(index - 1);
             // Batch and chaos bills cannot be opened one by one. In a box-mode shop, the box
             // variant of the receiving screen is opened instead.
             if (flag && !billDeliveryWaitList.isBatch() && !billDeliveryWaitList.isChaos()) {
@@ -406,7 +407,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
             @Override
             public void doInBackground() {
                 // 加载待收货的数据
-                queried = billDeliveryWaitListDao.pagingQueryAndBoxNo(1, 2, start,
+                queried = billDeliveryWaitListDao.pagingQueryAndBoxNo(Constant.BILL_DELIVERY_NOT_RECEIVER, Constant.BILL_DELIVERY_RECEIVERED, start,
                         keyword, shopNo,brandName);
                 transfer("db",100);
             }
@@ -461,7 +462,7 @@ public class TakeDeliveryWaitFragment extends BaseViewPageFragment {
                 if (billDeliveryWaitList.isChecked()) {
                     // Checked bills are saved with status 2. The list queries include statuses 1
                     // and 2, so confirmed bills still appear after a reload.
-                    billDeliveryWaitList.setStatus(2);
+                    billDeliveryWaitList.setStatus(Constant.BILL_DELIVERY_RECEIVERED);
                     billDeliveryWaitListDao.update(billDeliveryWaitList);
                 }
             }
