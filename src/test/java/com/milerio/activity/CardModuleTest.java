@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.SensedInput;
 import com.google.gson.JsonObject;
-import com.milerio.application.MyApplication;
 import com.mibedor.bellepos.R;
 import com.milerio.application.MyApplication;
 import com.milerio.classes.LocationInfo;
@@ -262,19 +261,12 @@ public class CardModuleTest {
 
 	@Test
 	public void registrationAnsweredWithAnErrorIsNotRecordedAsDone() throws Exception {
-		// the store's back-end serves no card calls: it answers them 404
-		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
-		String host = MyApplication.host;
-		MyApplication.host = "127.0.0.1:" + other.port();
-		try {
+		withCardCallsAnswered404(() -> {
 			Activity start = start();
 			await(() -> !ShadowLog.getLogsForTag("用户注册").isEmpty()
 					|| !start.getSharedPreferences("first_location", 0).getBoolean("is_first_register", true));
 			assertTrue(start.getSharedPreferences("first_location", 0).getBoolean("is_first_register", true));
-		} finally {
-			MyApplication.host = host;
-			other.stop();
-		}
+		});
 	}
 
 	@Test
@@ -282,11 +274,7 @@ public class CardModuleTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Activity choice = follow(start(), SelectMethodActivity.class);
-		// the store's back-end serves no card calls: it answers them 404
-		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
-		String host = MyApplication.host;
-		MyApplication.host = "127.0.0.1:" + other.port();
-		try {
+		withCardCallsAnswered404(() -> {
 			choice.findViewById(R.id.selectmethod_bt_user).performClick();
 			Activity centre = follow(choice, UserCenterActivity.class);
 			centre.findViewById(R.id.usercenter_menu_item_rl_coupon).performClick();
@@ -297,10 +285,7 @@ public class CardModuleTest {
 
 			await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
 			assertEquals("1 张", ((TextView) centre.findViewById(R.id.coupon_tv_coupon_num)).getText().toString());
-		} finally {
-			MyApplication.host = host;
-			other.stop();
-		}
+		});
 	}
 
 	@Test
@@ -308,11 +293,7 @@ public class CardModuleTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Activity choice = follow(start(), SelectMethodActivity.class);
-		// the store's back-end serves no card calls: it answers them 404
-		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
-		String host = MyApplication.host;
-		MyApplication.host = "127.0.0.1:" + other.port();
-		try {
+		withCardCallsAnswered404(() -> {
 			choice.findViewById(R.id.selectmethod_bt_user).performClick();
 			Activity centre = follow(choice, UserCenterActivity.class);
 			centre.findViewById(R.id.usercenter_menu_item_rl_brand).performClick();
@@ -320,10 +301,24 @@ public class CardModuleTest {
 			await(() -> !ShadowLog.getLogsForTag("获取广告信息").isEmpty());
 			idle();
 			assertEquals(0, ((ListView) centre.findViewById(R.id.brand_lv_show_ad)).getCount());
+		});
+	}
+
+	/** Runs the steps with the card host pointed at the store's back-end, which serves no card calls: it answers them 404. */
+	private static void withCardCallsAnswered404(Steps steps) throws Exception {
+		Server other = Server.start(0, Paths.get("stubs/server/seed.json"));
+		String host = MyApplication.host;
+		MyApplication.host = "127.0.0.1:" + other.port();
+		try {
+			steps.run();
 		} finally {
 			MyApplication.host = host;
 			other.stop();
 		}
+	}
+
+	private interface Steps {
+		void run() throws Exception;
 	}
 
 	/** An NFC phone from the start screen to the screen that verifying the tag with this UID leads to. */
