@@ -1163,6 +1163,9 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 				break;
 			case R.id.realityBtn:
 				Logger.i(TAG, "billDeliveryDtls", billDeliveryDtls.toString());
+				// The task writes its own copy: the list itself goes back to the caller below, which sorts it while the
+				// task may still be looping (a ConcurrentModificationException would leave the transaction open).
+				final List<BillDeliveryDtl> lines = new ArrayList<BillDeliveryDtl>(billDeliveryDtls);
 				ThreadUtils.getInstance().execuse(new Task(this) {
 					@Override
 					public void doInUI(Object object, Integer taskId) {
@@ -1174,7 +1177,7 @@ public class TakeDeliveryBoxBarcodeActivity extends BaseActivity {
 						// DeleteByBillNoAndSendOutQty and then writes every line in one commit.
 						DbManager.setAutoCommit(billDeliveryDetailDao.getRawDao(), false);
 						billDeliveryDetailDao.DeleteByBillNoAndSendOutQty(billDeliveryWaitList.getBillNo());
-						for (BillDeliveryDtl billDeliveryDtl : billDeliveryDtls) {
+						for (BillDeliveryDtl billDeliveryDtl : lines) {
 							// Status 1 bills copy the shipped quantity into the received quantity
 							// before saving.
 							if (billDeliveryWaitList.getStatus() == 1) {
