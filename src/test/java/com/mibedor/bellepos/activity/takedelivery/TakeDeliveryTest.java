@@ -257,10 +257,14 @@ public class TakeDeliveryTest {
 			}
 		}
 		batch.pause().stop().restart().start().resume();
+		// every bill on the batch list (this class's earlier batch bills too) is confirmed, and each bill's own reply ends
+		// with its toast; waiting for them all keeps a late reply out of the next test
+		int toasts = ShadowToast.shownToastCount() + ((ListView) batch.get().findViewById(R.id.listView)).getCount();
 		batch.get().findViewById(R.id.stop_takedeliveryBtn).performClick();
 		positive(ShadowAlertDialog.getLatestAlertDialog());
 		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
-		await(() -> dao.queryByBillNoAndStatus("PD-BA1").isIsupLoad() && dao.queryByBillNoAndStatus("PD-BA2").isIsupLoad());
+		await(() -> dao.queryByBillNoAndStatus("PD-BA1").isIsupLoad() && dao.queryByBillNoAndStatus("PD-BA2").isIsupLoad()
+				&& ShadowToast.shownToastCount() == toasts);
 
 		assertEquals(1, (int) dao.queryByBillNoAndStatus("PD-BA1").getCheckTotalQty());
 		assertEquals(2, (int) dao.queryByBillNoAndStatus("PD-BA2").getCheckTotalQty());
