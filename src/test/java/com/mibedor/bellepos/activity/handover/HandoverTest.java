@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Delivery handover (map transfer.md H1-H5) through its screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,7 +205,9 @@ public class HandoverTest {
 		Activity list = Robolectric.buildActivity(HandoverOrderListActivity.class).setup().get();
 		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
 		ListView rows = HandoverTransferFragment.getInstance().getView().findViewById(R.id.lv);
-		await("unsent handover listed", () -> unsent(rows) > 0);
+		// the fragment loads its list twice (initData and onResume): a load still out would bring the deleted row back
+		await("both loads of the unsent handover", () -> unsent(rows) > 0
+				&& ShadowLog.getLogsForTag("HandoverTransferFragment").size() == 2);
 		int at = unsent(rows);
 		rows.performItemClick(null, at, 0);
 		Activity detail = TransferRig.start(list, HandoverBillActivity.class);
