@@ -207,7 +207,7 @@ public class HandoverTest {
 		ListView rows = HandoverTransferFragment.getInstance().getView().findViewById(R.id.lv);
 		// the fragment loads its list twice (initData and onResume): a load still out would bring the deleted row back
 		await("both loads of the unsent handover", () -> unsent(rows) > 0
-				&& ShadowLog.getLogsForTag("HandoverTransferFragment").size() == 2);
+				&& ShadowLog.getLogsForTag(HandoverTransferFragment.class.getSimpleName()).size() == 2);
 		int at = unsent(rows);
 		rows.performItemClick(null, at, 0);
 		Activity detail = TransferRig.start(list, HandoverBillActivity.class);
