@@ -202,12 +202,13 @@ public class HandoverTest {
 		await("upload refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message().contains("登录已失效"));
 
+		// the fragment loads its list twice (initData and onResume): a load still out would bring the deleted row back
+		String loadLog = HandoverTransferFragment.class.getSimpleName();
+		int loads = ShadowLog.getLogsForTag(loadLog).size() + 2; // an earlier test's late load may already have logged
 		Activity list = Robolectric.buildActivity(HandoverOrderListActivity.class).setup().get();
 		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
 		ListView rows = HandoverTransferFragment.getInstance().getView().findViewById(R.id.lv);
-		// the fragment loads its list twice (initData and onResume): a load still out would bring the deleted row back
-		await("both loads of the unsent handover", () -> unsent(rows) > 0
-				&& ShadowLog.getLogsForTag(HandoverTransferFragment.class.getSimpleName()).size() == 2);
+		await("both loads of the unsent handover", () -> unsent(rows) > 0 && ShadowLog.getLogsForTag(loadLog).size() >= loads);
 		int at = unsent(rows);
 		rows.performItemClick(null, at, 0);
 		Activity detail = TransferRig.start(list, HandoverBillActivity.class);
