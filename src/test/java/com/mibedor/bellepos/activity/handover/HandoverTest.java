@@ -342,8 +342,10 @@ public class HandoverTest {
 
 	/** The stand-in's handover record listing that transfer bill, or null. */
 	private static JsonObject handover(String refBillNo) {
-		for (JsonObject o : TransferRig.server.coll("handovers")) {
-			if (o.get("strBillDtlList").getAsString().contains("\"" + refBillNo + "\"")) return o;
+		synchronized (TransferRig.server) { // the stand-in adds handovers while this reads
+			for (JsonObject o : TransferRig.server.coll("handovers")) {
+				if (o.get("strBillDtlList").getAsString().contains("\"" + refBillNo + "\"")) return o;
+			}
 		}
 		return null;
 	}
