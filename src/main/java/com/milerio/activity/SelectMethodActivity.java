@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -211,8 +212,13 @@ public class SelectMethodActivity extends Activity implements
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(str_action);
                     // The receiver is registered before the scan starts, so the broadcast from the
-                    // first matching device cannot arrive unheard.
-                    registerReceiver(myBroadcastReciver, intentFilter);
+                    // first matching device cannot arrive unheard. Where the platform allows it,
+                    // the receiver is not exported, so only this app's broadcasts reach it.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        registerReceiver(myBroadcastReciver, intentFilter);
+                    }
 
                     isBLE = true;
                     scanLeDevice(true);
@@ -409,6 +415,7 @@ public class SelectMethodActivity extends Activity implements
                                 // 匹配到蓝牙设备后通过广播把名字和地址赋值并且发送出去
                                 Intent intent = new Intent();
                                 intent.setAction(str_action);
+                                intent.setPackage(getPackageName());
                                 intent.putExtra("matchDevice_name", device.getName());
                                 intent.putExtra("matchDevice_address",
                                         device.getAddress());

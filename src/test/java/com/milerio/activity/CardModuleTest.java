@@ -177,6 +177,29 @@ public class CardModuleTest {
 	}
 
 	@Test
+	public void readerFoundIsBroadcastOnlyToThisApp() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice reader = adapter.getRemoteDevice(READER);
+		shadowOf(reader).setName("HYCBTDV-01");
+		Activity choice = follow(start(), SelectMethodActivity.class);
+
+		choice.findViewById(R.id.selectmethod_bt_BLE).performClick();
+		for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+			callback.onLeScan(reader, -50, new byte[0]);
+		}
+		idle();
+
+		Intent found = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "cn.abel.action.broadcast".equals(i.getAction())).findFirst().get();
+		assertEquals(choice.getPackageName(), found.getPackage());
+		assertEquals(READER, found.getStringExtra("matchDevice_address"));
+		assertEquals(BluetoothScanActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void verifiedProductIsSharedToWeChatOnceInstalled() throws Exception {
 		int before = server.stored("shares").size();
 		Activity result = readByNfc(KNOWN_UID);
