@@ -204,7 +204,7 @@ public class PersonFragment extends Fragment {
             }
             String url = userInfo_url + "device_id=" + MyApplication.str_androidId
                     + "&sex=" + sex + "&phoneNum=" + Uri.encode(phoneNum) + "&personalLove=" + personalLove;
-            Log.v("userInfo_url", url);
+            Log.v("userInfo_url", userInfo_url);
             Message msg = myHandler.obtainMessage();
             HttpPost httpPost = new HttpPost(url);
             HttpParams params = new BasicHttpParams();

@@ -269,6 +269,22 @@ public class CardModuleTest {
 	}
 
 	@Test
+	public void savedPhoneNumberIsNotLogged() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity choice = follow(start(), SelectMethodActivity.class);
+		choice.findViewById(R.id.selectmethod_bt_user).performClick();
+		Activity centre = follow(choice, UserCenterActivity.class);
+		idle();
+
+		((EditText) centre.findViewById(R.id.fragment_person_et_phoneNum)).setText("13900139000");
+		centre.findViewById(R.id.fragment_person_bt_save).performClick();
+
+		await(() -> server.stored("userInfo").stream().anyMatch(o -> "13900139000".equals(o.get("phoneNum").getAsString())));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("13900139000")));
+	}
+
+	@Test
 	public void unverifiableTagIsReportedFromAPhoneWithoutALocationFix() throws Exception {
 		SensedInput.fix = null;
 		MyApplication.locationInfo = new LocationInfo();
