@@ -31,6 +31,7 @@ public class BluetoothLeClass
 	public BluetoothLeClass(Context c)
 	{
 		mContext = c;
+		bluetoothInit(c);
 	}
 
 	private boolean bluetoothInit(Context context)

@@ -37,6 +37,7 @@ import com.mibedor.bellepos.R;
 import com.milerio.application.MyApplication;
 import com.milerio.classes.LocationInfo;
 import com.milerio.db.DatabaseAccess;
+import com.milerio.util.BluetoothLeClass;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -197,6 +198,17 @@ public class CardModuleTest {
 		assertEquals(choice.getPackageName(), found.getPackage());
 		assertEquals(READER, found.getStringExtra("matchDevice_address"));
 		assertEquals(BluetoothScanActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bluetoothHelperConnectsToTheReaderOnceBuilt() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+
+		assertTrue(new BluetoothLeClass(RuntimeEnvironment.getApplication()).connect(READER));
+		assertEquals(1, shadowOf(adapter.getRemoteDevice(READER)).getBluetoothGatts().size());
 	}
 
 	@Test
