@@ -434,15 +434,15 @@ public class SelectMethodActivity extends Activity implements
         if (enable) {
             Log.v("scanLeDevice", "true");
             // The scan window is 5000 ms. When it ends, the scan is stopped whether or not a match
-            // came in. The failure dialog shows only if matchDevice is still null, and the
-            // progress dialog is closed either way.
+            // came in. The failure dialog shows only if matchDevice is still null and the screen
+            // is not finishing, and the progress dialog is closed either way.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
 
-                    if (null == MyApplication.matchDevice) {
+                    if (null == MyApplication.matchDevice && !isFinishing()) {
                         myDialog("搜索专柜验真器提示", "没有搜索到专柜验真器，请确保\n专柜验真器已打开后再重试！");
                     }
 

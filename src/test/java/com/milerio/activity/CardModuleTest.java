@@ -24,6 +24,7 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -209,6 +210,22 @@ public class CardModuleTest {
 
 		assertTrue(new BluetoothLeClass(RuntimeEnvironment.getApplication()).connect(READER));
 		assertEquals(1, shadowOf(adapter.getRemoteDevice(READER)).getBluetoothGatts().size());
+	}
+
+	@Test
+	public void searchLeftBeforeItsTimeoutShowsNoDialogOnTheClosedScreen() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+		Activity choice = follow(start(), SelectMethodActivity.class);
+
+		choice.findViewById(R.id.selectmethod_bt_BLE).performClick();
+		ShadowAlertDialog.getLatestDialog().cancel();
+		choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		current.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
