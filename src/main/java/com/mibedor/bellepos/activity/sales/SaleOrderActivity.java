@@ -661,7 +661,7 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
 
     // 创建订单
     private boolean createOrder() {
-        // An order needs at least one line; this is the only case that returns false.
+        // An order needs at least one line; without one this returns false, as a failed write does.
         if (mAdapter == null || mAdapter.getList() == null || mAdapter.getList().size() < 1) {
             ToastUtil.toastL(getApplicationContext(), "请先选择商品");
             return false;
@@ -819,20 +819,21 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
         ocOrderMainDto.setAssistantNo(PreferenceUtils.getPrefString(getApplication(), "assistant_no", ""));// 导购编号
 
         // The main row is written before its detail rows. For a new order, orderNo and mainDto are
-        // set here, so later saves take the update branch and leave the creation fields untouched.
+        // set once it is stored, so later saves take the update branch and leave the creation
+        // fields untouched.
         try {
-            // SQL failures in this and the following writes are only printed. This method returns
-            // false only when there are no lines.
+            // A SQL failure in this or the following writes returns false, as no lines do.
             if (!TextUtils.isEmpty(orderNo)) {
                 ocOrderMainDao.update(ocOrderMainDto);
             } else {
+                ocOrderMainDao.create(ocOrderMainDto);
                 orderNo = order;
                 mainDto = ocOrderMainDto;
-                ocOrderMainDao.create(ocOrderMainDto);
             }
 
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         // All detail rows stored under this order number are deleted and then every line now on
         // screen is written again, so lines removed on screen also leave the database. orderNo
@@ -843,6 +844,7 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
             deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         for (OcOrderDtlDto dtlDto : dtlList) {
             try {
@@ -866,6 +868,7 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
                 ocOrderDtlDao.createOrUpdate(dtlDto);
             } catch (SQLException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;

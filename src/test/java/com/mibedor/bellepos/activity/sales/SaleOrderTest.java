@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.bean.InventoryPriceDto;
@@ -140,6 +142,22 @@ public class SaleOrderTest {
 		assertEquals("W85", main.getWildcardNo());
 		assertEquals(0, new BigDecimal("755.15").compareTo(main.getSettleAmount()));
 		assertEquals(755, (int) main.getBaseScore());
+	}
+
+	@Test
+	public void anOrderWhoseLinesCannotBeStoredIsNotReportedSuspendedAndStaysOnScreen() throws Exception {
+		SaleOrderActivity order = Robolectric.buildActivity(SaleOrderActivity.class).setup().get();
+		scan(order, "6900200140");
+		Dao<?, ?> lines = DbManager.getInstance(app).getDao(OcOrderDtlDto.class);
+		TableUtils.dropTable(lines.getConnectionSource(), OcOrderDtlDto.class, false);
+		try {
+			order.findViewById(R.id.gqBtn).performClick();
+		} finally {
+			TableUtils.createTable(lines.getConnectionSource(), OcOrderDtlDto.class);
+		}
+
+		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("挂起成功"));
+		assertEquals("￥359.00", ((TextView) order.findViewById(R.id.money)).getText().toString());
 	}
 
 	@Test
