@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import stubs.server.Server;
 
@@ -143,5 +146,39 @@ public class SyncGoodsTest {
 
 		List<GoodsSku> stored = DbMainManager.getInstance(app).getMainGoodsSkuDao().queryForEq("itemNo", "I3004");
 		assertNull(stored.get(0).getBarcode());
+	}
+
+	@Test
+	public void skuSyncStopsWhenTheServerSaysMoreButGivesNoLastSyncId() throws Exception {
+		skuPagesStopAfterOneRequest(callback -> new SyncSkuData(app, callback).downloadData());
+	}
+
+	/** A server that reports more SKU pages but no last sync id: the sync fails after its one request. */
+	private void skuPagesStopAfterOneRequest(Consumer<SyncDataCallback> sync) throws Exception {
+		String path = "mobile_pos/item_sku_sync/list";
+		Server.Handler served = server.route(path);
+		AtomicInteger requests = new AtomicInteger();
+		server.route(path, r -> {
+			requests.incrementAndGet();
+			JsonObject d = new JsonObject();
+			d.add("result", new JsonArray());
+			d.addProperty("totalCount", 5);
+			d.addProperty("lastSyncId", "");
+			d.addProperty("hasNext", true);
+			return d;
+		});
+		AtomicInteger failed = new AtomicInteger();
+		try {
+			sync.accept(new SyncDataCallback() {
+				@Override
+				public void SyncFail(int syncCode, String msg) {
+					failed.incrementAndGet();
+				}
+			});
+			await(() -> failed.get() == 1);
+			assertEquals(1, requests.get());
+		} finally {
+			server.route(path, served);
+		}
 	}
 }

@@ -262,8 +262,13 @@ public class SyncSkuData {
 			
 			Logger.d(TAG, mBrandNo+ "是否还有下一页："+ dataSyncDto.isHasNext()+", skuSize:"+ size);
 			// The next page is requested before reporting progress. Because the next request is
-			// posted, the callbacks below still run first.
-			if (((DataSyncDto<?>) dataSyncDto).isHasNext()) {
+			// posted, the callbacks below still run first. An empty or "0" last sync id would
+			// request the same or the first page again, so the sync stops with a failure instead.
+			if (dataSyncDto.isHasNext() && (TextUtils.isEmpty(lastTimeStamp) || "0".equals(lastTimeStamp))) {
+				status = -1;
+				mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "sku同步时间戳异常，终止请求下一页");
+				sendSyncBroadcast(true);
+			} else if (((DataSyncDto<?>) dataSyncDto).isHasNext()) {
 				downloadData(position);
 				sendSyncBroadcast(false);
 				mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_SKU, "sku同步中");
