@@ -23,6 +23,7 @@ import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncSkuData;
 import com.mibedor.bellepos.util.sync.SyncManager;
+import com.mibedor.bellepos.util.synchttps.SyncSkuDataHttps;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -151,6 +152,12 @@ public class SyncGoodsTest {
 	@Test
 	public void skuSyncStopsWhenTheServerSaysMoreButGivesNoLastSyncId() throws Exception {
 		skuPagesStopAfterOneRequest(callback -> new SyncSkuData(app, callback).downloadData());
+	}
+
+	@Test
+	public void httpsSkuSyncStopsWhenTheServerSaysMoreButGivesNoLastSyncId() throws Exception {
+		StoreRig.https(app, server);
+		skuPagesStopAfterOneRequest(callback -> new SyncSkuDataHttps(app, callback).downloadData());
 	}
 
 	/** A server that reports more SKU pages but no last sync id: the sync fails after its one request. */

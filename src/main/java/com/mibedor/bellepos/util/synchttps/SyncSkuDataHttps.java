@@ -207,8 +207,7 @@ public class SyncSkuDataHttps {
                 //保存 sku同步时间
                 String lastTimeSeqItemSku = syncDto.getLastSyncId();
                 try {
-                    // An empty sequence leaves the stored one unchanged, and the next page request
-                    // reuses the old value.
+                    // An empty sequence leaves the stored one unchanged.
                     if (!TextUtils.isEmpty(lastTimeSeqItemSku)) {
                         GoodSyncBean syncDate = (GoodSyncBean) goodsSyncDao.queryBuilder().where().eq("Version", "2").queryForFirst();
                         if (syncDate == null) {
@@ -224,7 +223,13 @@ public class SyncSkuDataHttps {
 
                     }
                     Logger.d(TAG, mBrandNo + "是否还有下一页：" + syncDto.isHasNext() + ", skuSize:" + skuSize);
-                    if (syncDto.isHasNext()) {
+                    if (syncDto.isHasNext() && (TextUtils.isEmpty(lastTimeSeqItemSku) || "0".equals(lastTimeSeqItemSku))) {
+                        // An empty or "0" sequence would request the same or the first page
+                        // again, so the sync stops with a failure instead.
+                        status = -1;
+                        mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_SKU, "sku同步时间戳异常，终止请求下一页");
+                        sendSyncBroadcast(true);
+                    } else if (syncDto.isHasNext()) {
 
                         // The same brand position is kept while the server reports more pages.
                         downloadData(position);
