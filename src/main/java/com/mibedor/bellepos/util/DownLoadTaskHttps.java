@@ -135,9 +135,14 @@ public class DownLoadTaskHttps extends Thread {
             connection.setReadTimeout(90 * 1000);
             // Requests only the bytes after what the file already holds.
             connection.setRequestProperty("Range", "bytes=" + start + "-" + info.getLength());
-            // Only 206 Partial Content is handled. Any other status ends the method without writing or
-            // notifying the listener.
-            if (connection.getResponseCode() == 206) {
+            // 206 Partial Content carries the bytes after start. A server that ignores the Range
+            // answers 200 with the whole file, which is then written from byte 0.
+            int code = connection.getResponseCode();
+            if (code == 200) {
+                rwd.seek(0);
+                finished = 0;
+            }
+            if (code == 206 || code == 200) {
                 is = connection.getInputStream();
                 byte[] buffer = new byte[4096];
                 int count = 0;
@@ -179,6 +184,20 @@ public class DownLoadTaskHttps extends Thread {
                 }
                 // The message carries the File, but the handler reports filePath to the listener.
                 handler.sendMessage(createMessage(512, file));
+            } else if (start == info.getLength()) {
+                // The file already holds every byte, so the range cannot be satisfied: the download
+                // is complete.
+                info.setDownLoading(false);
+                updateData(info);
+                Message msg = new Message();
+                msg.what = 291;
+                msg.arg1 = (int) info.getLength();
+                msg.arg2 = (int) info.getFinished();
+                handler.sendMessage(msg);
+                handler.sendMessage(createMessage(512, file));
+            } else {
+                // Any other status fails the download; run() reports it to the listener.
+                throw new IOException("HTTP " + code);
             }
         } finally {
             if (is != null) {

@@ -20,6 +20,8 @@ import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.bean.maindata.GoodsSku;
 import com.mibedor.bellepos.db.DbMainManager;
+import com.mibedor.bellepos.http.DownloadListener;
+import com.mibedor.bellepos.util.DownLoaderMangerHttps;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncSkuData;
 import com.mibedor.bellepos.util.sync.SyncManager;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -187,5 +191,33 @@ public class SyncGoodsTest {
 		} finally {
 			server.route(path, served);
 		}
+	}
+
+	/** The resumable download that CheckDBUpdateHttpsUtil offers for a new goods database; the stand-in answers every Range with 200. */
+	@Test
+	public void resumableDownloadTakesTheWholeFileFromAServerThatIgnoresRange() throws Exception {
+		String url = "https://127.0.0.1:" + server.httpsPort() + "/mpos/files/apk/mobile_pos_sports-2.3.0.apk";
+		File target = new File(app.getCacheDir(), "resumable.apk");
+		String[] done = new String[1];
+		DownLoaderMangerHttps.getInstance(app).addTask(url);
+		DownLoaderMangerHttps.getInstance(app).start(url, target.getPath(), new DownloadListener() {
+			@Override
+			public void onDownloadSuccess(String filePath) {
+				done[0] = "ok";
+			}
+
+			@Override
+			public void onDownloadProgress(long current, long total) {
+			}
+
+			@Override
+			public void onDownloadFail(String errorMsg) {
+				done[0] = errorMsg;
+			}
+		});
+
+		await(() -> done[0] != null);
+		assertEquals("ok", done[0]);
+		assertTrue(new String(Files.readAllBytes(target.toPath())).contains("mobile_pos_sports 2.3.0"));
 	}
 }
