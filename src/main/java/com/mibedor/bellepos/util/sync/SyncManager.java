@@ -671,8 +671,9 @@ public class SyncManager {
 				+ syncBarcode.getStatus();
 		y = syncGoodsData.totalCount + syncSkuData.totalCount
 				+ syncBarcode.totalCount;
-		// The statuses are summed, not row counts. For example, statuses 1, 1 and 2 give x = 4,
-		// and totals 100, 50 and 50 give y = 200, so progress = 100 - (4 / 200) * 100 = 98.
+		// Each status is the row count still to fetch (the latest reply's totalCount, 0 once
+		// finished) and each totalCount the first reply's count. For example, statuses 60, 0 and
+		// 40 with totals 100, 50 and 50 give x = 100, y = 200, so progress = 100 - 50 = 50.
 		progress = 100 - (x / y) * 100;
 
 		return progress;
