@@ -23,6 +23,7 @@ import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.http.DownloadListener;
 import com.mibedor.bellepos.util.DownLoaderMangerHttps;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
+import com.mibedor.bellepos.util.sync.SyncBarcodeData;
 import com.mibedor.bellepos.util.sync.SyncSkuData;
 import com.mibedor.bellepos.util.sync.SyncManager;
 import com.mibedor.bellepos.util.synchttps.SyncSkuDataHttps;
@@ -155,18 +156,22 @@ public class SyncGoodsTest {
 
 	@Test
 	public void skuSyncStopsWhenTheServerSaysMoreButGivesNoLastSyncId() throws Exception {
-		skuPagesStopAfterOneRequest(callback -> new SyncSkuData(app, callback).downloadData());
+		pagesStopAfterOneRequest("mobile_pos/item_sku_sync/list", callback -> new SyncSkuData(app, callback).downloadData());
 	}
 
 	@Test
 	public void httpsSkuSyncStopsWhenTheServerSaysMoreButGivesNoLastSyncId() throws Exception {
 		StoreRig.https(app, server);
-		skuPagesStopAfterOneRequest(callback -> new SyncSkuDataHttps(app, callback).downloadData());
+		pagesStopAfterOneRequest("mobile_pos/item_sku_sync/list", callback -> new SyncSkuDataHttps(app, callback).downloadData());
 	}
 
-	/** A server that reports more SKU pages but no last sync id: the sync fails after its one request. */
-	private void skuPagesStopAfterOneRequest(Consumer<SyncDataCallback> sync) throws Exception {
-		String path = "mobile_pos/item_sku_sync/list";
+	@Test
+	public void barcodeSyncStopsWhenTheServerSaysMoreButGivesNoLastSyncId() throws Exception {
+		pagesStopAfterOneRequest("mobile_pos/item_barcode_sku_sync/list", callback -> new SyncBarcodeData(app, callback).downloadData());
+	}
+
+	/** A server that reports more pages at path but no last sync id: the sync fails after its one request. */
+	private void pagesStopAfterOneRequest(String path, Consumer<SyncDataCallback> sync) throws Exception {
 		Server.Handler served = server.route(path);
 		AtomicInteger requests = new AtomicInteger();
 		server.route(path, r -> {

@@ -310,8 +310,14 @@ public class SyncBarcodeData {
 					Logger.d(TAG, mBrandNo + "是否还有下一页：" + dataSync.isHasNext() + ", barcodeSize:" + barcodeSize);
 					// Another page re-requests the same position, and that request reads the
 					// cursor just saved. Otherwise a position above -1 moves on to the next one.
-					// -1, left by handlers built without a brand, ends the sync with status 0.
-					if (dataSync.isHasNext()) {
+					// -1, left by handlers built without a brand, ends the sync with status 0. An
+					// empty or "0" cursor would request the same or the first page again, so the
+					// sync stops with a failure instead.
+					if (dataSync.isHasNext() && (TextUtils.isEmpty(lastSeq) || "0".equals(lastSeq))) {
+						status = -1;
+						mSyncDataCallback.SyncFail(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步时间戳异常，终止请求下一页");
+						sendSyncBroadcast(true);
+					} else if (dataSync.isHasNext()) {
 						downloadData(position);
 						sendSyncBroadcast(false);
 						mSyncDataCallback.SyncSuccess(SyncDataCallback.SYNC_CODE_BARCODE, "barcode同步中");
