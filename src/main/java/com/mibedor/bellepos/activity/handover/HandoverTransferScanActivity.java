@@ -306,6 +306,18 @@ public class HandoverTransferScanActivity extends BaseActivity {
             }
 
         } else if (billDeliveryReturnDtl != null) {
+            // A return box has no transfer line, so the box lists below get one made from its
+            // return lines, with the pieces of all its lines.
+            transferDetailDtl = new TransferDetailDtl();
+            transferDetailDtl.setBillNo(billDeliveryReturnDtl.getBillNo());
+            transferDetailDtl.setBoxNo(barcodeStr);
+            try {
+                transferDetailDtl.setSendOutQty((int) DbManager.getInstance(this).getDao(BillDeliveryReturnDtl.class)
+                        .queryRawValue("SELECT sum(sendOutQty) FROM " + BillDeliveryReturnDtl.TABLENAME + " WHERE boxNo = ?", barcodeStr));
+            } catch (SQLException e) {
+                e.printStackTrace();
+                return false;
+            }
             transferBean = TransferBillByBillNo(billDeliveryReturnDtl.getBillNo());
             if (transferBean == null) {
                 ToastUtil.toasts(getApplicationContext(), String.format(getString(R.string.BoxNot), barcodeStr));

@@ -32,6 +32,8 @@ import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.transfer.TransferRig;
 import com.mibedor.bellepos.bean.AuthorityDriver;
 import com.mibedor.bellepos.bean.handover.BillHandOverParamsDto;
+import com.mibedor.bellepos.bean.retrurngoods.BillDeliveryReturnDtl;
+import com.mibedor.bellepos.bean.retrurngoods.BillReturnListBean;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
@@ -307,6 +309,38 @@ public class HandoverTest {
 		await("handover uploaded", () -> handover("PD0001H6B") != null);
 
 		assertEquals(5, handover("PD0001H6B").get("handOverQty").getAsInt()); // box of A (2) + all of B (3)
+	}
+
+	@Test
+	public void aReturnBoxScannedOnTheTransferScreenIsHandedOverWithAllItsPieces() throws Exception {
+		BillReturnListBean bill = new BillReturnListBean();
+		bill.setId("RT0001H8A");
+		bill.setBillNo("RT0001H8A");
+		bill.setBillType(1324);
+		bill.setStatus(1);
+		bill.setShopNoFrom("S0001");
+		bill.setStoreNo("W002");
+		bill.setLogisticsMode(3);
+		bill.setSendOutTotalQty(3);
+		bill.setUpLoad(true);
+		Dao<BillReturnListBean, String> returns = DbManager.getInstance(app).getDao(BillReturnListBean.class);
+		returns.createOrUpdate(bill);
+		Dao<BillDeliveryReturnDtl, String> lines = DbManager.getInstance(app).getDao(BillDeliveryReturnDtl.class);
+		for (String[] l : new String[][] {{"36", "2"}, {"37", "1"}}) {
+			BillDeliveryReturnDtl line = new BillDeliveryReturnDtl();
+			line.setId("RT0001H8A-" + l[0]);
+			line.setBillNo("RT0001H8A");
+			line.setBoxNo("R00010C0000000008");
+			line.setSendOutQty(Integer.parseInt(l[1]));
+			lines.createOrUpdate(line);
+		}
+		Activity scanner = Robolectric.buildActivity(HandoverTransferScanActivity.class).setup().get();
+		scan(scanner, "R00010C0000000008", () -> ((LinearLayout) scanner.findViewById(R.id.historyLayout)).getChildCount() == 1);
+		scanner.findViewById(R.id.confirmBtn).performClick();
+		await("handover uploaded", () -> handover("RT0001H8A") != null);
+
+		assertEquals(3, handover("RT0001H8A").get("handOverQty").getAsInt()); // both lines of the box
+		assertTrue(returns.queryForId("RT0001H8A").isHandover());
 	}
 
 	/** A sent (status 1) transfer of S0001 to S0002, not yet handed over. */
