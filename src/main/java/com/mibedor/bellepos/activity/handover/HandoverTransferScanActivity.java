@@ -306,6 +306,7 @@ public class HandoverTransferScanActivity extends BaseActivity {
             }
 
         } else if (billDeliveryReturnDtl != null) {
+            isBoxHandover = true;
             // A return box has no transfer line, so the box lists below get one made from its
             // return lines, with the pieces of all its lines.
             transferDetailDtl = new TransferDetailDtl();

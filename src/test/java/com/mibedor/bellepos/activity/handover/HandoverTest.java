@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -313,27 +314,9 @@ public class HandoverTest {
 
 	@Test
 	public void aReturnBoxScannedOnTheTransferScreenIsHandedOverWithAllItsPieces() throws Exception {
-		BillReturnListBean bill = new BillReturnListBean();
-		bill.setId("RT0001H8A");
-		bill.setBillNo("RT0001H8A");
-		bill.setBillType(1324);
-		bill.setStatus(1);
-		bill.setShopNoFrom("S0001");
-		bill.setStoreNo("W002");
-		bill.setLogisticsMode(3);
-		bill.setSendOutTotalQty(3);
-		bill.setUpLoad(true);
-		Dao<BillReturnListBean, String> returns = DbManager.getInstance(app).getDao(BillReturnListBean.class);
-		returns.createOrUpdate(bill);
-		Dao<BillDeliveryReturnDtl, String> lines = DbManager.getInstance(app).getDao(BillDeliveryReturnDtl.class);
-		for (String[] l : new String[][] {{"36", "2"}, {"37", "1"}}) {
-			BillDeliveryReturnDtl line = new BillDeliveryReturnDtl();
-			line.setId("RT0001H8A-" + l[0]);
-			line.setBillNo("RT0001H8A");
-			line.setBoxNo("R00010C0000000008");
-			line.setSendOutQty(Integer.parseInt(l[1]));
-			lines.createOrUpdate(line);
-		}
+		Dao<BillReturnListBean, String> returns = returnBill("RT0001H8A", 3);
+		returnLine("RT0001H8A", "R00010C0000000008", "36", 2);
+		returnLine("RT0001H8A", "R00010C0000000008", "37", 1);
 		Activity scanner = Robolectric.buildActivity(HandoverTransferScanActivity.class).setup().get();
 		scan(scanner, "R00010C0000000008", () -> ((LinearLayout) scanner.findViewById(R.id.historyLayout)).getChildCount() == 1);
 		scanner.findViewById(R.id.confirmBtn).performClick();
@@ -343,12 +326,65 @@ public class HandoverTest {
 		assertTrue(returns.queryForId("RT0001H8A").isHandover());
 	}
 
+	@Test
+	public void removingOneReturnBoxAfterABillNumberScanKeepsTheReturnsOtherBox() throws Exception {
+		Dao<BillReturnListBean, String> returns = returnBill("RT0001H9A", 3);
+		returnLine("RT0001H9A", "R00010C0000000091", "36", 2);
+		returnLine("RT0001H9A", "R00010C0000000092", "37", 1);
+		TransferBean bill = newBill("TMS0001H9B", 1317);
+		bill.setStatus(1);
+		bill.setSendOutQtys(2);
+		bill.setLogisticsMode(3);
+		TransferBeanDao.getInstance(app).update(bill);
+		line("TMS0001H9B", "36", 2);
+		Activity scanner = Robolectric.buildActivity(HandoverTransferScanActivity.class).setup().get();
+		TextView goods = scanner.findViewById(R.id.two_num);
+		scan(scanner, "R00010C0000000091", () -> goods.getText().toString().equals("2"));
+		scan(scanner, "R00010C0000000092", () -> goods.getText().toString().equals("3"));
+		scan(scanner, "TMS0001H9B", () -> goods.getText().toString().equals("5"));
+		scanner.findViewById(R.id.negativeImgBtn).performClick();
+		scan(scanner, "R00010C0000000091", () -> !goods.getText().toString().equals("5"));
+		scanner.findViewById(R.id.confirmBtn).performClick();
+		await("handover uploaded", () -> handover("TMS0001H9B") != null);
+
+		assertEquals(3, handover("TMS0001H9B").get("handOverQty").getAsInt()); // the other return box (1) + the bill (2)
+		assertTrue(returns.queryForId("RT0001H9A").isHandover());
+	}
+
 	/** A sent (status 1) transfer of S0001 to S0002, not yet handed over. */
 	private static void sent(String billNo, int qty) {
 		TransferBean bill = newBill(billNo, 1317);
 		bill.setStatus(1);
 		bill.setSendOutQtys(qty);
 		TransferBeanDao.getInstance(RuntimeEnvironment.getApplication()).update(bill);
+	}
+
+	/** A sent (status 1, uploaded) return bill of S0001 to store W002, not yet handed over; gives the table of return bills. */
+	private static Dao<BillReturnListBean, String> returnBill(String billNo, int qty) throws Exception {
+		BillReturnListBean bill = new BillReturnListBean();
+		bill.setId(billNo);
+		bill.setBillNo(billNo);
+		bill.setBillType(1324);
+		bill.setStatus(1);
+		bill.setShopNoFrom("S0001");
+		bill.setStoreNo("W002");
+		bill.setLogisticsMode(3);
+		bill.setSendOutTotalQty(qty);
+		bill.setUpLoad(true);
+		Dao<BillReturnListBean, String> returns = DbManager.getInstance(RuntimeEnvironment.getApplication()).getDao(BillReturnListBean.class);
+		returns.createOrUpdate(bill);
+		return returns;
+	}
+
+	/** A line of a return bill, packed in box boxNo. */
+	private static void returnLine(String billNo, String boxNo, String sizeNo, int qty) throws Exception {
+		BillDeliveryReturnDtl line = new BillDeliveryReturnDtl();
+		line.setId(billNo + "-" + sizeNo);
+		line.setBillNo(billNo);
+		line.setBoxNo(boxNo);
+		line.setSendOutQty(qty);
+		Dao<BillDeliveryReturnDtl, String> lines = DbManager.getInstance(RuntimeEnvironment.getApplication()).getDao(BillDeliveryReturnDtl.class);
+		lines.createOrUpdate(line);
 	}
 
 	/** The list position (header counted) of the handover not yet uploaded, or -1. */
