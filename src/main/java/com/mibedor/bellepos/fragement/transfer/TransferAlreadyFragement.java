@@ -671,14 +671,19 @@ public class TransferAlreadyFragement extends BaseViewPageFragment implements Lo
             dismissProgressDialog();
             JSONArray json = response.optJSONArray("data");
             if(json!=null && json.length()>0) {
+                int b = 0;
                 for (int i = 0; i < json.length(); i++) {
                     TmsLocation tmsLocation = GsonImpl.get().toObject(json.get(i).toString(), TmsLocation.class);
 
-                    // Response entries are paired with bills by index: the i-th data item is keyed
-                    // by the i-th bill number. This relies on the server returning one entry per
-                    // bill in the same order. Extra entries make list.get throw, which lands in
-                    // the catch and falls back to the local lookup.
-                    map.put(list.get(i).getBillNo(), tmsLocation);
+                    // The i-th data item answers the i-th number of storeList, so it is keyed by
+                    // the i-th bill that put a number there: bills of other types are skipped.
+                    // This relies on the server returning one entry per listed number in the same
+                    // order. Extra entries make list.get throw, which lands in the catch and falls
+                    // back to the local lookup.
+                    int type;
+                    while ((type = list.get(b).getBillType()) != BillType.SHOP_2_SHOP && type != BillType.SHOP_2_SHOP_AREA
+                            && type != BillType.SHOP_2_STORE && type != BillType.SHOP_2_STORE_AREA) b++;
+                    map.put(list.get(b++).getBillNo(), tmsLocation);
                 }
             }else {
                 // An empty or missing data array falls back to the local table.

@@ -434,6 +434,39 @@ public class TransferTest {
 	}
 
 	@Test
+	public void batchTmsLabelsOfTheDoneTabPrintTheReceivingShopsPlaceOnThatShopsBill() throws Exception {
+		File printed = File.createTempFile("printer", ".txt");
+		System.setProperty("stub.printer.file", printed.getPath());
+		PreferenceUtils.setPrefInt(app, "transfer_print_tag", 2);
+		PreferenceUtils.setPrefString(app, "printB", "192.168.1.61");
+		for (String[] b : new String[][] {{"TMS0001T8C", "1401"}, {"TMS0001T8D", "1317"}}) {
+			TransferBean bill = newBill(b[0], Integer.parseInt(b[1]));
+			bill.setStatus(1);
+			bill.setIsupLoad(true);
+			TransferBeanDao.getInstance(app).update(bill);
+			line(b[0], "36", 2);
+		}
+		Activity list = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
+		View tab = TransferAlreadyFragement.getInstance().getView();
+		ListView rows = tab.findViewById(R.id.lv);
+		await("sent bills listed", () -> row(rows, "TMS0001T8C") > 0 && row(rows, "TMS0001T8D") > 0);
+		for (String billNo : new String[] {"TMS0001T8C", "TMS0001T8D"}) { // first a bill of a type that sends the query no number
+			rows.getAdapter().getView(row(rows, billNo), null, rows).findViewById(R.id.checkBox).performClick();
+		}
+		tab.findViewById(R.id.batch_print_barcode).performClick();
+		await("print dialog after the TMS query", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof CommonProDialog));
+		answer(BUTTON_POSITIVE);
+		await("printed", () -> new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).contains("TMS0001T8D"));
+		settle(); // the labels are written line by line on a worker thread
+		for (String label : new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8).split("DSZPLSetCutter")) {
+			if (label.contains("TMS0001T8C")) assertFalse(label, label.contains("Area B"));
+			if (label.contains("TMS0001T8D")) assertTrue(label, label.contains("Area B") && label.contains("Dock 2"));
+		}
+	}
+
+	@Test
 	public void onlineTabQueriesSentBillsByKeyAndDateAndShowsTheServerLines() throws Exception {
 		long now = System.currentTimeMillis();
 		server.add("transfers", json("{billNo: 'TOL0001', billType: 1317, shopNoFrom: 'S0001', shopNo: 'S0002', shopName: 'Hill Shop',"
