@@ -267,4 +267,36 @@ public class DataTest {
 
 		assertEquals(2, (int) TransferDetailDtlDao.getInstance(context).getBoxSeq("TBS", "B2"));
 	}
+
+	@Test
+	public void takeDeliveryListOfOneBrandPagesAndSearchesWithinIt() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 26; i++) {
+			BillDeliveryWaitList bill = new BillDeliveryWaitList();
+			bill.setId("BP-" + i);
+			bill.setBillNo("BP-" + i);
+			bill.setStatus(1);
+			bill.setShopNo("BP1");
+			bill.setBillType(1301);
+			bill.setCreateTime(now + i);
+			create(bill);
+			BillDeliveryDtl dtl = new BillDeliveryDtl();
+			dtl.setId("BP-" + i + "-1");
+			dtl.setBillNo("BP-" + i);
+			dtl.setBrandName(i == 25 ? "Other" : "Runner");
+			create(dtl);
+		}
+		BillDeliveryWaitListDao dao = BillDeliveryWaitListDao.getInstance(context);
+
+		List<BillDeliveryWaitList> first = dao.pagingQueryAndBoxNo(1, 1, 0, "", "BP1", "Runner");
+		List<BillDeliveryWaitList> second = dao.pagingQueryAndBoxNo(1, 1, 20, "", "BP1", "Runner");
+		List<BillDeliveryWaitList> found = dao.pagingQueryAndBoxNo(1, 1, 0, "BP-7", "BP1", "Runner");
+
+		assertEquals(20, first.size());
+		assertEquals("BP-24", first.get(0).getBillNo());
+		assertEquals(5, second.size());
+		assertEquals("BP-0", second.get(4).getBillNo());
+		assertEquals(1, found.size());
+		assertEquals("BP-7", found.get(0).getBillNo());
+	}
 }

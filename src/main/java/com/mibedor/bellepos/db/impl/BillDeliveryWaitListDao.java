@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
@@ -168,13 +169,13 @@ public class BillDeliveryWaitListDao extends BaseDaoImpl<BillDeliveryWaitList, S
 						.eq("status", status1).or().eq("status", status2).and().eq("shopNo", shopNo).and()
 						.ne("billType", 1401)
 						.query();
-			} else if(!TextUtils.isEmpty(brandName)){
-				// When brandName is set, search and offset are ignored. All matching bills are
-				// loaded and then filtered by brand, unpaged.
+			} else if(TextUtils.isEmpty(search)){
+				// A brand without search text: the brand is matched in the query, so the page of
+				// 20 at offset holds only that brand's bills. The loop below keeps them all.
 				List<BillDeliveryWaitList>tempList =  mRawDao.queryBuilder()
-						.orderBy("createTime", false).where()
+						.orderBy("createTime", false).offset(offset).limit(20).where()
 						.eq("status", status1).or().eq("status", status2).and().eq("shopNo", shopNo).and()
-						.ne("billType", 1401).query() ;
+						.ne("billType", 1401).and().in("billNo", brandBillNos(brandName)).query() ;
 				
 				BillDeliveryDtlDao billDeliveryDtlDao = BillDeliveryDtlDao.getInstance(context);
 				
@@ -207,12 +208,17 @@ public class BillDeliveryWaitListDao extends BaseDaoImpl<BillDeliveryWaitList, S
 				
 				// The box match is ORed inside the text-match group, so status, shop and billType
 				// still apply to bills found by box number.
-				list = where.and(where.like("billNo", "%" + search + "%").or()
+				where.and(where.like("billNo", "%" + search + "%").or()
 						.like("storeNameFrom", "%" + search + "%").or().like("storeNoFrom", "%" + search + "%").or()
 						.in("billNo", DeliveryDtlQueryBuilder),
 						where.eq("status", status1).or().eq("status", status2), 
 						where.eq("shopNo", shopNo),
-						where.ne("billType", 1401)).query();
+						where.ne("billType", 1401));
+				// With a brand as well, only that brand's bills among the matches.
+				if (!TextUtils.isEmpty(brandName)) {
+					where.and().in("billNo", brandBillNos(brandName));
+				}
+				list = where.query();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -220,6 +226,17 @@ public class BillDeliveryWaitListDao extends BaseDaoImpl<BillDeliveryWaitList, S
 
 		}
 		return list;
+	}
+
+	/**
+	 * Subquery of the bill numbers that have a detail row of this brand, the brand bound as a
+	 * parameter.
+	 */
+	private QueryBuilder<BillDeliveryDtl, Integer> brandBillNos(String brandName) throws SQLException {
+		QueryBuilder<BillDeliveryDtl, Integer> brandQueryBuilder = BillDeliveryDtlDao.getInstance(context)
+				.getRawDao().queryBuilder();
+		brandQueryBuilder.selectColumns("billNo").where().eq("brandName", new SelectArg(brandName));
+		return brandQueryBuilder;
 	}
 
 	/**
