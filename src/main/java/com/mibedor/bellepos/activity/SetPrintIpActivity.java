@@ -408,8 +408,8 @@ public class SetPrintIpActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The worker thread needs its own Looper for the toasts shown from it.
-				// Looper.loop() blocks, so this thread stays alive after the test.
+				// The worker thread has its own Looper. It is quit before each loop(), so loop()
+				// handles what is already queued and returns, and the thread ends after the test.
 				Looper.prepare();
 				// 1. 查询本机是否有蓝牙设备
 				{
@@ -428,8 +428,7 @@ public class SetPrintIpActivity extends BaseActivity {
 					{
 						ToastUtil.toastL(getApplicationContext(), "蓝牙未开启");
 						Logger.d(TAG, "bluetooth bleAdapter.OpenBle() fail. ");
-						// loop() does not return while the looper runs, so the return after it is
-						// reached only once the looper quits.
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 						return;
 					}
@@ -475,6 +474,7 @@ public class SetPrintIpActivity extends BaseActivity {
 
 				}
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

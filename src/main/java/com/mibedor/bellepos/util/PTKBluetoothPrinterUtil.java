@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -1741,9 +1742,10 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
 
 
     /**
-     * 该类的静态hander，用来提示蓝牙连接状态
+     * 该类的静态hander，用来提示蓝牙连接状态. Bound to the main looper, as the class may first load
+     * on a worker thread (SetPrintIpActivity's printer test) whose looper then quits.
      */
-    private static Handler handler = new Handler() {
+    private static Handler handler = new Handler(Looper.getMainLooper()) {
         // arg1 1 means no Bluetooth, 2 means connect failed, and 3 means connected, with the name
         // in the "bluetoothName" bundle entry.
         @Override

@@ -162,6 +162,41 @@ public class PrintingTest {
 		}
 	}
 
+	@Test
+	public void ptkBluetoothTestPageLeavesNoWorkerThreadBehind() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice printer = adapter.getRemoteDevice("00:19:0E:00:00:02");
+		shadowOf(printer).setName("EXP342-1");
+		Parcel imaging = Parcel.obtain();
+		imaging.writeInt(BluetoothClass.Device.Major.IMAGING | 0x80);
+		imaging.setDataPosition(0);
+		shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(imaging));
+		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+		SetPrintIpActivity activity = Robolectric.buildActivity(SetPrintIpActivity.class).setup().get();
+		((Spinner) activity.findViewById(R.id.print_doc_choice)).setSelection(4);
+
+		activity.findViewById(R.id.printA_btn).performClick();
+
+		awaitInOrder("zpBluetoothPrinter connect 00:19:0E:00:00:02", "打印测试页", "zpBluetoothPrinter disconnect");
+		long end = System.currentTimeMillis() + 5000;
+		while (testWorkerAlive() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue("the test page's worker thread is still alive", !testWorkerAlive());
+	}
+
+	private static boolean testWorkerAlive() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(SetPrintIpActivity.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Runs posted and pooled work until the printer output holds the parts in this order. */
 	private void awaitInOrder(String... parts) throws Exception {
 		String text = "";
