@@ -67,7 +67,7 @@ import java.util.Set;
  * 说明：指令集工具类
  * ----------------------------------------------
  */
-public class PTKBluetoothPrinterUtil implements PrinterInter {
+public class PTKBluetoothPrinterUtil implements PrinterInter, Cloneable {
     private static final String TAG = "PTKBluetoothPrinterUtil";
 
     /**
@@ -197,61 +197,70 @@ public class PTKBluetoothPrinterUtil implements PrinterInter {
      */
     private void printPTK() {
         // Connecting and printing run on a new thread. Messages and toasts go back through the
-        // static handler. Fields set by the entry methods are read here later, so a second job
-        // started before this thread reads them changes what this job prints.
+        // static handler. The thread prints from a copy of this object taken now, so a job started
+        // later does not change what this job prints. The copies share bleAdapter, and each job
+        // holds this object's lock from connect to close, so jobs use the printer one at a time.
+        final PTKBluetoothPrinterUtil job;
+        try {
+            job = (PTKBluetoothPrinterUtil) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (bleAdapter == null) {
-                    Message message = Message.obtain();
-                    message.arg1 = 1;
-                    handler.sendMessage(message);
-                } else {
-                    if (bleAdapter.OpenBle()) {
-                        List<BluetoothDevice> bluetoothDevices = getBoundPrinterDevice();
-                        if (bluetoothDevices.size() > 0) {
-                            ToastUtil.toastsInThread(context, context.getString(R.string.BluetoothDeviceConnectionIng), handler);
-                            //选中蓝牙打印机的名称：从Sp中读取
-                            String selectPrinterName = PreferenceUtils.getPrefString(context, "printBluetoothDeviceName", "");
+                synchronized (PTKBluetoothPrinterUtil.this) {
+                    if (bleAdapter == null) {
+                        Message message = Message.obtain();
+                        message.arg1 = 1;
+                        handler.sendMessage(message);
+                    } else {
+                        if (bleAdapter.OpenBle()) {
+                            List<BluetoothDevice> bluetoothDevices = getBoundPrinterDevice();
+                            if (bluetoothDevices.size() > 0) {
+                                ToastUtil.toastsInThread(context, context.getString(R.string.BluetoothDeviceConnectionIng), handler);
+                                //选中蓝牙打印机的名称：从Sp中读取
+                                String selectPrinterName = PreferenceUtils.getPrefString(context, "printBluetoothDeviceName", "");
 
-                            for (BluetoothDevice device : bluetoothDevices) {
-                                // Only bonded devices whose name starts with the saved printer
-                                // name are tried. If no name is saved, nothing is connected and no
-                                // message is sent.
-                                if (!TextUtils.isEmpty(selectPrinterName)) {
-                                    if (device.getName().startsWith(selectPrinterName)) {
-                                        // The first matching device that connects is used, and the
-                                        // method returns. A failed connect sends arg1 = 2 and goes
-                                        // on to the next matching device.
-                                        if (bleAdapter.connect(device.getAddress())) {
-                                            Logger.d(TAG, "connect bluetooth devices success.");
-                                            Message message = Message.obtain();
-                                            message.arg1 = 3;
-                                            Bundle bundle = new Bundle();
-                                            bundle.putString("bluetoothName", "" + device.getName());
-                                            message.setData(bundle);
-                                            handler.sendMessage(message);
+                                for (BluetoothDevice device : bluetoothDevices) {
+                                    // Only bonded devices whose name starts with the saved printer
+                                    // name are tried. If no name is saved, nothing is connected and no
+                                    // message is sent.
+                                    if (!TextUtils.isEmpty(selectPrinterName)) {
+                                        if (device.getName().startsWith(selectPrinterName)) {
+                                            // The first matching device that connects is used, and the
+                                            // method returns. A failed connect sends arg1 = 2 and goes
+                                            // on to the next matching device.
+                                            if (bleAdapter.connect(device.getAddress())) {
+                                                Logger.d(TAG, "connect bluetooth devices success.");
+                                                Message message = Message.obtain();
+                                                message.arg1 = 3;
+                                                Bundle bundle = new Bundle();
+                                                bundle.putString("bluetoothName", "" + device.getName());
+                                                message.setData(bundle);
+                                                handler.sendMessage(message);
 
-                                            try {
-                                                handlePrintTagShunt();
-                                            } catch (RuntimeException e) {
-                                                bleAdapter.Close();
-                                                throw e;
+                                                try {
+                                                    job.handlePrintTagShunt();
+                                                } catch (RuntimeException e) {
+                                                    bleAdapter.Close();
+                                                    throw e;
+                                                }
+                                                return;
+                                            } else {
+                                                Message message = Message.obtain();
+                                                message.arg1 = 2;
+                                                handler.sendMessage(message);
                                             }
-                                            return;
-                                        } else {
-                                            Message message = Message.obtain();
-                                            message.arg1 = 2;
-                                            handler.sendMessage(message);
                                         }
                                     }
                                 }
-                            }
 
+                            }
+                        } else {
+                            ToastUtil.toastsInThread(context, context.getString(R.string.NotOpenBluetooth), handler);
+                            Logger.d(TAG, "bluetooth bleAdapter.OpenBle()  fail. ");
                         }
-                    } else {
-                        ToastUtil.toastsInThread(context, context.getString(R.string.NotOpenBluetooth), handler);
-                        Logger.d(TAG, "bluetooth bleAdapter.OpenBle()  fail. ");
                     }
                 }
             }

@@ -27,6 +27,7 @@ import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.sales.SalePrintDto;
 import com.mibedor.bellepos.db.DbHelper;
 import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.util.PTKBluetoothPrinterUtil;
 import com.mibedor.bellepos.view.webview.BLJavaScriptInterfaceObj;
 import com.mibedor.bellepos.view.webview.WebActivity;
 
@@ -164,15 +165,7 @@ public class PrintingTest {
 
 	@Test
 	public void ptkBluetoothTestPageLeavesNoWorkerThreadBehind() throws Exception {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice printer = adapter.getRemoteDevice("00:19:0E:00:00:02");
-		shadowOf(printer).setName("EXP342-1");
-		Parcel imaging = Parcel.obtain();
-		imaging.writeInt(BluetoothClass.Device.Major.IMAGING | 0x80);
-		imaging.setDataPosition(0);
-		shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(imaging));
-		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+		bondPrinter("00:19:0E:00:00:02", "EXP342-1");
 		SetPrintIpActivity activity = Robolectric.buildActivity(SetPrintIpActivity.class).setup().get();
 		((Spinner) activity.findViewById(R.id.print_doc_choice)).setSelection(4);
 
@@ -184,6 +177,43 @@ public class PrintingTest {
 			Thread.sleep(20);
 		}
 		assertTrue("the test page's worker thread is still alive", !testWorkerAlive());
+	}
+
+	@Test
+	public void twoQuickPtkBluetoothLabelsEachPrintTheirOwnBillOnTheirOwnLink() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.setPrefString(app, "printBluetoothDeviceName", "PTK");
+		bondPrinter("00:19:0E:00:00:03", "PTK-3");
+		PTKBluetoothPrinterUtil printer = new PTKBluetoothPrinterUtil(app);
+		for (String no : new String[] {"TMS0001Q1A", "TMS0001Q2B"}) {
+			TransferBean bill = new TransferBean();
+			bill.setBillNo(no);
+			bill.setBillType(1317);
+			printer.transferSinglePrint(bill, 0);
+		}
+
+		awaitInOrder("zpBluetoothPrinter print 0 0", "zpBluetoothPrinter print 0 0", "zpBluetoothPrinter disconnect");
+		String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		String[] links = text.split("zpBluetoothPrinter connect ");
+		assertEquals(text, 3, links.length);
+		String bills = "";
+		for (int i = 1; i <= 2; i++) {
+			assertTrue(text, links[i].trim().endsWith("zpBluetoothPrinter disconnect"));
+			bills += (links[i].contains("TMS0001Q1A") ? "A" : "") + (links[i].contains("TMS0001Q2B") ? "B" : "") + ";";
+		}
+		assertTrue(text, bills.equals("A;B;") || bills.equals("B;A;"));
+	}
+
+	private static void bondPrinter(String mac, String name) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice printer = adapter.getRemoteDevice(mac);
+		shadowOf(printer).setName(name);
+		Parcel imaging = Parcel.obtain();
+		imaging.writeInt(BluetoothClass.Device.Major.IMAGING | 0x80);
+		imaging.setDataPosition(0);
+		shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(imaging));
+		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 	}
 
 	private static boolean testWorkerAlive() {
