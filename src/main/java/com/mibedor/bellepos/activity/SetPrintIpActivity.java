@@ -408,8 +408,10 @@ public class SetPrintIpActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The worker thread has its own Looper. It is quit before each loop(), so loop()
-				// handles what is already queued and returns, and the thread ends after the test.
+				// The worker thread needs its own Looper for the toasts shown from it, which show
+				// and hide through it. Looper.loop() blocks, so after a toast this thread stays
+				// alive; after a printed test page, which shows none, the looper is quit and the
+				// thread ends.
 				Looper.prepare();
 				// 1. 查询本机是否有蓝牙设备
 				{
@@ -428,7 +430,8 @@ public class SetPrintIpActivity extends BaseActivity {
 					{
 						ToastUtil.toastL(getApplicationContext(), "蓝牙未开启");
 						Logger.d(TAG, "bluetooth bleAdapter.OpenBle() fail. ");
-						Looper.myLooper().quitSafely();
+						// loop() does not return while the looper runs, so the return after it is
+						// reached only once the looper quits.
 						Looper.loop();
 						return;
 					}
@@ -461,6 +464,7 @@ public class SetPrintIpActivity extends BaseActivity {
 								handler.sendMessage(message);
 								isConnectBtPrinter = true;
 								testPTKbtPrinter();
+								Looper.myLooper().quitSafely();
 								break;
 							}
 						}
@@ -474,7 +478,6 @@ public class SetPrintIpActivity extends BaseActivity {
 
 				}
 
-				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
