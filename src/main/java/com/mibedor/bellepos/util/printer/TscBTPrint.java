@@ -190,8 +190,9 @@ public class TscBTPrint implements PrinterInter {
     private void connectBTPrinter() {
         // status()返回OP端口的当前状态
         TscDll.status();
-        // mIsPrinting is true from the start of handlePrintTagShunt until the port is closed. A
-        // request made meanwhile is not queued; it only shows PrinterInUseRetry.
+        // mIsPrinting is true from the port being opened for a job until that job closes it, so
+        // the fields the job reads later stay as set. A request made meanwhile is not queued; it
+        // only shows PrinterInUseRetry.
         if (!mIsPrinting) {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
@@ -207,6 +208,7 @@ public class TscBTPrint implements PrinterInter {
                         // "1", no other device is tried and only the failure toast is shown.
                         if (TscDll.openport(device.getAddress()).equals("1")) { //通信端口已成功打开
                             res = true;
+                            mIsPrinting = true;
                             // arg1 = 3 is the value the handler treats as connected. Printing
                             // starts from that message on another thread, not from this method.
                             mHandler.obtainMessage(1, 3, -1).sendToTarget();

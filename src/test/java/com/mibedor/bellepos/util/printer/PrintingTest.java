@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -202,6 +203,31 @@ public class PrintingTest {
 			bills += (links[i].contains("TMS0001Q1A") ? "A" : "") + (links[i].contains("TMS0001Q2B") ? "B" : "") + ";";
 		}
 		assertTrue(text, bills.equals("A;B;") || bills.equals("B;A;"));
+	}
+
+	@Test
+	public void twoQuickTscLabelsPrintTheFirstBillAndRefuseTheSecond() throws Exception {
+		bondPrinter("00:19:0E:00:00:04", "TSC-BL-4");
+		TscBTPrint printer = new TscBTPrint(Robolectric.buildActivity(Activity.class).setup().get());
+		printer.transferSinglePrint(bill("TMS0001Q3A"), 0);
+		printer.transferSinglePrint(bill("TMS0001Q4B"), 0);
+
+		awaitInOrder("TSCActivity openport", "TMS0001Q3A", "TSCActivity PrintText 3", "TSCActivity closeport");
+		assertOneLinkWithout("TSCActivity openport", "TMS0001Q4B");
+	}
+
+	private static TransferBean bill(String no) {
+		TransferBean bill = new TransferBean();
+		bill.setBillNo(no);
+		bill.setBillType(1317);
+		return bill;
+	}
+
+	/** The printer was linked once and the refused second bill was not printed. */
+	private void assertOneLinkWithout(String link, String refusedBill) throws Exception {
+		String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertEquals(text, 2, text.split(link).length);
+		assertTrue(text, !text.contains(refusedBill));
 	}
 
 	private static void bondPrinter(String mac, String name) {
