@@ -233,8 +233,8 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 
 	// 连接蓝牙打印机
 	private void connectBTPrinter() {
-		// Rejects a new connection while handlePrintTagShunt is still running on the worker
-		// thread.
+		// Rejects a new connection from the moment a job's link is made until handlePrintTagShunt
+		// has finished that job on the worker thread.
 		if (mIsPrinting == true) {
 			Toast.makeText(context.getApplicationContext(), context.getString(R.string.PrinterInUseRetry),
 					Toast.LENGTH_SHORT).show();
@@ -262,6 +262,7 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 					if (isLinked) { // 连接上该蓝牙设备,不再进行配对查找
 						res = true;
 						mConnectedBluetoothName = device.getName();
+						mIsPrinting = true;
 						// what = INIT_SUCCESS, arg1 = 3. mHandler switches on arg1, so case 3 is
 						// what starts printing.
 						mHandler.obtainMessage(INIT_SUCCESS, 3, -1)
@@ -300,8 +301,8 @@ public class UrovoBTPrinterUtil implements PrinterInter {
 	}
 
 	private void handlePrintTagShunt() {
-		// mIsPrinting is set here and cleared after the Bluetooth link is closed. While it is set,
-		// connectBTPrinter refuses a new connection.
+		// mIsPrinting is already set by connectBTPrinter when the link is made, and is cleared after
+		// the Bluetooth link is closed. While it is set, connectBTPrinter refuses a new connection.
 		mIsPrinting = true;
 
 		if (tagPosition == 1) {

@@ -216,6 +216,17 @@ public class PrintingTest {
 		assertOneLinkWithout("TSCActivity openport", "TMS0001Q4B");
 	}
 
+	@Test
+	public void twoQuickUrovoLabelsPrintTheFirstBillAndRefuseTheSecond() throws Exception {
+		bondPrinter("00:19:0E:00:00:05", "BL50-5");
+		UrovoBTPrinterUtil printer = new UrovoBTPrinterUtil(Robolectric.buildActivity(Activity.class).setup().get());
+		printer.transferSinglePrint(bill("TMS0001Q5A"), 0);
+		printer.transferSinglePrint(bill("TMS0001Q6B"), 0);
+
+		awaitInOrder("SmartPrinter DSLinkBT", "TMS0001Q5A", "SmartPrinter PrintText 3", "SmartPrinter DSCloseBT");
+		assertOneLinkWithout("SmartPrinter DSLinkBT", "TMS0001Q6B");
+	}
+
 	private static TransferBean bill(String no) {
 		TransferBean bill = new TransferBean();
 		bill.setBillNo(no);
