@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
+public class DasBTPrinterUtil extends PrinterCode implements PrinterInter, Cloneable {
 
     private static final String TAG = "DasBTPrinterUtil";
     private SmartPrint mSmartPrint;
@@ -81,6 +81,7 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
     private List<SupplyGoodsDto> supplyGoodsList;
     private List<SupplyGoodsDetailDto> supplyGoodsDetailDtos;
     private SupplyGoodsDto supplyGoods;
+    private DasBTPrinterUtil job;// 连接时的打印任务副本
     /**
      * transferDetailDtlDao serves both the horizontal-layout raw queries and the QR text.
      */
@@ -142,6 +143,15 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
                         // device that matches wins.
                         if(device.getName().regionMatches(true,0,selectPrinterName,0,6))
                         {
+                            // The handler prints from a copy of this job taken now, as a request
+                            // made while the link is pending sets the fields before it is refused.
+                            // job is cleared first so the copy keeps no earlier job.
+                            job = null;
+                            try {
+                                job = (DasBTPrinterUtil) clone();
+                            } catch (CloneNotSupportedException e) {
+                                throw new AssertionError(e);
+                            }
                             mSmartPrint.DSLinkBT(device.getAddress());
                             isConnectPrinter = true;
                             break;
@@ -182,11 +192,11 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
 
                 // Printing starts only here. Every entry point just stores its data and
                 // tagPosition and calls printDas, and the layout is sent only when the connection
-                // reports arg1 3. The stored fields are read at that moment, not when the entry
-                // point was called.
+                // reports arg1 3. The fields are read then from the copy connectBTPrinter took
+                // when it started the link.
                 case 3:
                     ToastUtil.toasts(context, context.getString(R.string.ConnectionSuccess));
-                    handlePrintTagShunt();
+                    job.handlePrintTagShunt();
                     break;
                 case 4:
                     ToastUtil.toasts(context, context.getString(R.string.AgainConnection));
@@ -205,9 +215,9 @@ public class DasBTPrinterUtil extends PrinterCode implements PrinterInter {
     };
     private boolean isNotifyPrint = false;
     /**
-     * This method dispatches on the tagPosition stored by the last entry point. Each branch reads
-     * only the fields that entry point set, such as myList, transferBean, myReturnListBeans or
-     * supplyGoodsList. Calling it with data from another entry point prints stale or null fields.
+     * This method dispatches on the tagPosition stored by the entry point that started the link.
+     * Each branch reads only the fields that entry point set, such as myList, transferBean,
+     * myReturnListBeans or supplyGoodsList. Calling it with data from another entry point prints stale or null fields.
      */
     private void handlePrintTagShunt() {
         if (tagPosition == 1) {

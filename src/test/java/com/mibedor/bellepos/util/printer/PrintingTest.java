@@ -28,6 +28,7 @@ import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.sales.SalePrintDto;
 import com.mibedor.bellepos.db.DbHelper;
 import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.util.DasBTPrinterUtil;
 import com.mibedor.bellepos.util.PTKBluetoothPrinterUtil;
 import com.mibedor.bellepos.view.webview.BLJavaScriptInterfaceObj;
 import com.mibedor.bellepos.view.webview.WebActivity;
@@ -225,6 +226,18 @@ public class PrintingTest {
 
 		awaitInOrder("SmartPrinter DSLinkBT", "TMS0001Q5A", "SmartPrinter PrintText 3", "SmartPrinter DSCloseBT");
 		assertOneLinkWithout("SmartPrinter DSLinkBT", "TMS0001Q6B");
+	}
+
+	@Test
+	public void twoQuickDasBluetoothLabelsPrintTheFirstBillAndRefuseTheSecond() throws Exception {
+		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "printBluetoothDeviceName", "DSPRNT");
+		bondPrinter("00:19:0E:00:00:06", "DSPRNT-6");
+		DasBTPrinterUtil printer = new DasBTPrinterUtil(Robolectric.buildActivity(Activity.class).setup().get());
+		printer.transferSinglePrint(bill("TMS0001Q7A"), 0);
+		printer.transferSinglePrint(bill("TMS0001Q8B"), 0);
+
+		awaitInOrder("SmartPrint DSLinkBT", "TMS0001Q7A", "SmartPrint PrintText 3", "SmartPrint DSCloseBT");
+		assertOneLinkWithout("SmartPrint DSLinkBT", "TMS0001Q8B");
 	}
 
 	private static TransferBean bill(String no) {
