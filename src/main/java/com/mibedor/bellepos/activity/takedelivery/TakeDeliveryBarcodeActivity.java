@@ -1183,8 +1183,10 @@ public class TakeDeliveryBarcodeActivity extends BaseActivity {
 				currentRfidSkuMap.clear();
 				long time = System.currentTimeMillis();
 				// Auto-commit is off for the whole batch and turned into a single commit after the
-				// loop. Any early exit between the two would leave the batch uncommitted.
+				// loop. The commit runs even when the loop throws, keeping the tags handled so far
+				// and leaving no transaction open.
 				DbManager.setAutoCommit(BillDeliveryDtlDao.getInstance(TakeDeliveryBarcodeActivity.this).getRawDao(),false);
+				try {
 				for (TakeDeliveryRfidInfoDto mRfidInfoDto : dbDataList) {
 					if (mRfidInfoDto != null && !TextUtils.isEmpty(mRfidInfoDto.getParsedDetail())) {
 						// Overwritten by every tag in the batch, so after the loop mRfidCreateTime
@@ -1200,7 +1202,9 @@ public class TakeDeliveryBarcodeActivity extends BaseActivity {
 					}
 				}
 				currentRfidSkuMap.clear();
+				} finally {
 				DbManager.commit(BillDeliveryDtlDao.getInstance(TakeDeliveryBarcodeActivity.this).getRawDao(), null);
+				}
 				Log.e("RFID", "按单验货总导入耗时："+ (System.currentTimeMillis()-time));
 				try {
 					// Failed and unimported rows are deleted once the batch commits. After this
