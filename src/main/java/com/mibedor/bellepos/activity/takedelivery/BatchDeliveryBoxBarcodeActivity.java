@@ -1480,6 +1480,7 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                 // the loop goes into one commit, made after the loop. The time logged below covers
                 // the whole batch.
                 DbManager.setAutoCommit(billDeliveryDtlDao.getRawDao(), false);
+                try {
                 for (TakeDeliveryRfidInfoDto mRfidInfoDto : dbDataList) {
                     if (mRfidInfoDto != null && !TextUtils.isEmpty(mRfidInfoDto.getParsedDetail())) {//更新单条条码
                         if (!updateDetailByRfid(mRfidInfoDto.getParsedDetail(), mRfidInfoDto)) {//更新失败
@@ -1494,7 +1495,9 @@ public class BatchDeliveryBoxBarcodeActivity extends BaseActivity {
                 // The cache is cleared again after the loop so that later manual scans in the same
                 // session start without cached lists.
                 currentRfidSkuMap.clear();
+                } finally {
                 DbManager.commit(billDeliveryDtlDao.getRawDao(), null);
+                }
                 Log.e("RFID", "批量按箱验货总导入耗时：" + (System.currentTimeMillis() - time));
 
                 try {
