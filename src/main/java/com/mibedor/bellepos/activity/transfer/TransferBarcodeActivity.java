@@ -1452,8 +1452,10 @@ public class TransferBarcodeActivity extends BaseActivity {
                 // reused.
                 currentRfidSkuMap.clear();
                 // Auto-commit is off on the detail DAO for the whole loop, and everything is
-                // committed once afterwards.
+                // committed once afterwards, even when the loop throws, so no transaction is left
+                // open.
                 DbManager.setAutoCommit(transferDetailDtlDao.getRawDao(), false);
+                try {
                 for (TransferRfidInfoDto mRfidInfoDto : dbDataList) {
                     if (mRfidInfoDto != null) {
                         if (!TextUtils.isEmpty(mRfidInfoDto.getParsedDetail())) {
@@ -1467,7 +1469,9 @@ public class TransferBarcodeActivity extends BaseActivity {
                 currentRfidSkuMap.clear();
                 // The cache is cleared and the detail changes committed before the stored tag
                 // records are cleaned up.
+                } finally {
                 DbManager.commit(transferDetailDtlDao.getRawDao(), null);
+                }
                 Log.e("RFID", "按单发货总导入耗时：" + (System.currentTimeMillis() - time));
                 try {
                     // Removes this bill's failed and unimported tag records after the import, so

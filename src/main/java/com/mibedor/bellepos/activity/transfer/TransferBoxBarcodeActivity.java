@@ -777,8 +777,10 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
                 long time = System.currentTimeMillis();
 
                 // Auto-commit is off for the whole tag loop, so every detail insert and update
-                // below waits for the single commit after the loop.
+                // below waits for the single commit after the loop, which runs even when the loop
+                // throws.
                 DbManager.setAutoCommit(transferDetailDtlDao.getRawDao(), false);
+                try {
 
                 for (TransferRfidInfoDto mRfidInfoDto : dbDataList) {
 
@@ -795,7 +797,9 @@ public class TransferBoxBarcodeActivity extends BaseActivity {
 
                 // This commit must come after the loop, or the detail rows written while importing
                 // tags stay uncommitted.
+                } finally {
                 DbManager.commit(transferDetailDtlDao.getRawDao(), null);
+                }
 
                 Log.e("RFID", "按箱发货总导入耗时：" + (System.currentTimeMillis() - time));
 
