@@ -1317,6 +1317,7 @@ public class NotifyBarcodeActivity extends BaseActivity {
 				// loop, so every bar-row write for all tags lands in one batch instead of one
 				// commit per tag.
 				DbManager.setAutoCommit(billTransferNtBarDtlDao, false);
+				try {
                 for (NotifyRfidInfoDto mRfidInfoDto : dbDataList) {
                     if (mRfidInfoDto != null && !TextUtils.isEmpty(mRfidInfoDto.getParsedDetail())) {
                         boolean isAdd = checkBarcodeByRfid(mRfidInfoDto.getParsedDetail(),mRfidInfoDto);
@@ -1326,7 +1327,9 @@ public class NotifyBarcodeActivity extends BaseActivity {
                     }
                 }
                 currentRfidSkuMap.clear();
+				} finally {
 				DbManager.commit(billTransferNtBarDtlDao, null);
+				}
 				Log.e("RFID", "按单通知单导入耗时："+ (System.currentTimeMillis()-time));
 				try {
 					// Runs after the commit. It clears this bill's unimported and failed RFID
