@@ -1671,6 +1671,7 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 				// Every bar-detail write from this batch therefore goes out together instead of
 				// one transaction per tag.
 				DbManager.setAutoCommit(billTransferNtBarDtlDao, false);
+				try {
 				// Entries whose brand differs from the tag's brand are removed from mList itself.
 				// That is the same list object stored in currentRfidSkuMap under
 				// "barcode-brandNo". Because the key already contains the brand, later tags with
@@ -1687,7 +1688,9 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 
 				// 清空条码扫描缓存
 				currentRfidSkuMap.clear();
+				} finally {
 				DbManager.commit(billTransferNtBarDtlDao, null);
+				}
 				Log.e("RFID", "按箱通知单导入耗时：" + (System.currentTimeMillis() - time));
 
 
