@@ -171,27 +171,11 @@ public class BillDeliveryWaitListDao extends BaseDaoImpl<BillDeliveryWaitList, S
 						.query();
 			} else if(TextUtils.isEmpty(search)){
 				// A brand without search text: the brand is matched in the query, so the page of
-				// 20 at offset holds only that brand's bills. The loop below keeps them all.
-				List<BillDeliveryWaitList>tempList =  mRawDao.queryBuilder()
+				// 20 at offset holds only that brand's bills.
+				list =  mRawDao.queryBuilder()
 						.orderBy("createTime", false).offset(offset).limit(20).where()
 						.eq("status", status1).or().eq("status", status2).and().eq("shopNo", shopNo).and()
 						.ne("billType", 1401).and().in("billNo", brandBillNos(brandName)).query() ;
-				
-				BillDeliveryDtlDao billDeliveryDtlDao = BillDeliveryDtlDao.getInstance(context);
-				
-				List<BillDeliveryWaitList> list1 = new ArrayList<BillDeliveryWaitList>() ;
-				for (BillDeliveryWaitList billDeliveryWaitList : tempList) {
-					String billNo = billDeliveryWaitList.getBillNo() ;
-					
-					BillDeliveryDtl billDeliveryDtl = billDeliveryDtlDao.queryByBillNoBrandName(billNo, brandName);
-					
-					if (billDeliveryDtl != null) {
-						list1.add(billDeliveryWaitList);
-					}
-
-				}
-				
-				list = list1 ;
 				
 			} else {
 				QueryBuilder<BillDeliveryDtl, Integer> DeliveryDtlQueryBuilder = BillDeliveryDtlDao.getInstance(context)
