@@ -142,19 +142,8 @@ public class CardModuleTest {
 
 	@Test
 	public void bluetoothReaderTagIsVerifiedAndItsProductShown() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice reader = adapter.getRemoteDevice(READER);
-		shadowOf(reader).setName("HYCBTDV-01");
-		Activity choice = follow(start(), SelectMethodActivity.class);
-
-		choice.findViewById(R.id.selectmethod_bt_BLE).performClick();
-		for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-			callback.onLeScan(reader, -50, new byte[0]);
-		}
-		idle();
+		Activity choice = readerFoundBySearch();
+		BluetoothDevice reader = bluetoothOn().getRemoteDevice(READER);
 		follow(choice, BluetoothScanActivity.class);
 		Field connection = BluetoothScanActivity.class.getDeclaredField("mBluetoothGatt");
 		connection.setAccessible(true);
@@ -180,10 +169,27 @@ public class CardModuleTest {
 
 	@Test
 	public void readerFoundIsBroadcastOnlyToThisApp() throws Exception {
+		Activity choice = readerFoundBySearch();
+
+		Intent found = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "cn.abel.action.broadcast".equals(i.getAction())).findFirst().get();
+		assertEquals(choice.getPackageName(), found.getPackage());
+		assertEquals(READER, found.getStringExtra("matchDevice_address"));
+		assertEquals(BluetoothScanActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A device with BLE, its Bluetooth on. */
+	private static BluetoothAdapter bluetoothOn() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
 		shadowOf(adapter).setEnabled(true);
+		return adapter;
+	}
+
+	/** The method choice screen, once its BLE search has heard the reader. */
+	private Activity readerFoundBySearch() throws Exception {
+		BluetoothAdapter adapter = bluetoothOn();
 		BluetoothDevice reader = adapter.getRemoteDevice(READER);
 		shadowOf(reader).setName("HYCBTDV-01");
 		Activity choice = follow(start(), SelectMethodActivity.class);
@@ -193,20 +199,12 @@ public class CardModuleTest {
 			callback.onLeScan(reader, -50, new byte[0]);
 		}
 		idle();
-
-		Intent found = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "cn.abel.action.broadcast".equals(i.getAction())).findFirst().get();
-		assertEquals(choice.getPackageName(), found.getPackage());
-		assertEquals(READER, found.getStringExtra("matchDevice_address"));
-		assertEquals(BluetoothScanActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+		return choice;
 	}
 
 	@Test
 	public void bluetoothHelperConnectsToTheReaderOnceBuilt() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
-		shadowOf(adapter).setEnabled(true);
+		BluetoothAdapter adapter = bluetoothOn();
 
 		assertTrue(new BluetoothLeClass(RuntimeEnvironment.getApplication()).connect(READER));
 		assertEquals(1, shadowOf(adapter.getRemoteDevice(READER)).getBluetoothGatts().size());
@@ -214,9 +212,7 @@ public class CardModuleTest {
 
 	@Test
 	public void searchLeftBeforeItsTimeoutShowsNoDialogOnTheClosedScreen() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+		bluetoothOn();
 		Activity choice = follow(start(), SelectMethodActivity.class);
 
 		choice.findViewById(R.id.selectmethod_bt_BLE).performClick();
