@@ -33,6 +33,7 @@ import com.mibedor.bellepos.util.sync.SyncSkuData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +45,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
 
 import stubs.server.Server;
@@ -206,6 +211,51 @@ public final class StoreRig {
 				fail("timed out waiting for " + what + "; last toast: " + toast());
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Waits for a screen's RFID import to end: its loading dialog shows before the task is handed to the pool and
+	 * closes when the task ends, even on an exception.
+	 */
+	public static void importEnded() throws Exception {
+		settle();
+		await("the import's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Stores goods 3001 as the server may send it, without a brand, and its SKU 6900300142. */
+	public static void brandlessGoods(Context c) throws Exception {
+		Dao<?, ?> goods = DbMainManager.getInstance(c).getMainGoodsDao();
+		goods.updateRaw("REPLACE INTO main_goods (id, itemNo, code, name, status) VALUES (3001, 'I3001', 'NB3001', 'Plain Tee', 1)");
+		goods.updateRaw("REPLACE INTO main_goods_sku (id, itemNo, status, sizeNo, sizeKind, barcode, goods_id)"
+				+ " VALUES ('300142', 'I3001', 1, '42', 'SK1', '6900300142', 3001)");
+	}
+
+	/**
+	 * Reads on a thread of its own, at most 10 s. A read that times out waits on a transaction a pooled worker kept
+	 * open on dao's database: each idle worker then ends its own, so later tests run, and the timeout is thrown.
+	 */
+	public static <T> T readOrRelease(Callable<T> read, Dao<?, ?> dao) throws Exception {
+		FutureTask<T> later = new FutureTask<T>(read);
+		Thread reader = new Thread(later);
+		reader.setDaemon(true);
+		reader.start();
+		try {
+			return later.get(10, TimeUnit.SECONDS);
+		} catch (TimeoutException hung) {
+			CountDownLatch handedOut = new CountDownLatch(1);
+			for (int i = 0; i < 32; i++) {
+				ThreadUtils.getInstance().excute(() -> {
+					DbManager.setAutoCommit(dao, true);
+					try {
+						handedOut.await(5, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				});
+			}
+			handedOut.countDown();
+			throw hung;
 		}
 	}
 }

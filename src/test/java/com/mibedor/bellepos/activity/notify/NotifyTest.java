@@ -39,7 +39,6 @@ import com.mibedor.bellepos.bean.notify.BillTransferNtDtlDto;
 import com.mibedor.bellepos.bean.notify.NotifyBean;
 import com.mibedor.bellepos.bean.notify.NotifyRfidInfoDto;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
-import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -50,7 +49,6 @@ import com.mibedor.bellepos.fragement.notify.NotifyOnlineFragment;
 import com.mibedor.bellepos.fragement.notify.NotifyWaitFragment;
 import com.mibedor.bellepos.rfid.NotifyRfidDbManager;
 import com.mibedor.bellepos.util.DateUtil;
-import com.mibedor.bellepos.util.ThreadUtils;
 import com.mibedor.bellepos.view.CustomListView;
 import com.mibedor.bellepos.view.SearchTitleBarView;
 
@@ -66,10 +64,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /** Shipping notices (map transfer.md N1-N9) through their screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -396,10 +390,7 @@ public class NotifyTest {
 
 	@Test
 	public void rfidImportStoppedByGoodsSentWithoutABrandLeavesTheDatabaseUsable() throws Exception {
-		Dao<?, ?> goods = DbMainManager.getInstance(app).getMainGoodsDao(); // goods the server sent without a brand, and its SKU
-		goods.updateRaw("REPLACE INTO main_goods (id, itemNo, code, name, status) VALUES (3001, 'I3001', 'NB3001', 'Plain Tee', 1)");
-		goods.updateRaw("REPLACE INTO main_goods_sku (id, itemNo, status, sizeNo, sizeKind, barcode, goods_id)"
-				+ " VALUES ('300142', 'I3001', 1, '42', 'SK1', '6900300142', 3001)");
+		StoreRig.brandlessGoods(app); // goods the server sent without a brand, and its SKU
 		PreferenceUtils.setPrefInt(app, "is_open_rfid", 1);
 		notice("NT0080");
 		Activity info = info("NT0080");
@@ -420,30 +411,10 @@ public class NotifyTest {
 		}
 		scanner.findViewById(R.id.rfidBtn).performClick();
 		shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK, null);
-		StoreRig.settle();
+		StoreRig.importEnded();
 
-		FutureTask<Integer> later = new FutureTask<Integer>(() -> NotifyRfidDbManager.getInstance(app).getDao()
-				.queryForEq("epc", "E28011700000026900100136").get(0).getImportStatus());
-		Thread reader = new Thread(later);
-		reader.setDaemon(true);
-		reader.start();
-		try {
-			assertEquals(2, (int) later.get(10, TimeUnit.SECONDS));
-		} catch (TimeoutException hung) { // a worker kept the batch's transaction open: each idle worker ends its own, so later tests run
-			CountDownLatch handedOut = new CountDownLatch(1);
-			for (int i = 0; i < 32; i++) {
-				ThreadUtils.getInstance().excute(() -> {
-					DbManager.setAutoCommit(DbManager.getInstance(app).getDao(BillTransferNtDtlDto.class), true);
-					try {
-						handedOut.await(5, TimeUnit.SECONDS);
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-				});
-			}
-			handedOut.countDown();
-			throw hung;
-		}
+		assertEquals(2, (int) StoreRig.readOrRelease(() -> NotifyRfidDbManager.getInstance(app).getDao()
+				.queryForEq("epc", "E28011700000026900100136").get(0).getImportStatus(), DbManager.getInstance(app).getDao(BillTransferNtDtlDto.class)));
 	}
 
 	/** The notice's destinations screen, opened from the pending tab, once it lists both destinations. */

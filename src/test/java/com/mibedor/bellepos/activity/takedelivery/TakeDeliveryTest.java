@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.StoreRig;
@@ -37,8 +36,6 @@ import com.mibedor.bellepos.bean.takedelivery.BillDeliveryDtl;
 import com.mibedor.bellepos.bean.takedelivery.BillDeliveryWaitList;
 import com.mibedor.bellepos.bean.takedelivery.TakeDeliveryRfidInfoDto;
 import com.mibedor.bellepos.bean.transfer.TransferRfidInfoDto;
-import com.mibedor.bellepos.db.DbMainManager;
-import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.impl.BillDeliveryDtlDao;
 import com.mibedor.bellepos.db.impl.BillDeliveryWaitListDao;
 import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryOnLineFragement;
@@ -46,7 +43,6 @@ import com.mibedor.bellepos.fragement.takedelivery.TakeDeliveryWaitFragment;
 import com.mibedor.bellepos.rfid.TakeDeliveryRfidDbManager;
 import com.mibedor.bellepos.rfid.TransferRfidDbManager;
 import com.mibedor.bellepos.util.FlashIntentUtils;
-import com.mibedor.bellepos.util.ThreadUtils;
 import com.mibedor.bellepos.util.sync.SyncDataCallback;
 import com.mibedor.bellepos.util.sync.SyncDeliveryData;
 import com.mibedor.bellepos.util.sync.SyncManager;
@@ -71,10 +67,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import stubs.server.Server;
 
@@ -504,10 +496,7 @@ public class TakeDeliveryTest {
 
 	@Test
 	public void rfidImportStoppedByGoodsSentWithoutABrandLeavesTheDatabaseUsable() throws Exception {
-		Dao<?, ?> goods = DbMainManager.getInstance(context).getMainGoodsDao(); // goods the server sent without a brand, and its SKU
-		goods.updateRaw("REPLACE INTO main_goods (id, itemNo, code, name, status) VALUES (3001, 'I3001', 'NB3001', 'Plain Tee', 1)");
-		goods.updateRaw("REPLACE INTO main_goods_sku (id, itemNo, status, sizeNo, sizeKind, barcode, goods_id)"
-				+ " VALUES ('300142', 'I3001', 1, '42', 'SK1', '6900300142', 3001)");
+		StoreRig.brandlessGoods(context); // goods the server sent without a brand, and its SKU
 		TakeDeliveryBarcodeActivity scan = scanScreen(checkScreen(download("PD-RFX", 1)), true);
 		server.coll("deliveries").removeIf(o -> "PD-RFX".equals(o.get("billNo").getAsString())); // the online tab shows one page of 20
 		for (String code : new String[] {"6900100136", "6900300142"}) {
@@ -521,30 +510,10 @@ public class TakeDeliveryTest {
 		}
 		scan.findViewById(R.id.rfidBtn).performClick();
 		shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK, null);
-		StoreRig.settle();
+		StoreRig.importEnded();
 
-		FutureTask<Integer> later = new FutureTask<Integer>(() -> TakeDeliveryRfidDbManager.getInstance(context).getDao()
-				.queryForEq("epc", "E28011700000026900100136").get(0).getImportStatus());
-		Thread reader = new Thread(later);
-		reader.setDaemon(true);
-		reader.start();
-		try {
-			assertEquals(1, (int) later.get(10, TimeUnit.SECONDS));
-		} catch (TimeoutException hung) { // a worker kept the batch's transaction open: each idle worker ends its own, so later tests run
-			CountDownLatch handedOut = new CountDownLatch(1);
-			for (int i = 0; i < 32; i++) {
-				ThreadUtils.getInstance().excute(() -> {
-					DbManager.setAutoCommit(BillDeliveryDtlDao.getInstance(context).getRawDao(), true);
-					try {
-						handedOut.await(5, TimeUnit.SECONDS);
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-				});
-			}
-			handedOut.countDown();
-			throw hung;
-		}
+		assertEquals(1, (int) StoreRig.readOrRelease(() -> TakeDeliveryRfidDbManager.getInstance(context).getDao()
+				.queryForEq("epc", "E28011700000026900100136").get(0).getImportStatus(), BillDeliveryDtlDao.getInstance(context).getRawDao()));
 	}
 
 	private static void count(TakeDeliveryWaitActivity wait, boolean clear, String... codes) {

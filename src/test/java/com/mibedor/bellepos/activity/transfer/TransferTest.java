@@ -31,7 +31,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.j256.ormlite.dao.Dao;
 import com.mibedor.base.util.AsyncHttpUtil;
 import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
@@ -47,7 +46,6 @@ import com.mibedor.bellepos.bean.transfer.ShipperInfo;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
 import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
 import com.mibedor.bellepos.bean.transfer.TransferRfidInfoDto;
-import com.mibedor.bellepos.db.DbMainManager;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.db.dao.NetErrorMsgDao;
 import com.mibedor.bellepos.db.impl.TransferBeanDao;
@@ -86,7 +84,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
@@ -729,10 +726,7 @@ public class TransferTest {
 
 	@Test
 	public void rfidImportStoppedByGoodsSentWithoutABrandLeavesTheDatabaseUsable() throws Exception {
-		Dao<?, ?> goods = DbMainManager.getInstance(app).getMainGoodsDao(); // goods the server sent without a brand, and its SKU
-		goods.updateRaw("REPLACE INTO main_goods (id, itemNo, code, name, status) VALUES (3001, 'I3001', 'NB3001', 'Plain Tee', 1)");
-		goods.updateRaw("REPLACE INTO main_goods_sku (id, itemNo, status, sizeNo, sizeKind, barcode, goods_id)"
-				+ " VALUES ('300142', 'I3001', 1, '42', 'SK1', '6900300142', 3001)");
+		StoreRig.brandlessGoods(app); // goods the server sent without a brand, and its SKU
 		PreferenceUtils.setPrefInt(app, "is_open_rfid", 2);
 		Class<?>[] screens = {TransferBarcodeActivity.class, TransferBoxBarcodeActivity.class};
 		for (int i = 0; i < screens.length; i++) {
@@ -749,29 +743,13 @@ public class TransferTest {
 			}
 			scanner.findViewById(R.id.rfidBtn).performClick();
 			shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK, null);
-			settle();
+			StoreRig.importEnded();
 
 			String epc = "E280117000000" + i + "6900100136";
-			FutureTask<Integer> later = new FutureTask<Integer>(() -> TransferRfidDbManager.getInstance(app).getDao()
-					.queryForEq("epc", epc).get(0).getImportStatus());
-			Thread reader = new Thread(later);
-			reader.setDaemon(true);
-			reader.start();
 			try {
-				assertEquals(screens[i].getSimpleName(), 2, (int) later.get(10, TimeUnit.SECONDS));
-			} catch (TimeoutException hung) { // a worker kept the batch's transaction open: each idle worker ends its own, so later tests run
-				CountDownLatch handedOut = new CountDownLatch(1);
-				for (int w = 0; w < 32; w++) {
-					ThreadUtils.getInstance().excute(() -> {
-						DbManager.setAutoCommit(TransferDetailDtlDao.getInstance(app).getRawDao(), true);
-						try {
-							handedOut.await(5, TimeUnit.SECONDS);
-						} catch (InterruptedException e) {
-							Thread.currentThread().interrupt();
-						}
-					});
-				}
-				handedOut.countDown();
+				assertEquals(screens[i].getSimpleName(), 2, (int) StoreRig.readOrRelease(() -> TransferRfidDbManager.getInstance(app).getDao()
+						.queryForEq("epc", epc).get(0).getImportStatus(), TransferDetailDtlDao.getInstance(app).getRawDao()));
+			} catch (TimeoutException hung) {
 				throw new AssertionError(screens[i].getSimpleName() + " left the import's transaction open", hung);
 			}
 		}
