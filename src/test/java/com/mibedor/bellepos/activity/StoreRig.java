@@ -47,9 +47,11 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import stubs.server.Server;
@@ -173,7 +175,46 @@ public final class StoreRig {
 	 * runs what they posted, so that a print job's closing toast does not reach the next test.
 	 */
 	public static void settle() throws Exception {
-		await("background work", () -> quiet(field(ThreadUtils.class, "pool", ThreadUtils.getInstance())) && httpQuiet());
+		await("background work", () -> quiet(ORIGINAL_POOL) && COUNTED_POOL.pending.get() == 0 && httpQuiet());
+	}
+
+	/**
+	 * ThreadUtils' pool, counting each task from its hand-over until it has run. A task handed to an idle worker
+	 * shows in neither the executor's active count nor its queue until that worker wakes, so settle could return
+	 * before the task ran.
+	 */
+	private static final class CountingPool extends ThreadPoolExecutor {
+		final AtomicInteger pending = new AtomicInteger();
+
+		CountingPool() {
+			super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable task) {
+			pending.incrementAndGet();
+			super.execute(task);
+		}
+
+		@Override
+		protected void afterExecute(Runnable task, Throwable thrown) {
+			pending.decrementAndGet();
+		}
+	}
+
+	/** The pool ThreadUtils was built with, which ran what the app handed it before this class loaded. */
+	private static final Object ORIGINAL_POOL;
+	private static final CountingPool COUNTED_POOL = new CountingPool();
+
+	static {
+		try {
+			ORIGINAL_POOL = field(ThreadUtils.class, "pool", ThreadUtils.getInstance());
+			Field pool = ThreadUtils.class.getDeclaredField("pool");
+			pool.setAccessible(true);
+			pool.set(ThreadUtils.getInstance(), COUNTED_POOL);
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
 	}
 
 	private static boolean quiet(Object executor) {
