@@ -61,7 +61,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Delivery handover (map transfer.md H1-H5) through its screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,14 +204,15 @@ public class HandoverTest {
 		await("upload refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message().contains("登录已失效"));
 
-		// the fragment loads its list twice (initData and onResume): a load still out would bring the deleted row back
-		String loadLog = HandoverTransferFragment.class.getSimpleName();
-		int loads = ShadowLog.getLogsForTag(loadLog).size() + 2; // an earlier test's late load may already have logged
 		Activity list = Robolectric.buildActivity(HandoverOrderListActivity.class).setup().get();
 		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
 		ListView rows = HandoverTransferFragment.getInstance().getView().findViewById(R.id.lv);
-		await("both loads of the unsent handover", () -> unsent(rows) > 0 && ShadowLog.getLogsForTag(loadLog).size() >= loads);
+		await("the unsent handover", () -> unsent(rows) > 0);
+		// the fragment loads its list twice (initData and onResume) on pooled threads: a load still out would bring
+		// the deleted row back
+		StoreRig.settle();
 		int at = unsent(rows);
+		String unsentNo = ((BillHandOverParamsDto) rows.getAdapter().getItem(at)).getBillNo(); // an earlier test's may be unsent too
 		rows.performItemClick(null, at, 0);
 		Activity detail = TransferRig.start(list, HandoverBillActivity.class);
 		await("its bill", () -> ((ListView) detail.findViewById(R.id.lv)).getAdapter().getCount() == 1);
@@ -222,7 +222,7 @@ public class HandoverTest {
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, at, 0);
 		answer(BUTTON_POSITIVE);
-		assertEquals(-1, unsent(rows));
+		assertEquals(-1, StoreRig.row(rows, o -> o instanceof BillHandOverParamsDto && unsentNo.equals(((BillHandOverParamsDto) o).getBillNo())));
 		TransferBean parked = TransferBeanDao.getInstance(app).getBillByNo("TMS0001H5A");
 		assertEquals(999, parked.getStatus());
 		assertFalse(parked.isHandover());
