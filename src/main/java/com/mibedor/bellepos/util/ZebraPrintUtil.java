@@ -3525,7 +3525,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
         for (int i = 0; i < BoxMsg.size(); i++) {
             String[] msg = BoxMsg.get(i);
             mSmartPrint.setTagWidth(1000);
-            mSmartPrint.SetPageLength(mm2inch(3));
+            mSmartPrint.SetPageLength(3);
             //清空一个标签操作
             mSmartPrint.PrintText(2, 30, 0, 0, 1, 1, "");
             mSmartPrint.DSSetDirection(0);//标签纵向
@@ -3628,7 +3628,7 @@ public class ZebraPrintUtil extends PrinterCode implements PrinterInter {
         for (int i = 0; i < BoxMsg.size(); i++) {
             String[] msg = BoxMsg.get(i);
             mSmartPrint.setTagWidth(1000);
-            mSmartPrint.SetPageLength(mm2inch(3));
+            mSmartPrint.SetPageLength(3);
             //清空一个标签操作
             mSmartPrint.PrintText(2, 30, 0, 0, 1, 1, "");
             mSmartPrint.DSSetDirection(0);//标签纵向

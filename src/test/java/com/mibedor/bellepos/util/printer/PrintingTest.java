@@ -25,9 +25,11 @@ import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.activity.SetPrintIpActivity;
 import com.mibedor.bellepos.activity.transfer.TransferAlreadyActivity;
 import com.mibedor.bellepos.bean.transfer.TransferBean;
+import com.mibedor.bellepos.bean.transfer.TransferDetailDtl;
 import com.mibedor.bellepos.bean.sales.SalePrintDto;
 import com.mibedor.bellepos.db.DbHelper;
 import com.mibedor.bellepos.db.DbManager;
+import com.mibedor.bellepos.db.impl.TransferDetailDtlDao;
 import com.mibedor.bellepos.util.DasBTPrinterUtil;
 import com.mibedor.bellepos.util.PTKBluetoothPrinterUtil;
 import com.mibedor.bellepos.view.webview.BLJavaScriptInterfaceObj;
@@ -136,6 +138,35 @@ public class PrintingTest {
 
 		awaitInOrder("zpBluetoothPrinter connect 00:19:0E:00:00:01", "zpBluetoothPrinter drawGraphic 8 10 0 0 bitmap",
 				"TMS0001P1A", "zpBluetoothPrinter print 0 0");
+	}
+
+	@Test
+	public void zebraBoxLabelsOfASentTransferGetAPageAsLongAsTheLabel() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.setPrefInt(app, "printBModel", 2);
+		PreferenceUtils.setPrefString(app, "printB", "192.168.1.70");
+		PreferenceUtils.setPrefInt(app, "transfer_print_tag", 3);
+		TransferDetailDtl box = new TransferDetailDtl();
+		box.setId("TMS0001P3A-1");
+		box.setBillNo("TMS0001P3A");
+		box.setBoxNo("BX0001");
+		box.setSendOutQty(2);
+		TransferDetailDtlDao.getInstance(app).createOrUpdate(box);
+		TransferAlreadyActivity detail = Robolectric.buildActivity(TransferAlreadyActivity.class,
+				new Intent().putExtra("transferBean", bill("TMS0001P3A"))).setup().get();
+		// Page choice 1 is the box label, drawn down to 57 mm; 0 is the sample, down to 44 mm.
+		int[] bottomMm = {44, 57};
+		for (int choice = 1; choice >= 0; choice--) {
+			Files.write(out.toPath(), new byte[0]);
+			PreferenceUtils.setPrefInt(app, "Stamp_Page_Choice", choice);
+			detail.findViewById(R.id.stampBtn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			awaitInOrder("ZebraSmartPrint setTcpAddress 192.168.1.70", "ZebraSmartPrint SetPageLength ", "BX0001", "DSCloseWifi");
+			String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+			double inches = Double.parseDouble(text.split("ZebraSmartPrint SetPageLength ")[1].split("\\s")[0]);
+			assertTrue(text, inches * 25.4 >= bottomMm[choice]);
+		}
 	}
 
 	@Test
