@@ -492,14 +492,15 @@ public class NotifyBarcodeActivity extends BaseActivity {
 									return false;
 								}
 							} else {
-								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0) {
+								// The line goes down only if a bar row of this box and SKU was taken down too.
+								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0
+										&& addbillTransferNtBarYdDto(barcodeStr,billTransferNtDtlDto.getNotifyBean().getBillNo(),billTransferNtDtlDto.getShopNo(),
+											billTransferNtDtlDto.getStoreNo(),billTransferNtDtlDto.getShopNoFrom(),getTextStr(boxNobarcodeEdtTxt), goodsSku, i,mRfidInfoDto)) {
 									billTransferNtDtlDtos.get(i).setWaitQty(billTransferNtDtlDtos.get(i).getWaitQty() - 1);
 									int progress = roundProgressBar.getProgress() - 1;
 									realTransferSum = realTransferSum - 1;
 									updateProgress(progress, realTransferSum);
 									updateScanHistory(goodsSku);
-									addbillTransferNtBarYdDto(barcodeStr,billTransferNtDtlDto.getNotifyBean().getBillNo(),billTransferNtDtlDto.getShopNo(),
-											billTransferNtDtlDto.getStoreNo(),billTransferNtDtlDto.getShopNoFrom(),getTextStr(boxNobarcodeEdtTxt), goodsSku, i,mRfidInfoDto);
 									return true;
 								} else {
 									ToastUtil.toasts(getApplicationContext(),getString(R.string.GoodAddNumZero));
@@ -601,14 +602,15 @@ public class NotifyBarcodeActivity extends BaseActivity {
 									return false;
 								}
 							} else {
-								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0) {
+								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0
+										&& addbillTransferNtBarYdDtoByRfid(barcodeStr,billTransferNtDtlDto.getNotifyBean().getBillNo(),billTransferNtDtlDto.getShopNo(),
+											billTransferNtDtlDto.getStoreNo(),billTransferNtDtlDto.getShopNoFrom(),getTextStr(boxNobarcodeEdtTxt), goodsSku, i,mRfidInfoDto)) {
 									billTransferNtDtlDtos.get(i).setWaitQty(billTransferNtDtlDtos.get(i).getWaitQty() - 1);
 									int progress = roundProgressBar.getProgress() - 1;
 									realTransferSum = realTransferSum - 1;
 									updateProgress(progress, realTransferSum);
 									updateScanHistory(goodsSku);
-									return addbillTransferNtBarYdDtoByRfid(barcodeStr,billTransferNtDtlDto.getNotifyBean().getBillNo(),billTransferNtDtlDto.getShopNo(),
-											billTransferNtDtlDto.getStoreNo(),billTransferNtDtlDto.getShopNoFrom(),getTextStr(boxNobarcodeEdtTxt), goodsSku, i,mRfidInfoDto);
+									return true;
 								} else {
 									return false;
 								}
@@ -1084,7 +1086,7 @@ public class NotifyBarcodeActivity extends BaseActivity {
 	/**
 	 * 小箱单，更新已有条码明细的数量，没有则新增
 	 */
-	public  void addbillTransferNtBarYdDto(String barcodeStr, String billNo, String shopNo, String storeNo, String shopNoFrom, String boxNo, GoodsSku goodsSku, int index,NotifyRfidInfoDto mRfidInfoDto) {
+	public  boolean addbillTransferNtBarYdDto(String barcodeStr, String billNo, String shopNo, String storeNo, String shopNoFrom, String boxNo, GoodsSku goodsSku, int index,NotifyRfidInfoDto mRfidInfoDto) {
 		// Bar rows are keyed by box number plus SKU. A null box number is treated as empty, so it
 		// matches rows saved with an empty box field.
 		if (boxNo == null) {
@@ -1103,7 +1105,7 @@ public class NotifyBarcodeActivity extends BaseActivity {
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
-					return;
+					return true;
 				} else {
 					if (billTransferNtBarYdDto.getWaitQty() > 0) {
 						billTransferNtBarYdDto.setWaitQty(billTransferNtBarYdDto.getWaitQty() - 1);
@@ -1114,7 +1116,7 @@ public class NotifyBarcodeActivity extends BaseActivity {
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
-						return;
+						return true;
 					}
 				}
 			}
@@ -1123,14 +1125,15 @@ public class NotifyBarcodeActivity extends BaseActivity {
 			}
 		}
 		// Reaching this point means no existing row was updated. A new bar row is then inserted,
-		// but the insert method writes nothing in negative mode.
+		// but the insert method writes nothing in negative mode and returns false.
 		if (barDtlDtos.size() == 0 || !isHave) {
 			try {
-				insertNewbillTransferNtBarYdToDb(barcodeStr,goodsSku, index,mRfidInfoDto);
+				return insertNewbillTransferNtBarYdToDb(barcodeStr,goodsSku, index,mRfidInfoDto);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		} 
+		return false;
 	}
 	
 	/**

@@ -599,19 +599,19 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 							return true;
 							
 						}else {
-								// 数量大于0才能减
-								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0) {
+								// The line goes down only if a bar row of this box and SKU was taken down too.
+								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0
+										&& addbillTransferNtBarYdDto(barcodeStr, billTransferNtDtlDto.getNotifyBean().getBillNo(), 
+											billTransferNtDtlDto.getShopNo(), 
+											billTransferNtDtlDto.getStoreNo(), 
+											billTransferNtDtlDto.getShopNoFrom(), 
+											boxNo, 
+											goodsSku,i, mRfidInfoDto)) {
 									billTransferNtDtlDtos.get(i).setWaitQty(billTransferNtDtlDtos.get(i).getWaitQty() - 1);
 									int progress = roundProgressBar.getProgress() - 1;
 									realTransferSum -= 1;
 									updateProgress(progress,realTransferSum);
 									updateScanHistory(goodsSku);
-									addbillTransferNtBarYdDto(barcodeStr, billTransferNtDtlDto.getNotifyBean().getBillNo(), 
-											billTransferNtDtlDto.getShopNo(), 
-											billTransferNtDtlDto.getStoreNo(), 
-											billTransferNtDtlDto.getShopNoFrom(), 
-											boxNo, 
-											goodsSku,i, mRfidInfoDto);
 									return true;
 								} else {
 									ToastUtil.toasts(getApplicationContext(), getString(R.string.GoodAddNumZero));
@@ -733,18 +733,19 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 							
 						} else {
 								// 数量大于0才能减
-								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0) {
+								if (billTransferNtDtlDtos.get(i).getWaitQty() > 0
+										&& addbillTransferNtBarYdDtoByRfid(barcodeStr, billTransferNtDtlDto.getNotifyBean().getBillNo(), 
+											billTransferNtDtlDto.getShopNo(), 
+											billTransferNtDtlDto.getStoreNo(), 
+											billTransferNtDtlDto.getShopNoFrom(), 
+											boxNo, 
+											goodsSku,i, mRfidInfoDto)) {
 									billTransferNtDtlDtos.get(i).setWaitQty(billTransferNtDtlDtos.get(i).getWaitQty() - 1);
 									int progress = roundProgressBar.getProgress() - 1;
 									realTransferSum -= 1;
 									updateProgress(progress,realTransferSum);
 									updateScanHistory(goodsSku);
-									return addbillTransferNtBarYdDtoByRfid(barcodeStr, billTransferNtDtlDto.getNotifyBean().getBillNo(), 
-											billTransferNtDtlDto.getShopNo(), 
-											billTransferNtDtlDto.getStoreNo(), 
-											billTransferNtDtlDto.getShopNoFrom(), 
-											boxNo, 
-											goodsSku,i, mRfidInfoDto);
+									return true;
 								}
 							return false;
 						}
@@ -1242,7 +1243,7 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 		}
 		return BoxIsBull;
 	}
-	public void addbillTransferNtBarYdDto(String barcodeStr,String billNo, String shopNo, 
+	public boolean addbillTransferNtBarYdDto(String barcodeStr,String billNo, String shopNo, 
 			String storeNo, String shopNoFrom, 
 			String BoxNo, GoodsSku goodsSku,
 			int index, NotifyRfidInfoDto mRfidInfoDto){
@@ -1254,7 +1255,7 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 		// Looks for the row with this box and SKU. Positive mode adds one to it. Negative mode
 		// takes one off, but only above zero. If no row matches, or a matching row is already at
 		// zero, the loop ends with isHave false and falls through to the insert. That insert
-		// writes nothing in negative mode.
+		// writes nothing in negative mode and returns false.
 		for (int i = 0; i < barDtlDtos.size(); i++) {
 			BillTransferNtBarDtlDto billTransferNtBarYdDto = barDtlDtos.get(i);
 			if (billTransferNtBarYdDto.getBoxNo().equals(BoxNo) && billTransferNtBarYdDto.getSkuNo().equals(goodsSku.getId())){
@@ -1268,7 +1269,7 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
-					return;
+					return true;
 				} else {
 
 					//判断是否是负数
@@ -1280,7 +1281,7 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
-						return;
+						return true;
 					}
 				}
 
@@ -1291,11 +1292,12 @@ public class NotifyBoxBarcodeActivity extends BaseActivity{
 		}
 		if (barDtlDtos.size()==0 || !isHave) {
 			try {
-				insertNewbillTransferNtBarYdToDb(barcodeStr, goodsSku, index, mRfidInfoDto);
+				return insertNewbillTransferNtBarYdToDb(barcodeStr, goodsSku, index, mRfidInfoDto);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 	
 	

@@ -238,6 +238,24 @@ public class NotifyTest {
 	}
 
 	@Test
+	public void minusModeRefusesGoodsThatTheCurrentBoxDoesNotHold() throws Exception {
+		notice("NT0026");
+		Activity info = info("NT0026");
+		destination(info.findViewById(R.id.listLayout), "Hill Shop").performClick();
+		Activity ship = start(info, NotifyTransferByBillActivity.class);
+		ship.findViewById(R.id.logistics_btn).performClick();
+		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity scanner = start(ship, NotifyBarcodeActivity.class);
+		ListView lines = ship.findViewById(R.id.listview);
+		scan(scanner, "6900100136", () -> waitQty(lines, "36") == 1); // packed without a box number
+		((TextView) scanner.findViewById(R.id.boxNobarcodeEdtTxt)).setText("BOX2");
+		scanner.findViewById(R.id.negativeImgBtn).performClick();
+
+		scan(scanner, "6900100136", () -> toast().equals(app.getString(R.string.GoodAddNumZero)) || waitQty(lines, "36") != 1);
+		assertEquals(1, waitQty(lines, "36"));
+	}
+
+	@Test
 	public void automaticShipmentSendsTheCarrierPickedFromTheServersList() throws Exception {
 		notice("NT0030");
 		TransferRig.server.coll("notices").stream().filter(n -> n.get("billNo").getAsString().equals("NT0030")).findFirst().get()
