@@ -200,8 +200,10 @@ public class HttpClientHelper {
 			tagInfo.setProName("");
 			return tagInfo;
 		}
-		if ("".equals(strKey)) {
+		if (strKey.length() < 16) {
 			System.out.println("缺少对应的密钥！");
+			tagInfo.setUid(uid);
+			return tagInfo;
 		}
 		String method = "01";
 

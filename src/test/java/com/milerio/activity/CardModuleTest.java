@@ -39,6 +39,7 @@ import com.milerio.application.MyApplication;
 import com.milerio.classes.LocationInfo;
 import com.milerio.db.DatabaseAccess;
 import com.milerio.util.BluetoothLeClass;
+import com.milerio.util.HttpClientHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -222,6 +223,14 @@ public class CardModuleTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void tagReadWithoutItsKeyGivesItsUid() {
+		byte[] block = new byte[112];
+		block[20] = 0x41;
+
+		assertEquals("E004015000000001", HttpClientHelper.decryptTagInfo(block, "", "E004015000000001").getUid());
 	}
 
 	@Test
