@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -221,6 +222,24 @@ public class CardModuleTest {
 		choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		current.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void deviceHeardAfterTheReaderAsTheSearchEndsLeavesItFound() throws Exception {
+		BluetoothAdapter adapter = bluetoothOn();
+		BluetoothDevice reader = adapter.getRemoteDevice(READER), other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+		shadowOf(reader).setName("HYCBTDV-01");
+		shadowOf(other).setName("Headset");
+		follow(start(), SelectMethodActivity.class).findViewById(R.id.selectmethod_bt_BLE).performClick();
+		BluetoothAdapter.LeScanCallback search = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+
+		// the reader, then a headset, are heard as the search's 5 s run out, before its Found broadcast arrives
+		ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
+		search.onLeScan(reader, -50, new byte[0]);
+		search.onLeScan(other, -60, new byte[0]);
+		idle();
 
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
