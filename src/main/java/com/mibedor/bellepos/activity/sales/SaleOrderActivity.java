@@ -1111,9 +1111,9 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
     public class TimeThread extends Thread {
         @Override
         public void run() {
-            // The loop has no exit condition. An interrupt is printed and the clock keeps ticking
-            // once a second.
-            while (true) {
+            // The clock ticks once a second until the activity is destroyed. An interrupt is
+            // printed and the clock keeps ticking.
+            while (!isDestroyed()) {
                 try {
                     Thread.sleep(1000);
                     Message msg = new Message();

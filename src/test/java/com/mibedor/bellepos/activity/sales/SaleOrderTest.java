@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -48,6 +49,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import stubs.server.Server;
 
@@ -231,6 +233,19 @@ public class SaleOrderTest {
 
 		StoreRig.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(order.isFinishing());
+	}
+
+	@Test
+	public void theClockThreadEndsWhenTheScreenIsDestroyed() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<SaleOrderActivity> screen = Robolectric.buildActivity(SaleOrderActivity.class).setup();
+		List<Thread> clocks = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		clocks.removeIf(t -> before.contains(t) || !(t instanceof SaleOrderActivity.TimeThread));
+		assertEquals(1, clocks.size());
+
+		screen.pause().stop().destroy();
+		clocks.get(0).join(3000);
+		assertFalse(clocks.get(0).isAlive());
 	}
 
 	@Test
