@@ -982,7 +982,7 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
         /*********************** baseData 主数据下载初始化 *************************************/
         SyncInventoryPriceData syncInvPrice = SyncInventoryPriceData.getInstance(this);
         // Only the inventory price sync reports to this callback, so the progress dialog closes on
-        // its first successful result. The other syncs are not waited for.
+        // its first result, success or failure. The other syncs are not waited for.
         syncInvPrice.setSyncDataCallBack(syncDataCallback);
         // While the inventory price sync is still running, nothing is started again.
         if (syncInvPrice.isloading) {
@@ -1004,16 +1004,13 @@ public class SaleOrderActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * 数据同步回调(同步成功时关闭进度框)
+     * 数据同步回调(同步成功或失败时关闭进度框)
      */
     private SyncDataCallback syncDataCallback = new SyncDataCallback() {
 
         @Override
         public void SyncResult(boolean isSuccess, int moduleCode, String key, String desc) {
-            // On failure the progress dialog stays open.
-            if (isSuccess) {
-                dismissProgressDialog();
-            }
+            dismissProgressDialog();
         }
     };
 

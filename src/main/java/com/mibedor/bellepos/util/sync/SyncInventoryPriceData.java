@@ -304,11 +304,12 @@ public class SyncInventoryPriceData {
     }
 
     /**
-     * A failure only clears the flag and sends no callback. The next downloadData() starts over at
-     * page 1.
+     * A failure clears the flag and reports a failed SyncResult to the callback. The next
+     * downloadData() starts over at page 1.
      */
     void handleDownloadFail() {
         isloading = false;
+        syncDataCallback.SyncResult(false, SyncDataCallback.SYNC_CODE_INV_PRICE, null, null);
     }
 
     /**

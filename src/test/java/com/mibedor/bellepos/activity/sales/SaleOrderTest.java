@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.TableUtils;
+import com.mibedor.base.util.PreferenceUtils;
 import com.mibedor.bellepos.R;
 import com.mibedor.bellepos.activity.StoreRig;
 import com.mibedor.bellepos.bean.InventoryPriceDto;
@@ -32,6 +33,7 @@ import com.mibedor.bellepos.bean.sales.SalePayWayDto;
 import com.mibedor.bellepos.bean.sales.SaleWildcardDto;
 import com.mibedor.bellepos.db.DbManager;
 import com.mibedor.bellepos.util.FlashIntentUtils;
+import com.mibedor.bellepos.util.sync.SyncInventoryPriceData;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,9 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,6 +237,20 @@ public class SaleOrderTest {
 
 		StoreRig.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(order.isFinishing());
+	}
+
+	@Test
+	public void aFailedPriceDownloadClosesTheLoadingDialog() throws Exception {
+		DbManager.getInstance(app).getDao(InventoryPriceDto.class).deleteBuilder().delete();
+		try (ServerSocket gone = new ServerSocket(0)) { // the server cannot be reached
+			PreferenceUtils.setPrefString(app, "server_ip", "127.0.0.1:" + gone.getLocalPort() + "/mpos");
+		}
+		Robolectric.buildActivity(SaleOrderActivity.class).setup();
+		StoreRig.answer(DialogInterface.BUTTON_POSITIVE);
+
+		StoreRig.await(() -> !SyncInventoryPriceData.getInstance(app).isloading);
+		StoreRig.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
