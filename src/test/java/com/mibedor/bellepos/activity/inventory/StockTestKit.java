@@ -138,7 +138,9 @@ public final class StockTestKit {
 
 	/** The stand-in's record of the counts uploaded for a bill (edit_check_stk), or null. */
 	public static JsonObject upload(String billNo) {
-		for (JsonObject o : server.coll("checkUploads")) if (billNo.equals(o.get("billNo").getAsString())) return o;
+		synchronized (server) { // the stand-in adds uploads while this reads
+			for (JsonObject o : server.coll("checkUploads")) if (billNo.equals(o.get("billNo").getAsString())) return o;
+		}
 		return null;
 	}
 }
