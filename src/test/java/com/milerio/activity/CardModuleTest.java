@@ -300,12 +300,7 @@ public class CardModuleTest {
 
 	@Test
 	public void userCentreIsSaved() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		Activity choice = follow(start(), SelectMethodActivity.class);
-		choice.findViewById(R.id.selectmethod_bt_user).performClick();
-		Activity centre = follow(choice, UserCenterActivity.class);
-		idle();
+		Activity centre = userCentre();
 
 		((RadioButton) centre.findViewById(R.id.fragment_person_radio_woman)).setChecked(true);
 		((EditText) centre.findViewById(R.id.fragment_person_et_phoneNum)).setText("13800138000");
@@ -323,12 +318,7 @@ public class CardModuleTest {
 
 	@Test
 	public void savedPhoneNumberIsNotLogged() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		Activity choice = follow(start(), SelectMethodActivity.class);
-		choice.findViewById(R.id.selectmethod_bt_user).performClick();
-		Activity centre = follow(choice, UserCenterActivity.class);
-		idle();
+		Activity centre = userCentre();
 
 		((EditText) centre.findViewById(R.id.fragment_person_et_phoneNum)).setText("13900139000");
 		centre.findViewById(R.id.fragment_person_bt_save).performClick();
@@ -428,6 +418,17 @@ public class CardModuleTest {
 		current.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
 		follow(current.get(), VerifyActivity.class);
 		return awaitNext(null);
+	}
+
+	/** The user centre as the method choice screen opens it on a BLE phone, once its page is in. */
+	private Activity userCentre() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity choice = follow(start(), SelectMethodActivity.class);
+		choice.findViewById(R.id.selectmethod_bt_user).performClick();
+		Activity centre = follow(choice, UserCenterActivity.class);
+		idle();
+		return centre;
 	}
 
 	/** The start screen, left after its delay for the method choice. */

@@ -188,12 +188,7 @@ public class HandoverTest {
 
 	@Test
 	public void handoverListShowsTheBillAndItsQrAndDeletingAnUnsentOneParksItsTransfer() throws Exception {
-		TransferBean bill = newBill("TMS0001H5A", 1317);
-		bill.setStatus(1);
-		bill.setSendOutQtys(2);
-		bill.setLogisticsMode(3);
-		TransferBeanDao.getInstance(app).update(bill);
-		line("TMS0001H5A", "36", 2);
+		sentByLogistics("TMS0001H5A", 2);
 		TransferDetailDtl boxed = TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001H5A").get(0);
 		boxed.setBoxNo("S00010C0000000005");
 		TransferDetailDtlDao.getInstance(app).update(boxed);
@@ -268,12 +263,7 @@ public class HandoverTest {
 	@Test
 	public void aBillNumberScannedAfterABoxOnTheTransferScreenIsHandedOverWhole() throws Exception {
 		for (String[] b : new String[][] {{"TMS0001H6A", "2"}, {"TMS0001H6B", "3"}}) {
-			TransferBean bill = newBill(b[0], 1317);
-			bill.setStatus(1);
-			bill.setSendOutQtys(Integer.parseInt(b[1]));
-			bill.setLogisticsMode(3);
-			TransferBeanDao.getInstance(app).update(bill);
-			line(b[0], "36", Integer.parseInt(b[1]));
+			sentByLogistics(b[0], Integer.parseInt(b[1]));
 		}
 		TransferDetailDtl boxed = TransferDetailDtlDao.getInstance(app).queryByBillNo("TMS0001H6A").get(0);
 		boxed.setBoxNo("S00010C0000000006");
@@ -331,12 +321,7 @@ public class HandoverTest {
 		Dao<BillReturnListBean, String> returns = returnBill("RT0001H9A", 3);
 		returnLine("RT0001H9A", "R00010C0000000091", "36", 2);
 		returnLine("RT0001H9A", "R00010C0000000092", "37", 1);
-		TransferBean bill = newBill("TMS0001H9B", 1317);
-		bill.setStatus(1);
-		bill.setSendOutQtys(2);
-		bill.setLogisticsMode(3);
-		TransferBeanDao.getInstance(app).update(bill);
-		line("TMS0001H9B", "36", 2);
+		sentByLogistics("TMS0001H9B", 2);
 		Activity scanner = Robolectric.buildActivity(HandoverTransferScanActivity.class).setup().get();
 		TextView goods = scanner.findViewById(R.id.two_num);
 		scan(scanner, "R00010C0000000091", () -> goods.getText().toString().equals("2"));
@@ -352,11 +337,20 @@ public class HandoverTest {
 	}
 
 	/** A sent (status 1) transfer of S0001 to S0002, not yet handed over. */
-	private static void sent(String billNo, int qty) {
+	private static TransferBean sent(String billNo, int qty) {
 		TransferBean bill = newBill(billNo, 1317);
 		bill.setStatus(1);
 		bill.setSendOutQtys(qty);
 		TransferBeanDao.getInstance(RuntimeEnvironment.getApplication()).update(bill);
+		return bill;
+	}
+
+	/** A sent transfer as {@link #sent} makes it, by logistics (mode 3), with one line of size 36 holding its pieces. */
+	private static void sentByLogistics(String billNo, int qty) {
+		TransferBean bill = sent(billNo, qty);
+		bill.setLogisticsMode(3);
+		TransferBeanDao.getInstance(RuntimeEnvironment.getApplication()).update(bill);
+		line(billNo, "36", qty);
 	}
 
 	/** A sent (status 1, uploaded) return bill of S0001 to store W002, not yet handed over; gives the table of return bills. */

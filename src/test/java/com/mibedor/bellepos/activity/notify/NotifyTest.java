@@ -220,12 +220,7 @@ public class NotifyTest {
 
 	@Test
 	public void minusModeRefusesGoodsThatAreNotOnTheShipment() throws Exception {
-		notice("NT0025");
-		Activity info = info("NT0025");
-		destination(info.findViewById(R.id.listLayout), "Hill Shop").performClick();
-		Activity ship = start(info, NotifyTransferByBillActivity.class);
-		ship.findViewById(R.id.logistics_btn).performClick();
-		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity ship = shipment("NT0025");
 		Activity scanner = start(ship, NotifyBarcodeActivity.class);
 		ListView lines = ship.findViewById(R.id.listview);
 		scan(scanner, "6900100136", () -> waitQty(lines, "36") == 1);
@@ -239,12 +234,7 @@ public class NotifyTest {
 
 	@Test
 	public void minusModeRefusesGoodsThatTheCurrentBoxDoesNotHold() throws Exception {
-		notice("NT0026");
-		Activity info = info("NT0026");
-		destination(info.findViewById(R.id.listLayout), "Hill Shop").performClick();
-		Activity ship = start(info, NotifyTransferByBillActivity.class);
-		ship.findViewById(R.id.logistics_btn).performClick();
-		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity ship = shipment("NT0026");
 		Activity scanner = start(ship, NotifyBarcodeActivity.class);
 		ListView lines = ship.findViewById(R.id.listview);
 		scan(scanner, "6900100136", () -> waitQty(lines, "36") == 1); // packed without a box number
@@ -410,12 +400,7 @@ public class NotifyTest {
 	public void rfidImportStoppedByGoodsSentWithoutABrandLeavesTheDatabaseUsable() throws Exception {
 		StoreRig.brandlessGoods(app); // goods the server sent without a brand, and its SKU
 		PreferenceUtils.setPrefInt(app, "is_open_rfid", 1);
-		notice("NT0080");
-		Activity info = info("NT0080");
-		destination(info.findViewById(R.id.listLayout), "Hill Shop").performClick();
-		Activity ship = start(info, NotifyTransferByBillActivity.class);
-		ship.findViewById(R.id.logistics_btn).performClick();
-		ship.findViewById(R.id.checkAgainBtn).performClick();
+		Activity ship = shipment("NT0080");
 		Activity scanner = start(ship, NotifyBarcodeActivity.class);
 		for (String code : new String[] {"6900100136", "6900300142"}) {
 			NotifyRfidInfoDto tag = new NotifyRfidInfoDto(); // as the RFID screen stores a read tag
@@ -443,6 +428,17 @@ public class NotifyTest {
 		Activity info = start(list, NotifyInfoActivity.class);
 		await("destinations", () -> ((LinearLayout) info.findViewById(R.id.listLayout)).getChildCount() == 2);
 		return info;
+	}
+
+	/** The notice's shipment to Hill Shop by logistics, with its 扫描 pressed: the caller starts the scan screen. */
+	private static Activity shipment(String billNo) throws Exception {
+		notice(billNo);
+		Activity info = info(billNo);
+		destination(info.findViewById(R.id.listLayout), "Hill Shop").performClick();
+		Activity ship = start(info, NotifyTransferByBillActivity.class);
+		ship.findViewById(R.id.logistics_btn).performClick();
+		ship.findViewById(R.id.checkAgainBtn).performClick();
+		return ship;
 	}
 
 	/** The wait quantity of the shipment line of that size. */
