@@ -308,9 +308,8 @@ public class CardModuleTest {
 		((CheckBox) centre.findViewById(R.id.fragment_person_checkbox2)).setChecked(true);
 		centre.findViewById(R.id.fragment_person_bt_save).performClick();
 
-		await(() -> server.stored("userInfo").stream().anyMatch(o -> "a1b2c3d4e5f60718".equals(o.get("device_id").getAsString())));
-		JsonObject saved = server.stored("userInfo").stream()
-				.filter(o -> "a1b2c3d4e5f60718".equals(o.get("device_id").getAsString())).findFirst().get();
+		await(() -> userInfo("device_id", "a1b2c3d4e5f60718") != null);
+		JsonObject saved = userInfo("device_id", "a1b2c3d4e5f60718");
 		assertEquals("0", saved.get("sex").getAsString());
 		assertEquals("13800138000", saved.get("phoneNum").getAsString());
 		assertEquals("AC", saved.get("personalLove").getAsString());
@@ -323,7 +322,7 @@ public class CardModuleTest {
 		((EditText) centre.findViewById(R.id.fragment_person_et_phoneNum)).setText("13900139000");
 		centre.findViewById(R.id.fragment_person_bt_save).performClick();
 
-		await(() -> server.stored("userInfo").stream().anyMatch(o -> "13900139000".equals(o.get("phoneNum").getAsString())));
+		await(() -> userInfo("phoneNum", "13900139000") != null);
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("13900139000")));
 	}
 
@@ -429,6 +428,13 @@ public class CardModuleTest {
 		Activity centre = follow(choice, UserCenterActivity.class);
 		idle();
 		return centre;
+	}
+
+	/** The stand-in's first user record whose field holds that value, or null, read under its lock as it adds records while a test polls. */
+	private static JsonObject userInfo(String field, String value) {
+		synchronized (server) {
+			return server.stored("userInfo").stream().filter(o -> value.equals(o.get(field).getAsString())).findFirst().orElse(null);
+		}
 	}
 
 	/** The start screen, left after its delay for the method choice. */

@@ -125,8 +125,10 @@ public final class TransferRig {
 	/** The last upload stored in the stand-in's collection for that bill, or null. */
 	public static JsonObject upload(String coll, String billNo) {
 		JsonObject found = null;
-		for (JsonObject o : server.coll(coll)) {
-			if (o.has("billNo") && o.get("billNo").getAsString().equals(billNo)) found = o;
+		synchronized (server) { // the stand-in adds uploads while this reads
+			for (JsonObject o : server.coll(coll)) {
+				if (o.has("billNo") && o.get("billNo").getAsString().equals(billNo)) found = o;
+			}
 		}
 		return found;
 	}
